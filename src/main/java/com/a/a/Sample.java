@@ -1,0 +1,19 @@
+package com.a.a;
+
+/**
+ * value is an acceleration magnitude or a mean of them, and timestamp is in epoch milliseconds.
+ */
+class Sample {
+    float value;
+    long timestamp;
+
+    public Sample() {
+        this.value = 0.0F;
+        this.timestamp = 0L;
+    }
+
+    public Sample(float s, long t) {
+        this.value = s;
+        this.timestamp = t;
+    }
+}

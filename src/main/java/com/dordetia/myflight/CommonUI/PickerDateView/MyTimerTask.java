@@ -1,0 +1,50 @@
+package com.dordetia.myflight.CommonUI.PickerDateView;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Scrolls to targetIndex at a fixed 1000 per second, which is 10 pixels per tick, then sends 2000.
+ */
+final class MyTimerTask extends TimerTask {
+    float remainingDistance;
+    final Timer timer;
+    final int targetIndex;
+    final LoopView loopView;
+    float velocity;
+
+    MyTimerTask(LoopView loopview, int i, Timer timer) {
+    	loopView = loopview;
+        targetIndex = i;
+        this.timer = timer;
+        // Sentinel value: distance not yet initialised
+        remainingDistance = 2.147484E09F;
+        velocity = 0.0F;
+    }
+    
+    public final void run() {
+        if (remainingDistance == 2.147484E09F) {
+            // For example, target 5 from item 2 with spacing*height 40 gives 120. The velocity is
+            // then -1000, so each tick adds 10 to totalScrollY.
+            remainingDistance = (targetIndex - LoopView.getSelectItem(loopView)) * loopView.lineSpacing * loopView.textHeight;
+            if (targetIndex > LoopView.getSelectItem(loopView)) {
+                velocity = -1000F;
+            } else {
+                velocity = 1000F;
+            }
+        }
+        if (Math.abs(remainingDistance) < 1.0F) {
+            timer.cancel();
+            loopView.handler.sendEmptyMessage(2000);
+            return;
+        }
+        int i = (int) (velocity * 10F / 1000F);
+        // The last step is trimmed to land exactly, e.g. 4 remaining turns a step of -10 into -4.
+        if (Math.abs(remainingDistance) < Math.abs(i)) {
+            i = (int) (-remainingDistance);
+        }
+        loopView.totalScrollY = loopView.totalScrollY - i;
+        remainingDistance = i + remainingDistance;
+        loopView.handler.sendEmptyMessage(1000);
+    }
+}

@@ -1,0 +1,16 @@
+package com.dordetia.myflight.FlightSearch;
+
+import java.util.List;
+
+/**
+ * Receives filter outcomes. afterFilter is overloaded to take either a result list or an int.
+ */
+public interface FilterResultCallback<T> {
+    void afterFilter(List<T> list);
+
+    void onUpdateTime(long j);
+
+    void afterFilter(int i);
+
+    void clearText();
+}

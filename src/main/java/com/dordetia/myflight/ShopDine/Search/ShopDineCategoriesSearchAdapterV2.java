@@ -1,0 +1,206 @@
+package com.dordetia.myflight.ShopDine.Search;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.support.v7.widget.CardView;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.dordetia.myflight.Base.MainActivity;
+import com.dordetia.myflight.CommonUI.CustomTextView;
+import com.dordetia.myflight.CommonUI.IconFontTextView;
+import com.dordetia.myflight.R;
+import com.dordetia.myflight.Utils.FlurryHelper;
+import com.dordetia.myflight.Utils.SharedPreferencesUtils;
+import com.dordetia.myflight.Utils.object.BrandsObject;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * Category list like the first adapter, but it adds the 999 "all" row only once and exposes the
+ * live selection.
+ */
+public class ShopDineCategoriesSearchAdapterV2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    /**
+     * Static, so every instance shares whichever list was last passed to a constructor.
+     */
+    static ArrayList<BrandsObject.CategoriesCategory> list = new ArrayList<>();
+    ArrayList<Integer> searchHistory = new ArrayList<>();
+    Context context;
+    int shopType;
+    String currentLang;
+    LayoutInflater mInflater;
+
+    public ShopDineCategoriesSearchAdapterV2(Context c, ArrayList<BrandsObject.CategoriesCategory> f, ArrayList<Integer> h, int t, String l) {
+        context = c;
+        // The caller's list is kept, not copied, so the insert below changes it too.
+        list = f;
+        shopType = t;
+        // Skips the insert when a 999 row is already present, so reusing the same list does not
+        // duplicate it.
+        if(isCategoriesCategory(f)) {
+            BrandsObject.CategoriesCategory allcategoriey = new BrandsObject.CategoriesCategory();
+            allcategoriey.id = 999;
+            allcategoriey.name = context.getString(R.string.allcategory);
+            list.add(0, allcategoriey);
+        }
+        // Must be non-null, because bind calls contains on it.
+        searchHistory = h;
+        currentLang = l;
+        mInflater = LayoutInflater.from(c);
+        // Ids are positions (see getItemId), valid only while rows keep their order.
+        this.setHasStableIds(true);
+    }
+
+    /**
+     * Returns false if any entry has id 999, and true for an empty list.
+     */
+    private boolean isCategoriesCategory(ArrayList<BrandsObject.CategoriesCategory> list) {
+        boolean flg = true;
+        for (int i = 0; i < list.size(); i++) {
+            BrandsObject.CategoriesCategory info = list.get(i);
+            if (info.id == 999) {
+                flg = false;
+            }
+        }
+        return flg;
+    }
+
+    public boolean updateList() {
+        boolean result = setShopDineSearchHistory();
+        notifyDataSetChanged();
+        return result;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new FlightListItemViewHolder(mInflater.inflate(R.layout.item_shop_dine_search, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        BrandsObject.CategoriesCategory item = list.get(position);
+        FlightListItemViewHolder viewHolder = (FlightListItemViewHolder) holder;
+        viewHolder.search_name.setText(item.name);
+        Boolean isChecked = searchHistory.contains(item.id);
+        if (searchHistory.contains(item.id)) {
+            viewHolder.search_img.setText(R.string.icon_nike);
+            viewHolder.search_img.setTextColor(context.getResources().getColor(R.color.bottom_menu_blue));
+            viewHolder.search_cv.setCardBackgroundColor(Color.WHITE);
+            viewHolder.search_name.setTextColor(context.getResources().getColor(R.color.bottom_menu_blue));
+        } else {
+            viewHolder.search_img.setText(R.string.icon_verical_cross);
+            viewHolder.search_img.setTextColor(Color.GRAY);
+            viewHolder.search_cv.setCardBackgroundColor(context.getResources().getColor(R.color.dark_gray));
+            viewHolder.search_name.setTextColor(Color.GRAY);
+        }
+        viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                FlurryHelper.logFlurryEventWithNoPara(FlurryHelper.FLURRY_SHOP_DINE_FLIT_CATE);
+                // position is the value captured at bind. notifyDataSetChanged in updateList
+                // rebinds and keeps it current.
+                if (position != 0) {
+                    // While "all" is selected, a tap on one row starts over. For example,
+                    // {999,4,5} then a tap on 5 gives {5}.
+                    if (searchHistory.contains(999)) {
+                        searchHistory.clear();
+                    }
+                    if (searchHistory.contains(item.id)) {
+                        // Iterator removal avoids ConcurrentModificationException and drops every
+                        // copy of the id.
+                        for (Iterator<Integer> it = searchHistory.iterator(); it.hasNext(); ) {
+                            Integer id = it.next();
+                            if (item.id == id) {
+                                it.remove();
+                            }
+                        }
+                    } else {
+                        searchHistory.add(item.id);
+                    }
+                    updateList();
+                } else {
+                    // Row 0 toggles. From all it goes to none, which is not saved and shows the
+                    // dialog. Otherwise it selects every id, 999 included.
+                    if (searchHistory.contains(999)) {
+                        searchHistory.clear();
+                    } else {
+                        searchHistory.clear();
+                        for (BrandsObject.CategoriesCategory areasid : list) {
+                            searchHistory.add(areasid.id);
+                        }
+                    }
+                    updateList();
+                }
+            }
+        });
+    }
+
+    /**
+     * Saves for shopType 1, 2 or 3. It returns false without saving when the history is empty, and
+     * context must be a MainActivity for the dialog. Other types save nothing yet return true.
+     */
+    public boolean setShopDineSearchHistory() {
+        boolean result = true;
+        if (searchHistory.size() == 0) {
+            result = false;
+            ((MainActivity) context).showOneBtnDialog(context.getResources().getString(R.string.shop_dine_filter_non_empty_category), context.getResources().getString(R.string.confrim));
+        } else {
+            switch (shopType) {
+                case 1: {
+                    SharedPreferencesUtils.setShopCategoriesSearchHistory(context, searchHistory);
+                    break;
+                }
+                case 2: {
+                    SharedPreferencesUtils.setDineCategoriesSearchHistory(context, searchHistory);
+                    break;
+                }
+                case 3: {
+                    SharedPreferencesUtils.setEntertainmentCategoriesSearchHistory(context, searchHistory);
+                    break;
+                }
+            }
+        }
+        return result;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+
+    @Override
+    public int getItemCount() {
+        return list == null ? 0 : list.size();
+    }
+
+    public BrandsObject.CategoriesCategory getItemFromList(int pos) {
+        return list.get(pos);
+    }
+
+    /**
+     * Returns the live list. Caller changes show in the adapter and in what it next saves.
+     */
+    public ArrayList<Integer> getSearchHistory() {
+        return this.searchHistory;
+    }
+
+    static class FlightListItemViewHolder extends RecyclerView.ViewHolder {
+        CardView search_cv;
+        IconFontTextView search_img;
+        CustomTextView search_name;
+
+        public FlightListItemViewHolder(View view) {
+            super(view);
+            search_cv = (CardView) view.findViewById(R.id.cv_view_search);
+            search_img = (IconFontTextView) view.findViewById(R.id.iv_view_search);
+            search_name = (CustomTextView) view.findViewById(R.id.tv_view_search_name);
+
+        }
+    }
+}

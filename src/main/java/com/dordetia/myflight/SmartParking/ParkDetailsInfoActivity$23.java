@@ -1,0 +1,16 @@
+package com.dordetia.myflight.SmartParking;
+
+import android.content.DialogInterface;
+
+class ParkDetailsInfoActivity$23 implements DialogInterface.OnDismissListener {
+   final ParkDetailsInfoActivity activity;
+
+   ParkDetailsInfoActivity$23(ParkDetailsInfoActivity activity) {
+      this.activity = activity;
+   }
+
+   public void onDismiss(DialogInterface dialog) {
+      // Dismissing the dialog by any means ends the same way as clicking its button.
+      this.activity.timeOutHandle();
+   }
+}

@@ -1,0 +1,7 @@
+package com.dordetia.myflight.SmartParking;
+
+/**
+ * Declares no fields or methods and extends only Object.
+ */
+public class SmartParkPaymendActivity {
+}

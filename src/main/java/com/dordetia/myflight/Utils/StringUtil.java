@@ -1,0 +1,7 @@
+package com.dordetia.myflight.Utils;
+
+/**
+ * Declares no members.
+ */
+public class StringUtil {
+}

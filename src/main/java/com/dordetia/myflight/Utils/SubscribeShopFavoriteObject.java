@@ -1,0 +1,8 @@
+package com.dordetia.myflight.Utils;
+
+/**
+ * Adds nothing to SubscribeFavoriteObject; only its type distinguishes it.
+ */
+public class SubscribeShopFavoriteObject extends SubscribeFavoriteObject {
+
+}

@@ -1,0 +1,20 @@
+package com.fensara.mapsdk.app;
+
+import android.view.View;
+
+class DurationFilterFragment$3 implements View.OnClickListener {
+
+    final  DurationFilterFragment fragment;
+
+
+    DurationFilterFragment$3(DurationFilterFragment parent) {
+
+        fragment = parent;
+
+    }
+
+    @Override
+    public void onClick(View view) {
+        fragment.decrease(view);
+    }
+}

@@ -1,0 +1,11 @@
+package com.fensara.mapsdk.location.Trilateration;
+
+public class KF {
+    static {
+        System.loadLibrary("KF");
+    }
+
+    public static native void init( Location location);
+
+    public static native Location tracking(Location location);
+}
