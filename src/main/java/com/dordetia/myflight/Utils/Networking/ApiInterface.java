@@ -1,0 +1,254 @@
+package com.dordetia.myflight.Utils.Networking;
+
+import com.dordetia.myflight.Utils.object.CarParkChargeObject;
+import com.dordetia.myflight.Utils.object.CarParkResponseObject;
+import com.dordetia.myflight.Utils.object.CoachDetailResponseObject;
+import com.dordetia.myflight.Utils.object.CoachFerryMoreReponseObject;
+import com.dordetia.myflight.Utils.object.DepArrResponseObject;
+import com.dordetia.myflight.Utils.object.DisclaimerObject;
+import com.dordetia.myflight.Utils.object.Facilities;
+import com.dordetia.myflight.Utils.object.FerryDetailResponseObject;
+import com.dordetia.myflight.Utils.object.FlightDetailResponseObject;
+import com.dordetia.myflight.Utils.object.FlightResponseObject;
+import com.dordetia.myflight.Utils.object.HKSZLinkObject;
+import com.dordetia.myflight.Utils.object.HKWeatherList;
+import com.dordetia.myflight.Utils.object.HttpResult;
+import com.dordetia.myflight.Utils.object.InstantParkingEntity;
+import com.dordetia.myflight.Utils.object.MainTransportObject;
+import com.dordetia.myflight.Utils.object.MapGetPOIMapping;
+import com.dordetia.myflight.Utils.object.PromotionHomeResponseObject;
+import com.dordetia.myflight.Utils.object.PromotionListResponseObject;
+import com.dordetia.myflight.Utils.object.RoadConditionDescriptionEntity;
+import com.dordetia.myflight.Utils.object.SParkStoreResult;
+import com.dordetia.myflight.Utils.object.SmartParkInfoEntity;
+import com.dordetia.myflight.Utils.object.SmartParkReserve;
+import com.dordetia.myflight.Utils.object.TestLocationResult;
+import com.dordetia.myflight.Utils.object.TrafficSearchResult;
+import com.dordetia.myflight.Utils.object.UsefulInfoResponseObject;
+import com.dordetia.myflight.Utils.object.WeatherForecastSearch;
+import com.stfalcon.chatkit.commons.models.ChatBotRespondObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import io.reactivex.Observable;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
+import retrofit2.http.QueryMap;
+import retrofit2.http.Url;
+
+/**
+ * Every server call of the app. Most take the full URL (an Environment domain plus the path);
+ * the few with a fixed path resolve it against the flight server. A map is sent as the query of a
+ * GET or the form of a POST, and "token" carries the member's access token.
+ */
+public interface ApiInterface {
+
+    @POST
+    Call<ResponseBody> BOOKMARK_FLIGHT(@Url String url, @Body RequestBody body);
+
+    @FormUrlEncoded @POST
+    Call<HttpResult<String>> CLOSE_AD(@Url String url, @FieldMap Map<String, String> params);
+
+    @POST
+    Call<ResponseBody> DEREG_AIRPORT_NOTICE(@Url String url, @Body RequestBody body);
+
+    @POST
+    Call<ResponseBody> DEREG_LATEST_FLIGHT_NOTICE(@Url String url, @Body RequestBody body);
+
+    @GET
+    Call<DepArrResponseObject> GET_ARRDEP_LIST(@Url String url, @QueryMap Map<String, String> params);
+
+    @GET
+    Call<CarParkResponseObject> GET_CAR_PARK(@Url String url, @QueryMap Map<String, String> params);
+
+    @GET
+    Call<CarParkChargeObject> GET_CAR_PARK_CHARGE(@Url String url);
+
+    @GET
+    Call<CoachDetailResponseObject> GET_COACH_DETAIL(@Url String url, @QueryMap Map<String, String> params);
+
+    @GET
+    Call<PromotionHomeResponseObject> GET_CRAZY_ADS(@Url String url, @Query("duuid") String duuid, @Query("platform") String platform, @Query("lang") String lang);
+
+    @GET
+    Call<Facilities> GET_FACILITIES(@Url String url, @Query("type") String type, @Query("lang") String lang);
+
+    @GET
+    Call<FerryDetailResponseObject> GET_FERRY_DETAIL(@Url String url, @QueryMap Map<String, String> params);
+
+    @POST
+    Call<FlightDetailResponseObject> GET_FLIGHT_DETAIL(@Url String url, @Body RequestBody body);
+
+    @POST("Hkia/api/getFlightInfoDetail")
+    Call<FlightDetailResponseObject> GET_FLIGHT_DETAIL(@Body RequestBody body);
+
+    @POST
+    Call<FlightDetailResponseObject> GET_FLIGHT_DETAIL_FOR_CHATBOT(@Url String url, @Body RequestBody body);
+
+    @POST
+    Call<FlightResponseObject> GET_FLIGHT_LIST(@Url String url, @Body RequestBody body);
+
+    @POST("Hkia/api/searchFlightInfoSection")
+    Call<FlightResponseObject> GET_FLIGHT_LIST(@Body RequestBody body);
+
+    @GET
+    Call<HKSZLinkObject> GET_HK_SZ_LINK(@Url String url);
+
+    @GET
+    Observable<HKWeatherList> GET_HK_WEATHER_FORECAST(@Url String url);
+
+    @GET
+    Call<MainTransportObject> GET_MAIN_TRANSPORT_LIST(@Url String url, @QueryMap Map<String, String> params);
+
+    @GET
+    Call<MapGetPOIMapping> GET_POI_MAPPING_LIST(@Url String url);
+
+    @GET
+    Call<PromotionHomeResponseObject> GET_PROMOTION_HOME(@Url String url, @QueryMap Map<String, String> params);
+
+    @GET
+    Call<ArrayList<PromotionListResponseObject>> GET_PROMOTION_LIST(@Url String url, @Query("lang") String lang);
+
+    @GET
+    Call<HttpResult<RoadConditionDescriptionEntity>> GET_ROAD_CONDITION_STATUS(@Url String url, @QueryMap Map<String, String> params);
+
+    @GET
+    Call<TrafficSearchResult> GET_ROUTE_SEARCH(@Url String url, @QueryMap Map<String, String> params);
+
+    @GET
+    Call<TestLocationResult> GET_SEARCH_BY_KEYWORD(@Url String url, @QueryMap Map<String, String> params);
+
+    @GET
+    Call<HttpResult<String>> GET_SERVER_SYSTYEM_TIME(@Url String url);
+
+    @GET
+    Call<CoachFerryMoreReponseObject> GET_TRANSPORT_MORE(@Url String url, @QueryMap Map<String, String> params);
+
+    @GET
+    Call<DisclaimerObject> GET_TRANSPORT_TNC(@Url String url, @QueryMap Map<String, String> params);
+
+    @GET
+    Call<UsefulInfoResponseObject> GET_USEFULINFO_LIST(@Url String url, @QueryMap Map<String, String> params);
+
+    @GET
+    Call<ResponseBody> GET_VERSION(@Url String url);
+
+    @GET
+    Call<WeatherForecastSearch> GET_WEATHER_FORECAST_SEARCH(@Url String url, @QueryMap Map<String, String> params);
+
+    @FormUrlEncoded @POST
+    Call<HttpResult<String>> IGNORE_AD(@Url String url, @FieldMap Map<String, String> params);
+
+    @POST
+    Call<HttpResult<List<InstantParkingEntity>>> INSTANT_PAYMENT_SEARCH_ORDER(@Url String url);
+
+    @POST
+    Call<ResponseBody> NOTIFICATION_PUSH_SETTING(@Url String url, @Body RequestBody body);
+
+    @FormUrlEncoded @POST
+    Call<HttpResult> POST_BOOK_MARK_FLIGHT(@Url String url, @Header("token") String token, @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded @POST
+    Call<HttpResult> POST_CANCLE_SUBSCRIBEFAVIORITE(@Url String url, @Header("token") String token, @FieldMap Map<String, String> params);
+
+    @POST
+    Observable<ChatBotRespondObject> POST_CHATBOT_MSG(@Url String url, @Body RequestBody body);
+
+    @FormUrlEncoded @POST
+    Call<HttpResult<Boolean>> POST_CHECK_THIRD_TOKEN(@Url String url, @Header("token") String token, @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded @POST
+    Call<HttpResult> POST_CP_PUSH_DATA(@Url String url, @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded @POST
+    Call<ResponseBody> POST_DEL_MESSAGE(@Url String url, @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded @POST
+    Observable<HttpResult> POST_LOCAL_BOOK_MARK_FLIGHT(@Url String url, @Header("token") String token, @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded @POST
+    Call<HttpResult> POST_LOG_OUT(@Url String url, @Header("token") String token, @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded @POST
+    Call<HttpResult> POST_READ_ALL_MESSAGE(@Url String url, @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded @POST
+    Call<ResponseBody> POST_READ_MESSAGE(@Url String url, @FieldMap Map<String, String> params);
+
+    @POST
+    Call<ResponseBody> POST_RECEIVE_BAGGAGE_MAINTENANCE_PUSH_TO_SERVER(@Url String url);
+
+    @POST
+    Call<ResponseBody> POST_RECEIVE_BAGGAGE_PUSH_TO_SERVER(@Url String url);
+
+    @FormUrlEncoded @POST
+    Call<HttpResult> POST_SYNC_OR_CLEAN_Token(@Url String url, @Header("token") String token, @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded @POST
+    Call<HttpResult> POST_SYNC_USER_LANGUAGE(@Url String url, @Header("token") String token, @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded @POST
+    Call<HttpResult<Boolean>> POST_UPDATE_MENU_DATA(@Url String url, @Header("token") String token, @FieldMap Map<String, String> params);
+
+    @POST
+    Call<ResponseBody> REG_AIRPORT_NOTICE(@Url String url, @Body RequestBody body);
+
+    @POST
+    Call<ResponseBody> REG_LATEST_FLIGHT_NOTICE(@Url String url, @Body RequestBody body);
+
+    @POST
+    Call<ResponseBody> ROAD_CONDITION_PUSH(@Url String url, @Body RequestBody body);
+
+    @FormUrlEncoded @POST
+    Call<ResponseBody> SAVE_ACCESS_HISTORY(@Url String url, @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded @POST
+    Call<ResponseBody> SAVE_FLIGHT_ACCESS_HISTORY(@Url String url, @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded @POST
+    Call<ResponseBody> SAVE_SEARCH_HISTORY(@Url String url, @FieldMap Map<String, String> params);
+
+    @POST
+    Call<ResponseBody> SCAN_FLIGHT(@Url String url, @Body RequestBody body);
+
+    @POST("Hkia/api/getFlightInfoDetailScan")
+    Call<ResponseBody> SCAN_FLIGHT(@Body RequestBody body);
+
+    @FormUrlEncoded @POST
+    Call<HttpResult<Boolean>> SMART_PARK_BOOKING_ADD_SUBSCRIBE(@Url String url, @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded @POST
+    Call<HttpResult<Boolean>> SMART_PARK_BOOKING_CANCEL_HOLD_PARKING(@Url String url, @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded @POST
+    Call<HttpResult<SmartParkInfoEntity>> SMART_PARK_BOOKING_CONFIRMATION(@Url String url, @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded @POST
+    Call<HttpResult<Object>> SMART_PARK_BOOKING_EMAIL_VERIFICATION(@Url String url, @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded @POST
+    Call<HttpResult<SmartParkReserve>> SMART_PARK_BOOKING_RESERVE(@Url String url, @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded @POST
+    Call<HttpResult<List<SmartParkInfoEntity>>> SMART_PARK_BOOKING_SEARCH(@Url String url, @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded @POST
+    Call<HttpResult<SParkStoreResult>> SMART_PARK_BOOKING_STORE(@Url String url, @FieldMap Map<String, String> params);
+
+    @POST
+    Call<HttpResult<List<SmartParkInfoEntity>>> SMART_PARK_BOOKING_SUBSCRIBE_LIST(@Url String url);
+
+    @POST
+    Call<ResponseBody> UN_BOOKMARK_FLIGHT(@Url String url, @Body RequestBody body);
+
+}
