@@ -1,9 +1,15 @@
 package com.dordetia.myflight.Utils.Networking;
 
+import com.dordetia.myflight.Utils.SubscribeArtFavoriteObject;
+import com.dordetia.myflight.Utils.SubscribeFavoriteObject;
+import com.dordetia.myflight.Utils.SubscribeShopFavoriteObject;
+import com.dordetia.myflight.Utils.ThirdPartLoginObject;
 import com.dordetia.myflight.Utils.object.CarParkChargeObject;
 import com.dordetia.myflight.Utils.object.CarParkResponseObject;
+import com.dordetia.myflight.Utils.object.CheckEmailObject;
 import com.dordetia.myflight.Utils.object.CoachDetailResponseObject;
 import com.dordetia.myflight.Utils.object.CoachFerryMoreReponseObject;
+import com.dordetia.myflight.Utils.object.CoachSearchResponseObject;
 import com.dordetia.myflight.Utils.object.DepArrResponseObject;
 import com.dordetia.myflight.Utils.object.DisclaimerObject;
 import com.dordetia.myflight.Utils.object.Facilities;
@@ -12,14 +18,21 @@ import com.dordetia.myflight.Utils.object.FlightDetailResponseObject;
 import com.dordetia.myflight.Utils.object.FlightResponseObject;
 import com.dordetia.myflight.Utils.object.HKSZLinkObject;
 import com.dordetia.myflight.Utils.object.HKWeatherList;
+import com.dordetia.myflight.Utils.object.HomeCardEntity;
 import com.dordetia.myflight.Utils.object.HttpResult;
+import com.dordetia.myflight.Utils.object.InstantDetailEntity;
+import com.dordetia.myflight.Utils.object.InstantOrderEntity;
 import com.dordetia.myflight.Utils.object.InstantParkingEntity;
+import com.dordetia.myflight.Utils.object.InstantPaymentEntity;
 import com.dordetia.myflight.Utils.object.MainTransportObject;
 import com.dordetia.myflight.Utils.object.MapGetPOIMapping;
+import com.dordetia.myflight.Utils.object.Member.TitlePhoneCountryObject;
+import com.dordetia.myflight.Utils.object.OperatorBaggageData;
 import com.dordetia.myflight.Utils.object.PromotionHomeResponseObject;
 import com.dordetia.myflight.Utils.object.PromotionListResponseObject;
 import com.dordetia.myflight.Utils.object.RoadConditionDescriptionEntity;
 import com.dordetia.myflight.Utils.object.SParkStoreResult;
+import com.dordetia.myflight.Utils.object.SmartParkCheck;
 import com.dordetia.myflight.Utils.object.SmartParkInfoEntity;
 import com.dordetia.myflight.Utils.object.SmartParkReserve;
 import com.dordetia.myflight.Utils.object.TestLocationResult;
@@ -53,6 +66,15 @@ import retrofit2.http.Url;
  */
 public interface ApiInterface {
 
+    @FormUrlEncoded @POST
+    Call<OperatorBaggageData> BAGGAGE_CLEAN_DATA(@Url String url, @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded @POST
+    Call<OperatorBaggageData> BAGGAGE_TRANSFER_DATA(@Url String url, @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded @POST
+    Call<OperatorBaggageData> BAGGAGE_TRANSFER_TO_NEW_DEVICE(@Url String url, @FieldMap Map<String, String> params);
+
     @POST
     Call<ResponseBody> BOOKMARK_FLIGHT(@Url String url, @Body RequestBody body);
 
@@ -76,6 +98,9 @@ public interface ApiInterface {
 
     @GET
     Call<CoachDetailResponseObject> GET_COACH_DETAIL(@Url String url, @QueryMap Map<String, String> params);
+
+    @GET
+    Call<CoachSearchResponseObject> GET_COACH_SEARCH(@Url String url, @QueryMap Map<String, String> params);
 
     @GET
     Call<PromotionHomeResponseObject> GET_CRAZY_ADS(@Url String url, @Query("duuid") String duuid, @Query("platform") String platform, @Query("lang") String lang);
@@ -132,6 +157,9 @@ public interface ApiInterface {
     Call<HttpResult<String>> GET_SERVER_SYSTYEM_TIME(@Url String url);
 
     @GET
+    Call<TitlePhoneCountryObject> GET_TITLE_AREACODE_COUNTRY(@Url String url, @QueryMap Map<String, String> params);
+
+    @GET
     Call<CoachFerryMoreReponseObject> GET_TRANSPORT_MORE(@Url String url, @QueryMap Map<String, String> params);
 
     @GET
@@ -150,7 +178,16 @@ public interface ApiInterface {
     Call<HttpResult<String>> IGNORE_AD(@Url String url, @FieldMap Map<String, String> params);
 
     @POST
+    Call<HttpResult<List<InstantOrderEntity>>> INSTANT_PAYMENT_CONFIRM(@Url String url);
+
+    @POST
+    Call<HttpResult<InstantPaymentEntity>> INSTANT_PAYMENT_PAYMENT(@Url String url);
+
+    @POST
     Call<HttpResult<List<InstantParkingEntity>>> INSTANT_PAYMENT_SEARCH_ORDER(@Url String url);
+
+    @POST
+    Call<HttpResult<List<InstantDetailEntity>>> INSTANT_PAYMENT_SELECT_ORDER(@Url String url);
 
     @POST
     Call<ResponseBody> NOTIFICATION_PUSH_SETTING(@Url String url, @Body RequestBody body);
@@ -160,6 +197,9 @@ public interface ApiInterface {
 
     @FormUrlEncoded @POST
     Call<HttpResult> POST_CANCLE_SUBSCRIBEFAVIORITE(@Url String url, @Header("token") String token, @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded @POST
+    Call<HttpResult<HomeCardEntity>> POST_CARD_LIST(@Url String url, @Header("token") String token, @FieldMap Map<String, String> params);
 
     @POST
     Observable<ChatBotRespondObject> POST_CHATBOT_MSG(@Url String url, @Body RequestBody body);
@@ -171,10 +211,22 @@ public interface ApiInterface {
     Call<HttpResult> POST_CP_PUSH_DATA(@Url String url, @FieldMap Map<String, String> params);
 
     @FormUrlEncoded @POST
+    Call<CheckEmailObject> POST_CheckEmail(@Url String url, @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded @POST
     Call<ResponseBody> POST_DEL_MESSAGE(@Url String url, @FieldMap Map<String, String> params);
 
     @FormUrlEncoded @POST
+    Call<ThirdPartLoginObject> POST_FACEBOOK_REGISTRATION(@Url String url, @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded @POST
+    Observable<SubscribeArtFavoriteObject> POST_LOCAL_ART_FAVIORITE(@Url String url, @Header("token") String token, @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded @POST
     Observable<HttpResult> POST_LOCAL_BOOK_MARK_FLIGHT(@Url String url, @Header("token") String token, @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded @POST
+    Observable<SubscribeShopFavoriteObject> POST_LOCAL_SHOP_FAVIORITE(@Url String url, @Header("token") String token, @FieldMap Map<String, String> params);
 
     @FormUrlEncoded @POST
     Call<HttpResult> POST_LOG_OUT(@Url String url, @Header("token") String token, @FieldMap Map<String, String> params);
@@ -190,6 +242,9 @@ public interface ApiInterface {
 
     @POST
     Call<ResponseBody> POST_RECEIVE_BAGGAGE_PUSH_TO_SERVER(@Url String url);
+
+    @FormUrlEncoded @POST
+    Call<SubscribeFavoriteObject> POST_SUBSCRIBEFAVIORITE(@Url String url, @Header("token") String token, @FieldMap Map<String, String> params);
 
     @FormUrlEncoded @POST
     Call<HttpResult> POST_SYNC_OR_CLEAN_Token(@Url String url, @Header("token") String token, @FieldMap Map<String, String> params);
@@ -247,6 +302,9 @@ public interface ApiInterface {
 
     @POST
     Call<HttpResult<List<SmartParkInfoEntity>>> SMART_PARK_BOOKING_SUBSCRIBE_LIST(@Url String url);
+
+    @FormUrlEncoded @POST
+    Call<HttpResult<SmartParkCheck>> SMART_PARK_GET_CHECK_LIST(@Url String url, @FieldMap Map<String, String> params);
 
     @POST
     Call<ResponseBody> UN_BOOKMARK_FLIGHT(@Url String url, @Body RequestBody body);

@@ -175,6 +175,11 @@ public class CoachSearchResponseObject implements Parcelable {
     }
 
     @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.status);
         // writeParcelable records the class of result along with its contents, so the reader can
