@@ -7,6 +7,7 @@ import com.dordetia.myflight.Utils.ThirdPartLoginObject;
 import com.dordetia.myflight.Utils.object.CarParkChargeObject;
 import com.dordetia.myflight.Utils.object.CarParkResponseObject;
 import com.dordetia.myflight.Utils.object.CheckEmailObject;
+import com.dordetia.myflight.Utils.object.CheckTokenObject;
 import com.dordetia.myflight.Utils.object.CoachDetailResponseObject;
 import com.dordetia.myflight.Utils.object.CoachFerryMoreReponseObject;
 import com.dordetia.myflight.Utils.object.CoachSearchResponseObject;
@@ -95,6 +96,9 @@ public interface ApiInterface {
 
     @GET
     Call<CarParkChargeObject> GET_CAR_PARK_CHARGE(@Url String url);
+
+    @GET
+    Call<CheckTokenObject> GET_Check_Token(@Url String url, @Header("token") String token);
 
     @GET
     Call<CoachDetailResponseObject> GET_COACH_DETAIL(@Url String url, @QueryMap Map<String, String> params);

@@ -1,0 +1,28 @@
+package com.dordetia.myflight.Base;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * A fragment screen built in two steps: inflaterLayout makes the root view, kept in view, and
+ * initView binds it. A null root shows nothing and skips initView.
+ */
+public abstract class _NewAbstractFragment extends _AbstractFragment {
+
+    protected View view;
+
+    protected abstract View inflaterLayout(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState);
+
+    protected abstract void initView(View view);
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        view = inflaterLayout(inflater, container, savedInstanceState);
+        if (view != null) {
+            initView(view);
+        }
+        return view;
+    }
+}
