@@ -134,12 +134,6 @@ public abstract class _AbstractActivity extends AppCompatActivity {
             String key = ((Bundle) o).getString("key");
             if ("rxKey_refreshFcmToken".equals(key)) {
                 RegAirportNotice();
-            } else if ("rxKey_token_expire".equals(key) && !TextUtils.isEmpty(CoreData.ACCESS_TOKEN)) {
-                _AbstractActivity top = ActivityManager.getInstance().getCurActivity();
-                if (top == null || top.isFinishing()) {
-                    top = _AbstractActivity.this;
-                }
-                top.handlerAccessTokenExpire(top, getString(R.string.registration_login_time_out), true);
             }
         }
 
@@ -452,7 +446,7 @@ public abstract class _AbstractActivity extends AppCompatActivity {
         loopView.setNotLoop();
         loopView.setArrayList(new ArrayList<>(options));
         loopView.setInitPosition(Math.max(0, index));
-        setButtons(view, getString(R.string.cancel), getString(R.string.ok), v -> {
+        setButtons(view, getString(android.R.string.cancel), getString(android.R.string.ok), v -> {
             closeDialog();
             if (callback != null) {
                 callback.onChooseTimeClickOk(loopView.getSelectedItem());
@@ -558,7 +552,7 @@ public abstract class _AbstractActivity extends AppCompatActivity {
         SharedPreferencesUtils.setLoginEmail(activity, "");
         SharedPreferencesUtils.setIsEmailComfirmed(activity, false);
         if (showDialog) {
-            showCenterNewOneBtnDialog(msg, getString(R.string.ok), true, v -> {
+            showCenterNewOneBtnDialog(msg, getString(android.R.string.ok), true, v -> {
                 closeDialog();
                 toLogin(activity);
             });
@@ -572,10 +566,6 @@ public abstract class _AbstractActivity extends AppCompatActivity {
         Intent intent = new Intent();
         intent.setClassName(activity, WELCOME_ACTIVITY);
         activity.startActivity(intent);
-    }
-
-    public void showUPLoadAgainDialog() {
-        showCenterNewOneBtnDialog(getString(R.string.registration_upload_failure), getString(R.string.confrim), false, null);
     }
 
     // ----- push registrations, notification channel, installation id -----
@@ -746,7 +736,6 @@ public abstract class _AbstractActivity extends AppCompatActivity {
 
     private void showHeadNotification() {
         final InAppPushObject head = pushObjectList.get(0);
-        iv_main_activity_notification_img.setText(head.type == CoreData.INAPP_PUSH_BAGGAGE ? R.string.icon_smart_baggage_old : R.string.icon_home_notice);
         tv_not_title.setText(head.title);
         tv_not_content.setText(head.content);
         rl_notification.setOnTouchListener(new View.OnTouchListener() {
