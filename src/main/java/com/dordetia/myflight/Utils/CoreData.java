@@ -21,7 +21,7 @@ public class CoreData {
     public static String THIRD_TOKEN = "";
     public static String INSTALLATION_ID = "";
     public static String loginType = "";
-    public static int LOGIN_COUNT = -1;
+    public static int LOGIN_COUNT;
     public static String CURRENT_APP_VESION = "";
     public static Date currentDate;
     public static long epoch_time;
