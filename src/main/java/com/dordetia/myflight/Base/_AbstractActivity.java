@@ -44,6 +44,7 @@ import com.dordetia.myflight.Utils.SharedPreferencesUtils;
 import com.dordetia.myflight.Utils.ServiceUtils;
 import com.dordetia.myflight.Utils.Networking.ApiClient;
 import com.dordetia.myflight.Utils.Networking.ApiInterface;
+import com.dordetia.myflight.Utils.object.CouponListEntity;
 import com.dordetia.myflight.Utils.object.InAppPushObject;
 import com.dordetia.myflight.Utils.object.PushSettingObject;
 
@@ -460,6 +461,28 @@ public abstract class _AbstractActivity extends AppCompatActivity {
      */
     public void showChooseDateDialog(List<String> dates, OnShowChooseTimeDialogCallback callback) {
         showCarParkOption(null, dates, 0, callback);
+    }
+
+    /**
+     * A coupon that could not be used: its name and where it can be used, in the app language.
+     */
+    public void showCouponDetail(CouponListEntity.OffersBean coupon, int layoutId) {
+        View view = newDialog(layoutId, true);
+        CouponListEntity.OfferBean offer = coupon.getOffer();
+        String lang = LocaleManger.getCurrentLanguage(this, 0);
+        if (offer != null) {
+            ((CustomTextView) view.findViewById(R.id.tv_coupon_name)).setText(
+                    inLanguage(lang, offer.getName_tc(), offer.getName_sc(), offer.getName()));
+            ((CustomTextView) view.findViewById(R.id.tv_coupon_description)).setText(
+                    inLanguage(lang, offer.getDescription_tc(), offer.getDescription_sc(), offer.getDescription()));
+        }
+        view.findViewById(R.id.tv_ok).setOnClickListener(v -> closeDialog());
+        showDialogNow();
+    }
+
+    private static String inLanguage(String lang, String tc, String sc, String en) {
+        String text = "tc".equals(lang) ? tc : "sc".equals(lang) ? sc : en;
+        return text == null ? "" : text;
     }
 
     /**
