@@ -156,6 +156,20 @@ public class LocaleManger {
     }
 
     /**
+     * Switches to pLocale at once: stored as the app language when persist is set, and applied to
+     * this context's resources, so a screen the caller rebuilds shows it.
+     */
+    public static void updateLanguage(Context pContext, Locale pLocale, boolean persist) {
+        if (persist) {
+            SharedPreferencesUtils.setCurrentLanguage(pContext, pLocale.toString());
+        }
+        Locale.setDefault(pLocale);
+        Configuration configuration = pContext.getResources().getConfiguration();
+        configuration.setLocale(pLocale);
+        pContext.getResources().updateConfiguration(configuration, pContext.getResources().getDisplayMetrics());
+    }
+
+    /**
      * 判断已保存的语言是否与给定语言相同
      *
      * @param pContext

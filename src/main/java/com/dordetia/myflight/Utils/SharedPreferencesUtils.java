@@ -195,6 +195,33 @@ public class SharedPreferencesUtils {
         return tempList;
     }
 
+    public static void setDineLocationSearchHistory(Context mContext, ArrayList<Integer> list){
+        SharedPreferences sp = mContext.getSharedPreferences(SHARE_PREFERENCES_NAME, mContext.MODE_PRIVATE);
+        sp.edit().putString(SEARCH_DINE_HISTORY_KEY, new Gson().toJson(list)).apply();
+    }
+
+    public static ArrayList<Integer> getDineLocationSearchHistory(Context mContext){
+        return getIntegerList(mContext, SEARCH_DINE_HISTORY_KEY);
+    }
+
+    public static void setEntertainmentLocationSearchHistory(Context mContext, ArrayList<Integer> list){
+        SharedPreferences sp = mContext.getSharedPreferences(SHARE_PREFERENCES_NAME, mContext.MODE_PRIVATE);
+        sp.edit().putString(SEARCH_ENTERTAINMENTHISTORY_KEY, new Gson().toJson(list)).apply();
+    }
+
+    public static ArrayList<Integer> getEntertainmentLocationSearchHistory(Context mContext){
+        return getIntegerList(mContext, SEARCH_ENTERTAINMENTHISTORY_KEY);
+    }
+
+    private static ArrayList<Integer> getIntegerList(Context mContext, String key){
+        SharedPreferences sp = mContext.getSharedPreferences(SHARE_PREFERENCES_NAME, mContext.MODE_PRIVATE);
+        String value = sp.getString(key, "");
+        if (TextUtils.isEmpty(value)) {
+            return new ArrayList<>();
+        }
+        return new Gson().fromJson(value, new TypeToken<ArrayList<Integer>>(){}.getType());
+    }
+
     public static void setEntertainmentCategoriesSearchHistory( Context mContext,ArrayList<Integer> list){
         SharedPreferences sp = mContext.getSharedPreferences(SHARE_PREFERENCES_NAME, mContext.MODE_PRIVATE);
         Gson gson = new Gson();
