@@ -8,10 +8,14 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.dordetia.myflight.R;
 import com.dordetia.myflight.Utils.CoreData;
 import com.dordetia.myflight.Utils.SharedPreferencesUtils;
+import com.dordetia.myflight.Utils.object.InAppPushObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,10 +25,10 @@ import org.robolectric.annotation.Config;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** An expired member token ends the session and sends the user to log in again. */
+/** What every screen inherits: ending an expired member session, and the in-app push bar. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class TokenExpiryTest {
+public class AbstractActivityTest {
 
     public static class Screen extends _AbstractActivity {
         @Override
@@ -50,5 +54,23 @@ public class TokenExpiryTest {
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertNotNull(next);
         assertEquals("com.dordetia.myflight.Member.WelcomeActivity", next.getComponent().getClassName());
+    }
+
+    @Test
+    public void pushBarShowsOnAnyScreenAndTapOpensItsIntent() {
+        Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
+        screen.initNotificationBar();
+        Intent push = new Intent().setClassName(screen, "com.dordetia.myflight.Base.MainActivity").putExtra("PUSH_FLIGHTID", "CX101");
+
+        screen.showOtherNotificationBar(new InAppPushObject(push, "Gate changed to 23", 0, "CX101"));
+
+        assertEquals(View.VISIBLE, screen.rl_notification.getVisibility());
+        assertEquals("Gate changed to 23", screen.tv_not_content.getText().toString());
+        long t = SystemClock.uptimeMillis();
+        screen.rl_notification.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        screen.rl_notification.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        assertEquals(View.GONE, screen.rl_notification.getVisibility());
+        assertTrue(screen.pushObjectList.isEmpty());
+        assertEquals("CX101", shadowOf(screen).getNextStartedActivity().getStringExtra("PUSH_FLIGHTID"));
     }
 }
