@@ -23,7 +23,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zenmeria.arsignagecamerasdk.a.AnalyticsTracker;
+import com.zenmeria.arsignagecamerasdk.analytics.AnalyticsTracker;
 import com.zenmeria.arsignagecamerasdk.c.ArUtils;
 import com.zenmeria.arsignagecamerasdk.c.LocaleHelper;
 import com.github.chrisbanes.photoview.OnMatrixChangedListener;
@@ -83,7 +83,7 @@ public class ARSignageResultFragment extends RotatableFragment implements
         retakeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsTracker.trackEvent("Signage_Retake", new HashMap<String, String>(), getContext());
+                AnalyticsTracker.logEvent("Signage_Retake", new HashMap<String, String>(), getContext());
                 // The parent is read before the back stack is popped, so the delayed task below
                 // still holds it.
                 final ARSignageTranslationFragment arSignageFragment = (ARSignageTranslationFragment)getParentFragment();
@@ -108,13 +108,13 @@ public class ARSignageResultFragment extends RotatableFragment implements
                     lang = "ko";
                 }
                 params.put("s_language",lang);
-                AnalyticsTracker.trackEvent("Signage_View", params,getContext());
+                AnalyticsTracker.logEvent("Signage_View", params,getContext());
             }
         });
         downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsTracker.trackEvent("Signage_Shot_Save_Click", new HashMap<String, String>(), getContext());
+                AnalyticsTracker.logEvent("Signage_Shot_Save_Click", new HashMap<String, String>(), getContext());
                 // Below API 23, storage permission is granted at install time, so no runtime check
                 // is made.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || hasStoragePermission()) {
@@ -286,7 +286,7 @@ public class ARSignageResultFragment extends RotatableFragment implements
             ArUtils.showAlertDialog(getContext(), "", LocaleHelper.getLocalizedString(getContext(), R.string.ERROR_CANT_SAVE_PHOTO_TITLE));
             params.put("is_suc","0");
         }
-        AnalyticsTracker.trackEvent("Signage_Shot_Save_Result", params, getContext());
+        AnalyticsTracker.logEvent("Signage_Shot_Save_Result", params, getContext());
         // The download button is hidden after any save attempt, whether it succeeded or failed.
         downloadButton.setVisibility(View.INVISIBLE);
     }
@@ -414,14 +414,14 @@ public class ARSignageResultFragment extends RotatableFragment implements
                 saveImage();
                 HashMap<String,String> params = new HashMap<>();
                 params.put("is_allowed","1");
-                AnalyticsTracker.trackEvent("Signage_Shot_Save_Allow", params, getContext());
+                AnalyticsTracker.logEvent("Signage_Shot_Save_Allow", params, getContext());
             } else {
                 ArUtils.showAlertDialog(getActivity(),
                         LocaleHelper.getLocalizedString(getContext(), R.string.ERROR_CANT_SAVE_PHOTO_TITLE),
                         LocaleHelper.getLocalizedString(getContext(), R.string.ERROR_CANT_SAVE_PHOTO_MSG));
                 HashMap<String,String> params = new HashMap<>();
                 params.put("is_allowed","0");
-                AnalyticsTracker.trackEvent("Signage_Shot_Save_Allow", params, getContext());
+                AnalyticsTracker.logEvent("Signage_Shot_Save_Allow", params, getContext());
             }
         }
     }

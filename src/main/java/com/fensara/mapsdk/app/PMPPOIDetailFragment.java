@@ -37,7 +37,7 @@ import com.zenmeria.pmpmap.PMPMapController;
 import com.zenmeria.pmpmap.core.CoreEngine;
 import com.zenmeria.pmpmap.core.CoreEngineListener;
 import com.zenmeria.pmpmapsdk.R;
-import com.fensara.mapsdk.cms.CmsManager;
+import com.zenmeria.pmpmap.PMPDataManager;
 import com.fensara.mapsdk.cms.PMPPOIByDuration;
 import com.fensara.mapsdk.cms.model.Areas;
 import com.fensara.mapsdk.cms.model.Brands;
@@ -46,11 +46,11 @@ import com.fensara.mapsdk.cms.model.Pois;
 import com.fensara.mapsdk.cms.model.Promotions;
 import com.fensara.mapsdk.cms.model.ResponseData;
 import com.fensara.mapsdk.external.PMPMapSDK;
-import com.fensara.mapsdk.location.IndoorLocation;
-import com.fensara.mapsdk.location.LocationError;
+import com.fensara.mapsdk.location.LocationSource;
+import com.fensara.mapsdk.location.ErrorCode;
 import com.fensara.mapsdk.location.PMPBeacon;
 import com.fensara.mapsdk.location.PMPLocation;
-import com.fensara.mapsdk.utils.ContentUtils;
+import com.fensara.mapsdk.utils.MapUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -137,9 +137,9 @@ public class PMPPOIDetailFragment extends Fragment {
                         imgLayout.setVisibility(View.INVISIBLE);
                         imgHolder.titleView.setVisibility(View.INVISIBLE);
                     }
-                    ContentUtils.loadImage(imgHolder.iconImageView, icon_url);
-                    ContentUtils.loadImage(imgHolder.poiImageView, pois.get(0).getImage());
-                    imgHolder.titleView.setText(ContentUtils.localize(pois.get(0).getName()));
+                    MapUtils.loadImage(imgHolder.iconImageView, icon_url);
+                    MapUtils.loadImage(imgHolder.poiImageView, pois.get(0).getImage());
+                    imgHolder.titleView.setText(MapUtils.getLocalizedText(pois.get(0).getName()));
                     view.setTag(imgHolder);
                 } else {
                     String poi_image_url = pois.get(0).getImage();
@@ -148,8 +148,8 @@ public class PMPPOIDetailFragment extends Fragment {
                     ImageHolder imgHolder = new ImageHolder((ImageView)view.findViewById(R.id.imgVwIcon), (ImageView)view.findViewById(R.id.imgVwPOI), (TextView)view.findViewById(R.id.lblImgTtl));
                     TableLayout.LayoutParams params = new TableLayout.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT, TableLayout.LayoutParams.WRAP_CONTENT,0.0f);
                     view.findViewById(R.id.imgVwPOI).setLayoutParams(params);
-                    ContentUtils.loadImage(imgHolder.poiImageView, pois.get(0).getImage());
-                    imgHolder.titleView.setText(ContentUtils.localize(pois.get(0).getName()));
+                    MapUtils.loadImage(imgHolder.poiImageView, pois.get(0).getImage());
+                    imgHolder.titleView.setText(MapUtils.getLocalizedText(pois.get(0).getName()));
                     view.setTag(imgHolder);
                 }
             } else if (position == 1) {
@@ -307,7 +307,7 @@ public class PMPPOIDetailFragment extends Fragment {
                     }
                 });
 
-                holder.addressView.setText(ContentUtils.getAddress(getActivity(), pois.get(position - 2)));
+                holder.addressView.setText(MapUtils.buildPoiAddress(getActivity(), pois.get(position - 2)));
                 holder.addressView.setTextColor(Color.rgb(135,135,135));
 
                 int[] result = new int[1];
@@ -327,8 +327,8 @@ public class PMPPOIDetailFragment extends Fragment {
                     holder.statusView.setText(PMPMapFragment.getLocalizedStringWithSpecifiedLanguage("PMPMAP_POIDETAIL_OPEN_NOW", PMPMapSDK.getLangID()));
                 }
 
-                CmsManager.getInstance(getActivity());
-                String hour = ContentUtils.localize(pois.get(position - 2).getBusinessHours());
+                PMPDataManager.getInstance(getActivity());
+                String hour = MapUtils.getLocalizedText(pois.get(position - 2).getBusinessHours());
                 // Starts a new line after each "), " so every business-hours group gets its own
                 // line. For example, "Mon (10-22), Tue (10-20)" shows on two lines.
                 String replacedHour = hour.replace("), ", "), \n");
@@ -364,33 +364,33 @@ public class PMPPOIDetailFragment extends Fragment {
 
                 view = LayoutInflater.from(getActivity()).inflate(R.layout.pmp_cell_poi_detail_content, null);
                 DescriptionHolder holder = new DescriptionHolder((TextView)view.findViewById(R.id.lblDesc));
-                CmsManager manager = CmsManager.getInstance(getActivity());
+                PMPDataManager manager = PMPDataManager.getInstance(getActivity());
                 String description = null;
 
                 try {
                     if (isBrandIdMissing()) {
                         // The POI's own description wins. When it is empty, the description of the
                         // brand whose id matches the POI's brand id is used instead.
-                        if (ContentUtils.localize(pois.get(0).getDescription()).length() > 0) {
-                            description = ContentUtils.localize(pois.get(0).getDescription());
+                        if (MapUtils.getLocalizedText(pois.get(0).getDescription()).length() > 0) {
+                            description = MapUtils.getLocalizedText(pois.get(0).getDescription());
                         } else {
-                            for (Brands b : manager.getData().getBrands()) {
+                            for (Brands b : manager.getResponseData().getBrands()) {
                                 // Ids are doubles, so both are formatted with "%.0f" before
                                 // comparing. For example, 12.0 and 12 both become "12".
                                 if (String.format("%.0f", (double) b.getId()).equals(String.format("%.0f", (double) pois.get(0).getBrandId()))) {
-                                    description = ContentUtils.localize(b.getDescription());
+                                    description = MapUtils.getLocalizedText(b.getDescription());
                                     break;
                                 }
                             }
 
                         }
                     } else {
-                        if (ContentUtils.localize(pois.get(0).getDescription()).length() > 0) {
-                            description = ContentUtils.localize(pois.get(0).getDescription());
+                        if (MapUtils.getLocalizedText(pois.get(0).getDescription()).length() > 0) {
+                            description = MapUtils.getLocalizedText(pois.get(0).getDescription());
                         } else {
-                            for (Brands b : manager.getData().getBrands()) {
+                            for (Brands b : manager.getResponseData().getBrands()) {
                                 if (String.format("%.0f", (double) b.getId()).equals(String.format("%.0f", (double) pois.get(0).getBrandId()))) {
-                                    description = ContentUtils.localize(b.getDescription());
+                                    description = MapUtils.getLocalizedText(b.getDescription());
                                     break;
                                 }
                             }
@@ -547,7 +547,7 @@ public class PMPPOIDetailFragment extends Fragment {
     }
 
     private void openEshop() {
-        String url = ContentUtils.localize(brand.getEshopUrl());
+        String url = MapUtils.getLocalizedText(brand.getEshopUrl());
         // Only a valid URL is opened. Otherwise the tap is ignored.
         if (url != null && URLUtil.isValidUrl(url)) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -575,7 +575,7 @@ public class PMPPOIDetailFragment extends Fragment {
             PMPMapController.getInstance().jumpToPosition((float) pois.get(row).getX(), (float) pois.get(row).getY(), (float) met
                     .widthPixels / met.density / 2, (float) met.heightPixels / met.density / 2);
             // Switches the map to the floor that holds the POI. Ids are compared as numbers.
-            for (Maps map : CmsManager.getInstance().getData().getMaps()) {
+            for (Maps map : PMPDataManager.getInstance(null).getResponseData().getMaps()) {
                 if (map.getId() == pois.get(row).getMapId()) {
                     ((PMPMapFragment) parentFm).setSelectedMap(map, true);
                 }
@@ -608,7 +608,7 @@ public class PMPPOIDetailFragment extends Fragment {
         if(!hasBrand) return;
 
         String brandId = externalBrandId;
-        String brandName = ContentUtils.localize(pois.get(0).getName());
+        String brandName = MapUtils.getLocalizedText(pois.get(0).getName());
         if (PMPMapSDK.getPoiDetailCallback() != null) {
             PMPMapSDK.getPoiDetailCallback().onBrandShareButtonClicked(brandId, brandName);
         }
@@ -718,7 +718,7 @@ public class PMPPOIDetailFragment extends Fragment {
         }
 
         @Override
-        public void didIndoorLocationUpdated(IndoorLocation location, PMPLocation rawLocation) {
+        public void didIndoorLocationUpdated(LocationSource location, PMPLocation rawLocation) {
 
         }
 
@@ -728,7 +728,7 @@ public class PMPPOIDetailFragment extends Fragment {
         }
 
         @Override
-        public void didError(LocationError error) {
+        public void didError(ErrorCode error) {
 
         }
 
@@ -759,7 +759,7 @@ public class PMPPOIDetailFragment extends Fragment {
 
             // The callback removes itself so it runs only once per map fragment.
             PMPMapController.getInstance().removeCallback(this);
-            for (Maps map : CmsManager.getInstance().getData().getMaps()) {
+            for (Maps map : PMPDataManager.getInstance(null).getResponseData().getMaps()) {
                 if (map.getId() == pois.get(selectedIndex).getMapId()) {
                     mapFragment.setSelectedMap(map, true);
                 }
@@ -767,10 +767,10 @@ public class PMPPOIDetailFragment extends Fragment {
         }
     };
     public void init() {
-        CmsManager manager = CmsManager.getInstance(getActivity());
+        PMPDataManager manager = PMPDataManager.getInstance(getActivity());
         // Without CMS data nothing is set up. onCreateView instead waits for the engine's
         // initial-done event before calling this.
-        if (manager.getData() == null) return;
+        if (manager.getResponseData() == null) return;
         // Flags and the POI list are reset so that a repeated call starts from scratch.
         hasBrand = false;
         hasEshop = false;
@@ -779,7 +779,7 @@ public class PMPPOIDetailFragment extends Fragment {
         brandIdText = "0";
         pois.clear();
         if(brandIdArg != null && !brandIdArg.equals("")) {
-            ResponseData d = CmsManager.getInstance().getData();
+            ResponseData d = PMPDataManager.getInstance(null).getResponseData();
             for (Brands b: d.getBrands()) {
                 if(b.getExternalId() != null && b.getExternalId().equals(brandIdArg)) {
                     hasBrand = true;
@@ -791,7 +791,7 @@ public class PMPPOIDetailFragment extends Fragment {
                             brandIdText = String.format("%f", poi.getBrandId());
                             externalBrandId = b.getExternalId();
                             pois.add(poi);
-                            String eShopUrl = ContentUtils.localize(brand.getEshopUrl());
+                            String eShopUrl = MapUtils.getLocalizedText(brand.getEshopUrl());
                             // hasEshop needs a non-empty e-shop URL list and a non-empty localized
                             // URL.
                             if (eShopUrl != null && b.getEshopUrl() != null && b.getEshopUrl().size() != 0 && !eShopUrl.equals(""))
@@ -817,12 +817,12 @@ public class PMPPOIDetailFragment extends Fragment {
                 return;
             }
         } else {
-            for(Pois poi : manager.getData().getPois()) {
+            for(Pois poi : manager.getResponseData().getPois()) {
                 // A POI matches when its numeric id formatted with "%.0f" equals poiId (for
                 // example 345.0 matches "345"), or when its external id equals poiId. Only the
                 // first match is used.
                 if(String.format("%.0f", (double) poi.getId()).equals( poiId) || (poi.getExternalId()!= null && poi.getExternalId().equals(poiId))) {
-                    for (Brands b : CmsManager.getInstance().getData().getBrands()) {
+                    for (Brands b : PMPDataManager.getInstance(null).getResponseData().getBrands()) {
                         if (b.getId() == poi.getBrandId()) {
                             externalBrandId = b.getExternalId();
                             brandIdText = String.format("%f", poi.getBrandId());
@@ -835,7 +835,7 @@ public class PMPPOIDetailFragment extends Fragment {
                     }
                     String eShopUrl = null;
                     if (brand != null) {
-                        eShopUrl = ContentUtils.localize(brand.getEshopUrl());
+                        eShopUrl = MapUtils.getLocalizedText(brand.getEshopUrl());
                     }
                     if (eShopUrl != null && brand != null && eShopUrl.length() > 0) {
                         hasEshop = true;
@@ -930,7 +930,7 @@ public class PMPPOIDetailFragment extends Fragment {
             }
         }
         if(pois.size() != 0)
-            titleView.setText(ContentUtils.localize(pois.get(0).getName()));
+            titleView.setText(MapUtils.getLocalizedText(pois.get(0).getName()));
 
 
 
@@ -994,7 +994,7 @@ public class PMPPOIDetailFragment extends Fragment {
         }
 
         // Without CMS data, init is deferred until the engine reports that it is ready.
-        if (CmsManager.getInstance(getActivity()).getData() == null) {
+        if (PMPDataManager.getInstance(getActivity()).getResponseData() == null) {
             CoreEngine.getInstance().addListener(engineListener);
         } else {
             init();

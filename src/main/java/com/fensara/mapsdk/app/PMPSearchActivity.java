@@ -22,11 +22,11 @@ import android.widget.TextView;
 
 import com.zenmeria.pmpmap.PMPDataManager;
 import com.zenmeria.pmpmapsdk.R;
-import com.fensara.mapsdk.cms.CmsManager;
+import com.zenmeria.pmpmap.PMPDataManager;
 import com.fensara.mapsdk.cms.model.Name;
 import com.fensara.mapsdk.cms.model.PoiCategories;
 import com.fensara.mapsdk.cms.model.Pois;
-import com.fensara.mapsdk.utils.ContentUtils;
+import com.fensara.mapsdk.utils.MapUtils;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -77,7 +77,7 @@ public class PMPSearchActivity extends Activity {
 		resultListView = (ListView) findViewById(R.id.listview);
 		recentSearchHolder = (LinearLayout) findViewById(R.id.recent_search_holder);
 
-		final CmsManager cmsManager = CmsManager.getInstance(this);
+		final PMPDataManager cmsManager = PMPDataManager.getInstance(this);
 		// This index is built once at creation. A POI listed under several categories appears in
 		// each category's list.
 		poisByCategoryId = new HashMap<>();
@@ -172,7 +172,7 @@ public class PMPSearchActivity extends Activity {
 		}
 		Intent intent = new Intent(this, PMPSearchResultByFilterActivity.class);
 		intent.putExtra(PMPSearchResultByFilterActivity.extraPoiIds, poiIds);
-		intent.putExtra(PMPSearchResultByFilterActivity.headerExtra, ContentUtils.getLocalizedName(cat.getName()));
+		intent.putExtra(PMPSearchResultByFilterActivity.headerExtra, MapUtils.getLocalizedText(cat.getName()));
 		startActivityForResult(intent, REQUEST_CODE_SEARCH);
 	}
 
@@ -328,9 +328,9 @@ public class PMPSearchActivity extends Activity {
 			}
 			PoiCategories category = getCategory(position);
 			TextView nameView = (TextView) convertView.findViewById(R.id.tv_name);
-			nameView.setText(ContentUtils.getLocalizedName(category.getName()));
+			nameView.setText(MapUtils.getLocalizedText(category.getName()));
 			ImageView iconView = (ImageView) convertView.findViewById(R.id.iv_icon);
-			ContentUtils.loadImage(iconView, category.getImage());
+			MapUtils.loadImage(iconView, category.getImage());
 			return convertView;
 		}
 	}
@@ -369,10 +369,10 @@ public class PMPSearchActivity extends Activity {
 			Pois poi = getPoi(position);
 			TextView nameView = (TextView) convertView.findViewById(R.id.tv_name);
 			//TextView的内容
-			String ContentTextTemp = ContentUtils.getLocalizedName(poi.getName()).toLowerCase();
+			String ContentTextTemp = MapUtils.getLocalizedText(poi.getName()).toLowerCase();
 			//Edittext查询内容
 			String nameViewTemp = searchEditText.getText().toString().toLowerCase();
-			SpannableString spannableString = new SpannableString(ContentUtils.getLocalizedName(poi.getName()));
+			SpannableString spannableString = new SpannableString(MapUtils.getLocalizedText(poi.getName()));
 			// Highlights the first occurrence of the typed text in the localized name. If the
 			// match came from a name in another language, nothing is highlighted.
 			int searchTxtLocation = ContentTextTemp.indexOf(nameViewTemp);
@@ -384,10 +384,10 @@ public class PMPSearchActivity extends Activity {
 			ImageView iconView = (ImageView) convertView.findViewById(R.id.iv_icon);
 			// The icon comes from the category matching the POI's first category id only. A POI
 			// with no categories gets no icon set here.
-			List<PoiCategories> pc = CmsManager.getInstance(PMPSearchActivity.this).getResponseData().getPoiCategories();
+			List<PoiCategories> pc = PMPDataManager.getInstance(PMPSearchActivity.this).getResponseData().getPoiCategories();
 			for (PoiCategories category : pc) {
 				if (poi.getPoiCategoryIds().size() > 0 && (int) category.getId() == poi.getPoiCategoryIds().get(0)) {
-					ContentUtils.loadImage(iconView, category.getImage());
+					MapUtils.loadImage(iconView, category.getImage());
 					break;
 				}
 			}

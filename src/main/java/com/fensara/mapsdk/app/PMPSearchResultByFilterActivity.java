@@ -15,9 +15,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zenmeria.pmpmapsdk.R;
-import com.fensara.mapsdk.cms.CmsManager;
+import com.zenmeria.pmpmap.PMPDataManager;
 import com.fensara.mapsdk.cms.model.Pois;
-import com.fensara.mapsdk.utils.ContentUtils;
+import com.fensara.mapsdk.utils.MapUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,7 +68,7 @@ public class PMPSearchResultByFilterActivity extends FragmentActivity {
         fragmentContainer = (RelativeLayout) findViewById(R.id.fragment_container);
 
         int[] poiIds = getIntent().getIntArrayExtra(extraPoiIds);
-        CmsManager cmsManager = CmsManager.getInstance(this);
+        PMPDataManager cmsManager = PMPDataManager.getInstance(this);
         // With no ids, pois stays null; getCount then reports zero rows and getPoi is never
         // reached.
         if (poiIds == null) {
@@ -144,15 +144,15 @@ public class PMPSearchResultByFilterActivity extends FragmentActivity {
 
             Pois poi = getPoi(i);
 
-            ((TextView) holder.findViewById(R.id.tv_name)).setText(ContentUtils.formatText(poi.getName()));
-            ((TextView) holder.findViewById(R.id.tv_address)).setText(ContentUtils.formatAddress(getApplicationContext(), poi));
+            ((TextView) holder.findViewById(R.id.tv_name)).setText(MapUtils.getLocalizedText(poi.getName()));
+            ((TextView) holder.findViewById(R.id.tv_address)).setText(MapUtils.buildPoiAddress(getApplicationContext(), poi));
 
             ImageView iconImageView = (ImageView) holder.findViewById(R.id.iv_icon);
             Log.d("Search", "IMG URL: " + poi.getImage() + "[" + i + "]");
             // A recycled row would otherwise keep showing the previous POI's icon until the new
             // image loads.
             iconImageView.setImageDrawable(null);
-            ContentUtils.loadImage(iconImageView, poi.getImage());
+            MapUtils.loadImage(iconImageView, poi.getImage());
 
             return holder;
         }

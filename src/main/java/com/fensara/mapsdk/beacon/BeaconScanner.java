@@ -37,7 +37,7 @@ import org.altbeacon.beacon.service.RunningAverageRssiFilter;
 import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.collections4.Predicate;
 
-import com.fensara.mapsdk.log.Logger;
+import com.fensara.mapsdk.log.Logging;
 import com.fensara.mapsdk.utils.RollingAverage;
 
 /**
@@ -164,7 +164,7 @@ public class BeaconScanner implements RangeNotifier {
             return null;
         }
 
-        Logger.debug(logTag, String.format("MAL : %s", beaconKey));
+        Logging.debug(logTag, String.format("MAL : %s", beaconKey));
         // The key splits back into uuid and major, for example "uuid:12" gives major 12.
         final String[] parts = beaconKey.split(":");
         // The minor slot gets the stored minor. The distance and accuracy slots get averageX and
@@ -173,7 +173,7 @@ public class BeaconScanner implements RangeNotifier {
     }
 
     private void broadcastEnter(BeaconEntry beaconEntry) {
-        Logger.debug(logTag, "broadcastEnter");
+        Logging.debug(logTag, "broadcastEnter");
 
 
         if (listener != null) {
@@ -183,7 +183,7 @@ public class BeaconScanner implements RangeNotifier {
     }
 
     private void broadcastExit(BeaconEntry beaconEntry, boolean strict) {
-            Logger.debug(logTag, "broadcastExit");
+            Logging.debug(logTag, "broadcastExit");
 
         if (listener != null) {
 
@@ -225,12 +225,12 @@ public class BeaconScanner implements RangeNotifier {
         int decodeValue = ((shift & 0xFFFF) >> 4) |
                 ((shift & 0xFFFF0000) >> 16);
 
-        Logger.debug(logTag, String.format("decodeValue 0x%X", decodeValue));
+        Logging.debug(logTag, String.format("decodeValue 0x%X", decodeValue));
 
         nextValue = (decodeValue & 0x00000F00) >> 8;
         currentValue = (decodeValue & 0x000000F0) >> 4;
 
-        Logger.debug(logTag, String.format("minor[0x%X]header[0x%X] data[0x%X] nextValue[0x%X] currentValue[0x%X] nextPValue[0x%X]",
+        Logging.debug(logTag, String.format("minor[0x%X]header[0x%X] data[0x%X] nextValue[0x%X] currentValue[0x%X] nextPValue[0x%X]",
                 minor, header, data, nextValue, currentValue, lastMinor));
 
         if (lastMinor == -1) {
@@ -357,7 +357,7 @@ public class BeaconScanner implements RangeNotifier {
 
     @Override
     public void didRangeBeaconsInRegion(Collection<Beacon> beacons, Region region) {
-        Logger.debug(logTag, String.format("Beacon size %d : \n%s", beacons.size(), beacons.toString()));
+        Logging.debug(logTag, String.format("Beacon size %d : \n%s", beacons.size(), beacons.toString()));
         // Empty batches, callbacks after stopScanning and a null region are ignored.
         if (beacons.size() > 0 && this.scanning && region != null) {
             List<Beacon> eligibleBeacons = new ArrayList<Beacon>();
@@ -411,14 +411,14 @@ public class BeaconScanner implements RangeNotifier {
                         final String key = String.format("%s:%d", lastBeacon.getKey(), lastBeacon.getMajor());
 
                         if (key.equalsIgnoreCase(lastBeaconKey)) {
-                            Logger.error(logTag, "Duplicate Beacon ID");
+                            Logging.error(logTag, "Duplicate Beacon ID");
                             return;
                         }
 
                         // Runs after the duplicate check, so a duplicate key leaves lastMinor
                         // untouched.
                         if (!isValidMinor(lastBeacon.getMinor())) {
-                            Logger.debug(logTag, "Invalid Minor");
+                            Logging.debug(logTag, "Invalid Minor");
                             return;
                         }
 
@@ -434,7 +434,7 @@ public class BeaconScanner implements RangeNotifier {
                         }
 
                         long currentGuardTime = (System.currentTimeMillis() - lastEnterTime);
-                        Logger.debug(logTag, "currentGuardTime " + currentGuardTime);
+                        Logging.debug(logTag, "currentGuardTime " + currentGuardTime);
 
 
                         // The old timer is cancelled before replacement, otherwise its timeout
@@ -485,7 +485,7 @@ public class BeaconScanner implements RangeNotifier {
         @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
         @Override
         public void onBeaconServiceConnect() {
-            Logger.debug("AppStarter", "Activating background region monitoring");
+            Logging.debug("AppStarter", "Activating background region monitoring");
             BeaconScanner.this.beaconManager.addRangeNotifier(BeaconScanner.this);
 
             try {

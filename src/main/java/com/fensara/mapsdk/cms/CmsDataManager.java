@@ -372,7 +372,7 @@ public class CmsDataManager {
      * synchronously. onSuccess runs on a worker thread after native parsing. If native parsing
      * throws, a Toast is shown and neither callback runs.
      */
-    public void loadMaps(final int locationType, final CmsCallback callback) {
+    public void loadLocalMaps(final int locationType, final CmsCallback callback) {
         final String urlString = baseUrl + "list_maps";
 
         requestWithCache(urlString, true, "maps.json", new Response.Listener<String>() {
@@ -476,8 +476,7 @@ public class CmsDataManager {
      * categoryId has its own cache file.
      */
     public void fetchBrands(String categoryId, Response.Listener<String> listener) {
-        // Built from a fixed host, so changing baseUrl does not affect this request.
-        String urlString = String.format("https://cdn.mapsdk.example/api/%s/brands", categoryId);
+        String urlString = baseUrl + categoryId + "/brands";
 
         String fileName = "brands_" + categoryId + ".json";
         requestWithCache(urlString, false, fileName, new Response.Listener<String>() {
@@ -497,7 +496,7 @@ public class CmsDataManager {
      * Same contract as fetchBrands: null means no fresh or stored data.
      */
     public void fetchArtAndCulture(String categoryId, Response.Listener<String> listener) {
-        String urlString = String.format("https://cdn.mapsdk.example/api/%s/art_and_culture", categoryId);
+        String urlString = baseUrl + categoryId + "/art_and_culture";
 
         String fileName = "art_and_culture_" + categoryId + ".json";
         requestWithCache(urlString, false, fileName, new Response.Listener<String>() {
@@ -513,7 +512,7 @@ public class CmsDataManager {
         });
     }
     /**
-     * Network counterpart of the tags load in loadMaps. Both use tags.json, so loadMaps serves
+     * Network counterpart of the tags load in loadLocalMaps. Both use tags.json, so loadLocalMaps serves
      * what this stored.
      */
     public void fetchTags() {
@@ -646,7 +645,7 @@ public class CmsDataManager {
                         @Override
                         public void run() {
                             try {
-                                // Second argument is false here and true in loadMaps.
+                                // Second argument is false here and true in loadLocalMaps.
                                 PMPDataManager.getInstance(context).nativeParseJson(json, false);
 
                                 callback.onSuccess(responseData);

@@ -380,7 +380,7 @@ public class PMPMapSDK {
         }
 
         if (CmsDataManager.getInstance() != null) {
-            CmsDataManager.getInstance().getArtAndCultureData(lang, new Response.Listener<String>() {
+            CmsDataManager.getInstance().fetchArtAndCulture(lang, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     if (callback != null) {
@@ -413,7 +413,7 @@ public class PMPMapSDK {
         }
 
         if (CmsDataManager.getInstance() != null) {
-            CmsDataManager.getInstance().getBrandsData(lang, new Response.Listener<String>() {
+            CmsDataManager.getInstance().fetchBrands(lang, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     if (callback != null) {
@@ -431,7 +431,7 @@ public class PMPMapSDK {
 
         finishCounter = 0;
 
-        final PMPQueueTime queueTime = CmsDataManager.createInstance(PMPMapSDK.application.getApplicationContext()).queueTime;
+        final PMPQueueTime queueTime = CmsDataManager.initWithContext(PMPMapSDK.application.getApplicationContext()).queueTime;
 
         if (queueTime == null) {
             return;
@@ -441,7 +441,7 @@ public class PMPMapSDK {
         for (int i = 0; i < queueTimeDataArray.size(); i++) {
 
             final AaQueueTime queueTimeDataModel = queueTimeDataArray.get(i);
-            CmsDataManager.createInstance(PMPMapSDK.application.getApplicationContext()).getCiqTime(queueTimeDataModel.getUrl(), new Response.Listener<CIQTime>() {
+            CmsDataManager.initWithContext(PMPMapSDK.application.getApplicationContext()).getCiqTime(queueTimeDataModel.getUrl(), new Response.Listener<CIQTime>() {
                 @Override
                 public void onResponse(CIQTime cIQTime) {
                     if (cIQTime != null) {
@@ -527,7 +527,7 @@ public class PMPMapSDK {
     }
 
     private static int findAreaByCoordinate(PMPLocation coordinate, int floorId) {
-        for (AaZoneDataAreas areas : CmsDataManager.createInstance(PMPMapSDK.application.getApplicationContext()).aaZoneData.getAreas()) {
+        for (AaZoneDataAreas areas : CmsDataManager.initWithContext(PMPMapSDK.application.getApplicationContext()).aaZoneData.getAreas()) {
             for (AaZoneDataSubAreas subArea : areas.getSubAreas()) {
                 ArrayList<ArrayList<Integer>> coordinates = new ArrayList<ArrayList<Integer>>();
                 for (ArrayList<Integer> coord : subArea.getCoordinates()) {

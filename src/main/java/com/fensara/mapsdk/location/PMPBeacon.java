@@ -355,17 +355,17 @@ public class PMPBeacon extends Beacon {
      *
      * @return major predicate
      */
-    public com.android.internal.util.Predicate<PMPBeacon> majorEqualsTo() {
+    public java.util.function.Predicate<PMPBeacon> majorEqualsTo() {
 
         // Matches against this beacon's current major, read at the time apply runs.
-        return new com.android.internal.util.Predicate<PMPBeacon>() {
+        return new java.util.function.Predicate<PMPBeacon>() {
 
             public boolean matchesMajor(final PMPBeacon beacon) {
                 return beacon.getMajorIntValue() == getMajorIntValue();
             }
 
             @Override
-            public boolean apply(PMPBeacon object) {
+            public boolean test(PMPBeacon object) {
                 return matchesMajor(object);
             }
         };
@@ -448,8 +448,8 @@ public class PMPBeacon extends Beacon {
      *
      * @return uuid predicate
      */
-    public com.android.internal.util.Predicate<PMPBeacon> uuidEqualsTo() {
-        return new com.android.internal.util.Predicate<PMPBeacon>() {
+    public java.util.function.Predicate<PMPBeacon> uuidEqualsTo() {
+        return new java.util.function.Predicate<PMPBeacon>() {
 
             public boolean matchesUuid(final PMPBeacon beacon) {
                 // The UUIDs are compared by their string forms.
@@ -457,7 +457,7 @@ public class PMPBeacon extends Beacon {
             }
 
             @Override
-            public boolean apply(PMPBeacon object) {
+            public boolean test(PMPBeacon object) {
                 return matchesUuid(object);
             }
         };

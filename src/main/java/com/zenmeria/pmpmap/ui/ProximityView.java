@@ -469,4 +469,44 @@ public class ProximityView extends FrameLayout {
     public void setProximityListener(ProximityListener listener) {
         this.listener = listener;
     }
+
+    public void showPromotion(Promotions promotion) {
+        enqueue(promotion);
+    }
+
+    public void showNotification(PMPNotification notification) {
+        enqueue(notification);
+    }
+
+    /**
+     * Queues a tip, such as the search-around-the-gate hint.
+     */
+    public void setMessage(String message) {
+        enqueue(message);
+    }
+
+    /**
+     * Shows the queued item of this type again, if there is one.
+     */
+    public void showProximityType(ProximityType type) {
+        for (QueueItem item : new ArrayList<QueueItem>(queue)) {
+            if (item.type == type) {
+                bindItem(item, false);
+                setVisibility(VISIBLE);
+                return;
+            }
+        }
+    }
+
+    public void resetProximityType(ProximityType type) {
+        removeByTypeAndHide(type);
+    }
+
+    public void refresh() {
+        updateVisibility();
+    }
+
+    public boolean isShowing() {
+        return getVisibility() == VISIBLE;
+    }
 }

@@ -1,5 +1,7 @@
 package com.fensara.mapsdk.location.Trilateration;
 
+import android.location.Location;
+
 public class KF {
     static {
         System.loadLibrary("KF");
