@@ -40,6 +40,21 @@ public class Environment {
         return domain(member, "member/");
     }
 
+    /** The map SDK's CMS (maps, tags, add-ons, queue times, zones, brands, art and culture). */
+    public static String DOMAIN_MAP_CMS() {
+        return domain(null, "mapcms/");
+    }
+
+    /** The map SDK's location cloud (push tokens, saved flights, user locations). */
+    public static String DOMAIN_MAP_LOCATION() {
+        return domain(null, "location/");
+    }
+
+    /** The AR signage translation server. */
+    public static String DOMAIN_AR_SIGNAGE() {
+        return domain(null, "signage/");
+    }
+
     private static String domain(String configured, String service) {
         if (!TextUtils.isEmpty(configured)) {
             return configured;
