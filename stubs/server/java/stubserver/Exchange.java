@@ -140,6 +140,11 @@ public class Exchange {
         send(200, "text/html; charset=utf-8", page);
     }
 
+    /** Sets a header of the reply; call before the reply is written. */
+    public void responseHeader(String name, String value) {
+        http.getResponseHeaders().set(name, value);
+    }
+
     public void send(int code, String contentType, String text) throws IOException {
         byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
         http.getResponseHeaders().set("Content-Type", contentType);
