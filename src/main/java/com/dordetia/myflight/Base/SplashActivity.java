@@ -156,6 +156,7 @@ public class SplashActivity extends _AbstractActivity {
         // this stored value.
         CoreData.CURRENT_APP_VESION = "" + removeDotNAddZero(versionNames[0]);
 
+        setContentView(R.layout.activity_splash);
         iv_activity_splash = findViewById(R.id.iv_activity_splash);
 
 
