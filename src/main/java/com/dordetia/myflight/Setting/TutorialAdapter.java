@@ -172,10 +172,10 @@ public class TutorialAdapter extends PagerAdapter {
                         if (isFromTNC) {
                             FlurryHelper.logFlurryEventWithNoPara(FlurryHelper.FLURRY_SPLASH_USER_GUIDE_SKIP);
 
-                            ((MainActivity) tutorialFragment.c).removeAllFragment();
+                            ((MainActivity) tutorialFragment.context).removeAllFragment();
 
                             HomeFragment homeFragment = new HomeFragment();
-                            ((MainActivity) tutorialFragment.c).addBaseFragment(homeFragment);
+                            ((MainActivity) tutorialFragment.context).addBaseFragment(homeFragment);
 
                             // the Wi-Fi page is only offered when the app has never been updated since install
                             long firstInstallTime = 0;
@@ -207,21 +207,21 @@ public class TutorialAdapter extends PagerAdapter {
                                     bd.putBoolean("fromTutorial", true);
                                     fragment.setArguments(bd);
 
-                                    if (tutorialFragment.c != null) {
-                                        ((MainActivity) tutorialFragment.c).addFragment(fragment);
+                                    if (tutorialFragment.context != null) {
+                                        ((MainActivity) tutorialFragment.context).addFragment(fragment);
                                     }
                                 } else {
-                                    if (tutorialFragment.c != null) {
-                                        ((MainActivity) tutorialFragment.c).setCrazyAds();
+                                    if (tutorialFragment.context != null) {
+                                        ((MainActivity) tutorialFragment.context).setCrazyAds();
                                     }
                                 }
                             } else {
-                                if (tutorialFragment.c != null) {
-                                    ((MainActivity) tutorialFragment.c).setCrazyAds();
+                                if (tutorialFragment.context != null) {
+                                    ((MainActivity) tutorialFragment.context).setCrazyAds();
                                 }
                             }
                         } else {
-                            ((MainActivity) tutorialFragment.c).onBackPressed();
+                            ((MainActivity) tutorialFragment.context).onBackPressed();
                         }
 
                     }
