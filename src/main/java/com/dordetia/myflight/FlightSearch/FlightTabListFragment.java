@@ -166,7 +166,7 @@ public class FlightTabListFragment extends _NewAbstractFragment implements Scann
 
         FlightListFragmentNew flA = FlightListFragmentNew.newInstance(true, CoreData.FLIGHT_SELECT_DATE, dates.get(CoreData.FLIGHT_SELECT_DATE), false);
         FlightListFragmentNew flD = FlightListFragmentNew.newInstance(false, CoreData.FLIGHT_SELECT_DATE, dates.get(CoreData.FLIGHT_SELECT_DATE), false);
-        flA.setCallback(new FilterResultCallback() {
+        flA.setCallback(new FilterResultCallback<FlightDetailObjectNew>() {
             @Override
             public void afterFilter(int dataSize) {
 
@@ -190,7 +190,7 @@ public class FlightTabListFragment extends _NewAbstractFragment implements Scann
             }
         });
 
-        flD.setCallback(new FilterResultCallback() {
+        flD.setCallback(new FilterResultCallback<FlightDetailObjectNew>() {
             @Override
             public void afterFilter(int dataSize) {
             }
