@@ -10,6 +10,7 @@ import com.dordetia.myflight.Utils.object.Facilities;
 import com.dordetia.myflight.Utils.object.FerryDetailResponseObject;
 import com.dordetia.myflight.Utils.object.FlightDetailResponseObject;
 import com.dordetia.myflight.Utils.object.FlightResponseObject;
+import com.dordetia.myflight.Utils.object.FlightSearchResponseObject;
 import com.dordetia.myflight.Utils.object.HKSZLinkObject;
 import com.dordetia.myflight.Utils.object.HKWeatherList;
 import com.dordetia.myflight.Utils.object.HttpResult;
@@ -100,6 +101,9 @@ public interface ApiInterface {
 
     @POST("Hkia/api/searchFlightInfoSection")
     Call<FlightResponseObject> GET_FLIGHT_LIST(@Body RequestBody body);
+
+    @POST
+    Call<FlightSearchResponseObject> GET_FLIGHT_SEARCH_LIST(@Url String url, @Body RequestBody body);
 
     @GET
     Call<HKSZLinkObject> GET_HK_SZ_LINK(@Url String url);
