@@ -1,0 +1,26 @@
+package com.dordetia.myflight.Utils.object.BaggageRespone;
+
+/**
+ * Reply to setting the language of this device's tag notices.
+ */
+public class BaggageSetTagLangObject {
+
+    private ResultEntity result;
+    private int status;
+
+    public ResultEntity getResult() {
+        return result;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public class ResultEntity {
+        private boolean success;
+
+        public boolean getSuccess() {
+            return success;
+        }
+    }
+}
