@@ -1,5 +1,20 @@
 package com.dordetia.myflight.Utils.Networking;
 
+import com.dordetia.myflight.Utils.object.BaggageRespone.BaggageBindObject;
+import com.dordetia.myflight.Utils.object.BaggageRespone.BaggageColorMappingObject;
+import com.dordetia.myflight.Utils.object.BaggageRespone.BaggageCounterListObject;
+import com.dordetia.myflight.Utils.object.BaggageRespone.BaggageGetMessageObject;
+import com.dordetia.myflight.Utils.object.BaggageRespone.BaggageLostObject;
+import com.dordetia.myflight.Utils.object.BaggageRespone.BaggageRejectTermsAndConditionsObject;
+import com.dordetia.myflight.Utils.object.BaggageRespone.BaggageResetObject;
+import com.dordetia.myflight.Utils.object.BaggageRespone.BaggageSetTagLangObject;
+import com.dordetia.myflight.Utils.object.BaggageRespone.BaggageSetupObject;
+import com.dordetia.myflight.Utils.object.BaggageRespone.BaggageToNewDeviceObject;
+import com.dordetia.myflight.Utils.object.BaggageRespone.BaggageUnregisterObject;
+import com.dordetia.myflight.Utils.object.BaggageRespone.BaggageUpdateTagNameObject;
+import com.dordetia.myflight.Utils.object.BaggageRespone.BaggageValidCodeResponse;
+import com.dordetia.myflight.Utils.object.BaggageRespone.BaggageValidNameResponse;
+import com.dordetia.myflight.Utils.object.BaggageRespone.BaggageVerificationAndSubscriptionResponse;
 import com.dordetia.myflight.Utils.object.CarParkChargeObject;
 import com.dordetia.myflight.Utils.object.CarParkResponseObject;
 import com.dordetia.myflight.Utils.object.CoachDetailResponseObject;
@@ -53,6 +68,45 @@ import retrofit2.http.Url;
  */
 public interface ApiInterface {
 
+    @FormUrlEncoded @POST
+    Call<BaggageRejectTermsAndConditionsObject> BAGGAGE_BAGGAGE_REJECTTERMSANDCONDITIONS(@Url String url, @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded @POST
+    Call<BaggageToNewDeviceObject> BAGGAGE_BAGGAGE_TAGTONEWDEVICE(@Url String url, @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded @POST
+    Call<BaggageBindObject> BAGGAGE_BIND_FLIGHT(@Url String url, @Header("Connection") String connection, @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded @POST
+    Call<BaggageLostObject> BAGGAGE_DETAIL_LOST(@Url String url, @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded @POST
+    Call<BaggageResetObject> BAGGAGE_DETAIL_RESET(@Url String url, @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded @POST
+    Call<BaggageUnregisterObject> BAGGAGE_DETAIL_UNREGISTER(@Url String url, @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded @POST
+    Call<BaggageUpdateTagNameObject> BAGGAGE_DETAIL_UPDATE(@Url String url, @FieldMap Map<String, String> params);
+
+    @GET
+    Call<BaggageColorMappingObject> BAGGAGE_GET_COLOR_MAPPING(@Url String url);
+
+    @FormUrlEncoded @POST
+    Call<BaggageCounterListObject> BAGGAGE_GET_GETCOUNTERLIST(@Url String url, @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded @POST
+    Call<BaggageGetMessageObject> BAGGAGE_GET_MESSAGE(@Url String url, @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded @POST
+    Call<BaggageResetObject> BAGGAGE_GET_RESETALL(@Url String url, @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded @POST
+    Call<BaggageSetTagLangObject> BAGGAGE_SET_LANG(@Url String url, @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded @POST
+    Call<BaggageBindObject> BAGGAGE_UNBIND_FLIGHT(@Url String url, @FieldMap Map<String, String> params);
+
     @POST
     Call<ResponseBody> BOOKMARK_FLIGHT(@Url String url, @Body RequestBody body);
 
@@ -67,6 +121,21 @@ public interface ApiInterface {
 
     @GET
     Call<DepArrResponseObject> GET_ARRDEP_LIST(@Url String url, @QueryMap Map<String, String> params);
+
+    @FormUrlEncoded @POST
+    Call<BaggageSetupObject> GET_BAGGAGE_LIST(@Url String url, @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded @POST
+    Call<BaggageValidCodeResponse> GET_BAGGAGE_SCAN_VALID(@Url String url, @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded @POST
+    Call<BaggageValidNameResponse> GET_BAGGAGE_SCAN_VALIDNAME(@Url String url, @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded @POST
+    Call<BaggageValidNameResponse> GET_BAGGAGE_SENDCODE(@Url String url, @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded @POST
+    Call<BaggageVerificationAndSubscriptionResponse> GET_BAGGAGE_VERIFICATIONANDSUBSCRIPTION(@Url String url, @FieldMap Map<String, String> params);
 
     @GET
     Call<CarParkResponseObject> GET_CAR_PARK(@Url String url, @QueryMap Map<String, String> params);
@@ -178,6 +247,9 @@ public interface ApiInterface {
 
     @FormUrlEncoded @POST
     Call<HttpResult> POST_LOG_OUT(@Url String url, @Header("token") String token, @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded @POST
+    Call<BaggageVerificationAndSubscriptionResponse> POST_MEMBER_SUBSCRIPTION_TAG(@Url String url, @FieldMap Map<String, String> params);
 
     @FormUrlEncoded @POST
     Call<HttpResult> POST_READ_ALL_MESSAGE(@Url String url, @FieldMap Map<String, String> params);
