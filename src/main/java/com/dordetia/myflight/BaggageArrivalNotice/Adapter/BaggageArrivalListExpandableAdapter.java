@@ -561,6 +561,14 @@ public class BaggageArrivalListExpandableAdapter extends BaseExpandableListAdapt
     }
 
     /**
+     * Forwards a tag row's arrow click, as ExpandableChildClickListener captured it, to the item
+     * listener.
+     */
+    static void handleChildClick(BaggageArrivalListExpandableAdapter adapter, String id, String name, String code, String flightId, List<Values> select, List<String> prefix, int status, View view) {
+        adapter.onItemClickListener.OnItemClick(id, name, code, flightId, select, prefix, status, 1);
+    }
+
+    /**
      * Callbacks for tag rows. AssociateOrDissassociateItem is overloaded for airline and other
      * tags, and selectTag fires only after a local checked toggle.
      */
