@@ -1,5 +1,9 @@
 package com.dordetia.myflight.Utils.Networking;
 
+import com.dordetia.myflight.Utils.SubscribeArtFavoriteObject;
+import com.dordetia.myflight.Utils.SubscribeFavoriteObject;
+import com.dordetia.myflight.Utils.SubscribeShopFavoriteObject;
+import com.dordetia.myflight.Utils.ThirdPartLoginObject;
 import com.dordetia.myflight.Utils.object.BaggageRespone.BaggageBindObject;
 import com.dordetia.myflight.Utils.object.BaggageRespone.BaggageColorMappingObject;
 import com.dordetia.myflight.Utils.object.BaggageRespone.BaggageCounterListObject;
@@ -17,8 +21,11 @@ import com.dordetia.myflight.Utils.object.BaggageRespone.BaggageValidNameRespons
 import com.dordetia.myflight.Utils.object.BaggageRespone.BaggageVerificationAndSubscriptionResponse;
 import com.dordetia.myflight.Utils.object.CarParkChargeObject;
 import com.dordetia.myflight.Utils.object.CarParkResponseObject;
+import com.dordetia.myflight.Utils.object.CheckEmailObject;
+import com.dordetia.myflight.Utils.object.CheckTokenObject;
 import com.dordetia.myflight.Utils.object.CoachDetailResponseObject;
 import com.dordetia.myflight.Utils.object.CoachFerryMoreReponseObject;
+import com.dordetia.myflight.Utils.object.CoachSearchResponseObject;
 import com.dordetia.myflight.Utils.object.DepArrResponseObject;
 import com.dordetia.myflight.Utils.object.DisclaimerObject;
 import com.dordetia.myflight.Utils.object.Facilities;
@@ -27,14 +34,21 @@ import com.dordetia.myflight.Utils.object.FlightDetailResponseObject;
 import com.dordetia.myflight.Utils.object.FlightResponseObject;
 import com.dordetia.myflight.Utils.object.HKSZLinkObject;
 import com.dordetia.myflight.Utils.object.HKWeatherList;
+import com.dordetia.myflight.Utils.object.HomeCardEntity;
 import com.dordetia.myflight.Utils.object.HttpResult;
+import com.dordetia.myflight.Utils.object.InstantDetailEntity;
+import com.dordetia.myflight.Utils.object.InstantOrderEntity;
 import com.dordetia.myflight.Utils.object.InstantParkingEntity;
+import com.dordetia.myflight.Utils.object.InstantPaymentEntity;
 import com.dordetia.myflight.Utils.object.MainTransportObject;
 import com.dordetia.myflight.Utils.object.MapGetPOIMapping;
+import com.dordetia.myflight.Utils.object.Member.TitlePhoneCountryObject;
+import com.dordetia.myflight.Utils.object.OperatorBaggageData;
 import com.dordetia.myflight.Utils.object.PromotionHomeResponseObject;
 import com.dordetia.myflight.Utils.object.PromotionListResponseObject;
 import com.dordetia.myflight.Utils.object.RoadConditionDescriptionEntity;
 import com.dordetia.myflight.Utils.object.SParkStoreResult;
+import com.dordetia.myflight.Utils.object.SmartParkCheck;
 import com.dordetia.myflight.Utils.object.SmartParkInfoEntity;
 import com.dordetia.myflight.Utils.object.SmartParkReserve;
 import com.dordetia.myflight.Utils.object.TestLocationResult;
@@ -78,6 +92,9 @@ public interface ApiInterface {
     Call<BaggageBindObject> BAGGAGE_BIND_FLIGHT(@Url String url, @Header("Connection") String connection, @FieldMap Map<String, String> params);
 
     @FormUrlEncoded @POST
+    Call<OperatorBaggageData> BAGGAGE_CLEAN_DATA(@Url String url, @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded @POST
     Call<BaggageLostObject> BAGGAGE_DETAIL_LOST(@Url String url, @FieldMap Map<String, String> params);
 
     @FormUrlEncoded @POST
@@ -103,6 +120,12 @@ public interface ApiInterface {
 
     @FormUrlEncoded @POST
     Call<BaggageSetTagLangObject> BAGGAGE_SET_LANG(@Url String url, @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded @POST
+    Call<OperatorBaggageData> BAGGAGE_TRANSFER_DATA(@Url String url, @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded @POST
+    Call<OperatorBaggageData> BAGGAGE_TRANSFER_TO_NEW_DEVICE(@Url String url, @FieldMap Map<String, String> params);
 
     @FormUrlEncoded @POST
     Call<BaggageBindObject> BAGGAGE_UNBIND_FLIGHT(@Url String url, @FieldMap Map<String, String> params);
@@ -144,7 +167,13 @@ public interface ApiInterface {
     Call<CarParkChargeObject> GET_CAR_PARK_CHARGE(@Url String url);
 
     @GET
+    Call<CheckTokenObject> GET_Check_Token(@Url String url, @Header("token") String token);
+
+    @GET
     Call<CoachDetailResponseObject> GET_COACH_DETAIL(@Url String url, @QueryMap Map<String, String> params);
+
+    @GET
+    Call<CoachSearchResponseObject> GET_COACH_SEARCH(@Url String url, @QueryMap Map<String, String> params);
 
     @GET
     Call<PromotionHomeResponseObject> GET_CRAZY_ADS(@Url String url, @Query("duuid") String duuid, @Query("platform") String platform, @Query("lang") String lang);
@@ -201,6 +230,9 @@ public interface ApiInterface {
     Call<HttpResult<String>> GET_SERVER_SYSTYEM_TIME(@Url String url);
 
     @GET
+    Call<TitlePhoneCountryObject> GET_TITLE_AREACODE_COUNTRY(@Url String url, @QueryMap Map<String, String> params);
+
+    @GET
     Call<CoachFerryMoreReponseObject> GET_TRANSPORT_MORE(@Url String url, @QueryMap Map<String, String> params);
 
     @GET
@@ -219,7 +251,16 @@ public interface ApiInterface {
     Call<HttpResult<String>> IGNORE_AD(@Url String url, @FieldMap Map<String, String> params);
 
     @POST
+    Call<HttpResult<List<InstantOrderEntity>>> INSTANT_PAYMENT_CONFIRM(@Url String url);
+
+    @POST
+    Call<HttpResult<InstantPaymentEntity>> INSTANT_PAYMENT_PAYMENT(@Url String url);
+
+    @POST
     Call<HttpResult<List<InstantParkingEntity>>> INSTANT_PAYMENT_SEARCH_ORDER(@Url String url);
+
+    @POST
+    Call<HttpResult<List<InstantDetailEntity>>> INSTANT_PAYMENT_SELECT_ORDER(@Url String url);
 
     @POST
     Call<ResponseBody> NOTIFICATION_PUSH_SETTING(@Url String url, @Body RequestBody body);
@@ -229,6 +270,9 @@ public interface ApiInterface {
 
     @FormUrlEncoded @POST
     Call<HttpResult> POST_CANCLE_SUBSCRIBEFAVIORITE(@Url String url, @Header("token") String token, @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded @POST
+    Call<HttpResult<HomeCardEntity>> POST_CARD_LIST(@Url String url, @Header("token") String token, @FieldMap Map<String, String> params);
 
     @POST
     Observable<ChatBotRespondObject> POST_CHATBOT_MSG(@Url String url, @Body RequestBody body);
@@ -240,10 +284,22 @@ public interface ApiInterface {
     Call<HttpResult> POST_CP_PUSH_DATA(@Url String url, @FieldMap Map<String, String> params);
 
     @FormUrlEncoded @POST
+    Call<CheckEmailObject> POST_CheckEmail(@Url String url, @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded @POST
     Call<ResponseBody> POST_DEL_MESSAGE(@Url String url, @FieldMap Map<String, String> params);
 
     @FormUrlEncoded @POST
+    Call<ThirdPartLoginObject> POST_FACEBOOK_REGISTRATION(@Url String url, @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded @POST
+    Observable<SubscribeArtFavoriteObject> POST_LOCAL_ART_FAVIORITE(@Url String url, @Header("token") String token, @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded @POST
     Observable<HttpResult> POST_LOCAL_BOOK_MARK_FLIGHT(@Url String url, @Header("token") String token, @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded @POST
+    Observable<SubscribeShopFavoriteObject> POST_LOCAL_SHOP_FAVIORITE(@Url String url, @Header("token") String token, @FieldMap Map<String, String> params);
 
     @FormUrlEncoded @POST
     Call<HttpResult> POST_LOG_OUT(@Url String url, @Header("token") String token, @FieldMap Map<String, String> params);
@@ -262,6 +318,9 @@ public interface ApiInterface {
 
     @POST
     Call<ResponseBody> POST_RECEIVE_BAGGAGE_PUSH_TO_SERVER(@Url String url);
+
+    @FormUrlEncoded @POST
+    Call<SubscribeFavoriteObject> POST_SUBSCRIBEFAVIORITE(@Url String url, @Header("token") String token, @FieldMap Map<String, String> params);
 
     @FormUrlEncoded @POST
     Call<HttpResult> POST_SYNC_OR_CLEAN_Token(@Url String url, @Header("token") String token, @FieldMap Map<String, String> params);
@@ -319,6 +378,9 @@ public interface ApiInterface {
 
     @POST
     Call<HttpResult<List<SmartParkInfoEntity>>> SMART_PARK_BOOKING_SUBSCRIBE_LIST(@Url String url);
+
+    @FormUrlEncoded @POST
+    Call<HttpResult<SmartParkCheck>> SMART_PARK_GET_CHECK_LIST(@Url String url, @FieldMap Map<String, String> params);
 
     @POST
     Call<ResponseBody> UN_BOOKMARK_FLIGHT(@Url String url, @Body RequestBody body);
