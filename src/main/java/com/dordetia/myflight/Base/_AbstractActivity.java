@@ -135,6 +135,12 @@ public abstract class _AbstractActivity extends AppCompatActivity {
             String key = ((Bundle) o).getString("key");
             if ("rxKey_refreshFcmToken".equals(key)) {
                 RegAirportNotice();
+            } else if ("rxKey_token_expire".equals(key) && !TextUtils.isEmpty(CoreData.ACCESS_TOKEN)) {
+                _AbstractActivity top = ActivityManager.getInstance().getCurActivity();
+                if (top == null || top.isFinishing()) {
+                    top = _AbstractActivity.this;
+                }
+                top.handlerAccessTokenExpire(top, getString(R.string.registration_login_time_out), true);
             }
         }
 
@@ -759,6 +765,7 @@ public abstract class _AbstractActivity extends AppCompatActivity {
 
     private void showHeadNotification() {
         final InAppPushObject head = pushObjectList.get(0);
+        iv_main_activity_notification_img.setText(head.type == CoreData.INAPP_PUSH_BAGGAGE ? R.string.icon_smart_baggage_old : R.string.icon_home_notice);
         tv_not_title.setText(head.title);
         tv_not_content.setText(head.content);
         rl_notification.setOnTouchListener(new View.OnTouchListener() {

@@ -11,9 +11,11 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.dordetia.myflight.R;
 import com.dordetia.myflight.Utils.CoreData;
+import com.dordetia.myflight.Utils.MainBus;
 import com.dordetia.myflight.Utils.SharedPreferencesUtils;
 import com.dordetia.myflight.Utils.object.InAppPushObject;
 
@@ -44,16 +46,23 @@ public class AbstractActivityTest {
         CoreData.ACCESS_TOKEN = "token-1";
         SharedPreferencesUtils.setAccessToken(screen, "token-1");
 
-        screen.handlerAccessTokenExpire(screen, "Please log in again", true);
+        // MainActivity listens on MainBus; the token check posts this when the server refuses.
+        MainBus.getInstance().getBusObservable().subscribe(screen.mainFcmSubscribe);
+        Bundle expired = new Bundle();
+        expired.putString("key", "rxKey_token_expire");
+        MainBus.getInstance().post(expired);
 
         assertEquals("", CoreData.ACCESS_TOKEN);
         assertEquals("", SharedPreferencesUtils.getAccessToken(screen));
         Dialog dialog = screen.dialog;
         assertTrue(dialog.isShowing());
+        assertEquals(screen.getString(R.string.registration_login_time_out),
+                ((TextView) dialog.findViewById(R.id.tv_msg)).getText().toString());
         dialog.findViewById(R.id.tv_ok).performClick();
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertNotNull(next);
         assertEquals("com.dordetia.myflight.Member.WelcomeActivity", next.getComponent().getClassName());
+        screen.mMainDisposable.dispose();
     }
 
     @Test
