@@ -597,6 +597,14 @@ public abstract class _AbstractActivity extends AppCompatActivity {
         activity.startActivity(intent);
     }
 
+    /**
+     * Tells the user that the favourites saved on this device did not reach the member account;
+     * they stay on the device for the next try.
+     */
+    public void showUPLoadAgainDialog() {
+        showCenterNewOneBtnDialog(getString(R.string.registration_upload_failure), getString(R.string.confrim), false, null);
+    }
+
     // ----- push registrations, notification channel, installation id -----
 
     /**
