@@ -26,6 +26,7 @@ public class Exchange {
 
     private final HttpExchange http;
     private String body;
+    private byte[] bodyBytes;
     private Map<String, String> params;
 
     Exchange(HttpExchange http) {
@@ -58,16 +59,24 @@ public class Exchange {
 
     public String body() throws IOException {
         if (body == null) {
+            body = new String(bodyBytes(), StandardCharsets.UTF_8);
+        }
+        return body;
+    }
+
+    /** The raw body, as a multipart upload needs it. */
+    public byte[] bodyBytes() throws IOException {
+        if (bodyBytes == null) {
             try (InputStream in = http.getRequestBody()) {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 byte[] buffer = new byte[8192];
                 for (int n; (n = in.read(buffer)) > 0; ) {
                     out.write(buffer, 0, n);
                 }
-                body = out.toString("UTF-8");
+                bodyBytes = out.toByteArray();
             }
         }
-        return body;
+        return bodyBytes;
     }
 
     /** The body as JSON; an empty body gives an empty object. */
