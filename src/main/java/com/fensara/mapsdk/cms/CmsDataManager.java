@@ -1,5 +1,6 @@
 package com.fensara.mapsdk.cms;
 
+import com.dordetia.myflight.Utils.Environment;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -51,7 +52,7 @@ public class CmsDataManager {
      * Endpoint names are appended directly, e.g. baseUrl + "list_maps", so the value must end with
      * a slash.
      */
-    public static String baseUrl = "https://cdn.mapsdk.example/api/";
+    public static String baseUrl = Environment.DOMAIN_MAP_CMS();
     private static CmsDataManager instance = null;
 
     private Context context;

@@ -1,5 +1,6 @@
 package com.fensara.mapsdk.cms;
 
+import com.dordetia.myflight.Utils.Environment;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
@@ -43,7 +44,7 @@ public class UserCloudClient {
 
     public static final String TAG = "b";
     private static UserCloudClient instance = null;
-    private static String baseUrl = "https://location-api.example/api/location/";
+    private static String baseUrl = Environment.DOMAIN_MAP_LOCATION();
 
     private Context context = null;
     private RequestQueue requestQueue = null;

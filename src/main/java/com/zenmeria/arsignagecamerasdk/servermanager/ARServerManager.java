@@ -1,5 +1,6 @@
 package com.zenmeria.arsignagecamerasdk.servermanager;
 
+import com.dordetia.myflight.Utils.Environment;
 import android.content.Context;
 import android.os.Build;
 import android.util.Log;
@@ -25,7 +26,7 @@ public class ARServerManager {
 
     public static final String TAG = ARServerManager.class.getSimpleName();
 
-    public static String baseUrl = "https://signage.example/api/signagetranslate/";
+    public static String baseUrl = Environment.DOMAIN_AR_SIGNAGE();
 
 
     private static ARServerManager instance = null;
