@@ -586,10 +586,11 @@ JNIEXPORT void JNICALL MC(nativeInitial)(JNIEnv *env, jobject thiz) {
 JNIEXPORT void JNICALL MC(nativeReplaceSceneWithMapScene)(JNIEnv *env, jobject thiz) {
     sceneReady = 1;
     call_void(env, thiz, "onMapSceneInitated", "()V");
+    coord_update(env, thiz);
 }
 JNIEXPORT jboolean JNICALL MC(nativeIsMapSceneInitated)(JNIEnv *env, jobject thiz) { return (jboolean) sceneReady; }
 JNIEXPORT void JNICALL MC(nativeRedrawMapScene)(JNIEnv *env, jobject thiz) { }
-JNIEXPORT void JNICALL MC(nativeSetCurrnetFloorById)(JNIEnv *env, jobject thiz, jint id) { currentFloor = id; }
+JNIEXPORT void JNICALL MC(nativeSetCurrnetFloorById)(JNIEnv *env, jobject thiz, jint id) { currentFloor = id; coord_update(env, thiz); }
 JNIEXPORT jint JNICALL MC(nativeGetCurrentFloorId)(JNIEnv *env, jobject thiz) { return currentFloor; }
 JNIEXPORT void JNICALL MC(nativeSetFocusPOICategoryId)(JNIEnv *env, jobject thiz, jint id) { focusCategory = id; }
 JNIEXPORT jint JNICALL MC(nativeGetFocusPOICategoryId)(JNIEnv *env, jobject thiz) { return focusCategory; }
