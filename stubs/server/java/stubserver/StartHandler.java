@@ -15,29 +15,21 @@ import java.util.Set;
 
 /**
  * The start part's endpoints (Base (splash, main screen), Setting, More, Testing), with its data
- * under data/start/: the home information and the full-screen ads MainActivity loads, the ads the
- * user closes or asks not to see again, the push notice settings SettingFragment and SplashActivity
- * save and read per device, the POI mapping, and the pages the settings and the ads open.
+ * under data/start/: the full-screen ads MainActivity loads (their news pages are the home part's),
+ * the ads the user closes or asks not to see again, the airport notice and road condition push
+ * settings SettingFragment and SplashActivity save and read per device (the latest-flight notice is
+ * the flights part's), the POI mapping, and the privacy page the settings open.
  */
 public class StartHandler {
 
     /** Ads each device asked not to see again, by device id. */
     private static final Map<String, Set<String>> ignoredAds = new HashMap<>();
-    /** Push notice settings by device id: "airport", "latest" ("1" or "0"), "road" ("0" or "1"). */
+    /** Push notice settings by device id: "airport" ("1" or "0"), "road" ("0" or "1"). */
     private static final Map<String, Map<String, String>> notices = new HashMap<>();
 
     static void register(Router router) {
         ignoredAds.clear();
         notices.clear();
-
-        router.get("cms/api/getHomeInfo", ex -> {
-            JsonObject result = localize(Data.json("start/home_info.json"), lang(ex)).getAsJsonObject();
-            for (JsonElement news : result.getAsJsonObject("latest_news").getAsJsonArray("contents")) {
-                JsonObject item = news.getAsJsonObject();
-                item.addProperty("detail", ex.base() + item.get("detail").getAsString() + "?lang=" + lang(ex));
-            }
-            ex.json(reply(result));
-        });
 
         router.get("cms/api/content/getCrazyAds", ex -> {
             String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
@@ -90,24 +82,12 @@ public class StartHandler {
             ex.json(reply);
         });
 
-        router.prefix("cms/content/news/", ex -> {
-            String id = ex.path().substring("cms/content/news/".length());
-            JsonElement page = Data.json("start/pages.json").getAsJsonObject().getAsJsonObject("news").get(id);
-            if (page == null) {
-                ex.send(404, "text/plain", "no news " + id);
-            } else {
-                ex.html(localize(page, lang(ex)).getAsString());
-            }
-        });
-
         router.get("flight/content/privacy", ex ->
                 ex.html(localize(Data.json("start/pages.json").getAsJsonObject().get("privacy"), lang(ex)).getAsString()));
 
         // Push notice settings: the body is "params=" and the encrypted request object.
         router.post("flight/HkiaPush/api/regnotification", ex -> notice(ex, "airport", "1"));
         router.post("flight/HkiaPush/api/deregnotification", ex -> notice(ex, "airport", "0"));
-        router.post("flight/HkiaPush/api/regFlightNotification", ex -> notice(ex, "latest", "1"));
-        router.post("flight/HkiaPush/api/deregFlightNotification", ex -> notice(ex, "latest", "0"));
         router.post("flight/HkiaPush/api/setNotificationSetting", ex -> notice(ex, "road", null));
         router.post("flight/HkiaPush/api/getNotificationSetting", ex -> {
             JsonObject request = decrypt(ex);
