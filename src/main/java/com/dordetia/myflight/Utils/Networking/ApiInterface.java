@@ -37,6 +37,7 @@ import com.dordetia.myflight.Utils.object.HKSZLinkObject;
 import com.dordetia.myflight.Utils.object.HKWeatherList;
 import com.dordetia.myflight.Utils.object.HomeCardEntity;
 import com.dordetia.myflight.Utils.object.HttpResult;
+import com.dordetia.myflight.Utils.object.InboxMessageList;
 import com.dordetia.myflight.Utils.object.InstantDetailEntity;
 import com.dordetia.myflight.Utils.object.InstantOrderEntity;
 import com.dordetia.myflight.Utils.object.InstantParkingEntity;
@@ -268,6 +269,9 @@ public interface ApiInterface {
 
     @POST
     Call<ResponseBody> NOTIFICATION_PUSH_SETTING(@Url String url, @Body RequestBody body);
+
+    @FormUrlEncoded @POST
+    Call<HttpResult<InboxMessageList>> POST_ALL_MESSAGE(@Url String url, @FieldMap Map<String, String> params);
 
     @FormUrlEncoded @POST
     Call<HttpResult> POST_BOOK_MARK_FLIGHT(@Url String url, @Header("token") String token, @FieldMap Map<String, String> params);
