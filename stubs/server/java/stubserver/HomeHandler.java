@@ -228,7 +228,11 @@ public class HomeHandler {
             JsonElement bubbles = menu().getAsJsonObject("owners").get(owner(ex));
             data.add("BUBBLES", (bubbles != null ? bubbles : menu().get("bubbles")).deepCopy());
         }
-        data.add("FLIGHTS", new JsonArray());
+        JsonArray flights = new JsonArray();
+        for (JsonObject f : FlightsHandler.trackedFlights(ex.param("device_id"), Tokens.check(ex.token()), ex.param("lang"), ex.base())) {
+            flights.add(f);
+        }
+        data.add("FLIGHTS", flights);
         data.add("REMIND", remind);
         data.add("PARKING", new JsonArray());
         return data;
