@@ -146,7 +146,11 @@ public class Exchange {
     }
 
     public void send(int code, String contentType, String text) throws IOException {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        send(code, contentType, text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A reply of bytes, such as an image file. */
+    public void send(int code, String contentType, byte[] bytes) throws IOException {
         http.getResponseHeaders().set("Content-Type", contentType);
         http.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
         if (bytes.length > 0) {
