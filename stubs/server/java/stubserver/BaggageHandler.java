@@ -5,6 +5,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.SecureRandom;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -40,7 +42,13 @@ public class BaggageHandler {
         store = Data.json("baggage/baggage.json").getAsJsonObject().deepCopy();
         CODES.clear();
         router.get(API + "tagColorCodeMapping", ex -> ex.json(reply(0, result("mapping_rule", store.get("mapping_rule")))));
-        router.post(API + "getCounterList", ex -> ex.json(reply(0, byLang(store.getAsJsonObject("counters"), ex.param("lang")).getAsJsonObject())));
+        router.post(API + "getCounterList", ex -> {
+            JsonObject counters = byLang(store.getAsJsonObject("counters"), ex.param("lang")).getAsJsonObject().deepCopy();
+            counters.addProperty("banner", ex.base() + "cms/baggage/images/" + str(counters, "banner"));
+            ex.json(reply(0, counters));
+        });
+        router.prefix("cms/baggage/images/", BaggageHandler::image);
+        router.prefix("flight/hkiasvr/tagtips/", BaggageHandler::image);
         router.post(API + "getMessage", ex -> {
             JsonObject outage = result("service_outage_start_time", outage("start"));
             outage.addProperty("service_outage_end_time", outage("end").getAsString());
@@ -77,6 +85,17 @@ public class BaggageHandler {
             }
             ex.json(mail);
         });
+    }
+
+    /** An image of data/baggage/images/, by the last part of the path (the banner, the tips after binding). */
+    static void image(Exchange ex) throws Exception {
+        String name = ex.path().substring(ex.path().lastIndexOf('/') + 1);
+        Path file = StubServer.dataDir().resolve("baggage/images").resolve(name);
+        if (name.matches("[\\w.-]+\\.png") && Files.isRegularFile(file)) {
+            ex.send(200, "image/png", Files.readAllBytes(file));
+        } else {
+            ex.send(404, "text/plain", "no image " + name);
+        }
     }
 
     interface Action {
