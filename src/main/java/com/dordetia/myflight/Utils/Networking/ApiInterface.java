@@ -19,9 +19,13 @@ import com.dordetia.myflight.Utils.object.BaggageRespone.BaggageUpdateTagNameObj
 import com.dordetia.myflight.Utils.object.BaggageRespone.BaggageValidCodeResponse;
 import com.dordetia.myflight.Utils.object.BaggageRespone.BaggageValidNameResponse;
 import com.dordetia.myflight.Utils.object.BaggageRespone.BaggageVerificationAndSubscriptionResponse;
+import com.dordetia.myflight.Utils.object.BoundThirdToken;
 import com.dordetia.myflight.Utils.object.CarParkChargeObject;
 import com.dordetia.myflight.Utils.object.CarParkResponseObject;
+import com.dordetia.myflight.Utils.object.ChangePwdObject;
 import com.dordetia.myflight.Utils.object.CheckEmailObject;
+import com.dordetia.myflight.Utils.object.CheckPhoneObject;
+import com.dordetia.myflight.Utils.object.CheckPwdObject;
 import com.dordetia.myflight.Utils.object.CheckTokenObject;
 import com.dordetia.myflight.Utils.object.CoachDetailResponseObject;
 import com.dordetia.myflight.Utils.object.CoachFerryMoreReponseObject;
@@ -29,10 +33,12 @@ import com.dordetia.myflight.Utils.object.CoachSearchResponseObject;
 import com.dordetia.myflight.Utils.object.DepArrResponseObject;
 import com.dordetia.myflight.Utils.object.DisclaimerObject;
 import com.dordetia.myflight.Utils.object.Facilities;
+import com.dordetia.myflight.Utils.object.FavioriteObject;
 import com.dordetia.myflight.Utils.object.FerryDetailResponseObject;
 import com.dordetia.myflight.Utils.object.FlightDetailResponseObject;
 import com.dordetia.myflight.Utils.object.FlightResponseObject;
 import com.dordetia.myflight.Utils.object.FlightSearchResponseObject;
+import com.dordetia.myflight.Utils.object.ForgetPwdObject;
 import com.dordetia.myflight.Utils.object.HKSZLinkObject;
 import com.dordetia.myflight.Utils.object.HKWeatherList;
 import com.dordetia.myflight.Utils.object.HomeCardEntity;
@@ -41,20 +47,25 @@ import com.dordetia.myflight.Utils.object.InstantDetailEntity;
 import com.dordetia.myflight.Utils.object.InstantOrderEntity;
 import com.dordetia.myflight.Utils.object.InstantParkingEntity;
 import com.dordetia.myflight.Utils.object.InstantPaymentEntity;
+import com.dordetia.myflight.Utils.object.LoginObject;
 import com.dordetia.myflight.Utils.object.MainTransportObject;
 import com.dordetia.myflight.Utils.object.MapGetPOIMapping;
 import com.dordetia.myflight.Utils.object.Member.TitlePhoneCountryObject;
 import com.dordetia.myflight.Utils.object.OperatorBaggageData;
+import com.dordetia.myflight.Utils.object.ProfileEditObject;
+import com.dordetia.myflight.Utils.object.ProfileObject;
 import com.dordetia.myflight.Utils.object.PromotionHomeResponseObject;
 import com.dordetia.myflight.Utils.object.PromotionListResponseObject;
 import com.dordetia.myflight.Utils.object.RoadConditionDescriptionEntity;
 import com.dordetia.myflight.Utils.object.SParkStoreResult;
+import com.dordetia.myflight.Utils.object.SendSMSObject;
 import com.dordetia.myflight.Utils.object.SmartParkCheck;
 import com.dordetia.myflight.Utils.object.SmartParkInfoEntity;
 import com.dordetia.myflight.Utils.object.SmartParkReserve;
 import com.dordetia.myflight.Utils.object.TestLocationResult;
 import com.dordetia.myflight.Utils.object.TrafficSearchResult;
 import com.dordetia.myflight.Utils.object.UsefulInfoResponseObject;
+import com.dordetia.myflight.Utils.object.VerifyPhoneNumberObject;
 import com.dordetia.myflight.Utils.object.WeatherForecastSearch;
 import com.stfalcon.chatkit.commons.models.ChatBotRespondObject;
 
@@ -216,6 +227,9 @@ public interface ApiInterface {
     Call<MapGetPOIMapping> GET_POI_MAPPING_LIST(@Url String url);
 
     @GET
+    Call<ProfileObject> GET_Profile(@Url String url, @Header("token") String token, @QueryMap Map<String, String> params);
+
+    @GET
     Call<PromotionHomeResponseObject> GET_PROMOTION_HOME(@Url String url, @QueryMap Map<String, String> params);
 
     @GET
@@ -273,16 +287,28 @@ public interface ApiInterface {
     Call<HttpResult> POST_BOOK_MARK_FLIGHT(@Url String url, @Header("token") String token, @FieldMap Map<String, String> params);
 
     @FormUrlEncoded @POST
+    Call<BoundThirdToken> POST_BOUNDTHIRDTOKEN(@Url String url, @Header("token") String token, @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded @POST
     Call<HttpResult> POST_CANCLE_SUBSCRIBEFAVIORITE(@Url String url, @Header("token") String token, @FieldMap Map<String, String> params);
 
     @FormUrlEncoded @POST
     Call<HttpResult<HomeCardEntity>> POST_CARD_LIST(@Url String url, @Header("token") String token, @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded @POST
+    Call<ChangePwdObject> POST_ChangePassword(@Url String url, @Header("token") String token, @FieldMap Map<String, String> params);
 
     @POST
     Observable<ChatBotRespondObject> POST_CHATBOT_MSG(@Url String url, @Body RequestBody body);
 
     @FormUrlEncoded @POST
     Call<HttpResult<Boolean>> POST_CHECK_THIRD_TOKEN(@Url String url, @Header("token") String token, @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded @POST
+    Call<CheckPhoneObject> POST_CheckPhone(@Url String url, @Header("token") String token, @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded @POST
+    Call<CheckPwdObject> POST_CheckPwd(@Url String url, @Header("token") String token, @FieldMap Map<String, String> params);
 
     @FormUrlEncoded @POST
     Call<HttpResult> POST_CP_PUSH_DATA(@Url String url, @FieldMap Map<String, String> params);
@@ -297,6 +323,12 @@ public interface ApiInterface {
     Call<ThirdPartLoginObject> POST_FACEBOOK_REGISTRATION(@Url String url, @FieldMap Map<String, String> params);
 
     @FormUrlEncoded @POST
+    Call<FavioriteObject> POST_FAVIORITE_INFO(@Url String url, @Header("token") String token, @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded @POST
+    Call<ForgetPwdObject> POST_Forget_Pwd(@Url String url, @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded @POST
     Observable<SubscribeArtFavoriteObject> POST_LOCAL_ART_FAVIORITE(@Url String url, @Header("token") String token, @FieldMap Map<String, String> params);
 
     @FormUrlEncoded @POST
@@ -309,7 +341,16 @@ public interface ApiInterface {
     Call<HttpResult> POST_LOG_OUT(@Url String url, @Header("token") String token, @FieldMap Map<String, String> params);
 
     @FormUrlEncoded @POST
+    Call<LoginObject> POST_LOGIN(@Url String url, @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded @POST
+    Call<LoginObject> POST_LOGINThirdPart(@Url String url, @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded @POST
     Call<BaggageVerificationAndSubscriptionResponse> POST_MEMBER_SUBSCRIPTION_TAG(@Url String url, @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded @POST
+    Call<ProfileEditObject> POST_Profile_Edit(@Url String url, @Header("token") String token, @FieldMap Map<String, String> params);
 
     @FormUrlEncoded @POST
     Call<HttpResult> POST_READ_ALL_MESSAGE(@Url String url, @FieldMap Map<String, String> params);
@@ -324,6 +365,12 @@ public interface ApiInterface {
     Call<ResponseBody> POST_RECEIVE_BAGGAGE_PUSH_TO_SERVER(@Url String url);
 
     @FormUrlEncoded @POST
+    Call<VerifyPhoneNumberObject> POST_Register(@Url String url, @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded @POST
+    Call<SendSMSObject> POST_Send_SMS(@Url String url, @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded @POST
     Call<SubscribeFavoriteObject> POST_SUBSCRIBEFAVIORITE(@Url String url, @Header("token") String token, @FieldMap Map<String, String> params);
 
     @FormUrlEncoded @POST
@@ -334,6 +381,9 @@ public interface ApiInterface {
 
     @FormUrlEncoded @POST
     Call<HttpResult<Boolean>> POST_UPDATE_MENU_DATA(@Url String url, @Header("token") String token, @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded @POST
+    Call<VerifyPhoneNumberObject> POST_VerifyPhoneNumber(@Url String url, @FieldMap Map<String, String> params);
 
     @POST
     Call<ResponseBody> REG_AIRPORT_NOTICE(@Url String url, @Body RequestBody body);
