@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 
 import com.dordetia.myflight.Utils.object.DisclaimerObject;
+import com.dordetia.myflight.Utils.object.FavioriteObject;
 import com.dordetia.myflight.Utils.object.MapGetPOIMapping;
 
 import java.util.Date;
@@ -30,6 +31,7 @@ public class CoreData {
     public static final int TOKEN_EXPIRE_CODE = 100001;
     public static final int FACEBOOK_ERROR_521001 = 521001;
     public static final int FACEBOOK_ERROR_522002 = 522002;
+    public static FavioriteObject favioriteObject;
 
     // ---- Keys and fixed values ----
     public static final String FLURRY_KEY = "MYFLIGHT_FLURRY_KEY";
