@@ -55,6 +55,11 @@ public class Environment {
         return domain(null, "signage/");
     }
 
+    /** The loyalty gateway of the coupons (hk.com.pelvovio.loyaltysdk). */
+    public static String DOMAIN_API_LOYALTY() {
+        return domain(null, "loyalty/");
+    }
+
     private static String domain(String configured, String service) {
         if (!TextUtils.isEmpty(configured)) {
             return configured;
