@@ -3,9 +3,11 @@ package hk.com.pelvovio.loyaltysdk;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.util.Base64;
 import android.util.Log;
 import android.widget.ImageView;
 
+import com.dordetia.myflight.Utils.Environment;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
@@ -16,6 +18,7 @@ import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.newrelic.agent.android.instrumentation.okhttp3.OkHttp3Instrumentation;
 
 import java.io.IOException;
+import java.security.SecureRandom;
 import java.util.EnumMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -45,7 +48,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
   private static String fileKeyPrefix = "loyalty";
   private static String keyPrefix = "aaloyalty_";
   private static String apiKey = "YOUR_API_KEY";
-  private static String loyaltyUrl = "https://loyalty-gateway.example/api/";
+  private static String loyaltyUrl = Environment.DOMAIN_API_LOYALTY();
   /**
    * Static, so the most recently constructed LoyaltyClass sets the context for all instances.
    * checkKey and the key store throw NullPointerException if none was constructed.
@@ -482,6 +485,14 @@ import retrofit2.converter.gson.GsonConverterFactory;
     }
   };
 
+  /**
+   * Creates the member's private key on this device, once, and keeps it under the public key.
+   */
   private void web3(String key) {
+    if (!checkKey(key)) {
+      byte[] privateKey = new byte[32];
+      new SecureRandom().nextBytes(privateKey);
+      setBlockChainPrivateKey(key, Base64.encodeToString(privateKey, Base64.NO_WRAP));
+    }
   }
 }
