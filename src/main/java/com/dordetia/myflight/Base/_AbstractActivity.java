@@ -27,7 +27,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
@@ -36,6 +35,7 @@ import com.dordetia.myflight.CommonUI.CustomTextView;
 import com.dordetia.myflight.CommonUI.IconFontTextView;
 import com.dordetia.myflight.CommonUI.PickerDateView.LoopView;
 import com.dordetia.myflight.R;
+import com.dordetia.myflight.TransportSearch.CustomEditText;
 import com.dordetia.myflight.Utils.CoreData;
 import com.dordetia.myflight.Utils.EncryptionUtils;
 import com.dordetia.myflight.Utils.Environment;
@@ -387,14 +387,14 @@ public abstract class _AbstractActivity extends AppCompatActivity {
      * A dialog with a title and a password field; returns the field so the ok listener can read
      * it. The cancel button closes the dialog.
      */
-    public EditText showNewTwoBtnEditDialog(String title, String cancel, String ok, View.OnClickListener okListener,
-                                            boolean bold, boolean cancelable) {
+    public CustomEditText showNewTwoBtnEditDialog(String title, String cancel, String ok, View.OnClickListener okListener,
+                                                  boolean bold, boolean cancelable) {
         View view = newDialog(R.layout.dialog_two_button_edit, cancelable);
         CustomTextView tvTitle = (CustomTextView) view.findViewById(R.id.tv_msg);
         tvTitle.setText(title);
         boldMessage(tvTitle, bold);
         setButtons(view, cancel, ok, okListener, null);
-        EditText editText = (EditText) view.findViewById(R.id.et_dialog_input);
+        CustomEditText editText = (CustomEditText) view.findViewById(R.id.et_dialog_input);
         showDialogNow();
         return editText;
     }
