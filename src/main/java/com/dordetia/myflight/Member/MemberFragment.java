@@ -1152,7 +1152,7 @@ public class MemberFragment extends _NewAbstractFragment {
         ((MainActivity) mContext).showLoadingDialog();
         // Holds up to three upload requests: shop favorites, art favorites and flight bookmarks.
         // Each one observes on the main thread so the combined result can touch views.
-        LinkedList<Observable> linkedList = new LinkedList<>();
+        LinkedList<Observable<?>> linkedList = new LinkedList<>();
         if (shopFavorites.length > 0) {
             Map<String, String> map = new HashMap<>();
             String language = LocaleManger.getSparkingLanguage(mContext);

@@ -1790,40 +1790,7 @@ public class MyProfileEditActivity extends _AbstractActivity {
             params.put("lang", lang);
             String url = Environment.DOMAIN_API_MEMBER() + "HkiaScheduled/checkpassword";
 
-            ApiClient.getClient().create(ApiInterface.class).POST_CheckPwd(url, CoreData.ACCESS_TOKEN, params).enqueue(new Callback<PasswordRegex>() {
-                @Override
-                public void onResponse(Call<PasswordRegex> call, final Response<PasswordRegex> response) {
-                    // The result code is read from getData() here, not from getStatus() as in the
-                    // other calls.
-                    if (response != null && response.body().getData().getCode() == 0) {
-                        closeLoadingDialog();
-                        // Password accepted: submit the profile, with the staff photos when both are set
-                        if (!TextUtils.isEmpty(mCurrentPhotoPath_Front) && !TextUtils.isEmpty(mCurrentPhotoPath_Back)) {
-                            compressBimapAndGenBase64(_pwd);
-                        } else {
-                            // The loading dialog was closed just above, so it is reopened before
-                            // posting. compressBimapAndGenBase64 shows its own.
-                            showLoadingDialog();
-                            postProfileEdit(_pwd);
-                        }
-                    } else {
-                        closeLoadingDialog();
-                        if (response != null && response.body() != null) {
-                            showCenterNewOneBtnDialog(response.body().getData().getMessage(), getString(R.string.ok), true, null);
-                        } else {
-                            showCenterNewOneBtnDialog(getString(R.string.smart_parking_conection_fail_tip), getString(R.string.ok), true, null);
-                        }
-
-                    }
-                }
-
-                @Override
-                public void onFailure(Call<PasswordRegex> call, Throwable t) {
-                    closeLoadingDialog();
-                    showCenterNewOneBtnDialog(getString(R.string.smart_parking_conection_fail_tip), getString(R.string.ok), true, null);
-
-                }
-            });
+            ApiClient.getClient().create(ApiInterface.class).POST_CheckPwd(url, CoreData.ACCESS_TOKEN, params).enqueue(new PwdCheckCallback(this, _pwd));
         }
     }
 
