@@ -135,13 +135,6 @@ public abstract class _AbstractActivity extends AppCompatActivity {
             String key = ((Bundle) o).getString("key");
             if ("rxKey_refreshFcmToken".equals(key)) {
                 RegAirportNotice();
-            } else if ("rxKey_token_expire".equals(key)) {
-                // TokenExpireSerivece found the member's token expired: the screen on top ends the session.
-                _AbstractActivity top = ActivityManager.getInstance().getCurActivity();
-                if (top == null) {
-                    top = _AbstractActivity.this;
-                }
-                top.handlerAccessTokenExpire(top, top.getString(R.string.registration_login_time_out), true);
             }
         }
 
