@@ -21,6 +21,7 @@ import com.dordetia.myflight.Utils.object.BaggageRespone.BaggageValidNameRespons
 import com.dordetia.myflight.Utils.object.BaggageRespone.BaggageVerificationAndSubscriptionResponse;
 import com.dordetia.myflight.Utils.object.CarParkChargeObject;
 import com.dordetia.myflight.Utils.object.CarParkResponseObject;
+import com.dordetia.myflight.Utils.object.CarParkSpaceEntity;
 import com.dordetia.myflight.Utils.object.CheckEmailObject;
 import com.dordetia.myflight.Utils.object.CheckTokenObject;
 import com.dordetia.myflight.Utils.object.CoachDetailResponseObject;
@@ -50,6 +51,7 @@ import com.dordetia.myflight.Utils.object.PromotionListResponseObject;
 import com.dordetia.myflight.Utils.object.RoadConditionDescriptionEntity;
 import com.dordetia.myflight.Utils.object.SParkStoreResult;
 import com.dordetia.myflight.Utils.object.SmartParkCheck;
+import com.dordetia.myflight.Utils.object.SmartParkFaq;
 import com.dordetia.myflight.Utils.object.SmartParkInfoEntity;
 import com.dordetia.myflight.Utils.object.SmartParkReserve;
 import com.dordetia.myflight.Utils.object.TestLocationResult;
@@ -166,6 +168,9 @@ public interface ApiInterface {
 
     @GET
     Call<CarParkChargeObject> GET_CAR_PARK_CHARGE(@Url String url);
+
+    @GET
+    Call<CarParkSpaceEntity> GET_CAR_PARK_NEW(@Url String url);
 
     @GET
     Call<CheckTokenObject> GET_Check_Token(@Url String url, @Header("token") String token);
@@ -382,6 +387,9 @@ public interface ApiInterface {
 
     @POST
     Call<HttpResult<List<SmartParkInfoEntity>>> SMART_PARK_BOOKING_SUBSCRIBE_LIST(@Url String url);
+
+    @GET
+    Call<SmartParkFaq> SMART_PARK_FAQ(@Url String url);
 
     @FormUrlEncoded @POST
     Call<HttpResult<SmartParkCheck>> SMART_PARK_GET_CHECK_LIST(@Url String url, @FieldMap Map<String, String> params);
