@@ -38,6 +38,14 @@ public class SmartParkInfoEntity implements  Parcelable{
     private int cancellationFee;
 
     private String payMethod;
+    /**
+     * When the server took the hold on the space. Not carried in the parcel.
+     */
+    private String reserveTime;
+
+    public void setReserveTime(String reserveTime) {
+        this.reserveTime = reserveTime;
+    }
 
     public String getPayMethod() {
         return payMethod;
@@ -280,6 +288,26 @@ public class SmartParkInfoEntity implements  Parcelable{
      * Leaves every field at its default; fill the object through the setters.
      */
     public SmartParkInfoEntity() {
+    }
+
+    /**
+     * The booking form's values. parkingDesc and payType describe the car park, which the booking
+     * does not keep.
+     */
+    public SmartParkInfoEntity(String carPlateNo, String emailAddress, String cardNo, String payMethod,
+                               String entryDateTime, String exitDateTime, String departureFlightNo, String arrivalFlightNo,
+                               String parkingName, String parkingLocation, String parkingMap, String parkingDesc, String payType) {
+        this.carPlateNo = carPlateNo;
+        this.emailAddress = emailAddress;
+        this.cardNo = cardNo;
+        this.payMethod = payMethod;
+        this.entryDateTime = entryDateTime;
+        this.exitDateTime = exitDateTime;
+        this.departureFlightNo = departureFlightNo;
+        this.arrivalFlightNo = arrivalFlightNo;
+        this.parkingName = parkingName;
+        this.parkingLocation = parkingLocation;
+        this.parkingMap = parkingMap;
     }
 
     /**

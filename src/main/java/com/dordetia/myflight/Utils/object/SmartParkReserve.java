@@ -21,7 +21,14 @@ public class SmartParkReserve implements Parcelable {
     private String requestDateTime;
 
     private String status;
+    /**
+     * When the server took the hold on the space, as it sends it. Not carried in the parcel.
+     */
+    private String reserveTime;
 
+    public String getReserveTime() {
+        return reserveTime;
+    }
 
     public String getStatus() {
         return status;
