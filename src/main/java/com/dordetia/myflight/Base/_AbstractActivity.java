@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
@@ -27,6 +28,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.PopupWindow;
@@ -46,6 +48,7 @@ import com.dordetia.myflight.Utils.Networking.ApiClient;
 import com.dordetia.myflight.Utils.Networking.ApiInterface;
 import com.dordetia.myflight.Utils.object.CouponListEntity;
 import com.dordetia.myflight.Utils.object.InAppPushObject;
+import com.dordetia.myflight.Utils.object.ParkPhase2TimeEntity;
 import com.dordetia.myflight.Utils.object.PushSettingObject;
 
 import org.json.JSONArray;
@@ -454,6 +457,57 @@ public abstract class _AbstractActivity extends AppCompatActivity {
             }
         }, null);
         showDialogNow();
+    }
+
+    /**
+     * Three wheels over the instant parking exit times: the day, the hours of that day and the
+     * minutes of that hour, starting at chosen[0] (a day label) and chosen[1] ("HH:mm"); ok hands
+     * back the three indexes.
+     */
+    public void showNewTwoBtnWithLoopViewDialog(String[] chosen, ParkPhase2TimeEntity times, OnShowChooseTimeDialogCallback callback) {
+        View view = newDialog(R.layout.dialog_instant_exit_time, true);
+        final LoopView days = (LoopView) view.findViewById(R.id.lv_exit_day);
+        final LoopView hours = (LoopView) view.findViewById(R.id.lv_exit_hour);
+        final LoopView mins = (LoopView) view.findViewById(R.id.lv_exit_min);
+        days.setNotLoop();
+        hours.setNotLoop();
+        mins.setNotLoop();
+        String[] hourAndMin = chosen[1].split(":");
+        fillWheel(days, times.getConvertDates(), chosen[0]);
+        fillWheel(hours, times.getHours().get(times.getConvertDates().get(days.getSelectedItem())), hourAndMin[0]);
+        fillWheel(mins, times.getMins().get(times.getConvertDates().get(days.getSelectedItem())).get(hourAndMin[0]), hourAndMin[1]);
+        hours.setListener(item -> {
+            String day = times.getConvertDates().get(days.getSelectedItem());
+            fillWheel(mins, times.getMins().get(day).get(times.getHours().get(day).get(item)), null);
+        });
+        days.setListener(item -> {
+            String day = times.getConvertDates().get(item);
+            fillWheel(hours, times.getHours().get(day), null);
+            fillWheel(mins, times.getMins().get(day).get(times.getHours().get(day).get(0)), null);
+        });
+        setButtons(view, getString(android.R.string.cancel), getString(android.R.string.ok), v -> {
+            closeDialog();
+            if (callback != null) {
+                callback.onChooseTimeClickOk(days.getSelectedItem(), hours.getSelectedItem(), mins.getSelectedItem());
+            }
+        }, null);
+        showDialogNow();
+    }
+
+    private static void fillWheel(LoopView wheel, List<String> items, String chosen) {
+        List<String> list = items == null ? new ArrayList<String>() : items;
+        wheel.setArrayList(list);
+        wheel.setInitPosition(Math.max(0, list.indexOf(chosen)));
+    }
+
+    /**
+     * Hides the soft keyboard of the window the token belongs to.
+     */
+    public void closeKeyboard(IBinder windowToken) {
+        InputMethodManager manager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (manager != null) {
+            manager.hideSoftInputFromWindow(windowToken, 0);
+        }
     }
 
     /**
