@@ -165,8 +165,8 @@ public class InstantParkingInfomationFragment extends _NewAbstractFragment {
 
         SpannableString ss = new SpannableString(ruleTextOne);
 
-        ss.setSpan(new SmartParkingClickSpan(termsText, getActivity()), aIdx, aIdx + termsText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        ss.setSpan(new SmartParkingClickSpan(privacyText, getActivity()), bIdx, bIdx + privacyText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        ss.setSpan(new SmartParkingClickSpan(termsText, getActivity(), false), aIdx, aIdx + termsText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        ss.setSpan(new SmartParkingClickSpan(privacyText, getActivity(), false), bIdx, bIdx + privacyText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         tvRuleIntroduction.setText(ss);
         // Without a LinkMovementMethod, the click spans would not receive taps.
         tvRuleIntroduction.setMovementMethod(new LinkMovementMethod());
@@ -292,10 +292,10 @@ public class InstantParkingInfomationFragment extends _NewAbstractFragment {
                     // as a network error.
                     if (response.body() != null && response.body().getData() != null && !TextUtils.isEmpty(response.body().getData().getPaymentRefNo())) {
                         mPayment = response.body().getData();
-                        // The countdown is stopped before its remaining time is passed to
+                        // The countdown is paused before its remaining time is passed to
                         // PaymentActivity. The result comes back through onActivityResult with
                         // request code 203.
-                        tvRemain.stopRecord();
+                        tvRemain.pauseRecord();
                         PaymentActivity.toHere(InstantParkingInfomationFragment.this, mPayment, etEmail.getText().toString(), 3, tvRemain.getRemainTime(), 203);
                     } else {
                         ((MainActivity) getActivity()).showNewOneBtnDialog(getResources().getString(R.string.smart_parking_conection_fail_tip), getString(R.string.smart_parking_continue), null, true);

@@ -917,6 +917,8 @@ public class ChooseParkingTimeActivity extends _AbstractActivity {
                             lvHour.setInitPosition(0);
                         }
                     }
+                    // The 4-day range is the exit the Done check measures against 72 hours.
+                    mTime.setList(dates);
 
                 } else {
 

@@ -1036,9 +1036,9 @@ public class ParkDetailsInfoActivity extends _AbstractActivity {
 
         // When the countdown expires, both the OK button and any other dismissal of the dialog end
         // the screen with a timeout result.
-        tvRemainConfirmTime.setCallback(new RemainTimeOutTextView.CountDownCallback() {
+        tvRemainConfirmTime.setCallback(new RemainTimeOutTextView.RemainTimeCallback() {
             @Override
-            public void timeOut() {
+            public void onTimeOut() {
                 showNewOneBtnDialog(getString(R.string.smart_parking_the_booking_reservation_time_is_over),
                         getString(R.string.ok), new View.OnClickListener() {
                             @Override

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.CardView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -230,6 +231,19 @@ public class PaymentActivity extends _AbstractActivity {
         intent.putExtra("type", type);
         intent.putExtra("remain", remain);
         context.startActivityForResult(intent, requestCode);
+    }
+
+    /**
+     * Fragment form of the instant payment call; the email entered there goes with the payment.
+     */
+    public static void toHere(Fragment fragment, @NonNull InstantPaymentEntity payInfo, String email, int type, long remain, int requestCode){
+        payInfo.setEmail(email);
+        payInfo.setEmailAddress(email);
+        Intent intent = new Intent(fragment.getActivity(), PaymentActivity.class);
+        intent.putExtra("info", payInfo);
+        intent.putExtra("type", type);
+        intent.putExtra("remain", remain);
+        fragment.startActivityForResult(intent, requestCode);
     }
 
     @Override

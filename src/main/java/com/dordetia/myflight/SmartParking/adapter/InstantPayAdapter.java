@@ -38,6 +38,14 @@ public class InstantPayAdapter<T> extends CommonAdapter {
         lan = LocaleManger.getCurrentLanguage(context, 0);
     }
 
+    /**
+     * Shows this list in place of the current one.
+     */
+    public void updateData(List datas) {
+        mDatas = datas;
+        notifyDataSetChanged();
+    }
+
     @Override
     protected void convert(ViewHolder holder, Object o, int position) {
         if (o instanceof InstantParkingEntity) {
