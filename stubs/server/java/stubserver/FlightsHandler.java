@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
+import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -29,6 +30,8 @@ import java.util.Set;
  */
 public class FlightsHandler {
 
+    /** The airport's clock: the app shows dates and times in Hong Kong time whatever the device's zone. */
+    static final ZoneId HKT = ZoneId.of("Asia/Hong_Kong");
     static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyy-MM-dd");
     static final DateTimeFormatter DETAIL_DAY = DateTimeFormatter.ofPattern("dd-MMM-yyyy", Locale.ENGLISH);
     static final DateTimeFormatter RECORD_DAY = DateTimeFormatter.ofPattern("yyyyMMdd");
@@ -201,7 +204,7 @@ public class FlightsHandler {
         Flight(JsonObject row, int day) {
             this.row = row;
             this.day = day;
-            this.date = LocalDate.now().plusDays(day);
+            this.date = LocalDate.now(HKT).plusDays(day);
         }
 
         boolean arrival() {
@@ -267,7 +270,7 @@ public class FlightsHandler {
     /** The day (relative to today) of a yyyy-MM-dd date, or null when it cannot be read. */
     static Integer dayOf(String date) {
         try {
-            return (int) (LocalDate.parse(date.trim(), DAY).toEpochDay() - LocalDate.now().toEpochDay());
+            return (int) (LocalDate.parse(date.trim(), DAY).toEpochDay() - LocalDate.now(HKT).toEpochDay());
         } catch (Exception e) {
             return null;
         }
@@ -360,11 +363,11 @@ public class FlightsHandler {
         String airline = str(req, "airline");
         String airport = str(req, "airport");
         JsonObject reply = new JsonObject();
-        reply.addProperty("lastUpdated", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")));
+        reply.addProperty("lastUpdated", LocalDateTime.now(HKT).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")));
         JsonArray records = new JsonArray();
         String near = "";
         Integer day = dayOf(str(req, "date"));
-        String now = LocalTime.now().format(DateTimeFormatter.ofPattern("HH:mm"));
+        String now = LocalTime.now(HKT).format(DateTimeFormatter.ofPattern("HH:mm"));
         for (Flight f : day == null ? Collections.<Flight>emptyList() : flightsOn(day)) {
             if (f.arrival() != arrival || !airline.isEmpty() && !f.numbers().get(0).startsWith(airline)
                     || !airport.isEmpty() && !f.row.getAsJsonArray("route").toString().contains("\"" + airport + "\"")) {
@@ -380,8 +383,8 @@ public class FlightsHandler {
         if (records.size() > 0) {
             JsonObject section = new JsonObject();
             section.addProperty("scheduledDate", lang == 0
-                    ? LocalDate.now().plusDays(day).format(DateTimeFormatter.ofPattern("dd MMM yyyy", Locale.ENGLISH))
-                    : LocalDate.now().plusDays(day).format(DateTimeFormatter.ofPattern("yyyy年MM月dd日")));
+                    ? LocalDate.now(HKT).plusDays(day).format(DateTimeFormatter.ofPattern("dd MMM yyyy", Locale.ENGLISH))
+                    : LocalDate.now(HKT).plusDays(day).format(DateTimeFormatter.ofPattern("yyyy年MM月dd日")));
             section.add("recordList", records);
             sections.add(section);
         }
@@ -526,7 +529,7 @@ public class FlightsHandler {
             contacts.add(contact);
         }
         d.add("contactNo", contacts);
-        d.addProperty("lastUpdated", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")));
+        d.addProperty("lastUpdated", LocalDateTime.now(HKT).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")));
         return d;
     }
 
@@ -548,7 +551,7 @@ public class FlightsHandler {
             }
             if (arr || dep) {
                 JsonObject date = new JsonObject();
-                date.addProperty("date", LocalDate.now().plusDays(day).format(DAY));
+                date.addProperty("date", LocalDate.now(HKT).plusDays(day).format(DAY));
                 date.addProperty("arr", arr);
                 date.addProperty("dep", dep);
                 result.add(date);
