@@ -38,6 +38,7 @@ import com.dordetia.myflight.CommonUI.CustomTextView;
 import com.dordetia.myflight.CommonUI.IconFontTextView;
 import com.dordetia.myflight.CommonUI.PickerDateView.LoopView;
 import com.dordetia.myflight.R;
+import com.dordetia.myflight.TransportSearch.CustomEditText;
 import com.dordetia.myflight.Utils.CoreData;
 import com.dordetia.myflight.Utils.EncryptionUtils;
 import com.dordetia.myflight.Utils.Environment;
@@ -138,6 +139,12 @@ public abstract class _AbstractActivity extends AppCompatActivity {
             String key = ((Bundle) o).getString("key");
             if ("rxKey_refreshFcmToken".equals(key)) {
                 RegAirportNotice();
+            } else if ("rxKey_token_expire".equals(key) && !TextUtils.isEmpty(CoreData.ACCESS_TOKEN)) {
+                _AbstractActivity top = ActivityManager.getInstance().getCurActivity();
+                if (top == null || top.isFinishing()) {
+                    top = _AbstractActivity.this;
+                }
+                top.handlerAccessTokenExpire(top, getString(R.string.registration_login_time_out), true);
             }
         }
 
@@ -390,14 +397,14 @@ public abstract class _AbstractActivity extends AppCompatActivity {
      * A dialog with a title and a password field; returns the field so the ok listener can read
      * it. The cancel button closes the dialog.
      */
-    public EditText showNewTwoBtnEditDialog(String title, String cancel, String ok, View.OnClickListener okListener,
-                                            boolean bold, boolean cancelable) {
+    public CustomEditText showNewTwoBtnEditDialog(String title, String cancel, String ok, View.OnClickListener okListener,
+                                                  boolean bold, boolean cancelable) {
         View view = newDialog(R.layout.dialog_two_button_edit, cancelable);
         CustomTextView tvTitle = (CustomTextView) view.findViewById(R.id.tv_msg);
         tvTitle.setText(title);
         boldMessage(tvTitle, bold);
         setButtons(view, cancel, ok, okListener, null);
-        EditText editText = (EditText) view.findViewById(R.id.et_dialog_input);
+        CustomEditText editText = (CustomEditText) view.findViewById(R.id.et_dialog_input);
         showDialogNow();
         return editText;
     }
@@ -645,6 +652,14 @@ public abstract class _AbstractActivity extends AppCompatActivity {
         activity.startActivity(intent);
     }
 
+    /**
+     * Tells the user that the favourites saved on this device did not reach the member account;
+     * they stay on the device for the next try.
+     */
+    public void showUPLoadAgainDialog() {
+        showCenterNewOneBtnDialog(getString(R.string.registration_upload_failure), getString(R.string.confrim), false, null);
+    }
+
     // ----- push registrations, notification channel, installation id -----
 
     /**
@@ -813,6 +828,7 @@ public abstract class _AbstractActivity extends AppCompatActivity {
 
     private void showHeadNotification() {
         final InAppPushObject head = pushObjectList.get(0);
+        iv_main_activity_notification_img.setText(head.type == CoreData.INAPP_PUSH_BAGGAGE ? R.string.icon_smart_baggage_old : R.string.icon_home_notice);
         tv_not_title.setText(head.title);
         tv_not_content.setText(head.content);
         rl_notification.setOnTouchListener(new View.OnTouchListener() {
