@@ -10,12 +10,17 @@ import com.dordetia.myflight.Utils.IconFontHelper;
 
 /**
  * Edit text in the app's main typeface that reports the back key which closes the keyboard, so a
- * search box can leave its editing state when the keyboard goes away.
+ * search box can leave its editing state when the keyboard goes away, and each move of the cursor.
  */
 public class CustomEditText extends AppCompatEditText {
 
     public interface EditTextImeBackListener {
         void onImeBack(CustomEditText ctrl, String text);
+
+        /**
+         * The cursor or selection moved (typing, a tap, or new text); count is the text's length.
+         */
+        void onselectChange(int count);
     }
 
     private EditTextImeBackListener mOnImeBack;
@@ -52,6 +57,14 @@ public class CustomEditText extends AppCompatEditText {
      */
     public void CustomSetSelection() {
         setSelection(getText() == null ? 0 : getText().length());
+    }
+
+    @Override
+    protected void onSelectionChanged(int selStart, int selEnd) {
+        super.onSelectionChanged(selStart, selEnd);
+        if (mOnImeBack != null) {
+            mOnImeBack.onselectChange(getText() == null ? 0 : getText().length());
+        }
     }
 
     @Override
