@@ -1,0 +1,94 @@
+package com.dordetia.myflight.SmartParking;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.dordetia.myflight.Base.MainActivity;
+import com.dordetia.myflight.R;
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
+import com.weigan.loopview.LoopView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Calendar;
+
+import static com.dordetia.myflight.SmartParking.ParkingTestSupport.click;
+import static com.dordetia.myflight.SmartParking.ParkingTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Smart parking: the period chosen on the calendar, then the car parks free for it. */
+@RunWith(RobolectricTestRunner.class)
+public class SmartParkingBookingTest {
+
+    static <T extends Fragment> T child(Fragment parent, Class<T> type) {
+        for (Fragment f : parent.getChildFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        return null;
+    }
+
+    static CalendarDay inDays(int days) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, days);
+        return CalendarDay.from(c);
+    }
+
+    /** Opens the smart parking page and its booking tab on the app's main screen. */
+    static BookParkingFragment bookingTab(MainActivity main) {
+        main.addFragment(new SmartParkingFragment());
+        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.frame_main_activity) instanceof SmartParkingFragment);
+        SmartParkingFragment page = (SmartParkingFragment) main.getSupportFragmentManager().findFragmentById(R.id.frame_main_activity);
+        waitFor(() -> child(page, BookParkingFragment.class) != null && child(page, BookParkingFragment.class).getView() != null);
+        return child(page, BookParkingFragment.class);
+    }
+
+    /** Chooses entry and exit on the time chooser the booking tab opened; returns the chooser's result. */
+    static Intent choosePeriod(MainActivity main, int entryInDays, int exitInDays, String time) {
+        ShadowActivity.IntentForResult entryRequest = shadowOf(main).getNextStartedActivityForResult();
+        Activity entry = Robolectric.buildActivity(ChooseParkingTimeActivity.class, entryRequest.intent).setup().get();
+        ((MaterialCalendarView) entry.findViewById(R.id.calendar)).onDateClicked(inDays(entryInDays), true);
+        LoopView hours = entry.findViewById(R.id.lv_hour);
+        hours.setCurrentPosition(Integer.parseInt(time.substring(0, 2)) * 2);
+        click(entry.findViewById(R.id.btn_next_or_done));
+
+        ShadowActivity.IntentForResult exitRequest = shadowOf(entry).getNextStartedActivityForResult();
+        Activity exit = Robolectric.buildActivity(ChooseParkingTimeActivity.class, exitRequest.intent).setup().get();
+        ((MaterialCalendarView) exit.findViewById(R.id.calendar)).onDateClicked(inDays(exitInDays), true);
+        ((LoopView) exit.findViewById(R.id.lv_hour)).setCurrentPosition(Integer.parseInt(time.substring(0, 2)) * 2);
+        click(exit.findViewById(R.id.btn_next_or_done));
+
+        shadowOf(entry).callOnActivityResult(exitRequest.requestCode, shadowOf(exit).getResultCode(), shadowOf(exit).getResultIntent());
+        shadowOf(main).callOnActivityResult(entryRequest.requestCode, shadowOf(entry).getResultCode(), shadowOf(entry).getResultIntent());
+        return shadowOf(entry).getResultIntent();
+    }
+
+    @Test
+    public void periodChosenOnTheCalendarListsTheCarParksWithTheirCharges() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        BookParkingFragment book = bookingTab(main);
+        click(book.getView().findViewById(R.id.tv_smart_parking_check_available));
+        waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+
+        choosePeriod(main, 3, 7, "1000");
+
+        RecyclerView list = book.getView().findViewById(R.id.recyclerview_choose_car_park);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 3000);
+        // Four days of 24 hours at each car park's daily rate (160 and 220).
+        TextView fee = list.getChildAt(0).findViewById(R.id.tv_parking_amount);
+        assertEquals("$640", fee.getText().toString());
+        assertEquals("10:00", ((TextView) book.getView().findViewById(R.id.tv_parking_entry_hour_min)).getText().toString());
+    }
+}
