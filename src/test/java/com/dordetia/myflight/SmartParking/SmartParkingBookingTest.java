@@ -27,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Smart parking: the period chosen on the calendar, then the car parks free for it. */
 @RunWith(RobolectricTestRunner.class)
-public class SmartParkingBookingTest {
+public class SmartParkingBookingTest extends ParkingTestSupport {
 
     static <T extends Fragment> T child(Fragment parent, Class<T> type) {
         for (Fragment f : parent.getChildFragmentManager().getFragments()) {

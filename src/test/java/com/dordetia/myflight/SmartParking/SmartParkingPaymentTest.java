@@ -25,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Smart parking: a car park reserved, the booking details, and the payment page, which answers unpaid. */
 @RunWith(RobolectricTestRunner.class)
-public class SmartParkingPaymentTest {
+public class SmartParkingPaymentTest extends ParkingTestSupport {
 
     static void type(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
