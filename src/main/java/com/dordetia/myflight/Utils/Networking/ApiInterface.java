@@ -36,6 +36,7 @@ import com.dordetia.myflight.Utils.object.DisclaimerObject;
 import com.dordetia.myflight.Utils.object.Facilities;
 import com.dordetia.myflight.Utils.object.FavioriteObject;
 import com.dordetia.myflight.Utils.object.FerryDetailResponseObject;
+import com.dordetia.myflight.Utils.object.FerrySearchResponseObject;
 import com.dordetia.myflight.Utils.object.FlightDetailResponseObject;
 import com.dordetia.myflight.Utils.object.FlightResponseObject;
 import com.dordetia.myflight.Utils.object.FlightSearchResponseObject;
@@ -59,6 +60,7 @@ import com.dordetia.myflight.Utils.object.ProfileObject;
 import com.dordetia.myflight.Utils.object.PromotionHomeResponseObject;
 import com.dordetia.myflight.Utils.object.PromotionListResponseObject;
 import com.dordetia.myflight.Utils.object.RoadConditionDescriptionEntity;
+import com.dordetia.myflight.Utils.object.RouteResult;
 import com.dordetia.myflight.Utils.object.SParkStoreResult;
 import com.dordetia.myflight.Utils.object.SendSMSObject;
 import com.dordetia.myflight.Utils.object.SmartParkCheck;
@@ -66,10 +68,13 @@ import com.dordetia.myflight.Utils.object.SmartParkFaq;
 import com.dordetia.myflight.Utils.object.SmartParkInfoEntity;
 import com.dordetia.myflight.Utils.object.SmartParkReserve;
 import com.dordetia.myflight.Utils.object.TestLocationResult;
+import com.dordetia.myflight.Utils.object.ThirdWeatherListEntity;
 import com.dordetia.myflight.Utils.object.TrafficSearchResult;
 import com.dordetia.myflight.Utils.object.UsefulInfoResponseObject;
 import com.dordetia.myflight.Utils.object.VerifyPhoneNumberObject;
 import com.dordetia.myflight.Utils.object.WeatherForecastSearch;
+import com.dordetia.myflight.Utils.object.WeatherCityListEntity;
+import com.dordetia.myflight.Utils.object.WeatherForecast;
 import com.stfalcon.chatkit.commons.models.ChatBotRespondObject;
 
 import java.util.ArrayList;
@@ -202,6 +207,9 @@ public interface ApiInterface {
     @GET
     Call<FerryDetailResponseObject> GET_FERRY_DETAIL(@Url String url, @QueryMap Map<String, String> params);
 
+    @GET
+    Call<FerrySearchResponseObject> GET_FERRY_SEARCH(@Url String url, @QueryMap Map<String, String> params);
+
     @POST
     Call<FlightDetailResponseObject> GET_FLIGHT_DETAIL(@Url String url, @Body RequestBody body);
 
@@ -245,10 +253,22 @@ public interface ApiInterface {
     Call<HttpResult<RoadConditionDescriptionEntity>> GET_ROAD_CONDITION_STATUS(@Url String url, @QueryMap Map<String, String> params);
 
     @GET
+    Call<RouteResult> GET_ROUTE_DETAIL(@Url String url, @QueryMap Map<String, String> params);
+
+    @GET
     Call<TrafficSearchResult> GET_ROUTE_SEARCH(@Url String url, @QueryMap Map<String, String> params);
 
     @GET
     Call<TestLocationResult> GET_SEARCH_BY_KEYWORD(@Url String url, @QueryMap Map<String, String> params);
+
+    @GET
+    Call<WeatherCityListEntity> GET_SELECT_CITY_LOCATION(@Url String url, @QueryMap Map<String, String> params);
+
+    @GET
+    Call<ThirdWeatherListEntity> GET_SELECT_CITY_WEATHER(@Url String url, @QueryMap Map<String, String> params);
+
+    @GET
+    Observable<ThirdWeatherListEntity> GET_SELECT_CITY_WEATHER_FOR_AROUND_HK(@Url String url, @QueryMap Map<String, String> params);
 
     @GET
     Call<HttpResult<String>> GET_SERVER_SYSTYEM_TIME(@Url String url);
@@ -267,6 +287,9 @@ public interface ApiInterface {
 
     @GET
     Call<ResponseBody> GET_VERSION(@Url String url);
+
+    @GET
+    Observable<WeatherForecast> GET_WEATHER_FORECAST(@Url String url);
 
     @GET
     Call<WeatherForecastSearch> GET_WEATHER_FORECAST_SEARCH(@Url String url, @QueryMap Map<String, String> params);
