@@ -56,7 +56,7 @@ public class StartHandler {
         router.post("cms/api/content/advertisementIgnore", ex -> {
             String device = ex.param("device_id");
             String ad = ex.param("advertisement_id");
-            if (device == null || device.isEmpty() || ad == null || ad.isEmpty()) {
+            if (device == null || ad == null || ad.isEmpty()) {
                 ex.fail(1, "advertisement_id and device_id are required");
                 return;
             }
