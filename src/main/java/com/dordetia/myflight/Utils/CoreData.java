@@ -69,7 +69,8 @@ public class CoreData {
     public static float SCREEN_HEIGHT_DP;
     public static int appBarState = -1;
     public static int CURRENT_BOTTOM_BAR;
-    public static boolean onBackPress;
+    // MainActivity handles back only while this is true; AppTNCFragment holds it false while the terms show.
+    public static boolean onBackPress = true;
     public static int current_searchType;
     public static int FLIGHT_POSITION;
     public static int FLIGHT_LAST_POSITION = 1;
