@@ -1,0 +1,71 @@
+package com.dordetia.myflight.SmartParking;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.dordetia.myflight.Base.MainActivity;
+import com.dordetia.myflight.R;
+import com.dordetia.myflight.SmartParking.phase2.InstantParkingChooseTimeActivity;
+import com.dordetia.myflight.SmartParking.phase2.InstantParkingFragment;
+import com.dordetia.myflight.SmartParking.phase2.InstantParkingInfomationActivity;
+import com.dordetia.myflight.Utils.object.InstantPaymentEntity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static com.dordetia.myflight.SmartParking.ParkingTestSupport.click;
+import static com.dordetia.myflight.SmartParking.ParkingTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Instant parking: the car found by its entry card, the exit time and its charges, then the order to pay. */
+@RunWith(RobolectricTestRunner.class)
+public class InstantParkingTest extends ParkingTestSupport {
+
+    @Test
+    public void carFoundByItsCardIsChargedUntilTheExitAndOrdered() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.addFragment(new InstantParkingFragment());
+        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.frame_main_activity) instanceof InstantParkingFragment);
+        InstantParkingFragment search = (InstantParkingFragment) main.getSupportFragmentManager().findFragmentById(R.id.frame_main_activity);
+        ((CheckBox) search.getView().findViewById(R.id.cb_octopus)).setChecked(true);
+        ((EditText) search.getView().findViewById(R.id.et_octopus_number)).setText("12345678");
+        click(search.getView().findViewById(R.id.btn_search_my_booking));
+
+        RecyclerView cars = search.getView().findViewById(R.id.recyclerview_choose_parking_information);
+        waitFor(() -> cars.getAdapter().getItemCount() == 2);
+        cars.measure(0, 0);
+        cars.layout(0, 0, 1000, 3000);
+        assertEquals("Car Park 1", ((TextView) cars.getChildAt(0).findViewById(R.id.tv_instant_pay_parking_location_name)).getText().toString());
+        click(cars.getChildAt(0).findViewById(R.id.btn_pay_now));
+        waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+
+        Activity time = Robolectric.buildActivity(InstantParkingChooseTimeActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        // Parked 200 minutes at HKD 24 an hour: four hours.
+        assertEquals("$96", ((TextView) time.findViewById(R.id.tv_price_now)).getText().toString());
+        click(time.findViewById(R.id.btn_payment_method));
+
+        Activity info = Robolectric.buildActivity(InstantParkingInfomationActivity.class, shadowOf(time).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals("$96", ((TextView) info.findViewById(R.id.tv_amount)).getText().toString());
+        assertTrue(((LinearLayout) info.findViewById(R.id.table)).getChildCount() > 1);
+        ((EditText) info.findViewById(R.id.et_email)).setText("driver@example.com");
+        click(info.findViewById(R.id.cbx_rule_one));
+        click(info.findViewById(R.id.cbx_rule_two));
+        click(info.findViewById(R.id.btn_payment_method));
+        waitFor(() -> shadowOf(info).peekNextStartedActivityForResult() != null);
+
+        Intent pay = shadowOf(info).getNextStartedActivityForResult().intent;
+        assertEquals(PaymentActivity.class.getName(), pay.getComponent().getClassName());
+        InstantPaymentEntity order = pay.getParcelableExtra("info");
+        assertEquals(96, order.getPaymentAmt());
+        assertEquals("driver@example.com", order.getEmail());
+    }
+}
