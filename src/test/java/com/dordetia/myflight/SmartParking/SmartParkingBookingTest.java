@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Calendar;
@@ -56,20 +57,24 @@ public class SmartParkingBookingTest extends ParkingTestSupport {
     /** Chooses entry and exit on the time chooser the booking tab opened; returns the chooser's result. */
     static Intent choosePeriod(MainActivity main, int entryInDays, int exitInDays, String time) {
         ShadowActivity.IntentForResult entryRequest = shadowOf(main).getNextStartedActivityForResult();
-        Activity entry = Robolectric.buildActivity(ChooseParkingTimeActivity.class, entryRequest.intent).setup().get();
+        ActivityController<ChooseParkingTimeActivity> entryScreen = Robolectric.buildActivity(ChooseParkingTimeActivity.class, entryRequest.intent).setup();
+        Activity entry = entryScreen.get();
         ((MaterialCalendarView) entry.findViewById(R.id.calendar)).onDateClicked(inDays(entryInDays), true);
         LoopView hours = entry.findViewById(R.id.lv_hour);
         hours.setCurrentPosition(Integer.parseInt(time.substring(0, 2)) * 2);
         click(entry.findViewById(R.id.btn_next_or_done));
 
         ShadowActivity.IntentForResult exitRequest = shadowOf(entry).getNextStartedActivityForResult();
-        Activity exit = Robolectric.buildActivity(ChooseParkingTimeActivity.class, exitRequest.intent).setup().get();
+        ActivityController<ChooseParkingTimeActivity> exitScreen = Robolectric.buildActivity(ChooseParkingTimeActivity.class, exitRequest.intent).setup();
+        Activity exit = exitScreen.get();
         ((MaterialCalendarView) exit.findViewById(R.id.calendar)).onDateClicked(inDays(exitInDays), true);
         ((LoopView) exit.findViewById(R.id.lv_hour)).setCurrentPosition(Integer.parseInt(time.substring(0, 2)) * 2);
         click(exit.findViewById(R.id.btn_next_or_done));
 
         shadowOf(entry).callOnActivityResult(exitRequest.requestCode, shadowOf(exit).getResultCode(), shadowOf(exit).getResultIntent());
         shadowOf(main).callOnActivityResult(entryRequest.requestCode, shadowOf(entry).getResultCode(), shadowOf(entry).getResultIntent());
+        exitScreen.destroy();
+        entryScreen.destroy();
         return shadowOf(entry).getResultIntent();
     }
 
