@@ -596,10 +596,8 @@ JNIEXPORT void JNICALL MC(nativeSetFocusPOICategoryId)(JNIEnv *env, jobject thiz
 JNIEXPORT jint JNICALL MC(nativeGetFocusPOICategoryId)(JNIEnv *env, jobject thiz) { return focusCategory; }
 JNIEXPORT void JNICALL MC(nativeSetFocusPOIIds)(JNIEnv *env, jobject thiz, jobject ids) { }
 JNIEXPORT void JNICALL MC(nativeSetSelectedPOIId)(JNIEnv *env, jobject thiz, jint id) { selectedPoi = id; }
-JNIEXPORT void JNICALL MC(nativeDeselectAllPOI)(JNIEnv *env, jobject thiz) {
-    selectedPoi = 0;
-    call_void(env, thiz, "onDeselectAllPOI", "()V");
-}
+/* onDeselectAllPOI reports a tap on an empty part of the map, not this command. */
+JNIEXPORT void JNICALL MC(nativeDeselectAllPOI)(JNIEnv *env, jobject thiz) { selectedPoi = 0; }
 JNIEXPORT jobject JNICALL MC(nativeGetMapCoord)(JNIEnv *env, jobject thiz) {
     jclass cls = (*env)->FindClass(env, "com/zenmeria/pmpmap/Coord");
     jobject coord = (*env)->NewObject(env, cls, (*env)->GetMethodID(env, cls, "<init>", "()V"));
