@@ -4,40 +4,71 @@ import com.dordetia.myflight.Utils.SubscribeArtFavoriteObject;
 import com.dordetia.myflight.Utils.SubscribeFavoriteObject;
 import com.dordetia.myflight.Utils.SubscribeShopFavoriteObject;
 import com.dordetia.myflight.Utils.ThirdPartLoginObject;
+import com.dordetia.myflight.Utils.object.BaggageRespone.BaggageBindObject;
+import com.dordetia.myflight.Utils.object.BaggageRespone.BaggageColorMappingObject;
+import com.dordetia.myflight.Utils.object.BaggageRespone.BaggageCounterListObject;
+import com.dordetia.myflight.Utils.object.BaggageRespone.BaggageGetMessageObject;
+import com.dordetia.myflight.Utils.object.BaggageRespone.BaggageLostObject;
+import com.dordetia.myflight.Utils.object.BaggageRespone.BaggageRejectTermsAndConditionsObject;
+import com.dordetia.myflight.Utils.object.BaggageRespone.BaggageResetObject;
+import com.dordetia.myflight.Utils.object.BaggageRespone.BaggageSetTagLangObject;
+import com.dordetia.myflight.Utils.object.BaggageRespone.BaggageSetupObject;
+import com.dordetia.myflight.Utils.object.BaggageRespone.BaggageToNewDeviceObject;
+import com.dordetia.myflight.Utils.object.BaggageRespone.BaggageUnregisterObject;
+import com.dordetia.myflight.Utils.object.BaggageRespone.BaggageUpdateTagNameObject;
+import com.dordetia.myflight.Utils.object.BaggageRespone.BaggageValidCodeResponse;
+import com.dordetia.myflight.Utils.object.BaggageRespone.BaggageValidNameResponse;
+import com.dordetia.myflight.Utils.object.BaggageRespone.BaggageVerificationAndSubscriptionResponse;
+import com.dordetia.myflight.Utils.object.BoundThirdToken;
 import com.dordetia.myflight.Utils.object.CarParkChargeObject;
 import com.dordetia.myflight.Utils.object.CarParkResponseObject;
+import com.dordetia.myflight.Utils.object.ChangePwdObject;
+import com.dordetia.myflight.Utils.object.CarParkSpaceEntity;
 import com.dordetia.myflight.Utils.object.CheckEmailObject;
+import com.dordetia.myflight.Utils.object.CheckPhoneObject;
+import com.dordetia.myflight.Utils.object.CheckPwdObject;
+import com.dordetia.myflight.Utils.object.CheckTokenObject;
 import com.dordetia.myflight.Utils.object.CoachDetailResponseObject;
 import com.dordetia.myflight.Utils.object.CoachFerryMoreReponseObject;
 import com.dordetia.myflight.Utils.object.CoachSearchResponseObject;
 import com.dordetia.myflight.Utils.object.DepArrResponseObject;
 import com.dordetia.myflight.Utils.object.DisclaimerObject;
 import com.dordetia.myflight.Utils.object.Facilities;
+import com.dordetia.myflight.Utils.object.FavioriteObject;
 import com.dordetia.myflight.Utils.object.FerryDetailResponseObject;
 import com.dordetia.myflight.Utils.object.FlightDetailResponseObject;
 import com.dordetia.myflight.Utils.object.FlightResponseObject;
+import com.dordetia.myflight.Utils.object.FlightSearchResponseObject;
+import com.dordetia.myflight.Utils.object.ForgetPwdObject;
 import com.dordetia.myflight.Utils.object.HKSZLinkObject;
 import com.dordetia.myflight.Utils.object.HKWeatherList;
 import com.dordetia.myflight.Utils.object.HomeCardEntity;
 import com.dordetia.myflight.Utils.object.HttpResult;
+import com.dordetia.myflight.Utils.object.InboxMessageList;
 import com.dordetia.myflight.Utils.object.InstantDetailEntity;
 import com.dordetia.myflight.Utils.object.InstantOrderEntity;
 import com.dordetia.myflight.Utils.object.InstantParkingEntity;
 import com.dordetia.myflight.Utils.object.InstantPaymentEntity;
+import com.dordetia.myflight.Utils.object.LoginObject;
 import com.dordetia.myflight.Utils.object.MainTransportObject;
 import com.dordetia.myflight.Utils.object.MapGetPOIMapping;
 import com.dordetia.myflight.Utils.object.Member.TitlePhoneCountryObject;
 import com.dordetia.myflight.Utils.object.OperatorBaggageData;
+import com.dordetia.myflight.Utils.object.ProfileEditObject;
+import com.dordetia.myflight.Utils.object.ProfileObject;
 import com.dordetia.myflight.Utils.object.PromotionHomeResponseObject;
 import com.dordetia.myflight.Utils.object.PromotionListResponseObject;
 import com.dordetia.myflight.Utils.object.RoadConditionDescriptionEntity;
 import com.dordetia.myflight.Utils.object.SParkStoreResult;
+import com.dordetia.myflight.Utils.object.SendSMSObject;
 import com.dordetia.myflight.Utils.object.SmartParkCheck;
+import com.dordetia.myflight.Utils.object.SmartParkFaq;
 import com.dordetia.myflight.Utils.object.SmartParkInfoEntity;
 import com.dordetia.myflight.Utils.object.SmartParkReserve;
 import com.dordetia.myflight.Utils.object.TestLocationResult;
 import com.dordetia.myflight.Utils.object.TrafficSearchResult;
 import com.dordetia.myflight.Utils.object.UsefulInfoResponseObject;
+import com.dordetia.myflight.Utils.object.VerifyPhoneNumberObject;
 import com.dordetia.myflight.Utils.object.WeatherForecastSearch;
 import com.stfalcon.chatkit.commons.models.ChatBotRespondObject;
 
@@ -67,13 +98,52 @@ import retrofit2.http.Url;
 public interface ApiInterface {
 
     @FormUrlEncoded @POST
+    Call<BaggageRejectTermsAndConditionsObject> BAGGAGE_BAGGAGE_REJECTTERMSANDCONDITIONS(@Url String url, @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded @POST
+    Call<BaggageToNewDeviceObject> BAGGAGE_BAGGAGE_TAGTONEWDEVICE(@Url String url, @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded @POST
+    Call<BaggageBindObject> BAGGAGE_BIND_FLIGHT(@Url String url, @Header("Connection") String connection, @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded @POST
     Call<OperatorBaggageData> BAGGAGE_CLEAN_DATA(@Url String url, @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded @POST
+    Call<BaggageLostObject> BAGGAGE_DETAIL_LOST(@Url String url, @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded @POST
+    Call<BaggageResetObject> BAGGAGE_DETAIL_RESET(@Url String url, @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded @POST
+    Call<BaggageUnregisterObject> BAGGAGE_DETAIL_UNREGISTER(@Url String url, @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded @POST
+    Call<BaggageUpdateTagNameObject> BAGGAGE_DETAIL_UPDATE(@Url String url, @FieldMap Map<String, String> params);
+
+    @GET
+    Call<BaggageColorMappingObject> BAGGAGE_GET_COLOR_MAPPING(@Url String url);
+
+    @FormUrlEncoded @POST
+    Call<BaggageCounterListObject> BAGGAGE_GET_GETCOUNTERLIST(@Url String url, @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded @POST
+    Call<BaggageGetMessageObject> BAGGAGE_GET_MESSAGE(@Url String url, @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded @POST
+    Call<BaggageResetObject> BAGGAGE_GET_RESETALL(@Url String url, @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded @POST
+    Call<BaggageSetTagLangObject> BAGGAGE_SET_LANG(@Url String url, @FieldMap Map<String, String> params);
 
     @FormUrlEncoded @POST
     Call<OperatorBaggageData> BAGGAGE_TRANSFER_DATA(@Url String url, @FieldMap Map<String, String> params);
 
     @FormUrlEncoded @POST
     Call<OperatorBaggageData> BAGGAGE_TRANSFER_TO_NEW_DEVICE(@Url String url, @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded @POST
+    Call<BaggageBindObject> BAGGAGE_UNBIND_FLIGHT(@Url String url, @FieldMap Map<String, String> params);
 
     @POST
     Call<ResponseBody> BOOKMARK_FLIGHT(@Url String url, @Body RequestBody body);
@@ -90,11 +160,32 @@ public interface ApiInterface {
     @GET
     Call<DepArrResponseObject> GET_ARRDEP_LIST(@Url String url, @QueryMap Map<String, String> params);
 
+    @FormUrlEncoded @POST
+    Call<BaggageSetupObject> GET_BAGGAGE_LIST(@Url String url, @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded @POST
+    Call<BaggageValidCodeResponse> GET_BAGGAGE_SCAN_VALID(@Url String url, @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded @POST
+    Call<BaggageValidNameResponse> GET_BAGGAGE_SCAN_VALIDNAME(@Url String url, @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded @POST
+    Call<BaggageValidNameResponse> GET_BAGGAGE_SENDCODE(@Url String url, @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded @POST
+    Call<BaggageVerificationAndSubscriptionResponse> GET_BAGGAGE_VERIFICATIONANDSUBSCRIPTION(@Url String url, @FieldMap Map<String, String> params);
+
     @GET
     Call<CarParkResponseObject> GET_CAR_PARK(@Url String url, @QueryMap Map<String, String> params);
 
     @GET
     Call<CarParkChargeObject> GET_CAR_PARK_CHARGE(@Url String url);
+
+    @GET
+    Call<CarParkSpaceEntity> GET_CAR_PARK_NEW(@Url String url);
+
+    @GET
+    Call<CheckTokenObject> GET_Check_Token(@Url String url, @Header("token") String token);
 
     @GET
     Call<CoachDetailResponseObject> GET_COACH_DETAIL(@Url String url, @QueryMap Map<String, String> params);
@@ -126,6 +217,9 @@ public interface ApiInterface {
     @POST("Hkia/api/searchFlightInfoSection")
     Call<FlightResponseObject> GET_FLIGHT_LIST(@Body RequestBody body);
 
+    @POST
+    Call<FlightSearchResponseObject> GET_FLIGHT_SEARCH_LIST(@Url String url, @Body RequestBody body);
+
     @GET
     Call<HKSZLinkObject> GET_HK_SZ_LINK(@Url String url);
 
@@ -137,6 +231,9 @@ public interface ApiInterface {
 
     @GET
     Call<MapGetPOIMapping> GET_POI_MAPPING_LIST(@Url String url);
+
+    @GET
+    Call<ProfileObject> GET_Profile(@Url String url, @Header("token") String token, @QueryMap Map<String, String> params);
 
     @GET
     Call<PromotionHomeResponseObject> GET_PROMOTION_HOME(@Url String url, @QueryMap Map<String, String> params);
@@ -193,7 +290,13 @@ public interface ApiInterface {
     Call<ResponseBody> NOTIFICATION_PUSH_SETTING(@Url String url, @Body RequestBody body);
 
     @FormUrlEncoded @POST
+    Call<HttpResult<InboxMessageList>> POST_ALL_MESSAGE(@Url String url, @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded @POST
     Call<HttpResult> POST_BOOK_MARK_FLIGHT(@Url String url, @Header("token") String token, @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded @POST
+    Call<BoundThirdToken> POST_BOUNDTHIRDTOKEN(@Url String url, @Header("token") String token, @FieldMap Map<String, String> params);
 
     @FormUrlEncoded @POST
     Call<HttpResult> POST_CANCLE_SUBSCRIBEFAVIORITE(@Url String url, @Header("token") String token, @FieldMap Map<String, String> params);
@@ -201,11 +304,20 @@ public interface ApiInterface {
     @FormUrlEncoded @POST
     Call<HttpResult<HomeCardEntity>> POST_CARD_LIST(@Url String url, @Header("token") String token, @FieldMap Map<String, String> params);
 
+    @FormUrlEncoded @POST
+    Call<ChangePwdObject> POST_ChangePassword(@Url String url, @Header("token") String token, @FieldMap Map<String, String> params);
+
     @POST
     Observable<ChatBotRespondObject> POST_CHATBOT_MSG(@Url String url, @Body RequestBody body);
 
     @FormUrlEncoded @POST
     Call<HttpResult<Boolean>> POST_CHECK_THIRD_TOKEN(@Url String url, @Header("token") String token, @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded @POST
+    Call<CheckPhoneObject> POST_CheckPhone(@Url String url, @Header("token") String token, @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded @POST
+    Call<CheckPwdObject> POST_CheckPwd(@Url String url, @Header("token") String token, @FieldMap Map<String, String> params);
 
     @FormUrlEncoded @POST
     Call<HttpResult> POST_CP_PUSH_DATA(@Url String url, @FieldMap Map<String, String> params);
@@ -220,6 +332,12 @@ public interface ApiInterface {
     Call<ThirdPartLoginObject> POST_FACEBOOK_REGISTRATION(@Url String url, @FieldMap Map<String, String> params);
 
     @FormUrlEncoded @POST
+    Call<FavioriteObject> POST_FAVIORITE_INFO(@Url String url, @Header("token") String token, @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded @POST
+    Call<ForgetPwdObject> POST_Forget_Pwd(@Url String url, @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded @POST
     Observable<SubscribeArtFavoriteObject> POST_LOCAL_ART_FAVIORITE(@Url String url, @Header("token") String token, @FieldMap Map<String, String> params);
 
     @FormUrlEncoded @POST
@@ -230,6 +348,18 @@ public interface ApiInterface {
 
     @FormUrlEncoded @POST
     Call<HttpResult> POST_LOG_OUT(@Url String url, @Header("token") String token, @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded @POST
+    Call<LoginObject> POST_LOGIN(@Url String url, @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded @POST
+    Call<LoginObject> POST_LOGINThirdPart(@Url String url, @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded @POST
+    Call<BaggageVerificationAndSubscriptionResponse> POST_MEMBER_SUBSCRIPTION_TAG(@Url String url, @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded @POST
+    Call<ProfileEditObject> POST_Profile_Edit(@Url String url, @Header("token") String token, @FieldMap Map<String, String> params);
 
     @FormUrlEncoded @POST
     Call<HttpResult> POST_READ_ALL_MESSAGE(@Url String url, @FieldMap Map<String, String> params);
@@ -244,6 +374,12 @@ public interface ApiInterface {
     Call<ResponseBody> POST_RECEIVE_BAGGAGE_PUSH_TO_SERVER(@Url String url);
 
     @FormUrlEncoded @POST
+    Call<VerifyPhoneNumberObject> POST_Register(@Url String url, @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded @POST
+    Call<SendSMSObject> POST_Send_SMS(@Url String url, @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded @POST
     Call<SubscribeFavoriteObject> POST_SUBSCRIBEFAVIORITE(@Url String url, @Header("token") String token, @FieldMap Map<String, String> params);
 
     @FormUrlEncoded @POST
@@ -254,6 +390,9 @@ public interface ApiInterface {
 
     @FormUrlEncoded @POST
     Call<HttpResult<Boolean>> POST_UPDATE_MENU_DATA(@Url String url, @Header("token") String token, @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded @POST
+    Call<VerifyPhoneNumberObject> POST_VerifyPhoneNumber(@Url String url, @FieldMap Map<String, String> params);
 
     @POST
     Call<ResponseBody> REG_AIRPORT_NOTICE(@Url String url, @Body RequestBody body);
@@ -302,6 +441,9 @@ public interface ApiInterface {
 
     @POST
     Call<HttpResult<List<SmartParkInfoEntity>>> SMART_PARK_BOOKING_SUBSCRIBE_LIST(@Url String url);
+
+    @GET
+    Call<SmartParkFaq> SMART_PARK_FAQ(@Url String url);
 
     @FormUrlEncoded @POST
     Call<HttpResult<SmartParkCheck>> SMART_PARK_GET_CHECK_LIST(@Url String url, @FieldMap Map<String, String> params);
