@@ -933,6 +933,7 @@ public class MainActivity extends _AbstractActivity implements View.OnClickListe
                 }
             }
         };
+        fragmentManager.addOnBackStackChangedListener(onBackStackChangedListener);
 
         // Extra View
         crazy_ads_view = (View) findViewById(R.id.view_cover_main_activity_ads);
