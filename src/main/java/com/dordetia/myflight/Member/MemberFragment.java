@@ -472,11 +472,15 @@ public class MemberFragment extends _NewAbstractFragment {
     }
 
     private void initRlCardHeight() {
-        // The pre-draw listener is never removed, so it resizes the card before every draw.
-        // Returning true lets each draw go ahead.
+        // The pre-draw listener is never removed, so it resizes the card whenever its width gives
+        // a new height; setting the same sizes again would start another layout pass before every
+        // draw. Returning true lets each draw go ahead.
         rlCard.getViewTreeObserver().addOnPreDrawListener(() -> {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) rlCard.getLayoutParams();
             double i = rlCard.getMeasuredWidth();
+            if (params.height == (int) (i / 1.58)) {
+                return true;
+            }
             // Card height is width / 1.58. For example, a width of 1080 gives a height of 683.
             params.height = (int) (i / 1.58);
             rlCard.setLayoutParams(params);
