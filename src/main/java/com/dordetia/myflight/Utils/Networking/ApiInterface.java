@@ -23,6 +23,7 @@ import com.dordetia.myflight.Utils.object.BoundThirdToken;
 import com.dordetia.myflight.Utils.object.CarParkChargeObject;
 import com.dordetia.myflight.Utils.object.CarParkResponseObject;
 import com.dordetia.myflight.Utils.object.ChangePwdObject;
+import com.dordetia.myflight.Utils.object.CarParkSpaceEntity;
 import com.dordetia.myflight.Utils.object.CheckEmailObject;
 import com.dordetia.myflight.Utils.object.CheckPhoneObject;
 import com.dordetia.myflight.Utils.object.CheckPwdObject;
@@ -43,6 +44,7 @@ import com.dordetia.myflight.Utils.object.HKSZLinkObject;
 import com.dordetia.myflight.Utils.object.HKWeatherList;
 import com.dordetia.myflight.Utils.object.HomeCardEntity;
 import com.dordetia.myflight.Utils.object.HttpResult;
+import com.dordetia.myflight.Utils.object.InboxMessageList;
 import com.dordetia.myflight.Utils.object.InstantDetailEntity;
 import com.dordetia.myflight.Utils.object.InstantOrderEntity;
 import com.dordetia.myflight.Utils.object.InstantParkingEntity;
@@ -60,6 +62,7 @@ import com.dordetia.myflight.Utils.object.RoadConditionDescriptionEntity;
 import com.dordetia.myflight.Utils.object.SParkStoreResult;
 import com.dordetia.myflight.Utils.object.SendSMSObject;
 import com.dordetia.myflight.Utils.object.SmartParkCheck;
+import com.dordetia.myflight.Utils.object.SmartParkFaq;
 import com.dordetia.myflight.Utils.object.SmartParkInfoEntity;
 import com.dordetia.myflight.Utils.object.SmartParkReserve;
 import com.dordetia.myflight.Utils.object.TestLocationResult;
@@ -179,6 +182,9 @@ public interface ApiInterface {
     Call<CarParkChargeObject> GET_CAR_PARK_CHARGE(@Url String url);
 
     @GET
+    Call<CarParkSpaceEntity> GET_CAR_PARK_NEW(@Url String url);
+
+    @GET
     Call<CheckTokenObject> GET_Check_Token(@Url String url, @Header("token") String token);
 
     @GET
@@ -282,6 +288,9 @@ public interface ApiInterface {
 
     @POST
     Call<ResponseBody> NOTIFICATION_PUSH_SETTING(@Url String url, @Body RequestBody body);
+
+    @FormUrlEncoded @POST
+    Call<HttpResult<InboxMessageList>> POST_ALL_MESSAGE(@Url String url, @FieldMap Map<String, String> params);
 
     @FormUrlEncoded @POST
     Call<HttpResult> POST_BOOK_MARK_FLIGHT(@Url String url, @Header("token") String token, @FieldMap Map<String, String> params);
@@ -432,6 +441,9 @@ public interface ApiInterface {
 
     @POST
     Call<HttpResult<List<SmartParkInfoEntity>>> SMART_PARK_BOOKING_SUBSCRIBE_LIST(@Url String url);
+
+    @GET
+    Call<SmartParkFaq> SMART_PARK_FAQ(@Url String url);
 
     @FormUrlEncoded @POST
     Call<HttpResult<SmartParkCheck>> SMART_PARK_GET_CHECK_LIST(@Url String url, @FieldMap Map<String, String> params);
