@@ -21,8 +21,11 @@ for aar in $T/aars/*.aar; do
   fi
 done
 cp -r $T/aar-classes/. $T/classes/
-assets=()
-[ -d src/main/assets ] && assets=(-A src/main/assets)
+# The app's assets and the AARs' (libphonenumber's metadata), merged for aapt and Robolectric.
+rm -rf $T/assets; mkdir -p $T/assets
+[ -d src/main/assets ] && cp -r src/main/assets/. $T/assets/
+for d in $T/aars/*/; do [ -d "$d/assets" ] && cp -r "$d/assets/." $T/assets/; done
+assets=(-A $T/assets)
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -J $T/generated-sources/r -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" "${assets[@]}" \
