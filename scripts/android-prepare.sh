@@ -15,7 +15,8 @@ for aar in $T/aars/*.aar; do
       [ -f "$jar" ] && { unzip -qo "$jar" 2>/dev/null -x 'META-INF/*' -d $T/aar-classes || [ $? -eq 11 ]; }
     done
   fi
-  if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
+  # androidx AARs give classes only (play-services 17 refers to them); their resources repeat the support library's.
+  if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ] && [[ $(basename "$d") != androidx.* ]]; then
     res_args+=(-S "$d/res")
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
   fi
