@@ -15,14 +15,18 @@ for aar in $T/aars/*.aar; do
       [ -f "$jar" ] && { unzip -qo "$jar" 2>/dev/null -x 'META-INF/*' -d $T/aar-classes || [ $? -eq 11 ]; }
     done
   fi
-  if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
+  # androidx AARs give classes only (play-services 17 refers to them); their resources repeat the support library's.
+  if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ] && [[ $(basename "$d") != androidx.* ]]; then
     res_args+=(-S "$d/res")
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
   fi
 done
 cp -r $T/aar-classes/. $T/classes/
-assets=()
-[ -d src/main/assets ] && assets=(-A src/main/assets)
+# The app's assets and the AARs' (libphonenumber's metadata), merged for aapt and Robolectric.
+rm -rf $T/assets; mkdir -p $T/assets
+[ -d src/main/assets ] && cp -r src/main/assets/. $T/assets/
+for d in $T/aars/*/; do [ -d "$d/assets" ] && cp -r "$d/assets/." $T/assets/; done
+assets=(-A $T/assets)
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -J $T/generated-sources/r -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" "${assets[@]}" \
