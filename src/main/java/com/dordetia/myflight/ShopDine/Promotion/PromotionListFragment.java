@@ -11,14 +11,20 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+
+import com.google.gson.Gson;
+import com.dordetia.myflight.Base.MainActivity;
 
 import com.dordetia.myflight.Base._NewAbstractFragment;
 import com.dordetia.myflight.CommonUI.CustomTextView;
 import com.dordetia.myflight.CommonUI.PromotionViewPager;
 import com.dordetia.myflight.CommonUI.RecyclerItemClickListener;
+import com.dordetia.myflight.CommonUI.ViewPagerScrollListener;
 import com.dordetia.myflight.R;
+import com.dordetia.myflight.ShopDine.Search.ShopKeywordSearchFragment;
 import com.dordetia.myflight.Utils.CoreData;
 import com.dordetia.myflight.Utils.DisplayUtil;
 import com.dordetia.myflight.Utils.Environment;
@@ -62,6 +68,11 @@ public class PromotionListFragment extends _NewAbstractFragment {
     private int currentItem = 0;
     PromotionHomeResponseObject mPromotionHomeBean = new PromotionHomeResponseObject();
     public ArrayList<PromotionListResponseObject> mPromotionList = new ArrayList<>();
+    // ShopDineFragment reads the loaded promotions under this name: the same list, refilled in place.
+    public ArrayList<PromotionListResponseObject> promotionListResponseObject = mPromotionList;
+    ViewPagerScrollListener viewPagerScrollListener;
+    // The page showing the banner, for startHandler.
+    static PromotionListFragment shownFragment;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -90,6 +101,15 @@ public class PromotionListFragment extends _NewAbstractFragment {
                 DisplayUtil.dip2px(getActivity(),
                         DisplayUtil.px2dip(getActivity(), layoutParams.width) * 3 / 4 + 80);
         vp_ad.setLayoutParams(layoutParams);
+        // While a finger is on the banner the host pager stops paging, so the swipe moves the banner.
+        vp_ad.setOnTouchListener((v, event) -> {
+            if (viewPagerScrollListener != null) {
+                viewPagerScrollListener.onScroll(event.getAction() == MotionEvent.ACTION_UP
+                        || event.getAction() == MotionEvent.ACTION_CANCEL);
+            }
+            return false;
+        });
+        shownFragment = this;
 
 
         mPromotionListAdapter =
@@ -259,6 +279,35 @@ public class PromotionListFragment extends _NewAbstractFragment {
             intent.setData(Uri.parse(bean.url));
             startActivity(intent);
         }
+    }
+
+    public void setViewPagerScrollListener(ViewPagerScrollListener viewPagerScrollListener) {
+        this.viewPagerScrollListener = viewPagerScrollListener;
+    }
+
+    /**
+     * Restarts the banner's auto-scroll on the page last shown, once its banners have loaded.
+     */
+    public static void startHandler() {
+        if (shownFragment != null && shownFragment.mPromotionBannerAdapter != null && shownFragment.handler != null) {
+            if (shownFragment.scheduledExecutorService != null) {
+                shownFragment.scheduledExecutorService.shutdown();
+            }
+            shownFragment.startAd();
+        }
+    }
+
+    /**
+     * Opens the keyword search on its promotion tab with the promotions loaded here.
+     */
+    public void toPromotionKeywordSearchFragment() {
+        ShopKeywordSearchFragment shopKeywordSearchFragment = new ShopKeywordSearchFragment();
+        Bundle bundle = new Bundle();
+        bundle.putInt("shopDineType", 0);
+        bundle.putString("promotionListResponseObject", new Gson().toJson(mPromotionList));
+        shopKeywordSearchFragment.setArguments(bundle);
+        if (getActivity() != null)
+            ((MainActivity) getActivity()).addFragment(shopKeywordSearchFragment);
     }
 
     private void startAd() {
