@@ -1,0 +1,197 @@
+package com.dordetia.myflight.BaggageArrivalNotice;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.EditText;
+
+import com.bumptech.glide.request.target.ViewTarget;
+import com.dordetia.myflight.Base.MainActivity;
+import com.dordetia.myflight.R;
+import com.dordetia.myflight.Scanner.ScannerFragment;
+import com.dordetia.myflight.Utils.CoreData;
+import com.dordetia.myflight.Utils.SharedPreferencesUtils;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app's main screen with a fresh installation on the stub server: each test gets its own
+ * installation id, push token and e-mail address, as the server keeps its data for the whole run.
+ */
+public abstract class BaggageTestSupport {
+
+    MainActivity main;
+    String device;
+    String email;
+
+    @Before
+    public void startApp() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        device = "baggage-" + System.nanoTime();
+        email = device + "@example.com";
+        CoreData.INSTALLATION_ID = device;
+        CoreData.ACCESS_MagentoId = "";
+        CoreData.ACCESS_TOKEN = "";
+        SharedPreferencesUtils.setBaiduUser(main, "push-" + device);
+        SharedPreferencesUtils.setFcmToken(main, "fcm-" + device);
+    }
+
+    /** HKIAApplication sets Glide's view tag once per process; each test starts the app afresh. */
+    @After
+    public void clearGlideViewTag() throws Exception {
+        for (String name : new String[]{"tagId", "isTagUsedAtLeastOnce"}) {
+            Field field = ViewTarget.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, name.equals("tagId") ? null : false);
+        }
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Runs the main looper until the condition holds, the server's replies arriving meanwhile. */
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    Fragment top() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.frame_main_activity);
+    }
+
+    @SuppressWarnings("unchecked")
+    <T extends Fragment> T open(Fragment fragment) {
+        main.addFragment(fragment);
+        return (T) waitForTop(fragment.getClass());
+    }
+
+    @SuppressWarnings("unchecked")
+    <T extends Fragment> T waitForTop(Class<T> type) {
+        try {
+            waitFor(() -> type.isInstance(top()) && top().getView() != null);
+        } catch (AssertionError e) {
+            throw new AssertionError("waiting for " + type.getSimpleName() + ", showing " + top() + " " + alertMessage(), e);
+        }
+        return (T) top();
+    }
+
+    View view(int id) {
+        return top().getView().findViewById(id);
+    }
+
+    void click(int id) {
+        view(id).performClick();
+        idle();
+    }
+
+    void type(int id, String text) {
+        ((EditText) view(id)).setText(text);
+        idle();
+    }
+
+    /** Holds the code in front of the scanner's camera, whose surface then comes up. */
+    void scan(String code) {
+        waitForTop(ScannerFragment.class);
+        System.setProperty("myzxing.text", code);
+        SurfaceView surface = (SurfaceView) view(R.id.scanner_surfaceView);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+            callback.surfaceCreated(holder);
+        }
+        idle();
+    }
+
+    /** The alert dialog now showing (CommonHKIA.showAlertDialog), or null. */
+    static AlertDialog alert() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    static String alertMessage() {
+        return alert() == null ? "" : String.valueOf(shadowOf(alert()).getMessage());
+    }
+
+    /** Presses a button of the alert dialog now showing (DialogInterface.BUTTON_POSITIVE ...). */
+    static void press(int button) {
+        alert().getButton(button).performClick();
+        idle();
+    }
+
+    /** A call to the stub server, as another installation or a test would make it. */
+    static JsonObject post(String path, String... form) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < form.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("myflight.server") + path).openConnection();
+        c.setRequestMethod(form.length == 0 ? "GET" : "POST");
+        if (form.length > 0) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            return new JsonParser().parse(s.next()).getAsJsonObject();
+        }
+    }
+
+    /** The verification code the server mailed to the address. */
+    static String mailedCode(String email) throws Exception {
+        return post("stub/baggage/code?email=" + URLEncoder.encode(email, "UTF-8")).get("code").getAsString();
+    }
+
+    /** This installation's tags as the server lists them. */
+    JsonObject tagInfo() throws Exception {
+        return post("cms/api/baggage/getTagList", "new_device_id", device, "lang", "en")
+                .getAsJsonObject("result").getAsJsonObject("tag_info");
+    }
+
+    /** Registers tags (code, name, ...) to the address from another installation, as a guest does. */
+    static void registerElsewhere(String email, String installation, String... codesAndNames) throws Exception {
+        StringBuilder tags = new StringBuilder("[");
+        for (int i = 0; i < codesAndNames.length; i += 2) {
+            tags.append(i == 0 ? "" : ",").append("{\"tag_code\":\"").append(codesAndNames[i])
+                    .append("\",\"tag_name\":\"").append(codesAndNames[i + 1]).append("\"}");
+        }
+        String info = tags.append(']').toString();
+        post("cms/api/baggage/sendVerificationCode", "email", email, "new_device_id", installation, "tag_info", info);
+        post("cms/api/baggage/verificationAndSubscription", "email", email, "new_device_id", installation,
+                "tag_info", info, "verification_code", mailedCode(email));
+    }
+}
