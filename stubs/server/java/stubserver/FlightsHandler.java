@@ -508,9 +508,7 @@ public class FlightsHandler {
         status.addProperty("firstGate", f.arrival() || f.day != 0 || str(f.row, "lastGate").isEmpty() ? str(record, "gate") : str(f.row, "lastGate"));
         status.addProperty("transferArea", f.arrival() ? "" : str(f.row, "transfer"));
         status.addProperty("landSideInfoDisplayCode", "");
-        if (f.arrival() && f.day == 0 && !str(f.row, "baggage").isEmpty()) {
-            status.addProperty("baggageStatusCode", str(f.row, "baggage"));
-        }
+        status.addProperty("baggageStatusCode", f.arrival() && f.day == 0 ? str(f.row, "baggage") : "");
         status.addProperty("lastEstDate", "");
         status.addProperty("terminal", aisle.matches("[NPQ].*") ? "T2" : "T1");
         status.addProperty("hall", f.arrival() ? str(f.row, "hall") : "");
