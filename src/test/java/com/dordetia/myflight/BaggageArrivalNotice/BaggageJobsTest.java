@@ -1,10 +1,14 @@
 package com.dordetia.myflight.BaggageArrivalNotice;
 
 import android.content.DialogInterface;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dordetia.myflight.R;
+import com.dordetia.myflight.Utils.CoreData;
+import com.dordetia.myflight.Utils.SharedPreferencesUtils;
+import com.dordetia.myflight.Utils.object.BaggageRespone.BaggageSetupObject;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -77,5 +81,85 @@ public class BaggageJobsTest extends BaggageTestSupport {
         JsonObject tag = tagInfo().getAsJsonArray("other").get(0).getAsJsonObject();
         assertEquals("20000311", tag.get("tag_code").getAsString());
         assertEquals("Blue case", tag.get("tag_name").getAsString());
+    }
+
+    @Test
+    public void memberSubscribesAScannedTagWithoutACode() throws Exception {
+        CoreData.ACCESS_MagentoId = "member-" + device;
+        SharedPreferencesUtils.setLoginEmail(main, email);
+        SharedPreferencesUtils.setIsEmailComfirmed(main, true);
+        acceptTerms();
+        click(R.id.txt_scan);
+        scan("20000312");
+        waitForTop(BaggageArrivalAddTagFragment.class);
+        type(R.id.edt_remark, "Red case");
+        click(R.id.txt_confirm);
+        press(DialogInterface.BUTTON_NEGATIVE);
+        waitForTop(BaggageArrivalCompleteFragment.class);
+        assertEquals("20000312", tagInfo().getAsJsonArray("other").get(0).getAsJsonObject().get("tag_code").getAsString());
+    }
+
+    @Test
+    public void welcomeBackMovesTheTagsToThisDevice() throws Exception {
+        registerElsewhere(email, "old-" + device, "30000401", "Green case");
+        open(new BaggageArrivalFirstUseFragment());
+        click(R.id.txt_register_already);
+        waitForTop(BaggageArrivalWelcomeBackFragment.class);
+        type(R.id.edt_email, email);
+        click(R.id.txt_send_code);
+        waitForTop(BaggageArrivalVerificationFragment.class);
+        type(R.id.edt_verification_code, mailedCode(email));
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitForTop(BaggageArrivalListFragment.class);
+        assertEquals("Green case", tagInfo().getAsJsonArray("other").get(0).getAsJsonObject().get("tag_name").getAsString());
+    }
+
+    @Test
+    public void bindsTheTagsToAnArrivingFlight() throws Exception {
+        registerElsewhere(email, device, "30000501", "Black case");
+        open(new BaggageArrivalCompleteFragment());
+        click(R.id.txt_next);
+        waitForTop(BaggageArrivalNoticeSetUpFragment.class);
+        pickFlight("HX 769");
+        waitForTop(BaggageArrivalBindTagFragment.class);
+        waitFor(() -> view(R.id.txt_done).isEnabled());
+        click(R.id.txt_done);
+        waitForTop(BaggageArrivalSuccessfulFragment.class);
+        JsonObject flight = tagInfo().getAsJsonArray("airline").get(0).getAsJsonObject();
+        assertEquals("HX 769", flight.get("flight_no").getAsString());
+        assertEquals("30000501", flight.getAsJsonArray("list").get(0).getAsJsonObject().get("tag_code").getAsString());
+    }
+
+    /** The tags the list shows, as it last loaded them. */
+    static BaggageSetupObject.ResultEntity.Tag_infoEntity shown(BaggageArrivalListFragment list) {
+        return list.mBean.getResult().getTag_info();
+    }
+
+    @Test
+    public void myTagsBindUnbindResetAndEdit() throws Exception {
+        registerElsewhere(email, device, "30000601", "Left bag", "30000602", "Right bag");
+        post("cms/api/baggage/bindFlight", "new_device_id", device, "flight_id", flightId("HX 769"), "tags_code", "[\"30000601\"]");
+        BaggageArrivalListFragment list = open(new BaggageArrivalListFragment());
+        ExpandableListView tags = (ExpandableListView) view(R.id.ex_list);
+        waitFor(() -> tags.getExpandableListAdapter().getChildrenCount(0) == 2);
+
+        tagRow(tags, 1).findViewById(R.id.view_content).performClick();
+        main.dialog.findViewById(R.id.tv_ok).performClick();
+        waitFor(() -> shown(list).getAirline().get(0).getList().size() == 2);
+
+        tagRow(tags, 0).findViewById(R.id.view_content).performClick();
+        main.dialog.findViewById(R.id.tv_ok).performClick();
+        waitFor(() -> shown(list).getOther().size() == 1);
+
+        click(R.id.txt_clear);
+        main.dialog.findViewById(R.id.tv_ok).performClick();
+        waitFor(() -> shown(list).getAirline().isEmpty());
+
+        tagRow(tags, 0).findViewById(R.id.txt_arrow).performClick();
+        waitForTop(BaggageArrivalEditDetailFragment.class);
+        type(R.id.edt_name, "Blue bag");
+        click(R.id.txt_update);
+        waitForTop(BaggageArrivalListFragment.class);
+        assertEquals("Blue bag", tagInfo().getAsJsonArray("other").get(0).getAsJsonObject().get("tag_name").getAsString());
     }
 }

@@ -3,12 +3,17 @@ package com.dordetia.myflight.BaggageArrivalNotice;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 
 import com.bumptech.glide.request.target.ViewTarget;
+import com.dordetia.myflight.BaggageArrivalNotice.Adapter.BaggageArrivalFlightSearchAdapter;
 import com.dordetia.myflight.Base.MainActivity;
 import com.dordetia.myflight.R;
 import com.dordetia.myflight.Scanner.ScannerFragment;
@@ -21,6 +26,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.InputStream;
@@ -135,6 +141,36 @@ public abstract class BaggageTestSupport {
         idle();
     }
 
+    /** On the flight set-up screen: today in the date picker, then a tap on the flight's row. */
+    void pickFlight(String flightNo) {
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_ok).performClick();
+        RecyclerView list = (RecyclerView) view(R.id.lv_fragment_flight);
+        BaggageArrivalFlightSearchAdapter adapter = (BaggageArrivalFlightSearchAdapter) list.getAdapter();
+        waitFor(() -> adapter.getItemCount() > 0);
+        int position = 0;
+        while (!adapter.getItemFromList(position).flight.equals(flightNo)) {
+            position++;
+        }
+        list.scrollToPosition(position);
+        idle();
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, row.getTop() + 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, row.getTop() + 10, 0));
+        idle();
+    }
+
+    /** The row of the child at this position in the tag list. */
+    static View tagRow(ExpandableListView list, int child) {
+        return list.getExpandableListAdapter().getChildView(0, child, false, null, list);
+    }
+
+    /** Today's record id of the flight, as the flight server gives it. */
+    static String flightId(String flightNo) {
+        return new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.ROOT).format(new java.util.Date())
+                + "A" + flightNo.replace(" ", "");
+    }
+
     /** The alert dialog now showing (CommonHKIA.showAlertDialog), or null. */
     static AlertDialog alert() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -177,9 +213,13 @@ public abstract class BaggageTestSupport {
     }
 
     /** This installation's tags as the server lists them. */
-    JsonObject tagInfo() throws Exception {
-        return post("cms/api/baggage/getTagList", "new_device_id", device, "lang", "en")
-                .getAsJsonObject("result").getAsJsonObject("tag_info");
+    JsonObject tagInfo() {
+        try {
+            return post("cms/api/baggage/getTagList", "new_device_id", device, "lang", "en")
+                    .getAsJsonObject("result").getAsJsonObject("tag_info");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Registers tags (code, name, ...) to the address from another installation, as a guest does. */
