@@ -207,6 +207,17 @@ public abstract class BaggageTestSupport {
         }
     }
 
+    /** A server setting changed, as POST stub/settings takes a JSON object. */
+    static void postJson(String path, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("myflight.server") + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        c.getInputStream().close();
+    }
+
     /** The verification code the server mailed to the address. */
     static String mailedCode(String email) throws Exception {
         return post("stub/baggage/code?email=" + URLEncoder.encode(email, "UTF-8")).get("code").getAsString();

@@ -1,0 +1,145 @@
+package com.dordetia.myflight.BaggageArrivalNotice;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.dordetia.myflight.R;
+import com.dordetia.myflight.Scanner.ScannerFragment;
+import com.dordetia.myflight.Setting.SettingBaggageTermsFragment;
+import com.zf.myzxing.decode.CaptureActivityHandler;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The rules the baggage jobs rest on: names, codes, tag states, notifications, the outage window. */
+@RunWith(RobolectricTestRunner.class)
+public class BaggageRulesTest extends BaggageTestSupport {
+
+    /** The list's "add a tag": the scanner, with the code in front of its camera. */
+    void addTag(String code) {
+        open(new BaggageArrivalListFragment());
+        waitFor(() -> view(R.id.txt_add).getVisibility() == android.view.View.VISIBLE);
+        click(R.id.txt_add);
+        scan(code);
+    }
+
+    @Test
+    public void aTagNeedsANameNotYetTaken() throws Exception {
+        registerElsewhere(email, device, "30000701", "Blue case");
+        addTag("30000702");
+        waitForTop(BaggageArrivalAddTagFragment.class);
+        click(R.id.txt_confirm);
+        assertEquals("an empty name is not sent", "", alertMessage());
+
+        type(R.id.edt_remark, "Blue case");
+        click(R.id.txt_confirm);
+        press(DialogInterface.BUTTON_NEGATIVE);
+        waitFor(() -> alertMessage().equals(main.getString(R.string.baggage_scan_nikename_repeat)));
+        assertTrue(top() instanceof BaggageArrivalAddTagFragment);
+    }
+
+    @Test
+    public void theScannerRefusesCodesThatAreNoFreeTag() throws Exception {
+        registerElsewhere(email, device, "30000801", "Spare");
+        addTag("99");
+        waitFor(() -> ((TextView) view(R.id.txt_verify_code)).getText().toString().equals(main.getString(R.string.baggage_scan_valid_msg)));
+        rescan("10000001");
+        waitFor(() -> ((TextView) view(R.id.txt_verify_code)).getText().toString().equals(main.getString(R.string.baggage_scan_registered_msg)));
+        rescan("20000002");
+        waitFor(() -> ((TextView) view(R.id.txt_verify_code)).getText().toString().equals(main.getString(R.string.baggage_scan_valid_msg_1)));
+        assertTrue(top() instanceof ScannerFragment);
+    }
+
+    void rescan(String code) {
+        System.setProperty("myzxing.text", code);
+        ((CaptureActivityHandler) ((ScannerFragment) top()).getHandler()).restartPreviewAndDecode();
+        idle();
+    }
+
+    @Test
+    public void lostAndUnregisteredTagsLeaveTheList() throws Exception {
+        registerElsewhere(email, device, "30000901", "Old bag", "30000902", "Old box");
+        BaggageArrivalListFragment list = open(new BaggageArrivalListFragment());
+        ExpandableListView tags = (ExpandableListView) view(R.id.ex_list);
+        waitFor(() -> list.mBean.getResult() != null && tags.getExpandableListAdapter().getChildrenCount(0) == 2);
+
+        tagRow(tags, 0).findViewById(R.id.txt_arrow).performClick();
+        waitForTop(BaggageArrivalEditDetailFragment.class);
+        click(R.id.txt_report);
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitForTop(BaggageArrivalListFragment.class);
+        assertEquals(1, tagInfo().getAsJsonArray("other").size());
+        assertEquals(604, post("cms/api/baggage/valid", "code", "30000901").getAsJsonObject("result").get("error_code").getAsInt());
+
+        ExpandableListView left = (ExpandableListView) view(R.id.ex_list);
+        waitFor(() -> left.getExpandableListAdapter().getChildrenCount(0) == 1);
+        tagRow(left, 0).findViewById(R.id.txt_arrow).performClick();
+        waitForTop(BaggageArrivalEditDetailFragment.class);
+        click(R.id.txt_unregister);
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitForTop(BaggageArrivalFirstUseFragment.class);
+        assertEquals(0, tagInfo().getAsJsonArray("other").size());
+    }
+
+    @Test
+    public void bindingAsksForNotificationsFirst() throws Exception {
+        registerElsewhere(email, device, "30001001", "Grey bag");
+        NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(notifications).setNotificationsEnabled(false);
+        open(new BaggageArrivalCompleteFragment());
+        click(R.id.txt_next);
+        waitForTop(BaggageArrivalNoticeSetUpFragment.class);
+        pickFlight("HX 769");
+        waitFor(() -> alertMessage().equals(main.getString(R.string.baggage_dialog_notification)));
+        assertTrue(top() instanceof BaggageArrivalNoticeSetUpFragment);
+    }
+
+    @Test
+    public void noFlightIsBoundInTheOutageWindow() throws Exception {
+        registerElsewhere(email, device, "30001101", "Pink bag");
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(new Date());
+        postJson("stub/settings", "{\"baggage_outage_start\": \"" + today + " 00:00:00\", \"baggage_outage_end\": \"" + today + " 23:59:59\"}");
+        try {
+            open(new BaggageArrivalCompleteFragment());
+            click(R.id.txt_next);
+            waitForTop(BaggageArrivalNoticeSetUpFragment.class);
+            pickFlight("HX 769");
+            waitForTop(BaggageArrivalBindTagFragment.class);
+            waitFor(() -> view(R.id.txt_done).isEnabled());
+            click(R.id.txt_done);
+            waitFor(() -> alertMessage().startsWith("The baggage arrival notice is paused"));
+            press(DialogInterface.BUTTON_POSITIVE);
+            for (int i = 0; i < 20; i++) {
+                idle();
+                Thread.sleep(20);
+            }
+            assertFalse(top() instanceof BaggageArrivalSuccessfulFragment);
+            assertEquals(0, tagInfo().getAsJsonArray("airline").size());
+        } finally {
+            postJson("stub/settings", "{\"baggage_outage_start\": \"2020-01-01 02:00:00\", \"baggage_outage_end\": \"2020-01-01 06:00:00\"}");
+        }
+    }
+
+    @Test
+    public void rejectingTheTermsInSettingsTellsTheServer() throws Exception {
+        registerElsewhere(email, device, "30001201", "Lime bag");
+        open(new SettingBaggageTermsFragment());
+        click(R.id.ll_next);
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> tagInfo().getAsJsonArray("other").size() == 0);
+        assertTrue(post("cms/api/baggage/getTagList", "new_device_id", device).getAsJsonObject("result").get("new_device").getAsBoolean());
+    }
+}
