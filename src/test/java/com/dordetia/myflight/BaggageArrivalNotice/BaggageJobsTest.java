@@ -72,8 +72,11 @@ public class BaggageJobsTest extends BaggageTestSupport {
         type(R.id.edt_email, email);
         click(R.id.txt_send_code);
         waitForTop(BaggageArrivalVerificationFragment.class);
+        String mailed = mailedCode(email);
+        click(R.id.txt_resend);
+        assertEquals("no resend within 30 s", mailed, mailedCode(email));
 
-        type(R.id.edt_verification_code, "0000".equals(mailedCode(email)) ? "1111" : "0000");
+        type(R.id.edt_verification_code, "0000".equals(mailed) ? "1111" : "0000");
         waitFor(() -> alertMessage().equals(main.getString(R.string.baggage_verification_invalid_code)));
         press(DialogInterface.BUTTON_POSITIVE);
         type(R.id.edt_verification_code, mailedCode(email));
