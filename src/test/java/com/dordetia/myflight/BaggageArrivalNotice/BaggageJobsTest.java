@@ -115,6 +115,8 @@ public class BaggageJobsTest extends BaggageTestSupport {
         press(DialogInterface.BUTTON_POSITIVE);
         waitForTop(BaggageArrivalListFragment.class);
         assertEquals("Green case", tagInfo().getAsJsonArray("other").get(0).getAsJsonObject().get("tag_name").getAsString());
+        assertEquals(0, post("cms/api/baggage/getTagList", "new_device_id", "old-" + device).getAsJsonObject("result")
+                .getAsJsonObject("tag_info").getAsJsonArray("other").size());
     }
 
     @Test
