@@ -1,0 +1,76 @@
+package com.dordetia.myflight.Transport;
+
+import android.support.v7.widget.RecyclerView;
+import android.widget.LinearLayout;
+
+import com.dordetia.myflight.Base.MainActivity;
+import com.dordetia.myflight.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Ferries and coaches: the timetables, the keyword search, a sailing's and a coach's detail, the airports link. */
+@RunWith(RobolectricTestRunner.class)
+public class FerryCoachTest extends TransportTestSupport {
+
+    /** The list page the timetable screen shows (departures when it opens). */
+    static FerryCoachListFragment page(FerryCoachSearchFragment timetable) {
+        return (FerryCoachListFragment) timetable.ferryCoachSearchListTabAdapter.getRegisteredFragment(timetable.vp_list.getCurrentItem());
+    }
+
+    static FerryCoachListFragment loaded(FerryCoachSearchFragment timetable) {
+        waitFor(() -> page(timetable) != null && page(timetable).recyclerView != null
+                && page(timetable).recyclerView.getAdapter() != null && page(timetable).recyclerView.getAdapter().getItemCount() > 0);
+        return page(timetable);
+    }
+
+    @Test
+    public void theFerryTimetableSearchesByKeywordAndOpensASailing() {
+        MainActivity main = main();
+        FerryCoachSearchFragment.CHECKED_IDX = FerryCoachSearchFragment.DEP_IDX;
+        FerryCoachSearchFragment ferries = open(main, FerryCoachSearchFragment.newInstance("Ferry", false, 1, null, null));
+        RecyclerView list = loaded(ferries).recyclerView;
+        assertEquals(8, list.getAdapter().getItemCount());
+        assertEquals("09:30", text(row(list, 0), R.id.tv_item_ferry_time));
+        assertEquals("Macau (Outer Harbour)", text(row(list, 0), R.id.tv_item_ferry_location));
+
+        click(main.findViewById(R.id.iv_tb_main_activity_right_2));
+        FerryCoachSearchFragment search = shown(main, FerryCoachSearchFragment.class);
+        RecyclerView found = loaded(search).recyclerView;
+        main.et_top_bar.setText("shekou");
+        waitFor(() -> found.getAdapter().getItemCount() == 2);
+        assertEquals("PD 201", text(row(found, 0), R.id.tv_item_ferry_id));
+
+        tap(found, 1);
+        FerryDetailFragment sailing = shown(main, FerryDetailFragment.class);
+        assertEquals("Shenzhen (Shekou)", text(sailing.getView(), R.id.tv_fragment_ferry_detail_location));
+        assertEquals("20:30", text(sailing.getView(), R.id.tv_fragment_ferry_detail_time));
+        assertEquals("Pearl Delta Passenger Lines", text(sailing.getView(), R.id.tv_fragment_ferry_detail_operator));
+    }
+
+    @Test
+    public void aCoachShowsItsStopsAndLinksToTheAirportsLinkPage() {
+        MainActivity main = main();
+        FerryCoachSearchFragment.CHECKED_IDX = FerryCoachSearchFragment.DEP_IDX;
+        FerryCoachSearchFragment coaches = open(main, FerryCoachSearchFragment.newInstance("Coach", false, 1, null, null));
+        RecyclerView list = loaded(coaches).recyclerView;
+        assertEquals("08:30", text(row(list, 0), R.id.tv_item_coach_time));
+        assertEquals("Shenzhen", text(row(list, 0), R.id.tv_item_coach_location));
+
+        tap(list, 0);
+        CoachDetailFragment coach = shown(main, CoachDetailFragment.class);
+        LinearLayout stops = coach.getView().findViewById(R.id.ll_fragment_coach_detail_stop);
+        assertEquals(2, stops.getChildCount());
+        assertEquals("Futian Port", text(stops.getChildAt(1), R.id.tv_item_coach_detail_stop));
+        assertEquals("Huanggang", text(coach.getView(), R.id.tv_fragment_coach_detail_gateway));
+
+        click(coach.getView().findViewById(R.id.tv_fragment_coach_detail_link));
+        HongkongShenzhenLinkFragment link = shown(main, HongkongShenzhenLinkFragment.class);
+        assertEquals("Hong Kong – Shenzhen Airports Link", text(link.getView(), R.id.tv_fragment_hk_sz_title));
+        assertTrue(((LinearLayout) link.getView().findViewById(R.id.ll_hk_sz_lv)).getChildCount() == 2);
+    }
+}

@@ -1,0 +1,118 @@
+package com.dordetia.myflight.Transport;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
+
+import com.bumptech.glide.request.target.ViewTarget;
+import com.dordetia.myflight.Base.MainActivity;
+import com.dordetia.myflight.R;
+
+import org.junit.After;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The transport part's screens on the app's main screen, against the stub server the tests run
+ * with: opens a screen as the app does, waits for the server's replies, reads the dialogs.
+ */
+public abstract class TransportTestSupport {
+
+    /** HKIAApplication sets Glide's view tag once per process; each test starts the app afresh. */
+    @After
+    public void clearGlideViewTag() throws Exception {
+        for (String name : new String[]{"tagId", "isTagUsedAtLeastOnce"}) {
+            Field field = ViewTarget.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, name.equals("tagId") ? null : false);
+        }
+    }
+
+    public static MainActivity main() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    public static Fragment top(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.frame_main_activity);
+    }
+
+    /** Adds the screen as the app does and waits until it shows. */
+    public static <T extends Fragment> T open(MainActivity main, T screen) {
+        main.addFragment(screen);
+        waitFor(() -> top(main) == screen && screen.getView() != null);
+        return screen;
+    }
+
+    /** Waits until a screen of the type is on top, and returns it. */
+    public static <T extends Fragment> T shown(MainActivity main, Class<T> type) {
+        waitFor(() -> type.isInstance(top(main)) && top(main).getView() != null);
+        return type.cast(top(main));
+    }
+
+    /** Runs the main looper until the condition holds, the server's replies arriving meanwhile. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    public static void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    public static void click(View view) {
+        idle(2);
+        view.performClick();
+    }
+
+    /** A finger's tap on a list row, as the screens' RecyclerItemClickListener reads it. */
+    public static void tap(RecyclerView list, int position) {
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** A row of a RecyclerView's adapter, bound as the list binds it. */
+    public static View row(RecyclerView list, int position) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The message of the app's one-button dialog now showing. */
+    public static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.tv_msg) != null
+                ? ((TextView) dialog.findViewById(R.id.tv_msg)).getText().toString() : null;
+    }
+}
