@@ -39,6 +39,7 @@ import com.dordetia.myflight.CommonUI.IconFontTextView;
 import com.dordetia.myflight.CommonUI.PickerDateView.LoopView;
 import com.dordetia.myflight.R;
 import com.dordetia.myflight.TransportSearch.CustomEditText;
+import com.dordetia.myflight.Utils.CommonUtil;
 import com.dordetia.myflight.Utils.CoreData;
 import com.dordetia.myflight.Utils.EncryptionUtils;
 import com.dordetia.myflight.Utils.Environment;
@@ -658,6 +659,14 @@ public abstract class _AbstractActivity extends AppCompatActivity {
      */
     public void showUPLoadAgainDialog() {
         showCenterNewOneBtnDialog(getString(R.string.registration_upload_failure), getString(R.string.confrim), false, null);
+    }
+
+    /**
+     * True while shop or art favourites saved on this device have not been uploaded to the member
+     * account: the Member tab uploads them before anything else.
+     */
+    public boolean exitDataNotUpload() {
+        return CommonUtil.getSavedShopListFromDb(this).length > 0 || CommonUtil.getSavedArtListFromDb(this).length > 0;
     }
 
     // ----- push registrations, notification channel, installation id -----

@@ -6,6 +6,8 @@ import android.content.pm.PackageManager;
 import com.dordetia.myflight.Utils.object.DisclaimerObject;
 import com.dordetia.myflight.Utils.object.FavioriteObject;
 import com.dordetia.myflight.Utils.object.MapGetPOIMapping;
+import com.dordetia.myflight.Wifi.WifiConnector;
+import com.dordetia.myflight.Wifi.WifiMainFragment;
 
 import java.util.Date;
 
@@ -91,6 +93,9 @@ public class CoreData {
     public static String ART_CULT_TITLE = "";
     public static DisclaimerObject disclaimerObject;
     public static MapGetPOIMapping mapGetPOIMapping;
+    // The airport Wi-Fi connector MainActivity makes, and the Wi-Fi screen it and the tutorial open.
+    public static WifiConnector WIFICONNECTOR;
+    public static WifiMainFragment WIFIFRAG;
     public static WifiStatus WIFI_CURR_STATUS = WifiStatus.WIFI_DISCONNECTED;
     public static WifiStatus WIFI_BEFORE_STATUS = WifiStatus.WIFI_DISCONNECTED;
 
