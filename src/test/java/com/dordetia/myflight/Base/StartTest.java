@@ -17,6 +17,7 @@ import com.dordetia.myflight.Setting.AppTNCFragment;
 import com.dordetia.myflight.Setting.FullWebviewFragment;
 import com.dordetia.myflight.Setting.SettingFragment;
 import com.dordetia.myflight.Setting.TutorialFragment;
+import com.dordetia.myflight.ShopDine.ShopAndDineFragment;
 import com.dordetia.myflight.Utils.CoreData;
 import com.dordetia.myflight.Utils.SharedPreferencesUtils;
 
@@ -88,6 +89,8 @@ public class StartTest {
     public void theTabsSwitchScreensAndBackGoesHome() throws Exception {
         SharedPreferencesUtils.setAppVersion(app, "70000");
         AppDriver main = new AppDriver().start("");
+        main.act("#ll_menu_main_bottom_tab3");
+        assertTrue(main.screen() instanceof ShopAndDineFragment);
         main.act("#ll_menu_main_bottom_tab4");
         assertTrue(main.screen() instanceof MoreFragment);
         main.act("#ll_menu_main_bottom_tab5");
