@@ -205,11 +205,11 @@ public class FerryCoachSearchFragment extends _AbstractFragment{
     }
 
     /**
-     * The current page must already be instantiated, because getRegisteredFragment returns null
-     * for pages not yet created.
+     * Does nothing until the current page is instantiated: the top bar clears its text when this
+     * screen resumes, before the pager has made its pages.
      */
     public void filterWord(String key) {
-        if (enableSearch) {
+        if (enableSearch && ferryCoachSearchListTabAdapter.getRegisteredFragment(vp_list.getCurrentItem()) != null) {
             ((FerryCoachListFragment) ferryCoachSearchListTabAdapter.getRegisteredFragment(vp_list.getCurrentItem())).filterWord(key);
         }
     }

@@ -31,7 +31,6 @@ public class FerryCoachTest extends TransportTestSupport {
     @Test
     public void theFerryTimetableSearchesByKeywordAndOpensASailing() {
         MainActivity main = main();
-        FerryCoachSearchFragment.CHECKED_IDX = FerryCoachSearchFragment.DEP_IDX;
         FerryCoachSearchFragment ferries = open(main, FerryCoachSearchFragment.newInstance("Ferry", false, 1, null, null));
         RecyclerView list = loaded(ferries).recyclerView;
         assertEquals(8, list.getAdapter().getItemCount());
@@ -55,7 +54,6 @@ public class FerryCoachTest extends TransportTestSupport {
     @Test
     public void aCoachShowsItsStopsAndLinksToTheAirportsLinkPage() {
         MainActivity main = main();
-        FerryCoachSearchFragment.CHECKED_IDX = FerryCoachSearchFragment.DEP_IDX;
         FerryCoachSearchFragment coaches = open(main, FerryCoachSearchFragment.newInstance("Coach", false, 1, null, null));
         RecyclerView list = loaded(coaches).recyclerView;
         assertEquals("08:30", text(row(list, 0), R.id.tv_item_coach_time));

@@ -12,8 +12,12 @@ import android.widget.TextView;
 import com.bumptech.glide.request.target.ViewTarget;
 import com.dordetia.myflight.Base.MainActivity;
 import com.dordetia.myflight.R;
+import com.dordetia.myflight.Utils.CoreData;
+import com.dordetia.myflight.Weather.ThirdWeatherDetailsFragment;
+import com.dordetia.myflight.Weather.WeatherForecastFragment;
 
 import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -29,6 +33,18 @@ import static org.robolectric.Shadows.shadowOf;
  * with: opens a screen as the app does, waits for the server's replies, reads the dialogs.
  */
 public abstract class TransportTestSupport {
+
+    /** The static state these screens keep, as a new process starts with it. */
+    @Before
+    public void freshProcess() {
+        CoreData.FLIGHT_HISTORY_SEARCH_WORD = "";
+        CoreData.disclaimerObject = null;
+        CoreData.WIFI_CURR_STATUS = CoreData.WifiStatus.WIFI_DISCONNECTED;
+        CoreData.WIFI_BEFORE_STATUS = CoreData.WifiStatus.WIFI_DISCONNECTED;
+        FerryCoachSearchFragment.CHECKED_IDX = FerryCoachSearchFragment.DEP_IDX;
+        WeatherForecastFragment.isSearchFragmentBack = false;
+        ThirdWeatherDetailsFragment.isSearchFragmentBack = false;
+    }
 
     /** HKIAApplication sets Glide's view tag once per process; each test starts the app afresh. */
     @After
@@ -89,6 +105,7 @@ public abstract class TransportTestSupport {
 
     /** A finger's tap on a list row, as the screens' RecyclerItemClickListener reads it. */
     public static void tap(RecyclerView list, int position) {
+        list.scrollToPosition(position);
         waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
         View row = list.findViewHolderForAdapterPosition(position).itemView;
         float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;

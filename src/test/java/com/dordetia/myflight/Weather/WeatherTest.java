@@ -22,7 +22,6 @@ public class WeatherTest extends TransportTestSupport {
     @Test
     public void theHomeCityAndTheCitiesAroundShowTheirForecasts() {
         MainActivity main = main();
-        WeatherForecastFragment.isSearchFragmentBack = false;
         String[] names = {main.getString(R.string.flight_hong_kong), main.getString(R.string.weather_shekou),
                 main.getString(R.string.weather_shenhen), main.getString(R.string.weather_macao)};
         String[] urls = {"/q/zmw:00000.21.45005.json", "/q/22.480000,113.920000.json",
@@ -61,7 +60,6 @@ public class WeatherTest extends TransportTestSupport {
     @Test
     public void theOlderProvidersDetailShowsTheMomentsOfTheDay() {
         MainActivity main = main();
-        ThirdWeatherDetailsFragment.isSearchFragmentBack = false;
         ThirdWeatherDetailsFragment detail = open(main, ThirdWeatherDetailsFragment.newInstance("Macau", "/q/22.16,113.565.json", "Macau"));
         ListView list = detail.getView().findViewById(R.id.listview);
         waitFor(() -> list.getHeaderViewsCount() == 1);

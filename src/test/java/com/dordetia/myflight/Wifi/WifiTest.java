@@ -1,6 +1,5 @@
 package com.dordetia.myflight.Wifi;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -35,13 +34,12 @@ public class WifiTest extends TransportTestSupport {
     @Test
     public void theScreenJoinsTheAirportNetworkAndShowsTheState() {
         MainActivity main = main();
-        CoreData.WIFI_CURR_STATUS = CoreData.WifiStatus.WIFI_DISCONNECTED;
         WifiMainFragment wifi = new WifiMainFragment();
         CoreData.WIFIFRAG = wifi;
         open(main, wifi);
         click(wifi.getView().findViewById(R.id.btn_wifi_connect));
 
-        WifiManager manager = (WifiManager) main.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        WifiManager manager = CoreData.WIFICONNECTOR.wifiManager;
         boolean added = false;
         for (WifiConfiguration network : manager.getConfiguredNetworks()) {
             added |= ("\"" + AIRPORT_WIFI + "\"").equals(network.SSID);
