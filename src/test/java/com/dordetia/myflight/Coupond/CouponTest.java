@@ -19,6 +19,7 @@ import com.dordetia.myflight.R;
 import com.dordetia.myflight.Utils.CoreData;
 import com.dordetia.myflight.Utils.object.CouponListEntity;
 import com.google.gson.Gson;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -74,11 +75,19 @@ public class CouponTest {
         throw new AssertionError("no coupon " + name);
     }
 
-    /** Chooses the coupon on the active tab and shows its QR code, as the shop sees it. */
-    MyCouponQRCodeActivity showQrCode(String name) {
+    /**
+     * Chooses the coupon on the active tab and shows its QR code, as the shop sees it. A big deal (HK$100 or more,
+     * the gateway's BURN_BIGDEAL_THRESHOLD) needs the member's password first.
+     */
+    MyCouponQRCodeActivity showQrCode(String name, boolean bigDeal) {
         Stub.await(() -> tab(0).getAdapter().getItemCount() > 0);
         Stub.tap(row(0, name).findViewById(R.id.tv_coupon_select));
         Stub.tap(coupons.list.get(0).getView().findViewById(R.id.btn_use_coupon));
+        if (bigDeal) {
+            ((TextView) coupons.dialog.findViewById(R.id.et_dialog_input)).setText("Passw0rd!");
+            coupons.dialog.findViewById(R.id.tv_ok).performClick();
+            Stub.await(() -> shadowOf(coupons).peekNextStartedActivity() != null);
+        }
         Intent qr = shadowOf(coupons).getNextStartedActivity();
         assertEquals(MyCouponQRCodeActivity.class.getName(), qr.getComponent().getClassName());
         MyCouponQRCodeActivity screen = Robolectric.buildActivity(MyCouponQRCodeActivity.class, qr).setup().get();
@@ -105,7 +114,7 @@ public class CouponTest {
 
     @Test
     public void b_useByQrCodeOnceTheShopScansIt() throws Exception {
-        MyCouponQRCodeActivity screen = showQrCode("HK$100");
+        MyCouponQRCodeActivity screen = showQrCode("HK$100", true);
         assertEquals("$100", ((TextView) screen.findViewById(R.id.tv_discount_amount)).getText().toString());
         Stub.call("POST", "stub/loyalty/scan", "100001;A1001", "text/plain", null);
         Stub.awaitAdvancing(() -> shadowOf(screen).peekNextStartedActivity() != null);
@@ -116,7 +125,7 @@ public class CouponTest {
 
     @Test
     public void c_scannedUseIsCancelledWhenTheMemberCloses() throws Exception {
-        MyCouponQRCodeActivity screen = showQrCode("HK$50");
+        MyCouponQRCodeActivity screen = showQrCode("HK$50", false);
         Stub.call("POST", "stub/loyalty/scan", "100001;A5001", "text/plain", null);
         Stub.awaitAdvancing(() -> screen.isAfterScanSuccess);
         screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -154,5 +163,24 @@ public class CouponTest {
         assertEquals(1, rows.get(0).getSameCouponList().size());
         assertEquals("U2", rows.get(0).getSameCouponList().get(0).getAssetId());
         assertEquals(null, rows.get(1).getSameCouponList());
+    }
+
+    @Test
+    public void f_couponUsedElsewhereOpensThePaymentIssueScreen() throws Exception {
+        Stub.await(() -> tab(0).getAdapter().getItemCount() > 0);
+        // Meanwhile the same coupon is used at another shop.
+        String auth = "Authorization: Bearer " + CoreData.ACCESS_TOKEN;
+        String burn = Stub.call("POST", "stub/loyalty/scan", "100001;A5001", "text/plain", null);
+        String id = new JsonParser().parse(burn).getAsJsonObject().getAsJsonObject("data").get("transactionId").getAsString();
+        Stub.call("POST", "loyalty/transactionBurn/1.0/confirm", "{\"transactionId\":\"" + id + "\"}", "application/json", auth);
+
+        MyCouponQRCodeActivity screen = showQrCode("HK$50", false);
+        Stub.call("POST", "stub/loyalty/scan", "100001;A5001", "text/plain", null);
+        Stub.awaitAdvancing(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent issue = shadowOf(screen).getNextStartedActivity();
+        assertEquals(CouponPayIssueOccurredActivity.class.getName(), issue.getComponent().getClassName());
+        CouponPayIssueOccurredActivity issueScreen = Robolectric.buildActivity(CouponPayIssueOccurredActivity.class, issue).setup().get();
+        assertEquals(View.GONE, issueScreen.findViewById(R.id.btn_coupon_can_usage).getVisibility());
+        assertEquals(1, ((RecyclerView) issueScreen.findViewById(R.id.recy_coupon_issue_occured)).getAdapter().getItemCount());
     }
 }
