@@ -13,7 +13,7 @@ static const char SALT[] = "pmp-signage";
 
 JNIEXPORT jstring JNICALL Java_com_zenmeria_arsignagecamerasdk_servermanager_ARServerManager_getKey(JNIEnv *env, jobject thiz, jstring info) {
     const char *key = (*env)->GetStringUTFChars(env, info, NULL);
-    uint64_t h = 1469598103934665603ULL;
+    uint64_t h = 14695981039346656037ULL;
     for (const char *p = SALT; *p; p++) { h ^= (unsigned char) *p; h *= 1099511628211ULL; }
     for (const char *p = key; *p; p++) { h ^= (unsigned char) *p; h *= 1099511628211ULL; }
     (*env)->ReleaseStringUTFChars(env, info, key);
