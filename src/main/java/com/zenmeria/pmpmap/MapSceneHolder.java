@@ -5,7 +5,8 @@ import android.view.View;
 
 /**
  * Stand-in for the cocos2d-x fragment that holds the map scene. Once shown it asks the native map
- * engine for the map scene, and tells its callback when the scene is ready.
+ * engine for the map scene, and tells its callback when the scene is ready. The scene outlives its
+ * holder: a later holder gets the existing scene reset into its view.
  */
 public class MapSceneHolder extends BasePMPMapFragment implements PMPMapControllerCallback {
 
@@ -31,7 +32,7 @@ public class MapSceneHolder extends BasePMPMapFragment implements PMPMapControll
         if (!PMPMapController.getInstance().isMapSceneInitated()) {
             PMPMapController.getInstance().replaceSceneWithMapScene();
         } else if (callback != null) {
-            callback.onSceneReady(this);
+            callback.onSceneReset();
         }
     }
 

@@ -1,9 +1,8 @@
 package com.fensara.mapsdk.location;
 
-import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
-import android.os.Bundle;
 
 import com.fensara.mapsdk.cms.model.Promotions;
 import com.fensara.mapsdk.cms.model.ResponseData;
@@ -23,20 +22,18 @@ import java.util.TimeZone;
 /**
  * Turns heard push beacons into proximity messages for the host app. A beacon's major selects the
  * promotions that list it in device_majors and are running now; each promotion is sent at most
- * once per push_message_timeout. While an activity of the app is started the message is for the
- * in-app bar; otherwise it is sent only with kill-app detection on, as a system notification.
+ * once per push_message_timeout. While the app is in the foreground the message is for the in-app
+ * bar; otherwise it is sent only with kill-app detection on, as a system notification.
  */
-public class ProximityManager implements Application.ActivityLifecycleCallbacks {
+public class ProximityManager {
     private static ProximityManager instance;
 
     private boolean killAppDetectionEnabled = true;
-    private int startedActivities;
     private final Map<Integer, Long> lastSent = new HashMap<Integer, Long>();
 
     public static ProximityManager getInstance() {
         if (instance == null) {
             instance = new ProximityManager();
-            getApplication().registerActivityLifecycleCallbacks(instance);
         }
         return instance;
     }
@@ -62,7 +59,9 @@ public class ProximityManager implements Application.ActivityLifecycleCallbacks 
         if (callback == null || data == null || data.getPromotions() == null) {
             return;
         }
-        boolean background = startedActivities == 0;
+        ActivityManager.RunningAppProcessInfo state = new ActivityManager.RunningAppProcessInfo();
+        ActivityManager.getMyMemoryState(state);
+        boolean background = state.importance > ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE;
         if (background && !killAppDetectionEnabled) {
             return;
         }
@@ -107,35 +106,5 @@ public class ProximityManager implements Application.ActivityLifecycleCallbacks 
             return false;
         }
         return true;
-    }
-
-    @Override
-    public void onActivityStarted(Activity activity) {
-        startedActivities++;
-    }
-
-    @Override
-    public void onActivityStopped(Activity activity) {
-        startedActivities--;
-    }
-
-    @Override
-    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-    }
-
-    @Override
-    public void onActivityResumed(Activity activity) {
-    }
-
-    @Override
-    public void onActivityPaused(Activity activity) {
-    }
-
-    @Override
-    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-    }
-
-    @Override
-    public void onActivityDestroyed(Activity activity) {
     }
 }

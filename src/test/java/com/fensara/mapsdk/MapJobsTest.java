@@ -1,0 +1,147 @@
+package com.fensara.mapsdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+import android.speech.tts.TextToSpeech;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.SwitchCompat;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fensara.mapsdk.app.PMPMapFragment;
+import com.fensara.mapsdk.app.PMPPOIDetailFragment;
+import com.fensara.mapsdk.external.PMPMapSDK;
+import com.fensara.mapsdk.external.POIDetailCallback;
+import com.fensara.mapsdk.location.LocationManager;
+import com.zenmeria.pmpmap.PMPMapController;
+import com.zenmeria.pmpmap.core.CoreEngine;
+import com.zenmeria.pmpmapsdk.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+
+/** The map's jobs, from the CMS data the stub server serves. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class MapJobsTest extends MapTestSupport {
+
+    @Before
+    public void start() {
+        startSdk();
+    }
+
+    @Test
+    public void mapShowsTheCmsFloorsAndSwitchesFloor() {
+        PMPMapFragment map = openMap(null);
+        ListView floors = (ListView) map.getView().findViewById(R.id.floor_switch_listview);
+        assertEquals(2, floors.getAdapter().getCount());
+        assertEquals(6, PMPMapController.getInstance().getCurrentFloorId());
+
+        floors.getAdapter().getView(0, null, floors).performClick();
+        idle(300);
+        assertEquals(5, PMPMapController.getInstance().getCurrentFloorId());
+    }
+
+    @Test
+    public void keywordSearchShowsTheBrandsPoi() {
+        PMPMapFragment map = openMap(null);
+        Toolbar toolbar = (Toolbar) map.getView().findViewById(R.id.toolbar);
+        map.onMenuItemClick(toolbar.getMenu().findItem(R.id.menu_search));
+        idle(300);
+        Fragment search = map.getChildFragmentManager().findFragmentById(R.id.fragment_container);
+        ((EditText) search.getView().findViewById(R.id.edit_search)).setText("harbour");
+        ListView results = (ListView) search.getView().findViewById(R.id.lv_search);
+        assertEquals(1, results.getAdapter().getCount());
+
+        results.performItemClick(null, 0, 0);
+        idle(800);
+        assertEquals(1003, (int) map.getSelectedPOI().getId());
+        assertEquals("Harbour Coffee", ((TextView) map.getView().findViewById(R.id.view_footer_poi_selection)
+                .findViewById(R.id.tv_poi_name)).getText().toString());
+    }
+
+    @Test
+    public void brandDetailBookmarksAndShares() {
+        final List<String> calls = new ArrayList<String>();
+        PMPMapSDK.setOnPOIDetailCallback(new POIDetailCallback() {
+            public void onBookmarkClicked(String id) {
+                calls.add("bookmark " + id);
+            }
+
+            public boolean retrievePOIBookmarkStatus(String id) {
+                return false;
+            }
+
+            public void onShareButtonClicked(String id, String title, String thumbnail, String url) {
+            }
+
+            public void onBrandShareButtonClicked(String id, String title) {
+                calls.add("share " + id + " " + title);
+            }
+
+            public void onFoodOrderingServicesBtnClicked(String id) {
+            }
+        });
+        PMPPOIDetailFragment detail = new PMPPOIDetailFragment();
+        Bundle arguments = new Bundle();
+        arguments.putString("PMP_BRAND_ID", "B2002");
+        detail.setArguments(arguments);
+        activity().getSupportFragmentManager().beginTransaction().add(android.R.id.content, detail).commitNow();
+        idle(500);
+        assertEquals("Skyline Books", ((TextView) detail.getView().findViewById(R.id.lblHeadTitle)).getText().toString());
+
+        ((SwitchCompat) detail.getView().findViewById(R.id.bookmark_switch)).setChecked(true);
+        detail.getView().findViewById(R.id.btnShare).performClick();
+        assertEquals(Arrays.asList("bookmark B2002", "share B2002 Skyline Books"), calls);
+    }
+
+    @Test
+    public void navigationSpeaksEachStepToArrival() {
+        PackageInfo tts = new PackageInfo();
+        tts.packageName = "com.google.android.tts";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(tts);
+        ShadowTextToSpeech.addLanguageAvailability(Locale.US);
+        Bundle arguments = new Bundle();
+        arguments.putStringArray("POI_IDS", new String[]{"S1003"});
+        PMPMapFragment map = openMap(arguments);
+        LocationManager.getInstance().startPlayback("200,600,0,6\n");
+        idle(500);
+
+        View go = map.getView().findViewById(R.id.btn_start_nav);
+        go.performClick();
+        idle(500);
+        assertEquals(2, map.getViewMode());
+        assertTrue(CoreEngine.getInstance().getRouteStepIndictorsSize() > 0);
+        go.performClick();
+        idle(500);
+        assertEquals(5, map.getViewMode());
+
+        LocationManager.getInstance().startPlayback("500,600,0,6\n");
+        idle(500);
+        TextView instruction = (TextView) map.getView().findViewById(R.id.tv_instruction);
+        assertEquals("Walk straight ahead", instruction.getText().toString());
+        LocationManager.getInstance().startPlayback("1300,600,0,6\n");
+        idle(500);
+        assertEquals("You have arrived", instruction.getText().toString());
+        TextToSpeech speech = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        assertEquals(Arrays.asList("Walk straight ahead", "You have arrived"), shadowOf(speech).getSpokenTextList());
+    }
+}

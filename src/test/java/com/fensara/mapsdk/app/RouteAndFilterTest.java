@@ -1,0 +1,89 @@
+package com.fensara.mapsdk.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.fensara.mapsdk.MapTestSupport;
+import com.fensara.mapsdk.cms.PMPPOIByDuration;
+import com.fensara.mapsdk.cms.model.Pois;
+import com.fensara.mapsdk.external.PMPMapSDK;
+import com.fensara.mapsdk.location.LocationManager;
+import com.zenmeria.pmpmap.PMPDataManager;
+import com.zenmeria.pmpmap.core.CoreEngine;
+import com.zenmeria.pmpmap.core.RouteStepIndicator;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class RouteAndFilterTest extends MapTestSupport {
+
+    @Before
+    public void start() {
+        startSdk();
+    }
+
+    static Pois poi(int id) {
+        for (Pois poi : PMPDataManager.getInstance(null).getResponseData().getPois()) {
+            if (poi.getId() == id) {
+                return poi;
+            }
+        }
+        throw new AssertionError(id);
+    }
+
+    static String steps() {
+        StringBuilder out = new StringBuilder();
+        for (RouteStepIndicator step : CoreEngine.getInstance().getRouteStepIndicators()) {
+            out.append(step.getMapId()).append('>').append(step.getNextMapId()).append(':').append(step.getPathType()).append(' ');
+        }
+        return out.toString().trim();
+    }
+
+    /** From the check-in hall on L6 to the train on L5: down the escalator, or by lift in disability mode. */
+    @Test
+    public void routeChangesFloorByEscalatorOrByLiftInDisabilityMode() {
+        LocationManager.getInstance().startPlayback("200,600,0,6\n");
+        idle(300);
+        try {
+            assertTrue(CoreEngine.getInstance().searchPathByPOI(1002));
+            assertEquals("6>6:0 6>5:3 5>5:0 5>5:0", steps());
+            float walking = CoreEngine.getInstance().getNavigationTotalTime();
+
+            PMPMapSDK.setIsDisability(true);
+            assertTrue(CoreEngine.getInstance().searchPathByPOI(1002));
+            assertEquals("6>6:0 6>5:6 5>5:0 5>5:0", steps());
+            assertTrue(CoreEngine.getInstance().getNavigationTotalTime() > walking);
+        } finally {
+            PMPMapSDK.setIsDisability(false);
+            LocationManager.getInstance().stopPlayback();
+        }
+    }
+
+    static List<Integer> filter(boolean restricted, boolean nonRestricted) {
+        Pois gate = poi(1005);
+        List<Integer> ids = new ArrayList<Integer>();
+        for (Pois poi : PoiFilterFragment.filter(PMPPOIByDuration.filterAroundPOIByDuration(gate, 600), gate, restricted, nonRestricted)) {
+            ids.add((int) poi.getId());
+        }
+        return ids;
+    }
+
+    /** Around Gate 1, within ten minutes: by whole minutes then name, the gate left out, by area. */
+    @Test
+    public void searchAroundTheGateKeepsTheChosenAreasNearestFirst() {
+        assertEquals(Arrays.asList(1006, 1003, 1004), filter(true, false));
+        assertEquals(Arrays.asList(1001, 1007, 1002, 1009, 1008), filter(false, true));
+        assertEquals(Arrays.asList(1006, 1003, 1004, 1001, 1007, 1002, 1009, 1008), filter(true, true));
+    }
+}

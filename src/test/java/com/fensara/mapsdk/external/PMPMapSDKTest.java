@@ -1,0 +1,88 @@
+package com.fensara.mapsdk.external;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.fensara.mapsdk.MapTestSupport;
+import com.fensara.mapsdk.cms.UserCloudClient;
+import com.fensara.mapsdk.cms.model.PMPProximityServerManagerNotifier;
+import com.fensara.mapsdk.cms.model.SaveUserFlightResponse;
+import com.fensara.mapsdk.utils.MapUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+/** The app's calls into the SDK: the user and their flights on the location cloud, the CMS's brands. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PMPMapSDKTest extends MapTestSupport {
+
+    /** The SDK's flight calls wait for the server, so the app makes them off the main thread. */
+    static boolean offMain(Callable<Boolean> call) throws Exception {
+        ExecutorService worker = Executors.newSingleThreadExecutor();
+        Future<Boolean> result = worker.submit(call);
+        waitFor(result::isDone);
+        worker.shutdown();
+        return result.get();
+    }
+
+    static void register(String pushToken, String device) {
+        PMPMapSDK.registerUserId("0", pushToken, "Android", device, "member-1");
+        waitFor(() -> pushToken.equals(MapUtils.getPreferences(RuntimeEnvironment.getApplication()).getString("MtelPushToken", null)));
+    }
+
+    /** The flight number the location cloud holds for the registered push token, or "none". */
+    static String savedFlight() {
+        final String[] flight = new String[1];
+        UserCloudClient.createInstance(RuntimeEnvironment.getApplication()).fetchSavedFlight(new PMPProximityServerManagerNotifier() {
+            public void didSuccess(Object data) {
+                flight[0] = ((SaveUserFlightResponse) data).getResult().getFlightNo();
+            }
+
+            public void didFailure() {
+                flight[0] = "none";
+            }
+        });
+        waitFor(() -> flight[0] != null);
+        return flight[0];
+    }
+
+    @Test
+    public void flightsAreSavedMovedToTheMemberCopiedAndDeleted() throws Exception {
+        startSdk();
+        register("push-1", "device-1");
+        assertTrue(offMain(() -> PMPMapSDK.setEnableMonitoring(true, "g1", "REC1", "CX100", "CX100", "2030-01-01",
+                "10:00", "D", "0", "push-1", "Android", "device-1", "member-1")));
+        assertTrue(PMPMapSDK.isEnableMonitoring("REC1"));
+        assertEquals("CX100", savedFlight());
+        assertTrue(offMain(() -> PMPMapSDK.updateUserAccount("device-1", "member-1", "push-1")));
+
+        register("push-2", "device-2");
+        assertEquals("none", savedFlight());
+        assertTrue(offMain(() -> PMPMapSDK.updateUserFlight("device-2", "member-1", "push-2")));
+        assertEquals("CX100", savedFlight());
+        assertTrue(offMain(() -> PMPMapSDK.deleteUserFlight("device-2", "push-2")));
+        assertEquals("none", savedFlight());
+    }
+
+    @Test
+    public void brandsComeInTheAppsLanguage() {
+        startSdk();
+        PMPMapSDK.setLangID(2, "0", "push-3", "Android", "device-3", "member-3");
+        final String[] brands = new String[1];
+        PMPMapSDK.getBrandsDataAsync(json -> brands[0] = json);
+        waitFor(() -> brands[0] != null);
+        PMPMapSDK.setLangID(1, "0", "push-3", "Android", "device-3", "member-3");
+        assertTrue(brands[0], brands[0].contains("海港咖啡"));
+    }
+}
