@@ -1,0 +1,69 @@
+package com.dordetia.myflight.ArtCulture;
+
+import android.support.v7.widget.SwitchCompat;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dordetia.myflight.Base.MainActivity;
+import com.dordetia.myflight.FlightSearch.FlightBookmarkDB;
+import com.dordetia.myflight.R;
+import com.dordetia.myflight.ShopDine.ShopDineTestSupport;
+import com.dordetia.myflight.Utils.CoreData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Art and culture: the map SDK's CMS entries listed, one read in detail, and kept among the member's favourites. */
+@RunWith(RobolectricTestRunner.class)
+public class ArtCultureTest extends ShopDineTestSupport {
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** Opens the list and the detail of its first exhibition. */
+    static ArtCultureDetailFragment detail(MainActivity main) {
+        main.addFragment(new ArtCultureFragment());
+        ListView list = waitForTop(main, ArtCultureFragment.class).getView().findViewById(R.id.lv_fragment_art_culture);
+        // the header row, then one row an exhibition
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        layout(list);
+        assertEquals("Sky Gallery", text(list.getChildAt(1), R.id.tv_item_art_cult_normal_title));
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        return waitForTop(main, ArtCultureDetailFragment.class);
+    }
+
+    @Test
+    public void listOpensAnExhibitionsDetail() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View detail = detail(main).getView();
+        assertEquals("Sky Gallery", text(detail, R.id.tv_a_c_detail_title));
+        assertEquals("Level 6, near Gate 1", text(detail, R.id.tv_art_cult_location));
+        assertFalse(((SwitchCompat) detail.findViewById(R.id.sc_art_cult_save)).isChecked());
+    }
+
+    @Test
+    public void aMemberSubscribesToAnExhibitionAndUnsubscribes() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        String token = login();
+        try {
+            SwitchCompat save = detail(main).getView().findViewById(R.id.sc_art_cult_save);
+            save.setChecked(true);
+            waitFor(() -> FlightBookmarkDB.isMyArtFaviority("AC1", main));
+            assertTrue(http("POST", "member/HkiaScheduled/myFavorite/favoriteInfo", "", token).contains("\"favoriteId\":\"AC1\""));
+
+            save.setChecked(false);
+            waitFor(() -> !FlightBookmarkDB.isMyArtFaviority("AC1", main));
+            assertFalse(http("POST", "member/HkiaScheduled/myFavorite/favoriteInfo", "", token).contains("AC1"));
+        } finally {
+            CoreData.ACCESS_TOKEN = "";
+        }
+    }
+}

@@ -1,0 +1,250 @@
+package com.dordetia.myflight.ShopDine;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dordetia.myflight.Base.MainActivity;
+import com.dordetia.myflight.CommonUI.FastScrollRecyclerViewInterface;
+import com.dordetia.myflight.R;
+import com.dordetia.myflight.ShopDine.Category.ShopDineCategoriesSearchFragment;
+import com.dordetia.myflight.ShopDine.Integration.ShopDineIntegrationFragment;
+import com.dordetia.myflight.ShopDine.Location.ShopDineLocationSearchFragment;
+import com.dordetia.myflight.ShopDine.Search.ShopAndDineSearchFragment;
+import com.dordetia.myflight.ShopDine.Search.ShopDineIntegrationSearchFragment;
+import com.dordetia.myflight.Utils.CoreData;
+import com.fensara.mapsdk.app.PMPPOIDetailFragment;
+import com.fensara.mapsdk.external.PMPMapSDK;
+import com.fensara.mapsdk.external.POIDetailCallback;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Shop and dine, tab 4 of the main screen: the brands of the map SDK's CMS by tab, their filters and search. */
+@RunWith(RobolectricTestRunner.class)
+public class ShopAndDineTest extends ShopDineTestSupport {
+
+    static ShopAndDineFragment open(MainActivity main) {
+        click(main.findViewById(R.id.ll_menu_main_bottom_tab3));
+        ShopAndDineFragment page = waitForTop(main, ShopAndDineFragment.class);
+        waitFor(() -> page.mEntertainmentFragment != null && page.mEntertainmentFragment.getView() != null);
+        return page;
+    }
+
+    static RecyclerView list(ShopDineIntegrationFragment tab) {
+        return tab.getView().findViewById(R.id.lv_fragment_shop);
+    }
+
+    static String label(ShopDineIntegrationFragment tab, int id) {
+        return ((TextView) tab.getView().findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void tabsListShopsDiningAndEntertainmentWithAnAlphabetIndex() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShopAndDineFragment page = open(main);
+
+        assertEquals(4, page.vp_list.getAdapter().getCount());
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            titles.add(page.vp_list.getAdapter().getPageTitle(i).toString());
+        }
+        assertEquals(Arrays.asList("Promotion", "Shop", "Dine", "Entertainment"), titles);
+        RecyclerView shops = list(page.mShopFragment);
+        assertEquals(Collections.singletonList("Skyline Books"), rows(shops, R.id.tv_view_shop_number));
+        assertEquals(Collections.singletonList("Restricted Area"), rows(shops, R.id.tv_view_shop_detail));
+        assertEquals(Collections.singletonList("Harbour Coffee"), rows(list(page.mDineFragment), R.id.tv_view_shop_number));
+        assertEquals(0, list(page.mEntertainmentFragment).getAdapter().getItemCount());
+        assertEquals("All locations", label(page.mShopFragment, R.id.tv_view_shop_location));
+        // the A-Z index: S leads to the first shop, letters without a brand to none
+        assertEquals(1, shops.getItemDecorationCount());
+        assertEquals(Integer.valueOf(0), ((FastScrollRecyclerViewInterface) shops.getAdapter()).getMapIndex().get("S"));
+        assertEquals(Integer.valueOf(-1), ((FastScrollRecyclerViewInterface) shops.getAdapter()).getMapIndex().get("A"));
+    }
+
+    @Test
+    public void aBrandOpensOnTheMapSdksPoiDetail() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShopAndDineFragment page = open(main);
+        RecyclerView shops = list(page.mShopFragment);
+        layout(shops);
+        shops.getChildAt(0).findViewById(R.id.ll_item_shop).performClick();
+
+        PMPPOIDetailFragment detail = waitForTop(main, PMPPOIDetailFragment.class);
+        assertEquals("B2002", detail.getArguments().getString("PMP_BRAND_ID"));
+    }
+
+    @Test
+    public void promotionTabListsThePromotionsUnderTheBanner() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShopAndDineFragment page = open(main);
+        RecyclerView promotions = page.mPromotionListFragment.getView().findViewById(R.id.rl_fragment_promotion);
+        // the banner is the list's first row
+        waitFor(() -> promotions.getAdapter().getItemCount() == 5);
+        layout(promotions);
+        assertEquals("Duty-free summer sale", ((TextView) promotions.getChildAt(1).findViewById(R.id.tv_view_promotion_number)).getText().toString());
+        ViewPager banner = promotions.getChildAt(0).findViewById(R.id.vp_ad);
+        waitFor(() -> banner.getAdapter() != null);
+        assertEquals(2, banner.getAdapter().getCount());
+    }
+
+    /** Opens the keyword search from the toolbar's search button, on the tab shown. */
+    static ShopAndDineSearchFragment search(MainActivity main, ShopAndDineFragment page, int tab) {
+        page.vp_list.setCurrentItem(tab);
+        click(main.findViewById(R.id.iv_tb_main_activity_right_1));
+        ShopAndDineSearchFragment search = waitForTop(main, ShopAndDineSearchFragment.class);
+        waitFor(() -> searchTab(main, "ENTERTAINMENT") != null);
+        return search;
+    }
+
+    /** The search screen's page of the given type. */
+    static View searchTab(MainActivity main, String type) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ShopDineIntegrationSearchFragment && type.equals(f.getArguments().getString("type"))) {
+                return f.getView();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void keywordSearchListsTheMatchesAndShowsTheEmptyStateForNone() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        search(main, open(main), 1);
+        View shopTab = searchTab(main, "SHOP");
+        RecyclerView shops = shopTab.findViewById(R.id.lv_fragment_shop);
+
+        main.et_top_bar.setText("SKY");
+        waitFor(() -> shops.getAdapter().getItemCount() == 1);
+        assertEquals(Collections.singletonList("Skyline Books"), rows(shops, R.id.tv_view_shop_number));
+
+        main.et_top_bar.setText("lounge");
+        waitFor(() -> shopTab.findViewById(R.id.tv_fragment_shop).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, shops.getVisibility());
+        assertEquals(1, ShopAndDineSearchFragment.vp_list.getCurrentItem());
+    }
+
+    @Test
+    public void promotionsAreSearchedByKeyword() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        search(main, open(main), 0);
+        RecyclerView promotions = searchTab(main, "PROMOTION").findViewById(R.id.lv_fragment_shop);
+        waitFor(() -> promotions.getAdapter().getItemCount() == 4);
+
+        main.et_top_bar.setText("coffee");
+        waitFor(() -> promotions.getAdapter().getItemCount() == 1);
+        assertEquals(Collections.singletonList("Coffee and cake set"), rows(promotions, R.id.tv_view_promotion_number));
+    }
+
+    @Test
+    public void searchAndTheBrandOpenedAreRecordedForTheInstallation() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        search(main, open(main), 1);
+        RecyclerView shops = searchTab(main, "SHOP").findViewById(R.id.lv_fragment_shop);
+        main.et_top_bar.setText("sky");
+        waitFor(() -> shops.getAdapter().getItemCount() == 1);
+        layout(shops);
+        shops.getChildAt(0).findViewById(R.id.ll_item_shop).performClick();
+        waitForTop(main, PMPPOIDetailFragment.class);
+
+        String device = java.net.URLEncoder.encode(CoreData.INSTALLATION_ID, "UTF-8");
+        waitFor(() -> {
+            try {
+                String history = http("GET", "stub/shopdine/history?device_id=" + device, null, null);
+                return history.contains("{\"category\":\"Shop\",\"value\":\"2002\"}") && history.contains("{\"category\":\"Shop\",\"value\":\"sky\"}");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertEquals("sky", CoreData.FLIGHT_HISTORY_SEARCH_WORD);
+    }
+
+    @Test
+    public void locationsChosenNarrowTheList() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShopAndDineFragment page = open(main);
+        ShopDineIntegrationFragment shopTab = page.mShopFragment;
+
+        // clear "all", keep the departures hall: the bookshop is in the restricted area
+        click(shopTab.getView().findViewById(R.id.rl_view_shop_location));
+        ShopDineLocationSearchFragment picker = waitForTop(main, ShopDineLocationSearchFragment.class);
+        RecyclerView areas = picker.getView().findViewById(R.id.lv_shop_dine_search);
+        assertEquals(Arrays.asList("All locations", "Departures Hall", "Restricted Area", "Arrivals Hall", "Restricted area", "Non-restricted area"),
+                rows(areas, R.id.tv_view_search_name));
+        areas.getChildAt(0).performClick();
+        layout(areas);
+        areas.getChildAt(1).performClick();
+        click(main.findViewById(R.id.iv_tb_main_activity_left));
+        waitForTop(main, ShopAndDineFragment.class);
+        waitFor(() -> list(shopTab).getAdapter().getItemCount() == 0);
+        assertEquals("Departures Hall", label(shopTab, R.id.tv_view_shop_location));
+
+        // adding every restricted-area shop brings it back
+        click(shopTab.getView().findViewById(R.id.rl_view_shop_location));
+        picker = waitForTop(main, ShopDineLocationSearchFragment.class);
+        areas = picker.getView().findViewById(R.id.lv_shop_dine_search);
+        layout(areas);
+        areas.getChildAt(4).performClick();
+        click(main.findViewById(R.id.iv_tb_main_activity_left));
+        waitFor(() -> list(shopTab).getAdapter().getItemCount() == 1);
+        assertEquals("Departures Hall,Restricted area", label(shopTab, R.id.tv_view_shop_location));
+    }
+
+    @Test
+    public void categoriesChosenNarrowTheListAndNoneIsRefused() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShopAndDineFragment page = open(main);
+        ShopDineIntegrationFragment shopTab = page.mShopFragment;
+
+        click(shopTab.getView().findViewById(R.id.rl_view_shop_categories));
+        ShopDineCategoriesSearchFragment picker = waitForTop(main, ShopDineCategoriesSearchFragment.class);
+        RecyclerView categories = picker.getView().findViewById(R.id.lv_shop_dine_search);
+        assertEquals(Arrays.asList("All categories", "Bookstores"), rows(categories, R.id.tv_view_search_name));
+        // "all" chosen again clears the choice, and leaving with none chosen is refused
+        categories.getChildAt(0).performClick();
+        click(main.findViewById(R.id.iv_tb_main_activity_left));
+        ShadowLooper.idleMainLooper();
+        assertTrue(top(main) instanceof ShopDineCategoriesSearchFragment);
+        assertEquals("Please select at least one category.", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_msg)).getText().toString());
+
+        layout(categories);
+        categories.getChildAt(1).performClick();
+        click(main.findViewById(R.id.iv_tb_main_activity_left));
+        waitForTop(main, ShopAndDineFragment.class);
+        waitFor(() -> "Bookstores".equals(label(shopTab, R.id.tv_view_shop_categories)));
+        assertEquals(1, list(shopTab).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aShopIsAddedToAndRemovedFromTheMembersFavouritesOnItsPoiDetail() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        String token = login();
+        try {
+            POIDetailCallback poiDetail = PMPMapSDK.getPoiDetailCallback();
+            poiDetail.onBookmarkClicked("S1004");
+            waitFor(() -> poiDetail.retrievePOIBookmarkStatus("S1004"));
+            assertTrue(http("POST", "member/HkiaScheduled/myFavorite/favoriteInfo", "", token).contains("\"favoriteId\":\"S1004\""));
+
+            poiDetail.onBookmarkClicked("S1004");
+            waitFor(() -> !poiDetail.retrievePOIBookmarkStatus("S1004"));
+            assertFalse(http("POST", "member/HkiaScheduled/myFavorite/favoriteInfo", "", token).contains("S1004"));
+        } finally {
+            CoreData.ACCESS_TOKEN = "";
+        }
+    }
+}
