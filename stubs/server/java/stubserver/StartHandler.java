@@ -18,18 +18,22 @@ import java.util.Set;
  * under data/start/: the full-screen ads MainActivity loads (their news pages are the home part's),
  * the ads the user closes or asks not to see again, the airport notice and road condition push
  * settings SettingFragment and SplashActivity save and read per device (the latest-flight notice is
- * the flights part's), the POI mapping, and the privacy page the settings open.
+ * the flights part's), a member's language, the POI mapping, and the privacy page the settings
+ * open.
  */
 public class StartHandler {
 
     /** Ads each device asked not to see again, by device id. */
     private static final Map<String, Set<String>> ignoredAds = new HashMap<>();
+    /** The language each member's account is set to, by member id. */
+    private static final Map<String, String> memberLanguages = new HashMap<>();
     /** Push notice settings by device id: "airport" ("1" or "0"), "road" ("0" or "1"). */
     private static final Map<String, Map<String, String>> notices = new HashMap<>();
 
     static void register(Router router) {
         ignoredAds.clear();
         notices.clear();
+        memberLanguages.clear();
 
         router.get("cms/api/content/getCrazyAds", ex -> {
             String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
@@ -84,6 +88,19 @@ public class StartHandler {
 
         router.get("flight/content/privacy", ex ->
                 ex.html(localize(Data.json("start/pages.json").getAsJsonObject().get("privacy"), lang(ex)).getAsString()));
+
+        // A member's language, which MainActivity sends after the language changes.
+        router.post("member/HkiaScheduled/syncUserLanguage", ex -> {
+            String member = Tokens.check(ex.token());
+            if (member == null) {
+                ex.fail(100001, "Login expired");
+            } else {
+                synchronized (memberLanguages) {
+                    memberLanguages.put(member, lang(ex));
+                }
+                ex.ok(lang(ex));
+            }
+        });
 
         // Push notice settings: the body is "params=" and the encrypted request object.
         router.post("flight/HkiaPush/api/regnotification", ex -> notice(ex, "airport", "1"));
