@@ -27,7 +27,7 @@ public class TransportHandler {
     static final double WALK_METRES_PER_MINUTE = 80;
 
     static void register(Router router) {
-        router.get(API + "default/GetTypingKeywordSearch", ex -> ex.json(places(ex.param("querykey"))));
+        router.get(API + "default/GetTypingKeywordSearch", ex -> ex.json(places(ex.param("querykey"), lang(ex.param("lang")))));
         router.get(API + "default/GetRouteSearchList", ex -> ex.json(routeSearch(ex)));
         router.get(API + "default/GetRouteDetail", ex -> ex.json(routeDetail(ex)));
         router.get(API + "default/getDisclaimer", ex -> {
@@ -38,15 +38,16 @@ public class TransportHandler {
             reply.addProperty("succcess", "true");
             ex.json(reply);
         });
-        router.get(API + "getInformationByGroup", ex -> ex.json(localTransport(lang(ex.param("lang")))));
+        router.get(API + "getInformationByGroup", ex -> ex.json(localTransport(lang(ex.param("lang")), ex.base())));
         router.get(API + "getLocalTransport", ex -> ex.json(localTransportPage(ex.param("key"), lang(ex.param("lang")))));
         router.get(API + "content/getHKtoSZIALink", ex -> ex.json(hkszLink()));
         router.prefix("cms/transport/", ex -> ex.html(infoPage(ex.path(), lang(ex.param("lang")))));
+        router.prefix("cms/transport/images/", TransportHandler::image);
 
-        router.get(API + "getFerrySearch", ex -> ex.json(ferrySearch(ex.param("type"))));
+        router.get(API + "getFerrySearch", ex -> ex.json(ferrySearch(ex.param("type"), ex.base())));
         router.get(API + "getFerryDetail", ex -> ex.json(ferryDetail(ex.param("id"), lang(ex.param("lang")), ex.base())));
-        router.get(API + "getCoachSearch", ex -> ex.json(coachSearch(ex.param("type"), date(ex.param("date")))));
-        router.get(API + "getCoachDetail", ex -> ex.json(coachDetail(ex.param("id"), lang(ex.param("lang")), date(ex.param("date")))));
+        router.get(API + "getCoachSearch", ex -> ex.json(coachSearch(ex.param("type"), date(ex.param("date")), ex.base())));
+        router.get(API + "getCoachDetail", ex -> ex.json(coachDetail(ex.param("id"), lang(ex.param("lang")), date(ex.param("date")), ex.base())));
 
         router.get(API + "content/WeatherInfo", ex -> ex.json(hongKongWeather(lang(ex.param("lang")))));
         router.get(API + "getWeatherApi", ex -> ex.json(weatherCities()));
@@ -111,6 +112,21 @@ public class TransportHandler {
         return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 
+    /** The logos and tiles in data/transport/images. */
+    static void image(Exchange ex) throws java.io.IOException {
+        String name = ex.path().substring(ex.path().lastIndexOf('/') + 1);
+        java.nio.file.Path file = StubServer.dataDir().resolve("transport/images").resolve(name);
+        if (name.matches("[\\w.-]+\\.png") && java.nio.file.Files.isRegularFile(file)) {
+            ex.send(200, "image/png", java.nio.file.Files.readAllBytes(file));
+        } else {
+            ex.send(404, "text/plain", "no image " + name);
+        }
+    }
+
+    static String imageUrl(String base, String name) {
+        return base + "cms/transport/images/" + name + ".png";
+    }
+
     static JsonObject routesData() {
         return Data.json("transport/routes.json").getAsJsonObject();
     }
@@ -121,8 +137,8 @@ public class TransportHandler {
 
     // ---- places and routes ----
 
-    /** The places whose name in any language holds the typed text, ignoring case. */
-    static JsonObject places(String query) {
+    /** The places whose name in any language holds the typed text, ignoring case; Place_name in the asked language. */
+    static JsonObject places(String query, String lang) {
         String q = query == null ? "" : query.trim().toLowerCase(Locale.ROOT);
         JsonArray found = new JsonArray();
         for (JsonElement e : routesData().getAsJsonArray("places")) {
@@ -133,6 +149,7 @@ public class TransportHandler {
             }
             if (match) {
                 JsonObject p = new JsonObject();
+                p.addProperty("Place_name", text(place, lang));
                 for (String l : new String[]{"en", "tc", "sc", "kr", "jp"}) {
                     p.addProperty("place_name_(" + l + ")", text(place, l));
                 }
@@ -416,7 +433,7 @@ public class TransportHandler {
 
     // ---- information pages ----
 
-    static JsonObject localTransport(String lang) {
+    static JsonObject localTransport(String lang, String base) {
         JsonObject data = pages().getAsJsonObject("local_transport");
         JsonObject result = new JsonObject();
         result.addProperty("id", "local_transport");
@@ -438,8 +455,8 @@ public class TransportHandler {
                 item.addProperty("gid", group.get("id").getAsString());
                 item.addProperty("title", text(content.getAsJsonObject("title"), lang));
                 item.addProperty("detail", text(content.getAsJsonObject("detail"), lang));
-                item.addProperty("image", "");
-                item.addProperty("thumbnail", "");
+                item.addProperty("image", imageUrl(base, content.get("key").getAsString()));
+                item.addProperty("thumbnail", imageUrl(base, content.get("key").getAsString()));
                 contents.add(item);
             }
             out.add("contents", contents);
@@ -513,7 +530,7 @@ public class TransportHandler {
     }
 
     /** The day's sailings of one direction (a arriving, d leaving), by time. */
-    static JsonObject ferrySearch(String type) {
+    static JsonObject ferrySearch(String type, String base) {
         JsonObject data = ferries();
         List<JsonObject> sailings = new ArrayList<>();
         for (JsonElement e : data.getAsJsonArray("sailings")) {
@@ -530,7 +547,7 @@ public class TransportHandler {
             r.add("route_number", s.get("route_number"));
             r.add("time", s.get("time"));
             names(r, "port_name_", data.getAsJsonObject("ports").getAsJsonObject(s.get("port").getAsString()));
-            r.addProperty("image", "");
+            r.addProperty("image", imageUrl(base, s.get("operator").getAsString()));
             routes.add(r);
         }
         JsonObject result = new JsonObject();
@@ -552,10 +569,10 @@ public class TransportHandler {
                 route.add("time", s.get("time"));
                 route.addProperty("port_name", text(data.getAsJsonObject("ports").getAsJsonObject(s.get("port").getAsString()), lang));
                 route.add("o_name", operator.get("name"));
-                route.addProperty("o_image", "");
+                route.addProperty("o_image", imageUrl(base, s.get("operator").getAsString()));
                 route.addProperty("o_link", base + operator.get("link").getAsString());
                 route.add("a_name", agent.get("name"));
-                route.addProperty("a_image", "");
+                route.addProperty("a_image", imageUrl(base, "agent"));
                 route.addProperty("a_link", base + agent.get("link").getAsString());
                 JsonObject result = new JsonObject();
                 result.add("route", route);
@@ -579,7 +596,7 @@ public class TransportHandler {
     }
 
     /** The coaches of one direction that run on the date's weekday, by time. */
-    static JsonObject coachSearch(String type, LocalDate date) {
+    static JsonObject coachSearch(String type, LocalDate date, String base) {
         JsonObject data = coaches();
         List<JsonObject> coaches = new ArrayList<>();
         for (JsonElement e : data.getAsJsonArray("departures")) {
@@ -603,7 +620,7 @@ public class TransportHandler {
             point.add("en", c.get("point"));
             names(r, "point_name_", point);
             names(r, "operator_name_", data.getAsJsonObject("operators").getAsJsonObject(c.get("operator").getAsString()));
-            r.addProperty("image", "");
+            r.addProperty("image", imageUrl(base, c.get("operator").getAsString()));
             routes.add(r);
         }
         JsonObject result = new JsonObject();
@@ -611,7 +628,7 @@ public class TransportHandler {
         return reply("status", result);
     }
 
-    static JsonObject coachDetail(String id, String lang, LocalDate date) {
+    static JsonObject coachDetail(String id, String lang, LocalDate date, String base) {
         JsonObject data = coaches();
         for (JsonElement e : data.getAsJsonArray("departures")) {
             JsonObject c = e.getAsJsonObject();
@@ -631,7 +648,7 @@ public class TransportHandler {
                 route.addProperty("district_name", text(city.getAsJsonObject("district"), lang));
                 route.addProperty("city_name", text(city.getAsJsonObject("city"), lang));
                 route.add("point_name", c.get("point"));
-                route.addProperty("image", "");
+                route.addProperty("image", imageUrl(base, c.get("operator").getAsString()));
                 route.addProperty("operator_name", text(data.getAsJsonObject("operators").getAsJsonObject(c.get("operator").getAsString()), lang));
                 route.addProperty("link", "");
                 JsonObject result = new JsonObject();
