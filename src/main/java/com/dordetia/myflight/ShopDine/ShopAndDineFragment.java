@@ -148,6 +148,7 @@ public class ShopAndDineFragment extends _NewAbstractFragment {
 
         fragmentList = new ArrayList<>();
         mPromotionListFragment = new PromotionListFragment();
+        mPromotionListFragment.setViewPagerScrollListener(viewPagerScrollListener);
         Bundle shopFragmentBundle = new Bundle();
         Bundle dineFragmentBundle = new Bundle();
         Bundle enterainmentFragmentBundle = new Bundle();

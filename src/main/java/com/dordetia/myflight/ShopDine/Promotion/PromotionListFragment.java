@@ -17,7 +17,6 @@ import android.view.ViewGroup;
 
 import com.google.gson.Gson;
 import com.dordetia.myflight.Base.MainActivity;
-
 import com.dordetia.myflight.Base._NewAbstractFragment;
 import com.dordetia.myflight.CommonUI.CustomTextView;
 import com.dordetia.myflight.CommonUI.PromotionViewPager;
