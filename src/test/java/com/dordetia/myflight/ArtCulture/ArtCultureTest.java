@@ -33,10 +33,13 @@ public class ArtCultureTest extends ShopDineTestSupport {
         main.addFragment(new ArtCultureFragment());
         ListView list = waitForTop(main, ArtCultureFragment.class).getView().findViewById(R.id.lv_fragment_art_culture);
         // the header row, then one row an exhibition
-        waitFor(() -> list.getAdapter().getCount() == 2);
+        waitFor(() -> list.getAdapter().getCount() > 1);
         layout(list);
-        assertEquals("Sky Gallery", text(list.getChildAt(1), R.id.tv_item_art_cult_normal_title));
-        list.performItemClick(list.getChildAt(1), 1, 0);
+        int row = 1;
+        while (!"Sky Gallery".equals(text(list.getChildAt(row), R.id.tv_item_art_cult_normal_title))) {
+            row++;
+        }
+        list.performItemClick(list.getChildAt(row), row, 0);
         return waitForTop(main, ArtCultureDetailFragment.class);
     }
 

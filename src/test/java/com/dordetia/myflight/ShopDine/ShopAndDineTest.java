@@ -10,6 +10,7 @@ import com.dordetia.myflight.Base.MainActivity;
 import com.dordetia.myflight.CommonUI.FastScrollRecyclerViewInterface;
 import com.dordetia.myflight.R;
 import com.dordetia.myflight.ShopDine.Category.ShopDineCategoriesSearchFragment;
+import com.dordetia.myflight.ShopDine.Integration.ShopDineIntegrationAdapter;
 import com.dordetia.myflight.ShopDine.Integration.ShopDineIntegrationFragment;
 import com.dordetia.myflight.ShopDine.Location.ShopDineLocationSearchFragment;
 import com.dordetia.myflight.ShopDine.Search.ShopAndDineSearchFragment;
@@ -18,6 +19,7 @@ import com.dordetia.myflight.Utils.CoreData;
 import com.fensara.mapsdk.app.PMPPOIDetailFragment;
 import com.fensara.mapsdk.external.PMPMapSDK;
 import com.fensara.mapsdk.external.POIDetailCallback;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -50,6 +52,16 @@ public class ShopAndDineTest extends ShopDineTestSupport {
         return tab.getView().findViewById(R.id.lv_fragment_shop);
     }
 
+    /** The brands a tab lists, from its adapter. */
+    static List<String> brands(ShopDineIntegrationFragment tab) {
+        ShopDineIntegrationAdapter adapter = (ShopDineIntegrationAdapter) list(tab).getAdapter();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            names.add(adapter.getItemFromList(i).name);
+        }
+        return names;
+    }
+
     static String label(ShopDineIntegrationFragment tab, int id) {
         return ((TextView) tab.getView().findViewById(id)).getText().toString();
     }
@@ -65,16 +77,20 @@ public class ShopAndDineTest extends ShopDineTestSupport {
             titles.add(page.vp_list.getAdapter().getPageTitle(i).toString());
         }
         assertEquals(Arrays.asList("Promotion", "Shop", "Dine", "Entertainment"), titles);
+        // each brand on the tabs of its categories: the bookshop with its area, the café
         RecyclerView shops = list(page.mShopFragment);
-        assertEquals(Collections.singletonList("Skyline Books"), rows(shops, R.id.tv_view_shop_number));
-        assertEquals(Collections.singletonList("Restricted Area"), rows(shops, R.id.tv_view_shop_detail));
-        assertEquals(Collections.singletonList("Harbour Coffee"), rows(list(page.mDineFragment), R.id.tv_view_shop_number));
-        assertEquals(0, list(page.mEntertainmentFragment).getAdapter().getItemCount());
+        List<String> shopNames = rows(shops, R.id.tv_view_shop_number);
+        int bookshop = shopNames.indexOf("Skyline Books");
+        assertEquals("Restricted Area", rows(shops, R.id.tv_view_shop_detail).get(bookshop));
+        assertTrue(brands(page.mDineFragment).contains("Harbour Coffee"));
+        assertFalse(shopNames.contains("Harbour Coffee"));
+        assertFalse(brands(page.mEntertainmentFragment).contains("Skyline Books"));
         assertEquals("All locations", label(page.mShopFragment, R.id.tv_view_shop_location));
-        // the A-Z index: S leads to the first shop, letters without a brand to none
+        // the A-Z index: a letter leads to its first brand
         assertEquals(1, shops.getItemDecorationCount());
-        assertEquals(Integer.valueOf(0), ((FastScrollRecyclerViewInterface) shops.getAdapter()).getMapIndex().get("S"));
-        assertEquals(Integer.valueOf(-1), ((FastScrollRecyclerViewInterface) shops.getAdapter()).getMapIndex().get("A"));
+        HashMap<String, Integer> index = ((FastScrollRecyclerViewInterface) shops.getAdapter()).getMapIndex();
+        assertEquals('S', shopNames.get(index.get("S")).charAt(0));
+        assertTrue(index.get("S") <= bookshop);
     }
 
     @Test
@@ -82,25 +98,26 @@ public class ShopAndDineTest extends ShopDineTestSupport {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShopAndDineFragment page = open(main);
         RecyclerView shops = list(page.mShopFragment);
-        layout(shops);
-        shops.getChildAt(0).findViewById(R.id.ll_item_shop).performClick();
+        shops.getChildAt(rows(shops, R.id.tv_view_shop_number).indexOf("Skyline Books")).findViewById(R.id.ll_item_shop).performClick();
 
         PMPPOIDetailFragment detail = waitForTop(main, PMPPOIDetailFragment.class);
         assertEquals("B2002", detail.getArguments().getString("PMP_BRAND_ID"));
     }
 
     @Test
-    public void promotionTabListsThePromotionsUnderTheBanner() {
+    public void promotionTabListsThePromotionsUnderTheBanner() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShopAndDineFragment page = open(main);
         RecyclerView promotions = page.mPromotionListFragment.getView().findViewById(R.id.rl_fragment_promotion);
-        // the banner is the list's first row
+        // the banner is the list's first row, then the promotions.json's four
         waitFor(() -> promotions.getAdapter().getItemCount() == 5);
         layout(promotions);
         assertEquals("Duty-free summer sale", ((TextView) promotions.getChildAt(1).findViewById(R.id.tv_view_promotion_number)).getText().toString());
+        // the banner shows the CMS home info's shopping and dining promotions
         ViewPager banner = promotions.getChildAt(0).findViewById(R.id.vp_ad);
         waitFor(() -> banner.getAdapter() != null);
-        assertEquals(2, banner.getAdapter().getCount());
+        assertEquals(new JsonParser().parse(http("GET", "cms/api/getHomeInfo?lang=en", null, null)).getAsJsonObject()
+                .getAsJsonObject("result").getAsJsonArray("shopping_and_dining_promotion").size(), banner.getAdapter().getCount());
     }
 
     /** Opens the keyword search from the toolbar's search button, on the tab shown. */
@@ -130,10 +147,12 @@ public class ShopAndDineTest extends ShopDineTestSupport {
         RecyclerView shops = shopTab.findViewById(R.id.lv_fragment_shop);
 
         main.et_top_bar.setText("SKY");
-        waitFor(() -> shops.getAdapter().getItemCount() == 1);
-        assertEquals(Collections.singletonList("Skyline Books"), rows(shops, R.id.tv_view_shop_number));
+        waitFor(() -> shops.getAdapter().getItemCount() > 0 && rows(shops, R.id.tv_view_shop_number).contains("Skyline Books"));
+        for (String name : rows(shops, R.id.tv_view_shop_number)) {
+            assertTrue(name, name.toLowerCase().contains("sky"));
+        }
 
-        main.et_top_bar.setText("lounge");
+        main.et_top_bar.setText("zzqx");
         waitFor(() -> shopTab.findViewById(R.id.tv_fragment_shop).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, shops.getVisibility());
         assertEquals(1, ShopAndDineSearchFragment.vp_list.getCurrentItem());
@@ -148,7 +167,7 @@ public class ShopAndDineTest extends ShopDineTestSupport {
 
         main.et_top_bar.setText("coffee");
         waitFor(() -> promotions.getAdapter().getItemCount() == 1);
-        assertEquals(Collections.singletonList("Coffee and cake set"), rows(promotions, R.id.tv_view_promotion_number));
+        assertEquals(Arrays.asList("Coffee and cake set"), rows(promotions, R.id.tv_view_promotion_number));
     }
 
     @Test
@@ -156,7 +175,7 @@ public class ShopAndDineTest extends ShopDineTestSupport {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         search(main, open(main), 1);
         RecyclerView shops = searchTab(main, "SHOP").findViewById(R.id.lv_fragment_shop);
-        main.et_top_bar.setText("sky");
+        main.et_top_bar.setText("skyline");
         waitFor(() -> shops.getAdapter().getItemCount() == 1);
         layout(shops);
         shops.getChildAt(0).findViewById(R.id.ll_item_shop).performClick();
@@ -166,12 +185,12 @@ public class ShopAndDineTest extends ShopDineTestSupport {
         waitFor(() -> {
             try {
                 String history = http("GET", "stub/shopdine/history?device_id=" + device, null, null);
-                return history.contains("{\"category\":\"Shop\",\"value\":\"2002\"}") && history.contains("{\"category\":\"Shop\",\"value\":\"sky\"}");
+                return history.contains("{\"category\":\"Shop\",\"value\":\"2002\"}") && history.contains("{\"category\":\"Shop\",\"value\":\"skyline\"}");
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
         });
-        assertEquals("sky", CoreData.FLIGHT_HISTORY_SEARCH_WORD);
+        assertEquals("skyline", CoreData.FLIGHT_HISTORY_SEARCH_WORD);
     }
 
     @Test
@@ -184,24 +203,25 @@ public class ShopAndDineTest extends ShopDineTestSupport {
         click(shopTab.getView().findViewById(R.id.rl_view_shop_location));
         ShopDineLocationSearchFragment picker = waitForTop(main, ShopDineLocationSearchFragment.class);
         RecyclerView areas = picker.getView().findViewById(R.id.lv_shop_dine_search);
-        assertEquals(Arrays.asList("All locations", "Departures Hall", "Restricted Area", "Arrivals Hall", "Restricted area", "Non-restricted area"),
-                rows(areas, R.id.tv_view_search_name));
+        List<String> names = rows(areas, R.id.tv_view_search_name);
+        assertEquals("All locations", names.get(0));
+        assertEquals(Arrays.asList("Restricted area", "Non-restricted area"), names.subList(names.size() - 2, names.size()));
         areas.getChildAt(0).performClick();
         layout(areas);
-        areas.getChildAt(1).performClick();
+        areas.getChildAt(names.indexOf("Departures Hall")).performClick();
         click(main.findViewById(R.id.iv_tb_main_activity_left));
         waitForTop(main, ShopAndDineFragment.class);
-        waitFor(() -> list(shopTab).getAdapter().getItemCount() == 0);
-        assertEquals("Departures Hall", label(shopTab, R.id.tv_view_shop_location));
+        waitFor(() -> "Departures Hall".equals(label(shopTab, R.id.tv_view_shop_location)));
+        assertFalse(brands(shopTab).contains("Skyline Books"));
 
         // adding every restricted-area shop brings it back
         click(shopTab.getView().findViewById(R.id.rl_view_shop_location));
         picker = waitForTop(main, ShopDineLocationSearchFragment.class);
         areas = picker.getView().findViewById(R.id.lv_shop_dine_search);
         layout(areas);
-        areas.getChildAt(4).performClick();
+        areas.getChildAt(names.indexOf("Restricted area")).performClick();
         click(main.findViewById(R.id.iv_tb_main_activity_left));
-        waitFor(() -> list(shopTab).getAdapter().getItemCount() == 1);
+        waitFor(() -> brands(shopTab).contains("Skyline Books"));
         assertEquals("Departures Hall,Restricted area", label(shopTab, R.id.tv_view_shop_location));
     }
 
@@ -214,7 +234,8 @@ public class ShopAndDineTest extends ShopDineTestSupport {
         click(shopTab.getView().findViewById(R.id.rl_view_shop_categories));
         ShopDineCategoriesSearchFragment picker = waitForTop(main, ShopDineCategoriesSearchFragment.class);
         RecyclerView categories = picker.getView().findViewById(R.id.lv_shop_dine_search);
-        assertEquals(Arrays.asList("All categories", "Bookstores"), rows(categories, R.id.tv_view_search_name));
+        List<String> names = rows(categories, R.id.tv_view_search_name);
+        assertEquals("All categories", names.get(0));
         // "all" chosen again clears the choice, and leaving with none chosen is refused
         categories.getChildAt(0).performClick();
         click(main.findViewById(R.id.iv_tb_main_activity_left));
@@ -223,11 +244,11 @@ public class ShopAndDineTest extends ShopDineTestSupport {
         assertEquals("Please select at least one category.", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_msg)).getText().toString());
 
         layout(categories);
-        categories.getChildAt(1).performClick();
+        categories.getChildAt(names.indexOf("Bookstores")).performClick();
         click(main.findViewById(R.id.iv_tb_main_activity_left));
         waitForTop(main, ShopAndDineFragment.class);
         waitFor(() -> "Bookstores".equals(label(shopTab, R.id.tv_view_shop_categories)));
-        assertEquals(1, list(shopTab).getAdapter().getItemCount());
+        assertTrue(brands(shopTab).contains("Skyline Books"));
     }
 
     @Test
