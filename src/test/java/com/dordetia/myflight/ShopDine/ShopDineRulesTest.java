@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 
 /** The rules the brand lists rest on: their order, their A-Z index and their area labels. */
 @RunWith(RobolectricTestRunner.class)
-public class ShopDineRulesTest extends ShopDineTestSupport {
+public class ShopDineRulesTest {
 
     static ArrayList<BrandsObject.Brands> brands(String... names) {
         ArrayList<BrandsObject.Brands> list = new ArrayList<>();
