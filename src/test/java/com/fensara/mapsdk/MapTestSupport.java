@@ -9,12 +9,15 @@ import android.support.v4.app.FragmentActivity;
 
 import com.fensara.mapsdk.app.PMPMapFragment;
 import com.fensara.mapsdk.external.PMPMapSDK;
+import com.fensara.mapsdk.utils.MapUtils;
+import com.zenmeria.pmpmap.CompassManager;
 import com.zenmeria.pmpmap.PMPDataManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -25,8 +28,26 @@ import java.util.function.BooleanSupplier;
 public abstract class MapTestSupport {
 
     public static void startSdk() {
+        newProcess();
         PMPMapSDK.onApplicationCreate(RuntimeEnvironment.getApplication());
         waitFor(() -> PMPDataManager.getInstance(null).getResponseData() != null);
+    }
+
+    /**
+     * As in a new process: the SDK's singletons that keep the first context or data they were given
+     * (the data manager, the compass, the preferences) start empty, so a test's start-up load is its
+     * own and no load of an earlier test's application stands in for it or lands in it.
+     */
+    public static void newProcess() {
+        try {
+            for (Field field : new Field[]{PMPDataManager.class.getDeclaredField("instance"),
+                    CompassManager.class.getDeclaredField("instance"), MapUtils.class.getDeclaredField("sPreferences")}) {
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the main looper until the condition holds, the server's replies arriving meanwhile. */

@@ -1,17 +1,35 @@
 package com.dordetia.myflight.Base;
 
+import android.app.Activity;
+import android.app.Application;
+import android.app.Instrumentation;
+import android.os.Bundle;
+import android.view.View;
+
 import com.bumptech.glide.request.target.ViewTarget;
 import com.dordetia.myflight.Utils.CoreData;
+import com.fensara.mapsdk.MapTestSupport;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
  * The application Robolectric runs the tests with (its "Test" + application name rule): the app's
  * HKIAApplication, which the tests create once per test rather than once per process. Each start is
  * a new process and install: Glide's view tag id, which a process may set only once, is cleared,
- * and the installation id and back-key switch a process keeps in CoreData start as in a new one.
+ * and the installation id and back-key switch a process keeps in CoreData, and the map SDK's
+ * singletons, start as in a new one.
+ * When a test ends (Robolectric calls onTerminate), the screens it left open are paused, stopped and
+ * destroyed and their windows removed, as the process's end would: their listeners, subscriptions
+ * and window layouts do not run on into the next test.
  */
 public class TestHKIAApplication extends HKIAApplication {
+
+    /** Each open screen and how far it came: 1 created, 2 started, 3 resumed. */
+    private final Map<Activity, Integer> open = new LinkedHashMap<>();
 
     @Override
     public void onCreate() {
@@ -27,6 +45,63 @@ public class TestHKIAApplication extends HKIAApplication {
         }
         CoreData.INSTALLATION_ID = "";
         CoreData.onBackPress = true;
+        MapTestSupport.newProcess();
+        registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle state) {
+                open.put(activity, 1);
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+                open.put(activity, 2);
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+                open.put(activity, 3);
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+                open.put(activity, 2);
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+                open.put(activity, 1);
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+                open.remove(activity);
+            }
+        });
         super.onCreate();
+    }
+
+    @Override
+    public void onTerminate() {
+        Instrumentation instrumentation = new Instrumentation();
+        List<Activity> screens = new ArrayList<>(open.keySet());
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            Activity screen = screens.get(i);
+            if (open.get(screen) == 3) {
+                instrumentation.callActivityOnPause(screen);
+            }
+            if (open.get(screen) == 2) {
+                instrumentation.callActivityOnStop(screen);
+            }
+            instrumentation.callActivityOnDestroy(screen);
+            View decor = screen.getWindow().getDecorView();
+            if (decor.isAttachedToWindow()) {
+                screen.getWindowManager().removeViewImmediate(decor);
+            }
+        }
+        super.onTerminate();
     }
 }

@@ -53,6 +53,7 @@ public class ChatBotTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         chat = new ChatBotFragment();
         main.addFragment(chat);
+        Stub.await(() -> chat.getView() != null);
     }
 
     /** Lays the chat out and finds the view showing the text (in the bubbles, the cards and their buttons). */

@@ -42,6 +42,7 @@ public class MemberTabTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         MemberFragment member = new MemberFragment();
         main.addFragment(member);
+        Stub.await(() -> member.getView() != null);
         View root = member.getView();
         TextView name = root.findViewById(R.id.tv_name);
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.dordetia.myflight.Base.MainActivity;
 import com.dordetia.myflight.R;
-import com.dordetia.myflight.Utils.CoreData;
+import com.dordetia.myflight.Utils.SharedPreferencesUtils;
 import com.dordetia.myflight.Utils.object.SmartParkInfoEntity;
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import static com.dordetia.myflight.SmartParking.ParkingTestSupport.click;
@@ -46,7 +47,8 @@ public class SmartParkingMyBookingsTest extends ParkingTestSupport {
 
     @Test
     public void bookingLookedUpByReferenceAndEmailIsKeptInMyBookings() {
-        CoreData.INSTALLATION_ID = "parking-test-device";
+        // The installation id as SplashActivity stores it; MainActivity reads it.
+        SharedPreferencesUtils.setRandomUUID(RuntimeEnvironment.getApplication(), "parking-test-device");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         SmartParkingBookingTest.bookingTab(main);
         SmartParkingFragment page = (SmartParkingFragment) main.getSupportFragmentManager().findFragmentById(R.id.frame_main_activity);

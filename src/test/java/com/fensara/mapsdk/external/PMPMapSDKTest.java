@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.SharedPreferences;
 
 import com.fensara.mapsdk.MapTestSupport;
 import com.fensara.mapsdk.cms.UserCloudClient;
@@ -75,14 +76,22 @@ public class PMPMapSDKTest extends MapTestSupport {
         assertEquals("none", savedFlight());
     }
 
+    /** Sets the SDK's language as the app does, and waits for the location cloud's answer, so none lands in a later test. */
+    static void setLanguage(int id) {
+        SharedPreferences preferences = MapUtils.getPreferences(RuntimeEnvironment.getApplication());
+        preferences.edit().remove("MtelPushToken").commit();
+        PMPMapSDK.setLangID(id, "0", "push-3", "Android", "device-3", "member-3");
+        waitFor(() -> "push-3".equals(preferences.getString("MtelPushToken", null)));
+    }
+
     @Test
     public void brandsComeInTheAppsLanguage() {
         startSdk();
-        PMPMapSDK.setLangID(2, "0", "push-3", "Android", "device-3", "member-3");
+        setLanguage(2);
         final String[] brands = new String[1];
         PMPMapSDK.getBrandsDataAsync(json -> brands[0] = json);
         waitFor(() -> brands[0] != null);
-        PMPMapSDK.setLangID(1, "0", "push-3", "Android", "device-3", "member-3");
+        setLanguage(1);
         assertTrue(brands[0], brands[0].contains("海港咖啡"));
     }
 }
