@@ -45,6 +45,7 @@ import com.dordetia.myflight.Utils.EncryptionUtils;
 import com.dordetia.myflight.Utils.Environment;
 import com.dordetia.myflight.Utils.LocaleManger;
 import com.dordetia.myflight.Utils.SharedPreferencesUtils;
+import com.dordetia.myflight.Utils.SoundPoolUtil;
 import com.dordetia.myflight.Utils.ServiceUtils;
 import com.dordetia.myflight.Utils.Networking.ApiClient;
 import com.dordetia.myflight.Utils.Networking.ApiInterface;
@@ -836,6 +837,7 @@ public abstract class _AbstractActivity extends AppCompatActivity {
     }
 
     private void showHeadNotification() {
+        SoundPoolUtil.getInstance().startSoundRing(this);
         final InAppPushObject head = pushObjectList.get(0);
         iv_main_activity_notification_img.setText(head.type == CoreData.INAPP_PUSH_BAGGAGE ? R.string.icon_smart_baggage_old : R.string.icon_home_notice);
         tv_not_title.setText(head.title);
