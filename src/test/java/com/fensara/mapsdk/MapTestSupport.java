@@ -35,16 +35,19 @@ public abstract class MapTestSupport {
 
     /**
      * As in a new process: the SDK's singletons that keep the first context or data they were given
-     * (the data manager, the compass, the preferences) start empty, so a test's start-up load is its
-     * own and no load of an earlier test's application stands in for it or lands in it.
+     * start afresh (the data manager and the preferences anew, the compass, which the routing engine
+     * listens to, with no context until the SDK starts), so a test's start-up load is its own and
+     * no load of an earlier test's application stands in for it or lands in it.
      */
     public static void newProcess() {
         try {
-            for (Field field : new Field[]{PMPDataManager.class.getDeclaredField("instance"),
-                    CompassManager.class.getDeclaredField("instance"), MapUtils.class.getDeclaredField("sPreferences")}) {
+            for (Field field : new Field[]{PMPDataManager.class.getDeclaredField("instance"), MapUtils.class.getDeclaredField("sPreferences")}) {
                 field.setAccessible(true);
                 field.set(null, null);
             }
+            Field context = CompassManager.class.getDeclaredField("context");
+            context.setAccessible(true);
+            context.set(CompassManager.getInstance(null), null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
