@@ -508,7 +508,11 @@ public class FlightsHandler {
         status.addProperty("firstGate", f.arrival() || f.day != 0 || str(f.row, "lastGate").isEmpty() ? str(record, "gate") : str(f.row, "lastGate"));
         status.addProperty("transferArea", f.arrival() ? "" : str(f.row, "transfer"));
         status.addProperty("landSideInfoDisplayCode", "");
-        status.addProperty("baggageStatusCode", f.arrival() && f.day == 0 ? str(f.row, "baggage") : "");
+        // Arrivals carry a baggage status ("" while none), which the baggage screens read; departures
+        // carry none, so the app's departed check applies to them.
+        if (f.arrival()) {
+            status.addProperty("baggageStatusCode", f.day == 0 ? str(f.row, "baggage") : "");
+        }
         status.addProperty("lastEstDate", "");
         status.addProperty("terminal", aisle.matches("[NPQ].*") ? "T2" : "T1");
         status.addProperty("hall", f.arrival() ? str(f.row, "hall") : "");

@@ -18,10 +18,12 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bumptech.glide.request.target.ViewTarget;
 import com.dordetia.myflight.Base.MainActivity;
+import com.dordetia.myflight.Bookmark.BookmarkFlightFragment;
 import com.dordetia.myflight.CommonUI.DatePickerLayoutFlight;
 import com.dordetia.myflight.R;
 import com.dordetia.myflight.Scanner.ScannerFragment;
@@ -333,6 +335,12 @@ public class FlightJobsTest {
         confirm();
         await(() -> FlightBookmarkDB.isRecorded(recordId, activity));
         await(() -> activity.getString(R.string.flight_un_save_flight).equals(text(detail.getView(), R.id.txt_save_flight)));
+        // The bookmarks list, from the card list the server keeps for this installation, shows it.
+        BookmarkFlightFragment bookmarks = new BookmarkFlightFragment();
+        activity.addFragment(bookmarks);
+        await(() -> bookmarks.getView() != null && ((ListView) bookmarks.getView().findViewById(R.id.lv_fragment_bookmark_flight)).getCount() == 1);
+        activity.removeTopFragment();
+        idle();
 
         save.performClick();
         confirm();
