@@ -21,7 +21,6 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bumptech.glide.request.target.ViewTarget;
 import com.dordetia.myflight.Base.MainActivity;
 import com.dordetia.myflight.Bookmark.BookmarkFlightFragment;
 import com.dordetia.myflight.CommonUI.DatePickerLayoutFlight;
@@ -30,7 +29,6 @@ import com.dordetia.myflight.Scanner.ScannerFragment;
 import com.dordetia.myflight.Utils.CoreData;
 import com.dordetia.myflight.Utils.SharedPreferencesUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -68,16 +65,6 @@ public class FlightJobsTest {
         CoreData.INSTALLATION_ID = device;
         SharedPreferencesUtils.setBaiduUser(activity, "push-" + device);
         SharedPreferencesUtils.setFcmToken(activity, "fcm-" + device);
-    }
-
-    /** HKIAApplication sets Glide's view tag once per process; each test starts the app afresh. */
-    @After
-    public void clearGlideViewTag() throws Exception {
-        for (String name : new String[]{"tagId", "isTagUsedAtLeastOnce"}) {
-            Field field = ViewTarget.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, name.equals("tagId") ? null : false);
-        }
     }
 
     /** Runs the main looper until the condition holds, the server's replies arriving meanwhile. */
