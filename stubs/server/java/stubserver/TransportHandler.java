@@ -698,9 +698,11 @@ public class TransportHandler {
         return weather().getAsJsonObject("codes").getAsJsonObject(code);
     }
 
+    /** The place of an English city name, an airport's name in brackets after it left aside: "Tokyo (Narita)" is Tokyo. */
     static JsonObject city(String name) {
+        String city = name == null ? "" : name.replaceAll("\\(.*\\)", "").trim();
         for (JsonElement e : weather().getAsJsonArray("cities")) {
-            if (e.getAsJsonObject().get("name_en").getAsString().equalsIgnoreCase(name == null ? "" : name.trim())) {
+            if (e.getAsJsonObject().get("name_en").getAsString().equalsIgnoreCase(city)) {
                 return e.getAsJsonObject();
             }
         }

@@ -67,4 +67,16 @@ public class WeatherTest extends TransportTestSupport {
         assertTrue(text(header, R.id.weather_title).startsWith("Macau | "));
         assertTrue(text(header, R.id.weather_ws_text).matches("\\d+%"));
     }
+
+    @Test
+    public void aFlightsCityShowsItsForecastOnlyWhenTheAirportCodeMatches() {
+        MainActivity main = main();
+        ThirdWeatherDetailsFragmentNew tokyo = open(main, ThirdWeatherDetailsFragmentNew.newInstance("Tokyo", "Tokyo (Narita)", "TYO"));
+        waitFor(() -> tokyo.getView().findViewById(R.id.ll_weather).getVisibility() == View.VISIBLE);
+        assertTrue(text(tokyo.getView(), R.id.weather_title).startsWith("Tokyo | "));
+
+        ThirdWeatherDetailsFragmentNew other = open(main, ThirdWeatherDetailsFragmentNew.newInstance("Tokyo", "Tokyo (Narita)", "OSA"));
+        idle(3);
+        assertEquals(View.GONE, other.getView().findViewById(R.id.ll_weather).getVisibility());
+    }
 }
