@@ -9,19 +9,16 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bumptech.glide.request.target.ViewTarget;
 import com.dordetia.myflight.Base.MainActivity;
 import com.dordetia.myflight.R;
 import com.dordetia.myflight.Utils.CoreData;
 import com.dordetia.myflight.Weather.ThirdWeatherDetailsFragment;
 import com.dordetia.myflight.Weather.WeatherForecastFragment;
 
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -44,16 +41,6 @@ public abstract class TransportTestSupport {
         FerryCoachSearchFragment.CHECKED_IDX = FerryCoachSearchFragment.DEP_IDX;
         WeatherForecastFragment.isSearchFragmentBack = false;
         ThirdWeatherDetailsFragment.isSearchFragmentBack = false;
-    }
-
-    /** HKIAApplication sets Glide's view tag once per process; each test starts the app afresh. */
-    @After
-    public void clearGlideViewTag() throws Exception {
-        for (String name : new String[]{"tagId", "isTagUsedAtLeastOnce"}) {
-            Field field = ViewTarget.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, name.equals("tagId") ? null : false);
-        }
     }
 
     public static MainActivity main() {
