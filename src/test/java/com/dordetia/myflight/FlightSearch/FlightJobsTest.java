@@ -173,7 +173,10 @@ public class FlightJobsTest {
         }
         assertEquals(next, departures.nearFlightIndex);
 
-        ((ViewPager) screen.getView().findViewById(R.id.vp_fragment_search)).setCurrentItem(0);
+        ViewPager tabs = screen.getView().findViewById(R.id.vp_fragment_search);
+        assertEquals(activity.getString(R.string.arrivals), tabs.getAdapter().getPageTitle(0));
+        assertEquals(activity.getString(R.string.departures), tabs.getAdapter().getPageTitle(1));
+        tabs.setCurrentItem(0);
         assertEquals(0, CoreData.FLIGHT_LAST_POSITION);
 
         picker(screen).selectDate(5);
