@@ -1,0 +1,54 @@
+package com.dordetia.myflight.Bookmark;
+
+import static com.dordetia.myflight.Home.HomeTestSupport.await;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
+
+import com.dordetia.myflight.Base.MainActivity;
+import com.dordetia.myflight.FlightSearch.FlightBookmarkDB;
+import com.dordetia.myflight.Home.HomeTestSupport;
+import com.dordetia.myflight.R;
+import com.dordetia.myflight.Utils.SharedPreferencesUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** My bookmarks: the server's bookmarked flights (kept in the local list), shops and dining, art and culture. */
+@RunWith(RobolectricTestRunner.class)
+public class BookmarkTest {
+
+    @Test
+    public void bookmarksListFlightsShopsAndArt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        HomeTestSupport.bookmarkOnServer(HomeTestSupport.newInstallation(app), HomeTestSupport.record(1, "A", "CX 250"));
+        FlightBookmarkDB.saveMyShopFaviority("1", "SHOPPING", "B2001", app);
+        FlightBookmarkDB.saveMyArtFaviority("2", "ART", "AC1", app);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        BookmarkFragment bookmarks = new BookmarkFragment();
+        main.addFragment(bookmarks);
+
+        await(() -> list(bookmarks, R.id.lv_fragment_bookmark_flight) != null
+                && list(bookmarks, R.id.lv_fragment_bookmark_flight).getAdapter().getCount() == 1);
+        assertEquals(1, FlightBookmarkDB.getBookmarkList(app).length());
+
+        ViewPager tabs = bookmarks.vp_bookmark;
+        tabs.setCurrentItem(1);
+        await(() -> list(bookmarks, R.id.lv_fragment_bookmark_shop) != null
+                && list(bookmarks, R.id.lv_fragment_bookmark_shop).getAdapter() != null
+                && list(bookmarks, R.id.lv_fragment_bookmark_shop).getAdapter().getCount() == 1);
+        tabs.setCurrentItem(2);
+        await(() -> list(bookmarks, R.id.lv_fragment_bookmark_art) != null
+                && list(bookmarks, R.id.lv_fragment_bookmark_art).getAdapter() != null
+                && list(bookmarks, R.id.lv_fragment_bookmark_art).getAdapter().getCount() == 1);
+    }
+
+    private static ListView list(BookmarkFragment bookmarks, int id) {
+        return bookmarks.getView() == null ? null : (ListView) bookmarks.getView().findViewById(id);
+    }
+}

@@ -1,0 +1,52 @@
+package com.dordetia.myflight.Home;
+
+import static com.dordetia.myflight.Home.HomeTestSupport.await;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.dordetia.myflight.Base.MainActivity;
+import com.dordetia.myflight.FlightSearch.FlightBookmarkDB;
+import com.dordetia.myflight.R;
+import com.dordetia.myflight.Utils.CoreData;
+import com.dordetia.myflight.Utils.SharedPreferencesUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Classic mode's boards open on the earliest bookmark's board; the mode screen switches to personalised. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeModeTest {
+
+    @Test
+    public void classicBoardsThenModeSelectSwitchesToPersonalised() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SharedPreferencesUtils.setHomePageModeStatus(app, CoreData.mode_classic);
+        // Tomorrow's 05:30 arrival is the earliest bookmark, before the 08:10 departure.
+        FlightBookmarkDB.Bookmark(HomeTestSupport.flightDetail("UO 850", HomeTestSupport.record(1, "D", "UO 850")), app);
+        FlightBookmarkDB.Bookmark(HomeTestSupport.flightDetail("CX 250", HomeTestSupport.record(1, "A", "CX 250")), app);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        HomeFragment home = (HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.frame_main_activity);
+        assertEquals(View.VISIBLE, home.homeClassicView.getVisibility());
+        assertEquals(View.GONE, home.homePersonalizeVIew.getVisibility());
+
+        // The arrivals board fills from the flight server, and stays chosen for the earliest bookmark.
+        HomeFlightListFragment arrivals = (HomeFlightListFragment) ((HomeFlightSearchListTabAdapterNew) home.homeClassicView.vp_flightlist.getAdapter()).getItem(0);
+        await(() -> arrivals.getView() != null
+                && ((RecyclerView) arrivals.getView().findViewById(R.id.lv_fragment_flight)).getAdapter().getItemCount() > 0);
+        await(() -> home.homeClassicView.isHaveBookMarkArrival == 0);
+        assertEquals(0, home.homeClassicView.vp_flightlist.getCurrentItem());
+
+        main.addFragment(new ModeSelectFragment());
+        await(() -> main.getSupportFragmentManager().findFragmentById(R.id.frame_main_activity) instanceof HomeFragment
+                && main.getSupportFragmentManager().findFragmentById(R.id.frame_main_activity) != home);
+        assertEquals(CoreData.mode_personalize, SharedPreferencesUtils.getHomePageModeStatus(app));
+        HomeFragment personal = (HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.frame_main_activity);
+        assertEquals(View.VISIBLE, personal.homePersonalizeVIew.getVisibility());
+    }
+}

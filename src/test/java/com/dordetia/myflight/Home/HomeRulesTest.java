@@ -1,0 +1,90 @@
+package com.dordetia.myflight.Home;
+
+import static com.dordetia.myflight.Home.HomeTestSupport.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.dordetia.myflight.Base.MainActivity;
+import com.dordetia.myflight.Home.callback.HomePersonalClickCallback;
+import com.dordetia.myflight.R;
+import com.dordetia.myflight.Utils.CoreData;
+import com.dordetia.myflight.Utils.object.BaggageRespone.BaggageSetupObject;
+import com.dordetia.myflight.Utils.object.CustomizeMenuObject;
+import com.dordetia.myflight.Utils.object.HomeCardEntity;
+import com.google.gson.Gson;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+
+/** The rules the home cards and tiles rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeRulesTest {
+
+    @Test
+    public void menuRefusesMoreThanTheMaximumOfShortcuts() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ArrayList<CustomizeMenuObject> items = new ArrayList<>();
+        for (int i = 0; i <= CoreData.CURRENTMENU_MAX_COUNT; i++) {
+            items.add(new CustomizeMenuObject("i" + i, "t" + i, "f" + i, i < CoreData.CURRENTMENU_MAX_COUNT));
+        }
+        MenuSettingAdapter menu = new MenuSettingAdapter(main, items, CoreData.CURRENTMENU_MAX_COUNT);
+        menu.updateStatus(CoreData.CURRENTMENU_MAX_COUNT);
+        assertFalse(items.get(CoreData.CURRENTMENU_MAX_COUNT).isOn);
+        assertEquals(main.getString(R.string.menu_setting_over_max), ((TextView) main.dialog.findViewById(R.id.tv_msg)).getText().toString());
+        menu.updateStatus(0);
+        menu.updateStatus(CoreData.CURRENTMENU_MAX_COUNT);
+        assertTrue(items.get(CoreData.CURRENTMENU_MAX_COUNT).isOn);
+    }
+
+    @Test
+    public void serverBubblesOutsideTheMenuAreDroppedAndAnUnchangedMenuKeepsItsTiles() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        HomePersonalizeVIew view = new HomePersonalizeVIew(main);
+        view.setup(null, new HomePersonalClickCallback() {
+            public void onDelClick(Object data) {
+            }
+
+            public void onReadClick(Object data) {
+            }
+
+            public void onItemClick(Object data) {
+            }
+        });
+        HomeCardEntity cards = new Gson().fromJson("{\"BUBBLES\":[{\"idx\":17,\"activate\":1},{\"idx\":8,\"activate\":1},"
+                + "{\"idx\":1,\"activate\":1},{\"idx\":4,\"activate\":0}]}", HomeCardEntity.class);
+        view.addCardList(cards);
+        ViewPager tiles = view.findViewById(R.id.gv_home_personalize_menu);
+        ShortcutViewPagerAdapter shown = (ShortcutViewPagerAdapter) tiles.getAdapter();
+        assertEquals(2, shown.list.size());
+        assertEquals("BookmarkFragment", shown.list.get(0).fragmentName);
+        assertEquals("Coupon", shown.list.get(1).fragmentName);
+        view.addCardList(cards);
+        assertSame(shown, tiles.getAdapter());
+    }
+
+    @Test
+    public void aLandedFlightsBaggageCardComesFirst() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        BookmarkViewPageAdapter cards = new BookmarkViewPageAdapter(main, null);
+        cards.addCardList(new Gson().fromJson("{\"REMIND\":[{\"itemId\":1,\"title\":\"Notice\",\"messageType\":\"Special_Announcement\"}]}", HomeCardEntity.class));
+        BaggageSetupObject tags = new Gson().fromJson("{\"status\":0,\"result\":{\"tag_info\":{\"other\":[],\"airline\":[{\"flight_no\":\"CX 250\","
+                + "\"scheduled_date_format\":\"17-Dec-2024\",\"flight_isAfterLanded\":true,\"list\":[{\"tag_code\":\"A1\",\"tag_name\":\"Blue bag\","
+                + "\"status_code\":0}]}]}}}", BaggageSetupObject.class);
+        cards.addBaggage(tags.getResult().getTag_info().getAirline());
+        View first = (View) cards.instantiateItem(new FrameLayout(main), 0);
+        assertEquals("CX 250 (17 Dec 2024)", ((TextView) first.findViewById(R.id.tv_view_home_bookmark_baggage_date)).getText().toString());
+        View second = (View) cards.instantiateItem(new FrameLayout(main), 1);
+        assertEquals("Notice", ((TextView) second.findViewById(R.id.tv_view_home_bookmark_ann_content)).getText().toString());
+    }
+}
