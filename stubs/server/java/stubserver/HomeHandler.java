@@ -17,7 +17,8 @@ import java.util.Map;
  * installation's inbox (made from inbox.json's templates when the installation first asks, then
  * read, deleted and added to as the app posts), the home menu (menu.json's default, then what each
  * member or installation posts), the home card list built from these and the flights the
- * installation or member bookmarked, and the baggage push receipts.
+ * installation or member bookmarked and the car park bookings it follows, and the baggage push
+ * receipts.
  */
 public class HomeHandler {
 
@@ -234,7 +235,16 @@ public class HomeHandler {
         }
         data.add("FLIGHTS", flights);
         data.add("REMIND", remind);
-        data.add("PARKING", new JsonArray());
+        JsonArray parking = ParkingHandler.bookingsOf("device:" + str(ex.param("device_id"), ""));
+        String member = Tokens.check(ex.token());
+        if (member != null) {
+            for (JsonElement booking : ParkingHandler.bookingsOf("member:" + member)) {
+                if (!parking.contains(booking)) {
+                    parking.add(booking);
+                }
+            }
+        }
+        data.add("PARKING", parking);
         return data;
     }
 
