@@ -25,6 +25,18 @@ import java.util.function.BooleanSupplier;
 public abstract class MapTestSupport {
 
     public static void startSdk() {
+        // A new process has no data yet: an earlier test's load must not pass for this start's.
+        try {
+            java.lang.reflect.Field instance = PMPDataManager.class.getDeclaredField("instance");
+            java.lang.reflect.Field data = PMPDataManager.class.getDeclaredField("responseData");
+            instance.setAccessible(true);
+            data.setAccessible(true);
+            if (instance.get(null) != null) {
+                data.set(instance.get(null), null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         PMPMapSDK.onApplicationCreate(RuntimeEnvironment.getApplication());
         waitFor(() -> PMPDataManager.getInstance(null).getResponseData() != null);
     }
