@@ -81,7 +81,7 @@ public class ShopAndDineTest extends ShopDineTestSupport {
         RecyclerView shops = list(page.mShopFragment);
         List<String> shopNames = rows(shops, R.id.tv_view_shop_number);
         int bookshop = shopNames.indexOf("Skyline Books");
-        assertEquals("Restricted Area", rows(shops, R.id.tv_view_shop_detail).get(bookshop));
+        assertEquals("Terminal 1", rows(shops, R.id.tv_view_shop_detail).get(bookshop));
         assertTrue(brands(page.mDineFragment).contains("Harbour Coffee"));
         assertFalse(shopNames.contains("Harbour Coffee"));
         assertFalse(brands(page.mEntertainmentFragment).contains("Skyline Books"));
@@ -199,7 +199,7 @@ public class ShopAndDineTest extends ShopDineTestSupport {
         ShopAndDineFragment page = open(main);
         ShopDineIntegrationFragment shopTab = page.mShopFragment;
 
-        // clear "all", keep the departures hall: the bookshop is in the restricted area
+        // clear "all", keep Terminal 2: the bookshop is in Terminal 1's restricted area
         click(shopTab.getView().findViewById(R.id.rl_view_shop_location));
         ShopDineLocationSearchFragment picker = waitForTop(main, ShopDineLocationSearchFragment.class);
         RecyclerView areas = picker.getView().findViewById(R.id.lv_shop_dine_search);
@@ -208,10 +208,10 @@ public class ShopAndDineTest extends ShopDineTestSupport {
         assertEquals(Arrays.asList("Restricted area", "Non-restricted area"), names.subList(names.size() - 2, names.size()));
         areas.getChildAt(0).performClick();
         layout(areas);
-        areas.getChildAt(names.indexOf("Departures Hall")).performClick();
+        areas.getChildAt(names.indexOf("Terminal 2")).performClick();
         click(main.findViewById(R.id.iv_tb_main_activity_left));
         waitForTop(main, ShopAndDineFragment.class);
-        waitFor(() -> "Departures Hall".equals(label(shopTab, R.id.tv_view_shop_location)));
+        waitFor(() -> "Terminal 2".equals(label(shopTab, R.id.tv_view_shop_location)));
         assertFalse(brands(shopTab).contains("Skyline Books"));
 
         // adding every restricted-area shop brings it back
@@ -222,7 +222,7 @@ public class ShopAndDineTest extends ShopDineTestSupport {
         areas.getChildAt(names.indexOf("Restricted area")).performClick();
         click(main.findViewById(R.id.iv_tb_main_activity_left));
         waitFor(() -> brands(shopTab).contains("Skyline Books"));
-        assertEquals("Departures Hall,Restricted area", label(shopTab, R.id.tv_view_shop_location));
+        assertEquals("Terminal 2,Restricted area", label(shopTab, R.id.tv_view_shop_location));
     }
 
     @Test

@@ -82,8 +82,8 @@ public class RouteAndFilterTest extends MapTestSupport {
     /** Around Gate 1, within ten minutes: by whole minutes then name, the gate left out, by area. */
     @Test
     public void searchAroundTheGateKeepsTheChosenAreasNearestFirst() {
-        assertEquals(Arrays.asList(1006, 1003, 1004), filter(true, false));
-        assertEquals(Arrays.asList(1001, 1007, 1002, 1009, 1008), filter(false, true));
-        assertEquals(Arrays.asList(1006, 1003, 1004, 1001, 1007, 1002, 1009, 1008), filter(true, true));
+        assertEquals(Arrays.asList(1011, 1012, 1013, 1006, 1003, 1004, 1017), filter(true, false));
+        assertEquals(Arrays.asList(1010, 1001, 1007, 1002, 1016, 1009, 1008, 1015, 1014), filter(false, true));
+        assertEquals(Arrays.asList(1011, 1012, 1013, 1006, 1003, 1004, 1017, 1010, 1001, 1007, 1002, 1016, 1009, 1008, 1015, 1014), filter(true, true));
     }
 }
