@@ -3,6 +3,7 @@ package com.fensara.mapsdk;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -10,14 +11,12 @@ import android.support.v4.app.FragmentActivity;
 import com.fensara.mapsdk.app.PMPMapFragment;
 import com.fensara.mapsdk.external.PMPMapSDK;
 import com.fensara.mapsdk.utils.MapUtils;
-import com.zenmeria.pmpmap.CompassManager;
 import com.zenmeria.pmpmap.PMPDataManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -28,26 +27,33 @@ import java.util.function.BooleanSupplier;
 public abstract class MapTestSupport {
 
     public static void startSdk() {
-        newProcess();
+        // A new process has no data yet: an earlier test's load must not pass for this start's.
+        try {
+            java.lang.reflect.Field instance = PMPDataManager.class.getDeclaredField("instance");
+            java.lang.reflect.Field data = PMPDataManager.class.getDeclaredField("responseData");
+            instance.setAccessible(true);
+            data.setAccessible(true);
+            if (instance.get(null) != null) {
+                data.set(instance.get(null), null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        newPreferences(RuntimeEnvironment.getApplication());
         PMPMapSDK.onApplicationCreate(RuntimeEnvironment.getApplication());
         waitFor(() -> PMPDataManager.getInstance(null).getResponseData() != null);
     }
 
     /**
-     * As in a new process: the SDK's singletons that keep the first context or data they were given
-     * start afresh (the data manager and the preferences anew, the compass, which the routing engine
-     * listens to, with no context until the SDK starts), so a test's start-up load is its own and
-     * no load of an earlier test's application stands in for it or lands in it.
+     * The SDK's preferences (the user's location-cloud registration, the CMS files' dates) are this
+     * application's, as a new process caches them on first use: an earlier test's stay with it,
+     * and a late reply of that test cannot bring them back.
      */
-    public static void newProcess() {
+    public static void newPreferences(Context application) {
         try {
-            for (Field field : new Field[]{PMPDataManager.class.getDeclaredField("instance"), MapUtils.class.getDeclaredField("sPreferences")}) {
-                field.setAccessible(true);
-                field.set(null, null);
-            }
-            Field context = CompassManager.class.getDeclaredField("context");
-            context.setAccessible(true);
-            context.set(CompassManager.getInstance(null), null);
+            java.lang.reflect.Field preferences = MapUtils.class.getDeclaredField("sPreferences");
+            preferences.setAccessible(true);
+            preferences.set(null, application.getSharedPreferences("PMP", Context.MODE_PRIVATE));
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

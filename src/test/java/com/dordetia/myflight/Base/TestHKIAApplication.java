@@ -11,7 +11,9 @@ import com.dordetia.myflight.Utils.CoreData;
 import com.fensara.mapsdk.MapTestSupport;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -20,13 +22,28 @@ import java.util.Map;
  * The application Robolectric runs the tests with (its "Test" + application name rule): the app's
  * HKIAApplication, which the tests create once per test rather than once per process. Each start is
  * a new process and install: Glide's view tag id, which a process may set only once, is cleared,
- * and the installation id and back-key switch a process keeps in CoreData, and the map SDK's
- * singletons, start as in a new one.
+ * and what a process keeps in CoreData (the member session, the installation id, the back-key
+ * switch, the screens' shared state) and the map SDK's preferences start as in a new one.
  * When a test ends (Robolectric calls onTerminate), the screens it left open are paused, stopped and
  * destroyed and their windows removed, as the process's end would: their listeners, subscriptions
  * and window layouts do not run on into the next test.
  */
 public class TestHKIAApplication extends HKIAApplication {
+
+    /** CoreData's settable fields as the first test's process started with them. */
+    private static final Map<Field, Object> NEW_PROCESS = new HashMap<>();
+
+    static {
+        for (Field field : CoreData.class.getFields()) {
+            if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                try {
+                    NEW_PROCESS.put(field, field.get(null));
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+    }
 
     /** Each open screen and how far it came: 1 created, 2 started, 3 resumed. */
     private final Map<Activity, Integer> open = new LinkedHashMap<>();
@@ -40,12 +57,13 @@ public class TestHKIAApplication extends HKIAApplication {
             Field id = ViewTarget.class.getDeclaredField("tagId");
             id.setAccessible(true);
             id.set(null, null);
+            for (Map.Entry<Field, Object> field : NEW_PROCESS.entrySet()) {
+                field.getKey().set(null, field.getValue());
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        CoreData.INSTALLATION_ID = "";
-        CoreData.onBackPress = true;
-        MapTestSupport.newProcess();
+        MapTestSupport.newPreferences(this);
         registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle state) {
