@@ -13,7 +13,7 @@ enum { J_NULL, J_BOOL, J_NUM, J_STR, J_ARR, J_OBJ };
 typedef struct JVal {
     int type;
     double num;
-    char *str;            /* J_STR value, or the key when inside an object */
+    char *str;            /* J_STR value */
     char *key;
     struct JVal *child;   /* first element / member */
     struct JVal *next;

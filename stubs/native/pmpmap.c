@@ -470,12 +470,6 @@ JNIEXPORT jint JNICALL Java_com_zenmeria_pmpmap_core_CoreEngine_nativeGetAreaIDB
     return a;
 }
 
-JNIEXPORT jint JNICALL Java_com_zenmeria_pmpmap_core_CoreEngine_nativeGetAreaIDByCoordinate__IIZI(JNIEnv *env, jobject thiz, jint x, jint y, jboolean correct, jint floor) {
-    int a;
-    LOCKED(a = area_at(x, y, floor));
-    return a;
-}
-
 JNIEXPORT jstring JNICALL CE(nativeGetCurrentMapName)(JNIEnv *env, jobject thiz) {
     const char *name = "";
     JVal *maps = jget(doc, "maps");
@@ -506,7 +500,6 @@ JNIEXPORT jint JNICALL CE(nativeGetMapMode)(JNIEnv *env, jobject thiz) { return 
 JNIEXPORT void JNICALL CE(nativeSetIsDisability)(JNIEnv *env, jobject thiz, jboolean on) { disability = on; }
 JNIEXPORT jboolean JNICALL CE(nativeIsDisability)(JNIEnv *env, jobject thiz) { return (jboolean) disability; }
 JNIEXPORT void JNICALL CE(nativeSetInsideRegion)(JNIEnv *env, jobject thiz, jboolean on) { insideRegion = on; }
-JNIEXPORT jboolean JNICALL CE(nativeIsInsideRegion)(JNIEnv *env, jobject thiz) { return (jboolean) insideRegion; }
 JNIEXPORT jboolean JNICALL CE(nativeSetRecenterModeEnable)(JNIEnv *env, jobject thiz, jboolean on) { recenter = on; return JNI_TRUE; }
 JNIEXPORT jboolean JNICALL CE(nativeIsRecenterModeEnable)(JNIEnv *env, jobject thiz) { return (jboolean) recenter; }
 JNIEXPORT void JNICALL CE(nativeSetCompassEnable)(JNIEnv *env, jobject thiz, jboolean on) { compassEnable = on; }
@@ -527,21 +520,12 @@ JNIEXPORT jint JNICALL CE(nativeGetBlueDotStayTimeout)(JNIEnv *env, jobject thiz
 /* The AR calibration needs motion sensors; the stand-in records no bearings. */
 JNIEXPORT jint JNICALL CE(nativeGetBearingRecordCount)(JNIEnv *env, jobject thiz) { return 0; }
 JNIEXPORT jint JNICALL CE(nativeGetDeviceFacing)(JNIEnv *env, jobject thiz) { return 0; }
-JNIEXPORT void JNICALL CE(nativeAddCalibrationCount)(JNIEnv *env, jobject thiz, jint v) { }
 JNIEXPORT void JNICALL CE(nativeResetCalibration)(JNIEnv *env, jobject thiz) { }
 JNIEXPORT void JNICALL CE(nativeStartCalibration)(JNIEnv *env, jobject thiz) { }
 /* Times come from the CMS paths, not from a live API. */
-JNIEXPORT jfloat JNICALL CE(nativeGetApiDuration)(JNIEnv *env, jobject thiz) { return (jfloat) routeTime; }
-JNIEXPORT jboolean JNICALL CE(nativeIsApiNavigationTime)(JNIEnv *env, jobject thiz) { return JNI_FALSE; }
-
-JNIEXPORT jobject JNICALL CE(nativeGetPathResult)(JNIEnv *env, jobject thiz) {
-    jclass cls = (*env)->FindClass(env, "com/zenmeria/pmpmap/datamodel/PathResult");
-    return (*env)->NewObject(env, cls, (*env)->GetMethodID(env, cls, "<init>", "()V"));
-}
 
 /* Opening hours are shown from the CMS texts; there are no schedules to parse. */
 JNIEXPORT jstring JNICALL CE(nativeParseScheduleByPOIID)(JNIEnv *env, jobject thiz, jint id, jintArray t) { return (*env)->NewStringUTF(env, ""); }
-JNIEXPORT jstring JNICALL CE(nativeParseScheduleByPromotionID)(JNIEnv *env, jobject thiz, jint id, jintArray t) { return (*env)->NewStringUTF(env, ""); }
 
 /* ---------------- PMPDataManager ---------------- */
 
@@ -618,18 +602,12 @@ JNIEXPORT jfloat JNICALL MC(nativeScaleForBounds)(JNIEnv *env, jobject thiz, job
 JNIEXPORT jint JNICALL MC(nativeGetScreenCenterX)(JNIEnv *env, jobject thiz) { return 0; }
 JNIEXPORT jint JNICALL MC(nativeGetScreenCenterY)(JNIEnv *env, jobject thiz) { return 0; }
 JNIEXPORT void JNICALL MC(nativeSetOverviewing)(JNIEnv *env, jobject thiz, jboolean v) { overviewing = v; }
-JNIEXPORT jboolean JNICALL MC(nativeIsOverviewing)(JNIEnv *env, jobject thiz) { return (jboolean) overviewing; }
 JNIEXPORT void JNICALL MC(nativeSetEnablePathOverview)(JNIEnv *env, jobject thiz, jboolean v) { pathOverview = v; }
-JNIEXPORT jboolean JNICALL MC(nativeIsEnablePathOverview)(JNIEnv *env, jobject thiz) { return (jboolean) pathOverview; }
 JNIEXPORT void JNICALL MC(nativeSetDebug)(JNIEnv *env, jobject thiz, jboolean v) { debugOn = v; }
 JNIEXPORT jboolean JNICALL MC(nativeIsDebug)(JNIEnv *env, jobject thiz) { return (jboolean) debugOn; }
-JNIEXPORT void JNICALL MC(nativeSetDefaultFloorForBuilding)(JNIEnv *env, jobject thiz, jint b) { }
-JNIEXPORT void JNICALL MC(nativeSetDefaultFloorForBuildingWithLocation)(JNIEnv *env, jobject thiz, jint l, jint b, jint f) { currentFloor = f; }
 /* The AR scene is part of the renderer, which is not rebuilt. */
-JNIEXPORT jboolean JNICALL MC(nativeIsARMasking)(JNIEnv *env, jobject thiz) { return JNI_FALSE; }
 JNIEXPORT jboolean JNICALL MC(nativeIsARViewShowing)(JNIEnv *env, jobject thiz) { return JNI_FALSE; }
 JNIEXPORT jboolean JNICALL MC(nativeIsCalibrating)(JNIEnv *env, jobject thiz) { return JNI_FALSE; }
-JNIEXPORT jboolean JNICALL MC(nativeIsShowingOutlineMap)(JNIEnv *env, jobject thiz) { return JNI_FALSE; }
 JNIEXPORT void JNICALL MC(nativeShowAR)(JNIEnv *env, jobject thiz, jfloat a, jfloat b, jfloat c, jboolean d, jboolean e, jboolean f,
                                         jstring g, jstring h, jstring i, jstring j, jstring k) { }
 JNIEXPORT void JNICALL MC(nativeUpdateUserFlightForARView)(JNIEnv *env, jobject thiz, jstring a, jstring b, jstring c, jstring d, jstring e) { }

@@ -5,8 +5,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.security.SecureRandom;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -47,8 +45,8 @@ public class BaggageHandler {
             counters.addProperty("banner", ex.base() + "cms/baggage/images/" + str(counters, "banner"));
             ex.json(reply(0, counters));
         });
-        router.prefix("cms/baggage/images/", BaggageHandler::image);
-        router.prefix("flight/hkiasvr/tagtips/", BaggageHandler::image);
+        router.prefix("cms/baggage/images/", ex -> ex.image("baggage/images"));
+        router.prefix("flight/hkiasvr/tagtips/", ex -> ex.image("baggage/images"));
         router.post(API + "getMessage", ex -> {
             JsonObject outage = result("service_outage_start_time", outage("start"));
             outage.addProperty("service_outage_end_time", outage("end").getAsString());
@@ -85,17 +83,6 @@ public class BaggageHandler {
             }
             ex.json(mail);
         });
-    }
-
-    /** An image of data/baggage/images/, by the last part of the path (the banner, the tips after binding). */
-    static void image(Exchange ex) throws Exception {
-        String name = ex.path().substring(ex.path().lastIndexOf('/') + 1);
-        Path file = StubServer.dataDir().resolve("baggage/images").resolve(name);
-        if (name.matches("[\\w.-]+\\.png") && Files.isRegularFile(file)) {
-            ex.send(200, "image/png", Files.readAllBytes(file));
-        } else {
-            ex.send(404, "text/plain", "no image " + name);
-        }
     }
 
     interface Action {

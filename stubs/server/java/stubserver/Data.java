@@ -14,7 +14,7 @@ import java.util.stream.Stream;
 
 /**
  * The data files under stubs/server/data, loaded once at start and kept in memory, named by their
- * path below that folder ("member/users.json"). What a handler changes in them (a stored booking,
+ * path below that folder ("member/members.json"). What a handler changes in them (a stored booking,
  * a new member) lasts until the server stops; the files themselves are not written.
  */
 public class Data {

@@ -145,6 +145,17 @@ public class Exchange {
         send(200, "application/json; charset=utf-8", value instanceof JsonElement ? value.toString() : GSON.toJson(value));
     }
 
+    /** A PNG of the data folder, by the last part of the path; 404 for any other name. */
+    public void image(String folder) throws IOException {
+        String name = path().substring(path().lastIndexOf('/') + 1);
+        java.nio.file.Path file = StubServer.dataDir().resolve(folder).resolve(name);
+        if (name.matches("[\\w.-]+\\.png") && java.nio.file.Files.isRegularFile(file)) {
+            send(200, "image/png", java.nio.file.Files.readAllBytes(file));
+        } else {
+            send(404, "text/plain", "no image " + name);
+        }
+    }
+
     public void html(String page) throws IOException {
         send(200, "text/html; charset=utf-8", page);
     }

@@ -53,9 +53,8 @@ public class FlightsHandler {
         STATUS.put("DLT", new String[]{"Dly to %s", "延至 %s", "延至 %s"});
     }
 
-    /** Tracked flights (gIds) and latest-flight notices, by "device:" or "member:" and the id. */
+    /** Tracked flights (gIds), by "device:" or "member:" and the id. */
     static final Map<String, Set<String>> BOOKMARKS = new HashMap<>();
-    static final Set<String> NOTICES = new LinkedHashSet<>();
 
     static void register(Router router) {
         router.post("flight/Hkia/api/searchFlightInfoSection", ex -> ex.json(flightList(request(ex), ex.base())));
@@ -104,20 +103,8 @@ public class FlightsHandler {
             }
             ex.json(answer(true));
         });
-        router.post("flight/HkiaPush/api/regFlightNotification", ex -> {
-            JsonObject req = request(ex);
-            synchronized (NOTICES) {
-                NOTICES.addAll(owners(str(req, "deviceId"), str(req, "externalUserId")));
-            }
-            ex.json(answer(true));
-        });
-        router.post("flight/HkiaPush/api/deregFlightNotification", ex -> {
-            JsonObject req = request(ex);
-            synchronized (NOTICES) {
-                NOTICES.removeAll(owners(str(req, "deviceId"), str(req, "externalUserId")));
-            }
-            ex.json(answer(true));
-        });
+        router.post("flight/HkiaPush/api/regFlightNotification", ex -> ex.json(answer(true)));
+        router.post("flight/HkiaPush/api/deregFlightNotification", ex -> ex.json(answer(true)));
         router.prefix("flight/airline/", ex -> {
             String code = ex.path().substring("flight/airline/".length()).toUpperCase(Locale.ROOT);
             JsonObject airline = airlines().getAsJsonObject(code);
@@ -179,18 +166,6 @@ public class FlightsHandler {
             }
         }
         return flights;
-    }
-
-    /** Whether the installation or the member has the latest-flight notice on. */
-    public static boolean noticeOn(String deviceId, String memberId) {
-        synchronized (NOTICES) {
-            for (String owner : owners(deviceId == null ? "" : deviceId, memberId == null ? "" : memberId)) {
-                if (NOTICES.contains(owner)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     // ---- the flight table ----

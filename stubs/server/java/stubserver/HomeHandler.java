@@ -148,7 +148,6 @@ public class HomeHandler {
         for (String flag : new String[]{"show_suggested_app", "enable_transport", "enable_baggage", "enable_weather"}) {
             result.add(flag, info.get(flag));
         }
-        result.add("crazy_ad_new", new JsonArray());
         JsonArray promotions = new JsonArray();
         for (JsonElement e : info.getAsJsonArray("promotions")) {
             JsonObject p = e.getAsJsonObject();

@@ -24,8 +24,7 @@ import java.util.regex.Pattern;
  * the member server (register, log in by e-mail or phone, profile, password change and reset, e-mail and phone
  * checks, SMS and e-mail codes, fingerprint links, favourites), its membership pages, the loyalty gateway
  * (coupons, settings, burns) and the chat bot. Codes the server "sends" wait in an outbox that
- * GET stub/member/outbox?to=ADDRESS reads; a code lasts "code_ttl_seconds" of the server settings (300 when
- * unset). A shop's scan of a coupon QR code is POST stub/loyalty/scan with the QR text as the body.
+ * GET stub/member/outbox?to=ADDRESS reads; a code lasts 300 seconds. A shop's scan of a coupon QR code is POST stub/loyalty/scan with the QR text as the body.
  */
 public class MemberHandler {
 
@@ -503,9 +502,7 @@ public class MemberHandler {
         if (m == null || code == null || !code.equals(str(m, "code"))) {
             return WRONG_CODE;
         }
-        JsonObject s = FoundationHandler.settings();
-        long ttl = (s.has("code_ttl_seconds") ? s.get("code_ttl_seconds").getAsLong() : 300) * 1000;
-        return System.currentTimeMillis() - m.get("sent").getAsLong() > ttl ? CODE_EXPIRED : 0;
+        return System.currentTimeMillis() - m.get("sent").getAsLong() > 300_000 ? CODE_EXPIRED : 0;
     }
 
     static boolean codeOk(Exchange ex, String to, String code) throws IOException {

@@ -30,8 +30,7 @@ import java.util.Map;
  * payment) and cancelled (a HKD 50 fee kept), both more than 24 hours before entry and for the
  * booking's own e-mail. The mails the server would send are kept in an outbox
  * (GET sparking/stub/outbox?email=...). Bookings are kept per device and member as the app adds
- * or hides them. The server's clock is this machine's, moved by the setting
- * "parking_clock_offset_minutes" (POST stub/settings).
+ * or hides them. The server's clock is this machine's.
  *
  * Instant parking: the cars parked now (instant.json), found by the card they entered with,
  * charged by the hour up to a daily maximum until the exit time chosen, and their payment orders.
@@ -243,10 +242,9 @@ public class ParkingHandler {
 
     // ---- the clock ----
 
-    /** This machine's time, moved by the setting parking_clock_offset_minutes. */
+    /** This machine's time, to the second. */
     static LocalDateTime now() {
-        JsonElement offset = FoundationHandler.settings().get("parking_clock_offset_minutes");
-        return LocalDateTime.now(ZoneId.systemDefault()).plusMinutes(offset == null ? 0 : offset.getAsLong()).withNano(0);
+        return LocalDateTime.now(ZoneId.systemDefault()).withNano(0);
     }
 
     // ---- smart parking ----
@@ -369,7 +367,7 @@ public class ParkingHandler {
         for (String key : new String[]{"parkingName", "parkingLocation", "parkingMap", "parking_desc", "payType"}) {
             p.add(key, park.get(key));
         }
-        p.addProperty("parkingFee", String.valueOf(fee(park, period[0], period[1])));
+        p.addProperty("parkingFee", fee(park, period[0], period[1]));
         p.addProperty("currency", "HKD");
         p.addProperty("status", free(park, period, movingRef) ? "Y" : "N");
         return p;

@@ -1,10 +1,8 @@
 package stubserver;
 
-import com.evnevo.encrypt.Encrypt;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -25,15 +23,12 @@ public class StartHandler {
 
     /** Ads each device asked not to see again, by device id. */
     private static final Map<String, Set<String>> ignoredAds = new HashMap<>();
-    /** The language each member's account is set to, by member id. */
-    private static final Map<String, String> memberLanguages = new HashMap<>();
     /** Push notice settings by device id: "airport" ("1" or "0"), "road" ("0" or "1"). */
     private static final Map<String, Map<String, String>> notices = new HashMap<>();
 
     static void register(Router router) {
         ignoredAds.clear();
         notices.clear();
-        memberLanguages.clear();
 
         router.get("cms/api/content/getCrazyAds", ex -> {
             String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
@@ -95,9 +90,6 @@ public class StartHandler {
             if (member == null) {
                 ex.fail(100001, "Login expired");
             } else {
-                synchronized (memberLanguages) {
-                    memberLanguages.put(member, lang(ex));
-                }
                 ex.ok(lang(ex));
             }
         });
@@ -138,14 +130,9 @@ public class StartHandler {
     }
 
     /** The request object the app encrypted with com.evnevo.encrypt.Encrypt, or null. */
-    private static JsonObject decrypt(Exchange ex) {
-        try {
-            String body = ex.body();
-            String text = body.startsWith("params=") ? body.substring("params=".length()) : body;
-            return new JsonParser().parse(new Encrypt().exeDecrypt(text)).getAsJsonObject();
-        } catch (Exception e) {
-            return null;
-        }
+    private static JsonObject decrypt(Exchange ex) throws java.io.IOException {
+        JsonObject request = FlightsHandler.request(ex);
+        return request.size() == 0 ? null : request;
     }
 
     /** A device is its installation id, else its push token. */

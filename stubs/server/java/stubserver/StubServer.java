@@ -11,17 +11,15 @@ import java.nio.file.Paths;
 /**
  * The stub server: the JDK's HTTP server on this machine's loopback address. Each part of the app
  * registers its endpoints in its own handler file; data files under stubs/server/data/PART/ are
- * loaded at start. Run it with stubs/server/run.sh PORT; the tests get one started on a free port by
+ * loaded at start. scripts/start.sh runs it on a port; the tests get one started on a free port by
  * TestServerListener, which also sets the app's "myflight.server" property.
  */
 public class StubServer {
 
     private final HttpServer server;
-    private final Router router;
 
-    private StubServer(HttpServer server, Router router) {
+    private StubServer(HttpServer server) {
         this.server = server;
-        this.router = router;
     }
 
     /** Starts on the given port (0 picks a free one), with the data files of the given folder. */
@@ -41,7 +39,7 @@ public class StubServer {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", router);
         server.start();
-        return new StubServer(server, router);
+        return new StubServer(server);
     }
 
     public int port() {

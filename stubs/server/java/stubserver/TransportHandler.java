@@ -42,7 +42,7 @@ public class TransportHandler {
         router.get(API + "getLocalTransport", ex -> ex.json(localTransportPage(ex.param("key"), lang(ex.param("lang")))));
         router.get(API + "content/getHKtoSZIALink", ex -> ex.json(hkszLink()));
         router.prefix("cms/transport/", ex -> ex.html(infoPage(ex.path(), lang(ex.param("lang")))));
-        router.prefix("cms/transport/images/", TransportHandler::image);
+        router.prefix("cms/transport/images/", ex -> ex.image("transport/images"));
 
         router.get(API + "getFerrySearch", ex -> ex.json(ferrySearch(ex.param("type"), ex.base())));
         router.get(API + "getFerryDetail", ex -> ex.json(ferryDetail(ex.param("id"), lang(ex.param("lang")), ex.base())));
@@ -110,17 +110,6 @@ public class TransportHandler {
         double dp = p2 - p1, dl = Math.toRadians(lon2 - lon1);
         double a = Math.sin(dp / 2) * Math.sin(dp / 2) + Math.cos(p1) * Math.cos(p2) * Math.sin(dl / 2) * Math.sin(dl / 2);
         return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
-    }
-
-    /** The logos and tiles in data/transport/images. */
-    static void image(Exchange ex) throws java.io.IOException {
-        String name = ex.path().substring(ex.path().lastIndexOf('/') + 1);
-        java.nio.file.Path file = StubServer.dataDir().resolve("transport/images").resolve(name);
-        if (name.matches("[\\w.-]+\\.png") && java.nio.file.Files.isRegularFile(file)) {
-            ex.send(200, "image/png", java.nio.file.Files.readAllBytes(file));
-        } else {
-            ex.send(404, "text/plain", "no image " + name);
-        }
     }
 
     static String imageUrl(String base, String name) {

@@ -130,10 +130,6 @@ public class SlidingTabLayout extends HorizontalScrollView implements ViewPager.
         updateTabStyles();
     }
 
-    public int getCurrentTab() {
-        return currentTab;
-    }
-
     public int getTabCount() {
         return tabsContainer.getChildCount();
     }

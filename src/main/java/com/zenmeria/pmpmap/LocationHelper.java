@@ -92,7 +92,7 @@ public class LocationHelper implements LocationListener {
      * From KitKat on, LOCATION_MODE is read and a missing setting counts as disabled. Older
      * versions treat any non-empty allowed-providers list as enabled.
      */
-    private static boolean isLocationServiceEnabled(Context c) {
+    static boolean isLocationServiceEnabled(Context c) {
         int locationMode = Settings.Secure.LOCATION_MODE_OFF;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {

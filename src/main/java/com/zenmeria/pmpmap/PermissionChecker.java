@@ -3,7 +3,6 @@ package com.zenmeria.pmpmap;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.location.LocationManager;
 import android.support.v4.content.ContextCompat;
 
 /**
@@ -16,8 +15,6 @@ public class PermissionChecker {
     }
 
     public static boolean isLocationServiceEnabled(Context context) {
-        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        return manager != null && (manager.isProviderEnabled(LocationManager.GPS_PROVIDER)
-                || manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER));
+        return LocationHelper.isLocationServiceEnabled(context);
     }
 }

@@ -5,7 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.google.android.gms.wearable.MessageEvent;
+import com.dordetia.myflight.Wear.WearableListenerTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,27 +22,7 @@ public class WatchScreensTest {
     @Test
     public void phonesRecordOpensTheFlightPages() {
         WearMainActivity watch = Robolectric.buildActivity(WearMainActivity.class).setup().get();
-        watch.onMessageReceived(new MessageEvent() {
-            @Override
-            public int getRequestId() {
-                return 1;
-            }
-
-            @Override
-            public String getPath() {
-                return "/get_flight_detail";
-            }
-
-            @Override
-            public byte[] getData() {
-                return RECORD.getBytes();
-            }
-
-            @Override
-            public String getSourceNodeId() {
-                return "phone";
-            }
-        });
+        watch.onMessageReceived(WearableListenerTest.message("/get_flight_detail", RECORD));
         Intent details = shadowOf(watch).getNextStartedActivity();
         assertEquals(WearFlightDetailsActivity.class.getName(), details.getComponent().getClassName());
 

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.ScrollView;
 
 /**
- * The scroll view whose scrolling a ScrollListener reports.
+ * The scroll view type that ScrollListener's callback names.
  */
 public class TACScrollView extends ScrollView {
 

@@ -11,9 +11,6 @@ public class ActivityManager {
 
     private static final ActivityManager INSTANCE = new ActivityManager();
 
-    // MainActivity hosts every fragment screen and stays under all other activities.
-    private static final String MAIN_ACTIVITY = "com.dordetia.myflight.Base.MainActivity";
-
     private final List<_AbstractActivity> activities = new ArrayList<>();
 
     private ActivityManager() {
@@ -49,11 +46,11 @@ public class ActivityManager {
     }
 
     /**
-     * Finishes every open screen but MainActivity, which then shows.
+     * Finishes every open screen but MainActivity, which hosts every fragment screen and then shows.
      */
     public void clearAllWithoudMainActivity() {
         for (_AbstractActivity activity : snapshot()) {
-            if (!MAIN_ACTIVITY.equals(activity.getClass().getName())) {
+            if (!(activity instanceof MainActivity)) {
                 activity.finish();
             }
         }

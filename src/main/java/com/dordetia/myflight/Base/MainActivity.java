@@ -205,11 +205,20 @@ public class MainActivity extends _AbstractActivity implements View.OnClickListe
     // Top Bar
     public IconFontTextView iv_top_bar_left, iv_top_bar_right_1, iv_top_bar_right_2, iv_top_bar_search_clear;
 
+    /**
+     * Null until getHomeInfo succeeds. putContentToWebView depends on it.
+     */
     PromotionHomeResponseObject promotionHomeResponseObject;
 
+    // Used as the dialog context by the baggage close and back handlers, so it must be set before
+    // those buttons can be tapped.
     Context context;
 
     // Must be set before setTopToolBar runs, since the map check reads the main frame through it.
+    /**
+     * Only the three add methods check this for null. Every other fragment method assumes it is
+     * set.
+     */
     FragmentManager fragmentManager;
 
     private boolean isFromChatBot = false;
@@ -290,6 +299,8 @@ public class MainActivity extends _AbstractActivity implements View.OnClickListe
 
     // top_bar_changer
     LinearLayout ll_top_bar_search, ll_top_bar_right, ll_top_bar_details;
+    // -1 until the first setTopToolBar call. After that it holds the last index passed in, even
+    // when the bar was forced hidden.
     int topBar_index = -1;
 
     FragmentManager.OnBackStackChangedListener onBackStackChangedListener;

@@ -37,6 +37,7 @@ import android.widget.RelativeLayout;
 import com.dordetia.myflight.CommonUI.CustomTextView;
 import com.dordetia.myflight.CommonUI.IconFontTextView;
 import com.dordetia.myflight.CommonUI.PickerDateView.LoopView;
+import com.dordetia.myflight.Member.WelcomeActivity;
 import com.dordetia.myflight.R;
 import com.dordetia.myflight.TransportSearch.CustomEditText;
 import com.dordetia.myflight.Utils.CommonUtil;
@@ -87,7 +88,6 @@ public abstract class _AbstractActivity extends AppCompatActivity {
      */
     public static String sCouponLoginText;
 
-    private static final String WELCOME_ACTIVITY = "com.dordetia.myflight.Member.WelcomeActivity";
     private static final String UUID_FILE = ".myflight/installation_id";
 
     public ApiInterface apiInterface;
@@ -459,7 +459,7 @@ public abstract class _AbstractActivity extends AppCompatActivity {
         loopView.setNotLoop();
         loopView.setArrayList(new ArrayList<>(options));
         loopView.setInitPosition(Math.max(0, index));
-        setButtons(view, getString(android.R.string.cancel), getString(android.R.string.ok), v -> {
+        setButtons(view, getString(R.string.cancel), getString(R.string.ok), v -> {
             closeDialog();
             if (callback != null) {
                 callback.onChooseTimeClickOk(loopView.getSelectedItem());
@@ -494,7 +494,7 @@ public abstract class _AbstractActivity extends AppCompatActivity {
             fillWheel(hours, times.getHours().get(day), null);
             fillWheel(mins, times.getMins().get(day).get(times.getHours().get(day).get(0)), null);
         });
-        setButtons(view, getString(android.R.string.cancel), getString(android.R.string.ok), v -> {
+        setButtons(view, getString(R.string.cancel), getString(R.string.ok), v -> {
             closeDialog();
             if (callback != null) {
                 callback.onChooseTimeClickOk(days.getSelectedItem(), hours.getSelectedItem(), mins.getSelectedItem());
@@ -638,7 +638,7 @@ public abstract class _AbstractActivity extends AppCompatActivity {
         SharedPreferencesUtils.setLoginEmail(activity, "");
         SharedPreferencesUtils.setIsEmailComfirmed(activity, false);
         if (showDialog) {
-            showCenterNewOneBtnDialog(msg, getString(android.R.string.ok), true, v -> {
+            showCenterNewOneBtnDialog(msg, getString(R.string.ok), true, v -> {
                 closeDialog();
                 toLogin(activity);
             });
@@ -649,9 +649,7 @@ public abstract class _AbstractActivity extends AppCompatActivity {
 
     private void toLogin(Activity activity) {
         ActivityManager.getInstance().clearAllWithoudMainActivity();
-        Intent intent = new Intent();
-        intent.setClassName(activity, WELCOME_ACTIVITY);
-        activity.startActivity(intent);
+        activity.startActivity(new Intent(activity, WelcomeActivity.class));
     }
 
     /**

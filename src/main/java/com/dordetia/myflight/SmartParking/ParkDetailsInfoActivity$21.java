@@ -39,7 +39,7 @@ class ParkDetailsInfoActivity$21 implements Observer<Object> {
                   entity.setParkingName(ParkDetailsInfoActivity$21.this.activity.mPosition.getParkingName());
                   entity.setParkingMap(ParkDetailsInfoActivity$21.this.activity.mPosition.getParkingMap());
                   entity.setParkingLocation(ParkDetailsInfoActivity$21.this.activity.mPosition.getParkingLocation());
-                  entity.setAmt(Integer.parseInt(ParkDetailsInfoActivity$21.this.activity.mPosition.getParkingFee()));
+                  entity.setAmt(ParkDetailsInfoActivity$21.this.activity.mPosition.getParkingFee());
                   entity.setCurrency(ParkDetailsInfoActivity$21.this.activity.mPosition.getCurrency());
                   entity.setEmailAddress(ParkDetailsInfoActivity$21.this.activity.etEmail.getText().toString());
                   String carPlateNo;

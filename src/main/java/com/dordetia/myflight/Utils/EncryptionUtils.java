@@ -10,7 +10,6 @@ import com.dordetia.myflight.Utils.object.PushRoadConditionSettingObject;
 import com.dordetia.myflight.Utils.object.PushSettingObject;
 import com.dordetia.myflight.Utils.object.SubscriptFlightObject;
 import com.evnevo.encrypt.Encrypt;
-import com.google.gson.Gson;
 
 /**
  * The flight and push servers read their request as "params=" followed by the request object's
@@ -19,11 +18,9 @@ import com.google.gson.Gson;
  */
 public class EncryptionUtils {
 
-    private static final Gson GSON = new Gson();
-
     static String encrypt(Object request) {
         try {
-            return new Encrypt().exeEncrypt(GSON.toJson(request));
+            return new Encrypt().exeEncrypt(GsonUtil.objectToJson(request));
         } catch (Exception e) {
             LogUtils.error("EncryptionUtils", "encrypt failed: " + e);
             return "";

@@ -1,7 +1,6 @@
 package com.dordetia.myflight.Utils;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -23,12 +22,7 @@ public class WindowManagerUtil {
      * versionName from the manifest, or "" when the package cannot be read.
      */
     public static String getPackageVersionName(Context context) {
-        try {
-            String name = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-            return name == null ? "" : name;
-        } catch (PackageManager.NameNotFoundException e) {
-            return "";
-        }
+        return CoreData.getAppName(context);
     }
 
     /**

@@ -4607,9 +4607,6 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
                 setViewMode(8);
                 break;
             default:
-                // isShowCloseButtonOnTop is never assigned in this class, so it must be set before
-                // a deselection reaches this branch or setViewMode reaches mode 0 or 1. Otherwise
-                // get() is called on null.
                 if (isShowCloseButtonOnTop.get()) {
                     // Before going back to mode 0, the banner POI becomes the destination again
                     // and the search-around view is reopened.

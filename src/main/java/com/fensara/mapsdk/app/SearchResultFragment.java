@@ -20,11 +20,9 @@ import com.fensara.mapsdk.cms.model.Pois;
 import com.fensara.mapsdk.cms.model.Tags;
 import com.fensara.mapsdk.utils.MapUtils;
 import com.zenmeria.pmpmap.PMPDataManager;
-import com.zenmeria.pmpmap.analytics.AnalyticsLogger;
 import com.zenmeria.pmpmapsdk.R;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -185,12 +183,9 @@ public class SearchResultFragment extends Fragment {
     }
 
     /**
-     * Records the picked result before its POIs go to the map.
+     * Called with the picked result's POIs before the caller shows them on the map; this screen
+     * has nothing more to do with them.
      */
     void showPois(Object item, List<Pois> pois) {
-        HashMap<String, Object> params = new HashMap<String, Object>();
-        params.put("type", item == null ? "" : item.getClass().getSimpleName());
-        params.put("count", "" + pois.size());
-        AnalyticsLogger.getInstance().logEvent("Search_Select_Result", params);
     }
 }

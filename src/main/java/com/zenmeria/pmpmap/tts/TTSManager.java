@@ -213,10 +213,6 @@ public class TTSManager implements CoreEngineListener {
     }
 
     @Override
-    public void onInZone(Promotions promotion, boolean entered, String message) {
-    }
-
-    @Override
     public void onMapModeChanged(int mode) {
     }
 

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.dordetia.myflight.Base.MainActivity;
 import com.dordetia.myflight.FlightSearch.FlightBookmarkDB;
+import com.dordetia.myflight.Member.Stub;
 import com.dordetia.myflight.R;
 import com.dordetia.myflight.ShopDine.ShopDineTestSupport;
 import com.dordetia.myflight.Utils.CoreData;
@@ -44,29 +45,20 @@ public class ArtCultureTest extends ShopDineTestSupport {
     }
 
     @Test
-    public void listOpensAnExhibitionsDetail() {
+    public void aMemberSubscribesToAnExhibitionAndUnsubscribes() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        String token = CoreData.ACCESS_TOKEN = Stub.login("demo@example.com", "Passw0rd!");
         View detail = detail(main).getView();
         assertEquals("Sky Gallery", text(detail, R.id.tv_a_c_detail_title));
         assertEquals("Level 6, near Gate 1", text(detail, R.id.tv_art_cult_location));
-        assertFalse(((SwitchCompat) detail.findViewById(R.id.sc_art_cult_save)).isChecked());
-    }
+        SwitchCompat save = detail.findViewById(R.id.sc_art_cult_save);
+        assertFalse(save.isChecked());
+        save.setChecked(true);
+        waitFor(() -> FlightBookmarkDB.isMyArtFaviority("AC1", main));
+        assertTrue(http("POST", "member/HkiaScheduled/myFavorite/favoriteInfo", "", token).contains("\"favoriteId\":\"AC1\""));
 
-    @Test
-    public void aMemberSubscribesToAnExhibitionAndUnsubscribes() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        String token = login();
-        try {
-            SwitchCompat save = detail(main).getView().findViewById(R.id.sc_art_cult_save);
-            save.setChecked(true);
-            waitFor(() -> FlightBookmarkDB.isMyArtFaviority("AC1", main));
-            assertTrue(http("POST", "member/HkiaScheduled/myFavorite/favoriteInfo", "", token).contains("\"favoriteId\":\"AC1\""));
-
-            save.setChecked(false);
-            waitFor(() -> !FlightBookmarkDB.isMyArtFaviority("AC1", main));
-            assertFalse(http("POST", "member/HkiaScheduled/myFavorite/favoriteInfo", "", token).contains("AC1"));
-        } finally {
-            CoreData.ACCESS_TOKEN = "";
-        }
+        save.setChecked(false);
+        waitFor(() -> !FlightBookmarkDB.isMyArtFaviority("AC1", main));
+        assertFalse(http("POST", "member/HkiaScheduled/myFavorite/favoriteInfo", "", token).contains("AC1"));
     }
 }

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.dordetia.myflight.Member.Stub;
 import com.dordetia.myflight.R;
 import com.dordetia.myflight.Scanner.ScannerFragment;
 import com.dordetia.myflight.Setting.SettingBaggageTermsFragment;
@@ -111,7 +112,7 @@ public class BaggageRulesTest extends BaggageTestSupport {
     public void noFlightIsBoundInTheOutageWindow() throws Exception {
         registerElsewhere(email, device, "30001101", "Pink bag");
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(new Date());
-        postJson("stub/settings", "{\"baggage_outage_start\": \"" + today + " 00:00:00\", \"baggage_outage_end\": \"" + today + " 23:59:59\"}");
+        Stub.settings("{\"baggage_outage_start\": \"" + today + " 00:00:00\", \"baggage_outage_end\": \"" + today + " 23:59:59\"}");
         try {
             open(new BaggageArrivalCompleteFragment());
             click(R.id.txt_next);
@@ -129,7 +130,7 @@ public class BaggageRulesTest extends BaggageTestSupport {
             assertFalse(top() instanceof BaggageArrivalSuccessfulFragment);
             assertEquals(0, tagInfo().getAsJsonArray("airline").size());
         } finally {
-            postJson("stub/settings", "{\"baggage_outage_start\": \"2020-01-01 02:00:00\", \"baggage_outage_end\": \"2020-01-01 06:00:00\"}");
+            Stub.settings("{\"baggage_outage_start\": \"2020-01-01 02:00:00\", \"baggage_outage_end\": \"2020-01-01 06:00:00\"}");
         }
     }
 

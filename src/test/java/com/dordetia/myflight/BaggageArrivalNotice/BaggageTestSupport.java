@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 
-import com.bumptech.glide.request.target.ViewTarget;
 import com.dordetia.myflight.BaggageArrivalNotice.Adapter.BaggageArrivalFlightSearchAdapter;
 import com.dordetia.myflight.Base.MainActivity;
 import com.dordetia.myflight.R;
@@ -22,7 +21,6 @@ import com.dordetia.myflight.Utils.SharedPreferencesUtils;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -31,7 +29,6 @@ import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -65,16 +62,6 @@ public abstract class BaggageTestSupport {
         CoreData.ACCESS_TOKEN = "";
         SharedPreferencesUtils.setBaiduUser(main, "push-" + device);
         SharedPreferencesUtils.setFcmToken(main, "fcm-" + device);
-    }
-
-    /** HKIAApplication sets Glide's view tag once per process; each test starts the app afresh. */
-    @After
-    public void clearGlideViewTag() throws Exception {
-        for (String name : new String[]{"tagId", "isTagUsedAtLeastOnce"}) {
-            Field field = ViewTarget.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, name.equals("tagId") ? null : false);
-        }
     }
 
     static void idle() {
@@ -205,17 +192,6 @@ public abstract class BaggageTestSupport {
         try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
             return new JsonParser().parse(s.next()).getAsJsonObject();
         }
-    }
-
-    /** A server setting changed, as POST stub/settings takes a JSON object. */
-    static void postJson(String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("myflight.server") + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        c.getInputStream().close();
     }
 
     /** The verification code the server mailed to the address. */

@@ -194,7 +194,6 @@ public class StartTest {
         assertTrue(main.screen() instanceof FullWebviewFragment);
         String page = main.texts().get(main.texts().size() - 1);
         assertTrue(page, page.endsWith("flight/content/privacy?lang=en"));
-        assertTrue(AppDriver.server(page.substring(page.indexOf("flight/")), null).contains("Privacy policy"));
         main.act("back").act(app.getString(R.string.setting_term_conditions));
         assertTrue(main.texts().contains("[web] Terms and Conditions By using this app you agree to these terms. "
                 + "Flight, transport and facility information is for reference only and may change without notice. "

@@ -11,7 +11,6 @@ import com.dordetia.myflight.Base.MainActivity;
 import com.dordetia.myflight.FlightSearch.FlightBookmarkDB;
 import com.dordetia.myflight.Home.HomeTestSupport;
 import com.dordetia.myflight.R;
-import com.dordetia.myflight.Utils.SharedPreferencesUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

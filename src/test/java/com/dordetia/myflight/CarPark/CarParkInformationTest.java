@@ -8,14 +8,13 @@ import android.widget.TextView;
 import com.dordetia.myflight.Base.MainActivity;
 import com.dordetia.myflight.R;
 import com.dordetia.myflight.SmartParking.ParkingTestSupport;
-import com.dordetia.myflight.Utils.CoreData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.dordetia.myflight.SmartParking.ParkingTestSupport.waitFor;
+import static com.dordetia.myflight.ShopDine.ShopDineTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,7 +1,6 @@
 package com.dordetia.myflight.Coupond;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,7 +131,6 @@ public class CouponTest {
         screen.dialog.findViewById(R.id.tv_ok).performClick();
         Stub.await(() -> screen.dialog != null && screen.dialog.isShowing()
                 && Stub.dialogText(screen).equals(screen.getString(R.string.coupon_shop_cancel_success)));
-        assertNotNull(screen);
     }
 
     @Test

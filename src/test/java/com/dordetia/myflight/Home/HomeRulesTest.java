@@ -1,6 +1,5 @@
 package com.dordetia.myflight.Home;
 
-import static com.dordetia.myflight.Home.HomeTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;

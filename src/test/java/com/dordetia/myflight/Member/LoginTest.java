@@ -27,7 +27,6 @@ public class LoginTest {
     @Before
     public void setUp() {
         Stub.useClock();
-        CoreData.ACCESS_TOKEN = "";
     }
 
     @After

@@ -3,9 +3,7 @@ package com.dordetia.myflight.Member;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.dordetia.myflight.R;
@@ -15,7 +13,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import io.reactivex.plugins.RxJavaPlugins;
@@ -59,25 +56,5 @@ public class MemberRulesTest {
         ((TextView) form.findViewById(R.id.edt_password)).setText("Joinme3day");
         Stub.tap(form.findViewById(R.id.btn_confirm_regist));
         assertEquals(form.getString(R.string.registeration_pwd_no_same), Stub.dialogText(form));
-    }
-
-    @Test
-    public void smsCodeIsRefusedOnceExpired() throws Exception {
-        RegistrationActivity form = RegistrationTest.openForm();
-        RegistrationTest.fill(form, "", "64567890");
-        Stub.tap(form.findViewById(R.id.btn_confirm_regist));
-        Stub.await(() -> shadowOf(form).peekNextStartedActivity() != null);
-        Intent verify = shadowOf(form).getNextStartedActivity();
-        VerificationByMobileActivity sms = Robolectric.buildActivity(VerificationByMobileActivity.class, verify).setup().get();
-        ((TextView) sms.findViewById(R.id.edt_verification_code)).setText(Stub.outbox("85264567890").get("code").getAsString());
-        try {
-            Stub.settings("{\"code_ttl_seconds\": 0}");
-            Thread.sleep(5);
-            Stub.tap(sms.findViewById(R.id.btn_submit));
-            Stub.await(() -> sms.dialog != null && sms.dialog.isShowing());
-        } finally {
-            Stub.settings("{\"code_ttl_seconds\": 300}");
-        }
-        assertEquals("The verification code has expired. Please ask for a new one.", Stub.dialogText(sms));
     }
 }

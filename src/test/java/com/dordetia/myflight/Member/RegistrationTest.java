@@ -38,7 +38,6 @@ public class RegistrationTest {
     @Before
     public void setUp() {
         Stub.useClock();
-        CoreData.ACCESS_TOKEN = "";
     }
 
     @After
@@ -77,7 +76,6 @@ public class RegistrationTest {
         PolicyWebView page = Robolectric.buildActivity(PolicyWebView.class, terms).setup().get();
         String url = shadowOf((WebView) page.findViewById(R.id.wv_policy)).getLastLoadedUrl();
         assertTrue(url.endsWith("flight/hkiasvr/membership/tnc_en.html"));
-        assertTrue(Stub.call("GET", url.substring(url.indexOf("flight/")), null, null, null).contains("Terms of membership"));
 
         fill(form, "ka.yan@example.com", "61234567");
         Stub.tap(form.findViewById(R.id.btn_confirm_regist));

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.dordetia.myflight.Base.MainActivity;
 import com.dordetia.myflight.CommonUI.FastScrollRecyclerViewInterface;
+import com.dordetia.myflight.Member.Stub;
 import com.dordetia.myflight.R;
 import com.dordetia.myflight.ShopDine.Category.ShopDineCategoriesSearchFragment;
 import com.dordetia.myflight.ShopDine.Integration.ShopDineIntegrationAdapter;
@@ -254,18 +255,14 @@ public class ShopAndDineTest extends ShopDineTestSupport {
     @Test
     public void aShopIsAddedToAndRemovedFromTheMembersFavouritesOnItsPoiDetail() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        String token = login();
-        try {
-            POIDetailCallback poiDetail = PMPMapSDK.getPoiDetailCallback();
-            poiDetail.onBookmarkClicked("S1004");
-            waitFor(() -> poiDetail.retrievePOIBookmarkStatus("S1004"));
-            assertTrue(http("POST", "member/HkiaScheduled/myFavorite/favoriteInfo", "", token).contains("\"favoriteId\":\"S1004\""));
+        String token = CoreData.ACCESS_TOKEN = Stub.login("demo@example.com", "Passw0rd!");
+        POIDetailCallback poiDetail = PMPMapSDK.getPoiDetailCallback();
+        poiDetail.onBookmarkClicked("S1004");
+        waitFor(() -> poiDetail.retrievePOIBookmarkStatus("S1004"));
+        assertTrue(http("POST", "member/HkiaScheduled/myFavorite/favoriteInfo", "", token).contains("\"favoriteId\":\"S1004\""));
 
-            poiDetail.onBookmarkClicked("S1004");
-            waitFor(() -> !poiDetail.retrievePOIBookmarkStatus("S1004"));
-            assertFalse(http("POST", "member/HkiaScheduled/myFavorite/favoriteInfo", "", token).contains("S1004"));
-        } finally {
-            CoreData.ACCESS_TOKEN = "";
-        }
+        poiDetail.onBookmarkClicked("S1004");
+        waitFor(() -> !poiDetail.retrievePOIBookmarkStatus("S1004"));
+        assertFalse(http("POST", "member/HkiaScheduled/myFavorite/favoriteInfo", "", token).contains("S1004"));
     }
 }

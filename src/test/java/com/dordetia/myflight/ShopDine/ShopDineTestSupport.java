@@ -10,8 +10,6 @@ import android.widget.TextView;
 
 import com.dordetia.myflight.Base.MainActivity;
 import com.dordetia.myflight.R;
-import com.dordetia.myflight.Utils.CoreData;
-import com.google.gson.JsonParser;
 
 import org.robolectric.shadows.ShadowLooper;
 
@@ -110,12 +108,5 @@ public abstract class ShopDineTestSupport {
         try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
             return s.hasNext() ? s.next() : "";
         }
-    }
-
-    /** Logs the demo member in on the server and hands the app the session, as the login screen does. */
-    public static String login() throws Exception {
-        String reply = http("POST", "member/HkiaScheduled/login", "username=demo%40example.com&password=Passw0rd%21", null);
-        CoreData.ACCESS_TOKEN = new JsonParser().parse(reply).getAsJsonObject().getAsJsonObject("data").get("token").getAsString();
-        return CoreData.ACCESS_TOKEN;
     }
 }

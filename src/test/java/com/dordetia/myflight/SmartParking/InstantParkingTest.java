@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static com.dordetia.myflight.SmartParking.ParkingTestSupport.click;
-import static com.dordetia.myflight.SmartParking.ParkingTestSupport.waitFor;
+import static com.dordetia.myflight.ShopDine.ShopDineTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,57 +1,20 @@
 package com.dordetia.myflight.SmartParking;
 
-import android.os.Looper;
 import android.view.View;
 
-import com.bumptech.glide.request.target.ViewTarget;
-
-import org.junit.After;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
-import java.util.function.BooleanSupplier;
-
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Waits for the app's server replies and talks to the stub server the tests run against. Each test
- * starts the app's HKIAApplication afresh in one process, so Glide's view tag it sets once is
- * cleared after each.
+ * Lets throttled clicks through and talks to the stub server the tests run against.
  */
 public abstract class ParkingTestSupport {
-
-    @After
-    public void clearGlideViewTag() throws Exception {
-        for (String name : new String[]{"tagId", "isTagUsedAtLeastOnce"}) {
-            Field field = ViewTarget.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, name.equals("tagId") ? null : false);
-        }
-    }
-
-    /** Runs the main looper until the condition holds, the server's replies arriving meanwhile. */
-    public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
 
     /** Lets throttled clicks (RxView.throttleFirst) through again. */
     public static void click(View view) {

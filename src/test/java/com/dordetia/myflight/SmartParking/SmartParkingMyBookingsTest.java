@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import static com.dordetia.myflight.SmartParking.ParkingTestSupport.click;
 import static com.dordetia.myflight.SmartParking.ParkingTestSupport.http;
-import static com.dordetia.myflight.SmartParking.ParkingTestSupport.waitFor;
+import static com.dordetia.myflight.ShopDine.ShopDineTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -87,7 +87,7 @@ public class SmartParkingMyBookingsTest extends ParkingTestSupport {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.btn_cancel_booking).getVisibility());
 
         Activity wrong = verification(info, true, "someone.else@example.com");
-        waitFor(() -> ((MainActivity.class.isInstance(wrong) ? null : ((com.dordetia.myflight.Base._AbstractActivity) wrong).dialog) != null));
+        waitFor(() -> ((com.dordetia.myflight.Base._AbstractActivity) wrong).dialog != null);
         assertTrue(((TextView) ((com.dordetia.myflight.Base._AbstractActivity) wrong).dialog.findViewById(R.id.tv_msg)).getText().toString().contains("does not match"));
 
         Activity check = verification(info, true, "lee.siuming@example.com");

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import static com.dordetia.myflight.SmartParking.ParkingTestSupport.click;
 import static com.dordetia.myflight.SmartParking.ParkingTestSupport.http;
-import static com.dordetia.myflight.SmartParking.ParkingTestSupport.waitFor;
+import static com.dordetia.myflight.ShopDine.ShopDineTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

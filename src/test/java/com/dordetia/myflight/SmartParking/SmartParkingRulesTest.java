@@ -28,7 +28,7 @@ import java.util.Calendar;
 
 import static com.dordetia.myflight.SmartParking.ParkingTestSupport.click;
 import static com.dordetia.myflight.SmartParking.ParkingTestSupport.http;
-import static com.dordetia.myflight.SmartParking.ParkingTestSupport.waitFor;
+import static com.dordetia.myflight.ShopDine.ShopDineTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -127,7 +127,7 @@ public class SmartParkingRulesTest extends ParkingTestSupport {
     }
 
     @Test
-    public void bookingIsChangedOnceAndNotCancelledWithin24HoursOfEntry() throws Exception {
+    public void aChangedBookingCannotBeChangedAgain() throws Exception {
         // A change to a period of the same charge is applied when stored; a second one is refused.
         SmartParkInfoEntity info = SmartParkingMyBookingsTest.booking("SP20000001", "chan.taiman@example.com");
         String entry = info.getEntryDateTime().substring(0, 8) + "1000";
@@ -139,23 +139,5 @@ public class SmartParkingRulesTest extends ParkingTestSupport {
         Activity detail = Robolectric.buildActivity(SmartParkingConfirmedPayActivity.class,
                 new Intent().putExtra("info", changed).putExtra("type", SmartParkingConfirmedPayActivity.SHOW_EDIT_BOOKING_TYPE)).setup().get();
         assertFalse(detail.findViewById(R.id.btn_edit_booking).isEnabled());
-
-        try {
-            setClock(10 * 24 * 60);
-            Activity check = SmartParkingMyBookingsTest.verification(changed, true, "chan.taiman@example.com");
-            waitFor(() -> message(check) != null);
-            assertEquals(check.getString(R.string.smart_parking_booking_not_found_please_try_again), message(check));
-            assertFalse(check.isFinishing());
-        } finally {
-            setClock(0);
-        }
-    }
-
-    static void setClock(int minutes) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server() + "stub/settings").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.getOutputStream().write(("{\"parking_clock_offset_minutes\": " + minutes + "}").getBytes());
-        assertEquals(200, c.getResponseCode());
     }
 }

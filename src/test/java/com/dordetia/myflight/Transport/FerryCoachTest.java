@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.dordetia.myflight.ShopDine.ShopDineTestSupport.waitFor;
 
 /** Ferries and coaches: the timetables, the keyword search, a sailing's and a coach's detail, the airports link. */
 @RunWith(RobolectricTestRunner.class)

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.dordetia.myflight.Base.MainActivity;
 import com.dordetia.myflight.R;
-import com.dordetia.myflight.Utils.CoreData;
 import com.dordetia.myflight.Weather.ThirdWeatherDetailsFragment;
 import com.dordetia.myflight.Weather.WeatherForecastFragment;
 
@@ -20,10 +19,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.dordetia.myflight.ShopDine.ShopDineTestSupport.waitFor;
 
 /**
  * The transport part's screens on the app's main screen, against the stub server the tests run
@@ -34,10 +32,6 @@ public abstract class TransportTestSupport {
     /** The static state these screens keep, as a new process starts with it. */
     @Before
     public void freshProcess() {
-        CoreData.FLIGHT_HISTORY_SEARCH_WORD = "";
-        CoreData.disclaimerObject = null;
-        CoreData.WIFI_CURR_STATUS = CoreData.WifiStatus.WIFI_DISCONNECTED;
-        CoreData.WIFI_BEFORE_STATUS = CoreData.WifiStatus.WIFI_DISCONNECTED;
         FerryCoachSearchFragment.CHECKED_IDX = FerryCoachSearchFragment.DEP_IDX;
         WeatherForecastFragment.isSearchFragmentBack = false;
         ThirdWeatherDetailsFragment.isSearchFragmentBack = false;
@@ -62,23 +56,6 @@ public abstract class TransportTestSupport {
     public static <T extends Fragment> T shown(MainActivity main, Class<T> type) {
         waitFor(() -> type.isInstance(top(main)) && top(main).getView() != null);
         return type.cast(top(main));
-    }
-
-    /** Runs the main looper until the condition holds, the server's replies arriving meanwhile. */
-    public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 
     public static void idle(int seconds) {

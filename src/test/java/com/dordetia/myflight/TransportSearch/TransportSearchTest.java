@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.dordetia.myflight.ShopDine.ShopDineTestSupport.waitFor;
 
 /** Routes from the airport: a destination typed and picked, the routes with fares and times, a route's stops, the terms. */
 @RunWith(RobolectricTestRunner.class)

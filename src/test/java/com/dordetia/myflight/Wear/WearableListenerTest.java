@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class WearableListenerTest {
 
-    static MessageEvent message(final String path, final String data) {
+    public static MessageEvent message(final String path, final String data) {
         return new MessageEvent() {
             @Override
             public int getRequestId() {

@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.dordetia.myflight.ShopDine.ShopDineTestSupport.waitFor;
 
 /** Weather: Hong Kong and the cities around it, a city searched and its forecast, the older provider's detail. */
 @RunWith(RobolectricTestRunner.class)

@@ -24,6 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.dordetia.myflight.ShopDine.ShopDineTestSupport.waitFor;
 
 /** Wi-Fi: the screen joins the airport network through the platform's Wi-Fi service; the yellow bar offers it once a day. */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.dordetia.myflight.Home.HomeTestSupport;
 import com.dordetia.myflight.R;
 import com.dordetia.myflight.Utils.CoreData;
-import com.dordetia.myflight.Utils.SharedPreferencesUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -7,13 +7,11 @@ public class BlueToolDataObject {
     private String id;
     private String title;
     private String content;
-    private String time;
 
     public BlueToolDataObject(String id, String title, String content, String time) {
         this.id = id;
         this.title = title;
         this.content = content;
-        this.time = time;
     }
 
     public String getId() {

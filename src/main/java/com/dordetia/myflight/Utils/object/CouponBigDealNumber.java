@@ -5,7 +5,6 @@ package com.dordetia.myflight.Utils.object;
  * session has ended.
  */
 public class CouponBigDealNumber {
-    private String returnCode;
     private String message;
     private String value;
 

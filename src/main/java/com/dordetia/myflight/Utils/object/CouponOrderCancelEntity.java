@@ -4,7 +4,6 @@ package com.dordetia.myflight.Utils.object;
  * The loyalty gateway's reply to a cancelled burn: the transaction's status ("Cancel").
  */
 public class CouponOrderCancelEntity {
-    private String returnCode;
     private String message;
     private DataBean data;
 

@@ -11,7 +11,6 @@ import java.util.List;
  * (their ids in errorCouponIds, comma separated).
  */
 public class CouponOrderEntity {
-    private String returnCode;
     private String message;
     private OrderBean data;
 

@@ -1,5 +1,7 @@
 package com.dordetia.myflight.Utils.object;
 
+import com.dordetia.myflight.Utils.SubscribeFavoriteObject;
+
 import java.util.List;
 
 /**
@@ -21,39 +23,9 @@ public class FavioriteObject extends HttpResult<FavioriteObject.DataBean> {
     }
 
     /** id is the server's record of the favourite, favoriteId the shop's. */
-    public static class ShopObject {
-        private String id;
-        private String favoriteType;
-        private String favoriteId;
-
-        public String getId() {
-            return id;
-        }
-
-        public String getFavoriteType() {
-            return favoriteType;
-        }
-
-        public String getFavoriteId() {
-            return favoriteId;
-        }
+    public static class ShopObject extends SubscribeFavoriteObject.MyFaviorityData {
     }
 
-    public static class ARTObject {
-        private String id;
-        private String favoriteType;
-        private String favoriteId;
-
-        public String getId() {
-            return id;
-        }
-
-        public String getFavoriteType() {
-            return favoriteType;
-        }
-
-        public String getFavoriteId() {
-            return favoriteId;
-        }
+    public static class ARTObject extends SubscribeFavoriteObject.MyFaviorityData {
     }
 }

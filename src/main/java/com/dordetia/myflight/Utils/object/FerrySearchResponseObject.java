@@ -7,7 +7,7 @@ import java.util.ArrayList;
 
 /**
  * The ferry timetable of one direction (api/getFerrySearch). Parcelable like CoachSearchResponseObject,
- * as the keyword search screen gets it through its arguments.
+ * as the search screen hands it to FerryCoachListFragment through its arguments.
  */
 public class FerrySearchResponseObject implements Parcelable {
 

@@ -12,7 +12,7 @@ public class SmartParkPositionInfoEntity implements Parcelable {
     private String parkingLocation;
     private String parkingMap;
     private String parking_desc;
-    private String parkingFee;
+    private int parkingFee;
     private String payType;
     private String currency;
     private String status;
@@ -34,7 +34,7 @@ public class SmartParkPositionInfoEntity implements Parcelable {
         return parking_desc;
     }
 
-    public String getParkingFee() {
+    public int getParkingFee() {
         return parkingFee;
     }
 
@@ -69,7 +69,7 @@ public class SmartParkPositionInfoEntity implements Parcelable {
         dest.writeString(this.parkingLocation);
         dest.writeString(this.parkingMap);
         dest.writeString(this.parking_desc);
-        dest.writeString(this.parkingFee);
+        dest.writeInt(this.parkingFee);
         dest.writeString(this.payType);
         dest.writeString(this.currency);
         dest.writeString(this.status);
@@ -81,7 +81,7 @@ public class SmartParkPositionInfoEntity implements Parcelable {
         this.parkingLocation = in.readString();
         this.parkingMap = in.readString();
         this.parking_desc = in.readString();
-        this.parkingFee = in.readString();
+        this.parkingFee = in.readInt();
         this.payType = in.readString();
         this.currency = in.readString();
         this.status = in.readString();

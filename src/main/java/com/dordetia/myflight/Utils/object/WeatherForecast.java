@@ -13,7 +13,7 @@ public class WeatherForecast {
     public Location location;
     public Forecast forecast;
     public List<HourlyForecast> hourly_forecast;
-    public CurrentObservation current_observation;
+    public WeatherObject.Current_observation current_observation;
 
     public static class Location {
         public String city;
@@ -63,10 +63,6 @@ public class WeatherForecast {
         public String toString() {
             return english + ":" + metric;
         }
-    }
-
-    public static class CurrentObservation {
-        public String temp_c;
     }
 
     /** One date's forecast and hourly parts per place name, as the detail screen keeps them. */

@@ -52,8 +52,6 @@ public class Pois implements Parcelable {
     private String telephone;
     @SerializedName("restricted")
     private boolean restricted;
-    @SerializedName("not_covered")
-    private boolean notCovered;
     @SerializedName("remark")
     private ArrayList<Remark> remark;
     @SerializedName("business_hours")
@@ -91,7 +89,6 @@ public class Pois implements Parcelable {
         url = in.readString();
         telephone = in.readString();
         restricted = in.readByte() != 0;
-        notCovered = in.readByte() != 0;
         remark = in.createTypedArrayList(Remark.CREATOR);
         businessHours = in.createTypedArrayList(BusinessHours.CREATOR);
         location = in.createTypedArrayList(Location.CREATOR);
@@ -120,7 +117,6 @@ public class Pois implements Parcelable {
         parcel.writeString(url);
         parcel.writeString(telephone);
         parcel.writeByte((byte) (restricted ? 1 : 0));
-        parcel.writeByte((byte) (notCovered ? 1 : 0));
         parcel.writeTypedList(remark);
         parcel.writeTypedList(businessHours);
         parcel.writeTypedList(location);
@@ -182,10 +178,6 @@ public class Pois implements Parcelable {
 
     public boolean getRestricted() {
         return restricted;
-    }
-
-    public boolean getNotCovered() {
-        return notCovered;
     }
 
     public ArrayList<Remark> getRemark() {

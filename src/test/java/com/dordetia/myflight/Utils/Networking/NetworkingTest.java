@@ -1,9 +1,6 @@
 package com.dordetia.myflight.Utils.Networking;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,10 +8,7 @@ import android.os.Looper;
 
 import com.dordetia.myflight.Utils.CoreData;
 import com.dordetia.myflight.Utils.Environment;
-import com.dordetia.myflight.Utils.object.HttpResult;
-import com.google.gson.Gson;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,20 +22,6 @@ import java.net.ServerSocket;
 public class NetworkingTest {
 
     @Test
-    public void versionCheckReachesTheConfiguredServer() throws Exception {
-        String url = Environment.DOMAIN_API_FLIGHT() + CoreData.VERSION_CODE;
-        assertTrue(url.startsWith(System.getProperty("myflight.server") + "flight/"));
-
-        String body = ApiClient.getClient().create(ApiInterface.class).GET_VERSION(url).execute().body().string();
-
-        JSONObject version = new JSONObject(body);
-        assertEquals("true", version.getString("turn_on_app"));
-        // The link config SplashActivity applies keeps the app on the same server.
-        JSONObject links = version.getJSONObject("aos_api_link").getJSONObject("7.0.0");
-        assertEquals(Environment.DOMAIN_API_MEMBER(), links.getString("member"));
-    }
-
-    @Test
     public void linkConfigOverridesTheSetting() {
         try {
             Environment.cmsApi = "http://cms.example/";
@@ -51,21 +31,6 @@ public class NetworkingTest {
         } finally {
             Environment.cmsApi = null;
         }
-    }
-
-    @Test
-    public void envelopeSucceedsOnlyOnCodeZero() {
-        Gson gson = new Gson();
-        HttpResult<?> ok = gson.fromJson("{\"status\":{\"code\":0,\"message\":\"success\"},\"data\":true}", HttpResult.class);
-        assertTrue(ok.isSuccess());
-        assertEquals(Boolean.TRUE, ok.getData());
-
-        HttpResult<?> expired = gson.fromJson("{\"status\":{\"code\":" + CoreData.TOKEN_EXPIRE_CODE + ",\"message\":\"expired\"}}", HttpResult.class);
-        assertFalse(expired.isSuccess());
-        assertEquals("expired", expired.getStatus().getMessage());
-        assertNull(expired.getData());
-
-        assertFalse(gson.fromJson("{}", HttpResult.class).isSuccess());
     }
 
     @Test

@@ -6,14 +6,9 @@ package com.dordetia.myflight.Utils.object.BaggageRespone;
 public class BaggageSetTagLangObject {
 
     private ResultEntity result;
-    private int status;
 
     public ResultEntity getResult() {
         return result;
-    }
-
-    public int getStatus() {
-        return status;
     }
 
     public class ResultEntity {
