@@ -4261,6 +4261,7 @@ public class MainActivity extends _AbstractActivity implements View.OnClickListe
 						//Widget Intent reg
 						Intent intent = new Intent();
 						intent.setAction("com.dordetia.myflight.widget.TrackMyBookMarkWidget.CHANGED_LANG_FT");
+						intent.setPackage(getPackageName());
 						sendBroadcast(intent);
 						
 						RegAirportNotice();

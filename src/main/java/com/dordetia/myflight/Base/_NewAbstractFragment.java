@@ -7,7 +7,8 @@ import android.view.ViewGroup;
 
 /**
  * A fragment screen built in two steps: inflaterLayout makes the root view, kept in view, and
- * initView binds it. A null root shows nothing and skips initView.
+ * initView binds it, both once; a later call hands the kept view back, detached from its old
+ * parent. A null root shows nothing and skips initView.
  */
 public abstract class _NewAbstractFragment extends _AbstractFragment {
 
@@ -19,9 +20,13 @@ public abstract class _NewAbstractFragment extends _AbstractFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        view = inflaterLayout(inflater, container, savedInstanceState);
-        if (view != null) {
-            initView(view);
+        if (view == null) {
+            view = inflaterLayout(inflater, container, savedInstanceState);
+            if (view != null) {
+                initView(view);
+            }
+        } else if (view.getParent() != null) {
+            ((ViewGroup) view.getParent()).removeView(view);
         }
         return view;
     }

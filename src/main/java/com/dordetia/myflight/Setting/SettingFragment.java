@@ -716,6 +716,7 @@ public class SettingFragment extends _AbstractFragment implements View.OnClickLi
         // The bookmark widget lives outside this activity, so it is told by broadcast to reload
         // its text in the new language.
         intent1.setAction("com.dordetia.myflight.widget.TrackMyBookMarkWidget.CHANGED_LANG");
+        intent1.setPackage(getActivity().getPackageName());
         getActivity().sendBroadcast(intent1);
 
         Intent intent = new Intent(getActivity(), MainActivity.class);

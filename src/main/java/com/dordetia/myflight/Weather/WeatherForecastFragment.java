@@ -88,9 +88,9 @@ public class WeatherForecastFragment extends _NewAbstractFragment {
   protected View inflaterLayout(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     mContext = getActivity();
     Bundle bundle = getArguments();
-    // The flag is consumed once. When it is set, the arguments are not read again, and the name
-    // and URL arrays keep whatever this instance already holds.
-    if (isSearchFragmentBack) {
+    // The flag is consumed once, by an instance that already holds its name and URL arrays: they
+    // are kept and the arguments are not read again. A new instance always reads its arguments.
+    if (isSearchFragmentBack && mWeatherNames != null) {
       isSearchFragmentBack = false;
       FlurryHelper.logFlurryEventWithNoPara(FlurryHelper.FLURRY_WEATHER_OTHER);
     } else if (bundle != null) {

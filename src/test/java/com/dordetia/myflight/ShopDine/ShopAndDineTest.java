@@ -94,15 +94,29 @@ public class ShopAndDineTest extends ShopDineTestSupport {
         assertTrue(index.get("S") <= bookshop);
     }
 
+    /** What the stub server recorded of this installation's searches and brand visits. */
+    static String history() {
+        try {
+            return http("GET", "stub/shopdine/history?device_id=" + java.net.URLEncoder.encode(CoreData.INSTALLATION_ID, "UTF-8"), null, null);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Test
-    public void aBrandOpensOnTheMapSdksPoiDetail() {
+    public void aBrandOpensOnTheMapSdksPoiDetailIsRecordedAndBackShowsTheTabsAgain() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShopAndDineFragment page = open(main);
-        RecyclerView shops = list(page.mShopFragment);
-        shops.getChildAt(rows(shops, R.id.tv_view_shop_number).indexOf("Skyline Books")).findViewById(R.id.ll_item_shop).performClick();
+        RecyclerView dining = list(page.mDineFragment);
+        dining.getChildAt(rows(dining, R.id.tv_view_shop_number).indexOf("Harbour Coffee")).findViewById(R.id.ll_item_shop).performClick();
 
         PMPPOIDetailFragment detail = waitForTop(main, PMPPOIDetailFragment.class);
-        assertEquals("B2002", detail.getArguments().getString("PMP_BRAND_ID"));
+        assertEquals("B2001", detail.getArguments().getString("PMP_BRAND_ID"));
+        waitFor(() -> history().contains("{\"category\":\"Dine\",\"value\":\"2001\"}"));
+        // the page's view, with the tabs it built once, comes back
+        main.onBackPressed();
+        waitForTop(main, ShopAndDineFragment.class);
+        assertEquals(4, ((ViewPager) page.getView().findViewById(R.id.vp_fragment_search)).getAdapter().getCount());
     }
 
     @Test
@@ -182,15 +196,7 @@ public class ShopAndDineTest extends ShopDineTestSupport {
         shops.getChildAt(0).findViewById(R.id.ll_item_shop).performClick();
         waitForTop(main, PMPPOIDetailFragment.class);
 
-        String device = java.net.URLEncoder.encode(CoreData.INSTALLATION_ID, "UTF-8");
-        waitFor(() -> {
-            try {
-                String history = http("GET", "stub/shopdine/history?device_id=" + device, null, null);
-                return history.contains("{\"category\":\"Shop\",\"value\":\"2002\"}") && history.contains("{\"category\":\"Shop\",\"value\":\"skyline\"}");
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitFor(() -> history().contains("{\"category\":\"Shop\",\"value\":\"2002\"}") && history().contains("{\"category\":\"Shop\",\"value\":\"skyline\"}"));
         assertEquals("skyline", CoreData.FLIGHT_HISTORY_SEARCH_WORD);
     }
 

@@ -150,11 +150,14 @@ public class ShopDineIntegrationFragment extends _NewAbstractFragment {
     // initData must run before the view is built, or setList gets a null list. Only SHOP shows the
     // banner image.
     if (TextUtils.equals(type, SHOP)) {
+      curFraCategory = "Shop";
       setList(mShopList);
       setBannerImageResource();
     } else if (TextUtils.equals(type, DINE)) {
+      curFraCategory = "Dine";
       setList(mDineList);
     } else if (TextUtils.equals(type, ENTERTAINMENT)) {
+      curFraCategory = "Entertainment";
       setList(mEntertainmentList);
     }
 
