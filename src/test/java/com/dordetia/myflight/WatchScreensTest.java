@@ -5,32 +5,35 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.dordetia.myflight.Wear.WearableListenerTest;
+import com.dordetia.myflight.Base.MainActivity;
+import com.dordetia.myflight.FlightSearch.FlightBookmarkDB;
+import com.dordetia.myflight.Home.HomeTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The watch screens: the phone's flight record opens the flight pages, arrivals and departures side by side. */
+/** The watch screens: the phone's tracked flights reach the watch and open the flight pages, arrivals and departures side by side. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchScreensTest {
 
-    static final String RECORD = "[en;2;R1%Arrive%Landed 05:20%Tokyo%CX 250,JL 7053%17Dec%05:30%7;"
-            + "R2%Departure%Boarding%London%CX 251%17Dec%00:55%23]";
-
     @Test
-    public void phonesRecordOpensTheFlightPages() {
+    public void phonesTrackedFlightsOpenTheFlightPages() throws Exception {
+        MainActivity phone = Robolectric.buildActivity(MainActivity.class).setup().get();
+        FlightBookmarkDB.Bookmark(HomeTestSupport.flightDetail("CX 250", HomeTestSupport.record(1, "A", "CX 250")), phone);
+        FlightBookmarkDB.Bookmark(HomeTestSupport.flightDetail("UO 850", HomeTestSupport.record(1, "D", "UO 850")), phone);
         WearMainActivity watch = Robolectric.buildActivity(WearMainActivity.class).setup().get();
-        watch.onMessageReceived(WearableListenerTest.message("/get_flight_detail", RECORD));
+        // The phone answers once every tracked flight's detail is in (WearHelper looks every 2 s).
+        HomeTestSupport.await(() -> shadowOf(watch).peekNextStartedActivity() != null);
         Intent details = shadowOf(watch).getNextStartedActivity();
         assertEquals(WearFlightDetailsActivity.class.getName(), details.getComponent().getClassName());
 
         WearFlightDetailsActivity pages = Robolectric.buildActivity(WearFlightDetailsActivity.class, details).setup().get();
         assertEquals(1, pages.customGridPagerAdapter.getRowCount());
         assertEquals(2, pages.customGridPagerAdapter.getColumnCount(0));
-        assertEquals("Tokyo", pages.customGridPagerAdapter.Arrive_List.get(0).Location);
-        assertEquals("23", pages.customGridPagerAdapter.Departure_List.get(0).Gate);
+        assertEquals("London", pages.customGridPagerAdapter.Arrive_List.get(0).Location);
         assertEquals(2, pages.customGridPagerAdapter.Arrive_List.get(0).Number_List.size());
+        assertEquals("UO 850", pages.customGridPagerAdapter.Departure_List.get(0).Number_List.get(0));
     }
 }

@@ -325,6 +325,8 @@ public class WearHelper
             RequestBody body = RequestBody.create(MediaType.parse("text/plain"), postString);
 
             String url = Environment.DOMAIN_API_FLIGHT() + "Hkia/api/getFlightInfoDetail";
+            // A response counts toward the round that asked for it, not a later round's list.
+            final ArrayList<FlightDetailResponseObject> round = fdroArrayList;
 
             ((MainActivity) contextRef.get()).apiInterface.GET_FLIGHT_DETAIL(url, body).enqueue(new retrofit2.Callback<FlightDetailResponseObject>() {
                 @Override
@@ -333,7 +335,7 @@ public class WearHelper
                         return;
                     }
 
-                    fdroArrayList.add(response.body());
+                    round.add(response.body());
 
                 }
 

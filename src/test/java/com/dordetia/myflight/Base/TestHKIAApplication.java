@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.bumptech.glide.request.target.ViewTarget;
 import com.dordetia.myflight.Utils.CoreData;
+import com.dordetia.myflight.Wear.WearHelper;
 import com.fensara.mapsdk.MapTestSupport;
 
 import java.lang.reflect.Field;
@@ -23,7 +24,8 @@ import java.util.Map;
  * HKIAApplication, which the tests create once per test rather than once per process. Each start is
  * a new process and install: Glide's view tag id, which a process may set only once, is cleared,
  * and what a process keeps in CoreData (the member session, the installation id, the back-key
- * switch, the screens' shared state) and the map SDK's preferences start as in a new one.
+ * switch, the screens' shared state), the watch helper (WearHelper's one instance, bound to the
+ * first screen that asks for it) and the map SDK's preferences start as in a new one.
  * When a test ends (Robolectric calls onTerminate), the screens it left open are paused, stopped and
  * destroyed and their windows removed, as the process's end would: their listeners, subscriptions
  * and window layouts do not run on into the next test.
@@ -57,6 +59,9 @@ public class TestHKIAApplication extends HKIAApplication {
             Field id = ViewTarget.class.getDeclaredField("tagId");
             id.setAccessible(true);
             id.set(null, null);
+            Field wear = WearHelper.class.getDeclaredField("instance");
+            wear.setAccessible(true);
+            wear.set(null, null);
             for (Map.Entry<Field, Object> field : NEW_PROCESS.entrySet()) {
                 field.getKey().set(null, field.getValue());
             }

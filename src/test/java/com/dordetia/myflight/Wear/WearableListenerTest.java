@@ -24,11 +24,6 @@ public class WearableListenerTest {
     public static MessageEvent message(final String path, final String data) {
         return new MessageEvent() {
             @Override
-            public int getRequestId() {
-                return 1;
-            }
-
-            @Override
             public String getPath() {
                 return path;
             }
@@ -36,11 +31,6 @@ public class WearableListenerTest {
             @Override
             public byte[] getData() {
                 return data == null ? null : data.getBytes();
-            }
-
-            @Override
-            public String getSourceNodeId() {
-                return "watch";
             }
         };
     }
