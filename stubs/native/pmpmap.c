@@ -12,6 +12,7 @@
 #include <stdarg.h>
 #include <stdio.h>
 #include <strings.h>
+#include <time.h>
 #include "json.h"
 
 #define CURRENT_LOCATION (-999)
@@ -524,8 +525,28 @@ JNIEXPORT void JNICALL CE(nativeResetCalibration)(JNIEnv *env, jobject thiz) { }
 JNIEXPORT void JNICALL CE(nativeStartCalibration)(JNIEnv *env, jobject thiz) { }
 /* Times come from the CMS paths, not from a live API. */
 
-/* Opening hours are shown from the CMS texts; there are no schedules to parse. */
-JNIEXPORT jstring JNICALL CE(nativeParseScheduleByPOIID)(JNIEnv *env, jobject thiz, jint id, jintArray t) { return (*env)->NewStringUTF(env, ""); }
+/*
+ * The POI's business hours ("07:00 - 22:00", closing past midnight when before opening) against the time
+ * now in Hong Kong (UTC+8, no summer time): t[0] is 1 while it is open, or when it gives no hours, and 0
+ * while it is closed. Answers the hours.
+ */
+JNIEXPORT jstring JNICALL CE(nativeParseScheduleByPOIID)(JNIEnv *env, jobject thiz, jint id, jintArray t) {
+    jint open = 1;
+    jstring hours;
+    pthread_mutex_lock(&lock);
+    const char *text = "";
+    JVal *list = jget(doc, "pois");
+    if (list) for (JVal *p = list->child; p; p = p->next) if ((int) jnum(p, "id", -1) == id) text = localized(jget(p, "business_hours"));
+    int h1, m1, h2, m2;
+    if (sscanf(text, "%d:%d - %d:%d", &h1, &m1, &h2, &m2) == 4) {
+        int now = (int) ((time(NULL) + 8 * 3600) % 86400 / 60), from = h1 * 60 + m1, to = h2 * 60 + m2;
+        open = from < to ? now >= from && now < to : now >= from || now < to;
+    }
+    hours = (*env)->NewStringUTF(env, text);
+    pthread_mutex_unlock(&lock);
+    if (t && (*env)->GetArrayLength(env, t) > 0) (*env)->SetIntArrayRegion(env, t, 0, 1, &open);
+    return hours;
+}
 
 /* ---------------- PMPDataManager ---------------- */
 

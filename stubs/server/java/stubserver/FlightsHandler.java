@@ -55,6 +55,8 @@ public class FlightsHandler {
 
     /** Tracked flights (gIds), by "device:" or "member:" and the id. */
     static final Map<String, Set<String>> BOOKMARKS = new HashMap<>();
+    /** The latest-flight notice setting ("1" on, "0" off), by "device:" or "member:" and the id. */
+    static final Map<String, String> NOTICES = new HashMap<>();
 
     static void register(Router router) {
         router.post("flight/Hkia/api/searchFlightInfoSection", ex -> ex.json(flightList(request(ex), ex.base())));
@@ -103,8 +105,8 @@ public class FlightsHandler {
             }
             ex.json(answer(true));
         });
-        router.post("flight/HkiaPush/api/regFlightNotification", ex -> ex.json(answer(true)));
-        router.post("flight/HkiaPush/api/deregFlightNotification", ex -> ex.json(answer(true)));
+        router.post("flight/HkiaPush/api/regFlightNotification", ex -> latestNotice(ex, "1"));
+        router.post("flight/HkiaPush/api/deregFlightNotification", ex -> latestNotice(ex, "0"));
         router.prefix("flight/airline/", ex -> {
             String code = ex.path().substring("flight/airline/".length()).toUpperCase(Locale.ROOT);
             JsonObject airline = airlines().getAsJsonObject(code);
@@ -127,6 +129,21 @@ public class FlightsHandler {
         } catch (Exception e) {
             return new JsonObject();
         }
+    }
+
+    /** Stores the setting for the requesting installation and its member; answers ["0"] for a blank device. */
+    static void latestNotice(Exchange ex, String setting) throws IOException {
+        JsonObject req = request(ex);
+        if (str(req, "deviceId").isEmpty()) {
+            ex.json(answer(false));
+            return;
+        }
+        synchronized (NOTICES) {
+            for (String owner : owners(str(req, "deviceId"), str(req, "externalUserId"))) {
+                NOTICES.put(owner, setting);
+            }
+        }
+        ex.json(answer(true));
     }
 
     /** The push server's reply: a JSON array whose first element is "1" on success. */

@@ -10,7 +10,9 @@ import java.util.Map;
  * on every launch: the kill switch "turn_on_app", the Android hard and soft update versions with
  * the store links ("aosv"), and for each app version in "link_versions" the service addresses the
  * app then uses ("aos_api_link"), all on this server. POST stub/settings with a JSON object
- * changes settings while the server runs, e.g. {"turn_on_app": "false"}.
+ * changes settings while the server runs, e.g. {"turn_on_app": "false"}. The CMS's static images
+ * (cms/static/NAME.png, placeholders in data/foundation/static) are the ads' banners, the shop
+ * promotions' pictures and the car park's photo and charges.
  */
 public class FoundationHandler {
 
@@ -48,6 +50,7 @@ public class FoundationHandler {
             reply.add("aos_api_link", links);
             ex.json(reply);
         });
+        router.prefix("cms/static/", ex -> ex.image("foundation/static"));
         router.post("stub/settings", ex -> {
             synchronized (FoundationHandler.class) {
                 for (Map.Entry<String, JsonElement> entry : ex.json().getAsJsonObject().entrySet()) {

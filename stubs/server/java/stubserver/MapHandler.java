@@ -6,17 +6,22 @@ import com.google.gson.JsonObject;
 
 import java.awt.Color;
 import java.awt.Font;
+import java.awt.FontFormatException;
 import java.awt.FontMetrics;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
+import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
@@ -38,6 +43,8 @@ public class MapHandler {
     /** When the CMS files were last changed: they are read once, when the server starts. */
     static final long CMS_MODIFIED = System.currentTimeMillis() / 1000 * 1000;
     static final String SIGNAGE_SALT = "pmp-signage";
+    /** The faces the signage translation is drawn with, loaded at its first use. */
+    static List<Font> faces;
 
     static void register(Router router) {
         for (String name : new String[]{"list_maps", "tags", "list_maps_addon", "aa_zone_data"}) {
@@ -363,9 +370,10 @@ public class MapHandler {
         g.setColor(new Color(0x1a, 0x1a, 0x1a));
         g.fillRect(0, band, photo.getWidth(), band);
         int size = band / 2;
-        Font font = new Font(Font.SANS_SERIF, Font.BOLD, size);
+        Font face = face(text);
+        Font font = face.deriveFont((float) size);
         while (size > 8 && g.getFontMetrics(font).stringWidth(text) > photo.getWidth() * 9 / 10) {
-            font = new Font(Font.SANS_SERIF, Font.BOLD, --size);
+            font = face.deriveFont((float) --size);
         }
         g.setFont(font);
         g.setColor(new Color(0xff, 0xd5, 0x00));
@@ -375,6 +383,35 @@ public class MapHandler {
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         ImageIO.write(out, "jpg", jpeg);
         return jpeg.toByteArray();
+    }
+
+    /**
+     * The first bold face that has every glyph of the text: the JDK's sans serif, then Android's Noto faces
+     * (traditional Chinese, which also holds kana and hangul; Devanagari; Thai) from Robolectric's native
+     * runtime, which the build already holds.
+     */
+    static synchronized Font face(String text) throws IOException {
+        if (faces == null) {
+            faces = new ArrayList<>();
+            faces.add(new Font(Font.SANS_SERIF, Font.BOLD, 1));
+            for (String name : new String[]{"NotoSansCJK-Bold.ttc", "NotoSansDevanagari-Bold.ttf", "NotoSansThai-Bold.ttf"}) {
+                try (InputStream in = new BufferedInputStream(MapHandler.class.getResourceAsStream("/fonts/" + name))) {
+                    for (Font f : Font.createFonts(in)) {
+                        if (!f.getFontName().contains("CJK") || f.getFontName().equals("Noto Sans CJK TC Bold")) {
+                            faces.add(f);
+                        }
+                    }
+                } catch (FontFormatException e) {
+                    throw new IOException(e);
+                }
+            }
+        }
+        for (Font f : faces) {
+            if (f.canDisplayUpTo(text) < 0) {
+                return f;
+            }
+        }
+        return faces.get(0);
     }
 
     /** A multipart/form-data body: its text fields and its one file. */

@@ -22,9 +22,9 @@ import java.util.regex.Pattern;
 /**
  * The member part's endpoints (Member, Coupond, ChatBot, the loyalty SDK), with its data under data/member/:
  * the member server (register, log in by e-mail or phone, profile, password change and reset, e-mail and phone
- * checks, SMS and e-mail codes, fingerprint links, favourites), its membership pages, the loyalty gateway
- * (coupons, settings, burns) and the chat bot. Codes the server "sends" wait in an outbox that
- * GET stub/member/outbox?to=ADDRESS reads; a code lasts 300 seconds. A shop's scan of a coupon QR code is POST stub/loyalty/scan with the QR text as the body.
+ * checks, SMS and e-mail codes, fingerprint links, favourites of members and of guest installations), its
+ * membership pages, the loyalty gateway (coupons, settings, burns) and the chat bot. Codes the server "sends"
+ * wait in an outbox that GET stub/member/outbox?to=ADDRESS reads; a code lasts 300 seconds. A shop's scan of a coupon QR code is POST stub/loyalty/scan with the QR text as the body.
  */
 public class MemberHandler {
 
@@ -37,10 +37,13 @@ public class MemberHandler {
     static final Map<String, JsonObject> OUTBOX = new HashMap<>();
     /** Pending burns of the loyalty gateway by transaction id. */
     static final Map<String, JsonObject> BURNS = new HashMap<>();
+    /** The favourites of guest installations (no token), by device_id; the app uploads them to the member after login. */
+    static final Map<String, JsonObject> GUESTS = new HashMap<>();
 
     static void register(Router router) {
         OUTBOX.clear();
         BURNS.clear();
+        GUESTS.clear();
         router.get(M + "getTitlePhoneCodeAndCountry", ex -> ex.ok(choices(lang(ex))));
         router.post(M + "login", ex -> {
             JsonObject m = byLogin(ex.param("username"));
@@ -134,6 +137,26 @@ public class MemberHandler {
             ex.html(page("E-mail verification", code == 0 ? "Your e-mail address is verified." : "This link is not valid any more."));
         });
         router.post(M + "editProfile", MemberHandler::editProfile);
+        router.post(M + "updateEmail", ex -> {
+            // The baggage flow gives a member with no confirmed e-mail address the one it verified for baggage.
+            JsonObject m = member(ex);
+            if (m == null) {
+                return;
+            }
+            String email = lower(ex.param("email"));
+            JsonObject owner = find("email", email);
+            if (m.has("emailConfirmed") && m.get("emailConfirmed").getAsBoolean()) {
+                ex.fail(BAD_FIELD, "Your e-mail address is already confirmed.");
+            } else if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+                ex.fail(BAD_FIELD, "Please enter a valid e-mail address.");
+            } else if (owner != null && owner != m) {
+                ex.fail(EMAIL_USED, "This e-mail address is already registered.");
+            } else {
+                m.addProperty("email", email);
+                m.addProperty("emailConfirmed", true);
+                ex.ok(null);
+            }
+        });
         router.post(M + "checkThirdToken", ex -> {
             JsonObject m = member(ex);
             if (m != null) {
@@ -179,7 +202,7 @@ public class MemberHandler {
             }
         });
         router.post(M + "myFavorite/subscribeFavorite", ex -> {
-            JsonObject m = member(ex);
+            JsonObject m = favoritesOwner(ex);
             if (m != null) {
                 String type = ex.param("favoriteType");
                 JsonArray ids = new JsonParser().parse(ex.param("favoriteIds")).getAsJsonArray();
@@ -194,7 +217,7 @@ public class MemberHandler {
         });
         router.get("stub/member/outbox", ex -> ex.json(OUTBOX.get(ex.param("to"))));
         router.prefix("flight/hkiasvr/membership/", ex -> {
-            Matcher name = Pattern.compile("membership/(\\w+?)_(\\w+)\\.html$").matcher(ex.path());
+            Matcher name = Pattern.compile("membership/(\\w+)_(\\w+)\\.html$").matcher(ex.path());
             JsonObject pages = Data.json("member/pages.json").getAsJsonObject();
             if (!name.find() || !pages.has(name.group(1))) {
                 ex.send(404, "text/plain", "no page");
@@ -226,7 +249,7 @@ public class MemberHandler {
     static JsonObject byPhone(String phoneCode, String mobilePhone) {
         for (JsonElement e : members()) {
             JsonObject m = e.getAsJsonObject();
-            if (!str(m, "mobilePhone").isEmpty() && (str(m, "phoneCode") + str(m, "mobilePhone")).equals(phone(phoneCode, mobilePhone))) {
+            if (!str(m, "mobilePhone").isEmpty() && phone(str(m, "phoneCode"), str(m, "mobilePhone")).equals(phone(phoneCode, mobilePhone))) {
                 return m;
             }
         }
@@ -253,6 +276,27 @@ public class MemberHandler {
             ex.fail(100001, "Your login has expired. Please log in again.");
         }
         return m;
+    }
+
+    /**
+     * Whose favourites a call names: the member of its token, or with no token the guest installation of its
+     * device_id; otherwise the token-expired reply is written and null returned.
+     */
+    static JsonObject favoritesOwner(Exchange ex) throws IOException {
+        String device = str(ex, "device_id");
+        if ((ex.token() == null || ex.token().isEmpty()) && !device.isEmpty()) {
+            synchronized (GUESTS) {
+                return GUESTS.computeIfAbsent(device, d -> {
+                    JsonObject guest = new JsonObject();
+                    JsonObject favorites = new JsonObject();
+                    favorites.add("SHOPPING", new JsonArray());
+                    favorites.add("ART", new JsonArray());
+                    guest.add("favorites", favorites);
+                    return guest;
+                });
+            }
+        }
+        return member(ex);
     }
 
     static JsonObject session(JsonObject m, String lang) {
@@ -322,7 +366,7 @@ public class MemberHandler {
         m.addProperty("magentoId", String.valueOf(next));
         m.addProperty("email", email);
         m.addProperty("phoneCode", phone(ex.param("phoneCode"), ""));
-        m.addProperty("mobilePhone", str(ex, "mobilePhone"));
+        m.addProperty("mobilePhone", phone("", ex.param("mobilePhone")));
         m.addProperty("password", ex.param("password"));
         m.addProperty("facebookToken", facebookToken == null ? "" : facebookToken);
         m.addProperty("emailConfirmed", false);
@@ -370,7 +414,7 @@ public class MemberHandler {
             return;
         }
         String phone = phone(ex.param("phoneCode"), ex.param("mobilePhone"));
-        boolean newPhone = ex.param("mobilePhone") != null && !phone.equals(str(m, "phoneCode") + str(m, "mobilePhone"));
+        boolean newPhone = ex.param("mobilePhone") != null && !phone.equals(phone(str(m, "phoneCode"), str(m, "mobilePhone")));
         if (newPhone) {
             JsonObject owner = byPhone(ex.param("phoneCode"), ex.param("mobilePhone"));
             if (owner != null && owner != m) {
@@ -393,7 +437,7 @@ public class MemberHandler {
         }
         if (newPhone) {
             m.addProperty("phoneCode", phone(ex.param("phoneCode"), ""));
-            m.addProperty("mobilePhone", str(ex, "mobilePhone"));
+            m.addProperty("mobilePhone", phone("", ex.param("mobilePhone")));
             m.addProperty("phoneConfirmed", true);
         }
         if (newEmail) {
@@ -460,7 +504,7 @@ public class MemberHandler {
         for (JsonElement id : m.getAsJsonObject("favorites").getAsJsonArray(type)) {
             if (only == null || only.contains(id)) {
                 JsonObject f = new JsonObject();
-                f.addProperty("id", str(m, "id") + "-" + type + "-" + id.getAsString());
+                f.addProperty("id", type + "-" + id.getAsString());
                 f.addProperty("favoriteType", type);
                 f.addProperty("favoriteId", id.getAsString());
                 list.add(f);

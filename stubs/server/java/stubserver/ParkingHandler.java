@@ -211,7 +211,7 @@ public class ParkingHandler {
 
         router.get("cms/api/content/GetCarParkInfo", ex -> {
             synchronized (ParkingHandler.class) {
-                ex.json(carParkInfo(HomeHandler.lang(ex.param("lang"))));
+                ex.json(carParkInfo(HomeHandler.lang(ex.param("lang")), ex.base()));
             }
         });
         router.get("cms/api/getCarParkNew", ex -> {
@@ -222,7 +222,7 @@ public class ParkingHandler {
         router.get("cms/api/getCarParkCharge", ex -> {
             JsonObject content = new JsonObject();
             content.addProperty("id", "1");
-            content.addProperty("image", "");
+            content.addProperty("image", ex.base() + "cms/static/carpark_charges.png");
             JsonObject result = new JsonObject();
             result.add("content", content);
             JsonObject reply = new JsonObject();
@@ -881,7 +881,7 @@ public class ParkingHandler {
         return space;
     }
 
-    static JsonObject carParkInfo(String lang) {
+    static JsonObject carParkInfo(String lang, String base) {
         JsonObject carpark = new JsonObject();
         carpark.add("carpark1", space("carpark1", lang));
         carpark.add("carpark2", space("carpark2", lang));
@@ -897,7 +897,7 @@ public class ParkingHandler {
         JsonArray contents = new JsonArray();
         contents.add(detail);
         JsonObject content = new JsonObject();
-        content.addProperty("image", "");
+        content.addProperty("image", base + "cms/static/carpark.png");
         content.add("contents", contents);
         JsonObject result = new JsonObject();
         result.addProperty("enable", true);

@@ -13,7 +13,7 @@ import java.util.Map;
  * The shopdine part's endpoints (ShopDine, ArtCulture, Facilities, DepArrProcedure, UsefulInfo), with its data under data/shopdine/:
  * the CMS's local promotions (promotions.json, each with a page), its information lists by type
  * (information.json: passenger_guide, mainland_transport, facilities_and_services), the cancelling
- * of a member's favourite (kept in the member's record, as subscribeFavorite keeps it), and the
+ * of a member's or guest's favourite (kept in its record, as subscribeFavorite keeps it), and the
  * search and access records the app posts for each installation.
  */
 public class ShopDineHandler {
@@ -62,15 +62,16 @@ public class ShopDineHandler {
             ex.json(reply);
         });
         router.post("member/HkiaScheduled/myFavorite/cancelSubscribeFavorite", ex -> {
-            JsonObject m = MemberHandler.member(ex);
+            JsonObject m = MemberHandler.favoritesOwner(ex);
             if (m != null) {
                 String subscribeId = ex.param("subscribeId");
                 boolean removed = false;
                 for (Map.Entry<String, JsonElement> type : m.getAsJsonObject("favorites").entrySet()) {
                     JsonArray ids = type.getValue().getAsJsonArray();
                     for (int i = 0; i < ids.size() && !removed; i++) {
-                        // the subscription id subscribeFavorite gives: member id, type and favourite id
-                        if ((MemberHandler.str(m, "id") + "-" + type.getKey() + "-" + ids.get(i).getAsString()).equals(subscribeId)) {
+                        // the subscription id subscribeFavorite gives: type and favourite id, the same for a guest
+                        // and for the member who uploads the guest's favourites after login
+                        if ((type.getKey() + "-" + ids.get(i).getAsString()).equals(subscribeId)) {
                             ids.remove(i);
                             removed = true;
                         }
@@ -85,6 +86,7 @@ public class ShopDineHandler {
         });
         router.post("cms/api/baggage/SaveSearchHistory", ex -> record(ex, "search_category", "search_keyword"));
         router.post("cms/api/baggage/saveAccessHistory", ex -> record(ex, "access_category", "access_detail"));
+        router.post("cms/api/baggage/saveFlightAccessHistory", ex -> record(ex, "access_category", "access_detail"));
         router.get("stub/shopdine/history", ex -> {
             synchronized (HISTORY) {
                 ex.json(HISTORY.getOrDefault(ex.param("device_id"), new ArrayList<>()));

@@ -628,7 +628,7 @@ public class TransportHandler {
                 route.add("type", c.get("type"));
                 route.add("counter", c.get("counter"));
                 route.add("time", c.get("time"));
-                route.addProperty("date", date.format(DateTimeFormatter.BASIC_ISO_DATE));
+                route.addProperty("date", date.format(DateTimeFormatter.ISO_LOCAL_DATE));
                 JsonArray stops = new JsonArray();
                 for (JsonElement stop : c.getAsJsonArray("stops")) {
                     stops.add(text(data.getAsJsonObject("stops").getAsJsonObject(stop.getAsString()), lang));

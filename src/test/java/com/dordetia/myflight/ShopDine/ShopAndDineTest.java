@@ -253,6 +253,15 @@ public class ShopAndDineTest extends ShopDineTestSupport {
     }
 
     @Test
+    public void aGuestSavesAShopOnItsPoiDetailForTheInstallation() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        CoreData.INSTALLATION_ID = "guest-" + System.nanoTime();
+        POIDetailCallback poiDetail = PMPMapSDK.getPoiDetailCallback();
+        poiDetail.onBookmarkClicked("S1004");
+        waitFor(() -> poiDetail.retrievePOIBookmarkStatus("S1004"));
+    }
+
+    @Test
     public void aShopIsAddedToAndRemovedFromTheMembersFavouritesOnItsPoiDetail() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         String token = CoreData.ACCESS_TOKEN = Stub.login("demo@example.com", "Passw0rd!");

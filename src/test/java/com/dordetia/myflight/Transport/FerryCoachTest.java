@@ -66,6 +66,7 @@ public class FerryCoachTest extends TransportTestSupport {
         assertEquals(2, stops.getChildCount());
         assertEquals("Futian Port", text(stops.getChildAt(1), R.id.tv_item_coach_detail_stop));
         assertEquals("Huanggang", text(coach.getView(), R.id.tv_fragment_coach_detail_gateway));
+        assertTrue(text(coach.getView(), R.id.tv_fragment_coach_detail_date).matches("\\d\\d [A-Z][a-z]{2} \\d{4}"));
 
         click(coach.getView().findViewById(R.id.tv_fragment_coach_detail_link));
         HongkongShenzhenLinkFragment link = shown(main, HongkongShenzhenLinkFragment.class);
