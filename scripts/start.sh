@@ -2,10 +2,11 @@
 # The start command: scripts/start.sh [LINK] [STEP ...]
 # Starts the stub server on localhost, then runs the app under Robolectric from SplashActivity as
 # Android would: the launcher intent, or a VIEW intent for LINK (the app's own scheme, e.g.
-# hkgmyflight://setting; "" for the launcher). It follows the app into MainActivity, plays the
-# STEPs (a visible text or "#view_id" to tap, "#view_id@0.7" to touch a bar at 70% of its width,
-# "back"), prints each screen (activity, fragments, dialogs, visible texts), saves each as
-# target/start-N.png, and stops the server.
+# hkgmyflight://setting; "" for the launcher), on a phone with a push token, Play services and a
+# text-to-speech engine. It follows the app into MainActivity, plays the STEPs (the README lists them:
+# a text or "#view_id" to touch, "#view_id=text" to type, "back", "scan:CODE", "push:{json}", ...),
+# prints each screen (activity, fragments, dialogs, visible texts) and what the phone showed beside it,
+# saves each as target/start-N.png, and stops the server. MYFLIGHT_SCAN is the code in front of the camera.
 # MYFLIGHT_SETTINGS='{"turn_on_app":"false"}' (or hard_version / soft_version above 7.0.0) sets
 # the server's version answer first; MYFLIGHT_PORT picks the port (default 8089).
 set -euo pipefail
@@ -28,5 +29,5 @@ for _ in $(seq 100); do
 done
 
 java -Dmyflight.server="http://localhost:$PORT/" -Dmyflight.link="$LINK" -Dmyflight.steps="$STEPS" \
-  -Dmyflight.settings="${MYFLIGHT_SETTINGS:-}" -Drobolectric.usePreinstrumentedJars=false -Djava.library.path=target/native \
+  -Dmyflight.settings="${MYFLIGHT_SETTINGS:-}" -Drobolectric.usePreinstrumentedJars=false -Djava.library.path=target/native --add-opens=java.base/java.io=ALL-UNNAMED \
   -cp "$CP" org.junit.runner.JUnitCore com.dordetia.myflight.Base.StartRunner

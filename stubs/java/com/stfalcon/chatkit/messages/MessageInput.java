@@ -1,6 +1,6 @@
 // Stand-in for chatkit's MessageInput (the app's fork, not served): a text field with a send button that hands
 // the text to the InputListener, and a microphone button in the send button's place while the field is empty
-// and the mic is on.
+// and the mic is on. The field has the platform's id "edit", so a step can name it.
 package com.stfalcon.chatkit.messages;
 
 import android.content.Context;
@@ -33,6 +33,7 @@ public class MessageInput extends LinearLayout {
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
         input = new EditText(context);
+        input.setId(android.R.id.edit);
         input.setLayoutParams(new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         input.setInputType(InputType.TYPE_CLASS_TEXT);
         input.setImeOptions(EditorInfo.IME_ACTION_SEND);

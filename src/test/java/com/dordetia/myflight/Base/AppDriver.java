@@ -3,34 +3,98 @@ package com.dordetia.myflight.Base;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.TypedArray;
+import android.graphics.PixelFormat;
+import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.speech.tts.TextToSpeech;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.InputDevice;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.FrameLayout;
+import android.widget.RemoteViews;
+import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
+import com.bumptech.glide.Glide;
+import com.dordetia.myflight.Fcm.MyFirebaseMessagingService;
+import com.dordetia.myflight.Push.MyPushMessageReceiver;
 import com.dordetia.myflight.R;
 import com.dordetia.myflight.Utils.Networking.ApiClient;
+import com.dordetia.myflight.Wear.WearableListener;
+import com.google.android.gms.wearable.MessageEvent;
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.zf.myzxing.decode.CaptureActivityHandler;
 
+import org.altbeacon.beacon.Beacon;
+import org.altbeacon.beacon.BeaconManager;
+import org.altbeacon.beacon.RangeNotifier;
+import org.altbeacon.beacon.Region;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowUiAutomation;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -38,161 +102,606 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 
 /**
- * Plays Android and the user for the start command's runner and the start tests: starts the app
- * from SplashActivity as the launcher or a link would, lets it run until its requests are
- * answered, opens the activities it starts, taps what the user would tap, and reads the screen.
+ * Plays the phone and the user for the start command's runner and the start tests. The phone: an
+ * activity stack with the manifest's launch modes, results and new intents; windows that take
+ * touches and keys; a push token, Google Play services and a text-to-speech engine; camera surfaces,
+ * web pages and notifications; the hosts that call the app (push, beacons, the watch, the launcher's
+ * widgets). The user: the steps of {@link #act}. Each step ends when the app's requests are answered
+ * and its images loaded.
  */
 public class AppDriver {
 
-    private ActivityController<? extends Activity> current;
+    /** An activity of the task, with the intent and request code it was started with (-1: none). */
+    private static final class Screen {
+        final ActivityController<? extends Activity> controller;
+        final Intent intent;
+        final int request;
 
-    /** Starts SplashActivity with the launcher intent, or a VIEW intent for link when not empty. */
+        Screen(ActivityController<? extends Activity> controller, Intent intent, int request) {
+            this.controller = controller;
+            this.intent = intent;
+            this.request = request;
+        }
+    }
+
+    /** Each phone's push registration: the push service binds the same token on every start. */
+    private static final Map<Application, String> TOKENS = new WeakHashMap<>();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<Screen> stack = new ArrayList<>();
+    private Activity last;
+    /** Intents the app handed to other apps (store, browser, system settings). */
+    public final List<Intent> outside = new ArrayList<>();
+    /** What the phone showed or did beside the screen since the runner last printed: notifications, widget rows, speech. */
+    public final List<String> events = new ArrayList<>();
+    /** The surfaces created, the engines bound and the notifications seen, so each happens once. */
+    private final Set<Object> done = Collections.newSetFromMap(new IdentityHashMap<>());
+    /** Each web view's page: the URL it loaded and the page's text. */
+    private final Map<WebView, String[]> pages = new IdentityHashMap<>();
+    /** The home-screen widgets the launcher put, and the service intent of each one's list. */
+    private final Map<Class<?>, Integer> widgets = new IdentityHashMap<>();
+    private final Map<Class<?>, Intent> lists = new IdentityHashMap<>();
+    private int said;
+
+    /** The phone's web engine: posts are loaded as the URL with its form body (Robolectric's web view drops them). */
+    @Implements(WebView.class)
+    public static class PostingWebView extends ShadowWebView {
+        byte[] posted;
+
+        @Implementation
+        protected void postUrl(String url, byte[] data) {
+            posted = data;
+            loadUrl(url);
+        }
+    }
+
+    /** The launcher's widget host: an update for a provider reaches each of its widgets (Robolectric's drops it). */
+    @Implements(AppWidgetManager.class)
+    public static class LauncherWidgets extends ShadowAppWidgetManager {
+        @Implementation
+        protected void updateAppWidget(ComponentName provider, RemoteViews views) {
+            updateAppWidget(getAppWidgetIds(provider), views);
+        }
+    }
+
+    /**
+     * Starts SplashActivity with the launcher intent, or a VIEW intent for link when not empty, on a
+     * phone with Google Play services, Google's text-to-speech engine and a push token.
+     */
     public AppDriver start(String link) throws Exception {
+        for (String installed : new String[]{"com.google.android.gms", "com.google.android.tts"}) {
+            PackageInfo phone = new PackageInfo();
+            phone.packageName = installed;
+            phone.versionCode = Integer.MAX_VALUE;
+            phone.applicationInfo = new ApplicationInfo();
+            phone.applicationInfo.packageName = installed;
+            shadowOf(app.getPackageManager()).installPackage(phone);
+        }
+        for (Locale locale : new Locale[]{Locale.ENGLISH, Locale.TRADITIONAL_CHINESE, Locale.SIMPLIFIED_CHINESE, Locale.JAPANESE, Locale.KOREAN}) {
+            ShadowTextToSpeech.addLanguageAvailability(locale);
+        }
+        String device = TOKENS.computeIfAbsent(app, a -> Long.toHexString(System.nanoTime()));
+        new MyPushMessageReceiver().onBind(app, 0, "myflight", "user-" + device, "channel-" + device, "bind-" + device);
         Intent intent = link.isEmpty()
-                ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                : new Intent(Intent.ACTION_VIEW, Uri.parse(link));
-        intent.setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
-        current = Robolectric.buildActivity(SplashActivity.class, intent).setup();
+                ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, SplashActivity.class)
+                : new Intent(Intent.ACTION_VIEW, Uri.parse(link)).setPackage(app.getPackageName());
+        launch(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), -1);
         follow();
         return this;
     }
 
     public Activity activity() {
-        return current.get();
+        return stack.get(stack.size() - 1).controller.get();
     }
 
     /** The screen in MainActivity's frame, or null. */
     public Fragment screen() {
-        return ((FragmentActivity) current.get()).getSupportFragmentManager().findFragmentById(R.id.frame_main_activity);
+        return ((FragmentActivity) activity()).getSupportFragmentManager().findFragmentById(R.id.frame_main_activity);
     }
 
-    /** Lets the app run until its requests are answered, then opens what it started. */
+    private static Stage stage(Activity activity) {
+        return ActivityLifecycleMonitorRegistry.getInstance().getLifecycleStageOf(activity);
+    }
+
+    /** Starts an activity of the app as Android would, by the manifest's launch mode and the intent's flags. */
+    private void launch(Intent intent, int request) throws Exception {
+        ResolveInfo target = app.getPackageManager().resolveActivity(intent, 0);
+        if (target == null || !target.activityInfo.packageName.equals(app.getPackageName())) {
+            outside.add(intent);
+            return;
+        }
+        ActivityInfo info = target.activityInfo;
+        Class<? extends Activity> cls = Class.forName(info.name).asSubclass(Activity.class);
+        int flags = intent.getFlags();
+        boolean singleTop = info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP || (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+        int at = -1;
+        for (int i = 0; i < stack.size(); i++) {
+            if (stack.get(i).controller.get().getClass() == cls) at = i;
+        }
+        if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 && (flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0) {
+            at = -1;
+            while (!stack.isEmpty()) end(stack.remove(stack.size() - 1));
+        } else if (at >= 0 && (info.launchMode >= ActivityInfo.LAUNCH_SINGLE_TASK || (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0)) {
+            while (stack.size() > at + 1) end(stack.remove(stack.size() - 1));
+            singleTop |= info.launchMode != ActivityInfo.LAUNCH_MULTIPLE;
+            if (!singleTop) end(stack.remove(at));
+        }
+        if (singleTop && at == stack.size() - 1 && at >= 0) {
+            ActivityController<? extends Activity> shown = stack.get(at).controller;
+            boolean resumed = stage(shown.get()) == Stage.RESUMED;
+            if (resumed) shown.pause();
+            shown.newIntent(intent);
+            toFront(shown);
+            return;
+        }
+        Screen below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (below != null && stage(below.controller.get()) == Stage.RESUMED) below.controller.pause();
+        Intent started = new Intent(intent).setClassName(info.packageName, info.name);
+        Screen screen = new Screen(Robolectric.buildActivity(cls, started).setup(), intent, request);
+        stack.add(screen);
+        last = screen.controller.get();
+        TypedArray theme = last.getTheme().obtainStyledAttributes(new int[]{android.R.attr.windowIsTranslucent});
+        if (below != null && !theme.getBoolean(0, false)) below.controller.stop();
+        theme.recycle();
+    }
+
+    private static void toFront(ActivityController<? extends Activity> controller) {
+        Stage stage = stage(controller.get());
+        if (stage == Stage.STOPPED) controller.restart();
+        if (stage != Stage.RESUMED) controller.resume();
+    }
+
+    private static void end(Screen screen) {
+        ActivityController<? extends Activity> c = screen.controller;
+        Stage stage = stage(c.get());
+        if (stage == Stage.RESUMED) c.pause();
+        if (stage != Stage.STOPPED && stage != Stage.DESTROYED) c.stop();
+        if (stage != Stage.DESTROYED) c.destroy();
+    }
+
+    /** Lets the app run until its requests are answered, then opens what it started and closes what it finished. */
     public void follow() throws Exception {
-        for (int hop = 0; hop < 5; hop++) {
+        for (int hop = 0; hop < 30; hop++) {
             settle();
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next == null) return;
-            ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0);
-            if (target == null || !target.activityInfo.packageName.equals(RuntimeEnvironment.getApplication().getPackageName())) {
-                outside.add(next);
-                return;
+            phone();
+            ShadowActivity any = shadowOf(last);
+            ShadowActivity.IntentForResult next = any.getNextStartedActivityForResult();
+            if (next != null) {
+                shadowOf(app).getNextStartedActivity();
+                launch(next.intent, next.requestCode);
+                continue;
             }
-            @SuppressWarnings("unchecked")
-            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(target.activityInfo.name);
-            next.setClassName(target.activityInfo.packageName, target.activityInfo.name);
-            Activity shown = current.get();
-            if (cls.isInstance(shown) && !shown.isFinishing() && (next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) == 0) {
-                current.newIntent(next);
-            } else {
-                ActivityController<? extends Activity> before = current;
-                current = Robolectric.buildActivity(cls, next).setup();
-                if (before.get().isFinishing()) before.pause().stop().destroy();
+            int finished = stack.size() - 1;
+            while (finished >= 0 && !stack.get(finished).controller.get().isFinishing()) finished--;
+            if (finished < 0) return;
+            Screen closing = stack.remove(finished);
+            Activity gone = closing.controller.get();
+            if (finished == stack.size() && stage(gone) == Stage.RESUMED) closing.controller.pause();
+            if (finished > 0 && closing.request >= 0) {
+                shadowOf(stack.get(finished - 1).controller.get()).callOnActivityResult(closing.request,
+                        shadowOf(gone).getResultCode(), shadowOf(gone).getResultIntent());
             }
+            if (finished == stack.size() && finished > 0) toFront(stack.get(finished - 1).controller);
+            end(closing);
         }
     }
 
-    /** Intents the app handed to other apps (store, browser, system settings). */
-    public final List<Intent> outside = new ArrayList<>();
-
-    /** Runs the main looper, moving the clock on, until no request is in flight for a while. */
+    /** Runs the main looper, moving the clock on, until no request or image load is in flight for a while. */
     public void settle() throws InterruptedException {
         OkHttpClient http = (OkHttpClient) ApiClient.getClient().callFactory();
+        Map<?, ?> images = ReflectionHelpers.getField(ReflectionHelpers.getField(Glide.get(app), "engine"), "jobs");
         int quiet = 0;
-        for (int i = 0; i < 150 && quiet < 5; i++) {
+        for (int i = 0; i < 300 && quiet < 5; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            boolean busy = http.dispatcher().runningCallsCount() + http.dispatcher().queuedCallsCount() > 0;
+            boolean busy = http.dispatcher().runningCallsCount() + http.dispatcher().queuedCallsCount() + images.size() > 0;
             quiet = busy || i < 10 ? 0 : quiet + 1;
         }
     }
 
     /**
-     * Does what the user does in one step: "back", a visible text or "#view_id" to tap (dialogs
-     * first), or "#view_id@0.5" to touch a bar at half its width; then follows the app.
+     * What the phone does by itself: a shown camera surface is created (and destroyed when it goes), a
+     * text-to-speech engine binds, a loaded web page is fetched and finishes, a posted notification
+     * shows in the shade.
+     */
+    private void phone() throws IOException {
+        List<View> shown = new ArrayList<>();
+        for (View window : windows()) all(window, shown);
+        Set<SurfaceHolder> surfaces = Collections.newSetFromMap(new IdentityHashMap<>());
+        for (View view : shown) {
+            if (view instanceof SurfaceView) {
+                ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
+                surfaces.add(holder);
+                if (done.add(holder)) {
+                    for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+                        callback.surfaceCreated(holder);
+                        callback.surfaceChanged(holder, PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
+                    }
+                }
+            } else if (view instanceof WebView) {
+                load((WebView) view);
+            }
+        }
+        for (Object gone : new ArrayList<>(done)) {
+            if (gone instanceof ShadowSurfaceView.FakeSurfaceHolder && !surfaces.contains(gone)) {
+                done.remove(gone);
+                for (SurfaceHolder.Callback callback : new ArrayList<>(((ShadowSurfaceView.FakeSurfaceHolder) gone).getCallbacks())) {
+                    callback.surfaceDestroyed((SurfaceHolder) gone);
+                }
+            }
+        }
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        if (tts != null && done.add(tts)) {
+            said = 0;
+            if (shadowOf(tts).getOnInitListener() != null) shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        }
+        List<String> spoken = tts == null ? Collections.emptyList() : shadowOf(tts).getSpokenTextList();
+        for (; said < spoken.size(); said++) events.add("speaks: " + spoken.get(said));
+        for (Notification n : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            if (done.add(n)) {
+                events.add("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " | " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+            }
+        }
+    }
+
+    /** Fetches the page a web view was told to load (from the server, or the app's assets) and tells its clients it finished. */
+    private void load(WebView web) throws IOException {
+        ShadowWebView shadow = Shadow.extract(web);
+        String url = shadow.getLastLoadedUrl();
+        String[] page = pages.get(web);
+        if (url == null || page != null && url.equals(page[0])) return;
+        String text;
+        String finalUrl = url;
+        if (url.startsWith("file:///android_asset/")) {
+            try (InputStream in = app.getAssets().open(url.substring(22))) {
+                text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } else if (url.startsWith("http")) {
+            byte[] posted = shadow instanceof PostingWebView ? ((PostingWebView) shadow).posted : null;
+            Request.Builder request = new Request.Builder().url(url);
+            if (posted != null) request.post(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), posted));
+            try (okhttp3.Response response = new OkHttpClient().newCall(request.build()).execute()) {
+                text = response.body().string();
+                finalUrl = response.request().url().toString();
+            }
+        } else {
+            return;
+        }
+        pages.put(web, new String[]{url, text.replaceAll("(?s)<(script|style).*?</\\1>|<[^>]*>", " ").replaceAll("\\s+", " ").trim()});
+        if (shadow.getWebViewClient() != null) shadow.getWebViewClient().onPageStarted(web, url, null);
+        if (shadow.getWebChromeClient() != null) shadow.getWebChromeClient().onProgressChanged(web, 100);
+        if (shadow.getWebViewClient() != null) shadow.getWebViewClient().onPageFinished(web, finalUrl);
+    }
+
+    /**
+     * Does what the user (or a host calling the app) does in one step, then follows the app:
+     * a visible text or "#view_id" to touch (its window's dialogs and popups first), "#view_id@x" or
+     * "#view_id@x,y" to touch at fractions of its width and height, "#view_id~dx,dy" to drag across it,
+     * "#view_id=TEXT" to type ("#view_id=mail:ADDRESS": the last code mailed or texted there),
+     * "open:mail:ADDRESS", "js:Name.method(args)", "back", "scan:TEXT", "push:{json}", "baidu:{json}",
+     * "beacon:MAJOR,MINOR", "watch:/path[=DATA]", "widgets", "background", "foreground", "launch:Activity".
      */
     public AppDriver act(String step) throws Exception {
+        String arg = step.substring(step.indexOf(':') + 1);
         if (step.equals("back")) {
-            current.get().onBackPressed();
-            follow();
-            return this;
-        }
-        String name = step.contains("@") ? step.substring(0, step.indexOf('@')) : step;
-        View view = find(name);
-        if (view == null && tapListRow(current.get().getWindow().getDecorView(), name)) {
-            follow();
-            return this;
-        }
-        if (view == null) throw new IllegalArgumentException("nothing on the screen to tap: " + step);
-        if (step.contains("@")) {
-            float at = Float.parseFloat(step.substring(step.indexOf('@') + 1));
             long t = SystemClock.uptimeMillis();
-            float x = view.getPaddingLeft() + at * (view.getWidth() - view.getPaddingLeft() - view.getPaddingRight());
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, view.getHeight() / 2f, 0));
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, view.getHeight() / 2f, 0));
+            ShadowUiAutomation.injectInputEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+            ShadowUiAutomation.injectInputEvent(new KeyEvent(t, t + 50, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
+        } else if (step.startsWith("scan:")) {
+            System.setProperty(CaptureActivityHandler.SCAN_TEXT_PROPERTY, arg);
+            for (Fragment f : ((FragmentActivity) activity()).getSupportFragmentManager().getFragments()) {
+                for (Field field : f.getClass().getDeclaredFields()) {
+                    if (field.getType() == CaptureActivityHandler.class) {
+                        field.setAccessible(true);
+                        if (field.get(f) != null) ((CaptureActivityHandler) field.get(f)).restartPreviewAndDecode();
+                    }
+                }
+            }
+        } else if (step.startsWith("push:")) {
+            Bundle data = new Bundle();
+            for (Map.Entry<String, JsonElement> e : new JsonParser().parse(arg).getAsJsonObject().entrySet()) {
+                data.putString(e.getKey(), e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString());
+            }
+            Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
+        } else if (step.startsWith("baidu:")) {
+            new MyPushMessageReceiver().onMessage(app, arg, null);
+        } else if (step.startsWith("beacon:")) {
+            beacon(Integer.parseInt(arg.split(",")[0].trim()), Integer.parseInt(arg.split(",")[1].trim()));
+        } else if (step.startsWith("watch:")) {
+            watch(arg.split("=", 2)[0], arg.contains("=") ? arg.split("=", 2)[1] : null);
+        } else if (step.equals("widgets")) {
+            widgets();
+        } else if (step.equals("background")) {
+            ActivityController<? extends Activity> shown = stack.get(stack.size() - 1).controller;
+            shown.pause().stop();
+            settle();
+        } else if (step.equals("foreground")) {
+            toFront(stack.get(stack.size() - 1).controller);
+        } else if (step.startsWith("launch:")) {
+            for (ActivityInfo a : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities) {
+                if (a.name.equals(arg) || a.name.endsWith("." + arg)) {
+                    launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(a.packageName, a.name)
+                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), -1);
+                }
+            }
+        } else if (step.startsWith("open:mail:")) {
+            browse(mailed(arg.substring(5)).get("link").getAsString());
+        } else if (step.startsWith("js:")) {
+            js(arg);
+        } else if (step.startsWith("#") && step.contains("=")) {
+            View field = find(step.substring(0, step.indexOf('=')));
+            if (!(field instanceof TextView)) throw new IllegalArgumentException("no field on the screen to type in: " + step);
+            String text = step.substring(step.indexOf('=') + 1);
+            field.requestFocus();
+            ((TextView) field).setText(text.startsWith("mail:") ? mailed(text.substring(5)).get("code").getAsString() : text);
         } else {
-            tap(view);
+            String name = step.startsWith("#") ? step.split("[@~]")[0] : step;
+            View view = find(name);
+            if (view == null && scrollTo(windows(), name)) {
+                settle();
+                view = find(name);
+            }
+            if (view == null) throw new IllegalArgumentException("nothing on the screen to touch: " + step);
+            view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+            shadowOf(Looper.getMainLooper()).idle();
+            float[] at = {0.5f, 0.5f, 0, 0};
+            String[] given = step.startsWith(name + "@") || step.startsWith(name + "~") ? step.substring(name.length() + 1).split(",") : new String[0];
+            int from = step.startsWith(name + "~") ? 2 : 0;
+            for (int i = 0; i < given.length; i++) at[from + i] = Float.parseFloat(given[i]);
+            touch(view, at);
         }
         follow();
         return this;
     }
 
-    private static void tap(View view) {
-        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-            if (v.getParent() instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) v.getParent();
-                int position = list.getPositionForView(v);
-                list.performItemClick(v, position, list.getItemIdAtPosition(position));
-                return;
-            }
-            if (v.isClickable()) {
-                v.performClick();
-                return;
-            }
+    /** A finger down at a fraction {x, y} of the view, moved by {dx, dy} of its size, and lifted, through its window. */
+    private static void touch(View view, float[] at) {
+        int[] screen = new int[2];
+        view.getLocationOnScreen(screen);
+        float x = screen[0] + Math.min(at[0] * view.getWidth(), view.getWidth() - 1);
+        float y = screen[1] + Math.min(at[1] * view.getHeight(), view.getHeight() - 1);
+        long t = SystemClock.uptimeMillis();
+        int moves = at[2] == 0 && at[3] == 0 ? 0 : 10;
+        for (int i = 0; i <= moves + 1; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i > moves ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float f = Math.min(i, moves) / (float) Math.max(moves, 1);
+            MotionEvent event = MotionEvent.obtain(t, t + 20 * i + 30, action, x + f * at[2] * view.getWidth(), y + f * at[3] * view.getHeight(), 0);
+            event.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+            ShadowUiAutomation.injectInputEvent(event);
+            event.recycle();
         }
-        view.performClick();
     }
 
-    /** Taps the row of a shown list that holds this text, scrolled to as the user would. */
-    private static boolean tapListRow(View view, String text) {
-        if (!view.isShown()) return false;
-        if (view instanceof AdapterView) {
-            AdapterView<?> list = (AdapterView<?>) view;
-            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-                View row = list.getAdapter().getView(i, null, (ViewGroup) list);
-                if (texts(row).contains(text)) {
-                    list.performItemClick(row, i, list.getItemIdAtPosition(i));
-                    return true;
+    /** Scrolls a shown list to the row holding this text, as the user would, when no shown view has it. */
+    private static boolean scrollTo(List<View> views, String text) {
+        for (View view : views) {
+            if (!view.isShown()) continue;
+            if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
+                AdapterView<?> list = (AdapterView<?>) view;
+                for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                    if (texts(list.getAdapter().getView(i, null, (ViewGroup) list)).contains(text)) {
+                        list.setSelection(i);
+                        return true;
+                    }
+                }
+            } else if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null) {
+                @SuppressWarnings("unchecked")
+                RecyclerView.Adapter<RecyclerView.ViewHolder> rows = ((RecyclerView) view).getAdapter();
+                for (int i = 0; i < rows.getItemCount(); i++) {
+                    RecyclerView.ViewHolder row = rows.createViewHolder((RecyclerView) view, rows.getItemViewType(i));
+                    rows.bindViewHolder(row, i);
+                    if (texts(row.itemView).contains(text)) {
+                        ((RecyclerView) view).scrollToPosition(i);
+                        return true;
+                    }
                 }
             }
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (tapListRow(((ViewGroup) view).getChildAt(i), text)) return true;
+            if (view instanceof ViewGroup) {
+                List<View> children = new ArrayList<>();
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) children.add(((ViewGroup) view).getChildAt(i));
+                if (scrollTo(children, text)) return true;
             }
         }
         return false;
     }
 
-    /** The shown view with this text, or with "#id" this resource name; dialogs first. */
-    public View find(String name) {
-        List<Dialog> dialogs = dialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            View found = find(dialogs.get(i).getWindow().getDecorView(), name);
-            if (found != null) return found;
+    /** Calls a method of the shown page's JavaScript interface, as the page's script does: js:Name.method(args). */
+    private void js(String call) throws Exception {
+        String name = call.substring(0, call.indexOf('.'));
+        String method = call.substring(call.indexOf('.') + 1, call.indexOf('('));
+        String inside = call.substring(call.indexOf('(') + 1, call.lastIndexOf(')')).trim();
+        List<JsonElement> args = new ArrayList<>();
+        if (!inside.isEmpty()) new JsonParser().parse("[" + inside + "]").getAsJsonArray().forEach(args::add);
+        List<View> shown = new ArrayList<>();
+        for (View window : windows()) all(window, shown);
+        for (View view : shown) {
+            Object bridge = view instanceof WebView ? ((ShadowWebView) Shadow.extract(view)).getJavascriptInterface(name) : null;
+            if (bridge == null) continue;
+            for (Method m : bridge.getClass().getMethods()) {
+                if (!m.getName().equals(method) || m.getParameterCount() != args.size()) continue;
+                Object[] values = new Object[args.size()];
+                for (int i = 0; i < values.length; i++) {
+                    Class<?> type = m.getParameterTypes()[i];
+                    JsonElement a = args.get(i);
+                    values[i] = type == boolean.class ? a.getAsBoolean() : type == int.class ? a.getAsInt() : type == long.class ? a.getAsLong()
+                            : type == double.class ? a.getAsDouble() : type == float.class ? a.getAsFloat() : a.isJsonNull() ? null : a.getAsString();
+                }
+                m.invoke(bridge, values);
+                return;
+            }
         }
-        return find(current.get().getWindow().getDecorView(), name);
+        throw new IllegalArgumentException("no page on the screen with " + call);
     }
 
-    private static View find(View view, String name) {
-        if (!view.isShown()) return null;
+    /** The last message the stub server mailed or texted to the address: the member server's, else the baggage server's code. */
+    private static JsonObject mailed(String to) throws IOException {
+        JsonElement member = new JsonParser().parse(server("stub/member/outbox?to=" + Uri.encode(to), null));
+        if (member.isJsonObject()) return member.getAsJsonObject();
+        JsonObject baggage = new JsonParser().parse(server("stub/baggage/code?email=" + Uri.encode(to), null)).getAsJsonObject();
+        if (!baggage.has("code")) throw new IllegalArgumentException("nothing was mailed or texted to " + to);
+        return baggage;
+    }
+
+    /** Opens a link as the user's browser would: the page is fetched and shown; a link into the app's own scheme opens the app. */
+    private void browse(String link) throws Exception {
+        okhttp3.Response response = new OkHttpClient.Builder().followSslRedirects(true).build().newCall(new Request.Builder().url(link).build()).execute();
+        String location = response.header("Location");
+        String body = response.body().string();
+        response.close();
+        if (location != null && !location.startsWith("http")) {
+            launch(new Intent(Intent.ACTION_VIEW, Uri.parse(location)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), -1);
+        } else {
+            events.add("browser: " + body.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim());
+        }
+    }
+
+    /** A beacon's sighting, as AltBeacon's service reports it to the range notifiers for each region ranged. */
+    private void beacon(int major, int minor) {
+        BeaconManager beacons = BeaconManager.getInstanceForApplication(app);
+        if (beacons.getRangingNotifiers().isEmpty()) events.add("no beacon scanner is running");
+        for (Region region : new ArrayList<>(beacons.getRangedRegions())) {
+            Beacon seen = new Beacon.Builder().setId1(region.getId1() == null ? "0" : region.getId1().toString())
+                    .setId2(String.valueOf(major)).setId3(String.valueOf(minor)).setRssi(-60).setTxPower(-59).build();
+            for (RangeNotifier notifier : new ArrayList<>(beacons.getRangingNotifiers())) {
+                notifier.didRangeBeaconsInRegion(Collections.singletonList(seen), region);
+            }
+        }
+    }
+
+    /** A message from the watch on the data layer, to the app's listener service. */
+    private static void watch(String path, String data) {
+        Robolectric.buildService(WearableListener.class).create().get().onMessageReceived(new MessageEvent() {
+            public int getRequestId() {
+                return 1;
+            }
+
+            public String getPath() {
+                return path;
+            }
+
+            public byte[] getData() {
+                return data == null ? new byte[0] : data.getBytes(StandardCharsets.UTF_8);
+            }
+
+            public String getSourceNodeId() {
+                return "watch";
+            }
+        });
+    }
+
+    /** The launcher puts (or updates) both home-screen widgets and shows their lists' rows, which are printed. */
+    private void widgets() throws Exception {
+        AppWidgetManager manager = AppWidgetManager.getInstance(app);
+        for (Class<? extends AppWidgetProvider> provider : Arrays.asList(com.dordetia.myflight.widget.TrackMyBookMarkWidget.class,
+                com.dordetia.myflight.widget.four_three.FTTrackMyBookMarkWidget.class)) {
+            Integer id = widgets.get(provider);
+            if (id == null) {
+                widgets.put(provider, id = shadowOf(manager).createWidget(provider, R.layout.track_my_book_mark_widget));
+            } else {
+                app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(new ComponentName(app, provider))
+                        .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{id}));
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            // the widget host binds the RemoteViewsService that the views' list adapter names, and shows its rows
+            RemoteViews views = ReflectionHelpers.getField(((Map<?, ?>) ReflectionHelpers.getField(shadowOf(manager), "widgetInfos")).get(id), "lastRemoteViews");
+            List<?> actions = ReflectionHelpers.getField(views, "mActions");
+            for (Object action : actions == null ? Collections.emptyList() : actions) {
+                String kind = action.getClass().getSimpleName();
+                if (kind.startsWith("SetRemote") && kind.contains("Adapter")) {
+                    lists.put(provider, ReflectionHelpers.getField(action, kind.endsWith("Intent") ? "mIntent" : "mServiceIntent"));
+                }
+            }
+            settle();
+            List<String> rows = new ArrayList<>();
+            Intent service = lists.get(provider);
+            if (service != null) {
+                RemoteViewsService.RemoteViewsFactory factory = ((RemoteViewsService) Robolectric.setupService(
+                        Class.forName(service.getComponent().getClassName()).asSubclass(RemoteViewsService.class))).onGetViewFactory(service);
+                factory.onCreate();
+                onBinder(() -> {
+                    factory.onDataSetChanged();
+                    return null;
+                });
+                settle();
+                for (RemoteViews row : onBinder(() -> {
+                    List<RemoteViews> made = new ArrayList<>();
+                    for (int i = 0; i < factory.getCount(); i++) made.add(factory.getViewAt(i));
+                    return made;
+                })) {
+                    rows.add(String.join(" ", texts(row.apply(app, new FrameLayout(app)))));
+                }
+            }
+            events.add("widget " + provider.getSimpleName() + ": " + String.join(" | ", texts(shadowOf(manager).getViewFor(id))) + "; rows: " + String.join(" / ", rows));
+        }
+    }
+
+    /** Runs a call on a binder thread, as the widget host calls a RemoteViewsFactory, while the main looper runs. */
+    private static <T> T onBinder(Callable<T> call) throws Exception {
+        FutureTask<T> task = new FutureTask<>(call);
+        new Thread(task, "binder").start();
+        while (!task.isDone()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return task.get();
+    }
+
+    /** The windows the user sees, the top one first: the shown activity's popups and dialogs, then the activity. */
+    public List<View> windows() {
+        Activity top = activity();
+        List<View> roots = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+        List<Object> tokens = new ArrayList<>(Arrays.asList(top.getWindow().getAttributes().token, top.getWindow().getDecorView().getWindowToken()));
+        List<View> out = new ArrayList<>();
+        for (View root : roots) {
+            WindowManager.LayoutParams p = (WindowManager.LayoutParams) root.getLayoutParams();
+            if (root == top.getWindow().getDecorView() || p.type != WindowManager.LayoutParams.TYPE_BASE_APPLICATION && tokens.contains(p.token)) {
+                if (root.isShown()) out.add(0, root);
+                tokens.add(root.getWindowToken());
+            }
+        }
+        out.sort((a, b) -> ((WindowManager.LayoutParams) b.getLayoutParams()).type - ((WindowManager.LayoutParams) a.getLayoutParams()).type);
+        return out;
+    }
+
+    private static void all(View view, List<View> out) {
+        if (!view.isShown() && view.isAttachedToWindow()) return;
+        out.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) all(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    /**
+     * The shown view with this text, or with "#id" this resource name; the top window first, and a
+     * view in sight before one scrolled out of it (or on a pager's other page).
+     */
+    public View find(String name) {
+        for (boolean inSight : new boolean[]{true, false}) {
+            for (View window : windows()) {
+                View found = find(window, name, true, inSight);
+                if (found == null) continue;
+                for (View v = found; v.getParent() instanceof View; v = (View) v.getParent()) {
+                    if (v.getParent() instanceof AdapterView || v.getParent() instanceof RecyclerView) {
+                        return find((View) v.getParent(), name, false, inSight);
+                    }
+                }
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The matching view drawn on top (topFirst) or the first one in reading order, as in a list's first row holding it. */
+    private static View find(View view, String name, boolean topFirst, boolean inSight) {
+        if (!view.isShown() || inSight && !view.getGlobalVisibleRect(new Rect())) return null;
         if (name.startsWith("#")) {
             if (view.getId() > 0 && name.substring(1).equals(resourceName(view.getId()))) return view;
-        } else if (view instanceof TextView && name.equals(((TextView) view).getText().toString())) {
+        } else if (view instanceof TextView && name.equals(((TextView) view).getText().toString().trim().replace('\n', ' '))) {
             return view;
         }
         if (view instanceof ViewGroup) {
-            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
-                View found = find(((ViewGroup) view).getChildAt(i), name);
+            int n = ((ViewGroup) view).getChildCount();
+            for (int i = 0; i < n; i++) {
+                View found = find(((ViewGroup) view).getChildAt(topFirst ? n - 1 - i : i), name, topFirst, inSight);
                 if (found != null) return found;
             }
         }
@@ -207,29 +716,40 @@ public class AppDriver {
         return shown;
     }
 
-    /** The visible texts of a window, in order, with "[web]" and the page text for a web view. */
+    /** The visible texts of a window, in order, with "[web]" and the page's text (or its URL) for a web view. */
     public static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        texts(view, out);
-        return out;
+        return texts(view, null);
     }
 
     public List<String> texts() {
-        return texts(current.get().getWindow().getDecorView());
+        return texts(activity().getWindow().getDecorView(), pages);
     }
 
-    private static void texts(View view, List<String> out) {
+    /** The texts of one of the shown windows, with the pages its web views loaded. */
+    public List<String> windowTexts(View window) {
+        return texts(window, pages);
+    }
+
+    private static List<String> texts(View view, Map<WebView, String[]> pages) {
+        List<String> out = new ArrayList<>();
+        texts(view, out, pages);
+        return out;
+    }
+
+    private static void texts(View view, List<String> out, Map<WebView, String[]> pages) {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof WebView) {
-            ShadowWebView web = shadowOf((WebView) view);
-            String page = web.getLastLoadDataWithBaseURL() != null ? web.getLastLoadDataWithBaseURL().data : web.getLastLoadedUrl();
-            if (page != null) out.add("[web] " + page.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim());
+            ShadowWebView web = Shadow.extract(view);
+            String[] page = pages == null ? null : pages.get(view);
+            String shown = web.getLastLoadDataWithBaseURL() != null ? web.getLastLoadDataWithBaseURL().data
+                    : page != null ? page[1] + " (" + page[0] + ")" : web.getLastLoadedUrl();
+            if (shown != null) out.add("[web] " + shown.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim());
         } else if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
             if (text != null && text.toString().trim().length() > 0) out.add(text.toString().trim().replace('\n', ' '));
         }
         if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out, pages);
         }
     }
 
@@ -241,7 +761,7 @@ public class AppDriver {
         }
     }
 
-    /** Posts to the stub server (myflight.server) and returns its answer. */
+    /** Posts to the stub server (myflight.server), or gets from it when json is null, and returns its answer. */
     public static String server(String path, String json) throws IOException {
         Request.Builder request = new Request.Builder().url(System.getProperty("myflight.server") + path);
         if (json != null) request.post(RequestBody.create(MediaType.parse("application/json"), json));

@@ -88,7 +88,7 @@ public class StartTest {
     @Test
     public void theTabsSwitchScreensAndBackGoesHome() throws Exception {
         SharedPreferencesUtils.setAppVersion(app, "70000");
-        AppDriver main = new AppDriver().start("");
+        AppDriver main = new AppDriver().start("").act(app.getString(R.string.ad_close));
         main.act("#ll_menu_main_bottom_tab3");
         assertTrue(main.screen() instanceof ShopAndDineFragment);
         main.act("#ll_menu_main_bottom_tab4");
@@ -113,7 +113,7 @@ public class StartTest {
     @Test
     public void theFontSizePanelScalesTheDetailPage() throws Exception {
         SharedPreferencesUtils.setAppVersion(app, "70000");
-        AppDriver main = new AppDriver().start("");
+        AppDriver main = new AppDriver().start("").act(app.getString(R.string.ad_close));
         ((MainActivity) main.activity()).gotoDetailPage("Taxi", "<p>Red taxis go to the urban areas.</p>", "", false);
         main.settle();
         main.act("#iv_tb_main_activity_right_2");
@@ -151,7 +151,7 @@ public class StartTest {
     @Test
     public void anInAppPushShowsTheBarAndOpensItsTarget() throws Exception {
         SharedPreferencesUtils.setAppVersion(app, "70000");
-        AppDriver main = new AppDriver().start("");
+        AppDriver main = new AppDriver().start("").act(app.getString(R.string.ad_close));
         android.os.Bundle data = new android.os.Bundle();
         data.putString("type", "baggage");
         data.putString("MSG", "Your bag is on belt 12");
@@ -193,7 +193,7 @@ public class StartTest {
         main.act(app.getString(R.string.setting_privacy_policy));
         assertTrue(main.screen() instanceof FullWebviewFragment);
         String page = main.texts().get(main.texts().size() - 1);
-        assertTrue(page, page.endsWith("flight/content/privacy?lang=en"));
+        assertTrue(page, page.endsWith("flight/content/privacy?lang=en)"));
         main.act("back").act(app.getString(R.string.setting_term_conditions));
         assertTrue(main.texts().contains("[web] Terms and Conditions By using this app you agree to these terms. "
                 + "Flight, transport and facility information is for reference only and may change without notice. "

@@ -1,11 +1,16 @@
 package com.google.android.gms.common;
 
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
 /**
  * Stand-in for play-services-base's GoogleApiAvailability. The registry serves play-services-base
  * only as 17.0.0, whose GoogleApiAvailability links against AndroidX (NotificationCompat) that this
  * support-library app does not hold, so the class cannot load. This one keeps the members the app
- * calls and hands on to the served GoogleApiAvailabilityLight, which asks the package manager
- * whether Google Play services are installed.
+ * calls on the served GoogleApiAvailabilityLight, and answers whether Google Play services are there
+ * from the package manager: installed, enabled and new enough (the served check also wants Google's
+ * signature, which no package on this machine has).
  */
 public class GoogleApiAvailability extends GoogleApiAvailabilityLight {
 
@@ -13,5 +18,23 @@ public class GoogleApiAvailability extends GoogleApiAvailabilityLight {
 
     public static GoogleApiAvailability getInstance() {
         return INSTANCE;
+    }
+
+    @Override
+    public int isGooglePlayServicesAvailable(Context context) {
+        return isGooglePlayServicesAvailable(context, GOOGLE_PLAY_SERVICES_VERSION_CODE);
+    }
+
+    @Override
+    public int isGooglePlayServicesAvailable(Context context, int minApkVersion) {
+        try {
+            PackageInfo services = context.getPackageManager().getPackageInfo(GOOGLE_PLAY_SERVICES_PACKAGE, 0);
+            if (services.applicationInfo != null && !services.applicationInfo.enabled) {
+                return ConnectionResult.SERVICE_DISABLED;
+            }
+            return services.versionCode < minApkVersion ? ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED : ConnectionResult.SUCCESS;
+        } catch (PackageManager.NameNotFoundException e) {
+            return ConnectionResult.SERVICE_MISSING;
+        }
     }
 }
