@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
+import android.bluetooth.BluetoothAdapter;
 import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -176,6 +177,7 @@ public class AppDriver {
             phone.applicationInfo.packageName = installed;
             shadowOf(app.getPackageManager()).installPackage(phone);
         }
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_ON);
         for (Locale locale : new Locale[]{Locale.ENGLISH, Locale.TRADITIONAL_CHINESE, Locale.SIMPLIFIED_CHINESE, Locale.JAPANESE, Locale.KOREAN}) {
             ShadowTextToSpeech.addLanguageAvailability(locale);
         }
