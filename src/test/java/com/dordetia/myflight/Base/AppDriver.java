@@ -142,6 +142,8 @@ public class AppDriver {
     private final Map<Class<?>, Integer> widgets = new IdentityHashMap<>();
     private final Map<Class<?>, Intent> lists = new IdentityHashMap<>();
     private int said;
+    /** The app's threads and when each was first seen. */
+    private final Map<Thread, Long> threads = new WeakHashMap<>();
 
     /** The phone's web engine: posts are loaded as the URL with its form body (Robolectric's web view drops them). */
     @Implements(WebView.class)
@@ -166,7 +168,7 @@ public class AppDriver {
 
     /**
      * Starts SplashActivity with the launcher intent, or a VIEW intent for link when not empty, on a
-     * phone with Google Play services, Google's text-to-speech engine and a push token.
+     * phone with Bluetooth LE, Google Play services, Google's text-to-speech engine and a push token.
      */
     public AppDriver start(String link) throws Exception {
         for (String installed : new String[]{"com.google.android.gms", "com.google.android.tts"}) {
@@ -178,6 +180,7 @@ public class AppDriver {
             shadowOf(app.getPackageManager()).installPackage(phone);
         }
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_ON);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         for (Locale locale : new Locale[]{Locale.ENGLISH, Locale.TRADITIONAL_CHINESE, Locale.SIMPLIFIED_CHINESE, Locale.JAPANESE, Locale.KOREAN}) {
             ShadowTextToSpeech.addLanguageAvailability(locale);
         }
@@ -287,7 +290,11 @@ public class AppDriver {
         }
     }
 
-    /** Runs the main looper, moving the clock on, until no request or image load is in flight for a while. */
+    /**
+     * Runs the main looper, moving the clock on, until no request, image load or work of the app's
+     * own threads (plain or anonymous, unnamed ones) is in flight for a while; as a user would, it
+     * waits up to 5 s for each thread.
+     */
     public void settle() throws InterruptedException {
         OkHttpClient http = (OkHttpClient) ApiClient.getClient().callFactory();
         Map<?, ?> images = ReflectionHelpers.getField(ReflectionHelpers.getField(Glide.get(app), "engine"), "jobs");
@@ -296,6 +303,11 @@ public class AppDriver {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             boolean busy = http.dispatcher().runningCallsCount() + http.dispatcher().queuedCallsCount() + images.size() > 0;
+            long now = System.currentTimeMillis();
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                boolean own = thread.getName().startsWith("Thread-") && (thread.getClass() == Thread.class || thread.getClass().isAnonymousClass());
+                busy |= own && now - threads.computeIfAbsent(thread, t -> now) < 5000;
+            }
             quiet = busy || i < 10 ? 0 : quiet + 1;
         }
     }
@@ -556,7 +568,10 @@ public class AppDriver {
         }
     }
 
-    /** A beacon's sighting, as AltBeacon's service reports it to the range notifiers for each region ranged. */
+    /**
+     * A beacon's sighting, as AltBeacon's ranging reports it to the app's range notifiers: in each
+     * region ranged, a beacon of its UUID with this major and minor.
+     */
     private void beacon(int major, int minor) {
         BeaconManager beacons = BeaconManager.getInstanceForApplication(app);
         if (beacons.getRangingNotifiers().isEmpty()) events.add("no beacon scanner is running");
@@ -748,11 +763,17 @@ public class AppDriver {
             if (shown != null) out.add("[web] " + shown.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim());
         } else if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
-            if (text != null && text.toString().trim().length() > 0) out.add(text.toString().trim().replace('\n', ' '));
+            String shown = text == null ? "" : text.toString().trim().replace('\n', ' ');
+            if (!shown.isEmpty()) out.add(chosen(view) ? "[" + shown + "]" : shown);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out, pages);
         }
+    }
+
+    /** A text the user sees as the chosen one: its view selected (a tab, a day, a picker's side), or drawn on the app's "on" art. */
+    private static boolean chosen(View view) {
+        return view.isSelected() || view.getBackground() != null && resourceName(shadowOf(view.getBackground()).getCreatedFromResId()).endsWith("_on");
     }
 
     private static String resourceName(int id) {

@@ -35,15 +35,9 @@ public class StartTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
 
-    /**
-     * The server as the other parts' tests find it: settings back, and the ad dismissed for an
-     * installation without a push token (theirs), as MainActivity's ad answer would otherwise reach
-     * their screens after they are destroyed (MainActivity's Glide.with on a destroyed activity).
-     */
     @After
     public void serverSettingsBack() throws Exception {
         AppDriver.server("stub/settings", "{\"turn_on_app\": \"true\", \"hard_version\": \"7.0.0\", \"soft_version\": \"7.0.0\"}");
-        AppDriver.server("cms/api/content/advertisementIgnore?advertisement_id=ad1&device_id=", "");
     }
 
     @Test

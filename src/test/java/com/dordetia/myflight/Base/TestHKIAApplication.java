@@ -11,6 +11,7 @@ import com.dordetia.myflight.Utils.CoreData;
 import com.dordetia.myflight.Wear.WearHelper;
 import com.fensara.mapsdk.MapTestSupport;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
@@ -69,6 +70,13 @@ public class TestHKIAApplication extends HKIAApplication {
             throw new IllegalStateException(e);
         }
         MapTestSupport.newPreferences(this);
+        // The installation a test starts has no push token and dismissed the home ad before, as the
+        // ad's answer would reach screens the test already closed (MainActivity's Glide.with).
+        try {
+            AppDriver.server("cms/api/content/advertisementIgnore?advertisement_id=ad1&device_id=", "");
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
         registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle state) {
