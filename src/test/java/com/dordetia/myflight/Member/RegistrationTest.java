@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.webkit.WebView;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import io.reactivex.plugins.RxJavaPlugins;
@@ -95,6 +97,11 @@ public class RegistrationTest {
 
     @Test
     public void registerByMobileWithTheSmsCodeLogsIn() throws Exception {
+        // On a phone with Google Play services the code screen also starts SMS auto-fill; no SMS comes here.
+        PackageInfo playServices = new PackageInfo();
+        playServices.packageName = "com.google.android.gms";
+        playServices.versionCode = Integer.MAX_VALUE;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(playServices);
         RegistrationActivity form = openForm();
         fill(form, "", "62345678");
         Stub.tap(form.findViewById(R.id.btn_confirm_regist));

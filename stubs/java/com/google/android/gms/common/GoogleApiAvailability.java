@@ -10,7 +10,8 @@ import android.content.pm.PackageManager;
  * support-library app does not hold, so the class cannot load. This one keeps the members the app
  * calls on the served GoogleApiAvailabilityLight, and answers whether Google Play services are there
  * from the package manager: installed, enabled and new enough (the served check also wants Google's
- * signature, which no package on this machine has).
+ * signature, which no package on this machine has), and the one that play-services-base's
+ * GoogleApiManager calls on a failed connection.
  */
 public class GoogleApiAvailability extends GoogleApiAvailabilityLight {
 
@@ -36,5 +37,15 @@ public class GoogleApiAvailability extends GoogleApiAvailabilityLight {
         } catch (PackageManager.NameNotFoundException e) {
             return ConnectionResult.SERVICE_MISSING;
         }
+    }
+
+    /**
+     * play-services-base's GoogleApiManager asks this when a client fails to connect (SmsRetriever's,
+     * as this phone's Play services hold no such service): true if the user was shown a way to resolve
+     * the failure. The served class shows that as an AndroidX notification; none is shown here, so the
+     * failure goes back to the call's task, as for an error that the user can't resolve.
+     */
+    public final boolean zaa(Context context, ConnectionResult result, int requestCode) {
+        return false;
     }
 }

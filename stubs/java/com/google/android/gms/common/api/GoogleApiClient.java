@@ -66,6 +66,14 @@ public class GoogleApiClient {
         this.callbacks = callbacks;
     }
 
+    /**
+     * For the served libraries' own clients, which extend this class and override what they use:
+     * play-services-base's GoogleApi (behind SmsRetriever.getClient) wraps itself in one.
+     */
+    protected GoogleApiClient() {
+        this(null, new ArrayList<>());
+    }
+
     /** The context the client was built with: the data layer tells the watch's screens by it. */
     public Context getContext() {
         return context;
