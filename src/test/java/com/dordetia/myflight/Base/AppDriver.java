@@ -11,13 +11,17 @@ import android.appwidget.AppWidgetManager;
 import android.bluetooth.BluetoothAdapter;
 import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.PermissionInfo;
 import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
 import android.content.res.TypedArray;
+import android.content.res.XmlResourceParser;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -38,6 +42,8 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.RemoteViews;
@@ -47,6 +53,7 @@ import android.widget.TextView;
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
 
+import com.android.internal.appwidget.IAppWidgetService;
 import com.bumptech.glide.Glide;
 import com.dordetia.myflight.Fcm.MyFirebaseMessagingService;
 import com.dordetia.myflight.Push.MyPushMessageReceiver;
@@ -78,17 +85,22 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowUiAutomation;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
+import org.xmlpull.v1.XmlPullParser;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.IdentityHashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -125,6 +137,7 @@ public class AppDriver {
         }
     }
 
+    private static final String ANDROID = "http://schemas.android.com/apk/res/android";
     /** Each phone's push registration: the push service binds the same token on every start. */
     private static final Map<Application, String> TOKENS = new WeakHashMap<>();
     private final Application app = RuntimeEnvironment.getApplication();
@@ -138,9 +151,16 @@ public class AppDriver {
     private final Set<Object> done = Collections.newSetFromMap(new IdentityHashMap<>());
     /** Each web view's page: the URL it loaded and the page's text. */
     private final Map<WebView, String[]> pages = new IdentityHashMap<>();
-    /** The home-screen widgets the launcher put, and the service intent of each one's list. */
-    private final Map<Class<?>, Integer> widgets = new IdentityHashMap<>();
-    private final Map<Class<?>, Intent> lists = new IdentityHashMap<>();
+    /**
+     * The home-screen widgets the launcher put (id and provider), the service intent each one's list
+     * is bound to, the list factory of each service intent, each widget's rows, and the widgets
+     * updated or reloaded in this step, printed at its end.
+     */
+    private final Map<Integer, Class<?>> widgets = new LinkedHashMap<>();
+    private final Map<Integer, Intent.FilterComparison> bound = new HashMap<>();
+    private final Map<Intent.FilterComparison, RemoteViewsService.RemoteViewsFactory> factories = new HashMap<>();
+    private final Map<Integer, List<String>> rows = new HashMap<>();
+    private final Set<Integer> redrawn = new LinkedHashSet<>();
     private int said;
     /** The app's threads and when each was first seen. */
     private final Map<Thread, Long> threads = new WeakHashMap<>();
@@ -157,18 +177,44 @@ public class AppDriver {
         }
     }
 
-    /** The launcher's widget host: an update for a provider reaches each of its widgets (Robolectric's drops it). */
+    /**
+     * The launcher's widget host, one for the phone as the system's (Robolectric's keeps widgets for
+     * each context's manager): an update for a provider reaches each of its widgets (Robolectric's
+     * drops it); it notes the widgets the app updated and those whose list data it said changed.
+     */
     @Implements(AppWidgetManager.class)
     public static class LauncherWidgets extends ShadowAppWidgetManager {
+        static final Map<Integer, Object> WIDGETS = new HashMap<>();
+        static final Set<Integer> UPDATED = new LinkedHashSet<>();
+        static final Set<Integer> DATA_CHANGED = new LinkedHashSet<>();
+
+        @Implementation
+        protected void __constructor__(Context context, IAppWidgetService service) {
+            super.__constructor__(context, service);
+            ReflectionHelpers.setField(this, "widgetInfos", WIDGETS);
+        }
+
         @Implementation
         protected void updateAppWidget(ComponentName provider, RemoteViews views) {
             updateAppWidget(getAppWidgetIds(provider), views);
+        }
+
+        @Implementation
+        protected void updateAppWidget(int id, RemoteViews views) {
+            super.updateAppWidget(id, views);
+            UPDATED.add(id);
+        }
+
+        @Implementation
+        protected void notifyAppWidgetViewDataChanged(int[] ids, int viewId) {
+            for (int id : ids) DATA_CHANGED.add(id);
         }
     }
 
     /**
      * Starts SplashActivity with the launcher intent, or a VIEW intent for link when not empty, on a
-     * phone with Bluetooth LE, Google Play services, Google's text-to-speech engine and a push token.
+     * phone with Bluetooth LE, Google Play services, Google's text-to-speech engine and a push token,
+     * where the app is installed with its normal permissions.
      */
     public AppDriver start(String link) throws Exception {
         for (String installed : new String[]{"com.google.android.gms", "com.google.android.tts"}) {
@@ -178,6 +224,15 @@ public class AppDriver {
             phone.applicationInfo = new ApplicationInfo();
             phone.applicationInfo.packageName = installed;
             shadowOf(app.getPackageManager()).installPackage(phone);
+        }
+        // the install grants the manifest's normal permissions, as the platform's manifest rates them
+        List<String> asked = Arrays.asList(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        XmlResourceParser platform = Resources.getSystem().getAssets().openXmlResourceParser("AndroidManifest.xml");
+        for (int at = platform.next(); at != XmlPullParser.END_DOCUMENT; at = platform.next()) {
+            String name = at == XmlPullParser.START_TAG && platform.getName().equals("permission") ? platform.getAttributeValue(ANDROID, "name") : null;
+            if (asked.contains(name) && (platform.getAttributeIntValue(ANDROID, "protectionLevel", 0) & PermissionInfo.PROTECTION_MASK_BASE) == PermissionInfo.PROTECTION_NORMAL) {
+                shadowOf(app).grantPermissions(name);
+            }
         }
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_ON);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
@@ -241,7 +296,12 @@ public class AppDriver {
         Screen below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
         if (below != null && stage(below.controller.get()) == Stage.RESUMED) below.controller.pause();
         Intent started = new Intent(intent).setClassName(info.packageName, info.name);
-        Screen screen = new Screen(Robolectric.buildActivity(cls, started).setup(), intent, request);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, started);
+        if (below != null && request >= 0) {
+            shadowOf(controller.get()).setCallingActivity(below.controller.get().getComponentName());
+            shadowOf(controller.get()).setCallingPackage(app.getPackageName());
+        }
+        Screen screen = new Screen(controller.setup(), intent, request);
         stack.add(screen);
         last = screen.controller.get();
         TypedArray theme = last.getTheme().obtainStyledAttributes(new int[]{android.R.attr.windowIsTranslucent});
@@ -267,7 +327,7 @@ public class AppDriver {
     public void follow() throws Exception {
         for (int hop = 0; hop < 30; hop++) {
             settle();
-            phone();
+            boolean acted = phone();
             ShadowActivity any = shadowOf(last);
             ShadowActivity.IntentForResult next = any.getNextStartedActivityForResult();
             if (next != null) {
@@ -277,7 +337,8 @@ public class AppDriver {
             }
             int finished = stack.size() - 1;
             while (finished >= 0 && !stack.get(finished).controller.get().isFinishing()) finished--;
-            if (finished < 0) return;
+            if (finished < 0 && (acted || host())) continue;
+            if (finished < 0) break;
             Screen closing = stack.remove(finished);
             Activity gone = closing.controller.get();
             if (finished == stack.size() && stage(gone) == Stage.RESUMED) closing.controller.pause();
@@ -288,12 +349,14 @@ public class AppDriver {
             if (finished == stack.size() && finished > 0) toFront(stack.get(finished - 1).controller);
             end(closing);
         }
+        for (int id : redrawn) events.add(widget(id));
+        redrawn.clear();
     }
 
     /**
-     * Runs the main looper, moving the clock on, until no request, image load or work of the app's
-     * own threads (plain or anonymous, unnamed ones) is in flight for a while; as a user would, it
-     * waits up to 5 s for each thread.
+     * Runs the main looper, moving the clock on and showing frames, until no request, image load or
+     * work of the app's own threads (plain or anonymous, unnamed ones) is in flight for a while; as a
+     * user would, it waits up to 5 s for each thread.
      */
     public void settle() throws InterruptedException {
         OkHttpClient http = (OkHttpClient) ApiClient.getClient().callFactory();
@@ -302,6 +365,7 @@ public class AppDriver {
         for (int i = 0; i < 300 && quiet < 5; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            for (View window : windows()) frame(window);
             boolean busy = http.dispatcher().runningCallsCount() + http.dispatcher().queuedCallsCount() + images.size() > 0;
             long now = System.currentTimeMillis();
             for (Thread thread : Thread.getAllStackTraces().keySet()) {
@@ -312,32 +376,42 @@ public class AppDriver {
         }
     }
 
+    /** A frame of the display: drawing a shown view moves its scroll on (a pager's page change, a smooth scroll). */
+    private static void frame(View view) {
+        if (!view.isShown()) return;
+        view.computeScroll();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) frame(((ViewGroup) view).getChildAt(i));
+    }
+
     /**
      * What the phone does by itself: a shown camera surface is created (and destroyed when it goes), a
      * text-to-speech engine binds, a loaded web page is fetched and finishes, a posted notification
-     * shows in the shade.
+     * shows in the shade. Returns whether the app was told of any but the notifications (it answers).
      */
-    private void phone() throws IOException {
-        List<View> shown = new ArrayList<>();
-        for (View window : windows()) all(window, shown);
+    private boolean phone() throws IOException {
+        boolean acted = false;
+        List<View> views = new ArrayList<>();
+        for (View window : windows()) all(window, views, false);
         Set<SurfaceHolder> surfaces = Collections.newSetFromMap(new IdentityHashMap<>());
-        for (View view : shown) {
-            if (view instanceof SurfaceView) {
+        for (View view : views) {
+            if (view instanceof SurfaceView && view.isShown()) {
                 ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
                 surfaces.add(holder);
                 if (done.add(holder)) {
+                    acted = true;
                     for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
                         callback.surfaceCreated(holder);
                         callback.surfaceChanged(holder, PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
                     }
                 }
             } else if (view instanceof WebView) {
-                load((WebView) view);
+                acted |= load((WebView) view); // shown or not, as a web view loads
             }
         }
         for (Object gone : new ArrayList<>(done)) {
             if (gone instanceof ShadowSurfaceView.FakeSurfaceHolder && !surfaces.contains(gone)) {
                 done.remove(gone);
+                acted = true;
                 for (SurfaceHolder.Callback callback : new ArrayList<>(((ShadowSurfaceView.FakeSurfaceHolder) gone).getCallbacks())) {
                     callback.surfaceDestroyed((SurfaceHolder) gone);
                 }
@@ -346,6 +420,7 @@ public class AppDriver {
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         if (tts != null && done.add(tts)) {
             said = 0;
+            acted = true;
             if (shadowOf(tts).getOnInitListener() != null) shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         }
         List<String> spoken = tts == null ? Collections.emptyList() : shadowOf(tts).getSpokenTextList();
@@ -355,16 +430,22 @@ public class AppDriver {
                 events.add("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " | " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
             }
         }
+        return acted;
     }
 
-    /** Fetches the page a web view was told to load (from the server, or the app's assets) and tells its clients it finished. */
-    private void load(WebView web) throws IOException {
+    /**
+     * Fetches the page a web view was told to load (from the server, or the app's assets) and tells
+     * its clients it finished; a server that can't be reached is a load error first (in the older
+     * form, which the newer one hands on to and no client here overrides).
+     */
+    private boolean load(WebView web) throws IOException {
         ShadowWebView shadow = Shadow.extract(web);
         String url = shadow.getLastLoadedUrl();
         String[] page = pages.get(web);
-        if (url == null || page != null && url.equals(page[0])) return;
+        if (url == null || page != null && url.equals(page[0])) return false;
         String text;
         String finalUrl = url;
+        IOException error = null;
         if (url.startsWith("file:///android_asset/")) {
             try (InputStream in = app.getAssets().open(url.substring(22))) {
                 text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
@@ -376,14 +457,22 @@ public class AppDriver {
             try (okhttp3.Response response = new OkHttpClient().newCall(request.build()).execute()) {
                 text = response.body().string();
                 finalUrl = response.request().url().toString();
+            } catch (IOException e) {
+                text = "Webpage not available: " + e;
+                error = e;
             }
         } else {
-            return;
+            return false;
         }
         pages.put(web, new String[]{url, text.replaceAll("(?s)<(script|style).*?</\\1>|<[^>]*>", " ").replaceAll("\\s+", " ").trim()});
         if (shadow.getWebViewClient() != null) shadow.getWebViewClient().onPageStarted(web, url, null);
+        if (shadow.getWebViewClient() != null && error != null) {
+            shadow.getWebViewClient().onReceivedError(web, error instanceof UnknownHostException ? WebViewClient.ERROR_HOST_LOOKUP
+                    : WebViewClient.ERROR_CONNECT, error.toString(), url);
+        }
         if (shadow.getWebChromeClient() != null) shadow.getWebChromeClient().onProgressChanged(web, 100);
         if (shadow.getWebViewClient() != null) shadow.getWebViewClient().onPageFinished(web, finalUrl);
+        return true;
     }
 
     /**
@@ -450,13 +539,14 @@ public class AppDriver {
         } else {
             String name = step.startsWith("#") ? step.split("[@~]")[0] : step;
             View view = find(name);
-            if (view == null && scrollTo(windows(), name)) {
-                settle();
-                view = find(name);
+            for (View window : windows()) {
+                if (view == null) view = scrollTo(window, name);
             }
-            if (view == null) throw new IllegalArgumentException("nothing on the screen to touch: " + step);
-            view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
-            shadowOf(Looper.getMainLooper()).idle();
+            if (view != null) {
+                view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            if (view == null || !view.getGlobalVisibleRect(new Rect())) throw new IllegalArgumentException("nothing on the screen to touch: " + step);
             float[] at = {0.5f, 0.5f, 0, 0};
             String[] given = step.startsWith(name + "@") || step.startsWith(name + "~") ? step.substring(name.length() + 1).split(",") : new String[0];
             int from = step.startsWith(name + "~") ? 2 : 0;
@@ -485,37 +575,30 @@ public class AppDriver {
         }
     }
 
-    /** Scrolls a shown list to the row holding this text, as the user would, when no shown view has it. */
-    private static boolean scrollTo(List<View> views, String text) {
-        for (View view : views) {
-            if (!view.isShown()) continue;
-            if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
-                AdapterView<?> list = (AdapterView<?>) view;
-                for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                    if (texts(list.getAdapter().getView(i, null, (ViewGroup) list)).contains(text)) {
-                        list.setSelection(i);
-                        return true;
-                    }
-                }
-            } else if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null) {
-                @SuppressWarnings("unchecked")
-                RecyclerView.Adapter<RecyclerView.ViewHolder> rows = ((RecyclerView) view).getAdapter();
-                for (int i = 0; i < rows.getItemCount(); i++) {
-                    RecyclerView.ViewHolder row = rows.createViewHolder((RecyclerView) view, rows.getItemViewType(i));
-                    rows.bindViewHolder(row, i);
-                    if (texts(row.itemView).contains(text)) {
-                        ((RecyclerView) view).scrollToPosition(i);
-                        return true;
-                    }
-                }
-            }
-            if (view instanceof ViewGroup) {
-                List<View> children = new ArrayList<>();
-                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) children.add(((ViewGroup) view).getChildAt(i));
-                if (scrollTo(children, text)) return true;
+    /**
+     * Scrolls the lists on the screen as a finger would, by rows from their start, until a view with
+     * this name shows; null when none does.
+     */
+    private View scrollTo(View view, String name) {
+        if (!view.isShown() || !inParent(view)) return null;
+        if (view instanceof RecyclerView || view instanceof AbsListView) {
+            int count = view instanceof AbsListView ? ((AbsListView) view).getCount()
+                    : ((RecyclerView) view).getAdapter() == null ? 0 : ((RecyclerView) view).getAdapter().getItemCount();
+            for (int i = 0; i < count; i += Math.max(1, ((ViewGroup) view).getChildCount() - 1)) {
+                if (view instanceof RecyclerView) ((RecyclerView) view).scrollToPosition(i);
+                else ((AbsListView) view).setSelection(i);
+                view.measure(View.MeasureSpec.makeMeasureSpec(view.getWidth(), View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(view.getHeight(), View.MeasureSpec.EXACTLY));
+                view.layout(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
+                View found = find(name);
+                if (found != null) return found;
             }
         }
-        return false;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = scrollTo(((ViewGroup) view).getChildAt(i), name);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** Calls a method of the shown page's JavaScript interface, as the page's script does: js:Name.method(args). */
@@ -526,7 +609,7 @@ public class AppDriver {
         List<JsonElement> args = new ArrayList<>();
         if (!inside.isEmpty()) new JsonParser().parse("[" + inside + "]").getAsJsonArray().forEach(args::add);
         List<View> shown = new ArrayList<>();
-        for (View window : windows()) all(window, shown);
+        for (View window : windows()) all(window, shown, true);
         for (View view : shown) {
             Object bridge = view instanceof WebView ? ((ShadowWebView) Shadow.extract(view)).getJavascriptInterface(name) : null;
             if (bridge == null) continue;
@@ -605,50 +688,89 @@ public class AppDriver {
         });
     }
 
-    /** The launcher puts (or updates) both home-screen widgets and shows their lists' rows, which are printed. */
+    /**
+     * The launcher puts both home-screen widgets, one after the other as the user would, or later
+     * sends them its update (as a provider's update period would); the host shows them and their
+     * rows, which are printed.
+     */
     private void widgets() throws Exception {
         AppWidgetManager manager = AppWidgetManager.getInstance(app);
         for (Class<? extends AppWidgetProvider> provider : Arrays.asList(com.dordetia.myflight.widget.TrackMyBookMarkWidget.class,
                 com.dordetia.myflight.widget.four_three.FTTrackMyBookMarkWidget.class)) {
-            Integer id = widgets.get(provider);
-            if (id == null) {
-                widgets.put(provider, id = shadowOf(manager).createWidget(provider, R.layout.track_my_book_mark_widget));
+            int[] ids = manager.getAppWidgetIds(new ComponentName(app, provider));
+            if (ids.length == 0) {
+                widgets.put(shadowOf(manager).createWidget(provider, R.layout.track_my_book_mark_widget), provider);
             } else {
                 app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(new ComponentName(app, provider))
-                        .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{id}));
-                shadowOf(Looper.getMainLooper()).idle();
+                        .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids));
             }
-            // the widget host binds the RemoteViewsService that the views' list adapter names, and shows its rows
-            RemoteViews views = ReflectionHelpers.getField(((Map<?, ?>) ReflectionHelpers.getField(shadowOf(manager), "widgetInfos")).get(id), "lastRemoteViews");
+            do settle(); while (host());
+        }
+        redrawn.addAll(widgets.keySet());
+    }
+
+    /**
+     * The widget host, as a phone's: a widget's list binds the RemoteViewsService its views name (one
+     * factory for each service intent, as Android binds one), loads its rows, and loads them again
+     * when the app says the list's data changed; the factory is called on a binder thread. Returns
+     * whether it loaded any.
+     */
+    private boolean host() throws Exception {
+        redrawn.addAll(LauncherWidgets.UPDATED);
+        LauncherWidgets.UPDATED.clear();
+        boolean loaded = false;
+        for (int id : widgets.keySet()) {
+            boolean changed = LauncherWidgets.DATA_CHANGED.remove(id);
+            RemoteViews views = ReflectionHelpers.getField(LauncherWidgets.WIDGETS.get(id), "lastRemoteViews");
             List<?> actions = ReflectionHelpers.getField(views, "mActions");
+            Intent service = null;
             for (Object action : actions == null ? Collections.emptyList() : actions) {
                 String kind = action.getClass().getSimpleName();
                 if (kind.startsWith("SetRemote") && kind.contains("Adapter")) {
-                    lists.put(provider, ReflectionHelpers.getField(action, kind.endsWith("Intent") ? "mIntent" : "mServiceIntent"));
+                    service = ReflectionHelpers.getField(action, kind.endsWith("Intent") ? "mIntent" : "mServiceIntent");
                 }
             }
-            settle();
-            List<String> rows = new ArrayList<>();
-            Intent service = lists.get(provider);
-            if (service != null) {
-                RemoteViewsService.RemoteViewsFactory factory = ((RemoteViewsService) Robolectric.setupService(
-                        Class.forName(service.getComponent().getClassName()).asSubclass(RemoteViewsService.class))).onGetViewFactory(service);
+            // an update without a list adapter (a partial one) leaves the list as it was bound
+            Intent.FilterComparison list = service == null ? bound.get(id) : new Intent.FilterComparison(service);
+            if (list == null || list.equals(bound.get(id)) && !changed) continue;
+            bound.put(id, list);
+            RemoteViewsService.RemoteViewsFactory factory = factories.get(list);
+            if (factory == null) {
+                factory = ((RemoteViewsService) Robolectric.setupService(Class.forName(list.getIntent().getComponent().getClassName())
+                        .asSubclass(RemoteViewsService.class))).onGetViewFactory(list.getIntent());
                 factory.onCreate();
-                onBinder(() -> {
-                    factory.onDataSetChanged();
-                    return null;
-                });
-                settle();
-                for (RemoteViews row : onBinder(() -> {
-                    List<RemoteViews> made = new ArrayList<>();
-                    for (int i = 0; i < factory.getCount(); i++) made.add(factory.getViewAt(i));
-                    return made;
-                })) {
-                    rows.add(String.join(" ", texts(row.apply(app, new FrameLayout(app)))));
-                }
+                factories.put(list, factory);
+                changed = true;
             }
-            events.add("widget " + provider.getSimpleName() + ": " + String.join(" | ", texts(shadowOf(manager).getViewFor(id))) + "; rows: " + String.join(" / ", rows));
+            RemoteViewsService.RemoteViewsFactory rowsOf = factory;
+            boolean reload = changed;
+            List<String> shown = new ArrayList<>();
+            for (RemoteViews row : onBinder(() -> {
+                if (reload) rowsOf.onDataSetChanged();
+                List<RemoteViews> made = new ArrayList<>();
+                for (int i = 0; i < rowsOf.getCount(); i++) made.add(rowsOf.getViewAt(i));
+                return made;
+            })) {
+                shown.add(row == null ? "" : String.join(" ", texts(row.apply(app, new FrameLayout(app)))));
+            }
+            rows.put(id, shown);
+            redrawn.add(id);
+            loaded = true;
         }
+        return loaded;
+    }
+
+    /** A widget as the home screen shows it: its texts, its list's empty view only while it has no rows, and its rows. */
+    private String widget(int id) {
+        View shown = ((LauncherWidgets) Shadow.extract(AppWidgetManager.getInstance(app))).getViewFor(id);
+        List<String> held = rows.getOrDefault(id, Collections.emptyList());
+        List<View> parts = new ArrayList<>();
+        all(shown, parts, true);
+        for (View part : parts) {
+            View empty = part instanceof AdapterView ? ((AdapterView<?>) part).getEmptyView() : null;
+            if (empty != null) empty.setVisibility(held.isEmpty() ? View.VISIBLE : View.GONE);
+        }
+        return "widget " + widgets.get(id).getSimpleName() + ": " + String.join(" | ", texts(shown)) + "; rows: " + String.join(" / ", held);
     }
 
     /** Runs a call on a binder thread, as the widget host calls a RemoteViewsFactory, while the main looper runs. */
@@ -679,17 +801,17 @@ public class AppDriver {
         return out;
     }
 
-    private static void all(View view, List<View> out) {
-        if (!view.isShown() && view.isAttachedToWindow()) return;
+    private static void all(View view, List<View> out, boolean shownOnly) {
+        if (shownOnly && !view.isShown() && view.isAttachedToWindow()) return;
         out.add(view);
         if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) all(((ViewGroup) view).getChildAt(i), out);
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) all(((ViewGroup) view).getChildAt(i), out, shownOnly);
         }
     }
 
     /**
-     * The shown view with this text, or with "#id" this resource name; the top window first, and a
-     * view in sight before one scrolled out of it (or on a pager's other page).
+     * The view on the screen with this text, or with "#id" this resource name; the top window first,
+     * and a view in sight before one that a scroll brings into it (never one on a pager's other page).
      */
     public View find(String name) {
         for (boolean inSight : new boolean[]{true, false}) {
@@ -709,7 +831,7 @@ public class AppDriver {
 
     /** The matching view drawn on top (topFirst) or the first one in reading order, as in a list's first row holding it. */
     private static View find(View view, String name, boolean topFirst, boolean inSight) {
-        if (!view.isShown() || inSight && !view.getGlobalVisibleRect(new Rect())) return null;
+        if (!view.isShown() || !inParent(view) || inSight && !view.getGlobalVisibleRect(new Rect())) return null;
         if (name.startsWith("#")) {
             if (view.getId() > 0 && name.substring(1).equals(resourceName(view.getId()))) return view;
         } else if (view instanceof TextView && name.equals(((TextView) view).getText().toString().trim().replace('\n', ' '))) {
@@ -725,6 +847,20 @@ public class AppDriver {
         return null;
     }
 
+    /**
+     * Whether a laid-out view lies in its parent's visible area, as scrolled: a pager's other pages and
+     * what is moved off do not; what a scroll view holds past its edge does (its content lies in it).
+     * A view not sized yet (a web page's height, one just shown) counts as its corner.
+     */
+    private static boolean inParent(View view) {
+        if (!(view.getParent() instanceof View) || !((View) view.getParent()).isLaidOut()) return true;
+        View parent = (View) view.getParent();
+        Rect at = new Rect();
+        view.getHitRect(at);
+        at.union(at.left + 1, at.top + 1);
+        return at.intersects(parent.getScrollX(), parent.getScrollY(), parent.getScrollX() + parent.getWidth(), parent.getScrollY() + parent.getHeight());
+    }
+
     public static List<Dialog> dialogs() {
         List<Dialog> shown = new ArrayList<>();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
@@ -733,7 +869,10 @@ public class AppDriver {
         return shown;
     }
 
-    /** The visible texts of a window, in order, with "[web]" and the page's text (or its URL) for a web view. */
+    /**
+     * The visible texts of a window, in order (those a scroll brings into sight too, not a pager's
+     * other pages), with "[web]" and the page's text (or its URL) for a web view.
+     */
     public static List<String> texts(View view) {
         return texts(view, null);
     }
@@ -754,7 +893,7 @@ public class AppDriver {
     }
 
     private static void texts(View view, List<String> out, Map<WebView, String[]> pages) {
-        if (view.getVisibility() != View.VISIBLE) return;
+        if (view.getVisibility() != View.VISIBLE || !inParent(view)) return;
         if (view instanceof WebView) {
             ShadowWebView web = Shadow.extract(view);
             String[] page = pages == null ? null : pages.get(view);
