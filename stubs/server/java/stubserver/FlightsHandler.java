@@ -384,12 +384,16 @@ public class FlightsHandler {
         return reply;
     }
 
+    /** The airlines' logo: one placeholder image on the CMS's static image route. */
+    static final String LOGO = "cms/static/airline.png";
+
     static JsonObject listRecord(Flight f, int lang, String base) {
         JsonObject r = new JsonObject();
         r.addProperty("recordId", f.recordId());
         r.addProperty("date", f.date.format(DAY));
         r.addProperty("time", f.time());
         r.addProperty("flight", f.numbers().get(0));
+        r.addProperty("largeLogoUrl", base + LOGO);
         JsonArray route = f.row.getAsJsonArray("route");
         String main = (f.arrival() ? route.get(0) : route.get(route.size() - 1)).getAsString();
         JsonObject port = ports().getAsJsonObject(main);
@@ -447,6 +451,7 @@ public class FlightsHandler {
             part.addProperty("airlineKr", str(airline, "en"));
             part.addProperty("flightNum", number);
             part.addProperty("flightNumShort", number.replace(" ", ""));
+            part.addProperty("smallLogoUrl", base + LOGO);
             part.addProperty("website", base + str(airline, "website"));
             part.addProperty("contactNumber", str(airline, "contact"));
             part.addProperty("typhoonContactNumber", str(airline, "typhoonContact"));
@@ -479,6 +484,7 @@ public class FlightsHandler {
         d.addProperty("cancel", String.valueOf(f.cancelled()));
         d.addProperty("gId", "G" + f.recordId());
         d.addProperty("localId", f.recordId());
+        d.addProperty("largeLogoUrl", base + LOGO);
         d.addProperty("agent", "");
         d.add("portCalls", record.get("portcalls"));
         JsonObject scheduled = new JsonObject();

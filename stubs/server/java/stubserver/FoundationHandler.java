@@ -12,7 +12,7 @@ import java.util.Map;
  * app then uses ("aos_api_link"), all on this server. POST stub/settings with a JSON object
  * changes settings while the server runs, e.g. {"turn_on_app": "false"}. The CMS's static images
  * (cms/static/NAME.png, placeholders in data/foundation/static) are the ads' banners, the shop
- * promotions' pictures and the car park's photo and charges.
+ * promotions' pictures, the car park's photo and charges, and the airlines' logo.
  */
 public class FoundationHandler {
 

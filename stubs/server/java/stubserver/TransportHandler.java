@@ -821,7 +821,7 @@ public class TransportHandler {
 
     /**
      * The older provider's forecast for "/q/zmw:CODE.json" or "/q/LAT,LON.json": four days, each with
-     * readings at 08, 14, 19 and 21 o'clock (today only those still to come), and the temperature now.
+     * readings at 08, 14, 19 and 23 o'clock (today only those not yet past), and the temperature now.
      */
     static JsonObject olderForecast(String weatherUrl) {
         String q = weatherUrl == null ? "" : weatherUrl.replaceAll("^/q/", "").replaceAll("\\.json$", "");
@@ -851,8 +851,8 @@ public class TransportHandler {
             JsonObject forecastDay = new JsonObject();
             forecastDay.add("date", forecastDate);
             days.add(forecastDay);
-            for (int hour : new int[]{8, 14, 19, 21}) {
-                if (d == 0 && hour <= now.getHour()) {
+            for (int hour : new int[]{8, 14, 19, 23}) {
+                if (d == 0 && hour < now.getHour()) {
                     continue;
                 }
                 JsonObject info = code(hour >= 19 ? day.nightCode() : day.code);

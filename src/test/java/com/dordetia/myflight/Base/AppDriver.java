@@ -631,10 +631,11 @@ public class AppDriver {
 
     /** The last message the stub server mailed or texted to the address: the member server's, else the baggage server's code. */
     private static JsonObject mailed(String to) throws IOException {
+        if (!to.contains("@")) to = to.replaceAll("[+\\s]", "");
         JsonElement member = new JsonParser().parse(server("stub/member/outbox?to=" + Uri.encode(to), null));
         if (member.isJsonObject()) return member.getAsJsonObject();
         JsonObject baggage = new JsonParser().parse(server("stub/baggage/code?email=" + Uri.encode(to), null)).getAsJsonObject();
-        if (!baggage.has("code")) throw new IllegalArgumentException("nothing was mailed or texted to " + to);
+        if (!baggage.has("code") || baggage.get("code").isJsonNull()) throw new IllegalArgumentException("nothing was mailed or texted to " + to);
         return baggage;
     }
 
