@@ -21,6 +21,8 @@ public class WatchScreensTest {
     @Test
     public void phonesTrackedFlightsOpenTheFlightPages() throws Exception {
         MainActivity phone = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The phone has found its paired watch (WearHelper.checkDevice, on its own thread) before the watch asks.
+        HomeTestSupport.await(() -> MainActivity.wearHelper.checkHaveDeviceConnected());
         FlightBookmarkDB.Bookmark(HomeTestSupport.flightDetail("CX 250", HomeTestSupport.record(1, "A", "CX 250")), phone);
         FlightBookmarkDB.Bookmark(HomeTestSupport.flightDetail("UO 850", HomeTestSupport.record(1, "D", "UO 850")), phone);
         WearMainActivity watch = Robolectric.buildActivity(WearMainActivity.class).setup().get();
