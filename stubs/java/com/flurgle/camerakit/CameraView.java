@@ -1,6 +1,8 @@
 // Stand-in for camerakit's CameraView (not served; the code calls an obfuscated build's names). The camera
 // is a device and is not rebuilt: a plain view that opens and closes for its listener and, asked to
-// capture, hands it a plain grey JPEG the size of the view. No preview frames are delivered.
+// capture, hands it the picture in front of the camera: the JPEG file that the system property
+// camerakit.picture names (the start command's photo: step), else a plain grey JPEG the size of the
+// view. No preview frames are delivered.
 package com.flurgle.camerakit;
 
 import android.content.Context;
@@ -11,8 +13,13 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 public class CameraView extends FrameLayout {
+    /** The system property naming the JPEG file in front of the camera. */
+    public static final String PICTURE_PROPERTY = "camerakit.picture";
     private CameraListener listener;
     private boolean open;
 
@@ -65,6 +72,15 @@ public class CameraView extends FrameLayout {
 
     /** Captures a picture and hands it to the listener. */
     public void c() {
+        String path = System.getProperty(PICTURE_PROPERTY);
+        if (path != null && listener != null) {
+            try {
+                listener.onPictureTaken(Files.readAllBytes(Paths.get(path)));
+                return;
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         Bitmap picture = Bitmap.createBitmap(Math.max(getWidth(), 640), Math.max(getHeight(), 480), Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.GRAY);
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();

@@ -24,6 +24,8 @@ import android.content.res.TypedArray;
 import android.content.res.XmlResourceParser;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -55,6 +57,7 @@ import androidx.test.runner.lifecycle.Stage;
 
 import com.android.internal.appwidget.IAppWidgetService;
 import com.bumptech.glide.Glide;
+import com.flurgle.camerakit.CameraView;
 import com.dordetia.myflight.Fcm.MyFirebaseMessagingService;
 import com.dordetia.myflight.Push.MyPushMessageReceiver;
 import com.dordetia.myflight.R;
@@ -79,7 +82,9 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowUiAutomation;
@@ -213,8 +218,8 @@ public class AppDriver {
 
     /**
      * Starts SplashActivity with the launcher intent, or a VIEW intent for link when not empty, on a
-     * phone with Bluetooth LE, Google Play services, Google's text-to-speech engine and a push token,
-     * where the app is installed with its normal permissions.
+     * phone with Bluetooth LE, an accelerometer, Google Play services, Google's text-to-speech engine
+     * and a push token, where the app is installed with its normal permissions.
      */
     public AppDriver start(String link) throws Exception {
         for (String installed : new String[]{"com.google.android.gms", "com.google.android.tts"}) {
@@ -236,6 +241,7 @@ public class AppDriver {
         }
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_ON);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(app.getSystemService(SensorManager.class)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         for (Locale locale : new Locale[]{Locale.ENGLISH, Locale.TRADITIONAL_CHINESE, Locale.SIMPLIFIED_CHINESE, Locale.JAPANESE, Locale.KOREAN}) {
             ShadowTextToSpeech.addLanguageAvailability(locale);
         }
@@ -480,8 +486,8 @@ public class AppDriver {
      * a visible text or "#view_id" to touch (its window's dialogs and popups first), "#view_id@x" or
      * "#view_id@x,y" to touch at fractions of its width and height, "#view_id~dx,dy" to drag across it,
      * "#view_id=TEXT" to type ("#view_id=mail:ADDRESS": the last code mailed or texted there),
-     * "open:mail:ADDRESS", "js:Name.method(args)", "back", "scan:TEXT", "push:{json}", "baidu:{json}",
-     * "beacon:MAJOR,MINOR", "watch:/path[=DATA]", "widgets", "background", "foreground", "launch:Activity".
+     * "open:mail:ADDRESS", "js:Name.method(args)", "back", "scan:TEXT", "photo:JPEG", "push:{json}",
+     * "baidu:{json}", "beacon:MAJOR,MINOR", "watch:/path[=DATA]", "widgets", "background", "foreground", "launch:Activity".
      */
     public AppDriver act(String step) throws Exception {
         String arg = step.substring(step.indexOf(':') + 1);
@@ -498,6 +504,17 @@ public class AppDriver {
                         if (field.get(f) != null) ((CaptureActivityHandler) field.get(f)).restartPreviewAndDecode();
                     }
                 }
+            }
+        } else if (step.startsWith("photo:")) {
+            // the picture in front of the camera, the phone held upright and still for 5 s
+            System.setProperty(CameraView.PICTURE_PROPERTY, arg);
+            SensorManager sensors = app.getSystemService(SensorManager.class);
+            Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+            for (int i = 0; i < 50; i++) {
+                shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{0, 9.81f, 0})
+                        .setTimestamp(SystemClock.elapsedRealtimeNanos()).setAccuracy(SensorManager.SENSOR_STATUS_ACCURACY_HIGH).build());
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             }
         } else if (step.startsWith("push:")) {
             Bundle data = new Bundle();
