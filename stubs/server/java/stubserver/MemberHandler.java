@@ -35,6 +35,8 @@ public class MemberHandler {
     static final Random RANDOM = new Random();
     /** The last message sent to each e-mail address or phone number (code + phone). */
     static final Map<String, JsonObject> OUTBOX = new HashMap<>();
+    /** What an e-mail address must look like. */
+    static final String EMAIL = "[^@\\s]+@[^@\\s]+\\.[^@\\s]+";
     /** Pending burns of the loyalty gateway by transaction id. */
     static final Map<String, JsonObject> BURNS = new HashMap<>();
     /** The favourites of guest installations (no token), by device_id; the app uploads them to the member after login. */
@@ -75,7 +77,7 @@ public class MemberHandler {
         });
         router.post(M + "isEmailAvailable", ex -> {
             String email = lower(ex.param("email"));
-            if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+            if (!email.matches(EMAIL)) {
                 ex.fail(BAD_FIELD, "Please enter a valid e-mail address.");
             } else if (find("email", email) != null) {
                 ex.fail(EMAIL_USED, "This e-mail address is already registered.");
@@ -147,7 +149,7 @@ public class MemberHandler {
             JsonObject owner = find("email", email);
             if (m.has("emailConfirmed") && m.get("emailConfirmed").getAsBoolean()) {
                 ex.fail(BAD_FIELD, "Your e-mail address is already confirmed.");
-            } else if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+            } else if (!email.matches(EMAIL)) {
                 ex.fail(BAD_FIELD, "Please enter a valid e-mail address.");
             } else if (owner != null && owner != m) {
                 ex.fail(EMAIL_USED, "This e-mail address is already registered.");

@@ -62,8 +62,8 @@ import com.dordetia.myflight.Fcm.MyFirebaseMessagingService;
 import com.dordetia.myflight.Push.MyPushMessageReceiver;
 import com.dordetia.myflight.R;
 import com.dordetia.myflight.Utils.Networking.ApiClient;
-import com.dordetia.myflight.Wear.WearableListener;
-import com.google.android.gms.wearable.MessageEvent;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.wearable.Wearable;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -685,25 +685,10 @@ public class AppDriver {
         }
     }
 
-    /** A message from the watch on the data layer, to the app's listener service. */
-    private static void watch(String path, String data) {
-        Robolectric.buildService(WearableListener.class).create().get().onMessageReceived(new MessageEvent() {
-            public int getRequestId() {
-                return 1;
-            }
-
-            public String getPath() {
-                return path;
-            }
-
-            public byte[] getData() {
-                return data == null ? new byte[0] : data.getBytes(StandardCharsets.UTF_8);
-            }
-
-            public String getSourceNodeId() {
-                return "watch";
-            }
-        });
+    /** A message from the watch on the data layer, to the phone's node: the app's listener service hears it. */
+    private void watch(String path, String data) {
+        GoogleApiClient watch = new GoogleApiClient.Builder(app).addApi(Wearable.API).build();
+        Wearable.MessageApi.sendMessage(watch, "phone", path, data == null ? new byte[0] : data.getBytes(StandardCharsets.UTF_8));
     }
 
     /**
