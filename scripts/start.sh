@@ -2,7 +2,7 @@
 # The start command: scripts/start.sh [LINK] [STEP ...]
 # Starts the stub server on localhost, then runs the app under Robolectric from SplashActivity as
 # Android would: the launcher intent, or a VIEW intent for LINK (the app's own scheme, e.g.
-# hkgmyflight://setting; "" for the launcher), on a phone with a push token, Bluetooth LE, Play services and a
+# hkgmyflight://setting; "" for the launcher), on a phone on Hong Kong time with a push token, Bluetooth LE, Play services and a
 # text-to-speech engine. It follows the app into MainActivity, plays the STEPs (the README lists them:
 # a text or "#view_id" to touch, "#view_id=text" to type, "back", "scan:CODE", "push:{json}", ...),
 # prints each screen (activity, fragments, dialogs, visible texts) and what the phone showed beside it,
@@ -29,5 +29,5 @@ for _ in $(seq 100); do
 done
 
 java -Dmyflight.server="http://localhost:$PORT/" -Dmyflight.link="$LINK" -Dmyflight.steps="$STEPS" \
-  -Dmyflight.settings="${MYFLIGHT_SETTINGS:-}" -Drobolectric.usePreinstrumentedJars=false -Djava.library.path=target/native --add-opens=java.base/java.io=ALL-UNNAMED \
+  -Dmyflight.settings="${MYFLIGHT_SETTINGS:-}" -Duser.timezone=Asia/Hong_Kong -Drobolectric.usePreinstrumentedJars=false -Djava.library.path=target/native --add-opens=java.base/java.io=ALL-UNNAMED \
   -cp "$CP" org.junit.runner.JUnitCore com.dordetia.myflight.Base.StartRunner

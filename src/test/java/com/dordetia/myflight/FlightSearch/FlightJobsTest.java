@@ -165,13 +165,13 @@ public class FlightJobsTest {
         assertEquals("CX 251", row(departures, 0, R.id.tv_airline_number_main));
         assertEquals("London", row(departures, 0, R.id.tv_item_flight_location));
         assertEquals("Sydney", row(arrivals, 6, R.id.tv_item_flight_location));
-        // The list opens on the next flight to go.
+        // The list opens on the next flight to go, or at its top when the day's last has gone.
         String now = hkDate(0, "HH:mm");
         int next = 0;
-        while (next < 9 && row(departures, next, R.id.tv_item_flight_org_time).compareTo(now) < 0) {
+        while (next < 10 && row(departures, next, R.id.tv_item_flight_org_time).compareTo(now) < 0) {
             next++;
         }
-        assertEquals(next, departures.nearFlightIndex);
+        assertEquals(next % 10, departures.nearFlightIndex);
 
         ViewPager tabs = screen.getView().findViewById(R.id.vp_fragment_search);
         assertEquals(activity.getString(R.string.arrivals), tabs.getAdapter().getPageTitle(0));
