@@ -148,9 +148,10 @@ public class WheelView extends View {
                 postOnAnimation(this);
             } else if (userScroll) {
                 float snapped = Math.round(position / itemHeight) * itemHeight;
-                if (snapped != position) {
+                if (Math.abs(snapped - position) >= 1) {
                     scrollToPosition(snapped);
                 } else {
+                    position = snapped; // the scroller stops on a whole pixel, the row may lie between two
                     userScroll = false;
                     onItemSelected();
                 }
