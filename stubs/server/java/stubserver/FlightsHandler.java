@@ -319,8 +319,8 @@ public class FlightsHandler {
         if (lang == null) {
             return 0;
         }
-        return lang.contains("TW") || lang.contains("HK") || lang.equals("tc") ? 1
-                : lang.contains("CN") || lang.equals("sc") ? 2 : 0;
+        String l = lang.toUpperCase(Locale.ROOT);
+        return l.contains("TW") || l.contains("HK") || l.equals("TC") ? 1 : l.contains("CN") || l.equals("SC") ? 2 : 0;
     }
 
     static int lang(JsonObject req) {
@@ -375,7 +375,7 @@ public class FlightsHandler {
         if (records.size() > 0) {
             JsonObject section = new JsonObject();
             section.addProperty("scheduledDate", lang == 0
-                    ? LocalDate.now(HKT).plusDays(day).format(DateTimeFormatter.ofPattern("dd MMM yyyy", Locale.ENGLISH))
+                    ? LocalDate.now(HKT).plusDays(day).format(DateTimeFormatter.ofPattern("dd-MMM-yyyy", Locale.ENGLISH))
                     : LocalDate.now(HKT).plusDays(day).format(DateTimeFormatter.ofPattern("yyyy年MM月dd日")));
             section.add("recordList", records);
             sections.add(section);
