@@ -96,10 +96,10 @@ public class TransportHandler {
         return ZonedDateTime.now(HONG_KONG);
     }
 
-    /** yyyyMMdd, or today in Hong Kong. */
+    /** yyyy-MM-dd (as the app sends it) or yyyyMMdd, or today in Hong Kong. */
     static LocalDate date(String yyyymmdd) {
         try {
-            return LocalDate.parse(yyyymmdd, DateTimeFormatter.BASIC_ISO_DATE);
+            return LocalDate.parse(yyyymmdd.replace("-", ""), DateTimeFormatter.BASIC_ISO_DATE);
         } catch (RuntimeException e) {
             return now().toLocalDate();
         }
