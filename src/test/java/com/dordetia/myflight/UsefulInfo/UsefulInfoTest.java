@@ -26,8 +26,8 @@ public class UsefulInfoTest extends ShopDineTestSupport {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.addFragment(new UsefulInfoMainFragment());
         RecyclerView list = waitForTop(main, UsefulInfoMainFragment.class).getView().findViewById(R.id.lv_deparr_list);
-        waitFor(() -> list.getAdapter().getItemCount() == 3);
-        assertEquals(Arrays.asList("Cross-boundary coaches", "Ferries to the Pearl River Delta", "Limousines"), rows(list, R.id.tv_item_deparr_txt));
+        waitFor(() -> list.getAdapter().getItemCount() == 4);
+        assertEquals(Arrays.asList("Cross-boundary coaches", "Ferries to the Pearl River Delta", "Limousines", "Skylimo"), rows(list, R.id.tv_item_deparr_txt));
 
         tap(list, 2);
         DepArrDetailFragment detail = waitForTop(main, DepArrDetailFragment.class);
