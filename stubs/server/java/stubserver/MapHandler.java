@@ -85,12 +85,13 @@ public class MapHandler {
         }
     }
 
+    /** A CMS file; its images named "cms/static/NAME.png" (the brands' icons) are sent as their address on this server. */
     static void cms(Exchange ex, JsonElement body) throws IOException {
         ex.responseHeader("Last-Modified", httpDate().format(new Date(CMS_MODIFIED)));
         if (notModified(ex.header("If-Modified-Since"), CMS_MODIFIED)) {
             ex.send(304, "application/json", "");
         } else {
-            ex.json(body);
+            ex.send(200, "application/json; charset=utf-8", body.toString().replace("\"cms/static/", "\"" + ex.base() + "cms/static/"));
         }
     }
 

@@ -82,9 +82,9 @@ public class RouteAndFilterTest extends MapTestSupport {
     /** Around Gate 1, within ten minutes: by whole minutes then name, the gate left out, by area. */
     @Test
     public void searchAroundTheGateKeepsTheChosenAreasNearestFirst() {
-        assertEquals(Arrays.asList(1019, 1011, 1012, 1013, 1006, 1018, 1020, 1021, 1022, 1024, 1003, 1004, 1037, 1038, 1023, 1017), filter(true, false));
-        assertEquals(Arrays.asList(1010, 1001, 1028, 1029, 1030, 1031, 1032, 1033, 1034, 1035, 1036, 1007, 1002, 1039, 1040, 1016, 1025, 1026, 1027, 1009, 1008, 1015, 1014), filter(false, true));
-        assertEquals(Arrays.asList(1019, 1011, 1012, 1013, 1006, 1018, 1020, 1021, 1022, 1024, 1003, 1004, 1037, 1038, 1023, 1017,
-                1010, 1001, 1028, 1029, 1030, 1031, 1032, 1033, 1034, 1035, 1036, 1007, 1002, 1039, 1040, 1016, 1025, 1026, 1027, 1009, 1008, 1015, 1014), filter(true, true));
+        assertEquals(Arrays.asList(1019, 1011, 1012, 1013, 1006, 1018, 1020, 1021, 1022, 1024, 1003, 1043, 1004, 1037, 1038, 1023, 1017), filter(true, false));
+        assertEquals(Arrays.asList(1010, 1001, 1028, 1029, 1030, 1031, 1032, 1033, 1034, 1035, 1036, 1007, 1002, 1039, 1040, 1016, 1025, 1026, 1027, 1009, 1041, 1008, 1042, 1015, 1014), filter(false, true));
+        assertEquals(Arrays.asList(1019, 1011, 1012, 1013, 1006, 1018, 1020, 1021, 1022, 1024, 1003, 1043, 1004, 1037, 1038, 1023, 1017,
+                1010, 1001, 1028, 1029, 1030, 1031, 1032, 1033, 1034, 1035, 1036, 1007, 1002, 1039, 1040, 1016, 1025, 1026, 1027, 1009, 1041, 1008, 1042, 1015, 1014), filter(true, true));
     }
 }

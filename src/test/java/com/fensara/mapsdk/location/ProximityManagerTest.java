@@ -65,7 +65,7 @@ public class ProximityManagerTest extends MapTestSupport {
         ProximityManager.getInstance().onEnterRegion(501, NOW);
         ProximityManager.getInstance().onEnterRegion(501, NOW + 20000);
         ProximityManager.getInstance().onEnterRegion(999, NOW + 20000);
-        assertEquals(Collections.singletonList("1 WELCOME in-app 歡迎蒞臨機場 | Free Wi-Fi is available throughout the terminal. | hkgmyflight://Wifi"), heard);
+        assertEquals(Collections.singletonList("1 WELCOME in-app 歡迎蒞臨機場 | Free Wi-Fi is available throughout the terminal. | hkgmyflight://stayAtAirport"), heard);
 
         ProximityManager.getInstance().onEnterRegion(501, NOW + 31000);
         assertEquals(2, heard.size());
