@@ -396,6 +396,9 @@ public class MemberHandler {
                 m.addProperty(f[1], ex.param(f[0]));
             }
         }
+        if ("--".equals(str(m, "permitExpiryDate"))) {
+            m.addProperty("permitExpiryDate", ""); // the form's year, month and day all empty: no date
+        }
         boolean photos = !str(ex, "base64EncodedData").isEmpty() && !str(ex, "base64EncodedDataBack").isEmpty();
         if ("1".equals(ex.param("isHaveAirportPass")) && photos) {
             m.addProperty("isHaveAirportPass", "1");
@@ -777,7 +780,7 @@ public class MemberHandler {
         Matcher flightNo = FLIGHT_NO.matcher(input);
         if (flightNo.find()) {
             String number = flightNo.group(1).toUpperCase(Locale.ROOT) + " " + flightNo.group(2);
-            JsonArray cards = flightCards(bot, number, lang);
+            JsonArray cards = flightCards(bot, number, lang, ex.base());
             responds.add(cards.size() == 0 ? text(String.format(label(bot.getAsJsonObject("flightNotFound"), lang), number))
                     : template(6, cards));
         } else {
@@ -794,6 +797,7 @@ public class MemberHandler {
                     e.addProperty("Title", label(card.getAsJsonObject("title"), lang));
                     e.addProperty("Content", label(card.getAsJsonObject("content"), lang));
                     e.addProperty("Image_Shape", 2);
+                    e.addProperty("Image_URL", ex.base() + "cms/static/chatbot_shop.png");
                     e.add("Buttons", buttons(card.getAsJsonArray("buttons"), lang));
                     cards.add(e);
                 }
@@ -833,8 +837,8 @@ public class MemberHandler {
         return null;
     }
 
-    /** A card per flight with this number from today on (flights/flights.json), with track and detail buttons. */
-    static JsonArray flightCards(JsonObject bot, String number, String lang) {
+    /** A card per flight with this number from today on (flights/flights.json), with the airline's logo and track and detail buttons. */
+    static JsonArray flightCards(JsonObject bot, String number, String lang, String base) {
         JsonObject names = bot.getAsJsonObject("flightButtons");
         int langIndex = lang.equals("zh") ? 1 : 0;
         JsonArray cards = new JsonArray();
@@ -857,6 +861,7 @@ public class MemberHandler {
                 e.addProperty("Content", (f.arrival() ? "↓ " : "↑ ") + f.date.format(DateTimeFormatter.ISO_LOCAL_DATE) + " " + f.time()
                         + (status == null || status.isEmpty() ? "" : " · " + status));
                 e.addProperty("Image_Shape", 2);
+                e.addProperty("Image_URL", base + FlightsHandler.LOGO);
                 e.addProperty("Flight_ID", "G" + f.recordId());
                 e.addProperty("Flight_Type", type);
                 e.addProperty("Flight_Number", number);
