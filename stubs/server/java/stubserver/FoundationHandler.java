@@ -12,7 +12,8 @@ import java.util.Map;
  * app then uses ("aos_api_link"), all on this server. POST stub/settings with a JSON object
  * changes settings while the server runs, e.g. {"turn_on_app": "false"}. The CMS's static images
  * (cms/static/NAME.png, placeholders in data/foundation/static) are the ads' banners, the shop
- * promotions' pictures, the car park's photo and charges, and the airlines' logo.
+ * promotions' pictures, the car park's photo and charges, the airlines' logo, the brands' icons (brand_EXTERNALID.png)
+ * and the chat bot's shop cards.
  */
 public class FoundationHandler {
 
