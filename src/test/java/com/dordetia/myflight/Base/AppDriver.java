@@ -58,12 +58,14 @@ import androidx.test.runner.lifecycle.Stage;
 import com.android.internal.appwidget.IAppWidgetService;
 import com.bumptech.glide.Glide;
 import com.flurgle.camerakit.CameraView;
+import com.dordetia.myflight.Fcm.MyFirebaseInstanceIDService;
 import com.dordetia.myflight.Fcm.MyFirebaseMessagingService;
 import com.dordetia.myflight.Push.MyPushMessageReceiver;
 import com.dordetia.myflight.R;
 import com.dordetia.myflight.Utils.Networking.ApiClient;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.Wearable;
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -183,6 +185,27 @@ public class AppDriver {
     }
 
     /**
+     * Play services' Firebase instance ID on this phone: the token it registered for the app, one for
+     * each phone as the push registration (the served client would ask Google's servers for it).
+     */
+    @Implements(FirebaseInstanceId.class)
+    public static class PhoneInstanceId {
+        @Implementation
+        protected static void __staticInitializer__() {
+        }
+
+        @Implementation
+        protected static FirebaseInstanceId getInstance() throws Throwable {
+            return (FirebaseInstanceId) java.lang.invoke.MethodHandles.lookup().findConstructor(FirebaseInstanceId.class, java.lang.invoke.MethodType.methodType(void.class)).invoke();
+        }
+
+        @Implementation
+        protected String getToken() {
+            return "fcm-" + TOKENS.get(RuntimeEnvironment.getApplication());
+        }
+    }
+
+    /**
      * The launcher's widget host, one for the phone as the system's (Robolectric's keeps widgets for
      * each context's manager): an update for a provider reaches each of its widgets (Robolectric's
      * drops it); it notes the widgets the app updated and those whose list data it said changed.
@@ -219,7 +242,7 @@ public class AppDriver {
     /**
      * Starts SplashActivity with the launcher intent, or a VIEW intent for link when not empty, on a
      * phone with Bluetooth LE, an accelerometer, Google Play services, Google's text-to-speech engine
-     * and a push token, where the app is installed with its normal permissions.
+     * and Baidu's and Firebase's push tokens, where the app is installed with its normal permissions.
      */
     public AppDriver start(String link) throws Exception {
         for (String installed : new String[]{"com.google.android.gms", "com.google.android.tts"}) {
@@ -247,6 +270,7 @@ public class AppDriver {
         }
         String device = TOKENS.computeIfAbsent(app, a -> Long.toHexString(System.nanoTime()));
         new MyPushMessageReceiver().onBind(app, 0, "myflight", "user-" + device, "channel-" + device, "bind-" + device);
+        Robolectric.buildService(MyFirebaseInstanceIDService.class).create().get().onTokenRefresh();
         Intent intent = link.isEmpty()
                 ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, SplashActivity.class)
                 : new Intent(Intent.ACTION_VIEW, Uri.parse(link)).setPackage(app.getPackageName());
