@@ -30,6 +30,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
 import android.speech.tts.TextToSpeech;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -511,7 +512,7 @@ public class AppDriver {
      * "#view_id@x,y" to touch at fractions of its width and height, "#view_id~dx,dy" to drag across it,
      * "#view_id=TEXT" to type ("#view_id=mail:ADDRESS": the last code mailed or texted there),
      * "open:mail:ADDRESS", "js:Name.method(args)", "back", "scan:TEXT", "photo:JPEG", "push:{json}",
-     * "baidu:{json}", "beacon:MAJOR,MINOR", "watch:/path[=DATA]", "widgets", "background", "foreground", "launch:Activity".
+     * "baidu:{json}", "notification:TEXT", "beacon:MAJOR,MINOR", "watch:/path[=DATA]", "widgets", "background", "foreground", "launch:Activity".
      */
     public AppDriver act(String step) throws Exception {
         String arg = step.substring(step.indexOf(':') + 1);
@@ -548,6 +549,8 @@ public class AppDriver {
             Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
         } else if (step.startsWith("baidu:")) {
             new MyPushMessageReceiver().onMessage(app, arg, null);
+        } else if (step.startsWith("notification:")) {
+            notification(arg);
         } else if (step.startsWith("beacon:")) {
             beacon(Integer.parseInt(arg.split(",")[0].trim()), Integer.parseInt(arg.split(",")[1].trim()));
         } else if (step.startsWith("watch:")) {
@@ -691,6 +694,24 @@ public class AppDriver {
         } else {
             events.add("browser: " + body.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim());
         }
+    }
+
+    /**
+     * Opens the newest notification in the shade whose title or text holds text, as the user's tap
+     * does: its content intent is sent, and it goes from the shade when it cancels itself.
+     */
+    private void notification(String text) throws Exception {
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        StatusBarNotification[] shown = manager.getActiveNotifications();
+        for (int i = shown.length - 1; i >= 0; i--) {
+            Notification n = shown[i].getNotification();
+            if ((n.extras.getCharSequence(Notification.EXTRA_TITLE) + "\n" + n.extras.getCharSequence(Notification.EXTRA_TEXT)).contains(text)) {
+                if ((n.flags & Notification.FLAG_AUTO_CANCEL) != 0) manager.cancel(shown[i].getTag(), shown[i].getId());
+                n.contentIntent.send();
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no notification in the shade with " + text);
     }
 
     /**
