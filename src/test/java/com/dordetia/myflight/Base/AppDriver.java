@@ -170,6 +170,8 @@ public class AppDriver {
     private final Map<Integer, List<String>> rows = new HashMap<>();
     private final Set<Integer> redrawn = new LinkedHashSet<>();
     private int said;
+    /** The beacons the phone has heard, the one the user stands by last. */
+    private final List<Beacon> heard = new ArrayList<>();
     /** The app's threads and when each was first seen. */
     private final Map<Thread, Long> threads = new WeakHashMap<>();
 
@@ -715,18 +717,35 @@ public class AppDriver {
     }
 
     /**
-     * A beacon's sighting, as AltBeacon's ranging reports it to the app's range notifiers: in each
-     * region ranged, a beacon of its UUID with this major and minor.
+     * The user stands by a beacon of the airport (the map CMS's devices: its UUID, this major), as
+     * AltBeacon's ranging reports it to the app's range notifiers for five scan cycles: it is the
+     * nearest, the ones heard before it far off; each beacon is heard in the region of its UUID only.
      */
-    private void beacon(int major, int minor) {
+    private void beacon(int major, int minor) throws IOException {
         BeaconManager beacons = BeaconManager.getInstanceForApplication(app);
         if (beacons.getRangingNotifiers().isEmpty()) events.add("no beacon scanner is running");
-        for (Region region : new ArrayList<>(beacons.getRangedRegions())) {
-            Beacon seen = new Beacon.Builder().setId1(region.getId1() == null ? "0" : region.getId1().toString())
-                    .setId2(String.valueOf(major)).setId3(String.valueOf(minor)).setRssi(-60).setTxPower(-59).build();
-            for (RangeNotifier notifier : new ArrayList<>(beacons.getRangingNotifiers())) {
-                notifier.didRangeBeaconsInRegion(Collections.singletonList(seen), region);
+        JsonObject airport = new JsonParser().parse(server("mapcms/list_maps", null)).getAsJsonObject();
+        String uuid = null;
+        for (JsonElement device : airport.getAsJsonArray("devices")) {
+            JsonObject d = device.getAsJsonObject();
+            int id = Math.max(d.get("ble_way_finding_uuid_id").getAsInt(), d.get("ble_zonal_push_uuid_id").getAsInt());
+            for (JsonElement u : airport.getAsJsonArray("uuids")) {
+                if (d.get("major_no").getAsInt() == major && u.getAsJsonObject().get("id").getAsInt() == id) uuid = u.getAsJsonObject().get("content").getAsString();
             }
+        }
+        if (uuid == null) throw new IllegalArgumentException("the airport has no beacon " + major);
+        Beacon near = new Beacon.Builder().setId1(uuid).setId2(String.valueOf(major)).setId3(String.valueOf(minor)).build();
+        heard.remove(near);
+        heard.add(near);
+        for (int cycle = 0; cycle < 5; cycle++) {
+            for (Region region : new ArrayList<>(beacons.getRangedRegions())) {
+                List<Beacon> seen = new ArrayList<>();
+                for (Beacon b : heard) {
+                    if (region.matchesBeacon(b)) seen.add(new Beacon.Builder().setIdentifiers(b.getIdentifiers()).setRssi(b == near ? -60 : -100).setTxPower(-59).build());
+                }
+                for (RangeNotifier notifier : new ArrayList<>(beacons.getRangingNotifiers())) notifier.didRangeBeaconsInRegion(seen, region);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
     }
 
