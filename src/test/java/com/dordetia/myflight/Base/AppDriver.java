@@ -917,15 +917,17 @@ public class AppDriver {
     /**
      * Whether a laid-out view lies in its parent's visible area, as scrolled: a pager's other pages and
      * what is moved off do not; what a scroll view holds past its edge does (its content lies in it).
-     * A view not sized yet (a web page's height, one just shown) counts as its corner.
+     * A view not sized yet (a web page's height, one just shown, or one holding only such) counts as
+     * its corner, on the parent's far edge too.
      */
     private static boolean inParent(View view) {
         if (!(view.getParent() instanceof View) || !((View) view.getParent()).isLaidOut()) return true;
         View parent = (View) view.getParent();
         Rect at = new Rect();
         view.getHitRect(at);
-        at.union(at.left + 1, at.top + 1);
-        return at.intersects(parent.getScrollX(), parent.getScrollY(), parent.getScrollX() + parent.getWidth(), parent.getScrollY() + parent.getHeight());
+        int x = parent.getScrollX(), y = parent.getScrollY();
+        if (at.isEmpty()) return at.left >= x && at.left <= x + parent.getWidth() && at.top >= y && at.top <= y + parent.getHeight();
+        return at.intersects(x, y, x + parent.getWidth(), y + parent.getHeight());
     }
 
     public static List<Dialog> dialogs() {
@@ -965,8 +967,9 @@ public class AppDriver {
             ShadowWebView web = Shadow.extract(view);
             String[] page = pages == null ? null : pages.get(view);
             String shown = web.getLastLoadDataWithBaseURL() != null ? web.getLastLoadDataWithBaseURL().data
+                    : web.getLastLoadData() != null ? web.getLastLoadData().data
                     : page != null ? page[1] + " (" + page[0] + ")" : web.getLastLoadedUrl();
-            if (shown != null) out.add("[web] " + shown.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim());
+            if (shown != null) out.add("[web] " + shown.replaceAll("(?s)<(script|style).*?</\\1>|<[^>]*>", " ").replaceAll("\\s+", " ").trim());
         } else if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
             String shown = text == null ? "" : text.toString().trim().replace('\n', ' ');
