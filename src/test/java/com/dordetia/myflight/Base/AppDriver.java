@@ -26,7 +26,11 @@ import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -87,11 +91,13 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowUiAutomation;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.ShadowWifiManager;
 import org.robolectric.util.ReflectionHelpers;
 import org.xmlpull.v1.XmlPullParser;
 
@@ -205,6 +211,24 @@ public class AppDriver {
         @Implementation
         protected String getToken() {
             return "fcm-" + TOKENS.get(RuntimeEnvironment.getApplication());
+        }
+    }
+
+    /**
+     * The phone's Wi-Fi radio, in range of the airport's network (the one WifiMainFragment joins):
+     * a connect joins a network in range and Android says so (NETWORK_STATE_CHANGED_ACTION);
+     * Robolectric's joins any network and says nothing.
+     */
+    @Implements(WifiManager.class)
+    public static class AirportWifi extends ShadowWifiManager {
+        static final String IN_RANGE = "HK Airport WiFi (WNETPBIAP)";
+
+        @Implementation
+        protected void connect(WifiConfiguration network, WifiManager.ActionListener listener) {
+            if (network.SSID == null || !network.SSID.replace("\"", "").equals(IN_RANGE)) return;
+            super.connect(network, listener);
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
+                    ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true)));
         }
     }
 

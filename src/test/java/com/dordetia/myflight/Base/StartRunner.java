@@ -32,7 +32,7 @@ import java.util.List;
  * code in front of the camera.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {AppDriver.PostingWebView.class, AppDriver.LauncherWidgets.class, AppDriver.PhoneInstanceId.class})
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {AppDriver.PostingWebView.class, AppDriver.LauncherWidgets.class, AppDriver.PhoneInstanceId.class, AppDriver.AirportWifi.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartRunner {
 
