@@ -627,18 +627,26 @@ public class AppDriver {
         return this;
     }
 
-    /** A finger down at a fraction {x, y} of the view, moved by {dx, dy} of its size, and lifted, through its window. */
+    /**
+     * A finger down at a fraction {x, y} of the view, moved by {dx, dy} of its size, and lifted, through
+     * its window. A moving finger is reported every dp or so (a view that tells a drag from a tap once
+     * it passes the touch slop finds the finger still where it began), over 200 ms or 1 ms a move,
+     * with the display's frames between the moves (the list laid out again after a drag's switch).
+     */
     private static void touch(View view, float[] at) {
         int[] screen = new int[2];
         view.getLocationOnScreen(screen);
         float x = screen[0] + Math.min(at[0] * view.getWidth(), view.getWidth() - 1);
         float y = screen[1] + Math.min(at[1] * view.getHeight(), view.getHeight() - 1);
         long t = SystemClock.uptimeMillis();
-        int moves = at[2] == 0 && at[3] == 0 ? 0 : 10;
+        double span = Math.hypot(at[2] * view.getWidth(), at[3] * view.getHeight()) / view.getResources().getDisplayMetrics().density;
+        int moves = span == 0 ? 0 : Math.max(10, (int) Math.ceil(span));
+        long step = moves == 0 ? 20 : Math.max(1, 200 / moves);
         for (int i = 0; i <= moves + 1; i++) {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i > moves ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
             float f = Math.min(i, moves) / (float) Math.max(moves, 1);
-            MotionEvent event = MotionEvent.obtain(t, t + 20 * i + 30, action, x + f * at[2] * view.getWidth(), y + f * at[3] * view.getHeight(), 0);
+            if (action == MotionEvent.ACTION_MOVE) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+            MotionEvent event = MotionEvent.obtain(t, t + step * i + 30, action, x + f * at[2] * view.getWidth(), y + f * at[3] * view.getHeight(), 0);
             event.setSource(InputDevice.SOURCE_TOUCHSCREEN);
             ShadowUiAutomation.injectInputEvent(event);
             event.recycle();
