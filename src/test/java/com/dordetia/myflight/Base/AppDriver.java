@@ -84,8 +84,10 @@ import org.altbeacon.beacon.Region;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAppWidgetManager;
@@ -297,7 +299,11 @@ public class AppDriver {
         }
         String device = TOKENS.computeIfAbsent(app, a -> Long.toHexString(System.nanoTime()));
         new MyPushMessageReceiver().onBind(app, 0, "myflight", "user-" + device, "channel-" + device, "bind-" + device);
-        Robolectric.buildService(MyFirebaseInstanceIDService.class).create().get().onTokenRefresh();
+        // Firebase hands its token to the app's token service where the phone's Play services hold one
+        // (the start command's phone; a test with PhoneInstanceId would run in a sandbox of its own)
+        if (Arrays.stream(ConfigurationRegistry.get(Config.class).shadows()).anyMatch(s -> s.getName().equals(PhoneInstanceId.class.getName()))) {
+            Robolectric.buildService(MyFirebaseInstanceIDService.class).create().get().onTokenRefresh();
+        }
         Intent intent = link.isEmpty()
                 ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, SplashActivity.class)
                 : new Intent(Intent.ACTION_VIEW, Uri.parse(link)).setPackage(app.getPackageName());

@@ -28,11 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The start's jobs, from SplashActivity as Android starts the app, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppDriver.PhoneInstanceId.class)
 public class StartTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
