@@ -955,8 +955,8 @@ public class AppDriver {
     /**
      * Whether a laid-out view lies in its parent's visible area, as scrolled: a pager's other pages and
      * what is moved off do not; what a scroll view holds past its edge does (its content lies in it).
-     * A view not sized yet (a web page's height, one just shown, or one holding only such) counts as
-     * its corner, on the parent's far edge too.
+     * A view not sized yet (a web page's height, one just shown) counts as its corner; one holding a web
+     * view counts on the parent's far edge too (Robolectric's engine lays pages out at no height).
      */
     private static boolean inParent(View view) {
         if (!(view.getParent() instanceof View) || !((View) view.getParent()).isLaidOut()) return true;
@@ -964,8 +964,16 @@ public class AppDriver {
         Rect at = new Rect();
         view.getHitRect(at);
         int x = parent.getScrollX(), y = parent.getScrollY();
-        if (at.isEmpty()) return at.left >= x && at.left <= x + parent.getWidth() && at.top >= y && at.top <= y + parent.getHeight();
+        if (at.height() == 0 && holdsPage(view)) return at.left >= x && at.left <= x + parent.getWidth() && at.top >= y && at.top <= y + parent.getHeight();
+        at.union(at.left + 1, at.top + 1);
         return at.intersects(x, y, x + parent.getWidth(), y + parent.getHeight());
+    }
+
+    private static boolean holdsPage(View view) {
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (holdsPage(((ViewGroup) view).getChildAt(i))) return true;
+        }
+        return view instanceof WebView;
     }
 
     public static List<Dialog> dialogs() {
