@@ -26,10 +26,15 @@ import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
 import android.speech.tts.TextToSpeech;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -58,12 +63,14 @@ import androidx.test.runner.lifecycle.Stage;
 import com.android.internal.appwidget.IAppWidgetService;
 import com.bumptech.glide.Glide;
 import com.flurgle.camerakit.CameraView;
+import com.dordetia.myflight.Fcm.MyFirebaseInstanceIDService;
 import com.dordetia.myflight.Fcm.MyFirebaseMessagingService;
 import com.dordetia.myflight.Push.MyPushMessageReceiver;
 import com.dordetia.myflight.R;
 import com.dordetia.myflight.Utils.Networking.ApiClient;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.Wearable;
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -77,18 +84,22 @@ import org.altbeacon.beacon.Region;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowUiAutomation;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.ShadowWifiManager;
 import org.robolectric.util.ReflectionHelpers;
 import org.xmlpull.v1.XmlPullParser;
 
@@ -167,6 +178,8 @@ public class AppDriver {
     private final Map<Integer, List<String>> rows = new HashMap<>();
     private final Set<Integer> redrawn = new LinkedHashSet<>();
     private int said;
+    /** The beacons the phone has heard, the one the user stands by last. */
+    private final List<Beacon> heard = new ArrayList<>();
     /** The app's threads and when each was first seen. */
     private final Map<Thread, Long> threads = new WeakHashMap<>();
 
@@ -179,6 +192,45 @@ public class AppDriver {
         protected void postUrl(String url, byte[] data) {
             posted = data;
             loadUrl(url);
+        }
+    }
+
+    /**
+     * Play services' Firebase instance ID on this phone: the token it registered for the app, one for
+     * each phone as the push registration (the served client would ask Google's servers for it).
+     */
+    @Implements(FirebaseInstanceId.class)
+    public static class PhoneInstanceId {
+        @Implementation
+        protected static void __staticInitializer__() {
+        }
+
+        @Implementation
+        protected static FirebaseInstanceId getInstance() throws Throwable {
+            return (FirebaseInstanceId) java.lang.invoke.MethodHandles.lookup().findConstructor(FirebaseInstanceId.class, java.lang.invoke.MethodType.methodType(void.class)).invoke();
+        }
+
+        @Implementation
+        protected String getToken() {
+            return "fcm-" + TOKENS.get(RuntimeEnvironment.getApplication());
+        }
+    }
+
+    /**
+     * The phone's Wi-Fi radio, in range of the airport's network (the one WifiMainFragment joins):
+     * a connect joins a network in range and Android says so (NETWORK_STATE_CHANGED_ACTION);
+     * Robolectric's joins any network and says nothing.
+     */
+    @Implements(WifiManager.class)
+    public static class AirportWifi extends ShadowWifiManager {
+        static final String IN_RANGE = "HK Airport WiFi (WNETPBIAP)";
+
+        @Implementation
+        protected void connect(WifiConfiguration network, WifiManager.ActionListener listener) {
+            if (network.SSID == null || !network.SSID.replace("\"", "").equals(IN_RANGE)) return;
+            super.connect(network, listener);
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
+                    ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true)));
         }
     }
 
@@ -219,7 +271,7 @@ public class AppDriver {
     /**
      * Starts SplashActivity with the launcher intent, or a VIEW intent for link when not empty, on a
      * phone with Bluetooth LE, an accelerometer, Google Play services, Google's text-to-speech engine
-     * and a push token, where the app is installed with its normal permissions.
+     * and Baidu's and Firebase's push tokens, where the app is installed with its normal permissions.
      */
     public AppDriver start(String link) throws Exception {
         for (String installed : new String[]{"com.google.android.gms", "com.google.android.tts"}) {
@@ -247,6 +299,11 @@ public class AppDriver {
         }
         String device = TOKENS.computeIfAbsent(app, a -> Long.toHexString(System.nanoTime()));
         new MyPushMessageReceiver().onBind(app, 0, "myflight", "user-" + device, "channel-" + device, "bind-" + device);
+        // Firebase hands its token to the app's token service where the phone's Play services hold one
+        // (the start command's phone; a test with PhoneInstanceId would run in a sandbox of its own)
+        if (Arrays.stream(ConfigurationRegistry.get(Config.class).shadows()).anyMatch(s -> s.getName().equals(PhoneInstanceId.class.getName()))) {
+            Robolectric.buildService(MyFirebaseInstanceIDService.class).create().get().onTokenRefresh();
+        }
         Intent intent = link.isEmpty()
                 ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, SplashActivity.class)
                 : new Intent(Intent.ACTION_VIEW, Uri.parse(link)).setPackage(app.getPackageName());
@@ -487,7 +544,7 @@ public class AppDriver {
      * "#view_id@x,y" to touch at fractions of its width and height, "#view_id~dx,dy" to drag across it,
      * "#view_id=TEXT" to type ("#view_id=mail:ADDRESS": the last code mailed or texted there),
      * "open:mail:ADDRESS", "js:Name.method(args)", "back", "scan:TEXT", "photo:JPEG", "push:{json}",
-     * "baidu:{json}", "beacon:MAJOR,MINOR", "watch:/path[=DATA]", "widgets", "background", "foreground", "launch:Activity".
+     * "baidu:{json}", "notification:TEXT", "beacon:MAJOR,MINOR", "watch:/path[=DATA]", "widgets", "background", "foreground", "launch:Activity".
      */
     public AppDriver act(String step) throws Exception {
         String arg = step.substring(step.indexOf(':') + 1);
@@ -524,6 +581,8 @@ public class AppDriver {
             Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
         } else if (step.startsWith("baidu:")) {
             new MyPushMessageReceiver().onMessage(app, arg, null);
+        } else if (step.startsWith("notification:")) {
+            notification(arg);
         } else if (step.startsWith("beacon:")) {
             beacon(Integer.parseInt(arg.split(",")[0].trim()), Integer.parseInt(arg.split(",")[1].trim()));
         } else if (step.startsWith("watch:")) {
@@ -574,18 +633,26 @@ public class AppDriver {
         return this;
     }
 
-    /** A finger down at a fraction {x, y} of the view, moved by {dx, dy} of its size, and lifted, through its window. */
+    /**
+     * A finger down at a fraction {x, y} of the view, moved by {dx, dy} of its size, and lifted, through
+     * its window. A moving finger is reported every dp or so (a view that tells a drag from a tap once
+     * it passes the touch slop finds the finger still where it began), over 200 ms or 1 ms a move,
+     * with the display's frames between the moves (the list laid out again after a drag's switch).
+     */
     private static void touch(View view, float[] at) {
         int[] screen = new int[2];
         view.getLocationOnScreen(screen);
         float x = screen[0] + Math.min(at[0] * view.getWidth(), view.getWidth() - 1);
         float y = screen[1] + Math.min(at[1] * view.getHeight(), view.getHeight() - 1);
         long t = SystemClock.uptimeMillis();
-        int moves = at[2] == 0 && at[3] == 0 ? 0 : 10;
+        double span = Math.hypot(at[2] * view.getWidth(), at[3] * view.getHeight()) / view.getResources().getDisplayMetrics().density;
+        int moves = span == 0 ? 0 : Math.max(10, (int) Math.ceil(span));
+        long step = moves == 0 ? 20 : Math.max(1, 200 / moves);
         for (int i = 0; i <= moves + 1; i++) {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i > moves ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
             float f = Math.min(i, moves) / (float) Math.max(moves, 1);
-            MotionEvent event = MotionEvent.obtain(t, t + 20 * i + 30, action, x + f * at[2] * view.getWidth(), y + f * at[3] * view.getHeight(), 0);
+            if (action == MotionEvent.ACTION_MOVE) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+            MotionEvent event = MotionEvent.obtain(t, t + step * i + 30, action, x + f * at[2] * view.getWidth(), y + f * at[3] * view.getHeight(), 0);
             event.setSource(InputDevice.SOURCE_TOUCHSCREEN);
             ShadowUiAutomation.injectInputEvent(event);
             event.recycle();
@@ -670,18 +737,53 @@ public class AppDriver {
     }
 
     /**
-     * A beacon's sighting, as AltBeacon's ranging reports it to the app's range notifiers: in each
-     * region ranged, a beacon of its UUID with this major and minor.
+     * Opens the newest notification in the shade whose title or text holds text, as the user's tap
+     * does: its content intent is sent, and it goes from the shade when it cancels itself.
      */
-    private void beacon(int major, int minor) {
+    private void notification(String text) throws Exception {
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        StatusBarNotification[] shown = manager.getActiveNotifications();
+        for (int i = shown.length - 1; i >= 0; i--) {
+            Notification n = shown[i].getNotification();
+            if ((n.extras.getCharSequence(Notification.EXTRA_TITLE) + "\n" + n.extras.getCharSequence(Notification.EXTRA_TEXT)).contains(text)) {
+                if ((n.flags & Notification.FLAG_AUTO_CANCEL) != 0) manager.cancel(shown[i].getTag(), shown[i].getId());
+                n.contentIntent.send();
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no notification in the shade with " + text);
+    }
+
+    /**
+     * The user stands by a beacon of the airport (the map CMS's devices: its UUID, this major), as
+     * AltBeacon's ranging reports it to the app's range notifiers for five scan cycles: it is the
+     * nearest, the ones heard before it far off; each beacon is heard in the region of its UUID only.
+     */
+    private void beacon(int major, int minor) throws IOException {
         BeaconManager beacons = BeaconManager.getInstanceForApplication(app);
         if (beacons.getRangingNotifiers().isEmpty()) events.add("no beacon scanner is running");
-        for (Region region : new ArrayList<>(beacons.getRangedRegions())) {
-            Beacon seen = new Beacon.Builder().setId1(region.getId1() == null ? "0" : region.getId1().toString())
-                    .setId2(String.valueOf(major)).setId3(String.valueOf(minor)).setRssi(-60).setTxPower(-59).build();
-            for (RangeNotifier notifier : new ArrayList<>(beacons.getRangingNotifiers())) {
-                notifier.didRangeBeaconsInRegion(Collections.singletonList(seen), region);
+        JsonObject airport = new JsonParser().parse(server("mapcms/list_maps", null)).getAsJsonObject();
+        String uuid = null;
+        for (JsonElement device : airport.getAsJsonArray("devices")) {
+            JsonObject d = device.getAsJsonObject();
+            int id = Math.max(d.get("ble_way_finding_uuid_id").getAsInt(), d.get("ble_zonal_push_uuid_id").getAsInt());
+            for (JsonElement u : airport.getAsJsonArray("uuids")) {
+                if (d.get("major_no").getAsInt() == major && u.getAsJsonObject().get("id").getAsInt() == id) uuid = u.getAsJsonObject().get("content").getAsString();
             }
+        }
+        if (uuid == null) throw new IllegalArgumentException("the airport has no beacon " + major);
+        Beacon near = new Beacon.Builder().setId1(uuid).setId2(String.valueOf(major)).setId3(String.valueOf(minor)).build();
+        heard.remove(near);
+        heard.add(near);
+        for (int cycle = 0; cycle < 5; cycle++) {
+            for (Region region : new ArrayList<>(beacons.getRangedRegions())) {
+                List<Beacon> seen = new ArrayList<>();
+                for (Beacon b : heard) {
+                    if (region.matchesBeacon(b)) seen.add(new Beacon.Builder().setIdentifiers(b.getIdentifiers()).setRssi(b == near ? -60 : -100).setTxPower(-59).build());
+                }
+                for (RangeNotifier notifier : new ArrayList<>(beacons.getRangingNotifiers())) notifier.didRangeBeaconsInRegion(seen, region);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
     }
 
@@ -853,15 +955,25 @@ public class AppDriver {
     /**
      * Whether a laid-out view lies in its parent's visible area, as scrolled: a pager's other pages and
      * what is moved off do not; what a scroll view holds past its edge does (its content lies in it).
-     * A view not sized yet (a web page's height, one just shown) counts as its corner.
+     * A view not sized yet (a web page's height, one just shown) counts as its corner; one holding a web
+     * view counts on the parent's far edge too (Robolectric's engine lays pages out at no height).
      */
     private static boolean inParent(View view) {
         if (!(view.getParent() instanceof View) || !((View) view.getParent()).isLaidOut()) return true;
         View parent = (View) view.getParent();
         Rect at = new Rect();
         view.getHitRect(at);
+        int x = parent.getScrollX(), y = parent.getScrollY();
+        if (at.height() == 0 && holdsPage(view)) return at.left >= x && at.left <= x + parent.getWidth() && at.top >= y && at.top <= y + parent.getHeight();
         at.union(at.left + 1, at.top + 1);
-        return at.intersects(parent.getScrollX(), parent.getScrollY(), parent.getScrollX() + parent.getWidth(), parent.getScrollY() + parent.getHeight());
+        return at.intersects(x, y, x + parent.getWidth(), y + parent.getHeight());
+    }
+
+    private static boolean holdsPage(View view) {
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (holdsPage(((ViewGroup) view).getChildAt(i))) return true;
+        }
+        return view instanceof WebView;
     }
 
     public static List<Dialog> dialogs() {
@@ -901,8 +1013,9 @@ public class AppDriver {
             ShadowWebView web = Shadow.extract(view);
             String[] page = pages == null ? null : pages.get(view);
             String shown = web.getLastLoadDataWithBaseURL() != null ? web.getLastLoadDataWithBaseURL().data
+                    : web.getLastLoadData() != null ? web.getLastLoadData().data
                     : page != null ? page[1] + " (" + page[0] + ")" : web.getLastLoadedUrl();
-            if (shown != null) out.add("[web] " + shown.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim());
+            if (shown != null) out.add("[web] " + shown.replaceAll("(?s)<(script|style).*?</\\1>|<[^>]*>", " ").replaceAll("\\s+", " ").trim());
         } else if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
             String shown = text == null ? "" : text.toString().trim().replace('\n', ' ');
