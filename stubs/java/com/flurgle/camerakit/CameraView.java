@@ -2,13 +2,20 @@
 // is a device and is not rebuilt: a plain view that opens and closes for its listener and, asked to
 // capture, hands it the picture in front of the camera: the JPEG file that the system property
 // camerakit.picture names (the start command's photo: step), else a plain grey JPEG the size of the
-// view. No preview frames are delivered.
+// view. No preview frames are delivered. Started without the camera permission, it asks its activity
+// for it (and for the microphone too in the strict mode 0) and stays closed; the activity starts it
+// again when it resumes.
 package com.flurgle.camerakit;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.Camera;
+import android.support.v4.app.ActivityCompat;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
@@ -20,8 +27,11 @@ import java.nio.file.Paths;
 public class CameraView extends FrameLayout {
     /** The system property naming the JPEG file in front of the camera. */
     public static final String PICTURE_PROPERTY = "camerakit.picture";
+    /** The request code of its permission request. */
+    private static final int PERMISSION_REQUEST_CAMERA = 16;
     private CameraListener listener;
     private boolean open;
+    private int permissions;
 
     public CameraView(Context context) {
         this(context, null);
@@ -36,6 +46,7 @@ public class CameraView extends FrameLayout {
     }
 
     public void setPermissions(int permissions) {
+        this.permissions = permissions;
     }
 
     public void setMethod(int method) {
@@ -48,8 +59,22 @@ public class CameraView extends FrameLayout {
         this.listener = listener;
     }
 
-    /** Starts the camera. */
+    /** Starts the camera, or asks for the permissions it needs when they are not granted. */
     public void a() {
+        String[] needed = permissions == 0 ? new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}
+                : new String[]{Manifest.permission.CAMERA};
+        for (String permission : needed) {
+            if (getContext().checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+                Context context = getContext();
+                while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+                    context = ((ContextWrapper) context).getBaseContext();
+                }
+                if (context instanceof Activity) {
+                    ActivityCompat.requestPermissions((Activity) context, needed, PERMISSION_REQUEST_CAMERA);
+                }
+                return;
+            }
+        }
         open = true;
         if (listener != null) {
             listener.a();
@@ -72,23 +97,30 @@ public class CameraView extends FrameLayout {
 
     /** Captures a picture and hands it to the listener. */
     public void c() {
+        if (listener != null) {
+            listener.onPictureTaken(picture(Math.max(getWidth(), 640), Math.max(getHeight(), 480)));
+        }
+    }
+
+    /**
+     * The picture in front of the camera as a JPEG: the file camerakit.picture names, else a plain
+     * grey one of this size. The phone's camera app shoots the same.
+     */
+    public static byte[] picture(int width, int height) {
         String path = System.getProperty(PICTURE_PROPERTY);
-        if (path != null && listener != null) {
+        if (path != null) {
             try {
-                listener.onPictureTaken(Files.readAllBytes(Paths.get(path)));
-                return;
+                return Files.readAllBytes(Paths.get(path));
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
-        Bitmap picture = Bitmap.createBitmap(Math.max(getWidth(), 640), Math.max(getHeight(), 480), Bitmap.Config.ARGB_8888);
+        Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.GRAY);
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         picture.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         picture.recycle();
-        if (listener != null) {
-            listener.onPictureTaken(jpeg.toByteArray());
-        }
+        return jpeg.toByteArray();
     }
 
     /** Whether the camera is zooming. */
