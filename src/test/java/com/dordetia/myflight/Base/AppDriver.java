@@ -3,6 +3,7 @@ package com.dordetia.myflight.Base;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
@@ -11,7 +12,11 @@ import android.appwidget.AppWidgetManager;
 import android.bluetooth.BluetoothAdapter;
 import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
@@ -22,6 +27,8 @@ import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.content.res.XmlResourceParser;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.hardware.Sensor;
@@ -30,6 +37,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.speech.tts.TextToSpeech;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -84,6 +92,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -92,8 +101,10 @@ import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 import org.xmlpull.v1.XmlPullParser;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.UnknownHostException;
@@ -169,6 +180,8 @@ public class AppDriver {
     private int said;
     /** The app's threads and when each was first seen. */
     private final Map<Thread, Long> threads = new WeakHashMap<>();
+    /** How often the user denied each permission: after once, Android tells the app to explain it; after twice, it asks no more. */
+    private final Map<String, Integer> denied = new HashMap<>();
 
     /** The phone's web engine: posts are loaded as the URL with its form body (Robolectric's web view drops them). */
     @Implements(WebView.class)
@@ -222,6 +235,8 @@ public class AppDriver {
      * and a push token, where the app is installed with its normal permissions.
      */
     public AppDriver start(String link) throws Exception {
+        // the shared storage holds its public directories (Robolectric keeps them apart)
+        ShadowEnvironment.setExternalStoragePublicDirectory(android.os.Environment.getExternalStorageDirectory().toPath());
         for (String installed : new String[]{"com.google.android.gms", "com.google.android.tts"}) {
             PackageInfo phone = new PackageInfo();
             phone.packageName = installed;
@@ -338,7 +353,7 @@ public class AppDriver {
             ShadowActivity.IntentForResult next = any.getNextStartedActivityForResult();
             if (next != null) {
                 shadowOf(app).getNextStartedActivity();
-                launch(next.intent, next.requestCode);
+                if (!answer(next.intent)) launch(next.intent, next.requestCode);
                 continue;
             }
             int finished = stack.size() - 1;
@@ -357,6 +372,129 @@ public class AppDriver {
         }
         for (int id : redrawn) events.add(widget(id));
         redrawn.clear();
+    }
+
+    /**
+     * The phone's own apps that answer the app's requests for a result; true when one did: Android's
+     * permission dialog, the camera app (it shoots the picture in front of the camera into the app's
+     * output URI) and the gallery (the user picks that picture; with none, backs out).
+     */
+    private boolean answer(Intent intent) throws Exception {
+        Screen asker = stack.get(stack.size() - 1);
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+            ask(asker, intent);
+            return true;
+        }
+        int result = Activity.RESULT_OK;
+        Intent data = null;
+        if (MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction())) {
+            try (OutputStream out = app.getContentResolver().openOutputStream(intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+                out.write(CameraView.picture(640, 480));
+            }
+        } else if (Intent.ACTION_PICK.equals(intent.getAction()) && "image/*".equals(intent.getType())) {
+            Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+            if (System.getProperty(CameraView.PICTURE_PROPERTY) == null) result = Activity.RESULT_CANCELED;
+            else data = new Intent().setData(ContentUris.withAppendedId(intent.getData(), 1));
+        } else {
+            return false;
+        }
+        if (stage(asker.controller.get()) == Stage.RESUMED) asker.controller.pause();
+        asker.controller.stop();
+        shadowOf(asker.controller.get()).receiveResult(intent, result, data);
+        toFront(asker.controller);
+        return true;
+    }
+
+    /** The phone's media store as the gallery shows it: one picture, the one in front of the camera (the photo: step's file). */
+    public static class Gallery extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            String[] columns = projection == null ? new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA} : projection;
+            Object[] row = new Object[columns.length];
+            for (int i = 0; i < columns.length; i++) {
+                row[i] = columns[i].equals(MediaStore.Images.Media.DATA) ? new File(System.getProperty(CameraView.PICTURE_PROPERTY)).getAbsolutePath()
+                        : columns[i].equals(MediaStore.Images.Media._ID) ? ContentUris.parseId(uri) : null;
+            }
+            MatrixCursor rows = new MatrixCursor(columns);
+            rows.addRow(row);
+            return rows;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /**
+     * Android's permission dialog over the activity that asked (paused under it): it asks for the
+     * permissions not granted yet, the user touches Allow or Don't allow, and the answer reaches the
+     * activity (its onRequestPermissionsResult) before it resumes. With none to ask (all granted, or
+     * denied twice, when Android asks no more) it answers at once.
+     */
+    private void ask(Screen asker, Intent request) throws Exception {
+        String[] names = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        List<String> asked = new ArrayList<>();
+        Set<String> labels = new LinkedHashSet<>();
+        for (String name : names) {
+            if (app.checkSelfPermission(name) != PackageManager.PERMISSION_GRANTED && denied.getOrDefault(name, 0) < 2) {
+                asked.add(name);
+                labels.add(label(name));
+            }
+        }
+        DialogInterface.OnClickListener answer = (dialog, button) -> {
+            int[] results = new int[names.length];
+            for (int i = 0; i < names.length; i++) {
+                if (asked.contains(names[i]) && button == DialogInterface.BUTTON_POSITIVE) {
+                    shadowOf(app).grantPermissions(names[i]);
+                } else if (asked.contains(names[i])) {
+                    shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(names[i], denied.merge(names[i], 1, Integer::sum) == 1);
+                }
+                results[i] = app.checkSelfPermission(names[i]);
+            }
+            shadowOf(asker.controller.get()).receiveResult(request, Activity.RESULT_OK, new Intent()
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names).putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+            toFront(asker.controller);
+        };
+        if (asked.isEmpty()) {
+            answer.onClick(null, DialogInterface.BUTTON_NEGATIVE);
+            return;
+        }
+        if (stage(asker.controller.get()) == Stage.RESUMED) asker.controller.pause();
+        new AlertDialog.Builder(asker.controller.get(), android.R.style.Theme_DeviceDefault_Light_Dialog_Alert)
+                .setMessage("Allow " + app.getApplicationInfo().loadLabel(app.getPackageManager()) + " to " + String.join(" and ", labels) + "?")
+                .setPositiveButton("Allow", answer).setNegativeButton("Don't allow", answer).setCancelable(false).show();
+    }
+
+    /** A permission's label in the platform's manifest, as the permission dialog words it ("take pictures and videos"). */
+    private static String label(String permission) throws Exception {
+        XmlResourceParser platform = Resources.getSystem().getAssets().openXmlResourceParser("AndroidManifest.xml");
+        for (int at = platform.next(); at != XmlPullParser.END_DOCUMENT; at = platform.next()) {
+            if (at == XmlPullParser.START_TAG && platform.getName().equals("permission") && permission.equals(platform.getAttributeValue(ANDROID, "name"))) {
+                return Resources.getSystem().getString(platform.getAttributeResourceValue(ANDROID, "label", 0));
+            }
+        }
+        return permission;
     }
 
     /**
@@ -506,12 +644,12 @@ public class AppDriver {
                 }
             }
         } else if (step.startsWith("photo:")) {
-            // the picture in front of the camera, the phone held upright and still for 5 s
+            // the picture in front of the camera, the phone raised to it from lying flat and held upright and still for 5 s
             System.setProperty(CameraView.PICTURE_PROPERTY, arg);
             SensorManager sensors = app.getSystemService(SensorManager.class);
             Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
             for (int i = 0; i < 50; i++) {
-                shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{0, 9.81f, 0})
+                shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, i == 0 ? new float[]{0, 0, 9.81f} : new float[]{0, 9.81f, 0})
                         .setTimestamp(SystemClock.elapsedRealtimeNanos()).setAccuracy(SensorManager.SENSOR_STATUS_ACCURACY_HIGH).build());
                 Thread.sleep(100);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
