@@ -182,6 +182,8 @@ public class AppDriver {
     private final Map<Thread, Long> threads = new WeakHashMap<>();
     /** How often the user denied each permission: after once, Android tells the app to explain it; after twice, it asks no more. */
     private final Map<String, Integer> denied = new HashMap<>();
+    /** The windows hidden under the shown activity, with the flags that hiding them added. */
+    private final Map<View, Integer> hidden = new WeakHashMap<>();
 
     /** The phone's web engine: posts are loaded as the URL with its form body (Robolectric's web view drops them). */
     @Implements(WebView.class)
@@ -372,6 +374,7 @@ public class AppDriver {
         }
         for (int id : redrawn) events.add(widget(id));
         redrawn.clear();
+        stackWindows();
     }
 
     /**
@@ -495,6 +498,28 @@ public class AppDriver {
             }
         }
         return permission;
+    }
+
+    /**
+     * Stacks the windows as the phone's window manager does: an activity's dialogs and popups with the
+     * activity, so those of an activity under the shown one are hidden with it and take no touch or
+     * key until it shows again.
+     */
+    private void stackWindows() {
+        int hide = WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+        for (Screen screen : stack) {
+            boolean under = screen != stack.get(stack.size() - 1);
+            for (View window : windows(screen.controller.get(), false)) {
+                WindowManager.LayoutParams p = (WindowManager.LayoutParams) window.getLayoutParams();
+                if (p.type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION) continue;
+                if (under && !hidden.containsKey(window)) {
+                    hidden.put(window, hide & ~p.flags);
+                    p.flags |= hide;
+                } else if (!under && hidden.containsKey(window)) {
+                    p.flags &= ~hidden.remove(window);
+                }
+            }
+        }
     }
 
     /**
@@ -927,14 +952,18 @@ public class AppDriver {
 
     /** The windows the user sees, the top one first: the shown activity's popups and dialogs, then the activity. */
     public List<View> windows() {
-        Activity top = activity();
+        return windows(activity(), true);
+    }
+
+    /** An activity's windows, the top one first: its popups and dialogs (those shown, or all), then the activity. */
+    private static List<View> windows(Activity top, boolean shownOnly) {
         List<View> roots = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
         List<Object> tokens = new ArrayList<>(Arrays.asList(top.getWindow().getAttributes().token, top.getWindow().getDecorView().getWindowToken()));
         List<View> out = new ArrayList<>();
         for (View root : roots) {
             WindowManager.LayoutParams p = (WindowManager.LayoutParams) root.getLayoutParams();
             if (root == top.getWindow().getDecorView() || p.type != WindowManager.LayoutParams.TYPE_BASE_APPLICATION && tokens.contains(p.token)) {
-                if (root.isShown()) out.add(0, root);
+                if (!shownOnly || root.isShown()) out.add(0, root);
                 tokens.add(root.getWindowToken());
             }
         }
