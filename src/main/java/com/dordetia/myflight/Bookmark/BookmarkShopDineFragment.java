@@ -119,9 +119,8 @@ public class BookmarkShopDineFragment extends _AbstractFragment {
 
     public String getLocationByAreaId(int area_id) {
         for (int i = 0; i < brandsObject.areas.size(); i++) {
-            // Shop area ids are ints while area ids are strings, hence the string comparison. An
-            // unknown area yields "".
-            if (Integer.toString(area_id).equals(brandsObject.areas.get(i).id)) {
+            // An unknown area yields "".
+            if (area_id == brandsObject.areas.get(i).id) {
                 return brandsObject.areas.get(i).name;
             }
         }

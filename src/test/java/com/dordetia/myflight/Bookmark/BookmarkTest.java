@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dordetia.myflight.Base.MainActivity;
 import com.dordetia.myflight.FlightSearch.FlightBookmarkDB;
@@ -18,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** My bookmarks: the server's bookmarked flights (kept in the local list), shops and dining, art and culture. */
+/** My bookmarks: the server's bookmarked flights (kept in the local list), shops and dining (with their terminal), art and culture. */
 @RunWith(RobolectricTestRunner.class)
 public class BookmarkTest {
 
@@ -41,6 +42,9 @@ public class BookmarkTest {
         await(() -> list(bookmarks, R.id.lv_fragment_bookmark_shop) != null
                 && list(bookmarks, R.id.lv_fragment_bookmark_shop).getAdapter() != null
                 && list(bookmarks, R.id.lv_fragment_bookmark_shop).getAdapter().getCount() == 1);
+        ListView shops = list(bookmarks, R.id.lv_fragment_bookmark_shop);
+        TextView terminal = shops.getAdapter().getView(0, null, shops).findViewById(R.id.tv_view_shop_detail);
+        assertEquals("Terminal 1", terminal.getText().toString());
         tabs.setCurrentItem(2);
         await(() -> list(bookmarks, R.id.lv_fragment_bookmark_art) != null
                 && list(bookmarks, R.id.lv_fragment_bookmark_art).getAdapter() != null
