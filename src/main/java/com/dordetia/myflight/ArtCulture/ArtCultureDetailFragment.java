@@ -223,11 +223,10 @@ public class ArtCultureDetailFragment extends _AbstractFragment implements View.
         }
 
         if (getActivity().getApplicationContext() != null) {
-            // This runs before the listener below is attached. On first display, restoring a saved
-            // favourite therefore sends no subscribe request.
-            if (FlightBookmarkDB.isMyArtFaviority(outerList.get(0).child.get(finalPosition).external_id, getActivity().getApplicationContext())){
-                sc.setChecked(true);
-            }
+            // This runs before the listener below is attached, so showing the item's saved state
+            // sends no request.
+            sc.setOnCheckedChangeListener(null);
+            sc.setChecked(FlightBookmarkDB.isMyArtFaviority(outerList.get(0).child.get(finalPosition).external_id, getActivity().getApplicationContext()));
         }
 
 

@@ -57,6 +57,16 @@ public class ArtCultureTest extends ShopDineTestSupport {
         waitFor(() -> FlightBookmarkDB.isMyArtFaviority("AC1", main));
         assertTrue(http("POST", "member/HkiaScheduled/myFavorite/favoriteInfo", "", token).contains("\"favoriteId\":\"AC1\""));
 
+        // an "Other exhibitions" tile shows that item here, with its own saved state
+        detail.findViewById(R.id.ll_view_art_cult).performClick();
+        assertEquals("Flight of Cranes", text(detail, R.id.tv_a_c_detail_title));
+        assertFalse(save.isChecked());
+        save.setChecked(true);
+        waitFor(() -> FlightBookmarkDB.isMyArtFaviority("AC2", main));
+        detail.findViewById(R.id.ll_view_art_cult).performClick();
+        assertEquals("Sky Gallery", text(detail, R.id.tv_a_c_detail_title));
+        assertTrue(save.isChecked());
+
         save.setChecked(false);
         waitFor(() -> !FlightBookmarkDB.isMyArtFaviority("AC1", main));
         assertFalse(http("POST", "member/HkiaScheduled/myFavorite/favoriteInfo", "", token).contains("AC1"));
