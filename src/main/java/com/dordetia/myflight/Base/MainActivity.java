@@ -4496,8 +4496,8 @@ public class MainActivity extends _AbstractActivity implements View.OnClickListe
             @Override
             public void onAnimationEnd(Animation animation) {
                 // Closing finishes the current entry: index 0 is the one on screen, so it is
-                // dropped here and the next one, if any, is shown. Nothing else in this class
-                // removes entries.
+                // dropped here and the next one, if any, is shown. A tap that hides the bar drops
+                // it too.
                 rl_notification.setVisibility(View.GONE);
 
                 if (!pushObjectList.isEmpty()) {
@@ -4613,6 +4613,10 @@ public class MainActivity extends _AbstractActivity implements View.OnClickListe
                         hideNotification();
                         addBaseFragment(new HomeFragment());
                         addFragment(new NotificationListFragment());
+                    }
+                    // A tap that hid the bar finishes the entry on screen, as closeAnim's end does.
+                    if (rl_notification.getVisibility() == View.GONE && !pushObjectList.isEmpty()) {
+                        pushObjectList.remove(0);
                     }
                 } else {
                     switch (event.getAction()) {

@@ -8,9 +8,12 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dordetia.myflight.Base.MainActivity;
 import com.dordetia.myflight.Home.HomeTestSupport;
 import com.dordetia.myflight.Home.NotificationGuideActivity;
 import com.dordetia.myflight.R;
@@ -23,7 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.List;
 
 /** A Firebase message becomes a notification in the background or the in-app bar in front. */
@@ -61,5 +66,21 @@ public class FirebasePushTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.el_main_activity_notification).getVisibility());
         assertEquals("Lantau Link closed", ((TextView) screen.findViewById(R.id.tv_main_activity_notification_content)).getText().toString());
         assertEquals(0, shadowOf(screen.getSystemService(NotificationManager.class)).size());
+    }
+
+    @Test
+    public void aTappedBarOnTheMainScreenGivesWayToTheNextPush() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        View bar = main.get().findViewById(R.id.el_main_activity_notification);
+        for (String message : new String[]{"Lantau Link closed", "Lantau Link open again"}) {
+            Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage.Builder("app@fcm")
+                    .addData("type", "ROAD_CONDITION").addData("MSG", message).build());
+            main.newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals(message, ((TextView) main.get().findViewById(R.id.tv_main_activity_notification_content)).getText().toString());
+            bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+            bar.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 5, 5, 0));
+            assertEquals(View.GONE, bar.getVisibility());
+        }
     }
 }
