@@ -410,11 +410,12 @@ public class MyCarParkBookingFragment extends _NewAbstractFragment {
                     }
                 } else {
                     // Also on the worker thread, so the dialog is posted to the UI thread through
-                    // a view. A non-zero status code shows the server message, or the generic
-                    // not-found text when that message is empty.
+                    // a view. A non-zero status code closes the loading dialog and shows the server
+                    // message, or the generic not-found text when that message is empty.
                     etBookingReferenceNumber.post(new Runnable() {
                         @Override
                         public void run() {
+                            ((MainActivity) getActivity()).closeLoadingDialog();
                             if (!TextUtils.isEmpty(status.getMessage())) {
                                 ((MainActivity) getActivity()).showNewOneBtnDialog(status.getMessage(), getString(R.string.ok), null, true);
                             } else {

@@ -1,6 +1,7 @@
 package com.dordetia.myflight.SmartParking;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -20,11 +21,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import static com.dordetia.myflight.SmartParking.ParkingTestSupport.click;
 import static com.dordetia.myflight.SmartParking.ParkingTestSupport.http;
 import static com.dordetia.myflight.ShopDine.ShopDineTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,7 +49,7 @@ public class SmartParkingMyBookingsTest extends ParkingTestSupport {
     }
 
     @Test
-    public void bookingLookedUpByReferenceAndEmailIsKeptInMyBookings() {
+    public void bookingLookedUpByReferenceAndEmailIsKeptInMyBookings() throws Exception {
         // The installation id as SplashActivity stores it; MainActivity reads it.
         SharedPreferencesUtils.setRandomUUID(RuntimeEnvironment.getApplication(), "parking-test-device");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -54,6 +57,15 @@ public class SmartParkingMyBookingsTest extends ParkingTestSupport {
         SmartParkingFragment page = (SmartParkingFragment) main.getSupportFragmentManager().findFragmentById(R.id.frame_main_activity);
         MyCarParkBookingFragment mine = SmartParkingBookingTest.child(page, MyCarParkBookingFragment.class);
         ((EditText) mine.getView().findViewById(R.id.et_booking_reference_number)).setText("SP20000001");
+        // a wrong e-mail: the server's message, and the loading spinner goes
+        ((EditText) mine.getView().findViewById(R.id.et_email)).setText("someone.else@example.com");
+        click(mine.getView().findViewById(R.id.btn_search_my_booking));
+        waitFor(() -> main.dialog != null && main.dialog.isShowing());
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown.isShowing() && shown.findViewById(R.id.tv_loading_text) != null);
+        }
+        main.dialog.dismiss();
+        Thread.sleep(1000); // the search button drops a second tap within 1 s
         ((EditText) mine.getView().findViewById(R.id.et_email)).setText("chan.taiman@example.com");
         click(mine.getView().findViewById(R.id.btn_search_my_booking));
         waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
