@@ -1003,9 +1003,9 @@ public class ParkDetailsInfoActivity extends _AbstractActivity {
                             info.setDepartureDate(etDepartureFlight.getText().toString());
                             info.setArrivalDate(etArrivalFlightNumber.getText().toString());
 
-                            // Edit mode reads these codes back, and only "CRED" selects classic
-                            // pay there.
-                            info.setEntryMethod(cbClassicPay.isChecked() ? "CRED" : "OCT0");
+                            // Edit mode and the confirmation read these codes back; only
+                            // "CREDIT_CARD" selects classic pay there.
+                            info.setEntryMethod(cbClassicPay.isChecked() ? "CREDIT_CARD" : "OCTOPUS");
 
 
                             if (mInfo != null) {

@@ -11,7 +11,10 @@ import android.widget.TextView;
 import com.dordetia.myflight.Base.MainActivity;
 import com.dordetia.myflight.R;
 import com.dordetia.myflight.Utils.SharedPreferencesUtils;
+import com.dordetia.myflight.Utils.object.ChooseBookCarParkTime;
 import com.dordetia.myflight.Utils.object.SmartParkInfoEntity;
+import com.dordetia.myflight.Utils.object.SmartParkPositionInfoEntity;
+import com.dordetia.myflight.Utils.object.SmartParkReserve;
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 
@@ -22,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
 
 import static com.dordetia.myflight.SmartParking.ParkingTestSupport.click;
 import static com.dordetia.myflight.SmartParking.ParkingTestSupport.http;
@@ -113,6 +118,28 @@ public class SmartParkingMyBookingsTest extends ParkingTestSupport {
         // Five days at SkyCity (5 x 220) less the HKD 50 fee.
         assertEquals("HKD $1050", ((TextView) detail.findViewById(R.id.tv_refund_amount)).getText().toString());
         assertTrue(http("GET", "sparking/stub/outbox?email=lee.siuming@example.com", null).contains("cancelled"));
+    }
+
+    @Test
+    public void aChangeOfABookingPaidByCardIsConfirmedAsACard() throws Exception {
+        SmartParkInfoEntity info = booking("SP20000002", "lee.siuming@example.com");
+        ChooseBookCarParkTime time = new ChooseBookCarParkTime();
+        time.setSelectEntryDate(SmartParkingBookingTest.inDays(21));
+        time.setEntryHourAndMin("1330");
+        time.setList(Collections.singletonList(SmartParkingBookingTest.inDays(26)));
+        time.setExitHourAndMin("1330");
+        SmartParkReserve reserve = new SmartParkReserve();
+        reserve.setStatus("CHANGE_OK");
+        reserve.setBookRefNo("SP20000002");
+        reserve.setParkingFee(String.valueOf(info.getAmt()));
+        Intent change = new Intent().putExtra("info", info).putExtra("time", time).putExtra("reserve", reserve)
+                .putExtra("position", new Gson().fromJson("{\"parkingName\":\"SkyCity Car Park\",\"parkingLocation\":\"SKYC\"}", SmartParkPositionInfoEntity.class));
+        Activity details = Robolectric.buildActivity(ParkDetailsInfoActivity.class, change).setup().get();
+        click(details.findViewById(R.id.cbx_rule_one));
+        click(details.findViewById(R.id.cbx_rule_two));
+        click(details.findViewById(R.id.btn_payment_method));
+        Activity confirmed = Robolectric.buildActivity(SmartParkingConfirmedPayActivity.class, shadowOf(details).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals(confirmed.getString(R.string.smart_parking_credit_card_number), ((TextView) confirmed.findViewById(R.id.tv_entry_method)).getText().toString());
     }
 
     @Test
