@@ -1,6 +1,7 @@
 package com.dordetia.myflight.SmartParking;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -10,7 +11,10 @@ import android.widget.TextView;
 import com.dordetia.myflight.Base.MainActivity;
 import com.dordetia.myflight.R;
 import com.dordetia.myflight.Utils.SharedPreferencesUtils;
+import com.dordetia.myflight.Utils.object.ChooseBookCarParkTime;
 import com.dordetia.myflight.Utils.object.SmartParkInfoEntity;
+import com.dordetia.myflight.Utils.object.SmartParkPositionInfoEntity;
+import com.dordetia.myflight.Utils.object.SmartParkReserve;
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 
@@ -20,11 +24,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
 
 import static com.dordetia.myflight.SmartParking.ParkingTestSupport.click;
 import static com.dordetia.myflight.SmartParking.ParkingTestSupport.http;
 import static com.dordetia.myflight.ShopDine.ShopDineTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,7 +54,7 @@ public class SmartParkingMyBookingsTest extends ParkingTestSupport {
     }
 
     @Test
-    public void bookingLookedUpByReferenceAndEmailIsKeptInMyBookings() {
+    public void bookingLookedUpByReferenceAndEmailIsKeptInMyBookings() throws Exception {
         // The installation id as SplashActivity stores it; MainActivity reads it.
         SharedPreferencesUtils.setRandomUUID(RuntimeEnvironment.getApplication(), "parking-test-device");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -54,6 +62,15 @@ public class SmartParkingMyBookingsTest extends ParkingTestSupport {
         SmartParkingFragment page = (SmartParkingFragment) main.getSupportFragmentManager().findFragmentById(R.id.frame_main_activity);
         MyCarParkBookingFragment mine = SmartParkingBookingTest.child(page, MyCarParkBookingFragment.class);
         ((EditText) mine.getView().findViewById(R.id.et_booking_reference_number)).setText("SP20000001");
+        // a wrong e-mail: the server's message, and the loading spinner goes
+        ((EditText) mine.getView().findViewById(R.id.et_email)).setText("someone.else@example.com");
+        click(mine.getView().findViewById(R.id.btn_search_my_booking));
+        waitFor(() -> main.dialog != null && main.dialog.isShowing());
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown.isShowing() && shown.findViewById(R.id.tv_loading_text) != null);
+        }
+        main.dialog.dismiss();
+        Thread.sleep(1000); // the search button drops a second tap within 1 s
         ((EditText) mine.getView().findViewById(R.id.et_email)).setText("chan.taiman@example.com");
         click(mine.getView().findViewById(R.id.btn_search_my_booking));
         waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
@@ -101,6 +118,28 @@ public class SmartParkingMyBookingsTest extends ParkingTestSupport {
         // Five days at SkyCity (5 x 220) less the HKD 50 fee.
         assertEquals("HKD $1050", ((TextView) detail.findViewById(R.id.tv_refund_amount)).getText().toString());
         assertTrue(http("GET", "sparking/stub/outbox?email=lee.siuming@example.com", null).contains("cancelled"));
+    }
+
+    @Test
+    public void aChangeOfABookingPaidByCardIsConfirmedAsACard() throws Exception {
+        SmartParkInfoEntity info = booking("SP20000002", "lee.siuming@example.com");
+        ChooseBookCarParkTime time = new ChooseBookCarParkTime();
+        time.setSelectEntryDate(SmartParkingBookingTest.inDays(21));
+        time.setEntryHourAndMin("1330");
+        time.setList(Collections.singletonList(SmartParkingBookingTest.inDays(26)));
+        time.setExitHourAndMin("1330");
+        SmartParkReserve reserve = new SmartParkReserve();
+        reserve.setStatus("CHANGE_OK");
+        reserve.setBookRefNo("SP20000002");
+        reserve.setParkingFee(String.valueOf(info.getAmt()));
+        Intent change = new Intent().putExtra("info", info).putExtra("time", time).putExtra("reserve", reserve)
+                .putExtra("position", new Gson().fromJson("{\"parkingName\":\"SkyCity Car Park\",\"parkingLocation\":\"SKYC\"}", SmartParkPositionInfoEntity.class));
+        Activity details = Robolectric.buildActivity(ParkDetailsInfoActivity.class, change).setup().get();
+        click(details.findViewById(R.id.cbx_rule_one));
+        click(details.findViewById(R.id.cbx_rule_two));
+        click(details.findViewById(R.id.btn_payment_method));
+        Activity confirmed = Robolectric.buildActivity(SmartParkingConfirmedPayActivity.class, shadowOf(details).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals(confirmed.getString(R.string.smart_parking_credit_card_number), ((TextView) confirmed.findViewById(R.id.tv_entry_method)).getText().toString());
     }
 
     @Test
