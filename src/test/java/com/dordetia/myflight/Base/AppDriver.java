@@ -40,6 +40,7 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.service.notification.StatusBarNotification;
@@ -824,28 +825,40 @@ public class AppDriver {
 
     /**
      * Scrolls the lists on the screen as a finger would, by rows from their start, until a view with
-     * this name shows; null when none does.
+     * this name shows; null when none does. A list that doesn't hold it is scrolled back to where it was.
      */
     private View scrollTo(View view, String name) {
         if (!view.isShown() || !inParent(view)) return null;
         if (view instanceof RecyclerView || view instanceof AbsListView) {
+            RecyclerView.LayoutManager rows = view instanceof RecyclerView ? ((RecyclerView) view).getLayoutManager() : null;
+            Parcelable was = rows == null ? null : rows.onSaveInstanceState();
+            int first = view instanceof AbsListView ? ((AbsListView) view).getFirstVisiblePosition() : 0;
+            int top = view instanceof AbsListView && ((ViewGroup) view).getChildCount() > 0 ? ((ViewGroup) view).getChildAt(0).getTop() : 0;
             int count = view instanceof AbsListView ? ((AbsListView) view).getCount()
                     : ((RecyclerView) view).getAdapter() == null ? 0 : ((RecyclerView) view).getAdapter().getItemCount();
             for (int i = 0; i < count; i += Math.max(1, ((ViewGroup) view).getChildCount() - 1)) {
                 if (view instanceof RecyclerView) ((RecyclerView) view).scrollToPosition(i);
                 else ((AbsListView) view).setSelection(i);
-                view.measure(View.MeasureSpec.makeMeasureSpec(view.getWidth(), View.MeasureSpec.EXACTLY),
-                        View.MeasureSpec.makeMeasureSpec(view.getHeight(), View.MeasureSpec.EXACTLY));
-                view.layout(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
+                layOut(view);
                 View found = find(name);
                 if (found != null) return found;
             }
+            if (was != null) rows.onRestoreInstanceState(was);
+            else if (view instanceof AbsListView && count > 0) ((AbsListView) view).setSelectionFromTop(first, top);
+            layOut(view);
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             View found = scrollTo(((ViewGroup) view).getChildAt(i), name);
             if (found != null) return found;
         }
         return null;
+    }
+
+    /** Lays the list out again at its size, as the next frame would. */
+    private static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(view.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(view.getHeight(), View.MeasureSpec.EXACTLY));
+        view.layout(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
     }
 
     /** Calls a method of the shown page's JavaScript interface, as the page's script does: js:Name.method(args). */
@@ -920,7 +933,8 @@ public class AppDriver {
     /**
      * The user stands by a beacon of the airport (the map CMS's devices: its UUID, this major), as
      * AltBeacon's ranging reports it to the app's range notifiers for five scan cycles: it is the
-     * nearest, the ones heard before it far off; each beacon is heard in the region of its UUID only.
+     * nearest, the ones heard before it far off, one dBm fainter for each beacon passed since (the
+     * last one passed the nearest of them); each beacon is heard in the region of its UUID only.
      */
     private void beacon(int major, int minor) throws IOException {
         BeaconManager beacons = BeaconManager.getInstanceForApplication(app);
@@ -941,8 +955,10 @@ public class AppDriver {
         for (int cycle = 0; cycle < 5; cycle++) {
             for (Region region : new ArrayList<>(beacons.getRangedRegions())) {
                 List<Beacon> seen = new ArrayList<>();
-                for (Beacon b : heard) {
-                    if (region.matchesBeacon(b)) seen.add(new Beacon.Builder().setIdentifiers(b.getIdentifiers()).setRssi(b == near ? -60 : -100).setTxPower(-59).build());
+                for (int i = 0; i < heard.size(); i++) {
+                    Beacon b = heard.get(i);
+                    int rssi = b == near ? -60 : -100 - (heard.size() - 2 - i);
+                    if (region.matchesBeacon(b)) seen.add(new Beacon.Builder().setIdentifiers(b.getIdentifiers()).setRssi(rssi).setTxPower(-59).build());
                 }
                 for (RangeNotifier notifier : new ArrayList<>(beacons.getRangingNotifiers())) notifier.didRangeBeaconsInRegion(seen, region);
             }
