@@ -4525,7 +4525,8 @@ public class MainActivity extends _AbstractActivity implements View.OnClickListe
     /**
      * Precondition: pushObjectList is not empty, since index 0 is read straight away. While a bar
      * is already showing (isShowingDialogFlag), this plays the sound and re-applies index 0, which
-     * is still the entry on screen. A newly added entry waits until closeAnim ends.
+     * is still the entry on screen. A newly added entry waits until closeAnim ends or a tap hides
+     * the bar.
      */
     public void showNotificationBar() {
         SoundPoolUtil.getInstance().startSoundRing(context);
@@ -4614,9 +4615,13 @@ public class MainActivity extends _AbstractActivity implements View.OnClickListe
                         addBaseFragment(new HomeFragment());
                         addFragment(new NotificationListFragment());
                     }
-                    // A tap that hid the bar finishes the entry on screen, as closeAnim's end does.
+                    // A tap that hid the bar finishes the entry on screen and shows the next one,
+                    // as closeAnim's end does.
                     if (rl_notification.getVisibility() == View.GONE && !pushObjectList.isEmpty()) {
                         pushObjectList.remove(0);
+                        if (!pushObjectList.isEmpty()) {
+                            showNotificationBar();
+                        }
                     }
                 } else {
                     switch (event.getAction()) {
@@ -4643,8 +4648,8 @@ public class MainActivity extends _AbstractActivity implements View.OnClickListe
                 return true;
             }
         });
-        // Only start the slide-in when nothing is on screen; otherwise the closing animation will
-        // show this entry later.
+        // Only start the slide-in when nothing is on screen; otherwise the closing animation, or a
+        // tap, will show this entry later.
         if (!isShowingDialogFlag) {
             LogUtils.debug("MainActivity", "isShowingDialogFlag is false");
             rl_notification.setVisibility(View.VISIBLE);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 
 /**
  * Base of the fragment screens hosted by MainActivity. Each screen names its top bar (a
@@ -43,8 +44,12 @@ public abstract class _AbstractFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // A page of a view pager that is not the current page leaves the bars to the current one.
-        if (!isHidden() && getUserVisibleHint()) {
+        // A page of a view pager that is not the current page leaves the bars to the current one,
+        // and so does a page whose host fragment is no longer shown (replaced, or hidden under
+        // another screen). On the first screen the window is not attached yet, so nothing is shown.
+        View view = getView();
+        if (!isHidden() && getUserVisibleHint() && (view == null || view.isShown()
+                || !getActivity().getWindow().getDecorView().isAttachedToWindow())) {
             applyBars();
         }
     }

@@ -197,6 +197,7 @@ public class BookParkingFragment extends _NewAbstractFragment {
                                     reserve.setExitDateTime(mInfo.getExitDateTime());
                                     reserve.setParkingFee("0");
                                     reserve.setCurrency(mInfo.getCurrency());
+                                    ((MainActivity) getActivity()).closeLoadingDialog();
                                     ParkDetailsInfoActivity.toHere(mInfo, mTime, item, reserve, BookParkingFragment.this);
                                 } else {
                                     // A changed time, or a new booking, is confirmed with the

@@ -171,6 +171,7 @@ public class PMPPOIDetailFragment extends Fragment {
                         @Override
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                             Log.d("POI Detail","bookmark");
+                            bookmarked = isChecked;
                             if(PMPMapSDK.getPoiDetailCallback() != null) {
                                 // Only the external brand id is reported. The new checked state is
                                 // not passed on.
@@ -189,6 +190,7 @@ public class PMPPOIDetailFragment extends Fragment {
                         @Override
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                             Log.d("POI Detail","bookmark");
+                            bookmarked = isChecked;
                             if(PMPMapSDK.getPoiDetailCallback() != null) {
                                 PMPMapSDK.getPoiDetailCallback().onBookmarkClicked(externalBrandId);
                                 Log.d("POI Detail","bookmark clicked :"+externalBrandId);

@@ -72,15 +72,20 @@ public class FirebasePushTest {
     public void aTappedBarOnTheMainScreenGivesWayToTheNextPush() {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         View bar = main.get().findViewById(R.id.el_main_activity_notification);
-        for (String message : new String[]{"Lantau Link closed", "Lantau Link open again"}) {
+        String[] messages = {"Lantau Link closed", "Lantau Link open again"};
+        // the second push waits while the first one's bar shows
+        for (String message : messages) {
             Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage.Builder("app@fcm")
                     .addData("type", "ROAD_CONDITION").addData("MSG", message).build());
             main.newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        for (String message : messages) {
+            assertEquals(View.VISIBLE, bar.getVisibility());
             assertEquals(message, ((TextView) main.get().findViewById(R.id.tv_main_activity_notification_content)).getText().toString());
             bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
             bar.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 5, 5, 0));
-            assertEquals(View.GONE, bar.getVisibility());
         }
+        assertEquals(View.GONE, bar.getVisibility());
     }
 }

@@ -4,6 +4,9 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.CompoundButton;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dordetia.myflight.Base.MainActivity;
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -104,8 +108,9 @@ public class ShopAndDineTest extends ShopDineTestSupport {
     }
 
     @Test
-    public void aBrandOpensOnTheMapSdksPoiDetailIsRecordedAndBackShowsTheTabsAgain() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public void aBrandOpensOnTheMapSdksPoiDetailIsRecordedKeepsItsBarsAndSaveSwitchAndBackShowsTheTabsAgain() {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
         ShopAndDineFragment page = open(main);
         RecyclerView dining = list(page.mDineFragment);
         dining.getChildAt(rows(dining, R.id.tv_view_shop_number).indexOf("Harbour Coffee")).findViewById(R.id.ll_item_shop).performClick();
@@ -113,6 +118,17 @@ public class ShopAndDineTest extends ShopDineTestSupport {
         PMPPOIDetailFragment detail = waitForTop(main, PMPPOIDetailFragment.class);
         assertEquals("B2001", detail.getArguments().getString("PMP_BRAND_ID"));
         waitFor(() -> history().contains("{\"category\":\"Dine\",\"value\":\"2001\"}"));
+        // the tabs' pages, resumed again under the detail (as after a permission dialog), leave its bars alone
+        screen.pause().resume();
+        assertEquals(View.GONE, main.findViewById(R.id.tb_main_activity).getVisibility());
+        // the save switch keeps the state it was set to when the rows are laid out anew
+        ListView rows = detail.getView().findViewById(R.id.myListView);
+        waitFor(() -> rows.findViewById(R.id.bookmark_switch) != null);
+        CompoundButton save = rows.findViewById(R.id.bookmark_switch);
+        save.performClick();
+        ((BaseAdapter) rows.getAdapter()).notifyDataSetChanged();
+        waitFor(() -> rows.findViewById(R.id.bookmark_switch) != save);
+        assertEquals(save.isChecked(), ((CompoundButton) rows.findViewById(R.id.bookmark_switch)).isChecked());
         // the page's view, with the tabs it built once, comes back
         main.onBackPressed();
         waitForTop(main, ShopAndDineFragment.class);

@@ -16,6 +16,7 @@ import com.dordetia.myflight.Utils.object.SmartParkInfoEntity;
 import com.dordetia.myflight.Utils.object.SmartParkPositionInfoEntity;
 import com.dordetia.myflight.Utils.object.SmartParkReserve;
 import com.google.gson.Gson;
+import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
@@ -26,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Collections;
 
 import static com.dordetia.myflight.SmartParking.ParkingTestSupport.click;
@@ -140,6 +143,39 @@ public class SmartParkingMyBookingsTest extends ParkingTestSupport {
         click(details.findViewById(R.id.btn_payment_method));
         Activity confirmed = Robolectric.buildActivity(SmartParkingConfirmedPayActivity.class, shadowOf(details).getNextStartedActivityForResult().intent).setup().get();
         assertEquals(confirmed.getString(R.string.smart_parking_credit_card_number), ((TextView) confirmed.findViewById(R.id.tv_entry_method)).getText().toString());
+    }
+
+    static CalendarDay day(String stamp) throws Exception {
+        Calendar c = Calendar.getInstance();
+        c.setTime(new SimpleDateFormat("yyyyMMdd").parse(stamp.substring(0, 8)));
+        return CalendarDay.from(c);
+    }
+
+    @Test
+    public void theCurrentSelectionForTheBookedPeriodOpensTheFormAndClosesTheSpinner() throws Exception {
+        SmartParkInfoEntity info = booking("SP20000002", "lee.siuming@example.com");
+        ChooseBookCarParkTime time = new ChooseBookCarParkTime();
+        time.setSelectEntryDate(day(info.getEntryDateTime()));
+        time.setEntryHourAndMin(info.getEntryDateTime().substring(8));
+        time.setList(Collections.singletonList(day(info.getExitDateTime())));
+        time.setExitHourAndMin(info.getExitDateTime().substring(8));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        BookParkingFragment book = SmartParkingBookingTest.bookingTab(main);
+        book.showEditInfo(info, time);
+        RecyclerView list = book.getView().findViewById(R.id.recyclerview_choose_car_park);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 3000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView status = list.getChildAt(i).findViewById(R.id.btn_car_park_status);
+            if (status.getText().toString().equals(main.getString(R.string.smart_parking_current_select))) {
+                click(status);
+            }
+        }
+        assertEquals(ParkDetailsInfoActivity.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown.isShowing() && shown.findViewById(R.id.tv_loading_text) != null);
+        }
     }
 
     @Test
