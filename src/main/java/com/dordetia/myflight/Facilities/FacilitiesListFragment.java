@@ -192,6 +192,14 @@ public class FacilitiesListFragment extends _AbstractFragment {
         }
     }
 
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden) {
+            ((MainActivity) getActivity()).setTopToolBarTitle(mContents.title);
+        }
+    }
+
     /**
      * Reapplies the saved font multiplier. With a multiplier of 1.5, WebView zoom becomes 150 and
      * the location text views become 24 (16 × 1.5), while addLocation() first set them to 21 (14 ×

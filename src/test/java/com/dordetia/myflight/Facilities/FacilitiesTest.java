@@ -16,12 +16,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 
-/** Facilities and services: the CMS's list, and one facility's groups. */
+/** Facilities and services: the CMS's list, and one facility's groups and title. */
 @RunWith(RobolectricTestRunner.class)
 public class FacilitiesTest extends ShopDineTestSupport {
 
     @Test
-    public void listOpensAFacilityWithItsGroups() {
+    public void listOpensAFacilityWithItsGroupsAndTitle() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.addFragment(new FacilitiesFragment());
         ListView list = waitForTop(main, FacilitiesFragment.class).getView().findViewById(R.id.listview);
@@ -30,11 +30,17 @@ public class FacilitiesTest extends ShopDineTestSupport {
         assertEquals("Baggage services", ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
 
         list.getChildAt(0).findViewById(R.id.container).performClick();
-        ExpandableListView groups = waitForTop(main, FacilitiesListFragment.class).getView().findViewById(R.id.expandable_listview);
+        FacilitiesListFragment facility = waitForTop(main, FacilitiesListFragment.class);
+        ExpandableListView groups = facility.getView().findViewById(R.id.expandable_listview);
         assertEquals(2, groups.getExpandableListAdapter().getGroupCount());
         layout(groups);
         // the header, with the facility's name, then its groups
         assertEquals("Baggage services", ((TextView) groups.getChildAt(0).findViewById(R.id.title)).getText().toString());
         assertEquals("Left baggage", ((TextView) groups.getChildAt(1).findViewById(R.id.title)).getText().toString());
+
+        // hidden under its map and shown again, it takes back its own title
+        main.getSupportFragmentManager().beginTransaction().hide(facility).commitNow();
+        main.getSupportFragmentManager().beginTransaction().show(facility).commitNow();
+        assertEquals("Baggage services", ((TextView) main.findViewById(R.id.tv_tb_main_activity_title)).getText().toString());
     }
 }
