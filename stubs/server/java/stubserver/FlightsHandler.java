@@ -374,9 +374,12 @@ public class FlightsHandler {
         JsonArray sections = new JsonArray();
         if (records.size() > 0) {
             JsonObject section = new JsonObject();
-            section.addProperty("scheduledDate", lang == 0
-                    ? LocalDate.now(HKT).plusDays(day).format(DateTimeFormatter.ofPattern("dd-MMM-yyyy", Locale.ENGLISH))
-                    : LocalDate.now(HKT).plusDays(day).format(DateTimeFormatter.ofPattern("yyyy年MM月dd日")));
+            // Japanese and Korean take English names, but the app reads their dates in their own form.
+            String asked = str(req, "lang").toUpperCase(Locale.ROOT);
+            section.addProperty("scheduledDate", LocalDate.now(HKT).plusDays(day).format(asked.contains("KR")
+                    ? DateTimeFormatter.ofPattern("yyyy년MM월dd일")
+                    : lang == 0 && !asked.contains("JP") ? DateTimeFormatter.ofPattern("dd-MMM-yyyy", Locale.ENGLISH)
+                    : DateTimeFormatter.ofPattern("yyyy年MM月dd日")));
             section.add("recordList", records);
             sections.add(section);
         }

@@ -8,7 +8,6 @@ import java.io.IOException;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
-import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.time.temporal.ChronoUnit;
@@ -242,9 +241,9 @@ public class ParkingHandler {
 
     // ---- the clock ----
 
-    /** This machine's time, to the second. */
+    /** The airport's time (Hong Kong, as the app shows it), to the second. */
     static LocalDateTime now() {
-        return LocalDateTime.now(ZoneId.systemDefault()).withNano(0);
+        return LocalDateTime.now(FlightsHandler.HKT).withNano(0);
     }
 
     // ---- smart parking ----
@@ -500,7 +499,9 @@ public class ParkingHandler {
 
     /**
      * The booking form: a held space becomes a booking awaiting payment; for a change being made,
-     * the same charge or a refund is applied at once, and an extra charge waits for payment.
+     * the same charge or a refund is applied at once, and an extra charge waits for payment. A
+     * confirmed booking sent with its own e-mail and no change being made is kept at its time and
+     * car park (the app's current selection) and takes the form's fields.
      */
     static void store(Exchange ex) throws IOException {
         JsonObject booking = booking(ex.param("bookRefNo"));
@@ -531,6 +532,24 @@ public class ParkingHandler {
                 mail(booking, "Your car park booking " + str(booking, "bookRefNo") + " has been changed",
                         "The booking is now from " + str(booking, "entryDateTime") + " to " + str(booking, "exitDateTime") + ".");
             }
+            ex.ok(result);
+            return;
+        }
+        if ("Confirmed".equals(str(booking, "status")) && sameEmail(booking, ex.param("email"))) {
+            String refused = changeRefused(booking, ex.param("email"));
+            if (refused != null) {
+                ex.fail(2004, refused);
+                return;
+            }
+            form(booking, ex);
+            booking.addProperty("change", 1);
+            mail(booking, "Your car park booking " + str(booking, "bookRefNo") + " has been changed",
+                    "The booking is from " + str(booking, "entryDateTime") + " to " + str(booking, "exitDateTime") + ", vehicle "
+                            + str(booking, "carPlateNo") + ".");
+            result.addProperty("status", "CHANGE_OK");
+            result.addProperty("amount", "0");
+            result.addProperty("refNoForPay", "");
+            result.addProperty("payUrl", "");
             ex.ok(result);
             return;
         }
@@ -904,7 +923,7 @@ public class ParkingHandler {
         result.addProperty("enable_message", "");
         result.addProperty("showMessage", true);
         result.add("message", data().getAsJsonObject("notice").get(lang));
-        result.addProperty("lastUpdatedTime", now().atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
+        result.addProperty("lastUpdatedTime", now().atZone(FlightsHandler.HKT).toInstant().toEpochMilli());
         result.add("carpark", carpark);
         result.add("carpark3", three);
         result.add("content", content);
@@ -930,7 +949,7 @@ public class ParkingHandler {
         for (String key : new String[]{"carpark1", "carpark2", "carpark4_indoor", "carpark4_outdoor"}) {
             space.add(key, space(key, lang));
         }
-        space.addProperty("lastUpdatedTime", now().atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
+        space.addProperty("lastUpdatedTime", now().atZone(FlightsHandler.HKT).toInstant().toEpochMilli());
         JsonObject result = new JsonObject();
         result.add("charge", charge);
         result.add("space", space);

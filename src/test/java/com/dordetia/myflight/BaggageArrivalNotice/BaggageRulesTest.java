@@ -3,13 +3,16 @@ package com.dordetia.myflight.BaggageArrivalNotice;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.support.v7.widget.RecyclerView;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.dordetia.myflight.BaggageArrivalNotice.Adapter.BaggageArrivalFlightSearchAdapter;
 import com.dordetia.myflight.Member.Stub;
 import com.dordetia.myflight.R;
 import com.dordetia.myflight.Scanner.ScannerFragment;
 import com.dordetia.myflight.Setting.SettingBaggageTermsFragment;
+import com.dordetia.myflight.Utils.SharedPreferencesUtils;
 import com.zf.myzxing.decode.CaptureActivityHandler;
 
 import org.junit.Test;
@@ -131,6 +134,22 @@ public class BaggageRulesTest extends BaggageTestSupport {
             assertEquals(0, tagInfo().getAsJsonArray("airline").size());
         } finally {
             Stub.settings("{\"baggage_outage_start\": \"2020-01-01 02:00:00\", \"baggage_outage_end\": \"2020-01-01 06:00:00\"}");
+        }
+    }
+
+    @Test
+    public void aChangeInJapaneseOrKoreanOpensTheListAtTheBoundFlight() throws Exception {
+        registerElsewhere(email, device, "30001301", "Navy bag");
+        post("cms/api/baggage/bindFlight", "new_device_id", device, "flight_id", flightId("QF 127"), "tags_code", "[\"30001301\"]");
+        for (String language : new String[]{"ja_JP", "ko_KR"}) {
+            SharedPreferencesUtils.setCurrentLanguage(main, language);
+            BaggageArrivalListFragment list = open(new BaggageArrivalListFragment());
+            waitFor(() -> list.mBean.getResult() != null && !list.mBean.getResult().getTag_info().getAirline().isEmpty());
+            list.mAdapter.onModifyClickListener.OnModify();
+            BaggageArrivalNoticeSetUpFragment setUp = waitForTop(BaggageArrivalNoticeSetUpFragment.class);
+            waitFor(() -> setUp.nearFlightIndex > 0);
+            BaggageArrivalFlightSearchAdapter flights = (BaggageArrivalFlightSearchAdapter) ((RecyclerView) view(R.id.lv_fragment_flight)).getAdapter();
+            assertEquals(language, "QF 127", flights.getItemFromList(setUp.nearFlightIndex).flight);
         }
     }
 

@@ -103,7 +103,7 @@ public class ChatBotTest {
         assertEquals("hkgmyflight://localSportAel#fromChatbot", shadowOf(main).getNextStartedActivity().getDataString());
 
         send("I want to eat");
-        Stub.await(() -> find("Noodle House") != null);
+        Stub.await(() -> find("Dragon Noodle Bar") != null);
         assertTrue(find("Show on map") != null);
     }
 

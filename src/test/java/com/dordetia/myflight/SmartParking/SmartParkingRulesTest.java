@@ -127,6 +127,16 @@ public class SmartParkingRulesTest extends ParkingTestSupport {
     }
 
     @Test
+    public void anUpdateAtTheCurrentSelectionKeepsTheTimeAndTakesTheForm() throws Exception {
+        // The app reserves nothing for the booking's own time and stores the form under its reference.
+        SmartParkInfoEntity info = SmartParkingMyBookingsTest.booking("SP20000001", "chan.taiman@example.com");
+        assertTrue(http("POST", "sparking/api/booking/store", "bookRefNo=SP20000001&email=chan.taiman@example.com&vechileNo=XY9876&entryMethod=OCTOPUS&entryCard=87654321").contains("CHANGE_OK"));
+        SmartParkInfoEntity updated = SmartParkingMyBookingsTest.booking("SP20000001", "chan.taiman@example.com");
+        assertEquals("XY9876", updated.getCarPlateNo());
+        assertEquals(info.getEntryDateTime(), updated.getEntryDateTime());
+    }
+
+    @Test
     public void aChangedBookingCannotBeChangedAgain() throws Exception {
         // A change to a period of the same charge is applied when stored; a second one is refused.
         SmartParkInfoEntity info = SmartParkingMyBookingsTest.booking("SP20000001", "chan.taiman@example.com");
