@@ -376,10 +376,8 @@ public class FlightsHandler {
             JsonObject section = new JsonObject();
             // Japanese and Korean take English names, but the app reads their dates in their own form.
             String asked = str(req, "lang").toUpperCase(Locale.ROOT);
-            section.addProperty("scheduledDate", LocalDate.now(HKT).plusDays(day).format(asked.contains("KR")
-                    ? DateTimeFormatter.ofPattern("yyyy년MM월dd일")
-                    : lang == 0 && !asked.contains("JP") ? DateTimeFormatter.ofPattern("dd-MMM-yyyy", Locale.ENGLISH)
-                    : DateTimeFormatter.ofPattern("yyyy年MM月dd日")));
+            String form = asked.contains("KR") ? "yyyy년MM월dd일" : lang == 0 && !asked.contains("JP") ? "dd-MMM-yyyy" : "yyyy年MM月dd日";
+            section.addProperty("scheduledDate", LocalDate.now(HKT).plusDays(day).format(DateTimeFormatter.ofPattern(form, Locale.ENGLISH)));
             section.add("recordList", records);
             sections.add(section);
         }

@@ -485,6 +485,14 @@ public class ParkingHandler {
         ex.ok(reserve);
     }
 
+    /** A change applied: the booking takes the form's fields, counts its one change and mails the customer. */
+    static void changed(JsonObject booking, Exchange ex) throws IOException {
+        booking.addProperty("change", 1);
+        form(booking, ex);
+        mail(booking, "Your car park booking " + str(booking, "bookRefNo") + " has been changed",
+                "The booking is now from " + str(booking, "entryDateTime") + " to " + str(booking, "exitDateTime") + ".");
+    }
+
     /** Why the booking may not be changed or cancelled now, or null when it may. */
     static String changeRefused(JsonObject booking, String email) {
         if (booking == null || !sameEmail(booking, email)) {
@@ -527,10 +535,7 @@ public class ParkingHandler {
                     booking.add(key, change.get(key));
                 }
                 booking.remove("_change");
-                booking.addProperty("change", 1);
-                form(booking, ex);
-                mail(booking, "Your car park booking " + str(booking, "bookRefNo") + " has been changed",
-                        "The booking is now from " + str(booking, "entryDateTime") + " to " + str(booking, "exitDateTime") + ".");
+                changed(booking, ex);
             }
             ex.ok(result);
             return;
@@ -541,11 +546,7 @@ public class ParkingHandler {
                 ex.fail(2004, refused);
                 return;
             }
-            form(booking, ex);
-            booking.addProperty("change", 1);
-            mail(booking, "Your car park booking " + str(booking, "bookRefNo") + " has been changed",
-                    "The booking is from " + str(booking, "entryDateTime") + " to " + str(booking, "exitDateTime") + ", vehicle "
-                            + str(booking, "carPlateNo") + ".");
+            changed(booking, ex);
             result.addProperty("status", "CHANGE_OK");
             result.addProperty("amount", "0");
             result.addProperty("refNoForPay", "");

@@ -16,8 +16,8 @@ import com.dordetia.myflight.Utils.object.SmartParkInfoEntity;
 import com.dordetia.myflight.Utils.object.SmartParkPositionInfoEntity;
 import com.dordetia.myflight.Utils.object.SmartParkReserve;
 import com.google.gson.Gson;
-import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.google.gson.JsonParser;
+import com.prolificinteractive.materialcalendarview.CalendarDay;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
