@@ -40,6 +40,13 @@ public class LongPair {
     }
 
     @Override
+    public int hashCode() {
+        int result = (int) (this.first ^ (this.first >>> 32));
+        result = 31 * result + (int) (this.second ^ (this.second >>> 32));
+        return result;
+    }
+
+    @Override
     public String toString() {
 
         // Formats as first/second, for example 3/7.
