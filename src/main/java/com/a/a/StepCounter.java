@@ -18,12 +18,12 @@ public final class StepCounter {
     private StepDetector stepDetector;
 
     private StepCounter(Context context) {
-        this.context = context;
-        this.stepDetector = new StepDetector(context);
+        this.context = context.getApplicationContext();
+        this.stepDetector = new StepDetector(this.context);
     }
 
     /**
-     * Only the first caller's context is kept, and contexts passed later are ignored.
+     * Only the first caller's application context is kept, and contexts passed later are ignored.
      */
     public static synchronized StepCounter getInstance(Context context) {
         if (instance == null) {
