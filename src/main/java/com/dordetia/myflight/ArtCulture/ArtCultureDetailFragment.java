@@ -174,8 +174,11 @@ public class ArtCultureDetailFragment extends _AbstractFragment implements View.
         tv_acd_title.setText(outerList.get(0).child.get(finalPosition).title);
         ((MainActivity) getActivity()).setTopToolBarTitle(outerList.get(0).child.get(finalPosition).title);
         // Only the first location is shown as text. The map button passes every location.
-        if (outerList.get(0).child.get(finalPosition).locations.size()>0) {
+        if (outerList.get(0).child.get(finalPosition).locations!=null &&
+                outerList.get(0).child.get(finalPosition).locations.size()>0) {
             tv_acd_location.setText(outerList.get(0).child.get(finalPosition).locations.get(0).location);
+        }else{
+            tv_acd_location.setText("");
         }
 
         wv_acd_main_content.getSettings().setJavaScriptEnabled(true);
@@ -351,6 +354,7 @@ public class ArtCultureDetailFragment extends _AbstractFragment implements View.
     public void resizeWebView(){
 
         ll_center.removeView(wv_acd_main_content);
+        wv_acd_main_content.destroy();
 
         wv_acd_main_content = new WebView(mContext);
         wv_acd_main_content.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -437,7 +441,7 @@ public class ArtCultureDetailFragment extends _AbstractFragment implements View.
                         }
                     }
                 }else if(response!=null && response.body()!=null && response.body().getStatus().getCode()==CoreData.TOKEN_EXPIRE_CODE) {
-                    ((MainActivity) mContext).handlerAccessTokenExpire((MainActivity) mContext, getResources().getString(R.string.registration_login_time_out), true);
+                    ((MainActivity) mContext).handlerAccessTokenExpire((MainActivity) mContext, mContext.getResources().getString(R.string.registration_login_time_out), true);
                 }
                 // The loading dialog is closed only while the fragment is still attached, whatever
                 // the outcome.
@@ -476,9 +480,9 @@ public class ArtCultureDetailFragment extends _AbstractFragment implements View.
             public void onResponse(Call<HttpResult> call, Response<HttpResult> response) {
                 if(response!=null && response.body()!=null && response.body().getStatus().getCode()==0){
 
-                    FlightBookmarkDB.removeMyArtFaviority(id_old, getActivity().getApplicationContext());
+                    FlightBookmarkDB.removeMyArtFaviority(id_old, mContext);
                 }else if(response!=null && response.body()!=null && response.body().getStatus().getCode()==CoreData.TOKEN_EXPIRE_CODE) {
-                    ((MainActivity) mContext).handlerAccessTokenExpire((MainActivity) mContext, getResources().getString(R.string.registration_login_time_out), true);
+                    ((MainActivity) mContext).handlerAccessTokenExpire((MainActivity) mContext, mContext.getResources().getString(R.string.registration_login_time_out), true);
                 }
                 if (notFinish() && isAdded()){
                     ((MainActivity) mContext).closeLoadingDialog();
