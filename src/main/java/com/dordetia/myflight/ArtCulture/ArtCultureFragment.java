@@ -110,7 +110,7 @@ public class ArtCultureFragment extends _AbstractFragment{
                 list = gson.fromJson(responseJSON, type);
                 // Only the first top-level entry goes to the adapter, matching the detail screen's
                 // use of list.get(0).
-                if(list!=null) {
+                if(list!=null && !list.isEmpty()) {
                     artCultureListAdapter.updateList(list.get(0));
                 }
             }
