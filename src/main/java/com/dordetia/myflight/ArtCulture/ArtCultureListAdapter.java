@@ -98,7 +98,7 @@ public class ArtCultureListAdapter extends BaseAdapter {
                             // Location ids are read from the first entry of
                             // ArtCultureFragment.list at the same child index. Nothing happens
                             // when that child has no locations.
-                            if (ArtCultureFragment.list.get(0).child.get(position - 1).locations != null && ArtCultureFragment.list.get(0).child.get(position - 1).locations.size()>0) {
+                            if (ArtCultureFragment.list != null && !ArtCultureFragment.list.isEmpty() && ArtCultureFragment.list.get(0).child.get(position - 1).locations != null && ArtCultureFragment.list.get(0).child.get(position - 1).locations.size()>0) {
                                 String[] strarr = new String[ArtCultureFragment.list.get(0).child.get(position - 1).locations.size()];
                                 for (int i = 0; i < ArtCultureFragment.list.get(0).child.get(position - 1).locations.size(); i++) {
                                     strarr[i] = ArtCultureFragment.list.get(0).child.get(position - 1).locations.get(i).external_id;
