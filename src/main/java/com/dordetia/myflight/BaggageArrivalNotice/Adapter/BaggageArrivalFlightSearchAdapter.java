@@ -1,6 +1,7 @@
 package com.dordetia.myflight.BaggageArrivalNotice.Adapter;
 
 import android.content.Context;
+import android.graphics.Paint;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -57,9 +58,9 @@ public class BaggageArrivalFlightSearchAdapter extends RecyclerView.Adapter<Recy
             // Only the pattern's case is changed. Spaces typed in the pattern are kept, so they
             // can only match the unstripped field values.
             final String filterPattern = constraint.toString().toLowerCase();
-            // filteredList is reused. Each pass clears and rebuilds it, and publishResults hands
-            // this same object to the adapter.
-            filteredList.clear();
+            // Each pass builds a fresh filteredList, and publishResults hands that object to the
+            // adapter.
+            filteredList = new ArrayList<>();
             final FilterResults results = new FilterResults();
             final int count = mList.size();
 
@@ -232,8 +233,8 @@ public class BaggageArrivalFlightSearchAdapter extends RecyclerView.Adapter<Recy
         }
 
         /**
-         * time and status are compared without lowercasing or trimming. citycode is lowercased and
-         * trimmed like the other fields.
+         * time is compared without lowercasing or trimming, and status is lowercased but not
+         * trimmed. citycode is lowercased and trimmed like the other fields.
          */
         private boolean compareOther(boolean mb, FlightInfo fi, CharSequence filterPattern, boolean remove_space) {
 
@@ -251,7 +252,7 @@ public class BaggageArrivalFlightSearchAdapter extends RecyclerView.Adapter<Recy
             }
 
 
-            if ((remove_space ? fi.status.replace(" ", "") : fi.status).contains(filterPattern)) {
+            if ((remove_space ? fi.status.toLowerCase().replace(" ", "") : fi.status.toLowerCase()).contains(filterPattern)) {
                 if (!mb) {
                     mb = true;
                     filteredList.add(fi);
@@ -356,7 +357,7 @@ public class BaggageArrivalFlightSearchAdapter extends RecyclerView.Adapter<Recy
         // Rows are recycled, so the time style and new_time are reset on every bind.
         holder_cast.origional_time.setText(fi.time);
         holder_cast.origional_time.setTextColor(mContext.getResources().getColor(R.color.bottom_menu_blue));
-        holder_cast.origional_time.setPaintFlags(0);
+        holder_cast.origional_time.setPaintFlags(holder_cast.origional_time.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
         holder_cast.new_time.setVisibility(View.GONE);
 
         String lang = LocaleManger.getCurrentLanguage(mContext,0);
@@ -388,8 +389,8 @@ public class BaggageArrivalFlightSearchAdapter extends RecyclerView.Adapter<Recy
             holder_cast.status.setTextColor(mContext.getResources().getColor(R.color.flight_status_grey));
         }
 
-        holder_cast.belt_gate.setVisibility(View.GONE);
-        holder_cast.status.setVisibility(View.GONE);
+        holder_cast.belt_gate.setVisibility(View.VISIBLE);
+        holder_cast.status.setVisibility(TextUtils.isEmpty(fi.reclaimBelt) ? View.GONE : View.VISIBLE);
 
         // A via line is shown only with more than one portcall, and entries with sequence "0" are
         // skipped. For example, sequences 0, 1 and 2 give "via B, C". Here an unmatched language
