@@ -242,7 +242,7 @@ public class BaggageArrivalHowToUseAdapter extends BaseAdapter {
      */
     private void setText(String result, @NonNull WebView webView) {
         if (!TextUtils.isEmpty(result)) {
-            webView.loadData(result, "text/html", "utf-8");
+            webView.loadDataWithBaseURL(null, result, "text/html", "utf-8", null);
             webView.getSettings().setJavaScriptEnabled(true);
             webView.setWebChromeClient(new WebChromeClient());
             webView.setWebViewClient(new WebViewClient() {
