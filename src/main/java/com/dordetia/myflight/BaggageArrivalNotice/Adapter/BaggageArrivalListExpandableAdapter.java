@@ -65,15 +65,14 @@ public class BaggageArrivalListExpandableAdapter extends BaseExpandableListAdapt
     }
 
     public void arrangeList() {
-        // A null list from the entity keeps the entries from the previous call instead of clearing
-        // them. tag_infoEntity must be non-null here.
+        // A null list from the entity leaves that list empty. tag_infoEntity must be non-null here.
+        airlineEntities.clear();
+        otherEntities.clear();
         if (tag_infoEntity.getAirline() != null) {
-            airlineEntities.clear();
             airlineEntities.addAll(tag_infoEntity.getAirline());
         }
 
         if (tag_infoEntity.getOther() != null) {
-            otherEntities.clear();
             otherEntities.addAll(tag_infoEntity.getOther());
         }
     }
@@ -115,21 +114,18 @@ public class BaggageArrivalListExpandableAdapter extends BaseExpandableListAdapt
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        airlineChild.clear();
-        otherChild.clear();
+        airlineChild = new ArrayList<>();
+        otherChild = new ArrayList<>();
 
-        if (childPosition < airlineEntities.size()) {
-            if (airlineEntities.get(groupPosition).getList() != null && airlineEntities.get(groupPosition).getList().size() > 0)
-                airlineChild.addAll(airlineEntities.get(groupPosition).getList());
-            else{
-                airlineChild.addAll(airlineChild);
-            }
-            return airlineChild;
+        if (airlineEntities.size() > 0 && airlineEntities.get(groupPosition).getList() != null)
+            airlineChild.addAll(airlineEntities.get(groupPosition).getList());
+
+        if (childPosition < airlineChild.size()) {
+            return airlineChild.get(childPosition);
         }
         else {
-            if (otherEntities.get(groupPosition) != null && otherEntities.size() > 0)
-                otherChild.addAll(otherEntities);
-            return otherChild;
+            otherChild.addAll(otherEntities);
+            return otherChild.get(childPosition - airlineChild.size());
         }
     }
 
@@ -249,9 +245,10 @@ public class BaggageArrivalListExpandableAdapter extends BaseExpandableListAdapt
         Tag_infoEntity.OtherEntity tag_other = null;
 
         if (airlineEntities.size() > 0) {
-            // Positions below airline 0's tag count are airline tags. getList() must be non-null
-            // whenever airlines exist, because size() is called on it without a check.
-            if (childPosition < airlineEntities.get(groupPosition).getList().size()) {
+            // Positions below airline 0's tag count are airline tags. A null tag list counts as
+            // no airline tags.
+            int airlineCount = airlineEntities.get(groupPosition).getList() != null ? airlineEntities.get(groupPosition).getList().size() : 0;
+            if (childPosition < airlineCount) {
                 tag_airline = airlineEntities.get(groupPosition).getList().get(childPosition);
                 prefix_select = airlineEntities.get(groupPosition).getList().get(childPosition).getFlight_prefix_select();
                 prefix = airlineEntities.get(groupPosition).getList().get(childPosition).getFlight_prefix();
@@ -278,13 +275,13 @@ public class BaggageArrivalListExpandableAdapter extends BaseExpandableListAdapt
             } else {
                 // Child positions past airline 0's tags index into otherEntities, shifted by that
                 // tag count. With 3 airline tags, childPosition 4 maps to otherEntities.get(1).
-                tag_other = otherEntities.get(childPosition - airlineEntities.get(groupPosition).getList().size());
-                prefix_select = otherEntities.get(childPosition - airlineEntities.get(groupPosition).getList().size()).getFlight_prefix_select();
-                prefix = otherEntities.get(childPosition - airlineEntities.get(groupPosition).getList().size()).getFlight_prefix();
-                id[0] = otherEntities.get(childPosition - airlineEntities.get(groupPosition).getList().size()).getId();
-                tagName = otherEntities.get(childPosition - airlineEntities.get(groupPosition).getList().size()).getTag_name();
-                tagCode = otherEntities.get(childPosition - airlineEntities.get(groupPosition).getList().size()).getTag_code();
-                status = otherEntities.get(childPosition - airlineEntities.get(groupPosition).getList().size()).getStatus_code();
+                tag_other = otherEntities.get(childPosition - airlineCount);
+                prefix_select = otherEntities.get(childPosition - airlineCount).getFlight_prefix_select();
+                prefix = otherEntities.get(childPosition - airlineCount).getFlight_prefix();
+                id[0] = otherEntities.get(childPosition - airlineCount).getId();
+                tagName = otherEntities.get(childPosition - airlineCount).getTag_name();
+                tagCode = otherEntities.get(childPosition - airlineCount).getTag_code();
+                status = otherEntities.get(childPosition - airlineCount).getStatus_code();
                 flightId = "";
                 String[] data = CommonHKIA.returnBaggageIconAndColor(mContext, tagCode);
 
