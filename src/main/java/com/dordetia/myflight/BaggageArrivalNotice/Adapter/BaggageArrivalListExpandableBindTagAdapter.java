@@ -99,16 +99,15 @@ public class BaggageArrivalListExpandableBindTagAdapter extends BaseAdapter {
     }
 
     /**
-     * A null airline or other list leaves the previous entries of that list in place instead of
-     * clearing them.
+     * A null airline or other list leaves that list empty.
      */
     public void arrangeList() {
+        airlineEntities.clear();
+        otherEntities.clear();
         if (tag_infoEntity.getAirline() != null) {
-            airlineEntities.clear();
             airlineEntities.addAll(tag_infoEntity.getAirline());
         }
         if (tag_infoEntity.getOther() != null) {
-            otherEntities.clear();
             otherEntities.addAll(tag_infoEntity.getOther());
         }
     }
@@ -146,7 +145,7 @@ public class BaggageArrivalListExpandableBindTagAdapter extends BaseAdapter {
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
 
@@ -182,9 +181,9 @@ public class BaggageArrivalListExpandableBindTagAdapter extends BaseAdapter {
 
         // Positions below the airline tag count map to airline tags. The rest map to
         // otherEntities, offset by that count; with 3 airline tags, position 4 reads
-        // otherEntities.get(1). With no airline entity, every position maps straight to
+        // otherEntities.get(1). With no airline entity or tag list, every position maps straight to
         // otherEntities.
-        if (airlineEntities.size() > 0) {
+        if (airlineEntities.size() > 0 && airlineEntities.get(0).getList() != null) {
             if (position < airlineEntities.get(0).getList().size()) {
                 BaggageSetupObject.ResultEntity.Tag_infoEntity.AirlineEntity.ListEntity listEntity = (BaggageSetupObject.ResultEntity.Tag_infoEntity.AirlineEntity.ListEntity) airlineEntities.get(0).getList().get(position);
                 id = listEntity.getId();
