@@ -52,6 +52,7 @@ public class BaggageArrivalSetupAdapter extends RecyclerView.Adapter<RecyclerVie
         otherEntities.addAll(mOtherEntities);
         airlineEntities.clear();
         airlineEntities.addAll(mairlineEntities);
+        clickHistory = SharedPreferencesUtils.getBaggageSetupSelect(mContext);
     }
 
     public void setOnSelectChange(OnSelectChangeListener mListener) {
@@ -182,13 +183,16 @@ public class BaggageArrivalSetupAdapter extends RecyclerView.Adapter<RecyclerVie
                                     // A prefix matches when its first characters, as many as the
                                     // select value has, equal that value. For example, "CX"
                                     // matches "CX1".
-                                    String flightPrefix = selectedPrefixes.get(i).substring(0, flightSelect.length());
+                                    String flightPrefix = selectedPrefixes.get(i).length() < flightSelect.length() ? selectedPrefixes.get(i) : selectedPrefixes.get(i).substring(0, flightSelect.length());
                                     if (flightSelect.equals(flightPrefix)) {
                                         isExist = true;
                                         break;
                                     } else {
                                         isExist = false;
                                     }
+                                }
+                                if (isExist) {
+                                    break;
                                 }
                             }
                             if (isStar) {
