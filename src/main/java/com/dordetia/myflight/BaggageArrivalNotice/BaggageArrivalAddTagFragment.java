@@ -493,6 +493,9 @@ public class BaggageArrivalAddTagFragment extends _AbstractFragment implements S
                     e.printStackTrace();
                 }
                 BaggageValidNameResponse baggageValidNameResponse = response.body();
+                if (baggageValidNameResponse == null) {
+                    return;
+                }
                 if (baggageValidNameResponse.getStatus() == 0) {
                     // The verification page receives the whole bean, new tag included, with type
                     // "Second".
@@ -1184,9 +1187,10 @@ public class BaggageArrivalAddTagFragment extends _AbstractFragment implements S
                         // stops here, with the same message handleBookmarkFlight uses for that
                         // case, and returns to the list.
                         if (flightDetailResponseObject.result.resultCode.equals("100")) {
-                            // A null anywhere in this chain, such as a missing baggageStatusCode,
-                            // throws into the catch below and ends in showErrorDialog.
-                            if (flightDetailResponseObject.data.statusAndLocation.baggageStatusCode.contains("W")) {
+                            // A missing baggageStatusCode goes on to getTagList. A null elsewhere
+                            // in this chain throws into the catch below and ends in showErrorDialog.
+                            if (flightDetailResponseObject.data.statusAndLocation.baggageStatusCode != null
+                                    && flightDetailResponseObject.data.statusAndLocation.baggageStatusCode.contains("W")) {
                                 try {
                                     ((MainActivity) mContext).closeLoadingDialog();
                                 } catch (Exception e) {
