@@ -251,7 +251,7 @@ public class BaggageArrivalBindTagFragment extends _AbstractFragment {
                         if (otherList.size() > 0) {
                             mBean.getResult().getTag_info().setOther(otherList);
                         }
-                        int airlineSize = mBean.getResult().getTag_info().getAirline().size();
+                        int airlineSize = mBean.getResult().getTag_info().getAirline() == null ? 0 : mBean.getResult().getTag_info().getAirline().size();
                         int otherSize = mBean.getResult().getTag_info().getOther().size();
 
                         // On first setup every returned tag is preselected: the codes from the
@@ -438,6 +438,7 @@ public class BaggageArrivalBindTagFragment extends _AbstractFragment {
             @SuppressLint("SimpleDateFormat")
             @Override
             public void onResponse(Call<BaggageGetMessageObject> call, Response<BaggageGetMessageObject> response) {
+                if (!notFinish() || !isAdded()) return;
                 if (response.body() != null) {
                     SimpleDateFormat formatServer = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
                     SimpleDateFormat formatFlight = new SimpleDateFormat("dd-MMM-yyyy HH:mm", Locale.ENGLISH);
@@ -475,6 +476,7 @@ public class BaggageArrivalBindTagFragment extends _AbstractFragment {
 
             @Override
             public void onFailure(Call<BaggageGetMessageObject> call, Throwable t) {
+                if (!notFinish() || !isAdded()) return;
                 showErrorDialog();
             }
         });
@@ -516,7 +518,7 @@ public class BaggageArrivalBindTagFragment extends _AbstractFragment {
                     if (flightDetailResponseObject.result.resultCode.equals("100")) {
                         // A baggageStatusCode containing "W" is handled as landed, so no binding
                         // is attempted.
-                        if (flightDetailResponseObject.data.statusAndLocation.baggageStatusCode.contains("W")) { //已落地
+                        if (flightDetailResponseObject.data.statusAndLocation.baggageStatusCode != null && flightDetailResponseObject.data.statusAndLocation.baggageStatusCode.contains("W")) { //已落地
                             ((MainActivity) mContext).showOneBtnDialog(mContext.getString(R.string.flight_laned), mContext.getString(R.string.confrim));
                         } else {
                             //檢查是不是第一次訂閱
@@ -536,6 +538,7 @@ public class BaggageArrivalBindTagFragment extends _AbstractFragment {
             public void onFailure(Call<FlightDetailResponseObject> call, Throwable t) {
                 if (!notFinish() || !isAdded()) return;
                 ((MainActivity) mContext).closeLoadingDialog();
+                showErrorDialog();
             }
         });
     }
@@ -739,6 +742,8 @@ public class BaggageArrivalBindTagFragment extends _AbstractFragment {
                     SharedPreferencesUtils.setBaggageSetupSelect(mContext, new ArrayList<>());
                     ((MainActivity) mContext).addBaseFragment(new HomeFragment());
                     ((MainActivity) mContext).addFragment(new BaggageArrivalSuccessfulFragment());
+                } else if (notFinish() && isAdded()) {
+                    showErrorDialog();
                 }
 
                 try {
@@ -755,6 +760,7 @@ public class BaggageArrivalBindTagFragment extends _AbstractFragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                if (notFinish() && isAdded()) showErrorDialog();
             }
         });
     }
@@ -789,13 +795,13 @@ public class BaggageArrivalBindTagFragment extends _AbstractFragment {
                 }
                 // Binding happens only after the reset succeeds. A failed reset, or a non-zero
                 // status, just closes the loading dialog.
-                if (result != null && result.getStatus() == 0) {
-                    bindFlight();
-                }
                 try {
                     ((MainActivity) mContext).closeLoadingDialog();
                 } catch (Exception e) {
                     e.printStackTrace();
+                }
+                if (result != null && result.getStatus() == 0) {
+                    bindFlight();
                 }
             }
 
