@@ -41,6 +41,7 @@ public class BaggageArrivalHowToUseFragment extends _AbstractFragment {
      * is replaced through updateList.
      */
     BaggageCounterListObject useObject = new BaggageCounterListObject();
+    Call<BaggageCounterListObject> counterCall;
 
     @Override
     protected int setShowBottomBarIndex() {
@@ -85,6 +86,7 @@ public class BaggageArrivalHowToUseFragment extends _AbstractFragment {
 
         ApiInterface service = ApiClient.getClient().create(ApiInterface.class);
         Call<BaggageCounterListObject> call = service.BAGGAGE_GET_GETCOUNTERLIST(actual_url, params);
+        counterCall = call;
 
         call.enqueue(new Callback<BaggageCounterListObject>() {
 
@@ -146,6 +148,14 @@ public class BaggageArrivalHowToUseFragment extends _AbstractFragment {
         });
     }
 
+
+    @Override
+    public void onDestroyView() {
+        if (counterCall != null) {
+            counterCall.cancel();
+        }
+        super.onDestroyView();
+    }
 
     @Override
     public void onDestroy() {
