@@ -440,6 +440,12 @@ public class BaggageArrivalListFragment extends _AbstractFragment
 
     private void showErrorDialog()
     {
+        try {
+            ((MainActivity)mContext).closeLoadingDialog();
+        }catch(Exception e)
+        {
+            e.printStackTrace();
+        }
         CommonHKIA.showAlertDialog(mContext,getString(R.string.baggage_setup_bind_failed),mContext.getString(R.string.confrim),"",false, new DialogInterface.OnClickListener()
         {
             @Override
@@ -565,7 +571,9 @@ public class BaggageArrivalListFragment extends _AbstractFragment
                 @Override
                 public void onFailure(Call<FlightDetailResponseObject> call, Throwable t)
                 {
-
+                    if(!notFinish() || !isAdded())
+                        return;
+                    showErrorDialog();
                 }
             });
         }else
@@ -638,6 +646,7 @@ public class BaggageArrivalListFragment extends _AbstractFragment
             {
                 if(!notFinish() || !isAdded())
                     return;
+                showErrorDialog();
             }
         });
     }
@@ -732,9 +741,10 @@ public class BaggageArrivalListFragment extends _AbstractFragment
                     return;
                 try {
                     ((MainActivity)mContext).closeLoadingDialog();
-                    mBean = response.body();
+                    if(response.body() != null)
+                        mBean = response.body();
 
-                    if(mBean != null)
+                    if(response.body() != null)
                     {
                         if(mBean.getStatus() == 0)
                         {
@@ -1013,6 +1023,8 @@ public class BaggageArrivalListFragment extends _AbstractFragment
                 {
 
                 }
+                if(!notFinish() || !isAdded())
+                    return;
 
                 // Retry rebuilds tag_lines from the current mBean and sends the whole reset again.
                 CommonHKIA.showAlertDialog(mContext,getString(R.string.msg_network_problem), getString(R.string.try_again), getString(R.string.cancel), true, new DialogInterface.OnClickListener()
