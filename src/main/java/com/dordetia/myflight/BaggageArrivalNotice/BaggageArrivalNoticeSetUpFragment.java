@@ -457,6 +457,7 @@ public class BaggageArrivalNoticeSetUpFragment extends _AbstractFragment {
      * nearindex instead.
      */
     public void searchNearPositionById(FlightResponseObject flightResponseObject) {
+        nearFlightIndex = 0;
         if (!TextUtils.isEmpty(flightNo)) {
             int index = 0;
             boolean isHaveDate = false;
@@ -474,8 +475,8 @@ public class BaggageArrivalNoticeSetUpFragment extends _AbstractFragment {
                         // This break leaves only the record loop. Later sections are still
                         // scanned, and any later match overwrites nearFlightIndex.
                         if (TextUtils.equals(flightResponseObject.sectionList.get(i).recordList.get(j).flight, flightNo)) {
-                            // nearFlightIndex is never reset here. If nothing matches, it keeps
-                            // the value from the previous search.
+                            // nearFlightIndex is reset before the loop. If nothing matches, it
+                            // stays 0.
                             nearFlightIndex = index + j;
                             break;
                         }
@@ -646,6 +647,9 @@ public class BaggageArrivalNoticeSetUpFragment extends _AbstractFragment {
         try {
             ((MainActivity) mContext).closeLoadingDialog();
         } catch (Exception e) {
+        }
+        if (!isAdded()) {
+            return;
         }
         CommonHKIA.showAlertDialog(
                 mContext
