@@ -362,6 +362,10 @@ public class BaggageArrivalSendEmailFragment extends _AbstractFragment {
                     e.printStackTrace();
                 }
                 BaggageValidNameResponse data = response.body();
+                if (data == null) {
+                    showCenterNewOneBtnDialog(getString(R.string.smart_parking_conection_fail_tip), getString(R.string.ok), true, null);
+                    return;
+                }
                 // Status 0 opens the verification screen with the full bean and Type "First".
                 // Status 628 reports tag conflicts. Any other status goes to returnMsgForErrorCode
                 // with the result message.
