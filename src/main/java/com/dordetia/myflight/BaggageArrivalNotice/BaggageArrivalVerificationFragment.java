@@ -101,6 +101,7 @@ public class BaggageArrivalVerificationFragment extends _AbstractFragment {
     boolean isReSend;
     boolean isEdtMsg;
     boolean isExist;
+    boolean isTrimming; //删除多余内容时不提交
 
     //Tag Name And Code
     String tag_Code,tag_Name;//从二维码传过来的参数
@@ -282,15 +283,17 @@ public class BaggageArrivalVerificationFragment extends _AbstractFragment {
                 // with the cursor put back at its old start. Writing the text back runs this
                 // watcher again.
                 if (tempCS.length() > MAXNUMBER) {
+                    isTrimming = true;
                     s.delete(selectionStart - 1, selectionEnd);//超出范围删除多余内容
                     int tempSelection = selectionStart;//定位光标位置
                     edt_verification_code.setText(s);
                     edt_verification_code.setSelection(tempSelection);
+                    isTrimming = false;
                 }
                 // Reaching 4 characters submits the code without a button press. This runs on
-                // every change that leaves the length at 4, including the rewrite done by the
-                // trimming step above.
-                if (s.length() == 4){
+                // every change that leaves the length at 4. The nested calls made while the
+                // trimming step above rewrites the text are skipped, so it is submitted once.
+                if (s.length() == 4 && !isTrimming){
                     InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(edt_verification_code.getWindowToken(), 0); //强制隐藏键盘
                     if (CoreData.TYPE.equals("Transfer")){
@@ -356,6 +359,9 @@ public class BaggageArrivalVerificationFragment extends _AbstractFragment {
                     e.printStackTrace();
                 }
                 BaggageToNewDeviceObject baggageToNewDeviceObject = response.body();
+                if (baggageToNewDeviceObject == null){
+                    return;
+                }
                 if (baggageToNewDeviceObject.getStatus() == 0){
                     //登录成功
                     if (StringUtils.isEmpty(SharedPreferencesUtils.getLoginEmail(mContext))){
@@ -396,7 +402,13 @@ public class BaggageArrivalVerificationFragment extends _AbstractFragment {
 
             @Override
             public void onFailure(Call<BaggageToNewDeviceObject> call, Throwable t) {
-
+                try {
+                    ((MainActivity)mContext).closeLoadingDialog();
+                }
+                catch (Exception e){
+                    e.printStackTrace();
+                }
+                ToastUtil.showLongMsg(mContext , "tagToNewDevice请求失败" , false);
             }
         });
     }
@@ -616,6 +628,9 @@ public class BaggageArrivalVerificationFragment extends _AbstractFragment {
                     e.printStackTrace();
                 }
                 BaggageValidNameResponse baggageValidNameResponse = response.body();
+                if (baggageValidNameResponse == null){
+                    return;
+                }
 
                 // Only a successful resend restarts the 30-second countdown. On any other status
                 // the resend link stays enabled.
@@ -779,7 +794,7 @@ public class BaggageArrivalVerificationFragment extends _AbstractFragment {
                         // containing "W" is handled as a landed flight: the user is told, and the
                         // flow goes to the list without binding.
                         if (flightDetailResponseObject.result.resultCode.equals("100")) {
-                            if (flightDetailResponseObject.data.statusAndLocation.baggageStatusCode.contains("W")){
+                            if (flightDetailResponseObject.data.statusAndLocation.baggageStatusCode != null && flightDetailResponseObject.data.statusAndLocation.baggageStatusCode.contains("W")){
                                 try {
                                     ((MainActivity) mContext).closeLoadingDialog();
                                 } catch (Exception e) {
@@ -866,6 +881,7 @@ public class BaggageArrivalVerificationFragment extends _AbstractFragment {
                             }
                         } else{
                             showErrorDialog();
+                            return;
                         }
                         ((MainActivity)mContext).addFragment(BaggageArrivalBindTagFragment.newInstance(flightDetailResponseObject , "alert" , true , null, true));
                     }
