@@ -439,7 +439,7 @@ public class SplashActivity extends _AbstractActivity {
                         return;
                     }
                     // If "aosv" is absent, jsonObject is null and the reads at the link
-                    // assignments throw. The catch below swallows that, so no redirect happens.
+                    // assignments throw. The catch below then continues with pageRedirect().
                     JSONObject jsonObject = jsonData.optJSONObject("aosv");
 
                     JSONObject jsonObjectLink = jsonData.optJSONObject("aos_api_link");
@@ -472,6 +472,7 @@ public class SplashActivity extends _AbstractActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    pageRedirect();
                 }
             }
 
@@ -491,7 +492,7 @@ public class SplashActivity extends _AbstractActivity {
 
         // The "-debug" suffix is stripped so debug builds parse too. Any non-numeric text here, or
         // an empty server version, throws NumberFormatException. Inside getVersionCode's try that
-        // exception is swallowed, so no redirect follows.
+        // exception is caught and startup continues to pageRedirect().
         int currNum = Integer.parseInt(currVers.replace("-debug", ""));
         int hardNum = Integer.parseInt(hardVers);
         int softNum = Integer.parseInt(softVers);
@@ -518,9 +519,9 @@ public class SplashActivity extends _AbstractActivity {
         getHomeInfo.enqueue(new Callback<PromotionHomeResponseObject>() {
             @Override
             public void onResponse(Call<PromotionHomeResponseObject> call, Response<PromotionHomeResponseObject> response) {
-                // The toggles are stored only while the splash is alive and the body is present. A
-                // failed request keeps the previous values.
-                if(!isFinishing()) {
+                // The toggles are stored whenever the body is present, even after the splash has
+                // finished. A failed request keeps the previous values.
+                if(response != null) {
                     promotionHomeResponseObject = response.body();
                     if(promotionHomeResponseObject != null) {
                         SharedPreferencesUtils.setWeatherShowOrNot(HKIAApplication.getInstance(), promotionHomeResponseObject.result.enable_weather);
@@ -806,7 +807,7 @@ public class SplashActivity extends _AbstractActivity {
         try {
             // Only the flight number is URL-decoded; the id, schedule and type are forwarded as
             // split from the link. An unsupported charset leaves the extra unset.
-            intent.putExtra(CoreData.MYFLIGHT_FLIGHT_DETAIL_NO_CHATBOT, URLDecoder.decode(flightNO, "utf-8"));
+            intent.putExtra(CoreData.MYFLIGHT_FLIGHT_DETAIL_NO_CHATBOT, flightNO == null ? null : URLDecoder.decode(flightNO, "utf-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
