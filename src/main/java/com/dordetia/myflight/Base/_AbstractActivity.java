@@ -848,6 +848,9 @@ public abstract class _AbstractActivity extends AppCompatActivity {
                 if (gestureDetector.onTouchEvent(event)) {
                     hideNotificationBar();
                     pushObjectList.remove(head);
+                    if (!pushObjectList.isEmpty()) {
+                        showHeadNotification();
+                    }
                     if (head.intent != null && head.type != CoreData.INAPP_PUSH_TYPE_WIFI) {
                         startActivity(head.intent);
                     }
