@@ -78,20 +78,23 @@ public class BookmarkArtCultFragment extends _AbstractFragment {
 
     public void fliterList(){
 
-        // With no saved ids this returns before any adapter is set, so the no-result view keeps
-        // whatever state the layout gave it.
+        // The no-result view is shown until a match is found. With no saved ids an empty list is
+        // set and the no-result view stays visible.
+        no_result.setVisibility(View.VISIBLE);
         if(savedListFromDb.isEmpty()){
+            flitedList = new ArrayList<>();
+            updateLayout();
             return;
         }
         flitedList = new ArrayList<>();
 
         // The outer loop over saved ids keeps results in saved order. Only children of list.get(0)
         // are searched. A child whose id matches two saved ids is added twice.
-        for (int i=0 ; i< savedListFromDb.size(); i++){
+        for (int i=0 ; i< savedListFromDb.size() && !list.isEmpty(); i++){
             for (int j=0; j < list.get(0).child.size();j++){
                 if (list.get(0).child.get(j).external_id.equals(savedListFromDb.get(i))){
                     flitedList.add(list.get(0).child.get(j));
-                    // Hidden on the first match; with no match it is never touched here.
+                    // Hidden on the first match; with no match it stays visible.
                     no_result.setVisibility(View.GONE);
 
                 }
