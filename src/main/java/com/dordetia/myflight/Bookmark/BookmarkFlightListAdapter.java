@@ -26,6 +26,7 @@ import com.dordetia.myflight.Utils.StringUtils;
 import com.dordetia.myflight.Utils.object.FlightResponseObject;
 
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -199,7 +200,7 @@ public class BookmarkFlightListAdapter extends BaseAdapter{
                         tv_status.startAnimation(FlightHelper.setTextBlinkingAnimation());
                     } else if( status.equals(context.getString(R.string.flight_status_boarding)) ||
                             status.equals(context.getString(R.string.flight_status_boardingsoon)) ||
-                            tv_status.equals("BoardingSoon")||
+                            status.equals("BoardingSoon")||
                             status.equals(context.getString(R.string.flight_status_gateclosed)) ||
                             status.equals(context.getString(R.string.flight_status_cancel)) ||
                             status.equals(context.getString(R.string.flight_status_delayed)) ||
@@ -279,15 +280,17 @@ public class BookmarkFlightListAdapter extends BaseAdapter{
 
                 // English month names are expected, e.g. "05-Mar-2020 09:30". A new formatter per
                 // comparison keeps the comparator free of shared mutable state.
-                SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy hh:mm", Locale.ENGLISH);
+                SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy HH:mm", Locale.ENGLISH);
                 try {
                     Date ahourD = sdf.parse(ahour.date + " " + ahour.scheduledInfo.time);
                     Date anothershourD = sdf.parse(anothershour.date + " " + anothershour.scheduledInfo.time);
                     ret = ahourD.compareTo(anothershourD);
                 } catch (ParseException e) {
                     e.printStackTrace();
-                    // unparsable dates are ordered after the other entry
-                    ret = 1;
+                    // unparsable dates are ordered after parsable ones
+                    boolean aOk = sdf.parse(ahour.date + " " + ahour.scheduledInfo.time, new ParsePosition(0)) != null;
+                    boolean bOk = sdf.parse(anothershour.date + " " + anothershour.scheduledInfo.time, new ParsePosition(0)) != null;
+                    ret = aOk == bOk ? 0 : (aOk ? -1 : 1);
                 }
 
                 return ret;
