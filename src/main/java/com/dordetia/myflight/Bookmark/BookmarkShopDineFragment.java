@@ -80,10 +80,14 @@ public class BookmarkShopDineFragment extends _AbstractFragment {
     }
 
     public void fliterList(BrandsObject brandsObject) {
-        // With no saved ids, this returns before the adapter is touched. A list shown earlier
-        // stays on screen.
-        if (savedListFromDb.isEmpty())
+        // With no saved ids, the list is emptied and the no-result label is shown before
+        // returning.
+        if (savedListFromDb.isEmpty()) {
+            flitedList = new ArrayList<>();
+            no_result.setVisibility(View.VISIBLE);
+            updateLayout();
             return;
+        }
 
         flitedList = new ArrayList<>();
         for (String id : savedListFromDb) {
@@ -101,7 +105,7 @@ public class BookmarkShopDineFragment extends _AbstractFragment {
                         bbobj.shop_name = objs.name;
                         bbobj.shop_id = objs2.external_id;
                         flitedList.add(bbobj);
-                        // no_result is hidden once any row is added. Nothing here shows it again.
+                        // no_result is hidden once any row is added. It is shown again below if no row was added.
                         no_result.setVisibility(View.GONE);
                         break;
                     }
@@ -112,6 +116,8 @@ public class BookmarkShopDineFragment extends _AbstractFragment {
             }
         }
 
+        if (flitedList.isEmpty())
+            no_result.setVisibility(View.VISIBLE);
         updateLayout();
 
     }
