@@ -328,7 +328,7 @@ public class CarParkChargeFragment extends _NewAbstractFragment{
             while (iterator.hasNext()) {
                 text += ((CarParkResponseObject.ChargeContent) iterator.next()).detail;
             }
-            wb.loadData(text, "text/html; charset=utf-8", "utf-8");
+            wb.loadDataWithBaseURL(null, text, "text/html", "utf-8", null);
             // A transparent background lets the layout behind the WebView show through the page.
             wb.setBackgroundColor(0x00000000);
         }
