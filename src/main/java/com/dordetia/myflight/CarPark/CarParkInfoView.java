@@ -1,6 +1,7 @@
 package com.dordetia.myflight.CarPark;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.text.Html;
 import android.text.format.DateFormat;
@@ -18,6 +19,8 @@ import com.dordetia.myflight.Utils.CoreData;
 import com.dordetia.myflight.Utils.LogUtils;
 
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Shows car park availability and charges in one inflated layout; the setters accept HTML or null.
@@ -45,6 +48,8 @@ public class CarParkInfoView extends FrameLayout {
     private CustomTextView daily_parking_tag_2;
 
     ImageView ivmCP1,ivmCP2,ivmCP3;
+
+    private final Map<TextView, ColorStateList> mDefaultTextColors = new HashMap<>();
 
     public CarParkInfoView(Context context) {
         super(context);
@@ -193,8 +198,12 @@ public class CarParkInfoView extends FrameLayout {
     }
 
     private void setText(TextView textView, String content) {
+        if (!mDefaultTextColors.containsKey(textView)) {
+            mDefaultTextColors.put(textView, textView.getTextColors());
+        }
         // A null value shows "N/A"; anything else is parsed as HTML.
         textView.setText(content == null ? "N/A" : Html.fromHtml(content));
+        textView.setTextColor(mDefaultTextColors.get(textView));
         // A value of "full" in any letter case replaces the text with the localized full label in
         // red.
         if ("full".equalsIgnoreCase(content)) {
