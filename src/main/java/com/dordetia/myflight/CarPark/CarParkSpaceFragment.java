@@ -545,9 +545,9 @@ public class CarParkSpaceFragment extends _NewAbstractFragment {
 
                         string += contentsBean.getDetail();
                     }
-                    // loadData takes raw HTML with an explicit UTF-8 charset, so non-ASCII text is
-                    // not misdecoded.
-                    webMessageIntroduction.loadData(string, "text/html; charset=utf-8", "utf-8");
+                    // loadDataWithBaseURL takes raw HTML with an explicit UTF-8 charset, so non-ASCII
+                    // text is not misdecoded and '#' or '%' are not read as URL escapes.
+                    webMessageIntroduction.loadDataWithBaseURL(null, string, "text/html", "utf-8", null);
                 }
             }
         }
