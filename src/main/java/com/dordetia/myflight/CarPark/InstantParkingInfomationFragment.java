@@ -2,6 +2,7 @@ package com.dordetia.myflight.CarPark;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.view.ViewCompat;
@@ -270,7 +271,7 @@ public class InstantParkingInfomationFragment extends _NewAbstractFragment {
 
     /**
      * Only reached after the click handler has confirmed that fee is set. The query is built by
-     * plain concatenation, with the email appended exactly as typed.
+     * plain concatenation, with the email URL-encoded before it is appended.
      */
     private void genPayment() {
         ((MainActivity) getActivity()).showLoadingDialog();
@@ -278,7 +279,7 @@ public class InstantParkingInfomationFragment extends _NewAbstractFragment {
         String url = CoreData.SPARKING_URL + CoreData.API_POST_INSTANT_PAYMENT +
                 "entryMethod=" + mInfo.getEntryMethod() +
                 "&entryCard=" + mInfo.getPaymentCardNum() + "&pvNr=" + mInfo.getPvNr() +
-                "&interval=" + fee.getInterval() + "&email=" + etEmail.getText().toString();
+                "&interval=" + fee.getInterval() + "&email=" + Uri.encode(etEmail.getText().toString());
 
         ApiInterface apiInterface = ApiClient.getClient().create(ApiInterface.class);
 
