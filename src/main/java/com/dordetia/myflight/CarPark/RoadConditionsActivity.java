@@ -161,6 +161,7 @@ public class RoadConditionsActivity extends _AbstractActivity implements OnMapRe
                                 @Override
                                 public void accept(Permission aBoolean) {
                                     if (aBoolean.granted) {
+                                        mMap.setMyLocationEnabled(true);
                                         initLocation();
                                     }
                                 }
