@@ -219,7 +219,7 @@ public class ChatBotFragment extends _AbstractFragment implements MessageInput.I
                         // Image payload has five fields: date, URL, sender, shape, title. The
                         // sender stays at index 2 as in every other type, so shape and title come
                         // after it.
-                        String[] imgFields = ((String) msg.obj).split("-----");
+                        String[] imgFields = ((String) msg.obj).split("-----", -1);
                         Message messageImg = new Message(imgFields[0], getRandomId(), new User(imgFields[2]), null, 2);
                         messageImg.setImage(new Message.Image(imgFields[1], imgFields[3], imgFields[4]));
                         f.mMessagesAdapter.addToStart(messageImg, true);
@@ -496,6 +496,7 @@ public class ChatBotFragment extends _AbstractFragment implements MessageInput.I
                 }
                 // Both objects are created only when null. stopTimer nulls them, because a
                 // cancelled Timer or TimerTask cannot be scheduled again (IllegalStateException).
+                stopTimer();
                 if (timerTask == null) {
                     timerTask = new TimerTask() {
                         @Override
@@ -890,6 +891,7 @@ public class ChatBotFragment extends _AbstractFragment implements MessageInput.I
 
         if (chatBotHistoryMsgSQLiteHelper != null) {
             chatBotHistoryMsgSQLiteHelper.insertMsg(date, input, "0");
+            i++;
         }
     }
 
@@ -928,6 +930,7 @@ public class ChatBotFragment extends _AbstractFragment implements MessageInput.I
 
         Glide.get(mContext.getApplicationContext()).clearMemory();
 
+        stopTimer();
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);
             if (mHandler.ref != null) {
@@ -996,6 +999,7 @@ public class ChatBotFragment extends _AbstractFragment implements MessageInput.I
                             String audioTitle = sampleObject.getResponds().get(i).getName();
 
                             final MediaPlayer mediaPlayer = new MediaPlayer();
+                            mediaPlayer.release();
 
                             // Audio and video are posted from a new thread. Where they land
                             // relative to the other responds of the same reply depends on when
@@ -1007,7 +1011,7 @@ public class ChatBotFragment extends _AbstractFragment implements MessageInput.I
                                     // The "--- " tail must stay as it is: case 3 in ChatBotHandler
                                     // reads three "---" fields, and the space is what keeps the
                                     // third one after splitting.
-                                    message.obj = date + "-----" + audioUrl + "---" + audioTitle + "--- -----" + botId;
+                                    message.obj = date + "-----" + audioUrl + "---" + ("".equals(audioTitle) ? " " : audioTitle) + "--- -----" + botId;
                                     message.what = 3;
                                     mHandler.sendMessage(message);
                                 }
@@ -1023,6 +1027,7 @@ public class ChatBotFragment extends _AbstractFragment implements MessageInput.I
                             String videoTitle = sampleObject.getResponds().get(i).getName();
 
                             final MediaPlayer mediaPlayer = new MediaPlayer();
+                            mediaPlayer.release();
 
                             Thread thread = new Thread(new Runnable() {
                                 @Override
@@ -1030,7 +1035,7 @@ public class ChatBotFragment extends _AbstractFragment implements MessageInput.I
                                     android.os.Message message = mHandler.obtainMessage();
                                     // Same layout as the audio payload, and read the same way by
                                     // case 4 in ChatBotHandler.
-                                    message.obj = date + "-----" + videoUrl + "---" + videoTitle + "--- -----" + botId;
+                                    message.obj = date + "-----" + videoUrl + "---" + ("".equals(videoTitle) ? " " : videoTitle) + "--- -----" + botId;
                                     message.what = 4;
                                     mHandler.sendMessage(message);
                                 }
@@ -1135,6 +1140,7 @@ public class ChatBotFragment extends _AbstractFragment implements MessageInput.I
                                     new Message(date, getRandomId(), new User("0"), show, 1), true);
                             if (chatBotHistoryMsgSQLiteHelper != null) {
                                 chatBotHistoryMsgSQLiteHelper.insertMsg(date, show, "0");
+                                ChatBotFragment.this.i++;
                             }
                             sv_replies.setVisibility(View.GONE);
                             hideSoftInput();
@@ -1207,6 +1213,7 @@ public class ChatBotFragment extends _AbstractFragment implements MessageInput.I
                                 // A sender "1" row holds the full reply JSON, so replay restores
                                 // templates and quick replies too.
                                 chatBotHistoryMsgSQLiteHelper.insertMsg(s, json, "1");
+                                ChatBotFragment.this.i++;
                             }
                             //call sendCustomMsg
                             sendCustomMsg("1", s, chatBotRespondObject);
@@ -1235,6 +1242,7 @@ public class ChatBotFragment extends _AbstractFragment implements MessageInput.I
                                     json = GsonInstrumentation.toJson((Gson) gson, sampleObject);
                                 }
                                 chatBotHistoryMsgSQLiteHelper.insertMsg(s, json, "1");
+                                ChatBotFragment.this.i++;
                             }
                             //call sendCustomMsg
                             sendCustomMsg("1", s, sampleObject);
