@@ -13,7 +13,7 @@ public class CustomIOSDialog extends Dialog {
     private Context context;
 
     public CustomIOSDialog(Context context, int theme) {
-        this(context, 0, 0);
+        this(context, theme, 0);
     }
 
     public CustomIOSDialog(Context context, int theme, int resId) {
@@ -25,8 +25,10 @@ public class CustomIOSDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The layout is set when the dialog is first created, so resId must be a valid layout by
-        // then.
-        setContentView(resId);
+        // The layout is set when the dialog is first created, if a layout resId was given at
+        // construction.
+        if (resId != 0) {
+            setContentView(resId);
+        }
     }
 }
