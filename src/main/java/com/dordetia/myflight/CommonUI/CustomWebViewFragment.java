@@ -1,6 +1,7 @@
 package com.dordetia.myflight.CommonUI;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -164,7 +165,11 @@ public class CustomWebViewFragment extends _AbstractFragment {
                 // handles the intent.
                 if (url.startsWith("mailto:") || url.startsWith("tel:")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        LogUtils.debug("CustomWebViewFragment", "error: " + e.toString());
+                    }
                 } else {
                     // Colours set here can be stale because navigation has not finished yet.
                     // onPageFinished sets them again.
@@ -173,7 +178,7 @@ public class CustomWebViewFragment extends _AbstractFragment {
                     next.setTextColor(wv.canGoForward() ? mContext.getResources().getColor(R.color.wb_top_icon_grey) : mContext.getResources().getColor(R.color.webview_nagivator_light_grey));
                 }
 
-                return false;
+                return true;
             }
 
             // The default implementation passes the URL string to the overload above, so its
@@ -235,9 +240,10 @@ public class CustomWebViewFragment extends _AbstractFragment {
     @Override
     public void onDestroy() {
         // Stops any pending load so the client callbacks above stop firing once the fragment is
-        // gone.
+        // gone, and releases the WebView.
         if (wv != null) {
             wv.stopLoading();
+            wv.destroy();
         }
         super.onDestroy();
     }
