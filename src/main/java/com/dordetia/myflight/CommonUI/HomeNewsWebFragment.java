@@ -125,12 +125,17 @@ public class HomeNewsWebFragment extends _AbstractFragment {
         wv.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // Always returns true, so this WebView never follows a link itself. Each page
-                // opens in its own fragment with "bottom_bar" set to -1. The link is dropped if
-                // the fragment is detached.
+                // Always returns true, so this WebView never follows a clicked link itself; server
+                // redirects are let through by the overload below. Each page opens in its own
+                // fragment with "bottom_bar" set to -1. The link is dropped if the fragment is
+                // detached.
                 if (url.startsWith("mailto:") || url.startsWith("tel:")) {
                     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(i);
+                    try {
+                        startActivity(i);
+                    } catch (Exception e) {
+                        LogUtils.debug("CustomWebViewFragment", "error: " + e.toString());
+                    }
                 } else {
                     CustomWebViewFragment f = new CustomWebViewFragment();
                     try {
@@ -144,6 +149,15 @@ public class HomeNewsWebFragment extends _AbstractFragment {
                         ((MainActivity) getActivity()).addFragment(f);
                 }
                 return true;
+            }
+
+            @TargetApi(Build.VERSION_CODES.N)
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+                // Server redirects are followed in place rather than opened in a new fragment.
+                if (request.isRedirect())
+                    return false;
+                return shouldOverrideUrlLoading(view, request.getUrl().toString());
             }
 
             @TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -191,9 +205,11 @@ public class HomeNewsWebFragment extends _AbstractFragment {
 
     @Override
     public void onDestroy() {
-        // Stops any load in progress before the base class tears down.
-        if (wv != null)
+        // Stops any load in progress and releases the WebView before the base class tears down.
+        if (wv != null) {
             wv.stopLoading();
+            wv.destroy();
+        }
         super.onDestroy();
     }
 
@@ -205,8 +221,8 @@ public class HomeNewsWebFragment extends _AbstractFragment {
             wv.getSettings().setUseWideViewPort(true);
             wv.getSettings().setLoadWithOverviewMode(true);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                // On Lollipop and above, http resources are allowed inside https pages.
-                wv.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                // On Lollipop and above, only passive http resources such as images are allowed inside https pages.
+                wv.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
             wv.loadUrl(url);
         } else {
