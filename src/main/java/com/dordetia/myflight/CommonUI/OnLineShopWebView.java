@@ -13,6 +13,7 @@ import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
@@ -312,8 +313,9 @@ public class OnLineShopWebView extends _AbstractFragment {
     @Override
     public void onDestroy() {
         if (wv != null) {
-            // Stops any pending load before the fragment is torn down.
+            // Stops any pending load and releases the WebView before the fragment is torn down.
             wv.stopLoading();
+            wv.destroy();
         }
         super.onDestroy();
     }
@@ -328,7 +330,7 @@ public class OnLineShopWebView extends _AbstractFragment {
         wv.getSettings().setUseWideViewPort(true);
         wv.getSettings().setLoadWithOverviewMode(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            wv.getSettings().setMixedContentMode(0);
+            wv.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         HashMap<String, String> hashUrl = new HashMap<>();
         hashUrl.put("Authorization", "TlRM");
