@@ -124,6 +124,7 @@ public class TransportSearchView extends FrameLayout {
         setFixedAirportList();
         from_location = fixed_airport_location.get(0);
         to_location = null;
+        status = 0;
         // Views must be bound before setContent attaches listeners to them.
         setUI();
         setContent();
@@ -495,6 +496,11 @@ public class TransportSearchView extends FrameLayout {
                 try {
                     ((MainActivity) context).closeLoadingDialog();
 
+                    if(response.body()==null){
+                        ((MainActivity)context).showOneBtnDialog(getContext().getString(R.string.msg_network_config),getContext().getString(R.string.confrim));
+                        return;
+                    }
+
                     // A null result means no match. The cancel icon hidden when the search started
                     // is shown again so the text can be cleared, and a no-location message
                     // follows.
@@ -538,9 +544,10 @@ public class TransportSearchView extends FrameLayout {
     }
 
     public void showSelectLocationDialog(final ArrayList<TestLocationResult.LocationObject> list, final String from){
-        // A new dialog is built on every call and replaces the field, so the cancel button and
-        // item clicks act on the most recent dialog.
-        picker_dialog = new Dialog(context);
+        // A new dialog is built on every call and replaces the field. The cancel button and item
+        // clicks act on the dialog they belong to.
+        final Dialog dialog = new Dialog(context);
+        picker_dialog = dialog;
         picker_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         picker_dialog.setContentView(R.layout.picker_transport_search_location);
 
@@ -551,8 +558,8 @@ public class TransportSearchView extends FrameLayout {
             @Override
             public void onClick(View v) {
                 shouldAutoSearch = false;
-                if(picker_dialog.isShowing()) {
-                    picker_dialog.dismiss();
+                if(dialog.isShowing()) {
+                    dialog.dismiss();
                 }
             }
         });
@@ -666,8 +673,8 @@ public class TransportSearchView extends FrameLayout {
                     to_location = list.get(position);
                 }
 
-                if (picker_dialog.isShowing()) {
-                    picker_dialog.dismiss();
+                if (dialog.isShowing()) {
+                    dialog.dismiss();
                 }
 
                 // Once both ends are resolved the search opens at once. This is how a search
@@ -701,6 +708,9 @@ public class TransportSearchView extends FrameLayout {
             }else{
                 iv_upper_cancel.setVisibility(View.GONE);
             }
+            et_upper.setVisibility(et_lower.getVisibility());
+            tv_upper_cover.setText(tv_lower_cover.getText());
+            tv_upper_cover.setVisibility(tv_lower_cover.getVisibility());
             rl_lower_picker.setVisibility(View.VISIBLE);
             tv_lower.setText(context.getResources().getString(R.string.transport_hkia));
             rl_lower_textview.setVisibility(View.GONE);
@@ -725,6 +735,9 @@ public class TransportSearchView extends FrameLayout {
             }else{
                 iv_lower_cancel.setVisibility(View.GONE);
             }
+            et_lower.setVisibility(et_upper.getVisibility());
+            tv_lower_cover.setText(tv_upper_cover.getText());
+            tv_lower_cover.setVisibility(tv_upper_cover.getVisibility());
             rl_upper_picker.setVisibility(View.VISIBLE);
             rl_upper_textview.setVisibility(View.GONE);
 
