@@ -161,6 +161,7 @@ public class WebDetailFragment extends _AbstractFragment {
     public void resizeWebView() {
 
         ll_main.removeView(wv_detail);
+        wv_detail.destroy();
 
         // addView below has no index, so the new WebView is appended after any other children of
         // ll_main.
@@ -354,9 +355,10 @@ public class WebDetailFragment extends _AbstractFragment {
     @Override
     public void onDestroy() {
 
-        // Stop any pending WebView load before the fragment is destroyed
+        // Stop any pending WebView load and release the WebView before the fragment is destroyed
         if (wv_detail != null) {
             wv_detail.stopLoading();
+            wv_detail.destroy();
         }
         super.onDestroy();
     }
