@@ -51,6 +51,9 @@ public class WebDetailFragmentHelper {
                 }
 
                 DepArrResponseObject object = response.body();
+                if (object == null) {
+                    return;
+                }
 
                 for (int i = 0 ; i < object.result.contents.size(); i++){
 
