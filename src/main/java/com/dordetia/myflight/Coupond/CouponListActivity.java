@@ -104,11 +104,11 @@ public class CouponListActivity extends _AbstractActivity{
         // throttleFirst drops taps within 500 ms of the last accepted one, so a quick double tap
         // sends one set of refresh requests, not two.
         RxView.clicks(rlUpdateCouponList).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe((v) -> {
+            getCouponList();
             getBigDealNumber();
 
             getExpireCoupon();
             getNewCouponDay();
-            getCouponList();
         });
 
         HeaderWrapper headerWrapper = new HeaderWrapper(CouponListActivity.this, R.string.coupon_my_coupon, 3);
@@ -375,6 +375,7 @@ public class CouponListActivity extends _AbstractActivity{
                             tvLastCouponTime.setText(lastUpdated + DateUtils.getSystemClockForCoupon(CouponListActivity.this) + "(HKT)");
                             closeLoadingDialog();
                         }else{
+                            closeLoadingDialog();
                             list.get(0).reqFail();
                             list.get(1).reqFail();
                             list.get(2).reqFail();
@@ -416,7 +417,7 @@ public class CouponListActivity extends _AbstractActivity{
                 continue;
             }
             if (offersBean1.getOffer() == null){
-                return;
+                continue;
             }
             double value1 = offersBean1.getOffer().getFaceValue();
             long expireDate1 = offersBean1.getExpireDate();
@@ -429,7 +430,7 @@ public class CouponListActivity extends _AbstractActivity{
                     continue;
                 }
                 if (offersBean2.getOffer() == null){
-                    return;
+                    continue;
                 }
                 double value2 = offersBean2.getOffer().getFaceValue();
 
