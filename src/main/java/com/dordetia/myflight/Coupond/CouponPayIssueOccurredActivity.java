@@ -76,8 +76,8 @@ public class CouponPayIssueOccurredActivity extends _AbstractActivity {
 
 			for(String coupId : order.getCouponIds()){
 				if(!TextUtils.isEmpty(coupId)){
-					// An order id may be the bean's own asset id, or that of one of its first
-					// getSelectCount() grouped copies.
+					// An order id may be the bean's own asset id, or that of one of its grouped
+					// copies.
 					for(CouponListEntity.OffersBean offersBean : coupons){
 						if(TextUtils.equals(offersBean.getAssetId(),coupId)){
 							boolean normal = true;
@@ -103,7 +103,7 @@ public class CouponPayIssueOccurredActivity extends _AbstractActivity {
 							if(offersBean.getSameCouponList() != null&&!offersBean.getSameCouponList().isEmpty()){
 
 								if(offersBean.getSelectCount() >0){
-									for(int i = 0;i < offersBean.getSelectCount();i++) {
+									for(int i = 0;i < offersBean.getSameCouponList().size();i++) {
 										CouponListEntity.OffersBean sameBean =  offersBean.getSameCouponList().get(i);
 										if (sameBean != null && TextUtils.equals(sameBean.getAssetId(),
 												coupId)) {
@@ -126,6 +126,9 @@ public class CouponPayIssueOccurredActivity extends _AbstractActivity {
 											if(!normal) {
 												couponValue += sameBean.getOffer().getFaceValue();
 												useNumber ++;
+												// A usable bean already carries its copies; a failed bean's usable copy is
+												// chosen again on its own.
+												if(!canUseNewList.contains(offersBean)) canUseNewList.add(sameBean);
 											}
 											break;
 										}
@@ -173,7 +176,7 @@ public class CouponPayIssueOccurredActivity extends _AbstractActivity {
 			btnSelectCanUsage.setText(showText);
 			btnSelectCanUsage.setOnClickListener(v -> {
 				Intent mIntent=new Intent();
-				// Replaces the shared selection with only the usable directly matched coupons,
+				// Replaces the shared selection with only the usable coupons and copies,
 				// then tells the caller to pay again via "rechoice".
 				MyCouponsFragment.sChoosingCouponList = new ArrayList<>(canUseNewList);
 				mIntent.putExtra("rechoice",true);
