@@ -402,9 +402,8 @@ public class MyCouponQRCodeActivity extends _AbstractActivity {
                     }.getType();
                     CouponAcceptEntity acceptEntity = GsonInstrumentation.fromJson(gson, s, type);
                     if (acceptEntity != null) {
-                        // The re-login check reads the confirmation order's message, not the
-                        // accept reply's.
-                        if (TextUtils.equals(entity.getMessage(), "Please login again")) {
+                        // The re-login check reads the accept reply's message.
+                        if (TextUtils.equals(acceptEntity.getMessage(), "Please login again")) {
                             mHandler.removeCallbacksAndMessages(null);
                             sCouponLoginText = "Please login again";
                             showCenterNewOneBtnDialog(getResources().getString(R.string.registration_login_time_out), getResources().getString(R.string.ok), true, view -> {

@@ -6,7 +6,12 @@ import java.util.List;
  * The loyalty gateway's reply to an accepted burn: "Confirm" with the coupons used, or "Invalid".
  */
 public class CouponAcceptEntity {
+    private String message;
     private DataBean data;
+
+    public String getMessage() {
+        return message;
+    }
 
     public DataBean getData() {
         return data;
