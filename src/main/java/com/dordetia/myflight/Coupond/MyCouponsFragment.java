@@ -212,6 +212,8 @@ public class MyCouponsFragment extends _NewAbstractFragment {
                 LocaleManger.getCurrentLanguage(mContext, 0),
                 mType == ACTIVE_TYPE
         );
+        mAdapter.setNewCondition(mNewCondition);
+        mAdapter.setExpireCondition(mExpireCondition);
         recyCouponlist.setLayoutManager(new LinearLayoutManager(mContext));
         recyCouponlist.setAdapter(mAdapter);
         setCallbacck();
@@ -685,6 +687,7 @@ public class MyCouponsFragment extends _NewAbstractFragment {
                                     // id, because the clone was given an empty sameCouponList.
                                     for (CouponListEntity.OffersBean coupon1 : MyCouponsFragment.this.list) {
                                         if (coupon1.getId() == cert.getId()) {
+                                            cert.getSameCouponList().clear();
                                             for (int j = 0; j < day; j++) {
                                                 cert.getSameCouponList().add(coupon1.getSameCouponList().get(j));
                                             }
@@ -1077,6 +1080,7 @@ public class MyCouponsFragment extends _NewAbstractFragment {
                         }
                     }
                 } else {
+                    if (getId(coupon.getId()) == -1) return;
                     boolean isCondition = coupon.getOffer().getCouponNature().isConditionalOffer();
                     choosingCouponList.add(coupon);
                     if (isCondition) {
