@@ -214,7 +214,8 @@ public class CouponAdapter<T> extends CommonAdapter {
         long currentTime = DateUtils.getSystemHKTime();
         if (isActive) {
             //处理条件券 只有跟选中的id不同的才需要半透明操作
-            if (bean.getOffer().getCouponNature().isConditionalOffer()) {
+            if (bean.getOffer() != null && bean.getOffer().getCouponNature() != null
+                    && bean.getOffer().getCouponNature().isConditionalOffer()) {
                 if (conditionCouponId != -1 && conditionCouponId != bean.getId()) {
                     mActiveView.setVisibility(View.VISIBLE);
                 } else {
@@ -289,7 +290,7 @@ public class CouponAdapter<T> extends CommonAdapter {
         // Follows the same locking rule as the select button: conditional coupons other than the
         // locked one are ignored.
         RxView.clicks(mCouponBackgroundView)
-                .throttleFirst(100, TimeUnit.MICROSECONDS)
+                .throttleFirst(100, TimeUnit.MILLISECONDS)
                 .subscribe(o1 -> {
                     if (callback != null
                             && mCouponBackgroundView.getTag() != null
@@ -309,7 +310,7 @@ public class CouponAdapter<T> extends CommonAdapter {
         // Overlay taps forward onItemClick without the conditional-coupon check.
         mActiveView.setTag(bean);
         RxView.clicks(mActiveView)
-                .throttleFirst(100, TimeUnit.MICROSECONDS)
+                .throttleFirst(100, TimeUnit.MILLISECONDS)
                 .subscribe(o1 -> {
                     if (callback != null
                             && mActiveView.getTag() != null
