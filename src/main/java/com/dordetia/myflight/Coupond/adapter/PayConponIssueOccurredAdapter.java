@@ -43,7 +43,7 @@ public class PayConponIssueOccurredAdapter<T> extends CommonAdapter {
             //填充
             String format = String.format(Locale.getDefault(),
                     mContext.getResources().getString(R.string.coupon_shop_hkd_denomination_count),
-                    getText(data.getOffer().getName_tc(), data.getOffer().getName_sc(), data.getOffer().getName(), lang),
+                    data.getOffer() != null ? getText(data.getOffer().getName_tc(), data.getOffer().getName_sc(), data.getOffer().getName(), lang) : "",
                     data.getSameCouponList() != null && !data.getSameCouponList().isEmpty() && data.getSelectCount() > 0 ? String.valueOf(data.getSelectCount() + 1) : String.valueOf(1)
             );
             ((CustomTextView) holder.getView(R.id.tv_coupon_name_and_count)).setText(format);
