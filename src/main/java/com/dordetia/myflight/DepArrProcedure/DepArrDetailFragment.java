@@ -67,7 +67,7 @@ public class DepArrDetailFragment extends _AbstractFragment {
         // If there are no arguments, getInt throws on the null bundle and the catch keeps the
         // default toolbar id.
         try {
-            topBar = bundle.getInt("useInfo");
+            topBar = bundle.getInt("useInfo", topBar);
         }catch (Exception e){
 
         }
@@ -136,6 +136,7 @@ public class DepArrDetailFragment extends _AbstractFragment {
      */
     public void resizeWebView(){
         ll_main.removeView(wv_detail);
+        wv_detail.destroy();
         wv_detail = new WebView(context);
         wv_detail.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
