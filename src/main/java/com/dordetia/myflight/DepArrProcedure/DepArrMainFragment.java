@@ -122,8 +122,10 @@ public class DepArrMainFragment extends _AbstractFragment {
      * response instead of calling the API again.
      */
     public void getDepArrData(){
-        if(depArrResponseObject != null)
+        if(depArrResponseObject != null){
+            depArrMainAdapter.updateList(depArrResponseObject.result.contents);
             return;
+        }
 
         if(mContext==null)
             return;
