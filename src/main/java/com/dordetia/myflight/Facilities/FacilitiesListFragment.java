@@ -86,7 +86,7 @@ public class FacilitiesListFragment extends _AbstractFragment {
         Bundle bundle = getArguments();
         if (bundle != null) {
             // Until a group is expanded, mPosition holds the row index from the facilities list.
-            // The expand listener treats that index as the group currently open.
+            // The expand listener collapses that index only when it is an expanded group.
             mPosition = bundle.getInt("position", 0);
             mContents = (Facilities.Contents) bundle.getSerializable("contents");
         }
@@ -110,7 +110,7 @@ public class FacilitiesListFragment extends _AbstractFragment {
         mExpandableListView.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
             @Override
             public void onGroupExpand(int groupPosition) {
-                if (mPosition != groupPosition) {
+                if (mPosition != groupPosition && mExpandableListView.isGroupExpanded(mPosition)) {
                     //Log the Flurry Event
                     FlurryHelper.logFlurryEventWithNoPara(FlurryHelper.FLURRY_FAC_DETAIL_ACTION);
                     mExpandableListView.collapseGroup(mPosition);
@@ -144,7 +144,7 @@ public class FacilitiesListFragment extends _AbstractFragment {
             View rowView = mLayoutInflater.inflate(R.layout.row_facilities_child_list, null);
             webview2 = (WebView) rowView.findViewById(R.id.webview);
 
-            webview2.loadData(mContents.detail, "text/html; charset=utf-8", "utf-8");
+            webview2.loadDataWithBaseURL(null, mContents.detail, "text/html; charset=utf-8", "utf-8", null);
 
             webview2.setVisibility(View.VISIBLE);
 
@@ -202,8 +202,7 @@ public class FacilitiesListFragment extends _AbstractFragment {
 
     /**
      * Reapplies the saved font multiplier. With a multiplier of 1.5, WebView zoom becomes 150 and
-     * the location text views become 24 (16 × 1.5), while addLocation() first set them to 21 (14 ×
-     * 1.5).
+     * the location text views become 21 (14 × 1.5), the same size addLocation() first set.
      */
     public void updateTextSize() {
         LogUtils.debug(TAG, "updateTetxtSize running");
@@ -217,7 +216,7 @@ public class FacilitiesListFragment extends _AbstractFragment {
 
         try {
             for (int i = 0; i < locationTitleArr.size(); i++) {
-                locationTitleArr.get(i).setTextSize(16 * SharedPreferencesUtils.getFontSize(getActivity()));
+                locationTitleArr.get(i).setTextSize(14 * SharedPreferencesUtils.getFontSize(getActivity()));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -389,7 +388,7 @@ public class FacilitiesListFragment extends _AbstractFragment {
                 View rowView = mLayoutInflater.inflate(R.layout.row_facilities_child_list, null);
                 final WebView webview = (WebView) rowView.findViewById(R.id.webview);
 
-                webview.loadData(child.detail, "text/html; charset=utf-8", "utf-8");
+                webview.loadDataWithBaseURL(null, child.detail, "text/html; charset=utf-8", "utf-8", null);
 
 
                 try {
