@@ -89,6 +89,7 @@ public class FlightBookmarkDB {
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
         return result;
     }
@@ -524,6 +525,7 @@ public class FlightBookmarkDB {
         }
 
         cursor.close();
+        db.close();
         return true;
     }
 
@@ -558,6 +560,7 @@ public class FlightBookmarkDB {
         }
 
         cursor.close();
+        db.close();
         return true;
     }
 
@@ -741,7 +744,10 @@ public class FlightBookmarkDB {
 
         // 向前移动到第一行,判断Cursor是否已经到了结尾
         if (cursor.moveToFirst()) {
-            return cursor.getString(cursor.getColumnIndex("notice_id"));
+            String noticeId = cursor.getString(cursor.getColumnIndex("notice_id"));
+            cursor.close();
+            db.close();
+            return noticeId;
         }
         cursor.close();
         db.close();
@@ -769,7 +775,10 @@ public class FlightBookmarkDB {
 
         // 向前移动到第一行,判断Cursor是否已经到了结尾
         if (cursor.moveToFirst()) {
-            return cursor.getString(cursor.getColumnIndex("notice_id"));
+            String noticeId = cursor.getString(cursor.getColumnIndex("notice_id"));
+            cursor.close();
+            db.close();
+            return noticeId;
         }
         cursor.close();
         db.close();
@@ -800,6 +809,7 @@ public class FlightBookmarkDB {
                 list.add(notice_id);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
         return list;
     }
@@ -828,6 +838,7 @@ public class FlightBookmarkDB {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         db.close();
         return list;
     }
@@ -1031,12 +1042,13 @@ public class FlightBookmarkDB {
      */
     public static ArrayList<String> getSpecialNoteList(Context context) {
         ArrayList<String> list = new ArrayList<String>();
+        SQLiteDatabase db = null;
+        Cursor cursor = null;
         try {
             StuffDbHelper dbHelper = new StuffDbHelper(context);
-            SQLiteDatabase db = dbHelper.getWritableDatabase();
+            db = dbHelper.getWritableDatabase();
 
             String sql = "select * from spec_notice";
-            Cursor cursor = null;
             if(!(db instanceof SQLiteDatabase)){
                 cursor = db.rawQuery(sql, null);
             }else{
@@ -1051,9 +1063,15 @@ public class FlightBookmarkDB {
                 } while (cursor.moveToNext());
             }
 
-            db.close();
         } catch (Exception e) {
             LogUtils.debug("FlightBookmarkDB", "error: " + e.toString());
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            if (db != null) {
+                db.close();
+            }
         }
         return list;
     }
