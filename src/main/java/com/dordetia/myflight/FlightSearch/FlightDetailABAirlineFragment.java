@@ -61,10 +61,11 @@ public class FlightDetailABAirlineFragment extends _AbstractFragment {
             flightDetailABAirlineAdapter = new FlightDetailABAirlineAdapter(getActivity(), flightDetailResponseObject.data.scheduledInfo.flightParts);
             elv.setAdapter(flightDetailABAirlineAdapter);
 
-            elv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            elv.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> parent, android.view.View v, int position, long id) {
+                public boolean onGroupClick(ExpandableListView parent, android.view.View v, int groupPosition, long id) {
                     FlurryHelper.logFlurryEventWithNoPara(FlurryHelper.FLURRY_ABOUT_THE_AIRLINE_AIRLINE);
+                    return false;
                 }
             });
 
