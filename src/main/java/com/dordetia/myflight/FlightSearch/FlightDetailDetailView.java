@@ -315,10 +315,11 @@ public class FlightDetailDetailView extends FrameLayout {
                 FlurryHelper.logFlurryEventWithNoPara(FlurryHelper.FLURRY_FLIGHT_DEPARTURE_DETAIL_TERMINAL_MAP);
             }
 
-            // The "_DepartureKerb" suffix is used for arrival flights too. A null terminal falls
-            // back to T1.
+            // The "_DepartureKerb" suffix is used for arrival flights too. An empty or "--"
+            // terminal falls back to T1.
             if (!TextUtils.isEmpty(terminalTextview.getText().toString())) {
-                if (flightDetailResponseObject.data.statusAndLocation.terminal != null) {
+                if (!TextUtils.isEmpty(flightDetailResponseObject.data.statusAndLocation.terminal)
+                        && !flightDetailResponseObject.data.statusAndLocation.terminal.equals("--")) {
                     toMapFragment(new String[] {flightDetailResponseObject.data.statusAndLocation.terminal + "_DepartureKerb"});
                 } else {
                     toMapFragment(new String[] {"T1_DepartureKerb"});
