@@ -164,6 +164,11 @@ public class FlightDetailFragment extends _AbstractFragment {
             airlineChangeHandler.postDelayed(airlineChangeRunnable,CoreData.scrolling_rate);
         }
 
+        if (sv != null && onScrollChangedListener != null) {
+            sv.getViewTreeObserver().removeOnScrollChangedListener(onScrollChangedListener);
+            sv.getViewTreeObserver().addOnScrollChangedListener(onScrollChangedListener);
+        }
+
         // The order matters. A chatbot request wins, then an already loaded response, then the
         // number/record request. After the first good number/record load,
         // flightDetailResponseObject is set, so later resumes take the second branch. That branch
@@ -477,6 +482,7 @@ public class FlightDetailFragment extends _AbstractFragment {
         airlineFlightAdapter = new AirlineFlightAdapter(mContext, flightDetailResponseObject.data.scheduledInfo.flightParts);
         vp_airline.setPageTransformer(false, new FadePageTransformer());
         vp_airline.setAdapter(airlineFlightAdapter);
+        vp_airline.clearOnPageChangeListeners();
         vp_airline.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -506,6 +512,9 @@ public class FlightDetailFragment extends _AbstractFragment {
             tl_indicator.setVisibility(View.GONE);
         } else {
             tl_indicator.setupWithViewPager(vp_airline);
+            if (airlineChangeHandler != null) {
+                airlineChangeHandler.removeCallbacksAndMessages(null);
+            }
             airlineChangeHandler = new Handler();
             airlineChangeRunnable = new Runnable() {
                 @Override
@@ -655,7 +664,9 @@ public class FlightDetailFragment extends _AbstractFragment {
 
                 @Override
                 public void onFailure(Call<HttpResult<RoadConditionDescriptionEntity>> call, Throwable t) {
-
+                    if (notFinish() && isAdded()) {
+                        ((MainActivity) mContext).closeLoadingDialog();
+                    }
                 }
             });
         }
@@ -824,11 +835,10 @@ public class FlightDetailFragment extends _AbstractFragment {
                     }
 
                     if (response.body() != null) {
-                        flightDetailResponseObject = response.body();
-
-                        if (!flightDetailResponseObject.result.resultCode.equals("100")) {
+                        if (!response.body().result.resultCode.equals("100")) {
                             return;
                         } else {
+                            flightDetailResponseObject = response.body();
                             // Only the first load rebuilds the page; refreshes update it in place.
                             if (null != f) {
                                 setView();
