@@ -165,6 +165,8 @@ public class FlightDetailStatusView extends FrameLayout {
                                         rl_old_gate.setVisibility(View.VISIBLE);
                                         old_gate.setText("  " + flightDetailResponseObject.data.statusAndLocation.lastGate + "  ");
                                         old_gate.setTextColor(context.getResources().getColor(R.color.bottom_menu_grey));
+                                    }else{
+                                        rl_old_gate.setVisibility(View.GONE);
                                     }
                                 }
                             }else{
