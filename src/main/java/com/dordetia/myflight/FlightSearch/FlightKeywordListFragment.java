@@ -71,6 +71,7 @@ public class FlightKeywordListFragment extends _AbstractFragment {
      * unless told not to wait for loading.
      */
     public FlightResponseObject responseObject = null;
+    private Call<FlightResponseObject> flightListCall;
 
     // Handler
     Handler updateContentHandler;
@@ -144,6 +145,7 @@ public class FlightKeywordListFragment extends _AbstractFragment {
         // date comes from its position.
         datePickerLayout.selectDate(CoreData.FLIGHT_SELECT_DATE);
         setFlightRequestObj();
+        flightListAdapter.changeDate(DateUtils.getFullDateAsAString_yyyymmdd(datePickerLayout.getCurrentPosition() - 1));
         return rootView;
     }
 
@@ -252,6 +254,7 @@ public class FlightKeywordListFragment extends _AbstractFragment {
             String params = "params=" + EncryptionUtils.encryptFlight(requestObj);
             RequestBody body = RequestBody.create(MediaType.parse("text/plain"), params);
             Call<FlightResponseObject> call1 = ((MainActivity) getActivity()).apiInterface.GET_FLIGHT_LIST(body);
+            flightListCall = call1;
             call1.enqueue(new Callback<FlightResponseObject>() {
                 @Override
                 public void onResponse(Call<FlightResponseObject> call, Response<FlightResponseObject> response) {
@@ -260,7 +263,8 @@ public class FlightKeywordListFragment extends _AbstractFragment {
                     } catch (Exception e) {
                     }
                     // A null body, as for a non-2xx reply, keeps the old list and no-result state.
-                    if (response.body() != null) {
+                    // A reply to a request that a newer one has replaced is ignored.
+                    if (response.body() != null && call == flightListCall) {
                         System.gc();
                         updateLayout(response.body() != null);
                         if (response.body() != null) {
@@ -306,9 +310,13 @@ public class FlightKeywordListFragment extends _AbstractFragment {
                     try {
                         ((MainActivity) getActivity()).closeLoadingDialog();
                     } catch (Exception e) {}
-                    // With no body the dialog still closes, but no page opens.
+                    // With no body the dialog closes and the network message shows.
                     if (response.body() != null) {
                         toFlightDeatilFragment(response.body());
+                    } else {
+                        try {
+                            ((MainActivity) getActivity()).showOneBtnDialog(getContext().getString(R.string.msg_network_config), getContext().getString(R.string.confrim));
+                        } catch (Exception e) {}
                     }
                 }
 
