@@ -114,8 +114,8 @@ public class FlightKeywordSearchAdapter extends RecyclerView.Adapter<RecyclerVie
         if (isArrive) {
             castedHolder.origional_time.setText(item.time);
             castedHolder.origional_time.setTextColor(context.getResources().getColor(R.color.bottom_menu_blue));
-            // Clearing the flags removes a strike-through left on a recycled holder.
-            castedHolder.origional_time.setPaintFlags(0);
+            // Clearing the strike-through flag removes one left on a recycled holder.
+            castedHolder.origional_time.setPaintFlags(castedHolder.origional_time.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
             castedHolder.new_time.setVisibility(View.GONE);
         } else {
             String new_time_string = "";
@@ -127,7 +127,7 @@ public class FlightKeywordSearchAdapter extends RecyclerView.Adapter<RecyclerVie
             if (new_time_string.equals("") || new_time_string.equals(item.time)) {
                 castedHolder.origional_time.setText(item.time);
                 castedHolder.origional_time.setTextColor(context.getResources().getColor(R.color.bottom_menu_blue));
-                castedHolder.origional_time.setPaintFlags(0);
+                castedHolder.origional_time.setPaintFlags(castedHolder.origional_time.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                 castedHolder.new_time.setVisibility(View.GONE);
             } else {
                 castedHolder.origional_time.setText(item.time);
@@ -166,6 +166,7 @@ public class FlightKeywordSearchAdapter extends RecyclerView.Adapter<RecyclerVie
             } else {
                 castedHolder.destination.setText(item.destEn);
             }
+            castedHolder.status.clearAnimation();
             if (TextUtils.isEmpty(item.gate)) {
                 castedHolder.belt_gate.setText(item.status);
                 castedHolder.status.setVisibility(View.GONE);
