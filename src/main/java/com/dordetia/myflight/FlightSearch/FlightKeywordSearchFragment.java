@@ -372,6 +372,10 @@ public class FlightKeywordSearchFragment extends _AbstractFragment implements Sc
                     String result = response.body().string();
                     flightDetailResponseObject = gson.fromJson(result, FlightDetailResponseObject.class);
                 } catch (IOException e) {
+                    try {
+                        ((MainActivity) getActivity()).showOneBtnDialog(getActivity().getString(R.string.msg_network_config), getActivity().getString(R.string.confrim));
+                    } catch (Exception ex) {
+                    }
                 }
                 if (flightDetailResponseObject != null) {
                     // Result code "100" opens the flight detail; any other code offers a retry
