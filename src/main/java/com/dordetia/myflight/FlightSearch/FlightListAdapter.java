@@ -156,8 +156,8 @@ public class FlightListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if(isArrive){
             viewHolder.origional_time.setText(item.time);
             viewHolder.origional_time.setTextColor(context.getResources().getColor(R.color.bottom_menu_blue));
-            // Clearing paint flags removes a strike-through left from a recycled holder.
-            viewHolder.origional_time.setPaintFlags(0);
+            // Clearing the strike-through flag removes one left from a recycled holder.
+            viewHolder.origional_time.setPaintFlags(viewHolder.origional_time.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
             viewHolder.new_time.setVisibility(View.GONE);
         }else{
             // Departures read an estimated time out of the status text. An empty estimate, or one
@@ -171,7 +171,7 @@ public class FlightListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if(new_time_string.equals("") || new_time_string.equals(item.time)){
                 viewHolder.origional_time.setText(item.time);
                 viewHolder.origional_time.setTextColor(context.getResources().getColor(R.color.bottom_menu_blue));
-                viewHolder.origional_time.setPaintFlags(0);
+                viewHolder.origional_time.setPaintFlags(viewHolder.origional_time.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                 viewHolder.new_time.setVisibility(View.GONE);
             }else{
                 viewHolder.origional_time.setText(item.time);
