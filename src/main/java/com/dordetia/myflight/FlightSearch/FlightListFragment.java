@@ -388,10 +388,15 @@ public class FlightListFragment extends _AbstractFragment {
                 @Override
                 public void onResponse(Call<FlightResponseObject> call, Response<FlightResponseObject> response) {
 
-                    // A null body leaves the loading dialog as it is; nothing here closes it on
-                    // success.
-                    if ((response.body()) == null)
+                    // A null body closes the loading dialog; nothing here closes it on success.
+                    if ((response.body()) == null) {
+                        if (isShowLoading)
+                            try {
+                                ((MainActivity) mContext).closeLoadingDialog();
+                            } catch (Exception e) {
+                            }
                         return;
+                    }
 
                     if (response.body() != null) {
                         responseObject = response.body();
@@ -453,8 +458,13 @@ public class FlightListFragment extends _AbstractFragment {
                     // This local shadows the list response field; it is only the detail response.
                     FlightDetailResponseObject responseObject = response.body();
                     // Only resultCode "100" opens the detail page; other codes show the server
-                    // message. A null body throws inside the try and is ignored after the dialog
-                    // has closed.
+                    // message. A null body shows the network message after the dialog has closed.
+                    if (responseObject == null) {
+                        ((MainActivity) mContext).showOneBtnDialog(
+                                mContext.getString(R.string.msg_network_config),
+                                mContext.getString(R.string.confrim));
+                        return;
+                    }
                     if (responseObject.result.resultCode.equals("100")) {
                         toFlightDeatilFragment(response.body());
                     } else {
