@@ -442,6 +442,8 @@ public class FlightListFragmentNew extends _NewAbstractFragment {
                     public void onFailure(Call<FlightResponseObject> call, Throwable t) {
                         // Failures are only reported while the fragment is visible. The loading
                         // dialog is closed only if this call opened it.
+                        if (showLoadingDialog && notFinish() && isAdded())
+                            ((MainActivity) mContext).closeLoadingDialog();
                         if(notFinish()&&isAdded()&&getUserVisibleHint()){
                             hideFlightListView();
                             NetWorkUtils.isNetWorkAvailable(CoreData.NETWORK_AVAILABLE_DOMAIN, new Comparable<Boolean>() {
@@ -453,8 +455,6 @@ public class FlightListFragmentNew extends _NewAbstractFragment {
                                     return 0;
                                 }
                             });
-                            if (showLoadingDialog)
-                                ((MainActivity) mContext).closeLoadingDialog();
                         }
 
 
@@ -524,9 +524,10 @@ public class FlightListFragmentNew extends _NewAbstractFragment {
                     ((MainActivity) mContext).closeLoadingDialog();
                     FlightDetailResponseObject object = response.body();
                     // A result code of "100" opens the detail page; any other code shows the
-                    // server message. A null body or result throws inside the try, so the loading
-                    // dialog is already closed and nothing else is shown.
-                    if (object.result.resultCode.equals("100")) {
+                    // server message. A null body or result shows the network message.
+                    if (object == null || object.result == null) {
+                        ((MainActivity) mContext).showOneBtnDialog(mContext.getString(R.string.msg_network_config), mContext.getString(R.string.confrim));
+                    } else if (object.result.resultCode.equals("100")) {
                         // success, go to next fragment
                         toFlightDeatilFragment(response.body());
                     } else {
