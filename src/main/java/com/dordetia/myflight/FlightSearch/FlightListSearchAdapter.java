@@ -124,9 +124,9 @@ public class FlightListSearchAdapter extends RecyclerView.Adapter<RecyclerView.V
         if (isArrive) {
             viewHolder.origional_time.setText(item.time);
             viewHolder.origional_time.setTextColor(context.getResources().getColor(R.color.bottom_menu_blue));
-            // Clearing the paint flags removes any strike-through left from a departure row that
-            // used this holder before.
-            viewHolder.origional_time.setPaintFlags(0);
+            // Clearing the strike-through flag removes one left from a departure row that used
+            // this holder before.
+            viewHolder.origional_time.setPaintFlags(viewHolder.origional_time.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
             viewHolder.new_time.setVisibility(View.GONE);
         } else {
             String new_time_string = "";
@@ -146,7 +146,7 @@ public class FlightListSearchAdapter extends RecyclerView.Adapter<RecyclerView.V
             } else {
                 viewHolder.origional_time.setText(item.time);
                 viewHolder.origional_time.setTextColor(context.getResources().getColor(R.color.bottom_menu_blue));
-                viewHolder.origional_time.setPaintFlags(0);
+                viewHolder.origional_time.setPaintFlags(viewHolder.origional_time.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                 viewHolder.new_time.setVisibility(View.GONE);
             }
         }
@@ -197,6 +197,8 @@ public class FlightListSearchAdapter extends RecyclerView.Adapter<RecyclerView.V
                 viewHolder.status.setTextColor(context.getResources().getColor(CommonHKIA.getFlightStatusColor(context, item.status)));
                 viewHolder.status.setVisibility(View.VISIBLE);
                 viewHolder.belt_gate.setVisibility(View.GONE);
+                // Stops a blink left on a recycled view by an earlier row.
+                viewHolder.status.clearAnimation();
             } else {
                 viewHolder.belt_gate.setText(context.getResources().getString(R.string.gate) + " " + item.gate);
                 viewHolder.belt_gate.setTextColor(context.getResources().getColor(R.color.flight_status_grey));
@@ -272,13 +274,15 @@ public class FlightListSearchAdapter extends RecyclerView.Adapter<RecyclerView.V
         // Finds the last part whose flight number equals the main flight and removes it from
         // item.flightParts itself. The main flight is shown separately, and later binds of the
         // same item find nothing to remove.
-        for (int i = 0; i < item.flightParts.size(); i++) {
-            if (item.flightParts.get(i).flightNum.equals(item.flight)) {
-                index = i;
+        synchronized (mLock) {
+            for (int i = 0; i < item.flightParts.size(); i++) {
+                if (item.flightParts.get(i).flightNum.equals(item.flight)) {
+                    index = i;
+                }
             }
-        }
-        if (index != -1) {
-            item.flightParts.remove(index);
+            if (index != -1) {
+                item.flightParts.remove(index);
+            }
         }
         Glide.with(context).load(largeLogoUrl).into(viewHolder.iv_main);
         viewHolder.tv_main.setText(item.flight);
@@ -401,22 +405,24 @@ public class FlightListSearchAdapter extends RecyclerView.Adapter<RecyclerView.V
                     final FlightInfo value = values.get(i);
 
                     // CHECK AirLine
-                    if (value.flightParts.size() >= 1)
-                        for (int j = value.flightParts.size() - 1; j >= 0; j--) {
-                            FlightParts flightParts = value.flightParts.get(j);
-                            if (!isAdd) {
-                                isAdd = compareAirline(isAdd, flightParts, prefixString, false);
+                    synchronized (mLock) {
+                        if (value.flightParts.size() >= 1)
+                            for (int j = value.flightParts.size() - 1; j >= 0; j--) {
+                                FlightParts flightParts = value.flightParts.get(j);
                                 if (!isAdd) {
-                                    isAdd = compareAirline(isAdd, flightParts, prefixString, true);
-                                }
+                                    isAdd = compareAirline(isAdd, flightParts, prefixString, false);
+                                    if (!isAdd) {
+                                        isAdd = compareAirline(isAdd, flightParts, prefixString, true);
+                                    }
 
-                                if (isAdd) {
-                                    newValues.add(value);
-                                    break;
-                                }
+                                    if (isAdd) {
+                                        newValues.add(value);
+                                        break;
+                                    }
 
+                                }
                             }
-                        }
+                    }
 
                     //Check PortName
                     final int mPortCallsSize = (value.portcalls.size() >= 1) ? value.portcalls.size() : 1;
@@ -568,8 +574,8 @@ public class FlightListSearchAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     /**
-     * time and status are compared without lowercasing or trimming. Against the lowercased query,
-     * only their lowercase characters can match.
+     * time is compared without lowercasing or trimming. Against the lowercased query, only its
+     * lowercase characters can match. status is lowercased but not trimmed.
      */
     private boolean compareOther(boolean isAdd, FlightInfo item, CharSequence lowerCaseConstraint, boolean isSpace) {
 
@@ -583,7 +589,7 @@ public class FlightListSearchAdapter extends RecyclerView.Adapter<RecyclerView.V
                 isAdd = true;
             }
 
-        } else if (!StringUtils.isBlank(item.status) && (isSpace ? item.status.replace(" ", "") : item.status).contains(lowerCaseConstraint)) {
+        } else if (!StringUtils.isBlank(item.status) && (isSpace ? item.status.toLowerCase().replace(" ", "") : item.status.toLowerCase()).contains(lowerCaseConstraint)) {
             if (!isAdd) {
                 isAdd = true;
             }
