@@ -141,6 +141,8 @@ public class FlightListSearchFragment extends _AbstractFragment {
      */
     private void getDataOrUpdateList() {
         if (mHandler != null) {
+            // Both branches arm the refresh, so a pending one is dropped first to keep one loop.
+            mHandler.removeMessages(DELAY_GET_DATA_TASK);
             long now = System.currentTimeMillis();
             // 超过刷新频率则重新获取数据
             if ((now - lastTime) >= CoreData.update_rate) {
@@ -148,6 +150,7 @@ public class FlightListSearchFragment extends _AbstractFragment {
                 // periodic refreshes update silently.
                 getFlightList(data == null);
                 lastTime = now;
+                mHandler.sendEmptyMessageDelayed(DELAY_GET_DATA_TASK, CoreData.update_rate);
             }
             // 低于刷新频率则等待剩余时间后再刷新
             else {
@@ -249,6 +252,11 @@ public class FlightListSearchFragment extends _AbstractFragment {
                     sl_result.setVisibility(View.VISIBLE);
                     noResultTextview.setVisibility(View.VISIBLE);// 显示noresult
                     flightListView.setVisibility(View.GONE);
+                    try {
+                        ((MainActivity) mContext).closeLoadingDialog();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 } else {
                     sl_result.setVisibility(View.GONE);
                     noResultTextview.setVisibility(View.GONE);// 不显示noresult
@@ -388,6 +396,13 @@ public class FlightListSearchFragment extends _AbstractFragment {
             public void onResponse(Call<FlightResponseObject> call,
                     Response<FlightResponseObject> response) {
                 if (response.body() == null) {
+                    if (showDialog) {
+                        try {
+                            ((MainActivity) mContext).closeLoadingDialog();
+                        } catch (Exception e) {
+                            // ignore
+                        }
+                    }
                     return;
                 }
                 if (response.body() != null) {
@@ -445,7 +460,8 @@ public class FlightListSearchFragment extends _AbstractFragment {
                     ((MainActivity) mContext).closeLoadingDialog();
                     FlightDetailResponseObject flightDetailResponse = response.body();
                     // Result code "100" means success. Any other code shows the server's message.
-                    // If the body is null, the exception is swallowed after the dialog is closed.
+                    // If the body is null, the exception is caught after the dialog is closed and
+                    // an error dialog is shown.
                     if(flightDetailResponse.result.resultCode.equals("100")){
                         toFlightDeatilFragment(response.body());
                     }
@@ -454,7 +470,13 @@ public class FlightListSearchFragment extends _AbstractFragment {
                                 mContext.getString(R.string.confrim));
                     }
                 } catch (Exception e) {
-                    // ignore
+                    try {
+                        ((MainActivity) mContext).showOneBtnDialog(
+                                mContext.getString(R.string.msg_network_config),
+                                mContext.getString(R.string.confrim));
+                    } catch (Exception ex) {
+                        // ignore
+                    }
                 }
                 if (response.body() == null) {
                     return;
@@ -560,7 +582,7 @@ public class FlightListSearchFragment extends _AbstractFragment {
                 // The request is rebuilt from the current date selection before each timed fetch.
                 // A selection of 1 maps to an offset of 0.
                 searchFragment.setFlightRequestObj(CoreData.FLIGHT_SELECT_DATE - 1);
-                searchFragment.getFlightList(true);
+                searchFragment.getFlightList(searchFragment.data == null);
                 // 顺便更新一下Wear上的收藏航班列表
                 WearHelper.getInstance(searchFragment.getContext()).createLargeBookmarkedList();
                 // The message re-arms itself, so refreshing repeats every update_rate. It stops
