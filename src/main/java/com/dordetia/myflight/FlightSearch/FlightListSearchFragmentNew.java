@@ -194,6 +194,7 @@ public class FlightListSearchFragmentNew extends _NewAbstractFragment {
                 // The response is kept only while the fragment is still attached.
                 if (response.body() != null && notFinish() && isAdded() && response.body() != null) {
                     data = response.body();
+                    setData(data);
                     // schedule the periodic record time update
                     mHandler.removeMessages(1);
                     Message msg = Message.obtain();
@@ -242,9 +243,10 @@ public class FlightListSearchFragmentNew extends _NewAbstractFragment {
                     FlightDetailResponseObject flightDetailResponseObject = response.body();
 
                     // Result code "100" opens the detail page; any other code shows the server's
-                    // message. A null body throws here and the catch ends the callback with only
-                    // the dialog closed.
-                    if (flightDetailResponseObject.result.resultCode.equals("100")) {
+                    // message. A null body or result shows the network message.
+                    if (flightDetailResponseObject == null || flightDetailResponseObject.result == null) {
+                        ((MainActivity)mContext).showOneBtnDialog(mContext.getString(R.string.msg_network_config), mContext.getString(R.string.confrim));
+                    } else if (flightDetailResponseObject.result.resultCode.equals("100")) {
                         toFlightDeatilFragment(response.body());
                     } else {
                         ((MainActivity)mContext).showOneBtnDialog(flightDetailResponseObject.data.serverMsg, mContext.getString(R.string.confrim));
