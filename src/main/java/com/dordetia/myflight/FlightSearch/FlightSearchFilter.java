@@ -33,25 +33,25 @@ class FlightSearchFilter extends Filter {
     }
 
     /**
-     * Re-runs the last constraint synchronously on the calling thread; publishResults reads
-     * filteredList directly, so null results are enough.
+     * Re-runs the last constraint synchronously on the calling thread and publishes the results
+     * of that pass.
      */
     public void changeDateFilterStr(String dateFilterStr) {
 
-            performFiltering(lowerCaseConstraint);
-            publishResults(lowerCaseConstraint, null);
+            FilterResults dateResults = performFiltering(lowerCaseConstraint);
+            publishResults(lowerCaseConstraint, dateResults);
 
     }
 
 
     @Override
-    protected FilterResults performFiltering(CharSequence constraint) {
+    protected synchronized FilterResults performFiltering(CharSequence constraint) {
         // Only the constraint is lowercased; its own spaces are kept.
         lowerCaseConstraint = constraint.toString().toLowerCase();
 
-        // One list is reused across passes; publishResults hands the adapter a copy so later
+        // Each pass fills a new list; publishResults hands the adapter a copy so later
         // passes don't change what it shows.
-        filteredList.clear();
+        filteredList = new ArrayList<>();
 
         final FilterResults results = new FilterResults();
         FlightResponseObject.FlightInfo item;
@@ -100,13 +100,13 @@ class FlightSearchFilter extends Filter {
     }
 
     /**
-     * time and status are not lowercased, so only their lowercase characters can match the
+     * time and status are lowercased like the other fields before they are matched against the
      * lowercased constraint.
      */
     private boolean compareOther(boolean isAdd, FlightResponseObject.FlightInfo item, CharSequence lowerCaseConstraint, boolean isSpace) {
 
         //compare time, citycode, status, flight
-        if ((isSpace ? item.time.replace(" ", "") : item.time     ).contains(lowerCaseConstraint) ) {
+        if ((isSpace ? item.time.toLowerCase().replace(" ", "") : item.time.toLowerCase()     ).contains(lowerCaseConstraint) ) {
             if (!isAdd) {
                 filteredList.add(item);
                 isAdd = true;
@@ -121,7 +121,7 @@ class FlightSearchFilter extends Filter {
             }
         }
 
-        if ((isSpace ? item.status.replace(" ", "") : item.status).contains(lowerCaseConstraint)) {
+        if ((isSpace ? item.status.toLowerCase().replace(" ", "") : item.status.toLowerCase()).contains(lowerCaseConstraint)) {
             if (!isAdd) {
                 filteredList.add(item);
                 isAdd = true;
@@ -168,47 +168,47 @@ class FlightSearchFilter extends Filter {
     }
 
     private boolean compareAirline(boolean isAdd, FlightResponseObject.FlightInfo item, FlightResponseObject.FlightParts flightParts, CharSequence lowerCaseConstraint, boolean isSpace) {
-        // A part is matched only when all six airline names and the flight number are non-blank;
-        // one blank field means none of its fields are compared.
-        if (!StringUtils.isBlank(flightParts.airline) && !StringUtils.isBlank( flightParts.airlineSc) && !StringUtils.isBlank(flightParts.airlineTc) && !StringUtils.isBlank(flightParts.airlineEn) && !StringUtils.isBlank(flightParts.airlineKr) && !StringUtils.isBlank(flightParts.airlineJp) && !StringUtils.isBlank(flightParts.flightNum)) {
+        // Blank airline names and flight numbers are skipped one by one; the other fields of the
+        // part are still compared.
+        if (!StringUtils.isBlank(flightParts.airline) || !StringUtils.isBlank( flightParts.airlineSc) || !StringUtils.isBlank(flightParts.airlineTc) || !StringUtils.isBlank(flightParts.airlineEn) || !StringUtils.isBlank(flightParts.airlineKr) || !StringUtils.isBlank(flightParts.airlineJp) || !StringUtils.isBlank(flightParts.flightNum)) {
             // compare airline, airline_sc, airline_tc, airline_en, airline_kr, airline_jp, flight number
-            if ((isSpace ? flightParts.airline.toLowerCase().trim().replace(" ", "") : flightParts.airline.toLowerCase().trim()).contains(lowerCaseConstraint)) {
+            if (!StringUtils.isBlank(flightParts.airline) && (isSpace ? flightParts.airline.toLowerCase().trim().replace(" ", "") : flightParts.airline.toLowerCase().trim()).contains(lowerCaseConstraint)) {
                 if (!isAdd) {
                     filteredList.add(item);
                     isAdd = true;
                 }
 
-            } else if ((isSpace ? flightParts.airlineSc.toLowerCase().trim().replace(" ", "") : flightParts.airlineSc.toLowerCase().trim()).contains(lowerCaseConstraint)) {
+            } else if (!StringUtils.isBlank(flightParts.airlineSc) && (isSpace ? flightParts.airlineSc.toLowerCase().trim().replace(" ", "") : flightParts.airlineSc.toLowerCase().trim()).contains(lowerCaseConstraint)) {
                 if (!isAdd) {
                     filteredList.add(item);
                     isAdd = true;
                 }
 
-            } else if ((isSpace ? flightParts.airlineTc.toLowerCase().trim().replace(" ", "") : flightParts.airlineTc.toLowerCase().trim()).contains(lowerCaseConstraint)) {
+            } else if (!StringUtils.isBlank(flightParts.airlineTc) && (isSpace ? flightParts.airlineTc.toLowerCase().trim().replace(" ", "") : flightParts.airlineTc.toLowerCase().trim()).contains(lowerCaseConstraint)) {
                 if (!isAdd) {
                     filteredList.add(item);
                     isAdd = true;
                 }
 
-            } else if ((isSpace ? flightParts.airlineEn.toLowerCase().trim().replace(" ", "") : flightParts.airlineEn.toLowerCase().trim()).contains(lowerCaseConstraint)) {
+            } else if (!StringUtils.isBlank(flightParts.airlineEn) && (isSpace ? flightParts.airlineEn.toLowerCase().trim().replace(" ", "") : flightParts.airlineEn.toLowerCase().trim()).contains(lowerCaseConstraint)) {
                 if (!isAdd) {
                     filteredList.add(item);
                     isAdd = true;
                 }
 
-            } else if ((isSpace ? flightParts.airlineKr.toLowerCase().trim().replace(" ", "") : flightParts.airlineKr.toLowerCase().trim()).contains(lowerCaseConstraint)) {
+            } else if (!StringUtils.isBlank(flightParts.airlineKr) && (isSpace ? flightParts.airlineKr.toLowerCase().trim().replace(" ", "") : flightParts.airlineKr.toLowerCase().trim()).contains(lowerCaseConstraint)) {
                 if (!isAdd) {
                     filteredList.add(item);
                     isAdd = true;
                 }
 
-            } else if ((isSpace ? flightParts.airlineJp.toLowerCase().trim().replace(" ", "") : flightParts.airlineJp.toLowerCase().trim()).contains(lowerCaseConstraint)) {
+            } else if (!StringUtils.isBlank(flightParts.airlineJp) && (isSpace ? flightParts.airlineJp.toLowerCase().trim().replace(" ", "") : flightParts.airlineJp.toLowerCase().trim()).contains(lowerCaseConstraint)) {
                 if (!isAdd) {
                     filteredList.add(item);
                     isAdd = true;
                 }
 
-            } else if ((isSpace ? flightParts.flightNum.toLowerCase().trim().replace(" ", "") : flightParts.flightNum.toLowerCase().trim()).contains(lowerCaseConstraint)) {
+            } else if (!StringUtils.isBlank(flightParts.flightNum) && (isSpace ? flightParts.flightNum.toLowerCase().trim().replace(" ", "") : flightParts.flightNum.toLowerCase().trim()).contains(lowerCaseConstraint)) {
                 if (!isAdd) {
                     filteredList.add(item);
                     isAdd = true;
@@ -232,10 +232,10 @@ class FlightSearchFilter extends Filter {
         // notifyDataSetChanged runs for any adapter.
         if (adapter instanceof FlightListSearchAdapter) {
             LogUtils.debug("search-filterList-结果:", lowerCaseConstraint.toString());
-                ((FlightListSearchAdapter) adapter).updateList((new ArrayList<>(filteredList)));
+                ((FlightListSearchAdapter) adapter).updateList((new ArrayList<>((ArrayList<FlightResponseObject.FlightInfo>) results.values)));
 
                 if (resultCallback != null)
-                    resultCallback.afterFilter(filteredList.size());
+                    resultCallback.afterFilter(results.count);
         }
         adapter.notifyDataSetChanged();
     }
