@@ -61,20 +61,16 @@ class FlightSearchFliter extends Filter {
 
         // Re-runs the last query with the new date string on the calling thread, not through
         // filter(). The empty first value above therefore lists every item on that date.
-        performFiltering(lowerCaseConstraint);
-        // Passing null is fine because publishResults reads filteredList, not its results
-        // argument.
-        publishResults(lowerCaseConstraint, null);
+        publishResults(lowerCaseConstraint, performFiltering(lowerCaseConstraint));
     }
 
 
     @Override
-    protected FilterResults performFiltering(CharSequence constraint) {
+    protected synchronized FilterResults performFiltering(CharSequence constraint) {
         // The query is kept so changeDateFilterStr can repeat it later.
         lowerCaseConstraint = constraint.toString().toLowerCase();
-        // The same list object is reused on every pass and handed to the adapter, so it is emptied
-        // here before refilling.
-        filteredList.clear();
+        // Each pass fills a new list, so a list already handed to the adapter is not changed.
+        filteredList = new ArrayList<>();
         final FilterResults results = new FilterResults();
 
         for (int i = 0, listSize = List.size(); i < listSize; i++) {
@@ -120,53 +116,53 @@ class FlightSearchFliter extends Filter {
     }
 
     private boolean compareAirline(boolean isAdd, FlightInfo item, FlightParts flightParts, CharSequence lowerCaseConstraint, boolean isSpace) {
-        // A part is only considered when all seven fields are non-blank. If any one is blank, none
-        // of its names or its flight number can match.
-        if (!StringUtils.isBlank(flightParts.airline) && !StringUtils.isBlank(flightParts.airlineSc) &&
-                !StringUtils.isBlank(flightParts.airlineTc) && !StringUtils.isBlank(flightParts.airlineEn) &&
-                !StringUtils.isBlank(flightParts.airlineKr) && !StringUtils.isBlank(flightParts.airlineJp) &&
+        // A part is considered when any of its seven fields is non-blank. Each field is only
+        // compared when it is non-blank itself.
+        if (!StringUtils.isBlank(flightParts.airline) || !StringUtils.isBlank(flightParts.airlineSc) ||
+                !StringUtils.isBlank(flightParts.airlineTc) || !StringUtils.isBlank(flightParts.airlineEn) ||
+                !StringUtils.isBlank(flightParts.airlineKr) || !StringUtils.isBlank(flightParts.airlineJp) ||
                 !StringUtils.isBlank(flightParts.flightNum)) {
             // Airline
-            if ((isSpace) ? flightParts.airline.toLowerCase().trim().replace(" ", "").contains(lowerCaseConstraint) :
-                    flightParts.airline.toLowerCase().trim().contains(lowerCaseConstraint)) {
+            if (!StringUtils.isBlank(flightParts.airline) && ((isSpace) ? flightParts.airline.toLowerCase().trim().replace(" ", "").contains(lowerCaseConstraint) :
+                    flightParts.airline.toLowerCase().trim().contains(lowerCaseConstraint))) {
                 // Only the first match adds the item; later matches on the same item just keep
                 // isAdd true.
                 if (!isAdd) {
                     filteredList.add(item);
                     isAdd = true;
                 }
-            } else if ((isSpace) ? flightParts.airlineSc.toLowerCase().trim().replace(" ", "").contains(lowerCaseConstraint) :
-                    flightParts.airlineSc.toLowerCase().trim().contains(lowerCaseConstraint)) {
+            } else if (!StringUtils.isBlank(flightParts.airlineSc) && ((isSpace) ? flightParts.airlineSc.toLowerCase().trim().replace(" ", "").contains(lowerCaseConstraint) :
+                    flightParts.airlineSc.toLowerCase().trim().contains(lowerCaseConstraint))) {
                 if (!isAdd) {
                     filteredList.add(item);
                     isAdd = true;
                 }
-            } else if ((isSpace) ? flightParts.airlineTc.toLowerCase().trim().replace(" ", "").contains(lowerCaseConstraint) :
-                    flightParts.airlineTc.toLowerCase().trim().contains(lowerCaseConstraint)) {
+            } else if (!StringUtils.isBlank(flightParts.airlineTc) && ((isSpace) ? flightParts.airlineTc.toLowerCase().trim().replace(" ", "").contains(lowerCaseConstraint) :
+                    flightParts.airlineTc.toLowerCase().trim().contains(lowerCaseConstraint))) {
                 if (!isAdd) {
                     filteredList.add(item);
                     isAdd = true;
                 }
-            } else if ((isSpace) ? flightParts.airlineEn.toLowerCase().trim().replace(" ", "").contains(lowerCaseConstraint) :
-                    flightParts.airlineEn.toLowerCase().trim().contains(lowerCaseConstraint)) {
+            } else if (!StringUtils.isBlank(flightParts.airlineEn) && ((isSpace) ? flightParts.airlineEn.toLowerCase().trim().replace(" ", "").contains(lowerCaseConstraint) :
+                    flightParts.airlineEn.toLowerCase().trim().contains(lowerCaseConstraint))) {
                 if (!isAdd) {
                     filteredList.add(item);
                     isAdd = true;
                 }
-            } else if ((isSpace) ? flightParts.airlineKr.toLowerCase().trim().replace(" ", "").contains(lowerCaseConstraint) :
-                    flightParts.airlineKr.toLowerCase().trim().contains(lowerCaseConstraint)) {
+            } else if (!StringUtils.isBlank(flightParts.airlineKr) && ((isSpace) ? flightParts.airlineKr.toLowerCase().trim().replace(" ", "").contains(lowerCaseConstraint) :
+                    flightParts.airlineKr.toLowerCase().trim().contains(lowerCaseConstraint))) {
                 if (!isAdd) {
                     filteredList.add(item);
                     isAdd = true;
                 }
-            } else if ((isSpace) ? flightParts.airlineJp.toLowerCase().trim().replace(" ", "").contains(lowerCaseConstraint) :
-                    flightParts.airlineJp.toLowerCase().trim().contains(lowerCaseConstraint)) {
+            } else if (!StringUtils.isBlank(flightParts.airlineJp) && ((isSpace) ? flightParts.airlineJp.toLowerCase().trim().replace(" ", "").contains(lowerCaseConstraint) :
+                    flightParts.airlineJp.toLowerCase().trim().contains(lowerCaseConstraint))) {
                 if (!isAdd) {
                     filteredList.add(item);
                     isAdd = true;
                 }
-            } else if ((isSpace) ? flightParts.flightNum.toLowerCase().trim().replace(" ", "").contains(lowerCaseConstraint) :
-                    flightParts.flightNum.toLowerCase().trim().contains(lowerCaseConstraint)) {
+            } else if (!StringUtils.isBlank(flightParts.flightNum) && ((isSpace) ? flightParts.flightNum.toLowerCase().trim().replace(" ", "").contains(lowerCaseConstraint) :
+                    flightParts.flightNum.toLowerCase().trim().contains(lowerCaseConstraint))) {
                 if (!isAdd) {
                     filteredList.add(item);
                     isAdd = true;
@@ -209,9 +205,8 @@ class FlightSearchFliter extends Filter {
     }
 
     /**
-     * time, citycode and status are read with no blank check, so they must be non-null. Time and
-     * status are not lowercased, so only their lowercase characters can match the lowercased
-     * query.
+     * time, citycode and status are read with no blank check, so they must be non-null. Time is
+     * not lowercased, so only its lowercase characters can match the lowercased query.
      */
     private boolean compareOther(boolean isAdd, FlightInfo item, CharSequence lowerCaseConstraint, boolean isSpace) {
         // Time
@@ -229,7 +224,7 @@ class FlightSearchFliter extends Filter {
             }
         }
         // Status
-        if (((isSpace) ? item.status.replace(" ", "") : item.status).contains(lowerCaseConstraint)) {
+        if (((isSpace) ? item.status.toLowerCase().replace(" ", "") : item.status.toLowerCase()).contains(lowerCaseConstraint)) {
             if (!isAdd) {
                 filteredList.add(item);
                 isAdd = true;
@@ -241,12 +236,13 @@ class FlightSearchFliter extends Filter {
     @Override
     protected void publishResults(CharSequence constraint, FilterResults results) {
         // The else cast holds because the constructors accept only these two adapter types.
+        ArrayList<FlightInfo> list = (ArrayList<FlightInfo>) results.values;
         if (adapter instanceof FlightListAdapter) {
-            ((FlightListAdapter) adapter).updateList(filteredList);
+            ((FlightListAdapter) adapter).updateList(list);
         } else {
-            ((FlightKeywordSearchAdapter) adapter).setList(filteredList);
+            ((FlightKeywordSearchAdapter) adapter).setList(list);
         }
-        // The results argument is unused; the adapter always gets filteredList itself.
+        // The adapter gets the list of the pass that produced these results.
         adapter.notifyDataSetChanged();
     }
 }
