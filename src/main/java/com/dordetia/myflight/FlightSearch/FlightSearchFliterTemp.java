@@ -28,18 +28,19 @@ public class FlightSearchFliterTemp extends Filter {
     @Override
     protected FilterResults performFiltering(CharSequence constraint) {
         final CharSequence lowerCaseConstraint = constraint.toString().toLowerCase();
-        filteredList.clear();
+        filteredList = new ArrayList<>();
         final FilterResults results = new FilterResults();
 
         for (int i = 0, listSize = mList.size(); i < listSize; i++) {
             boolean isAdd = false;
             final FlightInfo item = mList.get(i);
             // compareAirline adds the item whenever a part matches, whatever isAdd was on entry.
-            // An item with several matching parts is therefore added once per match.
+            // It is therefore called only while isAdd is false, so an item is added at most once.
             if (item.flightParts.size() >= 1) {
                 for (int j = item.flightParts.size() - 1; j >= 0; j--) {
                     FlightParts flightParts = item.flightParts.get(j);
-                    isAdd = compareAirline(isAdd, item, flightParts, lowerCaseConstraint);
+                    if (!isAdd)
+                        isAdd = compareAirline(isAdd, item, flightParts, lowerCaseConstraint);
                     if (!isAdd)
                         isAdd = compareAirline(isAdd, item, flightParts, lowerCaseConstraint);
                 }
@@ -48,7 +49,8 @@ public class FlightSearchFliterTemp extends Filter {
             if (item.portcalls.size() >= 1) {
                 for (int j = 0, listSizePortname = item.portcalls.size(); j < listSizePortname; j++) {
                     Portcalls portcalls = item.portcalls.get(j);
-                    isAdd = comparePortname(isAdd, item, portcalls, lowerCaseConstraint);
+                    if (!isAdd)
+                        isAdd = comparePortname(isAdd, item, portcalls, lowerCaseConstraint);
                     if (!isAdd)
                         isAdd = comparePortname(isAdd, item, portcalls, lowerCaseConstraint);
                 }
@@ -141,7 +143,7 @@ public class FlightSearchFliterTemp extends Filter {
     }
 
     /**
-     * This works the same as in FlightSearchFliter. Time and status are not lowercased, and all
+     * This works the same as in FlightSearchFliter. Time is not lowercased, and all
      * three fields must be non-null.
      */
     private boolean compareOther(boolean isAdd, FlightInfo item, CharSequence lowerCaseConstraint, boolean isSpace) {
@@ -160,7 +162,7 @@ public class FlightSearchFliterTemp extends Filter {
             }
         }
         // Status
-        if (((isSpace) ? item.status.replace(" ", "") : item.status).contains(lowerCaseConstraint)) {
+        if (((isSpace) ? item.status.toLowerCase().replace(" ", "") : item.status.toLowerCase()).contains(lowerCaseConstraint)) {
             if (!isAdd) {
                 filteredList.add(item);
                 isAdd = true;
@@ -172,8 +174,7 @@ public class FlightSearchFliterTemp extends Filter {
     @Override
     protected void publishResults(CharSequence constraint, FilterResults results) {
 
-        // The same list instance is passed on every call and is cleared at the start of the next
-        // filtering pass.
+        // Each filtering pass fills a fresh list, so the list passed here is not cleared later.
         adapter.setList(filteredList);
         adapter.notifyDataSetChanged();
     }
