@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 
 import com.flyco.tablayout.SlidingTabLayout;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.dordetia.myflight.Base.MainActivity;
 import com.dordetia.myflight.Base._AbstractFragment;
 import com.dordetia.myflight.CommonUI.CustomTextView;
@@ -61,6 +62,7 @@ public class FlightSearchFragment extends _AbstractFragment implements ScannerFr
     DatePickerLayoutFlight datePickerLayout;
     DatePickerLayoutFlight.OnDateChangeCallback onDateChangeCallback;
     int index;
+    Disposable busDisposable;
     /**
      * Receives every bus event, not only its own. It acts on three keys and ignores the rest.
      */
@@ -78,6 +80,7 @@ public class FlightSearchFragment extends _AbstractFragment implements ScannerFr
         @Override
         public void onSubscribe(Disposable d) {
             LogUtils.debug("onSubscribe", "2");
+            busDisposable = d;
         }
 
         @Override
@@ -298,6 +301,7 @@ public class FlightSearchFragment extends _AbstractFragment implements ScannerFr
                     try {
                         flightDetailResponseObject = new Gson().fromJson(response.body().string(), FlightDetailResponseObject.class);
                     } catch (IOException e) {
+                    } catch (JsonParseException e) {
                     }
 
                     if (flightDetailResponseObject != null) {
@@ -372,6 +376,9 @@ public class FlightSearchFragment extends _AbstractFragment implements ScannerFr
 
     @Override
     public void onDestroy() {
+        if (busDisposable != null) {
+            busDisposable.dispose();
+        }
         super.onDestroy();
     }
 }
