@@ -38,9 +38,10 @@ public class FlightSearchKeyWordSQLiteHelper extends SQLiteOpenHelper {
 
     public static FlightSearchKeyWordSQLiteHelper getInstance(Context c) {
         if (instance==null){
-            // The path is fixed on the first call only. It uses external storage when mounted,
-            // otherwise the app files dir, under a fixed folder name.
-            if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+            // The path is fixed on the first call only. It uses external storage when mounted
+            // and writable, otherwise the app files dir, under a fixed folder name.
+            if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)
+                    && Environment.getExternalStorageDirectory().canWrite()) {
                 PATH_LOGCAT = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator
                         + "HKIA错" +  dbName;
             }else{
@@ -89,7 +90,7 @@ public class FlightSearchKeyWordSQLiteHelper extends SQLiteOpenHelper {
             // sizes null. A null type throws, which is caught and returns false.
             if(type.equals("arr")) contentValues.put(KEY_SEARCH_ARR_SIZE, size);
             if(type.equals("dep")) contentValues.put(KEY_SEARCH_DEP_SIZE, size);
-            db.insert(TABLE_SEARCH_HISTORY, null, contentValues);
+            if (db.insert(TABLE_SEARCH_HISTORY, null, contentValues) == -1) returnValue = false;
             contentValues.clear();
         } catch(Exception ex){
             ex.toString();
