@@ -65,10 +65,13 @@ public class FlightSearchListTabAdapter extends FragmentStatePagerAdapter {
 
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
-		// The superclass still registers the page. The instance returned is always the list's own
-		// fragment for that position.
-		super.instantiateItem(container, position);
-		return fragmentList.get(position);
+		// The superclass still registers the page. The instance it returns, possibly a restored one,
+		// replaces the list's fragment for that position.
+		Object item = super.instantiateItem(container, position);
+		if (item instanceof FlightListSearchFragment) {
+			fragmentList.set(position, (FlightListSearchFragment) item);
+		}
+		return item;
 	}
 
 	@Override
