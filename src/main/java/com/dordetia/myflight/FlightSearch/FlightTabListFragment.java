@@ -402,11 +402,15 @@ public class FlightTabListFragment extends _NewAbstractFragment implements Scann
                 }
                 try {
                     Gson gson = new Gson();
-                    // The body can be read only once. An IOException leaves fData null, so nothing
-                    // further is shown.
+                    // The body can be read only once. An IOException leaves fData null and shows
+                    // the network error dialog instead.
                     String jsonString = response.body().string();
                     fData = gson.fromJson(jsonString, FlightDetailResponseObject.class);
                 } catch (IOException e) {
+                    try {
+                        ((MainActivity) getActivity()).showOneBtnDialog(getActivity().getString(R.string.msg_network_config), getActivity().getString(R.string.confrim));
+                    } catch (Exception ex) {
+                    }
                 }
 
                 if (null != fData) {
