@@ -592,6 +592,7 @@ public class FlightTabSearchListFragment extends _NewAbstractFragment implements
                 if (!notFinish() || !isAdded()) {
                     return;
                 }
+                ((MainActivity) getActivity()).closeLoadingDialog();
                 // On failure, red points and all tab markers are cleared, which also forgets
                 // earlier results.
                 showOrHideRedPoint(new ArrayList<Integer>());
