@@ -80,7 +80,7 @@ public class FlightListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (list != null) {
             if (this.list == null) {
                 this.list = new ArrayList<>(list);
-            } else {
+            } else if (this.list != list) {
                 this.list.clear();
                 this.list.addAll(list);
             }
@@ -147,14 +147,14 @@ public class FlightListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         // Holders are reused, so each branch resets colour, paint flags and new_time visibility.
-        // setPaintFlags(0) clears a strike-through left by a departure row.
+        // Clearing the strike-through flag removes one left by a departure row.
         if (isArrive) {
             /* arriving flights */
             viewHolder.origional_time.setText(item.time);
             //set the orig time to blue
             viewHolder.origional_time.setTextColor(context.getResources().getColor(R.color.bottom_menu_blue));
             //set the orig time not strike through
-            viewHolder.origional_time.setPaintFlags(0);
+            viewHolder.origional_time.setPaintFlags(viewHolder.origional_time.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
             viewHolder.new_time.setVisibility(View.GONE);
         } else {
             /* leaving flights */
@@ -170,7 +170,7 @@ public class FlightListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 //set the orig time to blue
                 viewHolder.origional_time.setTextColor(context.getResources().getColor(R.color.bottom_menu_blue));
                 //set the orig time not strike through
-                viewHolder.origional_time.setPaintFlags(0);
+                viewHolder.origional_time.setPaintFlags(viewHolder.origional_time.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                 viewHolder.new_time.setVisibility(View.GONE);
             } else {
                 viewHolder.origional_time.setText(item.time);
