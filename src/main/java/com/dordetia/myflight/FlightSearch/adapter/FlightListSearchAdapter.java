@@ -140,7 +140,7 @@ public class FlightListSearchAdapter extends RecyclerView.Adapter<RecyclerView.V
             vh.origional_time.setText(info.time);
             vh.origional_time.setTextColor(context.getResources().getColor(R.color.bottom_menu_blue));
             // Clears any strike-through left on a recycled holder by a delayed departure.
-            vh.origional_time.setPaintFlags(0);
+            vh.origional_time.setPaintFlags(vh.origional_time.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
             vh.new_time.setVisibility(View.GONE);
         } else {
             // For departures, the estimated time comes from the status text. If it is present and
@@ -162,7 +162,7 @@ public class FlightListSearchAdapter extends RecyclerView.Adapter<RecyclerView.V
             } else {
                 vh.origional_time.setText(info.time);
                 vh.origional_time.setTextColor(context.getResources().getColor(R.color.bottom_menu_blue));
-                vh.origional_time.setPaintFlags(0);
+                vh.origional_time.setPaintFlags(vh.origional_time.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                 vh.new_time.setVisibility(View.GONE);
             }
         }
@@ -232,6 +232,7 @@ public class FlightListSearchAdapter extends RecyclerView.Adapter<RecyclerView.V
                 vh.status.setTextColor(context.getResources().getColor(CommonHKIA.getFlightStatusColor(context, info.status)));
                 vh.status.setVisibility(View.VISIBLE);
                 vh.belt_gate.setVisibility(View.GONE);
+                vh.status.clearAnimation();
             } else {
 
                 vh.belt_gate.setText(context.getResources().getString(R.string.gate) + " " + info.gate);
@@ -715,8 +716,8 @@ public class FlightListSearchAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     /**
-     * time and status are compared without lowercasing. The term is lowercased, so it can only
-     * match the parts of those fields that are already lowercase.
+     * time is compared without lowercasing. The term is lowercased, so it can only match the parts
+     * of that field that are already lowercase.
      */
     private boolean compareOther(boolean added, final FlightInfo value, String prefixString, boolean removeSpace) {
         String valueText;
@@ -733,7 +734,7 @@ public class FlightListSearchAdapter extends RecyclerView.Adapter<RecyclerView.V
             }
         }
         if (!StringUtils.isBlank(value.status)) {
-            valueText = removeSpace ? value.status.replace(" ", "") : value.status;
+            valueText = removeSpace ? value.status.toLowerCase().replace(" ", "") : value.status.toLowerCase();
             if (valueText.contains(prefixString) && !added) {
                 return true;
             }
