@@ -320,7 +320,7 @@ public class BookmarkViewPageAdapter extends PagerAdapter {
                     tv_view_home_bookmark_flight_status.startAnimation(FlightHelper.setTextBlinkingAnimation());
                 } else if (status.equals(context.getString(R.string.flight_status_boarding))
                         || status.equals(context.getString(R.string.flight_status_boardingsoon))
-                        || tv_view_home_bookmark_flight_status.equals("BoardingSoon")
+                        || status.equals("BoardingSoon")
                         || status.equals(context.getString(R.string.flight_status_gateclosed))
                         || status.equals(context.getString(R.string.flight_status_cancel))
                         || status.equals(context.getString(R.string.flight_status_delayed))
@@ -586,14 +586,14 @@ public class BookmarkViewPageAdapter extends PagerAdapter {
 
     /**
      * Sorts ascending by the flight date plus the scheduled time, parsed with the English-locale
-     * pattern "dd-MMM-yyyy hh:mm". A new formatter is made for each comparison, so no formatter
+     * pattern "dd-MMM-yyyy HH:mm". A new formatter is made for each comparison, so no formatter
      * state is shared.
      */
     public void sortFlightList() {
         Collections.sort(flightList, new Comparator<FlightCardEntity>() {
             @Override
             public int compare(FlightCardEntity flight1, FlightCardEntity flight2) {
-                SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy hh:mm", Locale.ENGLISH);
+                SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy HH:mm", Locale.ENGLISH);
                 Date flightDate1 = null;
                 Date flightDate2 = null;
                 try {
@@ -657,8 +657,8 @@ public class BookmarkViewPageAdapter extends PagerAdapter {
                     try {
                         ((MainActivity) context).closeLoadingDialog();
                         HttpResult<List<SmartParkInfoEntity>> result;
-                        if (response.body().isSuccess()
-                                && response.body() != null
+                        if (response.body() != null
+                                && response.body().isSuccess()
                                 && response.body().getData() != null
                                 && !response.body().getData().isEmpty()) {
                             result = response.body();
@@ -684,7 +684,7 @@ public class BookmarkViewPageAdapter extends PagerAdapter {
                         } else {
                             // The server message is shown when present; otherwise the generic
                             // "booking not found" text is used.
-                            if (!TextUtils.isEmpty(response.body().getStatus().getMessage())) {
+                            if (response.body() != null && !TextUtils.isEmpty(response.body().getStatus().getMessage())) {
                                 ((MainActivity) context).showNewOneBtnDialog(response.body().getStatus().getMessage(),
                                         context.getString(R.string.ok)
                                         , null, false);
