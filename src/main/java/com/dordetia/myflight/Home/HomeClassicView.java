@@ -179,6 +179,9 @@ public class HomeClassicView extends FrameLayout {
      * language, then starts the sequential status chain with the first request.
      */
     private void getFlightBookmarkList() {
+        // A chain that is still running keeps its queue and posts the result itself.
+        if (!flightDetailRequestObjects.isEmpty())
+            return;
         JSONArray jsonArray = FlightBookmarkDB.getBookmarkList(context);
         if (jsonArray.length() > 0) {
             flightDetailResponseObjects.clear();
@@ -225,6 +228,10 @@ public class HomeClassicView extends FrameLayout {
                 .enqueue(new Callback<FlightDetailResponseObject>() {
                     @Override
                     public void onResponse(Call<FlightDetailResponseObject> call, Response<FlightDetailResponseObject> response) {
+                        if (response.body() == null) {
+                            onFailure(call, new Exception("HTTP " + response.code()));
+                            return;
+                        }
                         if (response.body() != null) {
                             if (response.body() != null) {
                                 // An expired flight is removed from the bookmark store and left
@@ -247,13 +254,13 @@ public class HomeClassicView extends FrameLayout {
                             } else {
                                 if (flightDetailResponseObjects.size() > 0) {
                                     // Orders the results by scheduled time, earliest first. The
-                                    // pattern "dd-MMM-yyyy hh:mm" joins data.date and
+                                    // pattern "dd-MMM-yyyy HH:mm" joins data.date and
                                     // scheduledInfo.time and expects English month abbreviations.
                                     Collections.sort(flightDetailResponseObjects, new Comparator<FlightDetailResponseObject>() {
                                         @Override
                                         public int compare(FlightDetailResponseObject o1, FlightDetailResponseObject o2) {
                                             int result = 1;
-                                            SimpleDateFormat formatter = new SimpleDateFormat("dd-MMM-yyyy hh:mm", Locale.ENGLISH);
+                                            SimpleDateFormat formatter = new SimpleDateFormat("dd-MMM-yyyy HH:mm", Locale.ENGLISH);
                                             try {
                                                 Date leftTime = formatter.parse(o1.data.date + " " + o1.data.scheduledInfo.time);
                                                 Date rightTime = formatter.parse(o2.data.date + " " + o2.data.scheduledInfo.time);
@@ -298,7 +305,7 @@ public class HomeClassicView extends FrameLayout {
                                     @Override
                                     public int compare(FlightDetailResponseObject o1, FlightDetailResponseObject o2) {
                                         int result = 1;
-                                        SimpleDateFormat formatter = new SimpleDateFormat("dd-MMM-yyyy hh:mm", Locale.ENGLISH);
+                                        SimpleDateFormat formatter = new SimpleDateFormat("dd-MMM-yyyy HH:mm", Locale.ENGLISH);
                                         try {
                                             Date leftTime = formatter.parse(o1.data.date + " " + o1.data.scheduledInfo.time);
                                             Date rightTime = formatter.parse(o2.data.date + " " + o2.data.scheduledInfo.time);
