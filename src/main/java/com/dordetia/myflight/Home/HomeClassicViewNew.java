@@ -292,7 +292,6 @@ public class HomeClassicViewNew extends FrameLayout {
         call.enqueue(new Callback<FlightDetailResponseObject>() {
             @Override
             public void onResponse(Call<FlightDetailResponseObject> call, Response<FlightDetailResponseObject> response) {
-                if (response.body() == null) return;
                 if (response.body() != null) {
                     // Expired flights have their bookmark deleted and are left out of the results.
                     // A failed delete is only logged, and the chain goes on.
@@ -321,7 +320,7 @@ public class HomeClassicViewNew extends FrameLayout {
                         Collections.sort(flightDetailResponseObjects, new Comparator<FlightDetailResponseObject>() {
                             @Override
                             public int compare(FlightDetailResponseObject obj1, FlightDetailResponseObject obj2) {
-                                SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy hh:mm", Locale.ENGLISH);
+                                SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy HH:mm", Locale.ENGLISH);
                                 int rc = 1;
                                 try {
                                     rc = sdf.parse(obj1.data.date + " " + obj1.data.scheduledInfo.time)
@@ -368,7 +367,7 @@ public class HomeClassicViewNew extends FrameLayout {
                         Collections.sort(flightDetailResponseObjects, new Comparator<FlightDetailResponseObject>() {
                             @Override
                             public int compare(FlightDetailResponseObject obj1, FlightDetailResponseObject obj2) {
-                                SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy hh:mm", Locale.ENGLISH);
+                                SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy HH:mm", Locale.ENGLISH);
                                 int rc = 1;
                                 try {
                                     rc = sdf.parse(obj1.data.date + " " + obj1.data.scheduledInfo.time)
