@@ -143,6 +143,8 @@ public class HomeClassicViewTemp extends FrameLayout {
      */
     private void getFlightBookmarkList() {
         JSONArray jsonArray = FlightBookmarkDB.getBookmarkList(context);
+        flightDetailRequestList = new ArrayList<>();
+        isHaveBookMarkArrival = -1;
         if (jsonArray.length() > 0) {
             flightDetailRequestList = new ArrayList<>();
             for (int i = 0; i < jsonArray.length(); i++) {
@@ -158,12 +160,12 @@ public class HomeClassicViewTemp extends FrameLayout {
             }
             if (flightDetailRequestList.size() > 0) {
                 // Earliest scheduled flight first. It parses "date time" with pattern "dd-MMM-yyyy
-                // hh:mm" and English month abbreviations.
+                // HH:mm" and English month abbreviations.
                 Collections.sort(flightDetailRequestList, new Comparator<FlightDetailRequestObject>() {
                     @Override
                     public int compare(FlightDetailRequestObject o1, FlightDetailRequestObject o2) {
                         int result = 1;
-                        SimpleDateFormat formatter = new SimpleDateFormat("dd-MMM-yyyy hh:mm", Locale.ENGLISH);
+                        SimpleDateFormat formatter = new SimpleDateFormat("dd-MMM-yyyy HH:mm", Locale.ENGLISH);
                         try {
                             Date leftTime = formatter.parse(o1.date + " " + o1.time);
                             Date rightTime = formatter.parse(o2.date + " " + o2.time);
