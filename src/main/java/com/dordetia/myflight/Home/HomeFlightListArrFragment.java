@@ -81,6 +81,7 @@ public class HomeFlightListArrFragment extends _AbstractFragment {
     ArrayList<FlightResponseObject.FlightInfo> topTrackList;
     ArrayList<FlightResponseObject.FlightInfo> flightList;
     boolean isShowLoadingDialog=true;
+    Disposable busDisposable;
 
     @Override
     protected int setShowBottomBarIndex() {
@@ -103,7 +104,10 @@ public class HomeFlightListArrFragment extends _AbstractFragment {
     @Override
     public void onResume() {
         super.onResume();
-
+        if (getUserVisibleHint() && updateContentHandler!=null){
+            updateContentHandler.removeCallbacksAndMessages(null);
+            updateContentHandler.postDelayed(updateContentRunnable, CoreData.update_rate);
+        }
     }
 
     @Override
@@ -227,6 +231,7 @@ public class HomeFlightListArrFragment extends _AbstractFragment {
                 //track here
                 for (int i=0;i<responseObject.sectionList.size();i++){
                     String displayDate=responseObject.sectionList.get(i).scheduledDate;
+                    int sectionStart=flightList.size();
                     for (int k=0;k<responseObject.sectionList.get(i).recordList.size();k++){
                         boolean isTrack=false;
                         for (FlightDetailRequestObject flightDetailRequestObject:flightDetailRequestList){
@@ -241,18 +246,17 @@ public class HomeFlightListArrFragment extends _AbstractFragment {
                         }else {
                             flightList.add(responseObject.sectionList.get(i).recordList.get(k));
                         }
-                        // The section date is written to the last entry of flightList, which is
-                        // not the tracked record when record 0 is tracked.
-                        if (k==0){
+                        // The first untracked record of each section carries the section date.
+                        if (!isTrack && flightList.size()==sectionStart+1){
                             flightList.get(flightList.size()-1).displayTime=displayDate;
                         }
                     }
                 }
                 if (topTrackList.size()>0){
-                    // Tracked flights are inserted at nearFlightIndex, so the scroll below lands
-                    // on the first of them.
+                    // Tracked flights are inserted at nearFlightIndex, or at the end when the
+                    // untracked list is shorter than that.
                     if (datePickerLayout.getCurrentPosition()==1){
-                        flightList.addAll(nearFlightIndex, topTrackList);
+                        flightList.addAll(Math.min(nearFlightIndex, flightList.size()), topTrackList);
                     }else {
                         // The date header moves from the first untracked row to the first tracked
                         // row so it stays on row 0.
@@ -275,17 +279,24 @@ public class HomeFlightListArrFragment extends _AbstractFragment {
             }
 
         }catch (Exception e){
+            e.printStackTrace();
+            if (isShowLoadingDialog){
+                try {
+                    ((MainActivity)mContext).closeLoadingDialog();
+                }catch (Exception ignored){
+                }
+            }
         }
     }
 
     /**
-     * Rebuilds the bookmark list only when the database returns entries. Otherwise the previous
-     * list is kept. An entry missing any of the keys read below is skipped.
+     * Rebuilds the bookmark list from the database entries, so it is empty when there are none.
+     * An entry missing any of the keys read below is skipped.
      */
     private void getFlightBookmarkList(){
         JSONArray jsonArray=FlightBookmarkDB.getBookmarkList(mContext);
+        flightDetailRequestList=new ArrayList<>();
         if (jsonArray.length()>0){
-            flightDetailRequestList=new ArrayList<>();
             for (int i=0;i<jsonArray.length();i++){
                 try {
                     flightDetailRequestList.add(new FlightDetailRequestObject(jsonArray.getJSONObject(i).getString("flightNum"),
@@ -323,8 +334,8 @@ public class HomeFlightListArrFragment extends _AbstractFragment {
                         break;
                     }
                 }
-                // Holds only the size of the section just scanned, not a running total.
-                lassItemCount= responseObject.sectionList.get(i).recordList.size();
+                // Running total of the sizes of the sections scanned so far.
+                lassItemCount+= responseObject.sectionList.get(i).recordList.size();
             }
         }
         updateList();
@@ -476,7 +487,7 @@ public class HomeFlightListArrFragment extends _AbstractFragment {
 
         @Override
         public void onSubscribe(Disposable d) {
-
+            busDisposable=d;
         }
         @Override
         public void onNext(Object data) {
@@ -501,6 +512,14 @@ public class HomeFlightListArrFragment extends _AbstractFragment {
         //clear callback runnable
         if (updateContentHandler!=null){
             updateContentHandler.removeCallbacksAndMessages(null);
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (busDisposable!=null){
+            busDisposable.dispose();
         }
     }
 }
