@@ -233,8 +233,11 @@ public class HomeFlightListDepFragmentNew extends _AbstractFragment {
                         }
                         topTrackList = new ArrayList<>();
                         flightList = new ArrayList<>();
+                        int recordIndex = 0;
+                        int trackInsertIndex = nearFlightIndex;
                         for (int i = 0; i < responseObject.sectionList.size(); i++) {
                             String displayDate = responseObject.sectionList.get(i).scheduledDate;
+                            int sectionStart = flightList.size();
 
                             for (int k = 0; k < responseObject.sectionList.get(i).recordList.size(); k++) {
                                 boolean isTrack = false;
@@ -249,15 +252,19 @@ public class HomeFlightListDepFragmentNew extends _AbstractFragment {
                                     // response.
                                     responseObject.sectionList.get(i).recordList.get(k).isTrack = isTrack;
                                     topTrackList.add(responseObject.sectionList.get(i).recordList.get(k));
+                                    if (recordIndex < nearFlightIndex) {
+                                        trackInsertIndex--;
+                                    }
                                 } else {
                                     flightList.add(responseObject.sectionList.get(i).recordList.get(k));
                                 }
 
-                                // the first record of each section carries the section's date header
-                                if (k == 0) {
+                                // the first untracked record of each section carries the section's date header
+                                if (!isTrack && flightList.size() == sectionStart + 1) {
                                     flightList.get(flightList.size() - 1).displayTime = displayDate;
 
                                 }
+                                recordIndex++;
                             }
 
                         }
@@ -266,7 +273,7 @@ public class HomeFlightListDepFragmentNew extends _AbstractFragment {
                             // At position 1, tracked flights go at the near-flight position, which
                             // is also where the list scrolls.
                             if (datePickerLayout.getCurrentPosition() == 1) {
-                                flightList.addAll(nearFlightIndex, topTrackList);
+                                flightList.addAll(Math.min(trackInsertIndex, flightList.size()), topTrackList);
 
                             } else {
                                 // Otherwise they go on top, and the first row's date header moves
@@ -285,30 +292,38 @@ public class HomeFlightListDepFragmentNew extends _AbstractFragment {
                             linearLayoutManager.scrollToPosition(0);
                         }
                     }
-                    // Reached only when sectionList is non-null; a null sectionList leaves the
-                    // dialog to the caller.
+                    // Reached only when sectionList is non-null; the null-sectionList branch
+                    // closes the dialog itself.
                     if (isShowLoadingDialog) {
                         ((MainActivity) mContext).closeLoadingDialog();
                     }
                 } else {
                     flightListAdapter.updateList(new ArrayList<FlightResponseObject.FlightInfo>());
+                    if (isShowLoadingDialog) {
+                        ((MainActivity) mContext).closeLoadingDialog();
+                    }
                 }
             } else {
                 flightListAdapter.updateList(new ArrayList<FlightResponseObject.FlightInfo>());
             }
         } catch (Exception e) {
-
+            if (isShowLoadingDialog) {
+                try {
+                    ((MainActivity) mContext).closeLoadingDialog();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 
     /**
-     * Rereads bookmarks from the local DB. The list is replaced only when the DB has entries, so
-     * an empty DB keeps the previous list. Entries missing a field are logged and skipped.
+     * Rereads bookmarks from the local DB. The list is always replaced, so an empty DB clears
+     * it. Entries missing a field are logged and skipped.
      */
     private void getFlightBookmarkList() {
         JSONArray jsonArray = FlightBookmarkDB.getBookmarkList(mContext);
+        flightDetailRequestList = new ArrayList<>();
         if (jsonArray.length() > 0) {
-            flightDetailRequestList = new ArrayList<>();
             for (int i = 0; i < jsonArray.length(); i++) {
                 try {
                     flightDetailRequestList.add(new FlightDetailRequestObject(jsonArray.getJSONObject(i).getString("flightNum"), LocaleManger.getCurrentLanguage(mContext, 1),
@@ -353,7 +368,7 @@ public class HomeFlightListDepFragmentNew extends _AbstractFragment {
                             break;
                         }
                     }
-                    lassItemCount = responseObject.sectionList.get(i).recordList.size();
+                    lassItemCount += responseObject.sectionList.get(i).recordList.size();
                 }
                 if (!StringUtils.isBlank(CoreData.FLIGHT_DETAIL_RECORD_ID_CLASSIC_DEP)) {
                     CoreData.FLIGHT_DETAIL_RECORD_ID_CLASSIC_DEP = "";
@@ -496,6 +511,15 @@ public class HomeFlightListDepFragmentNew extends _AbstractFragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if (updateContentHandler != null && getUserVisibleHint()) {
+            updateContentHandler.removeCallbacks(updateContentRunnable);
+            updateContentHandler.postDelayed(updateContentRunnable, CoreData.update_rate);
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         if (updateContentHandler != null) {
@@ -503,6 +527,16 @@ public class HomeFlightListDepFragmentNew extends _AbstractFragment {
             updateContentHandler.removeCallbacksAndMessages(null);
         }
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (classicViewDisposable != null) {
+            classicViewDisposable.dispose();
+        }
+    }
+
+    private Disposable classicViewDisposable;
 
     /**
      * Bus values are cast to Bundle. Only rxKey_refreshClassicViewData reloads bookmarks, and the
@@ -535,7 +569,7 @@ public class HomeFlightListDepFragmentNew extends _AbstractFragment {
 
         @Override
         public void onSubscribe(Disposable d) {
-
+            classicViewDisposable = d;
         }
 
     };
