@@ -338,7 +338,7 @@ public class HomeFlightListFragment extends _NewAbstractFragment {
                                         }
                                     }
                                 }
-                            } else {
+                            } else if (notFinish() && isAdded()) {
                                 hideFlightListView();
                                 ((MainActivity) mContext).showOneBtnDialog(getContext().getString(R.string.msg_network_config),
                                         getContext().getString(R.string.confrim));
@@ -438,9 +438,10 @@ public class HomeFlightListFragment extends _NewAbstractFragment {
                     ((MainActivity) mContext).closeLoadingDialog();
                     FlightDetailResponseObject flightDetailResponseObject = response.body();
                     // A resultCode of "100" opens the detail page; any other code shows the
-                    // server's message. A null body or result throws here, and the catch swallows
-                    // it, leaving the loading dialog already closed.
-                    if (flightDetailResponseObject.result.resultCode.equals("100")) {
+                    // server's message. A null body or result shows the network message.
+                    if (flightDetailResponseObject == null || flightDetailResponseObject.result == null) {
+                        ((MainActivity) mContext).showOneBtnDialog(mContext.getString(R.string.msg_network_config), mContext.getString(R.string.confrim));
+                    } else if (flightDetailResponseObject.result.resultCode.equals("100")) {
                         toFlightDeatilFragment(isTrack, response.body());
                     } else {
                         ((MainActivity) mContext).showOneBtnDialog(flightDetailResponseObject.data.serverMsg, mContext.getString(R.string.confrim));
@@ -616,6 +617,7 @@ public class HomeFlightListFragment extends _NewAbstractFragment {
                 topTrackList = new ArrayList<>();
                 for (FlightResponseObject.SectionList sectionList : data.sectionList) {
                     String date = sectionList.scheduledDate;
+                    int sectionStart = mDatas.size();
                     for (int i = 0; i < sectionList.recordList.size(); i++) {
                         boolean isTrack = false;
                         for(FlightDetailRequestObject bookmarkFlight : flightDetailRequestList){
@@ -633,14 +635,11 @@ public class HomeFlightListFragment extends _NewAbstractFragment {
                         } else {
                             mDatas.add(sectionList.recordList.get(i));
                         }
-                        // On the first record of each section, the section's scheduledDate is
-                        // written into displayTime of the last item added to mDatas so far. If no
-                        // item has been added yet, nothing is written.
-                        if (i == 0) {
-                            if (!mDatas.isEmpty()) {
-                                //get your record return date to set date.
-                                mDatas.get(mDatas.size() - 1).displayTime = date;
-                            }
+                        // The first untracked record of each section carries the section's
+                        // scheduledDate in displayTime.
+                        if (!isTrack && mDatas.size() == sectionStart + 1) {
+                            //get your record return date to set date.
+                            mDatas.get(mDatas.size() - 1).displayTime = date;
                         }
                     }
                 }
@@ -683,8 +682,8 @@ public class HomeFlightListFragment extends _NewAbstractFragment {
         JSONArray flightBookmarkList = FlightBookmarkDB.getBookmarkList( mContext );
         // Each entry is read on its own, so a malformed entry throws JSONException and only that
         // entry is skipped.
+        flightDetailRequestList = new ArrayList<>();
         if(flightBookmarkList.length()>0){
-            flightDetailRequestList = new ArrayList<>();
             for (int i=0;i<flightBookmarkList.length();i++){
                 try {
                     flightDetailRequestList.add(new FlightDetailRequestObject(
