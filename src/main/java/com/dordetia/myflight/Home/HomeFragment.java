@@ -257,8 +257,8 @@ public class HomeFragment extends _AbstractFragment implements ScannerFragment.S
                     calendar.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
             calendar.add(Calendar.DATE, 1);
             long daySeconds = (calendar.getTimeInMillis() - System.currentTimeMillis());
-            // Message 1 is sent only here, once per inflation of rootView, and is handled by
-            // mHandler.
+            // Message 1 is first sent here, once per inflation of rootView, and mHandler sends it
+            // again for each following midnight.
             mHandler.sendEmptyMessageDelayed(1, daySeconds);
         } else {
             // A View can have only one parent. Adding the reused rootView while it is still
@@ -633,10 +633,8 @@ public class HomeFragment extends _AbstractFragment implements ScannerFragment.S
                         if (baggageObject != null) {
                             if (baggageObject.getStatus() == 0) {
                                 if (baggageObject.getResult().getTag_info() != null) {
-                                    // Only airline tags are passed to the card view. When only
-                                    // other tags exist, the flags are set but the view is not
-                                    // updated. When both lists are empty, an empty list clears the
-                                    // baggage card.
+                                    // Only airline tags are passed to the card view. When no
+                                    // airline tags exist, an empty list clears the baggage card.
                                     int airconCount = baggageObject.getResult().getTag_info().getAirline().size();
                                     int otherCount = baggageObject.getResult().getTag_info().getOther().size();
                                     if (airconCount > 0) {
@@ -645,6 +643,8 @@ public class HomeFragment extends _AbstractFragment implements ScannerFragment.S
                                             homePersonalizeVIew.addBaggageData(baggageObject.getResult().getTag_info().getAirline());
                                     } else {
                                         SharedPreferencesUtils.setBaggageListDataIsAirline(mContext, false);
+                                        if (homePersonalizeVIew != null)
+                                            homePersonalizeVIew.addBaggageData(new ArrayList<>());
                                     }
                                     if (airconCount > 0 || otherCount > 0) {
                                         SharedPreferencesUtils.setBaggageListDataIsHave(mContext, true);
@@ -883,6 +883,11 @@ public class HomeFragment extends _AbstractFragment implements ScannerFragment.S
                             .equals(CoreData.mode_classic) && homeClassicView != null) {
                         homeClassicView.dateChanged();
                     }
+                    Calendar calendar = Calendar.getInstance();
+                    calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
+                            calendar.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+                    calendar.add(Calendar.DATE, 1);
+                    sendEmptyMessageDelayed(1, calendar.getTimeInMillis() - System.currentTimeMillis());
                     break;
             }
         }
@@ -988,8 +993,9 @@ public class HomeFragment extends _AbstractFragment implements ScannerFragment.S
                                     showWeatherUI(unit);
                                 }
                                 // The current date is updated from the forecast's start time after
-                                // every successful fetch.
-                                DateUtils.setCurrentDateByEpochTime(hkWeatherList.getResult().getToday().getStarttime());
+                                // every fetch that includes today's entry.
+                                if (hkWeatherList.getResult() != null && hkWeatherList.getResult().getToday() != null)
+                                    DateUtils.setCurrentDateByEpochTime(hkWeatherList.getResult().getToday().getStarttime());
                             }
                         }
                     }
