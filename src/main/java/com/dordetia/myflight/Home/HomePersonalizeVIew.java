@@ -116,7 +116,7 @@ public class HomePersonalizeVIew extends FrameLayout {
                 customizeMenuObjectsList.add(new CustomizeMenuObject(essentialsIcon[2],essentialsTitle[2],FacilitiesFragment.class.getSimpleName(), true));
                 customizeMenuObjectsList.add(new CustomizeMenuObject(trasportIcon[0],trasportTitle[0],TransportSearchFragment.class.getSimpleName(), true));
                 customizeMenuObjectsList.add(new CustomizeMenuObject(trasportIcon[2],trasportTitle[2],CarParkFragment.class.getSimpleName(), true));
-                customizeMenuObjectsList.add(new CustomizeMenuObject(enjoyIcon[3],enjoyTitle[3],WifiMainFragment.class.getSimpleName(), true));
+                customizeMenuObjectsList.add(new CustomizeMenuObject(enjoyIcon[2],enjoyTitle[2],WifiMainFragment.class.getSimpleName(), true));
                 customizeMenuObjectsList.add(new CustomizeMenuObject(personalizedIcon[2],personalizedTitle[2],BookmarkFragment.class.getSimpleName(), true));
                 customizeMenuObjectsList.add(new CustomizeMenuObject(enjoyIcon[0],enjoyTitle[0],ArtCultureFragment.class.getSimpleName(), true));
                 customizeMenuObjectsList.add(new CustomizeMenuObject(coachFerryIcon[1],coachFerryTitle[1],"FerryCoachSearchFragment_Coach", true));
