@@ -116,7 +116,7 @@ public class HomeShortcutView extends FrameLayout {
     public void setCanClick(boolean click) {
         canClick = click;
         if (background != null)
-            background.setClickable(false);
+            background.setClickable(click);
     }
 
 
@@ -190,10 +190,8 @@ public class HomeShortcutView extends FrameLayout {
                     if (context instanceof MainActivity) {
                         if (!((MainActivity) context).isFinishing()) {
                             ((MainActivity) context).closeLoadingDialog();
-                            if (object != null) {
-                                // Status 0 opens a screen and any other status offers a retry. A
-                                // null body only closes the loading dialog and shows no message.
-                                if (object.getStatus() == 0) {
+                                // Status 0 opens a screen; any other status or a null body offers a retry.
+                                if (object != null && object.getStatus() == 0) {
 
                                     _AbstractFragment fragment = null;
                                     // getNew_device true selects BaggageArrivalFirstUseFragment,
@@ -254,7 +252,6 @@ public class HomeShortcutView extends FrameLayout {
                                 }
 
 
-                            }
                         }
                     }
                 }
@@ -355,8 +352,8 @@ public class HomeShortcutView extends FrameLayout {
         background.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Taps do nothing unless the view is hosted by a MainActivity.
-                if (context != null) {
+                // Taps do nothing while clicking is disabled or unless the view is hosted by a MainActivity.
+                if (canClick && context != null) {
                     if (context instanceof MainActivity) {
                         if (item == null) {
                             FlurryHelper.logFlurryEventWithNoPara(FlurryHelper.FLURRY_HOME_CUSTOM_SHORTCUT_ADD_EDIT);
