@@ -115,6 +115,8 @@ public class NoticeDetailFragment extends _AbstractFragment {
         if(!TextUtils.isEmpty(htmlString)) {
             // Relative links and resources in the notice resolve against the flight API domain.
             wv_content.loadDataWithBaseURL(Environment.DOMAIN_API_FLIGHT(), htmlString.toString(), "text/html", "utf-8", null);
+        } else {
+            updateTextSize();
         }
 
         wv_content.setWebViewClient(new WebViewClient() {
