@@ -365,9 +365,7 @@ public class NotificationListFragment
                                     }
                                     // Only the call for the last index, listBlueToolData.size() -
                                     // 1, triggers the list refresh.
-                                    if(position!=listBlueToolData.size() - 1) {
-                                        uploadCPBlueToolData(title, content, position, id);
-                                    }else{
+                                    if(position == listBlueToolData.size() - 1) {
                                         getSpecialNoticeList();
                                     }
                                 }
@@ -376,10 +374,8 @@ public class NotificationListFragment
 
                         @Override
                         public void onFailure(final Call<HttpResult> call, final Throwable t) {
-                            if(!getActivity().isFinishing()) {
-                                if(position!=listBlueToolData.size() - 1) {
-                                    uploadCPBlueToolData(title, content, position, id);
-                                }else{
+                            if (notFinish() && isAdded()) {
+                                if(position == listBlueToolData.size() - 1) {
                                     getSpecialNoticeList();
                                 }
                             }
@@ -458,8 +454,8 @@ public class NotificationListFragment
                 read_all_message.POST_READ_ALL_MESSAGE(url, mapGet).enqueue(new Callback<HttpResult>() {
                     @Override
                     public void onResponse(final Call<HttpResult> call, final Response<HttpResult> response) {
-                        ((MainActivity) getActivity()).closeLoadingDialog();
                         if (notFinish() && isAdded()) {
+                            ((MainActivity) getActivity()).closeLoadingDialog();
                             if (response == null || response.body() == null || response.body().getStatus() == null || response.body().getStatus().getCode() != 0) {
                                 ((MainActivity) getActivity()).closeLoadingDialog();
                                 ((MainActivity) getActivity()).showNewOneBtnDialog(getString(R.string.smart_parking_conection_fail_tip), getString(R.string.ok), null, true);
