@@ -92,9 +92,9 @@ public class EditEmailActivity extends _AbstractActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // The drawable is set only when the length is exactly 1 or 0, which is when the
-                // field turns non-empty or empty, rather than on every keystroke.
-                if (edt_email.getText().toString().length() == 1){
+                // An empty field shows the disabled background. Any other length shows the enabled
+                // one.
+                if (edt_email.getText().toString().length() >= 1){
                     btn_confirm.setBackgroundDrawable(getResources().getDrawable(R.drawable.payment_method_enable));
                 }
                 else if (edt_email.getText().toString().length() == 0) {
@@ -114,13 +114,13 @@ public class EditEmailActivity extends _AbstractActivity {
                     public void accept(@NonNull Object o) {
                         // An empty field and a malformed address each stop here with a prompt.
                         // Only an address that passes the format check is sent to the server.
-                        if (TextUtils.isEmpty(edt_email.getText().toString())){
+                        if (TextUtils.isEmpty(edt_email.getText().toString().trim())){
                             showCenterNewOneBtnDialog(getString(R.string.registration_enter_email),getString(R.string.ok), true,null);
                         }else if (!TextUtils.isEmpty(edt_email.getText().toString().trim())
                                 && !StringUtils.isEmail(edt_email.getText().toString().trim())){
                             showCenterNewOneBtnDialog(getString(R.string.registration_valid_email),getString(R.string.ok), true,null);
                         }else {
-                            checkIsEmail(edt_email.getText().toString());
+                            checkIsEmail(edt_email.getText().toString().trim());
                         }
                     }
                 });
