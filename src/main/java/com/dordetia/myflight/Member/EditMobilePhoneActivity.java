@@ -131,9 +131,9 @@ public class EditMobilePhoneActivity extends _AbstractActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Only lengths 0 and 1 switch the background. Any other length leaves the previous
-                // drawable in place.
-                if (edt_phone_number.getText().toString().length() == 1) {
+                // An empty field shows the disabled background. Any other length shows the enabled
+                // one.
+                if (edt_phone_number.getText().toString().length() >= 1) {
                     btn_confirm.setBackgroundDrawable(getResources().getDrawable(R.drawable.payment_method_enable));
                 } else if (edt_phone_number.getText().toString().length() == 0) {
                     btn_confirm.setBackgroundDrawable(getResources().getDrawable(R.drawable.payment_method_unenable));
