@@ -77,7 +77,7 @@ public class ForgetPwdActivity extends _AbstractActivity {
             // Only the back control is shown in this header, so the close icon is hidden.
             iftv_smart_parking_header_close.setVisibility(View.GONE);
             tv_smart_parking_header_title.setText(getString(R.string.registration_forgot_pwd));
-            CommonHKIA.changeSearchContentStyle(txt_tips.getText().toString(), getString(com.dordetia.myflight.R.string.registration_contactcs_first_part), 2);
+            txt_tips.setText(CommonHKIA.changeSearchContentStyle(txt_tips.getText().toString(), getString(com.dordetia.myflight.R.string.registration_contactcs_first_part), 2));
             // Without LinkMovementMethod, clickable spans in txt_tips are drawn but do not respond
             // to taps.
             txt_tips.setMovementMethod(LinkMovementMethod.getInstance());
@@ -95,9 +95,9 @@ public class ForgetPwdActivity extends _AbstractActivity {
 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    // The background changes only when the length becomes exactly 1 or 0. Any
-                    // other length keeps the drawable that was set last.
-                    if (etEmail.getText().toString().length() == 1) {
+                    // An empty field shows the disabled background. Any other length shows the
+                    // enabled one.
+                    if (etEmail.getText().toString().length() >= 1) {
                         btnContinue.setBackgroundDrawable(getResources().getDrawable(R.drawable.payment_method_enable));
                     } else if (etEmail.getText().toString().length() == 0) {
                         btnContinue.setBackgroundDrawable(getResources().getDrawable(R.drawable.payment_method_unenable));
