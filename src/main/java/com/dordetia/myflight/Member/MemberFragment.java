@@ -350,8 +350,8 @@ public class MemberFragment extends _NewAbstractFragment {
             @Override
             public void onFailure(Call<TitlePhoneCountryObject> call, Throwable t) {
                 ((MainActivity) mContext).closeLoadingDialog();
-                ((MainActivity) mContext).showCenterNewOneBtnDialog(getString(R.string.smart_parking_conection_fail_tip),
-                        getString(R.string.ok), true, null);
+                ((MainActivity) mContext).showCenterNewOneBtnDialog(mContext.getString(R.string.smart_parking_conection_fail_tip),
+                        mContext.getString(R.string.ok), true, null);
             }
         });
     }
@@ -532,8 +532,8 @@ public class MemberFragment extends _NewAbstractFragment {
             @Override
             public void onResponse(Call<ProfileObject> call, Response<ProfileObject> response) {
                 if (notFinish() && isAdded()) {
+                    ((MainActivity) mContext).closeLoadingDialog();
                     if ((response != null) && response.body() != null) {
-                        ((MainActivity) mContext).closeLoadingDialog();
                         if (response.body().getStatus().getCode() == 0) {
                             mProfileObject = response.body().getData();
 
@@ -835,10 +835,10 @@ public class MemberFragment extends _NewAbstractFragment {
             @Override
             public void onResponse(Call<HttpResult> call, Response<HttpResult> response) {
                 if (notFinish() && isAdded()) {
+                    ((MainActivity) mContext).closeLoadingDialog();
                     if (response.body() != null) {
                         int statusCode = response.body().getStatus().getCode();
                         if (statusCode == 0) {
-                            ((MainActivity) mContext).closeLoadingDialog();
                             LanguageUtil.putLangToCp(mContext);
                             ServiceUtils.stopTokenExpireService(mContext);
                             CoreData.ACCESS_TOKEN = "";
@@ -1123,20 +1123,20 @@ public class MemberFragment extends _NewAbstractFragment {
                         }
 
                         FlurryHelper.logFlurryEventWithNoPara(FlurryHelper.FLURRY_MORE_BOOKMARK);
-                        if (isFromMain) {
+                        if (isFromMain && isAdded()) {
                             BookmarkFragment bookmark = new BookmarkFragment();
                             ((MainActivity) getActivity()).addFragment(bookmark);
                         }
                     } else if (response.body() != null && response.body().getStatus().getCode() == CoreData.TOKEN_EXPIRE_CODE) {
                         ((MainActivity) mContext).handlerAccessTokenExpire((MainActivity) mContext,
-                                getResources().getString(R.string.registration_login_time_out),
+                                mContext.getString(R.string.registration_login_time_out),
                                 true);
                     } else if (response.body() != null && !TextUtils.isEmpty(response.body().getStatus().getMessage())) {
                         ((MainActivity) mContext).showCenterNewOneBtnDialog(response.body().getStatus().getMessage(),
-                                getString(R.string.ok), true, null);
+                                mContext.getString(R.string.ok), true, null);
                     } else {
-                        ((MainActivity) mContext).showCenterNewOneBtnDialog(getString(R.string.smart_parking_conection_fail_tip),
-                                getString(R.string.ok), true, null);
+                        ((MainActivity) mContext).showCenterNewOneBtnDialog(mContext.getString(R.string.smart_parking_conection_fail_tip),
+                                mContext.getString(R.string.ok), true, null);
                     }
                 }
             }
@@ -1145,8 +1145,8 @@ public class MemberFragment extends _NewAbstractFragment {
             public void onFailure(Call<FavioriteObject> call, Throwable error) {
                 if (isFromMain)
                     ((MainActivity) mContext).closeLoadingDialog();
-                ((MainActivity) mContext).showCenterNewOneBtnDialog(getString(R.string.smart_parking_conection_fail_tip),
-                        getString(R.string.ok), true, null);
+                ((MainActivity) mContext).showCenterNewOneBtnDialog(mContext.getString(R.string.smart_parking_conection_fail_tip),
+                        mContext.getString(R.string.ok), true, null);
             }
         });
     }
@@ -1193,8 +1193,8 @@ public class MemberFragment extends _NewAbstractFragment {
             sb.append(":[");
             for (int i = 0; i < flights.length; i++) {
                 if (flights[i] != null) {
+                    sb.append(sb.charAt(sb.length() - 1) != '[' ? "," : "");
                     sb.append(flights[i]);
-                    sb.append(i != flights.length - 1 ? "," : "");
                 }
             }
             sb.append("]}");
@@ -1266,7 +1266,9 @@ public class MemberFragment extends _NewAbstractFragment {
                 // Re-reads the stored favorites and recolours the login button. Once both shop and
                 // art lists are empty, the next login tap opens WelcomeActivity instead of
                 // uploading again.
-                isNeedToUploadLocalData();
+                if (notFinish() && isAdded()) {
+                    isNeedToUploadLocalData();
+                }
             }
 
             @Override
