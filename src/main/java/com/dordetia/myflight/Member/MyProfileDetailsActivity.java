@@ -600,7 +600,7 @@ public class MyProfileDetailsActivity extends _AbstractActivity {
              getProfile();
             }
         }else if (requestCode == 336) {
-            if (resultCode == 30464) {
+            if (resultCode == 30464 || resultCode == 21760) {
                 getProfile();
             }
         }else if (requestCode == 336){
