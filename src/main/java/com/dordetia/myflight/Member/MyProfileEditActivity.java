@@ -1317,14 +1317,15 @@ public class MyProfileEditActivity extends _AbstractActivity {
         List<String> MonthList = new ArrayList<>();
         List<String> DateList = new ArrayList<>();
         Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.DATE, 1);
 
         //获取年份
         int year = calendar.get(Calendar.YEAR);
         //获取月初Calendar是从0开始的。
         int month = calendar.get(Calendar.MONTH) + 1;
-        // This is tomorrow's day number, not today's. The day lists for the current month start
+        // This is tomorrow's day number, not today's. The day lists for tomorrow's month start
         // from it, so today itself can't be picked.
-        int date = calendar.get(Calendar.DATE) + 1;
+        int date = calendar.get(Calendar.DATE);
         for (int i = year; i <= year + 5; i++) {
             YearList.add("" + i);
         }
@@ -1380,9 +1381,11 @@ public class MyProfileEditActivity extends _AbstractActivity {
             }
         }
 
-        // The day count comes from the current year and month, whatever value is stored.
+        // The day count comes from the shown year and month, or tomorrow's when none is stored.
         // updateDayWheel recomputes it once the month wheel moves.
-        int total = getDaysByYearMonth(year, month);
+        int total = !TextUtils.isEmpty(switchYear) && !TextUtils.isEmpty(switchMonth)
+                ? getDaysByYearMonth(Integer.valueOf(switchYear), Integer.valueOf(switchMonth))
+                : getDaysByYearMonth(year, month);
         // Holds the current month zero-padded, e.g. 3 gives "03", so it can be compared with the
         // two-digit month strings.
         String localDay = String.valueOf(month);
@@ -1435,10 +1438,16 @@ public class MyProfileEditActivity extends _AbstractActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The camera result is handled whatever resultCode is; takePhotoResult decides from the
+        // A cancelled camera clears this side's path; otherwise takePhotoResult decides from the
         // album directory whether a shot exists.
         if (requestCode == REQUEST_CODE_TAKE_PICTURE) {
-            takePhotoResult();
+            if (resultCode == RESULT_OK) {
+                takePhotoResult();
+            } else if (StringUtils.isEquals(mCurrentTakePhotoSource, FRONT)) {
+                mCurrentPhotoPath_Front = "";
+            } else if (StringUtils.isEquals(mCurrentTakePhotoSource, BACK)) {
+                mCurrentPhotoPath_Back = "";
+            }
         } else if (requestCode == REQUEST_CODE_SELECT_PICTURE) {
             if (data != null && data.getData() != null) {
                 Uri fileUri = data.getData();
@@ -1447,6 +1456,9 @@ public class MyProfileEditActivity extends _AbstractActivity {
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
                 Cursor cursor = getContentResolver()
                         .query(fileUri, filePathColumn, null, null, null);
+                if (cursor == null) {
+                    return;
+                }
                 cursor.moveToFirst();
                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                 if (StringUtils.isEquals(mCurrentTakePhotoSource, FRONT)) {
@@ -1456,6 +1468,7 @@ public class MyProfileEditActivity extends _AbstractActivity {
                     mCurrentPhotoPath_Back = cursor.getString(columnIndex);
                     selectPhotoResult(mCurrentPhotoPath_Back);
                 }
+                cursor.close();
             } else {
                 // When nothing is picked, that side's path is cleared and its take-photo button
                 // shows again.
@@ -1548,16 +1561,23 @@ public class MyProfileEditActivity extends _AbstractActivity {
         // third-party token.
         showLoadingDialog();
         try {
-            // A failure decoding or compressing either file is caught, the loading dialog closes
-            // and nothing is sent.
-            byte[] frontImage = BitmapUtils.compressImage(BitmapFactory.decodeStream(new FileInputStream(mCurrentPhotoPath_Front)));
+            // A failure decoding or compressing either file is caught, the loading dialog closes,
+            // the upload prompt shows and nothing is sent.
+            byte[] frontImage;
+            try (FileInputStream frontIn = new FileInputStream(mCurrentPhotoPath_Front)) {
+                frontImage = BitmapUtils.compressImage(BitmapFactory.decodeStream(frontIn));
+            }
             frontBase64 = Base64.encodeToString(frontImage, Base64.NO_PADDING);
-            byte[] backImage = BitmapUtils.compressImage(BitmapFactory.decodeStream(new FileInputStream(mCurrentPhotoPath_Back)));
+            byte[] backImage;
+            try (FileInputStream backIn = new FileInputStream(mCurrentPhotoPath_Back)) {
+                backImage = BitmapUtils.compressImage(BitmapFactory.decodeStream(backIn));
+            }
             backBase64 = Base64.encodeToString(backImage, Base64.NO_PADDING);
             postProfileEdit(_password);
         } catch (Exception e) {
             e.printStackTrace();
             closeLoadingDialog();
+            showCenterNewOneBtnDialog(getString(R.string.registeration_upload_image), getString(R.string.ok), true, null);
         }
     }
 
@@ -1682,6 +1702,7 @@ public class MyProfileEditActivity extends _AbstractActivity {
     private void initFingerDialog() {
         if (touchIDDialog == null) {
             touchIDDialog = showLoginDialog(mContext, view -> {
+                mFingerUtils.stopsFingerPrintListener();
                 closeTouchIDDialog();
                 initPwdDialog();
             }, view -> {
