@@ -518,12 +518,13 @@ public class RegistrationActivity extends _AbstractActivity {
                 List<String> list_month = new ArrayList();
                 List<String> list_day = new ArrayList();
                 Calendar cal = Calendar.getInstance();
+                cal.add(Calendar.DATE, 1);
                 int nowYear = cal.get(Calendar.YEAR);
                 int nowMonth = cal.get(Calendar.MONTH) + 1;
-                // The + 1 makes the current-month day list start at tomorrow, not today. On the
-                // 15th, nowDay is 16, the loop starts at index 15, and the first day offered is
-                // "16".
-                int nowDay = cal.get(Calendar.DAY_OF_MONTH) + 1;
+                // The calendar is moved to tomorrow, so the day list for tomorrow's month starts at
+                // tomorrow, not today. On the 15th, nowDay is 16, the loop starts at index 15, and
+                // the first day offered is "16".
+                int nowDay = cal.get(Calendar.DAY_OF_MONTH);
                 // Expiry years run from the current year through five years ahead, six entries in
                 // all, with no "-" entry.
                 for (int i = nowYear; i <= nowYear + 5; i++) {
@@ -558,7 +559,7 @@ public class RegistrationActivity extends _AbstractActivity {
                         }
                     }
                 }
-                int monthDaysCount = getDaysByYearMonth(nowYear, nowMonth);
+                int monthDaysCount = (!TextUtils.isEmpty(expiryDateYear) && !TextUtils.isEmpty(expiryDateMonth)) ? getDaysByYearMonth(Integer.valueOf(expiryDateYear), Integer.valueOf(expiryDateMonth)) : getDaysByYearMonth(nowYear, nowMonth);
                 String mMonth = String.valueOf(nowMonth);
                 if (nowMonth < 10) {
                     mMonth = "0" + nowMonth;
@@ -1826,10 +1827,16 @@ public class RegistrationActivity extends _AbstractActivity {
      */
     private void compressBimapAndGenBase64(String type) {
         try {
-            Bitmap BitFront = BitmapFactoryInstrumentation.decodeStream(new FileInputStream(mCurrentPhotoPath_Front));
+            Bitmap BitFront;
+            try (FileInputStream frontStream = new FileInputStream(mCurrentPhotoPath_Front)) {
+                BitFront = BitmapFactoryInstrumentation.decodeStream(frontStream);
+            }
             frontBase64 = Base64.encodeToString(BitmapUtils.compressImage(BitFront), Base64.NO_PADDING);
             SharedPreferencesUtils.setUploadImage_Front(mContext, frontBase64);
-            Bitmap BitBack = BitmapFactoryInstrumentation.decodeStream(new FileInputStream(mCurrentPhotoPath_Back));
+            Bitmap BitBack;
+            try (FileInputStream backStream = new FileInputStream(mCurrentPhotoPath_Back)) {
+                BitBack = BitmapFactoryInstrumentation.decodeStream(backStream);
+            }
             backBase64 = Base64.encodeToString(BitmapUtils.compressImage(BitBack), Base64.NO_PADDING);
             SharedPreferencesUtils.setUploadImage_Back(mContext, backBase64);
             // Any type other than "phone" or "email" is treated as the Facebook flow.
@@ -1855,7 +1862,7 @@ public class RegistrationActivity extends _AbstractActivity {
     }
 
     /**
-     * Any file in the album directory counts as a captured photo; resultCode is not read.
+     * Any file in the album directory counts as a captured photo; a cancelled camera never gets here.
      * Otherwise the side's path is cleared and the take-photo panel comes back.
      */
     private void takePhotoResult() {
@@ -1932,7 +1939,14 @@ public class RegistrationActivity extends _AbstractActivity {
                                     final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE_TAKE_PICTURE) {
-            takePhotoResult();
+            // A cancelled camera clears this side's path, which was set before the camera opened.
+            if (resultCode == RESULT_OK) {
+                takePhotoResult();
+            } else if (StringUtils.isEquals(mCurrentTakePhotoSource, FRONT)) {
+                mCurrentPhotoPath_Front = "";
+            } else if (StringUtils.isEquals(mCurrentTakePhotoSource, BACK)) {
+                mCurrentPhotoPath_Back = "";
+            }
         } else if (requestCode == REQUEST_CODE_SELECT_PICTURE) {
             // A cancelled pick has no data, so the path for that side is cleared and the
             // take-photo panel is shown again.
@@ -1942,6 +1956,9 @@ public class RegistrationActivity extends _AbstractActivity {
                 // step opens it with a FileInputStream.
                 final String[] filePathColumn = { MediaStore.Images.Media.DATA };
                 final Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
+                if (cursor == null) {
+                    return;
+                }
                 cursor.moveToFirst();
                 final int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                 if (StringUtils.isEquals(mCurrentTakePhotoSource, FRONT)) {
@@ -1951,6 +1968,7 @@ public class RegistrationActivity extends _AbstractActivity {
                     mCurrentPhotoPath_Back = cursor.getString(columnIndex);
                     selectPhotoResult(mCurrentPhotoPath_Back);
                 }
+                cursor.close();
             } else {
                 if (StringUtils.isEquals(mCurrentTakePhotoSource, FRONT)) {
                     mCurrentPhotoPath_Front = "";
