@@ -792,6 +792,8 @@ public class VerificationByMobileActivity extends _AbstractActivity {
                     if (response.body().getStatus().getCode() == 0) {
                         FlightBookmarkDB.saveThird_Token(username, response.body().getData().getLINKTOKEN(), mContext);
                         goBackToMemberFragment();
+                    } else {
+                        goBackToMemberFragment();
                     }
                 }
             }
