@@ -142,7 +142,9 @@ public class WelcomeActivity extends _AbstractActivity {
             default:
                 // Any request code other than the two above goes to the Facebook SDK.
                 // callbackManager is only set once loginwithfacebook has run after a Facebook tap.
-                callbackManager.onActivityResult(requestCode, resultCode, data);
+                if (callbackManager != null) {
+                    callbackManager.onActivityResult(requestCode, resultCode, data);
+                }
                 break;
         }
     }
@@ -164,6 +166,11 @@ public class WelcomeActivity extends _AbstractActivity {
                 closeLoadingDialog();
                 if(response != null){
                     if(response.body() != null && response.body().getStatus().getCode() == 0){
+                        TitlePhoneCountryObject.DataBean data = response.body().getData();
+                        if(data == null || data.getCountry() == null || data.getCountry().isEmpty() || data.getTitle() == null || data.getTitle().isEmpty() || data.getPhoneCode() == null || data.getPhoneCode().isEmpty()){
+                            showCenterNewOneBtnDialog(getString(R.string.smart_parking_conection_fail_tip), getString(R.string.ok), true, null);
+                            return;
+                        }
                         // Must be cached before continuing, because intentType reads this cache
                         // back.
                         SharedPreferencesUtils.setTitleData(mContext, new Gson().toJson(response.body().getData()));
@@ -301,6 +308,7 @@ public class WelcomeActivity extends _AbstractActivity {
                                // Registration opens here only when all three lists are present and
                                // non-empty.
                                if(titleDataList.getCountry() == null || titleDataList.getCountry().isEmpty() || titleDataList.getTitle() == null || titleDataList.getTitle().isEmpty() || titleDataList.getPhoneCode() == null || titleDataList.getPhoneCode().isEmpty()){
+                                   getTitleAreaCodeCounty("FACEBOOK");
                                    return;
                                }
                                Intent intent = new Intent(mContext, RegistrationActivity.class);
