@@ -280,8 +280,8 @@ public class MoreFragment extends _AbstractFragment {
             public void onResponse(Call<BaggageSetupObject> call, Response<BaggageSetupObject> response) {
                 BaggageSetupObject result = null;
                 try {
-                    // If the body is null, the dialog is still closed but no fragment or alert
-                    // follows, so the click ends silently.
+                    // If the body is null, the dialog is still closed and the retry alert below
+                    // is offered.
                     result = response.body();
                     ((MainActivity)mContext).closeLoadingDialog();
                 }catch (Exception e ) {
@@ -343,6 +343,19 @@ public class MoreFragment extends _AbstractFragment {
                         }, false);
                     }
 
+                } else {
+                    CommonHKIA.showAlertDialog(mContext, mContext.getString(R.string.msg_network_problem), mContext.getString(R.string.ok), mContext.getString(R.string.cancel), true, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int id) {
+                            dialog.cancel();
+                            getTagList();
+                        }
+                    }, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int id) {
+                            dialog.cancel();
+                        }
+                    }, false);
                 }
             }
 
