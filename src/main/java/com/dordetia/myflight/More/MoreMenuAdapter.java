@@ -66,6 +66,7 @@ public class MoreMenuAdapter extends BaseExpandableListAdapter {
     @Override
     public int getGroupCount() {
         int count = 0;
+        listEntities.clear();
         if (bean != null) {
             for (int i = 0; i < bean.getSetting().size(); i++) {
                 for (int j = 0; j < bean.getSetting().get(i).getList().size(); j++) {
@@ -91,6 +92,7 @@ public class MoreMenuAdapter extends BaseExpandableListAdapter {
     public int getChildrenCount(int groupPosition) {
         int count = 0;
         if (groupPosition == 5) {
+            childEntities.clear();
             for (int i = 0; i < bean.getSetting().size(); i++) {
                 for (int j = 0; j < bean.getSetting().get(i).getList().size(); j++) {
                     if (bean.getSetting().get(i).getList().get(j).getChildList() != null) {
