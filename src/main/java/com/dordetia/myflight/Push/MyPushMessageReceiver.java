@@ -437,6 +437,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
 
             Notification mynotification = mynotibuilder.build();
             notificationManager.notify(notificationId, mynotification);
+            return;
         }
 
 
