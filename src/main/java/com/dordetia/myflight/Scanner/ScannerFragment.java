@@ -601,15 +601,15 @@ public class ScannerFragment extends _AbstractFragment implements SurfaceHolder.
                             }
                         }
                     }
-                } else {
-                    // A missing body, for example after a non-2xx response, still opens the
-                    // add-tag screen, but only tag_code is passed. Email and type are not included
-                    // here.
+                } else if (response.isSuccessful()) {
+                    // A missing body on a 2xx response still opens the add-tag screen, but only
+                    // tag_code is passed. Email and type are not included here.
                     Bundle bundle = new Bundle();
                     bundle.putString("tag_code", code);
                     BaggageArrivalAddTagFragment baggageArrivalAddTagFragment = new BaggageArrivalAddTagFragment();
                     baggageArrivalAddTagFragment.setArguments(bundle);
                     ((MainActivity) mContext).addFragment(baggageArrivalAddTagFragment);
+                } else {
                     if (handler != null) {
                         handler.restartPreviewAndDecode();
                     }
