@@ -37,7 +37,7 @@ public class ScannerHelper {
                     flightNo3 = true;
                 } else if (found5Code && parts[i].length() > 4) {
                     FlightNumber = parts[i].substring(0, 5);
-                    DateCode = parts[i].substring(5, 8);
+                    DateCode = parts[i].length() >= 8 ? parts[i].substring(5, 8) : "";
                     break;
                 } else if (flightNo3 && parts[i].length() >= 3) {
                     DateCode = parts[i].substring(0, 3);
