@@ -19,6 +19,7 @@ import com.dordetia.myflight.Utils.LogUtils;
 import com.dordetia.myflight.Utils.SharedPreferencesUtils;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 
 /**
@@ -92,9 +93,10 @@ public class AppTNCFragment extends _AbstractFragment {
      */
     public String getFromAssets(String fileName) {
 
+        BufferedReader bufReader = null;
         try {
             InputStreamReader inputReader = new InputStreamReader(getResources().getAssets().open(fileName));
-            BufferedReader bufReader = new BufferedReader(inputReader);
+            bufReader = new BufferedReader(inputReader);
             String line = "";
             StringBuilder Result = new StringBuilder();
 
@@ -106,6 +108,14 @@ public class AppTNCFragment extends _AbstractFragment {
         } catch (Exception e) {
             e.printStackTrace();
             return "";
+        } finally {
+            if (bufReader != null) {
+                try {
+                    bufReader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
 
