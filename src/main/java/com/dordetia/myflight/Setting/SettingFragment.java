@@ -264,12 +264,12 @@ public class SettingFragment extends _AbstractFragment implements View.OnClickLi
         /**MapSDK End**/
 
         setTagLang();
-        // Both notice registrations are sent each time the view is built, whatever the stored
-        // flags say. Retrofit delivers the results on the main thread after onCreateView returns,
+        // Each notice registration is sent when the view is built only if its stored flag is on.
+        // Retrofit delivers the results on the main thread after onCreateView returns,
         // so the switch listeners from setContent are already attached when a result handler flips
         // a switch.
-        RegAirportNotice(getActivity());
-        RegLatestNotice(getActivity());
+        if(SharedPreferencesUtils.getAllowReceiveAirportPush(getActivity())) RegAirportNotice(getActivity());
+        if(SharedPreferencesUtils.getAllowReceiveLatestPush(getActivity())) RegLatestNotice(getActivity());
 
         // refresh road condition push setting ui
         int result = SharedPreferencesUtils.getAllowReceiveRoadConditionPush(activityContext)? 0 : 1;
@@ -357,9 +357,7 @@ public class SettingFragment extends _AbstractFragment implements View.OnClickLi
      * "<p>" and "Hi" become "<p>Hi". Any failure, including a missing file, returns "".
      */
     public String getFromAssets(String filename){
-        try {
-            InputStreamReader inputReader = new InputStreamReader( getResources().getAssets().open(filename) );
-            BufferedReader bufReader = new BufferedReader(inputReader);
+        try (BufferedReader bufReader = new BufferedReader(new InputStreamReader( getResources().getAssets().open(filename) ))) {
             String line="";
             String Result="";
             while((line = bufReader.readLine()) != null)
@@ -838,8 +836,7 @@ public class SettingFragment extends _AbstractFragment implements View.OnClickLi
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        ignoreNoticeSwitch = true;
-                        receiveNoticeSc.setChecked(false);
+                        setRoadConditionUI(SharedPreferencesUtils.getAllowReceiveRoadConditionPush(activityContext)? 0 : 1);
                     }
                 }
 
@@ -863,7 +860,7 @@ public class SettingFragment extends _AbstractFragment implements View.OnClickLi
      */
     public void RegAirportNotice(Context context) {
         // On a "1" answer the stored flag is set to true. Any other answer, parse error or network
-        // failure puts the switch back to off with ignoreNoticeSwitch set, so the revert does not
+        // failure puts the switch back to off, with ignoreNoticeSwitch set when the switch is on, so the revert does not
         // trigger UnRegAirportNotice. The dialog casts are wrapped because getActivity may no
         // longer be a MainActivity or may be null.
         try {
@@ -905,24 +902,24 @@ public class SettingFragment extends _AbstractFragment implements View.OnClickLi
                 try {
                     result = JSONArrayInstrumentation.init(response.body().string());
                     if(result == null){
-                        ignoreNoticeSwitch = true;
+                        ignoreNoticeSwitch = receiveNoticeSc.isChecked();
                         receiveNoticeSc.setChecked(false);
                     }else if(result.length()==0){
-                        ignoreNoticeSwitch = true;
+                        ignoreNoticeSwitch = receiveNoticeSc.isChecked();
                         receiveNoticeSc.setChecked(false);
                     }else if(result.get(0).toString().equals("1")){
                         SharedPreferencesUtils.setAllowReceiveAirportPush(getActivity(), true);
                     }else{
-                        ignoreNoticeSwitch = true;
+                        ignoreNoticeSwitch = receiveNoticeSc.isChecked();
                         receiveNoticeSc.setChecked(false);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    ignoreNoticeSwitch = true;
+                    ignoreNoticeSwitch = receiveNoticeSc.isChecked();
                     receiveNoticeSc.setChecked(false);
                 } catch (IOException e) {
                     e.printStackTrace();
-                    ignoreNoticeSwitch = true;
+                    ignoreNoticeSwitch = receiveNoticeSc.isChecked();
                     receiveNoticeSc.setChecked(false);
                 }
             }
@@ -931,7 +928,7 @@ public class SettingFragment extends _AbstractFragment implements View.OnClickLi
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 // The switch is reverted before the activity is touched, so it is reset even if
                 // the dialog calls throw after the fragment has left.
-                ignoreNoticeSwitch = true;
+                ignoreNoticeSwitch = receiveNoticeSc.isChecked();
                 receiveNoticeSc.setChecked(false);
                 try {
                     ((MainActivity)getActivity()).closeLoadingDialog();
@@ -1067,32 +1064,32 @@ public class SettingFragment extends _AbstractFragment implements View.OnClickLi
                 try {
                     result = JSONArrayInstrumentation.init(response.body().string());
                     if(result == null){
-                        ignoreLatestNoticeSwitch = true;
+                        ignoreLatestNoticeSwitch = receiveLatestNoticeSc.isChecked();
                         receiveLatestNoticeSc.setChecked(false);
                     }else if(result.length()==0){
-                        ignoreLatestNoticeSwitch = true;
+                        ignoreLatestNoticeSwitch = receiveLatestNoticeSc.isChecked();
                         receiveLatestNoticeSc.setChecked(false);
                     }else if(result.get(0).toString().equals("1")){
                         SharedPreferencesUtils.setAllowReceiveLatestPush(getActivity(), true);
                         PMPMapSDK.setEnableNotification(true);
                     }else{
-                        ignoreLatestNoticeSwitch = true;
+                        ignoreLatestNoticeSwitch = receiveLatestNoticeSc.isChecked();
                         receiveLatestNoticeSc.setChecked(false);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    ignoreLatestNoticeSwitch = true;
+                    ignoreLatestNoticeSwitch = receiveLatestNoticeSc.isChecked();
                     receiveLatestNoticeSc.setChecked(false);
                 } catch (IOException e) {
                     e.printStackTrace();
-                    ignoreLatestNoticeSwitch = true;
+                    ignoreLatestNoticeSwitch = receiveLatestNoticeSc.isChecked();
                     receiveLatestNoticeSc.setChecked(false);
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                ignoreLatestNoticeSwitch = true;
+                ignoreLatestNoticeSwitch = receiveLatestNoticeSc.isChecked();
                 receiveLatestNoticeSc.setChecked(false);
                 try {
                     ((MainActivity)getActivity()).closeLoadingDialog();
