@@ -21,10 +21,9 @@ import java.util.Iterator;
 
 public class ShopDineCategoriesSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         /**
-         * Static, so every adapter instance shares one list; constructing a new adapter replaces
-         * the list that any earlier instance is showing.
+         * Held per instance, so each adapter keeps showing the list it was constructed with.
          */
-        static ArrayList<BrandsObject.CategoriesCategory> list = new ArrayList<>();
+        ArrayList<BrandsObject.CategoriesCategory> list = new ArrayList<>();
         ArrayList<Integer> searchHistory = new ArrayList<>();
         Context context;
         String currentLang;
@@ -37,7 +36,7 @@ public class ShopDineCategoriesSearchAdapter extends RecyclerView.Adapter<Recycl
          */
         public ShopDineCategoriesSearchAdapter(Context context, ArrayList<BrandsObject.CategoriesCategory> list, ArrayList<Integer> searchHistory,int shopType, String currentLang) {
             this.context = context;
-            ShopDineCategoriesSearchAdapter.list = list;
+            this.list = list;
             this.shopType = shopType;
             // "All categories" entry at the top of the list
             BrandsObject.CategoriesCategory missingLink = new BrandsObject.CategoriesCategory();
@@ -47,7 +46,7 @@ public class ShopDineCategoriesSearchAdapter extends RecyclerView.Adapter<Recycl
             missingLink.name = this.context.getString(R.string.allcategory);
             // Must stay at index 0, because the click handler treats position 0 as the "all
             // categories" entry.
-            ShopDineCategoriesSearchAdapter.list.add(0, missingLink);
+            this.list.add(0, missingLink);
             this.searchHistory = searchHistory;
             this.currentLang = currentLang;
             mInflater = LayoutInflater.from(context);
