@@ -204,7 +204,7 @@ public class EntertainmentListAdapter extends RecyclerView.Adapter<Entertainment
     @Override
     public int getItemCount() {
         // A null list counts as empty; the fragment creates its first adapter with null.
-        return (list == null) ? 0 : list.size();
+        return (list == null || arealist == null) ? 0 : list.size();
     }
 
     public BrandsObject.Brands getItemFromList(int pos) {
