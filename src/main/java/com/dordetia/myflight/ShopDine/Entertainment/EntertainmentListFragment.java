@@ -337,11 +337,11 @@ public class EntertainmentListFragment extends _AbstractFragment {
 
     /**
      * Always builds a fresh adapter instead of calling updateList. The fast-scroll index is
-     * computed from bBrands, so the index matches the filtered rows. The no-result text is hidden
-     * whatever the size of bBrands.
+     * computed from bBrands, so the index matches the filtered rows. The no-result text is shown
+     * only when bBrands is null or empty.
      */
     public void setList(ArrayList<BrandsObject.Brands> bBrands) {
-        noResultTextview.setVisibility(View.GONE);
+        noResultTextview.setVisibility(bBrands == null || bBrands.isEmpty() ? View.VISIBLE : View.GONE);
         shopListView.setVisibility(View.VISIBLE);
 
         entertainmentListAdapter = new EntertainmentListAdapter(getActivity(), bBrands, areaObjectList, LocaleManger.getCurrentLanguage(getActivity(), 0), mIndex.setBrandsIndex(bBrands), curFraCategory);
