@@ -91,7 +91,7 @@ public class FacilitiesServicesDetailFragment extends _AbstractFragment {
 
         // The base dimension is scaled by (1 + font-size setting). A setting of 0 keeps the base
         // size, and 0.5 gives 1.5 times.
-        name.setTextSize(getActivity().getResources().getDimension(R.dimen.text_size_small) * (1 + SharedPreferencesUtils.getFontSize(getActivity())));
+        name.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getResources().getDimension(R.dimen.text_size_small) * (1 + SharedPreferencesUtils.getFontSize(getActivity())));
         name.setText(brandsObject.name);
 
     }
@@ -101,7 +101,7 @@ public class FacilitiesServicesDetailFragment extends _AbstractFragment {
      * size. Any exception from the rebind is ignored.
      */
     public void updateTextSize() {
-        name.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getActivity().getResources().getDimension(R.dimen.text_size_small) * (1 + SharedPreferencesUtils.getFontSize(getActivity())));
+        name.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getResources().getDimension(R.dimen.text_size_small) * (1 + SharedPreferencesUtils.getFontSize(getActivity())));
         try {
             facilitiesServicesListAdapter.notifyDataSetChanged();
         }catch (Exception e){
