@@ -30,10 +30,10 @@ import java.util.ArrayList;
 public class FacilitiesServicesListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
-     * Static, so all adapter instances share one list; each constructor call or updateList
-     * replaces it for every instance.
+     * Held per instance, so each adapter keeps its own list; the constructor or updateList
+     * replaces it for this instance only.
      */
-    static ArrayList<BrandsObject.Shops> list = new ArrayList<BrandsObject.Shops>();
+    ArrayList<BrandsObject.Shops> list = new ArrayList<BrandsObject.Shops>();
     LayoutInflater mInflater;
     String currentLang;
     Context context;
