@@ -69,12 +69,12 @@ public class MapIndex {
         else
           strName = strName.substring(0, 1);
         strName = strName.toUpperCase();
-        // The check is on the initial itself, not on "#". Each new non-letter initial therefore
-        // overwrites "#", so "#" ends with the index of the last such brand.
+        // The check is on the initial itself. A non-letter initial is filed under "#" only while
+        // "#" is unset, so "#" keeps the index of the first such brand.
         if (!mapIndex.containsKey(strName)) {
           if (strName.matches(".*[A-Z].*")) {
             mapIndex.put(strName, i);
-          } else {
+          } else if (!mapIndex.containsKey("#")) {
             mapIndex.put("#", i);
           }
         }
