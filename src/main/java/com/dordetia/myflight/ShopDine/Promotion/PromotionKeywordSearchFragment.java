@@ -111,8 +111,11 @@ public class PromotionKeywordSearchFragment extends _AbstractFragment {
     public void getPromotionDetail(PromotionListResponseObject info) {
         CoreData.FLIGHT_HISTORY_SEARCH_WORD = tempKeyword;
         // the link is the first double-quoted value in the promotion text
-        String url = info.text.substring(info.text.indexOf('"') + 1);
-        url = url.substring(0, url.indexOf('"'));
+        int start = info.text.indexOf('"');
+        int end = start < 0 ? -1 : info.text.indexOf('"', start + 1);
+        if (end < 0)
+            return;
+        String url = info.text.substring(start + 1, end);
 
         CustomWebViewFragment customWebViewFragment = new CustomWebViewFragment();
         Bundle bundle = new Bundle();
