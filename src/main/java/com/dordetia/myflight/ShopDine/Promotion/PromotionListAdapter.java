@@ -32,6 +32,9 @@ public class PromotionListAdapter<T> extends CommonAdapter{
                     .load(Environment.DOMAIN_API_CMS() + promotion.image.substring(1))
                     .centerCrop()
                     .into((ImageView) holder.getView(R.id.iv_view_promotion_number));
+        } else {
+            // Clearing also cancels a load still pending from the row's earlier promotion.
+            Glide.clear((View) holder.getView(R.id.iv_view_promotion_number));
         }
 
         ((TextView) holder.getView(R.id.tv_view_promotion_number)).setText(TextUtils.isEmpty(promotion.title) ? "" : promotion.title);
