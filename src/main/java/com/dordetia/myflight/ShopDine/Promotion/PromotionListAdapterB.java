@@ -26,6 +26,8 @@ public class PromotionListAdapterB<T> extends CommonAdapter {
         final PromotionListResponseObject obj = (PromotionListResponseObject) mDatas.get(position);
         if(!TextUtils.isEmpty(obj.image)) {
             Glide.with(mContext).load(CoreData.CMS_URL + obj.image.substring(1, obj.image.length())).centerCrop().into((ImageView) viewHolder.getView(R.id.iv_view_promotion_number));
+        } else {
+            Glide.with(mContext).load((String) null).into((ImageView) viewHolder.getView(R.id.iv_view_promotion_number));
         }
         ((TextView) viewHolder.getView(R.id.tv_view_promotion_number)).setText(TextUtils.isEmpty(obj.title)?"":obj.title);
         viewHolder.getView(R.id.v_view_promotion_top_padding).setVisibility(position == 0 ? View.VISIBLE : View.GONE);
