@@ -150,6 +150,7 @@ public class PromotionListFragment extends _NewAbstractFragment {
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             if (msg.what == SCROLLBANNERAD){
+                currentItem = (currentItem + 1) % msg.arg1;
                 vp_ad.setCurrentItem(currentItem);
             }
         }
@@ -323,8 +324,8 @@ public class PromotionListFragment extends _NewAbstractFragment {
             synchronized (vp_ad) {
                 if (mPromotionHomeBean.result.shopping_and_dining_promotion != null && mPromotionHomeBean.result.shopping_and_dining_promotion.size() > 0) {
                     // Wraps around to the first banner. With 3 banners the pages go 0, 1, 2, 0.
-                    currentItem = (currentItem + 1) % mPromotionHomeBean.result.shopping_and_dining_promotion.size();
-                    handler.sendEmptyMessage(SCROLLBANNERAD);
+                    handler.obtainMessage(SCROLLBANNERAD,
+                            mPromotionHomeBean.result.shopping_and_dining_promotion.size(), 0).sendToTarget();
                 }
             }
         }
@@ -342,7 +343,26 @@ public class PromotionListFragment extends _NewAbstractFragment {
         }
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
-            handler = null;
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // onStop shut the auto-scroll down; it starts again here once the banners have loaded.
+        if (shownFragment == this) {
+            startHandler();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (scheduledExecutorService != null) {
+            scheduledExecutorService.shutdown();
+        }
+        if (shownFragment == this) {
+            shownFragment = null;
         }
     }
 
