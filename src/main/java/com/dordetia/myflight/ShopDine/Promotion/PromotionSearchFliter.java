@@ -21,10 +21,10 @@ public class PromotionSearchFliter extends Filter {
     @Override
     protected FilterResults performFiltering(CharSequence constraint) {
         constraint = constraint.toString().toLowerCase();
-        filteredList.clear();
+        final ArrayList<PromotionListResponseObject> filteredList = new ArrayList<>();
         final FilterResults results = new FilterResults();
         for (final PromotionListResponseObject item : List) {
-            if (item.title.toLowerCase().trim().contains(constraint)) {
+            if (item.title != null && item.title.toLowerCase().trim().contains(constraint)) {
                 filteredList.add(item);
             }
         }
@@ -35,6 +35,7 @@ public class PromotionSearchFliter extends Filter {
 
     @Override
     protected void publishResults(CharSequence constraint, FilterResults results) {
+        filteredList = (ArrayList<PromotionListResponseObject>) results.values;
         adapter.setList(filteredList);
         adapter.notifyDataSetChanged();
     }
