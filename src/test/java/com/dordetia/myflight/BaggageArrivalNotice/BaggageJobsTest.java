@@ -167,4 +167,20 @@ public class BaggageJobsTest extends BaggageTestSupport {
         waitForTop(BaggageArrivalListFragment.class);
         assertEquals("Blue bag", tagInfo().getAsJsonArray("other").get(0).getAsJsonObject().get("tag_name").getAsString());
     }
+
+    @Test
+    public void aSecondScannedTagStartsWithoutTheFirstTagsRemark() throws Exception {
+        acceptTerms();
+        click(R.id.txt_scan);
+        scan("20000313");
+        waitForTop(BaggageArrivalAddTagFragment.class);
+        type(R.id.edt_remark, "Blue case");
+        click(R.id.txt_confirm);
+        press(DialogInterface.BUTTON_POSITIVE);
+        scan("20000314");
+        waitForTop(BaggageArrivalAddTagFragment.class);
+        assertEquals("", ((TextView) view(R.id.edt_remark)).getText().toString());
+        type(R.id.edt_remark, "Red case");
+        assertEquals("Red case", ((TextView) view(R.id.edt_remark)).getText().toString());
+    }
 }
