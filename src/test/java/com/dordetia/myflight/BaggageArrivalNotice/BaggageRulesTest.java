@@ -18,10 +18,12 @@ import com.zf.myzxing.decode.CaptureActivityHandler;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -161,5 +163,27 @@ public class BaggageRulesTest extends BaggageTestSupport {
         press(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> tagInfo().getAsJsonArray("other").size() == 0);
         assertTrue(post("cms/api/baggage/getTagList", "new_device_id", device).getAsJsonObject("result").get("new_device").getAsBoolean());
+    }
+
+    @Test
+    public void theFlightSearchFindsAStatusTypedInLowerCase() throws Exception {
+        registerElsewhere(email, device, "30001401", "Tan bag");
+        open(new BaggageArrivalCompleteFragment());
+        click(R.id.txt_next);
+        waitForTop(BaggageArrivalNoticeSetUpFragment.class);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_ok).performClick();
+        BaggageArrivalFlightSearchAdapter flights = (BaggageArrivalFlightSearchAdapter) ((RecyclerView) view(R.id.lv_fragment_flight)).getAdapter();
+        waitFor(() -> flights.getItemCount() > 0);
+        type(R.id.edt_flight, "landed");
+        BooleanSupplier onlyLanded = () -> {
+            for (int i = 0; i < flights.getItemCount(); i++) {
+                if (!flights.getItemFromList(i).status.toLowerCase().contains("landed")) {
+                    return false;
+                }
+            }
+            return flights.getItemCount() > 0;
+        };
+        waitFor(onlyLanded);
+        assertTrue(onlyLanded.getAsBoolean());
     }
 }
