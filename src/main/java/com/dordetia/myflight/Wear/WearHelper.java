@@ -357,7 +357,7 @@ public class WearHelper
 
                 // English month names are required to parse the date, for example "Mar" in
                 // dd-MMM-yyyy.
-                SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy hh:mm", Locale.ENGLISH);
+                SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy HH:mm", Locale.ENGLISH);
                 Date leftDate = null;
                 Date rightDate = null;
 
