@@ -109,17 +109,17 @@ public class CouponDetailActivity extends _AbstractActivity {
             if (TextUtils.equals(defaultLanguage, "sc")) {
                 if (!TextUtils.isEmpty(coupon.getOffer().getTc_sc())) {
                     wv.setVisibility(View.VISIBLE);
-                    wv.loadData(coupon.getOffer().getTc_sc(), "text/html; charset=UTF-8", null);
+                    wv.loadDataWithBaseURL(null, coupon.getOffer().getTc_sc(), "text/html", "utf-8", null);
                 }
             } else if (TextUtils.equals(defaultLanguage, "tc")) {
                 if (!TextUtils.isEmpty(coupon.getOffer().getTc_tc())) {
                     wv.setVisibility(View.VISIBLE);
-                    wv.loadData(coupon.getOffer().getTc_tc(), "text/html; charset=UTF-8", null);
+                    wv.loadDataWithBaseURL(null, coupon.getOffer().getTc_tc(), "text/html", "utf-8", null);
                 }
             } else {
                 if (!TextUtils.isEmpty(coupon.getOffer().getTc_en())) {
                     wv.setVisibility(View.VISIBLE);
-                    wv.loadData(coupon.getOffer().getTc_en(), "text/html; charset=UTF-8", null);
+                    wv.loadDataWithBaseURL(null, coupon.getOffer().getTc_en(), "text/html", "utf-8", null);
                 }
             }
         }
