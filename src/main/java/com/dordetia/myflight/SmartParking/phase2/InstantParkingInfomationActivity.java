@@ -3,6 +3,7 @@ package com.dordetia.myflight.SmartParking.phase2;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.AppCompatButton;
@@ -338,7 +339,7 @@ public class InstantParkingInfomationActivity extends _AbstractActivity {
                 .append("entryMethod=").append((isOtherTime ? mTmpInfo : mInfo).getEntryMethod())
                 .append("&entryCard=").append((isOtherTime ? mTmpInfo : mInfo).getPaymentCardNum())
                 .append("&pvNr=").append((isOtherTime ? mTmpInfo : mInfo).getPvNr())
-                .append("&email=").append(etEmail.getText().toString())
+                .append("&email=").append(Uri.encode(etEmail.getText().toString()))
                 .append("&locale=").append(LocaleManger.getSparkingLanguage(InstantParkingInfomationActivity.this))
                 .append("&scheduleExitTime=").append((isOtherTime ? mTmpInfo : mInfo).getScheduleExitTime());
 
