@@ -1,6 +1,7 @@
 package com.dordetia.myflight.SmartParking;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -277,7 +278,7 @@ public class ClassicPayActivity extends _AbstractActivity {
         String payNo=pay.getPaymentRefNo();
         String lang= LocaleManger.getSparkingLanguage(this);
 
-        String pramas=domain+url+"email="+email+"&paymentRefNo="+payNo+"&locale="+lang;
+        String pramas=domain+url+"email="+Uri.encode(email)+"&paymentRefNo="+payNo+"&locale="+lang;
 
         ApiClient.getClient().create(ApiInterface.class)
                 .INSTANT_PAYMENT_CONFIRM(pramas).enqueue(new Callback<HttpResult<List<InstantOrderEntity>>>() {
