@@ -120,6 +120,7 @@ public class HongkongShenzhenLinkFragment extends _AbstractFragment {
     public void resizeWebView() {
 
         ll_main.removeView(mainContent);
+        mainContent.destroy();
 
         mainContent = new WebView(context);
         mainContent.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
