@@ -201,4 +201,10 @@ public class StartTest {
         main.act("#ll_menu_main_bottom_tab4").act(app.getResources().getStringArray(R.array.menu_main_personalized)[3]);
         assertTrue(main.screen() instanceof SettingFragment);
     }
+
+    @Test
+    public void aVersionAnswerWithoutAHardVersionStillOpensTheApp() throws Exception {
+        AppDriver.server("stub/settings", "{\"hard_version\": \"\"}");
+        assertTrue(new AppDriver().start("").screen() instanceof AppTNCFragment);
+    }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -49,6 +50,23 @@ public class BookmarkTest {
         await(() -> list(bookmarks, R.id.lv_fragment_bookmark_art) != null
                 && list(bookmarks, R.id.lv_fragment_bookmark_art).getAdapter() != null
                 && list(bookmarks, R.id.lv_fragment_bookmark_art).getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void withoutShopOrArtBookmarksTheNoResultTextShows() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        BookmarkFragment bookmarks = new BookmarkFragment();
+        main.addFragment(bookmarks);
+        await(() -> bookmarks.getView() != null);
+        bookmarks.vp_bookmark.setCurrentItem(1);
+        await(() -> shown(bookmarks, R.id.tv_fragment_bookmark_shop_no_result));
+        bookmarks.vp_bookmark.setCurrentItem(2);
+        await(() -> shown(bookmarks, R.id.tv_fragment_bookmark_art_no_result));
+    }
+
+    private static boolean shown(BookmarkFragment bookmarks, int id) {
+        View view = bookmarks.getView().findViewById(id);
+        return view != null && view.getVisibility() == View.VISIBLE;
     }
 
     private static ListView list(BookmarkFragment bookmarks, int id) {

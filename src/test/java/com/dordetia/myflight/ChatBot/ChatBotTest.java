@@ -125,4 +125,31 @@ public class ChatBotTest {
         shadowOf(main).receiveResult(speech, Activity.RESULT_OK, new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, said));
         assertEquals("flight status", ((MessageInput) chat.getView().findViewById(R.id.input)).getInputEditText().getText().toString());
     }
+
+    @Test
+    public void aStoredPictureAnswerWithoutATitleIsReplayed() {
+        ChatBotHistoryMsgSQLiteHelper history = ChatBotHistoryMsgSQLiteHelper.getInstance(RuntimeEnvironment.getApplication());
+        history.deleteMsg();
+        history.insertMsg(String.valueOf(System.currentTimeMillis()),
+                "{\"Responds\": [{\"Respond_Type\": 2, \"URL\": \"http://localhost/a.png\", \"Image_Shape\": 1, \"Name\": \"\"}]}", "1");
+        open();
+        Stub.awaitAdvancing(() -> chat.mMessagesAdapter.getItemCount() == 1);
+        history.deleteMsg();
+    }
+
+    @Test
+    public void backOnTheChatShowsEachMessageOnce() {
+        ChatBotHistoryMsgSQLiteHelper.getInstance(RuntimeEnvironment.getApplication()).deleteMsg();
+        open();
+        Stub.awaitAdvancing(() -> find("Hello! I'm the airport's chat bot") != null);
+        send("contact");
+        Stub.await(() -> find("Call us") != null);
+        int shown = chat.mMessagesAdapter.getItemCount();
+        main.addFragment(new android.support.v4.app.Fragment());
+        Stub.await(() -> chat.getView() == null || !chat.getView().isAttachedToWindow());
+        main.onBackPressed();
+        long until = System.currentTimeMillis() + 2000;
+        Stub.awaitAdvancing(() -> System.currentTimeMillis() > until);
+        assertEquals(shown, chat.mMessagesAdapter.getItemCount());
+    }
 }
