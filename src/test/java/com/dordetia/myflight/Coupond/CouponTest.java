@@ -17,6 +17,7 @@ import com.dordetia.myflight.Member.Stub;
 import com.dordetia.myflight.R;
 import com.dordetia.myflight.Utils.CoreData;
 import com.dordetia.myflight.Utils.object.CouponListEntity;
+import com.dordetia.myflight.Utils.object.CouponOrderEntity;
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 
@@ -180,5 +181,25 @@ public class CouponTest {
         CouponPayIssueOccurredActivity issueScreen = Robolectric.buildActivity(CouponPayIssueOccurredActivity.class, issue).setup().get();
         assertEquals(View.GONE, issueScreen.findViewById(R.id.btn_coupon_can_usage).getVisibility());
         assertEquals(1, ((RecyclerView) issueScreen.findViewById(R.id.recy_coupon_issue_occured)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void g_partlyFailedUseRetriesTheUsableCopyOfAFailedCoupon() {
+        // A5001 and its copies A5002 and A5003 were chosen; the shop found the first two used elsewhere.
+        Gson gson = new Gson();
+        String offer = "\"offer\":{\"name\":\"HK$50\",\"faceValue\":50,\"couponNature\":{\"conditionalOffer\":false}}";
+        MyCouponsFragment.sChoosingCouponList = new ArrayList<>();
+        MyCouponsFragment.sChoosingCouponList.add(gson.fromJson("{\"assetId\":\"A5001\",\"selectCount\":2," + offer
+                + ",\"sameCouponList\":[{\"assetId\":\"A5002\"," + offer + "},{\"assetId\":\"A5003\"," + offer + "}]}",
+                CouponListEntity.OffersBean.class));
+        Intent intent = new Intent().putExtra("order", gson.fromJson(
+                "{\"status\":\"Invalid\",\"couponIds\":[\"A5001\",\"A5002\",\"A5003\"],\"errorCouponIds\":\"A5001,A5002\"}",
+                CouponOrderEntity.OrderBean.class));
+        CouponPayIssueOccurredActivity issue = Robolectric.buildActivity(CouponPayIssueOccurredActivity.class, intent).setup().get();
+        TextView retry = issue.findViewById(R.id.btn_coupon_can_usage);
+        assertEquals(issue.getString(R.string.coupon_shop_use_coupon_count, "1", "50"), retry.getText().toString());
+        retry.performClick();
+        assertEquals(1, MyCouponsFragment.sChoosingCouponList.size());
+        assertEquals("A5003", MyCouponsFragment.sChoosingCouponList.get(0).getAssetId());
     }
 }
