@@ -2,12 +2,14 @@ package com.dordetia.myflight.FlightSearch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.text.SimpleDateFormat;
@@ -352,4 +355,20 @@ public class FlightJobsTest {
             assertFalse(FlightBookmarkDB.isRecorded(detail.flightDetailResponseObject.data.scheduledInfo.recordId, activity));
         }
     }
+
+    @Test
+    public void flightTheServerNoLongerFindsIsAskedForAgainOnItsRefresh() {
+        // A bookmark opens the flight by number and record, and the server answers that it has no such flight.
+        FlightDetailFragment detail = new FlightDetailFragment();
+        Bundle args = new Bundle();
+        args.putString("FlightNo", "CX 999");
+        args.putString("RecordId", "0");
+        detail.setArguments(args);
+        activity.addFragment(detail);
+        await(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(CoreData.update_rate, TimeUnit.MILLISECONDS);
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(detail.flightDetailResponseObject);
+    }
 }
+
