@@ -521,6 +521,11 @@ public class HomeFlightListArrFragmentNew extends _AbstractFragment{
 
                 if (response.body() != null) {
                     toFlightDeatilFragment(response.body());
+                } else {
+                    try {
+                        ((MainActivity) mContext).showOneBtnDialog(mContext.getString(R.string.msg_network_config), mContext.getString(R.string.confrim));
+                    } catch (Exception e) {
+                    }
                 }
 
             }
