@@ -464,6 +464,11 @@ public class HomeFlightListDepFragment extends _AbstractFragment {
                 }
                 if (response.body() != null) {
                     toFlightDeatilFragment(response.body());
+                } else {
+                    try {
+                        ((MainActivity) mContext).showOneBtnDialog(mContext.getString(R.string.msg_network_config), mContext.getString(R.string.confrim));
+                    } catch (Exception e) {
+                    }
                 }
             }
 
