@@ -218,9 +218,9 @@ public class FlightListSearchAdapterTemp extends RecyclerView.Adapter<RecyclerVi
         if (isArrive) {
             viewHolder.origional_time.setText(item.time);
             viewHolder.origional_time.setTextColor(context.getResources().getColor(R.color.bottom_menu_blue));
-            // Setting the paint flags to 0 clears any strike-through left on a recycled holder by
-            // an earlier row with a changed time.
-            viewHolder.origional_time.setPaintFlags(0);
+            // Clearing the strike-through flag removes one left on a recycled holder by an earlier
+            // row with a changed time.
+            viewHolder.origional_time.setPaintFlags(viewHolder.origional_time.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
             viewHolder.new_time.setVisibility(View.GONE);
         } else {
             String new_time_string = "";
@@ -240,7 +240,7 @@ public class FlightListSearchAdapterTemp extends RecyclerView.Adapter<RecyclerVi
             } else {
                 viewHolder.origional_time.setText(item.time);
                 viewHolder.origional_time.setTextColor(context.getResources().getColor(R.color.bottom_menu_blue));
-                viewHolder.origional_time.setPaintFlags(0);
+                viewHolder.origional_time.setPaintFlags(viewHolder.origional_time.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                 viewHolder.new_time.setVisibility(View.GONE);
             }
         }
