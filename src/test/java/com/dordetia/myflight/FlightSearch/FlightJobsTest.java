@@ -370,5 +370,16 @@ public class FlightJobsTest {
         await(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertNull(detail.flightDetailResponseObject);
     }
+
+    @Test
+    public void keywordMatchesAStatusWordTypedInLowerCase() {
+        FlightTabSearchListFragment screen = openFlights(1);
+        FlightListFragmentNew departures = page(screen, false);
+        await(() -> rows(departures) == 10);
+        // UO 702 to Osaka shows "Cancelled".
+        ((TextView) screen.getView().findViewById(R.id.edt_search_flight)).setText("cancelled");
+        await(() -> rows(departures) == 1);
+        assertEquals("UO 702", row(departures, 0, R.id.tv_airline_number_main));
+    }
 }
 
