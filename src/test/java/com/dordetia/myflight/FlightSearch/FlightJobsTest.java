@@ -29,6 +29,7 @@ import com.dordetia.myflight.CommonUI.DatePickerLayoutFlight;
 import com.dordetia.myflight.R;
 import com.dordetia.myflight.Scanner.ScannerFragment;
 import com.dordetia.myflight.Utils.CoreData;
+import com.dordetia.myflight.Utils.Environment;
 import com.dordetia.myflight.Utils.SharedPreferencesUtils;
 
 import org.junit.Before;
@@ -380,6 +381,24 @@ public class FlightJobsTest {
         ((TextView) screen.getView().findViewById(R.id.edt_search_flight)).setText("cancelled");
         await(() -> rows(departures) == 1);
         assertEquals("UO 702", row(departures, 0, R.id.tv_airline_number_main));
+    }
+
+    @Test
+    public void serverSearchThatFailsClosesItsLoading() {
+        FlightTabSearchListFragment screen = openFlights(1);
+        FlightListFragmentNew departures = page(screen, false);
+        await(() -> rows(departures) == 10);
+        // No flight today goes to Manila, so the server's search is asked, and it can't be reached.
+        String server = Environment.flightApi;
+        Environment.flightApi = "http://localhost:1/flight/";
+        try {
+            long before = ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.tv_loading_text) != null).count();
+            ((TextView) screen.getView().findViewById(R.id.edt_search_flight)).setText("manila");
+            await(() -> ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.tv_loading_text) != null).count() > before);
+            await(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing() && d.findViewById(R.id.tv_loading_text) != null));
+        } finally {
+            Environment.flightApi = server;
+        }
     }
 }
 
