@@ -204,6 +204,16 @@ public class HomeFlightListDepFragment extends _AbstractFragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (busDisposable != null) {
+            busDisposable.dispose();
+        }
+    }
+
+    private Disposable busDisposable;
+
     private Observer<Object> classicViewScribe = new Observer<Object>(){
         public void onError(Throwable e){
 
@@ -212,7 +222,7 @@ public class HomeFlightListDepFragment extends _AbstractFragment {
 
         }
         public void onSubscribe(Disposable d){
-
+            busDisposable = d;
         }
         public void onNext(Object o) {
             Bundle bundle = (Bundle)o;
