@@ -8,6 +8,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.dordetia.myflight.Base.MainActivity;
+import com.dordetia.myflight.CommonUI.DatePickerLayoutFlight;
+import com.dordetia.myflight.FlightSearch.adapter.FlightListSearchAdapter;
 import com.dordetia.myflight.FlightSearch.FlightBookmarkDB;
 import com.dordetia.myflight.R;
 import com.dordetia.myflight.Utils.CoreData;
@@ -48,5 +50,38 @@ public class HomeModeTest {
         assertEquals(CoreData.mode_personalize, SharedPreferencesUtils.getHomePageModeStatus(app));
         HomeFragment personal = (HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.frame_main_activity);
         assertEquals(View.VISIBLE, personal.homePersonalizeVIew.getVisibility());
+    }
+
+    @Test
+    public void aRemovedBookmarkIsNoLongerTrackedOnTheBoard() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SharedPreferencesUtils.setHomePageModeStatus(app, CoreData.mode_classic);
+        String arrival = HomeTestSupport.record(1, "A", "CX 250");
+        FlightBookmarkDB.Bookmark(HomeTestSupport.flightDetail("CX 250", arrival), app);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        HomeFragment home = (HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.frame_main_activity);
+        HomeFlightListFragment arrivals = (HomeFlightListFragment) ((HomeFlightSearchListTabAdapterNew) home.homeClassicView.vp_flightlist.getAdapter()).getItem(0);
+        await(() -> home.homeClassicView.isHaveBookMarkArrival == 0);
+        HomeTestSupport.settle();
+
+        // Tomorrow's board shows the bookmarked arrival as tracked; once the bookmark is removed,
+        // the next load of the board no longer does.
+        DatePickerLayoutFlight dates = home.getView().findViewById(R.id.dpl_fragment_flight);
+        dates.selectDate(2);
+        await(() -> tracked(arrivals) == 1);
+        FlightBookmarkDB.deleteBookmark(arrival, app);
+        dates.selectDate(2);
+        await(() -> tracked(arrivals) == 0);
+    }
+
+    private static int tracked(HomeFlightListFragment board) {
+        FlightListSearchAdapter rows = (FlightListSearchAdapter) ((RecyclerView) board.getView().findViewById(R.id.lv_fragment_flight)).getAdapter();
+        int n = 0;
+        for (int i = 0; i < rows.getItemCount(); i++) {
+            if (rows.getItemFromList(i).isTrack) {
+                n++;
+            }
+        }
+        return n;
     }
 }

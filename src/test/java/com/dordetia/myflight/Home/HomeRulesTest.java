@@ -13,7 +13,10 @@ import android.widget.TextView;
 import com.dordetia.myflight.Base.MainActivity;
 import com.dordetia.myflight.Home.callback.HomePersonalClickCallback;
 import com.dordetia.myflight.R;
+import com.dordetia.myflight.Wifi.WifiMainFragment;
+import com.dordetia.myflight.Utils.CommonHKIA;
 import com.dordetia.myflight.Utils.CoreData;
+import com.dordetia.myflight.Utils.SharedPreferencesUtils;
 import com.dordetia.myflight.Utils.object.BaggageRespone.BaggageSetupObject;
 import com.dordetia.myflight.Utils.object.CustomizeMenuObject;
 import com.dordetia.myflight.Utils.object.HomeCardEntity;
@@ -85,5 +88,30 @@ public class HomeRulesTest {
         assertEquals("CX 250 (17 Dec 2024)", ((TextView) first.findViewById(R.id.tv_view_home_bookmark_baggage_date)).getText().toString());
         View second = (View) cards.instantiateItem(new FrameLayout(main), 1);
         assertEquals("Notice", ((TextView) second.findViewById(R.id.tv_view_home_bookmark_ann_content)).getText().toString());
+    }
+
+    @Test
+    public void theDefaultMenusWiFiTileIsLabelledWiFi() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SharedPreferencesUtils.setCustomizeMenuListNew(main, new ArrayList<>());
+        HomePersonalizeVIew view = new HomePersonalizeVIew(main);
+        view.setup(null, new HomePersonalClickCallback() {
+            public void onDelClick(Object data) {
+            }
+
+            public void onReadClick(Object data) {
+            }
+
+            public void onItemClick(Object data) {
+            }
+        });
+        ShortcutViewPagerAdapter shown = (ShortcutViewPagerAdapter) ((ViewPager) view.findViewById(R.id.gv_home_personalize_menu)).getAdapter();
+        String wifi = null;
+        for (CustomizeMenuObject tile : shown.list) {
+            if (WifiMainFragment.class.getSimpleName().equals(tile.fragmentName)) {
+                wifi = CommonHKIA.setNameByIcon(main, tile.icon);
+            }
+        }
+        assertEquals("Free Wi-Fi", wifi);
     }
 }
