@@ -97,6 +97,10 @@ public class HomeFlightListArrFragmentNew extends _AbstractFragment{
     @Override
     public void onResume() {
         super.onResume();
+        if(updateContentHandler != null && getUserVisibleHint()){
+            updateContentHandler.removeCallbacks(updateContentRunnable);
+            updateContentHandler.postDelayed(updateContentRunnable, CoreData.update_rate);
+        }
     }
 
     @Override
@@ -250,6 +254,7 @@ public class HomeFlightListArrFragmentNew extends _AbstractFragment{
 
                 for (int i = 0; i < responseObject.sectionList.size(); i++) {
                     displayDate = (responseObject.sectionList.get(i).scheduledDate);
+                    int sectionStart = flightList.size();
                     for (int k = 0; k < responseObject.sectionList.get(i).recordList.size(); k++) {
 
                         isTrack = false;
@@ -271,10 +276,10 @@ public class HomeFlightListArrFragmentNew extends _AbstractFragment{
                             flightList.add(responseObject.sectionList.get(i).recordList.get(k));
                         }
 
-                        // The first record of each section carries the section's scheduled date as
-                        // its displayTime, so the list shows a date label where each section
-                        // starts. The label goes on the last item added to flightList.
-                        if(k == 0) {
+                        // The first untracked record of each section carries the section's
+                        // scheduled date as its displayTime, so the list shows a date label where
+                        // each section starts.
+                        if(!isTrack && flightList.size() == sectionStart + 1) {
 
                             flightList.get(flightList.size()-1).displayTime = displayDate;
 
@@ -289,7 +294,7 @@ public class HomeFlightListArrFragmentNew extends _AbstractFragment{
 
                     if(datePickerLayout.getCurrentPosition() == 1){
 
-                        flightList.addAll(nearFlightIndex, topTrackList);
+                        flightList.addAll(Math.min(nearFlightIndex, flightList.size()), topTrackList);
 
                     }else {
 
@@ -334,12 +339,10 @@ public class HomeFlightListArrFragmentNew extends _AbstractFragment{
 
         JSONArray jsonArray = FlightBookmarkDB.getBookmarkList(mContext);
 
-        // The stored list is replaced only when the bookmark table has entries. An empty table
-        // leaves flightDetailRequestList as it was. An entry missing a field is skipped, not
-        // added.
+        // The stored list is always replaced, so an empty table clears it. An entry missing a
+        // field is skipped, not added.
+        flightDetailRequestList = new ArrayList<FlightDetailRequestObject>();
         if(jsonArray.length() > 0 ) {
-
-            flightDetailRequestList = new ArrayList<FlightDetailRequestObject>();
 
             for (int i = 0; i < jsonArray.length(); i++) {
                 try {
@@ -390,14 +393,14 @@ public class HomeFlightListArrFragmentNew extends _AbstractFragment{
                     for (int j = 0; j < responseObject.sectionList.get(i).recordList.size(); j++) {
                         if (responseObject.sectionList.get(i).recordList.get(j).recordId.equals(nearIndex)) {
                             // nearFlightIndex is the flat position in the combined list. It adds j
-                            // to lassItemCount, which holds the size of the previous section. For
-                            // example, with sections of 5 and 3 records and a match at j = 2 in
-                            // the second section, the index is 7.
+                            // to lassItemCount, the running total of the previous sections' sizes.
+                            // For example, with sections of 5 and 3 records and a match at j = 2
+                            // in the second section, the index is 7.
                             nearFlightIndex = j + lassItemCount;
                             break;
                         }
                     }
-                    lassItemCount = responseObject.sectionList.get(i).recordList.size();
+                    lassItemCount += responseObject.sectionList.get(i).recordList.size();
                 }
                 if(!StringUtils.isBlank(CoreData.FLIGHT_DETAIL_RECORD_ID_CLASSIC)) {
                     CoreData.FLIGHT_DETAIL_RECORD_ID_CLASSIC = "";
@@ -577,10 +580,20 @@ public class HomeFlightListArrFragmentNew extends _AbstractFragment{
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (classicViewDisposable != null) {
+            classicViewDisposable.dispose();
+        }
+    }
+
+    private Disposable classicViewDisposable;
+
     private Observer<Object> classicViewScribe = new Observer<Object>() {
         @Override
         public void onSubscribe(Disposable d) {
-
+            classicViewDisposable = d;
         }
 
         @Override
