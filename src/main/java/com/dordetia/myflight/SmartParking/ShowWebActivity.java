@@ -42,8 +42,7 @@ public class ShowWebActivity extends _AbstractActivity {
     }
 
     public String getFromAssets(String fileName) {
-        try {
-            BufferedReader bufReader = new BufferedReader(new InputStreamReader(getResources().getAssets().open(fileName)));
+        try (BufferedReader bufReader = new BufferedReader(new InputStreamReader(getResources().getAssets().open(fileName)))) {
             StringBuilder builder = new StringBuilder();
             while (true) {
                 String line = bufReader.readLine();
