@@ -207,4 +207,13 @@ public class StartTest {
         AppDriver.server("stub/settings", "{\"hard_version\": \"\"}");
         assertTrue(new AppDriver().start("").screen() instanceof AppTNCFragment);
     }
+
+    @Test
+    public void noticesTurnedOffStayOffWhenTheSettingsOpenAgain() throws Exception {
+        AppDriver main = new AppDriver().start("hkgmyflight://setting");
+        main.act("#sc_fragment_setting_airport_push").act("#ll_menu_main_bottom_tab4")
+                .act(app.getResources().getStringArray(R.array.menu_main_personalized)[3]);
+        assertTrue(main.screen() instanceof SettingFragment);
+        assertFalse(SharedPreferencesUtils.getAllowReceiveAirportPush(app));
+    }
 }
