@@ -400,5 +400,20 @@ public class FlightJobsTest {
             Environment.flightApi = server;
         }
     }
+
+    @Test
+    public void boardingPassWithAShortFlightPartFindsNoFlight() {
+        FlightTabSearchListFragment screen = openFlights(1);
+        System.setProperty("myzxing.text", "M1CHAN/TAI MAN         EABC123 HKGLHRCX 00251");
+        screen.toScannerFragment();
+        await(() -> activity.getCurrentFragment() instanceof ScannerFragment && activity.getCurrentFragment().getView() != null);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) activity.getCurrentFragment().getView()
+                .findViewById(R.id.scanner_surfaceView)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+            callback.surfaceCreated(holder);
+        }
+        await(() -> activity.dialog != null && activity.dialog.isShowing());
+        assertFalse(activity.getCurrentFragment() instanceof ScannerFragment);
+    }
 }
 
