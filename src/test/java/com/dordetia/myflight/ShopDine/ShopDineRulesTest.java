@@ -47,6 +47,7 @@ public class ShopDineRulesTest {
         assertEquals(Arrays.asList("#a", "10x", "9b", "海港", "apple", "avenue", "Banana"), names(sorted));
 
         HashMap<String, Integer> index = new MapIndex().setBrandsIndex(sorted);
+        assertEquals(Integer.valueOf(0), index.get("#"));
         assertEquals(Integer.valueOf(4), index.get("A"));
         assertEquals(Integer.valueOf(6), index.get("B"));
         assertEquals(Integer.valueOf(-1), index.get("C"));
