@@ -37,7 +37,7 @@ public class PromotionSearchFilter extends Filter {
         constraint = constraint.toString().toLowerCase();
         PromotionListResponseObject bean;
 
-        filteredList.clear();
+        final ArrayList<PromotionListResponseObject> filteredList = new ArrayList<>();
         final FilterResults results = new FilterResults();
 
 
@@ -45,12 +45,11 @@ public class PromotionSearchFilter extends Filter {
             bean = List.get(i);
 
 
-            if (List.get(i).title.toLowerCase().trim().contains(constraint)) {
+            if (bean.title != null && bean.title.toLowerCase().trim().contains(constraint)) {
                 filteredList.add(bean);
             }
         }
-        // The same filteredList object is reused on every run, and publishResults reads the field
-        // directly.
+        // Each run fills a list of its own, which publishResults takes from results.values.
         results.values = filteredList;
         results.count = filteredList.size();
 
@@ -59,6 +58,7 @@ public class PromotionSearchFilter extends Filter {
 
     @Override
     protected void publishResults(CharSequence constraint, FilterResults results) {
+        filteredList = (ArrayList<PromotionListResponseObject>) results.values;
         if (resultCallback != null) {
             if (filteredList.size() > 0) {
                 resultCallback.afterFilter(filteredList.size());
@@ -66,8 +66,7 @@ public class PromotionSearchFilter extends Filter {
                 resultCallback.afterFilter(0);
             }
         }
-        // setList copies the matches into the adapter's own list, so clearing filteredList on the
-        // next run does not empty the rows on screen.
+        // setList copies the matches into the adapter's own list.
         adapter.setList(filteredList);
         adapter.notifyDataSetChanged();
 
