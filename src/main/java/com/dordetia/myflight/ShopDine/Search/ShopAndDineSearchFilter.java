@@ -37,7 +37,7 @@ public class ShopAndDineSearchFilter extends Filter {
         constraint = constraint.toString().toLowerCase();
         BrandsObject.Brands bean;
 
-        filteredList.clear();
+        final ArrayList<BrandsObject.Brands> filteredList = new ArrayList<>();
         final FilterResults results = new FilterResults();
 
 
@@ -49,8 +49,7 @@ public class ShopAndDineSearchFilter extends Filter {
                 filteredList.add(bean);
             }
         }
-        // filteredList is one object reused across runs, and publishResults reads the field rather
-        // than results.values.
+        // Each run fills a list of its own, which publishResults takes from results.values.
         results.values = filteredList;
         results.count = filteredList.size();
 
@@ -59,6 +58,7 @@ public class ShopAndDineSearchFilter extends Filter {
 
     @Override
     protected void publishResults(CharSequence constraint, FilterResults results) {
+        filteredList = (ArrayList<BrandsObject.Brands>) results.values;
         if (resultCallback != null) {
             if (filteredList.size() > 0) {
                 resultCallback.afterFilter(filteredList.size());
