@@ -296,4 +296,19 @@ public class ShopAndDineTest extends ShopDineTestSupport {
         waitFor(() -> !poiDetail.retrievePOIBookmarkStatus("S1004"));
         assertFalse(http("POST", "member/HkiaScheduled/myFavorite/favoriteInfo", "", token).contains("S1004"));
     }
+
+    @Test
+    public void theBannerScrollsOnWhenTheAppComesBackToTheForeground() {
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        RecyclerView promotions = open(app.get()).mPromotionListFragment.getView().findViewById(R.id.rl_fragment_promotion);
+        waitFor(() -> promotions.getAdapter().getItemCount() == 5);
+        layout(promotions);
+        ViewPager banner = promotions.getChildAt(0).findViewById(R.id.vp_ad);
+        waitFor(() -> banner.getAdapter() != null);
+
+        app.pause().stop();
+        app.restart().start().resume();
+        int shown = banner.getCurrentItem();
+        waitFor(() -> banner.getCurrentItem() != shown);
+    }
 }
