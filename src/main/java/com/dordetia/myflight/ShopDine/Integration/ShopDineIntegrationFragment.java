@@ -429,10 +429,10 @@ public class ShopDineIntegrationFragment extends _NewAbstractFragment {
   }
 
   /**
-   * Always hides the no-result text and shows the list, even when list is empty.
+   * Shows the list, and the no-result text only when list is null or empty.
    */
   private void setList(ArrayList<BrandsObject.Brands> list) {
-    noResultTextView.setVisibility(View.GONE);
+    noResultTextView.setVisibility(list == null || list.isEmpty() ? View.VISIBLE : View.GONE);
     mListView.setVisibility(View.VISIBLE);
     // The adapter, layout manager and fast-scroll decoration are built only once. Later calls just
     // swap the data, so the decoration is never added twice.
