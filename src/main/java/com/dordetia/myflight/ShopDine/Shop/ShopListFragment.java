@@ -375,7 +375,7 @@ public class ShopListFragment extends _AbstractFragment {
      * bBrands itself.
      */
     public void setList(ArrayList<Brands> bBrands) {
-        noResultTextview.setVisibility(View.GONE);
+        noResultTextview.setVisibility(bBrands.isEmpty() ? View.VISIBLE : View.GONE);
         shopListView.setVisibility(View.VISIBLE);
         shopListAdapter = new ShopListAdapter(getActivity(), bBrands, areaObjectList, LocaleManger.getCurrentLanguage(getActivity(), 0), mIndex.setBrandsIndex(bBrands), curFraCategory);
         linearLayoutManager = new LinearLayoutManager(getActivity());
