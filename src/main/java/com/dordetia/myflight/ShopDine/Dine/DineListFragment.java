@@ -341,10 +341,10 @@ public class DineListFragment extends _AbstractFragment {
     }
 
     /**
-     * Shows the result list and hides the no-result text, even when bBrands is empty.
+     * Shows the result list, and the no-result text only when bBrands is empty.
      */
     public void setList(ArrayList<BrandsObject.Brands> bBrands) {
-        noResultTextview.setVisibility(View.GONE);
+        noResultTextview.setVisibility(bBrands.isEmpty() ? View.VISIBLE : View.GONE);
         shopListView.setVisibility(View.VISIBLE);
         // A new adapter is built on each call. Its map index comes from the filtered brands, so
         // fast scroll follows the current result.
