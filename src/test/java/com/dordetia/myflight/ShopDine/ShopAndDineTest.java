@@ -311,4 +311,24 @@ public class ShopAndDineTest extends ShopDineTestSupport {
         int shown = banner.getCurrentItem();
         waitFor(() -> banner.getCurrentItem() != shown);
     }
+
+    @Test
+    public void aChoiceThatMatchesNoBrandSaysSo() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShopDineIntegrationFragment shopTab = open(main).mShopFragment;
+        // Terminal 2 holds no bookshop
+        for (int picker : new int[]{R.id.rl_view_shop_location, R.id.rl_view_shop_categories}) {
+            click(shopTab.getView().findViewById(picker));
+            waitFor(() -> !(top(main) instanceof ShopAndDineFragment));
+            RecyclerView rows = top(main).getView().findViewById(R.id.lv_shop_dine_search);
+            List<String> names = rows(rows, R.id.tv_view_search_name);
+            rows.getChildAt(0).performClick();
+            layout(rows);
+            rows.getChildAt(names.indexOf(picker == R.id.rl_view_shop_location ? "Terminal 2" : "Bookstores")).performClick();
+            click(main.findViewById(R.id.iv_tb_main_activity_left));
+            waitForTop(main, ShopAndDineFragment.class);
+        }
+        waitFor(() -> "Bookstores".equals(label(shopTab, R.id.tv_view_shop_categories)));
+        assertEquals(View.VISIBLE, shopTab.getView().findViewById(R.id.tv_fragment_shop).getVisibility());
+    }
 }
