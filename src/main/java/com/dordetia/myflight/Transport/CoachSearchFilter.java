@@ -29,8 +29,8 @@ public class CoachSearchFilter extends Filter {
         // query matches every route, since contains("") is true. Every field checked below must be
         // non-null.
         String filterPattern = constraint.toString().toLowerCase();
-        // The same list object is reused on every run, and it is the object handed to the adapter.
-        filteredList.clear();
+        // Each run fills a fresh list, and that list is the object handed to the adapter.
+        filteredList = new ArrayList<>();
         FilterResults results = new FilterResults();
 
         // The else-if chain adds each route at most once, even when several of its fields match.
