@@ -30,9 +30,8 @@ public class FerrySearchFilter extends Filter {
         // keyword must be non-null. The pattern is lowercased but not trimmed, and an empty
         // pattern matches every route.
         final String filterPattern = keyword.toString().toLowerCase();
-        // The same list instance is cleared and reused on every run and is the one handed to the
-        // adapter.
-        filteredList.clear();
+        // Each run fills a fresh list, and that list is the one handed to the adapter.
+        filteredList = new ArrayList<>();
         final FilterResults results = new FilterResults();
 
         for (final FerrySearchResponseObject.Routes item : List) {
