@@ -24,9 +24,8 @@ public class ShopSearchFliter extends Filter {
         // Both sides are lowercased, so "ab" matches a brand named " Abc ". An empty query matches
         // every brand.
         constraint = constraint.toString().toLowerCase();
-        // The same list instance is reused for every run and handed to the adapter, so earlier
-        // results are cleared here.
-        filteredList.clear();
+        // Each run fills a fresh list, which is handed to the adapter.
+        filteredList = new ArrayList<>();
         final FilterResults results = new FilterResults();
         String brand_name;
         for (BrandsObject.Brands item : List) {
