@@ -190,7 +190,8 @@ public class HomeShortcutView extends FrameLayout {
                     if (context instanceof MainActivity) {
                         if (!((MainActivity) context).isFinishing()) {
                             ((MainActivity) context).closeLoadingDialog();
-                                // Status 0 opens a screen; any other status or a null body offers a retry.
+                                // Status 0 opens a screen; any other status or a null body offers a
+                                // retry.
                                 if (object != null && object.getStatus() == 0) {
 
                                     _AbstractFragment fragment = null;

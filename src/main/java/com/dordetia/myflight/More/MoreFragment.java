@@ -289,10 +289,9 @@ public class MoreFragment extends _AbstractFragment {
                 }
 
 
-                if (result != null){
-                    // Status 0 is treated as success. Any other status shows a retry alert, and OK
-                    // calls getTagList again, which shows the loading dialog anew.
-                    if (result.getStatus() == 0){
+                    // Status 0 is treated as success. Any other status or a null body shows a retry
+                    // alert, and OK calls getTagList again, which shows the loading dialog anew.
+                    if (result != null && result.getStatus() == 0){
 //                        每次进入都判断 device_ 是否为new device
                         _AbstractFragment frag = null;
                         // A new device gets the first-use screen, and a known device goes straight
@@ -342,21 +341,6 @@ public class MoreFragment extends _AbstractFragment {
                             }
                         }, false);
                     }
-
-                } else {
-                    CommonHKIA.showAlertDialog(mContext, mContext.getString(R.string.msg_network_problem), mContext.getString(R.string.ok), mContext.getString(R.string.cancel), true, new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int id) {
-                            dialog.cancel();
-                            getTagList();
-                        }
-                    }, new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int id) {
-                            dialog.cancel();
-                        }
-                    }, false);
-                }
             }
 
             @Override

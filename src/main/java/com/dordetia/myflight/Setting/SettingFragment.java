@@ -860,9 +860,9 @@ public class SettingFragment extends _AbstractFragment implements View.OnClickLi
      */
     public void RegAirportNotice(Context context) {
         // On a "1" answer the stored flag is set to true. Any other answer, parse error or network
-        // failure puts the switch back to off, with ignoreNoticeSwitch set when the switch is on, so the revert does not
-        // trigger UnRegAirportNotice. The dialog casts are wrapped because getActivity may no
-        // longer be a MainActivity or may be null.
+        // failure puts the switch back to off, with ignoreNoticeSwitch set when the switch is on,
+        // so the revert does not trigger UnRegAirportNotice. The dialog casts are wrapped because
+        // getActivity may no longer be a MainActivity or may be null.
         try {
             ((MainActivity)getActivity()).showLoadingDialog();
         } catch (Exception e) {

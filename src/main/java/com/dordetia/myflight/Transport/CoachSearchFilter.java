@@ -29,8 +29,8 @@ public class CoachSearchFilter extends Filter {
         // query matches every route, since contains("") is true. Every field checked below must be
         // non-null.
         String filterPattern = constraint.toString().toLowerCase();
-        // Each run fills a fresh list, and that list is the object handed to the adapter.
-        filteredList = new ArrayList<>();
+        // Each run fills a list of its own, which publishResults takes from results.values.
+        final ArrayList<CoachSearchResponseObject.Routes> filteredList = new ArrayList<>();
         FilterResults results = new FilterResults();
 
         // The else-if chain adds each route at most once, even when several of its fields match.
@@ -62,6 +62,7 @@ public class CoachSearchFilter extends Filter {
     //INVOKED IN UI THREAD
     @Override
     protected void publishResults(CharSequence constraint, FilterResults results) {
+        filteredList = (ArrayList<CoachSearchResponseObject.Routes>) results.values;
         // filteredList is the same object as results.values. setList must run before the notify so
         // the rows read the new list.
         adapter.setList(filteredList);

@@ -30,8 +30,8 @@ public class FerrySearchFilter extends Filter {
         // keyword must be non-null. The pattern is lowercased but not trimmed, and an empty
         // pattern matches every route.
         final String filterPattern = keyword.toString().toLowerCase();
-        // Each run fills a fresh list, and that list is the one handed to the adapter.
-        filteredList = new ArrayList<>();
+        // Each run fills a list of its own, which publishResults takes from results.values.
+        final ArrayList<FerrySearchResponseObject.Routes> filteredList = new ArrayList<>();
         final FilterResults results = new FilterResults();
 
         for (final FerrySearchResponseObject.Routes item : List) {
@@ -67,6 +67,7 @@ public class FerrySearchFilter extends Filter {
      */
     @Override
     protected void publishResults(CharSequence arg0, FilterResults results) {
+        filteredList = (ArrayList<FerrySearchResponseObject.Routes>) results.values;
         adapter.setList(filteredList);
         adapter.notifyDataSetChanged();
     }

@@ -148,6 +148,19 @@ public class FlightJobsTest {
         return format.format(System.currentTimeMillis() + days * 86400000L);
     }
 
+    /** Holds a boarding pass in front of the Flights screen's scanner, whose camera then comes up. */
+    void scanBoardingPass(FlightTabSearchListFragment screen, String code) {
+        System.setProperty("myzxing.text", code);
+        screen.toScannerFragment();
+        await(() -> activity.getCurrentFragment() instanceof ScannerFragment && activity.getCurrentFragment().getView() != null);
+        // The camera's surface comes up; the stand-in camera reads the code held in front of it.
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) activity.getCurrentFragment().getView()
+                .findViewById(R.id.scanner_surfaceView)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+            callback.surfaceCreated(holder);
+        }
+    }
+
     FlightDetailFragment openDetail(boolean arrivals, int position) {
         FlightListFragmentNew page = page(openFlights(arrivals ? 0 : 1), arrivals);
         await(() -> rows(page) > position);
@@ -244,16 +257,8 @@ public class FlightJobsTest {
     public void scannedBoardingPassOpensItsFlight() {
         FlightTabSearchListFragment screen = openFlights(1);
         Calendar hk = Calendar.getInstance(TimeZone.getTimeZone("Asia/Hong_Kong"));
-        System.setProperty("myzxing.text", String.format(Locale.ENGLISH,
+        scanBoardingPass(screen, String.format(Locale.ENGLISH,
                 "M1CHAN/TAI MAN         EABC123 HKGLHRCX 0251 %03dY031A0001 100", hk.get(Calendar.DAY_OF_YEAR)));
-        screen.toScannerFragment();
-        await(() -> activity.getCurrentFragment() instanceof ScannerFragment && activity.getCurrentFragment().getView() != null);
-        // The camera's surface comes up; the stand-in camera reads the code held in front of it.
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) activity.getCurrentFragment().getView()
-                .findViewById(R.id.scanner_surfaceView)).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
-            callback.surfaceCreated(holder);
-        }
         await(() -> activity.getCurrentFragment() instanceof FlightDetailFragment);
         FlightDetailFragment detail = (FlightDetailFragment) activity.getCurrentFragment();
         assertFalse(detail.isArrive);
@@ -404,14 +409,7 @@ public class FlightJobsTest {
     @Test
     public void boardingPassWithAShortFlightPartFindsNoFlight() {
         FlightTabSearchListFragment screen = openFlights(1);
-        System.setProperty("myzxing.text", "M1CHAN/TAI MAN         EABC123 HKGLHRCX 00251");
-        screen.toScannerFragment();
-        await(() -> activity.getCurrentFragment() instanceof ScannerFragment && activity.getCurrentFragment().getView() != null);
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) activity.getCurrentFragment().getView()
-                .findViewById(R.id.scanner_surfaceView)).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
-            callback.surfaceCreated(holder);
-        }
+        scanBoardingPass(screen, "M1CHAN/TAI MAN         EABC123 HKGLHRCX 00251");
         await(() -> activity.dialog != null && activity.dialog.isShowing());
         assertFalse(activity.getCurrentFragment() instanceof ScannerFragment);
     }

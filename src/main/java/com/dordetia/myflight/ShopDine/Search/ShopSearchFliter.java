@@ -24,8 +24,8 @@ public class ShopSearchFliter extends Filter {
         // Both sides are lowercased, so "ab" matches a brand named " Abc ". An empty query matches
         // every brand.
         constraint = constraint.toString().toLowerCase();
-        // Each run fills a fresh list, which is handed to the adapter.
-        filteredList = new ArrayList<>();
+        // Each run fills a list of its own, which publishResults takes from results.values.
+        final ArrayList<BrandsObject.Brands> filteredList = new ArrayList<>();
         final FilterResults results = new FilterResults();
         String brand_name;
         for (BrandsObject.Brands item : List) {
@@ -48,7 +48,7 @@ public class ShopSearchFliter extends Filter {
 
     @Override
     protected void publishResults(CharSequence constraint, FilterResults results) {
-        // Uses the field rather than results.values; both refer to the same list.
+        filteredList = (ArrayList<BrandsObject.Brands>) results.values;
         adapter.setList(filteredList);
         adapter.notifyDataSetChanged();
     }
