@@ -162,7 +162,7 @@ public class ShopAndDineTest extends ShopDineTestSupport {
 
     /** The search screen's page of the given type. */
     static View searchTab(MainActivity main, String type) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+        for (Fragment f : top(main).getChildFragmentManager().getFragments()) {
             if (f instanceof ShopDineIntegrationSearchFragment && type.equals(f.getArguments().getString("type"))) {
                 return f.getView();
             }

@@ -264,7 +264,7 @@ public class ShopAndDineSearchFragment extends _NewAbstractFragment implements  
             }
         });
 
-        shopAndDineAdapter = new ShopAndDineAdapter(getFragmentManager(), mContext, fragmentList);
+        shopAndDineAdapter = new ShopAndDineAdapter(getChildFragmentManager(), mContext, fragmentList);
         vp_list.setAdapter(shopAndDineAdapter);
         tl_type.setViewPager(vp_list);
         vp_list.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
