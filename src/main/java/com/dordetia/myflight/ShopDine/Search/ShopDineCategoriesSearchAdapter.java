@@ -26,9 +26,9 @@ import java.util.Iterator;
 public class ShopDineCategoriesSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
-     * Static, so every instance shares whichever list was last passed to a constructor.
+     * Each instance keeps the list that was passed to its own constructor.
      */
-    static ArrayList<BrandsObject.CategoriesCategory> list = new ArrayList<>();
+    ArrayList<BrandsObject.CategoriesCategory> list = new ArrayList<>();
     ArrayList<Integer> searchHistory = new ArrayList<>();
     Context context;
     int shopType;
