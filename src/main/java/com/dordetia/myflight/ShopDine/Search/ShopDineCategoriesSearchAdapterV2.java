@@ -26,9 +26,9 @@ import java.util.Iterator;
 public class ShopDineCategoriesSearchAdapterV2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
-     * Static, so every instance shares whichever list was last passed to a constructor.
+     * Per instance, holding the list passed to this adapter's constructor.
      */
-    static ArrayList<BrandsObject.CategoriesCategory> list = new ArrayList<>();
+    ArrayList<BrandsObject.CategoriesCategory> list = new ArrayList<>();
     ArrayList<Integer> searchHistory = new ArrayList<>();
     Context context;
     int shopType;
