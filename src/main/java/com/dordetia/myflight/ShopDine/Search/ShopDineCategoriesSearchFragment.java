@@ -62,7 +62,7 @@ public class ShopDineCategoriesSearchFragment extends _AbstractFragment {
         this.getView().setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     // Leaves only when the selection is non-empty and has been saved. An empty
                     // selection keeps the user here with the dialog.
                     if (shopDineCategoriesSearchAdapter != null && shopDineCategoriesSearchAdapter.setShopDineSearchHistory()) {
