@@ -26,10 +26,10 @@ import java.util.Iterator;
 public class ShopDineLocationSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
-     * Static and shared by all instances. It is only set by the constructor, so getItemCount
+     * Held per instance. It is only set by the constructor, so getItemCount
      * guards against null.
      */
-    static ArrayList<BrandsObject.Areas> list;
+    ArrayList<BrandsObject.Areas> list;
     ArrayList<Integer> searchHistory = new ArrayList<>();
     Context context;
     int shopType;
