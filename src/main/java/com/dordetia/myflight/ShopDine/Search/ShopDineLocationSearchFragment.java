@@ -109,13 +109,13 @@ public class ShopDineLocationSearchFragment extends _AbstractFragment {
         hint = (CustomTextView) rootView.findViewById(R.id.tv_view_shop_dine_search_hint);
 
         switch (ShopKeywordSearchFragment.shopDineType){
-            case 0:
+            case 1:
                 hint.setText(R.string.txt_select_shop_place);
                 break;
-            case 1:
+            case 2:
                 hint.setText(R.string.txt_select_dine_place);
                 break;
-            case 2:
+            case 3:
                 hint.setText(R.string.txt_select_entertainment_place);
                 break;
         }
