@@ -49,7 +49,7 @@ public class ShopKeywordSearchAdapter extends RecyclerView.Adapter<RecyclerView.
         mInflater = LayoutInflater.from(context);
         this.shopKeywordSearchFragment = shopKeywordSearchFragment;
         this.category = category;
-        setHasStableIds(true);
+        setHasStableIds(false);
         // The filter is created only through processTrueList, so filterList needs a non-null list
         // here.
         if(list != null){
