@@ -266,7 +266,7 @@ public class ShopKeywordSearchFragment extends _AbstractFragment {
             } else if (ShopDineFragment.vp_list.getCurrentItem() == 2) {
                 tabText = "Dine";
             } else if (ShopDineFragment.vp_list.getCurrentItem() == 3) {
-                tabText = "Entertaiment";
+                tabText = "Entertainment";
             }
         }
 
@@ -597,6 +597,9 @@ public class ShopKeywordSearchFragment extends _AbstractFragment {
                         }
                     } else {
                         brandsObjectFilter();
+                        if (getActivity() != null && shopDineType != 0) {
+                            setAdapter();
+                        }
                     }
                 }
             });
@@ -674,13 +677,18 @@ public class ShopKeywordSearchFragment extends _AbstractFragment {
                     // null to the promotion adapter.
                     promotionListResponseObject = response.body();
 
-                    setAdapter();
+                    if (getActivity() != null) {
+                        setAdapter();
+                    }
                 }
 
-                // On failure nothing is shown and the list stays null, so the next switch to the
-                // promotion tab sends the request again.
+                // On failure the promotion tab shows no results and the list stays null, so the
+                // next switch to the promotion tab sends the request again.
                 @Override
                 public void onFailure(Call<ArrayList<PromotionListResponseObject>> call, Throwable t) {
+                    if (getActivity() != null && shopDineType == 0) {
+                        setAdapter();
+                    }
                 }
             });
         }
