@@ -28,11 +28,11 @@ public class ShopListAdapter extends RecyclerView.Adapter<ShopListAdapter.ViewHo
 
     Context context;
     /**
-     * Static, so every instance reads whichever lists were last passed to any constructor or to
+     * Per instance, so each adapter reads only the lists passed to its own constructor or to
      * updateList.
      */
-    static ArrayList<BrandsObject.Brands> list = new ArrayList<>();
-    static ArrayList<BrandsObject.Areas> arealist = new ArrayList<>();
+    ArrayList<BrandsObject.Brands> list = new ArrayList<>();
+    ArrayList<BrandsObject.Areas> arealist = new ArrayList<>();
     LayoutInflater mInflater;
     String currentLang;
 
@@ -75,8 +75,8 @@ public class ShopListAdapter extends RecyclerView.Adapter<ShopListAdapter.ViewHo
         for(int i=0; i<item.shops.size(); i++){
             shopidList.add(item.shops.get(i).area_id);
         }
-        // getAreaString relies on ascending order. The lowest area is added first, and each area 2
-        // or higher then merges into that entry. For example, shops in areas [2,1,2] become
+        // getAreaString relies on ascending order. The lowest area is added first, and area 2
+        // then merges into that entry. For example, shops in areas [2,1,2] become
         // [1,2,2].
         Collections.sort(shopidList);//sorting list
 
@@ -112,10 +112,10 @@ public class ShopListAdapter extends RecyclerView.Adapter<ShopListAdapter.ViewHo
      * Get all related areas into one string, leave duplicate areas out.
      */
     public String getAreaString(ArrayList<Integer> areaidList){
-        // Areas below 2 are added by name once each. The first area 2 or higher that arrives after
-        // an entry exists rewrites the last entry. After that rewrite, every later area 2 or
-        // higher is dropped. For example, with area 1 named "X" and ids [1,2,2] in "en", the
-        // result is "X & 2". With [1,2,3], area 3 never appears.
+        // Areas other than 2 are added by name once each. The first area 2 that arrives after
+        // an entry exists rewrites the last entry. After that rewrite, every later area 2
+        // is dropped. For example, with area 1 named "X" and ids [1,2,2] in "en", the
+        // result is "X & 2". With [1,2,3], area 3 is added by its own name.
         List<String> areaStringList = new ArrayList<>();
         boolean have12Case = false;
 
@@ -125,7 +125,7 @@ public class ShopListAdapter extends RecyclerView.Adapter<ShopListAdapter.ViewHo
                     // An empty list means this is the first match, so it goes to the else branch
                     // and its name is added as is. A single shop in area 2 therefore shows the
                     // plain area name in every language.
-                    if((areaidList.get(z) >= 2) && !areaStringList.isEmpty()){
+                    if((areaidList.get(z) == 2) && !areaStringList.isEmpty()){
                         if(!have12Case){
                             String modifyString = areaStringList.get(areaStringList.size()-1);
                             // Only "tc" and "sc" replace the entry with fixed text. The other
@@ -161,7 +161,7 @@ public class ShopListAdapter extends RecyclerView.Adapter<ShopListAdapter.ViewHo
                             }
 
                             // This is set even for languages not listed above, so for those the
-                            // merge never happens and later areas are skipped.
+                            // merge never happens and later area 2 entries are skipped.
                             have12Case=true;
                         }
                     }
