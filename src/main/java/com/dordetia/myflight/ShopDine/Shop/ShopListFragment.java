@@ -48,6 +48,7 @@ public class ShopListFragment extends _AbstractFragment {
     CustomTextView noResultTextview;
     RelativeLayout btn_locationSearch, btn_categoriesSearch;
     ShopListAdapter shopListAdapter;
+    FastScrollRecyclerViewItemDecoration fastScrollDecoration;
     RecyclerView.LayoutManager linearLayoutManager;
 
     ArrayList<Areas> areaObjectList;
@@ -184,6 +185,9 @@ public class ShopListFragment extends _AbstractFragment {
         shopListAdapter = new ShopListAdapter(getActivity(), null, null, LocaleManger.getCurrentLanguage(getActivity(), 0), mIndex.setDefaultIndexes(), curFraCategory);
         shopListView.setAdapter(shopListAdapter);
         FastScrollRecyclerViewItemDecoration decoration = new FastScrollRecyclerViewItemDecoration(getContext());
+        if (fastScrollDecoration != null)
+            shopListView.removeItemDecoration(fastScrollDecoration);
+        fastScrollDecoration = decoration;
         shopListView.addItemDecoration(decoration);
         shopListView.setItemAnimator(new DefaultItemAnimator());
     }
@@ -382,6 +386,9 @@ public class ShopListFragment extends _AbstractFragment {
         shopListView.setLayoutManager(linearLayoutManager);
         shopListView.setAdapter(shopListAdapter);
         FastScrollRecyclerViewItemDecoration decoration = new FastScrollRecyclerViewItemDecoration(getContext());
+        if (fastScrollDecoration != null)
+            shopListView.removeItemDecoration(fastScrollDecoration);
+        fastScrollDecoration = decoration;
         shopListView.addItemDecoration(decoration);
         shopListView.setItemAnimator(new DefaultItemAnimator());
     }
@@ -405,7 +412,7 @@ public class ShopListFragment extends _AbstractFragment {
 
             //find out the 1st chinese name
             int first_non_alpha_index = 0;
-            int first_chinese_index = 0;
+            int first_chinese_index = list.size();
             for (int i = 0; i < list.size(); i++) {
                 if (!(Character.isDigit(list.get(i).name.charAt(0)))) {
                     if (Character.isAlphabetic(list.get(i).name.charAt(0))) {
@@ -418,7 +425,7 @@ public class ShopListFragment extends _AbstractFragment {
                 if (!(Character.isDigit(list.get(i).name.charAt(0)))) {
                     if (!(Character.isAlphabetic(list.get(i).name.charAt(0)))) {
                         // This is the first name whose first character is neither a digit nor
-                        // alphabetic. If no name matches, it stays 0.
+                        // alphabetic. If no name matches, it stays list.size().
                         first_chinese_index = i;
                         break;
                     }
@@ -427,8 +434,8 @@ public class ShopListFragment extends _AbstractFragment {
 
 
             // Example: 5 items with the first such name at 3 give 2 moves. Each move takes the
-            // current last item, so the moved items land in reverse order. If the index stayed 0,
-            // every item is moved.
+            // current last item, so the moved items land in reverse order. If no such name exists,
+            // no item is moved.
             int numberOfSwapItem = result.size() - first_chinese_index;
             for (int j = 0; j < numberOfSwapItem; j++) {
 
