@@ -176,7 +176,7 @@ public class ShopAndDineFragment extends _NewAbstractFragment {
         fragmentList.add(mShopFragment);
         fragmentList.add(mDineFragment);
         fragmentList.add(mEntertainmentFragment);
-        shopAndDineAdapter = new ShopAndDineAdapter(getFragmentManager(), mContext, fragmentList);
+        shopAndDineAdapter = new ShopAndDineAdapter(getChildFragmentManager(), mContext, fragmentList);
         vp_list.setAdapter(shopAndDineAdapter);
         tl_type.setViewPager(vp_list);
         vp_list.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
