@@ -105,7 +105,7 @@ public class ShopDineFragment extends _AbstractFragment {
             }
         }
 
-        // Returns to the tab last chosen in the tab strip, which the tab listener stores in
+        // Returns to the tab last viewed, which the page and tab listeners store in
         // ShopKeywordSearchFragment.shopDineType.
         if (vp_list != null)
         vp_list.setCurrentItem(ShopKeywordSearchFragment.shopDineType);
@@ -182,6 +182,7 @@ public class ShopDineFragment extends _AbstractFragment {
                 // Page positions are fixed by the adapter: 0 promotion, 1 shop, 2 dine, 3
                 // entertainment.
                 CoreData.SHOP_DINE_POSITION = position;
+                ShopKeywordSearchFragment.shopDineType = position;
 
 
                 if (position == 0){
@@ -236,8 +237,8 @@ public class ShopDineFragment extends _AbstractFragment {
 
     public void getBrandGson() {
 
-        // The loading dialog opened here is closed in brandsObjectFilter, which runs only when
-        // parsing yields an object.
+        // The loading dialog opened here is closed in brandsObjectFilter when parsing yields an
+        // object, and before the alert otherwise.
         if (brandsObject == null) {
             if ((MainActivity) getActivity() != null) {
                 ((MainActivity) getActivity()).showLoadingDialog();
@@ -252,6 +253,7 @@ public class ShopDineFragment extends _AbstractFragment {
 
 
                         if (getActivity() != null) {
+                            ((MainActivity) getActivity()).closeLoadingDialog();
                             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
                             alertDialogBuilder.setMessage(" PMPMapSDK getBrandsDataAsync null");
                             alertDialogBuilder.setNegativeButton("OK", new DialogInterface.OnClickListener() {
