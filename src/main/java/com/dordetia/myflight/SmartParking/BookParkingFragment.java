@@ -169,9 +169,10 @@ public class BookParkingFragment extends _NewAbstractFragment {
                 if (response != null && response.body() != null && response.body().isSuccess()) {
                     HttpResult<SmartParkCheck> result = response.body();
                     if (result.getData() != null) {
-                        // With no locations, nothing further happens. Any earlier adapter and the
-                        // status tip stay as they were.
+                        // With no locations, any earlier list is cleared and nothing further
+                        // happens. The status tip stays as it was.
                         if (result.getData().getParkingLocations() == null || result.getData().getParkingLocations().isEmpty()) {
+                            recyclerviewChooseCarPark.setAdapter(null);
                             return;
                         }
                         tvChooseStatusTip.setVisibility(View.VISIBLE);
@@ -226,6 +227,9 @@ public class BookParkingFragment extends _NewAbstractFragment {
                                                 ((MainActivity) getActivity()).closeLoadingDialog();
                                             } catch (Exception e) {
                                                 e.printStackTrace();
+                                            }
+                                            if (!notFinish() || !isAdded()) {
+                                                return;
                                             }
                                             // Success needs a non-null body, non-null data and the
                                             // success flag. Anything else is reported as the
