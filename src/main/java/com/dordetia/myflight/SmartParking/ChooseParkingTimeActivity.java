@@ -189,9 +189,9 @@ public class ChooseParkingTimeActivity extends _AbstractActivity {
             if (mTime.getSelectEntryDate().getMonth() != tmpCarlendar.get(Calendar.MONTH)) {
                 int index = 0;
                 if (mTime.getSelectEntryDate().getCalendar().get(Calendar.YEAR) != tmpCarlendar.get(Calendar.YEAR)) {
-                    index = 11;
+                    index = 12;
                 }
-                int pageIndex = mTime.getSelectEntryDate().getCalendar().get(Calendar.MONTH) + index - tmpCarlendar.get(Calendar.MONTH);
+                int pageIndex = tmpCarlendar.get(Calendar.MONTH) + index - mTime.getSelectEntryDate().getCalendar().get(Calendar.MONTH);
                 calendarView.toPointPager(pageIndex);
             }
 
@@ -376,7 +376,7 @@ public class ChooseParkingTimeActivity extends _AbstractActivity {
                     if (mTime.getSelectEntryDate().getMonth() != lastDate.getMonth()) {
 
 
-                        int pageIndex = lastDate.getMonth() + (lastDate.getYear() != mTime.getSelectEntryDate().getYear() ? 11 : 0) - mTime.getSelectEntryDate().getMonth();
+                        int pageIndex = lastDate.getMonth() + (lastDate.getYear() != mTime.getSelectEntryDate().getYear() ? 12 : 0) - mTime.getSelectEntryDate().getMonth();
                         calendarView.toPointPager(pageIndex);
                     }
 
@@ -558,7 +558,7 @@ public class ChooseParkingTimeActivity extends _AbstractActivity {
                     // Pages from the month of now plus 2 hours to the month of the stored entry.
                     if (nowTime.get(Calendar.MONTH) != afterTime.get(Calendar.MONTH)) {
                         if (nowTime.get(Calendar.YEAR) != afterTime.get(Calendar.YEAR)) {
-                            startIndex = 11;
+                            startIndex = 12;
                         }
                         int pageIndex = nowTime.get(Calendar.MONTH) + startIndex - afterTime.get(Calendar.MONTH);
                         calendarView.toPointPager(pageIndex);
@@ -601,7 +601,7 @@ public class ChooseParkingTimeActivity extends _AbstractActivity {
                         int index = 0;
                         if (showTime.get(Calendar.MONTH) != curTime.get(Calendar.MONTH)) {
                             if (showTime.get(Calendar.YEAR) != curTime.get(Calendar.YEAR)) {
-                                index = 11;
+                                index = 12;
                             }
                             int pageIndex = showTime.get(Calendar.MONTH) + index - curTime.get(Calendar.MONTH);
                             calendarView.toPointPager(pageIndex);
@@ -671,10 +671,11 @@ public class ChooseParkingTimeActivity extends _AbstractActivity {
                                         mTime.getSelectEntryDate().getDay());
                                 max.add(Calendar.DATE, 30);
                                 DayView.sChoosedDateMax = CalendarDay.from(max);
-                                // Type 1 becomes 2 and any other type becomes 4. The same activity
+                                // Type 1 (or 2 on a repeated tap) becomes 2 and any other type
+                                // becomes 4. The same activity
                                 // is then opened again for the exit, and onActivityResult forwards
                                 // its result.
-                                mTime.setChooseType(mTime.getChooseType() == 1 ? 2 : 4);
+                                mTime.setChooseType(mTime.getChooseType() == 1 || mTime.getChooseType() == 2 ? 2 : 4);
                                 // 记录之前选择的退场时间与入场时间是否相隔至少72小时
                                 if (mTime.getList() != null && !mTime.getList().isEmpty() && !TextUtils.isEmpty(mTime.getExitHourAndMin())) {
                                     CalendarDay kala = mTime.getList().get(mTime.getList().size() - 1);
@@ -792,7 +793,7 @@ public class ChooseParkingTimeActivity extends _AbstractActivity {
         Calendar indexCal = Calendar.getInstance();
         // The label shows the month after the current one. The lenient Calendar turns month 12
         // into January of the next year.
-        indexCal.set(year, mon + 1, indexCal.get(Calendar.DAY_OF_MONTH));
+        indexCal.set(year, mon + 1, 1);
         tvNextMonth.setText(parse(indexCal));
 
         // Keeps the label one month ahead of the page that is shown.
