@@ -360,8 +360,10 @@ public class MyCarParkBookingFragment extends _NewAbstractFragment {
                         @Override
                         public void onResponse(okhttp3.Call call, okhttp3.Response response)
                                 throws IOException {
-                            if (!MyCarParkBookingFragment.this.notFinish() || !isAdded())
+                            if (!MyCarParkBookingFragment.this.notFinish() || !isAdded()) {
+                                response.close();
                                 return;
+                            }
 
                             // The body can be read only once. The whole string goes to handleData.
                             final String responseData = response.body().string();
@@ -406,7 +408,11 @@ public class MyCarParkBookingFragment extends _NewAbstractFragment {
                             // removes the pending message if the view goes away within the 64 ms
                             // delay.
                             mHandler.sendMessageDelayed(message, 64);
+                        } else {
+                            showSearchError(R.string.smart_parking_booking_not_found_please_try_again);
                         }
+                    } else {
+                        showSearchError(R.string.smart_parking_booking_not_found_please_try_again);
                     }
                 } else {
                     // Also on the worker thread, so the dialog is posted to the UI thread through
@@ -427,7 +433,20 @@ public class MyCarParkBookingFragment extends _NewAbstractFragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            showSearchError(R.string.smart_parking_conection_fail_tip);
         }
+    }
+
+    private void showSearchError(final int resId) {
+        etBookingReferenceNumber.post(new Runnable() {
+            @Override
+            public void run() {
+                if (!MyCarParkBookingFragment.this.notFinish() || !isAdded())
+                    return;
+                ((MainActivity) getActivity()).closeLoadingDialog();
+                ((MainActivity) getActivity()).showNewOneBtnDialog(getString(resId), getString(R.string.ok), null, true);
+            }
+        });
     }
 
     @Override
@@ -462,6 +481,8 @@ public class MyCarParkBookingFragment extends _NewAbstractFragment {
 
             @Override
             public void onResponse(Call<HttpResult<Boolean>> call, Response<HttpResult<Boolean>> response) {
+                if (!MyCarParkBookingFragment.this.notFinish() || !isAdded())
+                    return;
                 ((MainActivity) getActivity()).closeLoadingDialog();
                 if (response.body() != null && response.body().getData() != null && response.body().getData()) {
 
@@ -474,6 +495,8 @@ public class MyCarParkBookingFragment extends _NewAbstractFragment {
             @Override
             public void onFailure(Call<HttpResult<Boolean>> call, Throwable t) {
                 t.printStackTrace();
+                if (!MyCarParkBookingFragment.this.notFinish() || !isAdded())
+                    return;
                 ((MainActivity) getActivity()).closeLoadingDialog();
             }
         });
