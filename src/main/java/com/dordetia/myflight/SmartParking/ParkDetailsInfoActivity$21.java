@@ -72,16 +72,16 @@ class ParkDetailsInfoActivity$21 implements Observer<Object> {
                   if(ParkDetailsInfoActivity$21.this.activity.departureTimeDate != null) {
                      date = ParkDetailsInfoActivity$21.this.activity.getTime(ParkDetailsInfoActivity$21.this.activity.departureTimeDate);
                   } else {
-                     // With no picked time, the last four characters are kept. A 12-character
-                     // value keeps indices 8 to 11. The value needs at least four characters.
-                     date = ParkDetailsInfoActivity$21.this.activity.mReverse.getEntryDateTime().substring(ParkDetailsInfoActivity$21.this.activity.mReverse.getEntryDateTime().length() - 4, ParkDetailsInfoActivity$21.this.activity.mReverse.getEntryDateTime().length());
+                     // With no picked time, everything except the last four characters is kept. A 12-character
+                     // value keeps indices 0 to 7. The value needs at least four characters.
+                     date = ParkDetailsInfoActivity$21.this.activity.mReverse.getEntryDateTime().substring(0, ParkDetailsInfoActivity$21.this.activity.mReverse.getEntryDateTime().length() - 4);
                   }
 
                   entity.setDepartureDate(date);
                   if(ParkDetailsInfoActivity$21.this.activity.arrivalTimeDate != null) {
                      date = ParkDetailsInfoActivity$21.this.activity.getTime(ParkDetailsInfoActivity$21.this.activity.arrivalTimeDate);
                   } else {
-                     date = ParkDetailsInfoActivity$21.this.activity.mReverse.getExitDateTime().substring(ParkDetailsInfoActivity$21.this.activity.mReverse.getExitDateTime().length() - 4, ParkDetailsInfoActivity$21.this.activity.mReverse.getExitDateTime().length());
+                     date = ParkDetailsInfoActivity$21.this.activity.mReverse.getExitDateTime().substring(0, ParkDetailsInfoActivity$21.this.activity.mReverse.getExitDateTime().length() - 4);
                   }
 
                   entity.setArrivalDate(date);
@@ -122,7 +122,7 @@ class ParkDetailsInfoActivity$21 implements Observer<Object> {
                   if(ParkDetailsInfoActivity$21.this.activity.departureTimeDate != null) {
                      date = ParkDetailsInfoActivity$21.this.activity.getTime(ParkDetailsInfoActivity$21.this.activity.departureTimeDate);
                   } else {
-                     // Unlike the new-booking path, this keeps everything except the last four
+                     // As in the new-booking path, this keeps everything except the last four
                      // characters. A 12-character value keeps indices 0 to 7.
                      date = ParkDetailsInfoActivity$21.this.activity.mInfo.getEntryDateTime().substring(0, ParkDetailsInfoActivity$21.this.activity.mInfo.getEntryDateTime().length() - 4);
                   }
