@@ -136,8 +136,6 @@ public class ParkDetailsInfoActivity extends _AbstractActivity {
 
         new HeaderWrapper(this, R.string.smart_parking, 3);
 
-        FlurryHelper.logFlurryEventWithNoPara(FlurryHelper.FLURRY_SMART_CAR_PARK_RESERVE_NOW);
-
         // info may be absent for a new booking. time, position and reserve are used below without
         // null checks.
         mInfo = getIntent().getParcelableExtra("info");
@@ -196,10 +194,10 @@ public class ParkDetailsInfoActivity extends _AbstractActivity {
 
         tvRemainConfirmTime.setPassTime(15 * 60, true);
 
-        // Any parking name containing "4" shows the car park 4 outdoor zone title. Every other
-        // name shows the other car park title.
+        // Any parking name containing "4" or "四" shows the car park 4 outdoor zone title. Every
+        // other name shows the other car park title.
         if (!TextUtils.isEmpty(mPosition.getParkingName())) {
-            if (mPosition.getParkingName().contains("4")) {
+            if (mPosition.getParkingName().contains("4") || mPosition.getParkingName().contains("四")) {
                 tvCarParkName.setText(R.string.smart_parking_car_park_4_outdoor_zoon);
             } else {
                 tvCarParkName.setText(R.string.smart_parking_skycity_car_park);
@@ -261,7 +259,7 @@ public class ParkDetailsInfoActivity extends _AbstractActivity {
                     // shows $350, and an empty fee counts as 0.
                     tvParkingAmount.setText("$" + (mInfo.getAmt() + Integer.parseInt(TextUtils.isEmpty(mReverse.getParkingFee()) ? "0" : mReverse.getParkingFee())));
                     tipString = String.format(getString(R.string.smart_parking_extra_will_be_charge),
-                            String.valueOf(Integer.parseInt(mReverse.getParkingFee())));
+                            String.valueOf(Integer.parseInt(TextUtils.isEmpty(mReverse.getParkingFee()) ? "0" : mReverse.getParkingFee())));
                 }
             }
 
@@ -1000,8 +998,8 @@ public class ParkDetailsInfoActivity extends _AbstractActivity {
                             if (!TextUtils.isEmpty(etPhoneNumber.getText().toString()) && etPhoneNumber.getText().toString().length() == 8) {
                                 info.setContactNo(etPhoneNumber.getText().toString());
                             }
-                            info.setDepartureDate(etDepartureFlight.getText().toString());
-                            info.setArrivalDate(etArrivalFlightNumber.getText().toString());
+                            info.setDepartureDate(getTime(departureTimeDate != null ? departureTimeDate : mTime.getSelectEntryDate()));
+                            info.setArrivalDate(getTime(arrivalTimeDate != null ? arrivalTimeDate : mTime.getList().get(mTime.getList().size() - 1)));
 
                             // Edit mode and the confirmation read these codes back; only
                             // "CREDIT_CARD" selects classic pay there.
