@@ -152,9 +152,9 @@ public class PaymentActivity extends _AbstractActivity {
             @Override
             public void onNext(Object object) {
                 // STOP TIME COUNT DOWN
-                tvRemainConfirmTime.stop();
-                // The countdown is stopped above so it cannot time out while the payment screen is
-                // open.
+                tvRemainConfirmTime.pauseRecord();
+                // The countdown is paused above so it cannot time out while the payment screen is
+                // open; onActivityResult continues it when that screen is left without a result.
                 if (mType == INSTANT_PAYMENT_TYPE) {
                     Intent classic = new Intent(PaymentActivity.this, ClassicPayActivity.class);
                     classic.putExtra("info", mInsantPayInfo);
@@ -262,6 +262,12 @@ public class PaymentActivity extends _AbstractActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
+
+        // classic payment left without a result: continue the countdown from the time remaining
+        if (requestCode == 203 && (null == intent || resultCode != Activity.RESULT_OK)) {
+            long r = tvRemainConfirmTime.getRemainTime();
+            tvRemainConfirmTime.setPassTime(r, r > 1L);
+        }
 
         if (null != intent) {
             // returned from classic payment
