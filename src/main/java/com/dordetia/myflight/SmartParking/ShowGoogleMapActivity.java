@@ -33,9 +33,9 @@ public class ShowGoogleMapActivity extends _AbstractActivity {
         // so a missing extra throws.
         map = getIntent().getStringExtra("park_name");
         largeIv = (LargeImageView) findViewById(R.id.large_iv);
-        // Any name containing "4" shows the car park 4 image, and every other name falls back to
-        // the SkyCity image.
-        int res = map.contains("4") ? R.drawable.car_park_4_big : R.drawable.skycity_big;
+        // Any name containing "4" or "四" shows the car park 4 image, and every other name falls
+        // back to the SkyCity image.
+        int res = map.contains("4") || map.contains("四") ? R.drawable.car_park_4_big : R.drawable.skycity_big;
         try {
             largeIv.setImage(getResources().getDrawable(res));
             runOnUiThread(new Runnable() {
@@ -51,7 +51,7 @@ public class ShowGoogleMapActivity extends _AbstractActivity {
             String text;
             AppCompatTextView car_park_name_view = (AppCompatTextView) findViewById(R.id.tv_car_park_name);
             if (!TextUtils.isEmpty(map)) {
-                if (map.contains("4")) {
+                if (map.contains("4") || map.contains("四")) {
                     text = car_park_name_view.getContext().getString(R.string.smart_parking_car_park_4_outdoor_zoon);
                     // From here map holds the localized label, not the extra. The click handler,
                     // initLatLng and the header title all match against that label, which is why
@@ -84,7 +84,7 @@ public class ShowGoogleMapActivity extends _AbstractActivity {
                         resources = ShowGoogleMapActivity.this.getResources();
                         label = R.string.car_park_5;
                     }
-                    intent.setData(Uri.parse(append.append(resources.getString(label)).append("&15z&hl=").append(lan).toString()));
+                    intent.setData(Uri.parse(append.append(Uri.encode(resources.getString(label))).append(")").append("&15z&hl=").append(lan).toString()));
                     intent.addFlags(0);
                     // The intent is pinned to the Google Maps app only when checkGoogleService
                     // returns 0. Otherwise any app that handles the https link opens it.
