@@ -168,6 +168,7 @@ public class SmartParkEmailVerificationActivity extends _AbstractActivity {
                                             ChooseParkingTimeActivity.toHere(SmartParkEmailVerificationActivity.this.mInfo, time,
                                                     SmartParkEmailVerificationActivity.this, response1.body().getData());
                                         } else {
+                                            SmartParkEmailVerificationActivity.this.closeLoadingDialog();
                                             SmartParkEmailVerificationActivity.this.showNewOneBtnDialog(SmartParkEmailVerificationActivity.this.getString(R.string.smart_parking_conection_fail_tip),
                                                     SmartParkEmailVerificationActivity.this.getString(R.string.smart_parking_continue), new View.OnClickListener() {
                                                 public void onClick(View view) {
