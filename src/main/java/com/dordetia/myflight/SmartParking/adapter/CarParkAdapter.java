@@ -64,9 +64,9 @@ public class CarParkAdapter<T> extends CommonAdapter {
         // methods on it without this empty check. An empty name leaves the title and map image as
         // the recycled row last had them.
         if (!TextUtils.isEmpty(entity.getParkingName())){
-            // Any name containing "4" is taken as car park 4, and every other name as SkyCity.
-            // hardCodeText also accepts "四", but this title check does not.
-            if (entity.getParkingName().contains("4")){
+            // Any name containing "4" or "四" is taken as car park 4, and every other name as SkyCity.
+            // This matches the check in hardCodeText.
+            if (entity.getParkingName().contains("4") || entity.getParkingName().contains("四")){
                 // The icon-font glyph is added only to the visible text. The content description
                 // leaves it out so screen readers skip it.
                 carParkName.setText(carParkName.getContext().getString(R.string.smart_parking_car_park_4_outdoor_zoon) + " \uE87F");
