@@ -91,8 +91,9 @@ public class FrequentlyAskedAdapter<T> extends CommonAdapter {
     //    设置对应的文字
     private void setText(String string, AppCompatTextView mTextView)
     {
-        // Type names other than Booking, Payment and Parking leave the header text unchanged,
-        // although the header is still made visible.
+        // Type names other than Booking, Payment and Parking are shown as they are,
+        // and the header is still made visible.
+        mTextView.setText(string);
         if (!TextUtils.isEmpty(string))
         {
             if (string.equals("Booking"))
