@@ -52,17 +52,19 @@ public class MyCarParkBookingAdapter<T> extends CommonAdapter {
             SmartParkInfoEntity smartParkInfoEntity = (SmartParkInfoEntity) t;
             AppCompatTextView tvBookingReferenceNumber = holder.getView(R.id.tv_booking_reference_number);
             tvBookingReferenceNumber.setText(TextUtils.isEmpty(smartParkInfoEntity.getBookRefNo()) ? "" : smartParkInfoEntity.getBookRefNo());
-            // With an empty parking name the title is not set, so a recycled view keeps the
-            // previous row's title.
+            // With an empty parking name the title is cleared, so a recycled view does not keep
+            // the previous row's title.
             if(!TextUtils.isEmpty(smartParkInfoEntity.getParkingName())){
                 AppCompatTextView tvCarParkName = holder.getView(R.id.tv_car_park_name);
-                // Only the digit is tested here. hardCodeText also matches "四", so the title and
-                // the icons can follow different rules.
-                if(smartParkInfoEntity.getParkingName().contains("4")){
+                // The digit and "四" are both tested here, matching hardCodeText.
+                if(smartParkInfoEntity.getParkingName().contains("4") || smartParkInfoEntity.getParkingName().contains("四")){
                     tvCarParkName.setText(R.string.smart_parking_car_park_4_outdoor_zoon);
                 }else{
                     tvCarParkName.setText(R.string.smart_parking_skycity_car_park);
                 }
+            }else{
+                AppCompatTextView tvCarParkName = holder.getView(R.id.tv_car_park_name);
+                tvCarParkName.setText("");
             }
 
             AppCompatImageView ivWalkOne = holder.getView(R.id.iv_walk_one);
