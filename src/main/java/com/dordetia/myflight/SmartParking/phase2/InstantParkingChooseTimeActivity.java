@@ -212,10 +212,10 @@ public class InstantParkingChooseTimeActivity extends _AbstractActivity {
                     //set min
                     if (i == (size - 1)) {
                         // Only the final hour of the last day is cut short. The bound is
-                        // exclusive, so a current minute of 0 gives that hour an empty minute
-                        // list.
+                        // exclusive, so a current minute of 0 still keeps minute 00 in that
+                        // hour.
                         if (h == (maxHour - 1)) {
-                            maxMin = mTimesData.getMinMin() == 0 ? 0 : mTimesData.getMinMin();
+                            maxMin = mTimesData.getMinMin() == 0 ? 1 : mTimesData.getMinMin();
                         }
                     }
 
