@@ -32,11 +32,12 @@ public class GetLocalStorage {
         // When the file is absent, nothing is opened or logged.
         if(localStorage.exists()){
             SQLiteDatabase db = null;
+            Cursor cursor = null;
             try{
                 // Opened read-only so the WebView's own file is never written.
                 db = SQLiteDatabase.openDatabase(localStorage.getPath(),null,SQLiteDatabase.OPEN_READONLY);
                 String SQL = "SELECT value FROM ItemTable where key='lastAppVersion'";
-                Cursor cursor = db.rawQuery(SQL,new String[]{});
+                cursor = db.rawQuery(SQL,new String[]{});
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
                     LogUtils.debug("GetLocalStorage", "while running!");
@@ -51,6 +52,9 @@ public class GetLocalStorage {
                 // Any failure, such as a missing ItemTable, is only logged and never rethrown.
                 LogUtils.debug("GetLocalStorage","db death: "+e.toString());
             } finally {
+                if(cursor!=null){
+                    cursor.close();
+                }
                 // db stays null when opening fails, so only an opened database is closed.
                 if(db!=null){
                     db.close();
