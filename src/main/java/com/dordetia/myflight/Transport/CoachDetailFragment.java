@@ -323,7 +323,7 @@ public class CoachDetailFragment extends _AbstractFragment implements View.OnCli
 
                 // A response with no body, for example from an error status, ends with the dialog
                 // closed and no page opened.
-                if (response.body() == null) {
+                if (response.body() == null || getActivity() == null) {
                     return;
                 }
 
@@ -356,7 +356,9 @@ public class CoachDetailFragment extends _AbstractFragment implements View.OnCli
                     ((MainActivity) getActivity()).closeLoadingDialog();
                 } catch (Exception e) {
                 }
-                ((MainActivity) getActivity()).showOneBtnDialog(getActivity().getString(R.string.msg_network_config), getActivity().getString(R.string.confrim));
+                if (getActivity() != null) {
+                    ((MainActivity) getActivity()).showOneBtnDialog(getActivity().getString(R.string.msg_network_config), getActivity().getString(R.string.confrim));
+                }
             }
         });
     }
@@ -432,7 +434,7 @@ public class CoachDetailFragment extends _AbstractFragment implements View.OnCli
                 } catch (Exception e) {
                 }
 
-                if (response.body() == null) {
+                if (response.body() == null || getActivity() == null) {
                     return;
                 }
 
