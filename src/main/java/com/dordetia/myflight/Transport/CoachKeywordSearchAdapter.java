@@ -31,7 +31,7 @@ public class CoachKeywordSearchAdapter extends RecyclerView.Adapter<RecyclerView
         this.context = context;
         this.true_list = true_list;
         // Both fields start as the same list object. The filter keeps its own reference to the
-        // list passed in here and searches that one.
+        // list passed in here and searches that one until updateList replaces it.
         this.true_list_filter = true_list;
         this.mInflater = LayoutInflater.from(context);
         this.coachKeywordSearchFragment = coachKeywordSearchFragment;
@@ -58,12 +58,15 @@ public class CoachKeywordSearchAdapter extends RecyclerView.Adapter<RecyclerView
     }
 
     /**
-     * With search enabled only the source list is replaced and the rows shown stay the same until
-     * the next filter. Otherwise the displayed list is replaced directly.
+     * With search enabled the source list is replaced and filtered again with the page's keyword,
+     * so the rows change when that filter publishes. Otherwise the displayed list is replaced
+     * directly.
      */
     public void updateList(ArrayList<CoachSearchResponseObject.Routes> list) {
         if (enableSearch == true) {
             this.true_list = list;
+            this.coachSearchFilter.List = list;
+            filterList(coachKeywordSearchFragment.tempKeyword);
             this.notifyDataSetChanged();
         } else {
             this.true_list_filter = list;
