@@ -146,6 +146,10 @@ public class CoachKeywordSearchFragment extends _AbstractFragment {
                 } catch (Exception e) {
                 }
                 CoachDetailResponseObject result = response.body();
+                if (!response.isSuccessful()) {
+                    ((MainActivity) getActivity()).showOneBtnDialog(getActivity().getString(R.string.msg_network_config), getActivity().getString(R.string.confrim));
+                    return;
+                }
                 gotoCoachDetail(result);
             }
 
