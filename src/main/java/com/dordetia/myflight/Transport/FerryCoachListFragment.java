@@ -295,7 +295,7 @@ public class FerryCoachListFragment extends _AbstractFragment {
         onDateChangeCallback = new DatePickerLayout.OnDateChangeCallback() {
             @Override
             public void onDateChange(int dayInterval) {
-                if(type.equals("Coach")) {
+                if(type.equals("Coach") || type.equals("Coach_search")) {
                     ferry = null;
                     getCoachList();
 
@@ -360,6 +360,10 @@ public class FerryCoachListFragment extends _AbstractFragment {
                 if(notFinish() && isAdded()){
                     ((MainActivity)getActivity()).closeLoadingDialog();
 
+                    if(response.body()==null || response.body().result==null){
+                        ((MainActivity) getActivity()).showOneBtnDialog(context.getString(R.string.msg_network_config), context.getString(R.string.confrim));
+                        return;
+                    }
                     WebDetailFragment webDetailFragment = new WebDetailFragment();
                     Bundle bundle = new Bundle();
                     bundle.putString("web_detail_title",response.body().result.title);
@@ -428,8 +432,12 @@ public class FerryCoachListFragment extends _AbstractFragment {
 
                 if(notFinish() && isAdded()){
                     ((MainActivity)getActivity()).closeLoadingDialog();
+                    if(response.body()!=null){
+                        gotoFerryDetail(response.body());
+                    }else{
+                        ((MainActivity) getActivity()).showOneBtnDialog(context.getString(R.string.msg_network_config), context.getString(R.string.confrim));
+                    }
                 }
-                gotoFerryDetail(response.body());
 
             }
 
@@ -570,7 +578,11 @@ public class FerryCoachListFragment extends _AbstractFragment {
 
                 if(notFinish() && isAdded()){
                     ((MainActivity)getActivity()).closeLoadingDialog();
-                    gotoCoachDetail(response.body());
+                    if(response.body()!=null){
+                        gotoCoachDetail(response.body());
+                    }else{
+                        ((MainActivity) getActivity()).showOneBtnDialog(context.getString(R.string.msg_network_config), context.getString(R.string.confrim));
+                    }
                 }
 
             }
@@ -612,6 +624,10 @@ public class FerryCoachListFragment extends _AbstractFragment {
                 if(notFinish() && isAdded()){
                     ((MainActivity)getActivity()).closeLoadingDialog();
                     coach = response.body();
+                    if(coach==null || coach.result==null || coach.result.routes==null){
+                        ((MainActivity)getActivity()).showOneBtnDialog(getContext().getString(R.string.msg_network_config), getContext().getString(R.string.confrim));
+                        return;
+                    }
 
                     // This mirrors the ferry branch, but it relies on coachListAdapter having
                     // already been built by findView.
