@@ -415,6 +415,9 @@ public class FerryDetailFragment extends _AbstractFragment {
                 } catch (Exception e) {
 
                 }
+                if (getActivity() == null || response.body() == null) {
+                    return;
+                }
                 WebDetailFragment webDetailFragment = new WebDetailFragment();
                 Bundle bundle = new Bundle();
 
