@@ -154,8 +154,13 @@ public class FerryKeywordSearchFragment extends _AbstractFragment {
                 } catch (Exception e) {
 
                 }
-                // Non-success HTTP responses also arrive here; response.body() is then null and is
-                // still forwarded.
+                // Non-success HTTP responses also arrive here; they show the error dialog instead.
+                if (!response.isSuccessful()) {
+                    if (getActivity() != null) {
+                        ((MainActivity) getActivity()).showOneBtnDialog(getActivity().getString(R.string.msg_network_config), getActivity().getString(R.string.confrim));
+                    }
+                    return;
+                }
                 gotoFerryDetail(response.body());
 
             }
@@ -166,6 +171,9 @@ public class FerryKeywordSearchFragment extends _AbstractFragment {
                     ((MainActivity) getActivity()).closeLoadingDialog();
                 } catch (Exception e) {
 
+                }
+                if (getActivity() == null) {
+                    return;
                 }
                 ((MainActivity) getActivity()).showOneBtnDialog(getActivity().getString(R.string.msg_network_config), getActivity().getString(R.string.confrim));
 
