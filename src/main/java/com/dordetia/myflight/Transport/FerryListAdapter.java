@@ -37,7 +37,7 @@ public class FerryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.isArrive = isArrive;
         this.currentLang = currentLang;
         this.mInflater = LayoutInflater.from(context);
-        setHasStableIds(true);
+        setHasStableIds(false);
     }
 
     /**
@@ -91,6 +91,8 @@ public class FerryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (!TextUtils.isEmpty(item.time)) {
             String temp = item.time.substring(0, 2) + ":" + item.time.substring(2);
             ferryItemViewHolder.tv_time.setText(temp);
+        } else {
+            ferryItemViewHolder.tv_time.setText("");
         }
 
         // A missing route number is shown as "--".
