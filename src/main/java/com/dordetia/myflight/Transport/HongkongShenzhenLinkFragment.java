@@ -72,7 +72,7 @@ public class HongkongShenzhenLinkFragment extends _AbstractFragment {
     public void onResume() {
         super.onResume();
         // The toolbar title is only replaced when a non-empty title was passed in the arguments.
-        if (!title.equals("")) {
+        if (!TextUtils.isEmpty(title)) {
             ((MainActivity)getActivity()).setTopToolBarTitle(title);
         }
     }
