@@ -75,7 +75,9 @@ public class DetailStationAdapter extends BaseExpandableListAdapter {
     public int getChildrenCount(int groupPosition) {
         // Each leg has one child per stop plus a trailing row for the walk or connection after it.
         // Group indexes above 2 have no children.
-        if (groupPosition == 0)
+        if (groupPosition == getGroupCount() - 1)
+            return 0;
+        else if (groupPosition == 0)
             return route1.size() + 1;
         else if (groupPosition == 1)
             return route2.size() + 1;
