@@ -222,6 +222,17 @@ public class MainTransportListLayout extends SimpleLinearLayout {
             @Override
             public void onResponse(Call<MainTransportObject> call, Response<MainTransportObject> response) {
 
+                if (response.body() == null) {
+                    if(!transportSearchFragment.callingRouteAPI) {
+                        try {
+                            ((MainActivity) context).closeLoadingDialog();
+                        } catch (Exception e) {
+
+                        }
+                    }
+                    return;
+                }
+
                 mainTransportObject = response.body();
 
                 // Expects at least two groups in the reply, public first and others second.
