@@ -282,7 +282,7 @@ public class MainTransportListLayoutTemp extends FrameLayout {
         try {
             // Slots are filled in order from index 0. Any exception, such as a null body or
             // missing group, stops filling, and the remaining slots keep their previous content.
-            for (int i = 0; i < mainTransportObject.result.group.get(0).contents.size(); i++) {
+            for (int i = 0; i < mainTransportObject.result.group.get(0).contents.size() && i < 3; i++) {
                 Glide.with(context).load(mainTransportObject.result.group.get(0).contents.get(i).thumbnail).into(imageViewList.get(i));
                 imageViewList.get(i).setContentDescription(mainTransportObject.result.group.get(0).contents.get(i).title);
                 textViewList.get(i).setText(mainTransportObject.result.group.get(0).contents.get(i).title);
