@@ -47,13 +47,13 @@ public class SpeedHourAdapter extends RecyclerView.Adapter<SpeedHourHolder> {
     }
 
     /**
-     * Returns null instead of throwing when no group is set, contents is null or the index is out
-     * of range.
+     * Returns the item shown at row value, or null instead of throwing when no group is set,
+     * contents is null or the index is out of range.
      */
     public MainTransportObject.Contents getItemFromList(int value){
         MainTransportObject.Contents res = null;
         try{
-            res = mainTransportObject.contents.get(value);
+            res = mainTransportObject.contents.get(getRawIndex(value));
         }catch (Exception e){
         }
         return res;
@@ -62,13 +62,25 @@ public class SpeedHourAdapter extends RecyclerView.Adapter<SpeedHourHolder> {
     @Override
     public void onBindViewHolder(SpeedHourHolder holder, final int position) {
         // Runs only after setList with a non-null group, since getItemCount is 0 otherwise.
-        MainTransportObject.Contents item = mainTransportObject.contents.get(position);
+        MainTransportObject.Contents item = mainTransportObject.contents.get(getRawIndex(position));
         if(item!= null) {
             Glide.with(mContext).load(item.thumbnail).into(holder.speedImage);
             holder.speedName.setContentDescription(item.title);
             holder.speedName.setText(item.title);
             holder.speedName.setTextSize(getTextSize());
         }
+    }
+
+    private int getRawIndex(int position){
+        int shown = 0;
+        for(int i = 0; i < mainTransportObject.contents.size(); i++){
+            MainTransportObject.Contents c = mainTransportObject.contents.get(i);
+            if(c == null || !"20".equals(c.id)){
+                if(shown == position) return i;
+                shown++;
+            }
+        }
+        return position;
     }
 
 
@@ -79,7 +91,7 @@ public class SpeedHourAdapter extends RecyclerView.Adapter<SpeedHourHolder> {
             if(mainTransportObject.contents !=null) {
                 int res = mainTransportObject.contents.size();
                 // items with id "20" are not counted
-                for(int i = 0; i<res; i++){
+                for(int i = 0; i<mainTransportObject.contents.size(); i++){
                     // Every entry's id must be non-null, or equals throws here.
                     if(mainTransportObject.contents.get(i).id.equals("20")){
                         res--;
