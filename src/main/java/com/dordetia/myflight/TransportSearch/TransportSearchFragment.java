@@ -373,6 +373,7 @@ public class TransportSearchFragment extends _AbstractFragment {
                                             @Override
                                             public void accept(Permission permission) throws Exception {
                                                 if (permission.granted) {
+                                                    mMap.setMyLocationEnabled(true);
                                                     initLocation();
                                                 }
                                             }
@@ -524,6 +525,9 @@ public class TransportSearchFragment extends _AbstractFragment {
                 public void onFailure(
                         Call<HttpResult<RoadConditionDescriptionEntity>> call,
                         Throwable t) {
+                    if (notFinish() && isAdded()) {
+                        ((MainActivity) mContext).closeLoadingDialog();
+                    }
                 }
             });
         }
@@ -703,8 +707,7 @@ public class TransportSearchFragment extends _AbstractFragment {
 
     /**
      * This sets up two horizontal lists, public (group 0) and others (group 1), and fetches their
-     * content. The loading dialog opened here is closed only by a response with at least two
-     * groups.
+     * content. The loading dialog opened here is closed when the response arrives.
      */
     private void mainTranSetUp() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
@@ -925,9 +928,9 @@ public class TransportSearchFragment extends _AbstractFragment {
                                                 }
                                             });
 
-                            ((MainActivity) mContext).closeLoadingDialog();
                         }
                     }
+                    ((MainActivity) mContext).closeLoadingDialog();
                 }
             }
 
@@ -1039,15 +1042,15 @@ public class TransportSearchFragment extends _AbstractFragment {
                             changedFromDialog = false;
                             etFromWhere.removeCallbacks(mFromRun);
                         } else {
-                            if (!mToWhereRun.waitToStart
-                                    && !mToWhereRun.startSearch) {
+                            if (!mFromRun.waitToStart
+                                    && !mFromRun.startSearch) {
                                 mFromRun.setWaitToStart(true);
                                 etFromWhere.removeCallbacks(mFromRun);
                                 // This is a debounce: each keystroke re-posts the runnable, so the
                                 // keyword search runs 5000 ms after the last edit.
                                 etFromWhere.postDelayed(mFromRun, 5000);
-                            } else if (mToWhereRun.waitToStart
-                                    && !mToWhereRun.startSearch) {
+                            } else if (mFromRun.waitToStart
+                                    && !mFromRun.startSearch) {
                                 mFromRun.setWaitToStart(true);
                                 etFromWhere.removeCallbacks(mFromRun);
                                 etFromWhere.postDelayed(mFromRun, 5000);
@@ -1768,6 +1771,19 @@ public class TransportSearchFragment extends _AbstractFragment {
                                 .getString(R.string.transport_msg_no_location),
                                 mContext.getString(R.string.ok));
                     }
+                } else if (notFinish() && isAdded()) {
+                    if (mToWhereRun != null) {
+                        mToWhereRun.setWaitToStart(false);
+                        mToWhereRun.setStartSearch(false);
+                    }
+                    if (mFromRun != null) {
+                        mFromRun.setWaitToStart(false);
+                        mFromRun.setStartSearch(false);
+                    }
+                    ((MainActivity) mContext).closeLoadingDialog();
+                    ((MainActivity) mContext).showOneBtnDialog(
+                            mContext.getString(R.string.msg_network_config),
+                            mContext.getString(R.string.confrim));
                 }
             }
 
@@ -1938,6 +1954,7 @@ public class TransportSearchFragment extends _AbstractFragment {
                         updateMap(3);
 
                     to_location = location_obs.get(pos);
+                    changedFromDialog = false;
                 }
 
                 if (picker_dialog.isShowing()) {
@@ -2001,7 +2018,7 @@ public class TransportSearchFragment extends _AbstractFragment {
             if (etToWhere != null) {
                 InputMethodManager imm = (InputMethodManager) mContext
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromInputMethod(
+                imm.hideSoftInputFromWindow(
                         etToWhere.getWindowToken(), 0);
             }
             // isRunnable is true so searchPointByRegion does not remove this task's own callbacks.
