@@ -170,6 +170,7 @@ public class UsefulInfoMainFragment extends _AbstractFragment {
 
     public void getDepArrData() {
         if (usefulInfoResponseObject != null) {
+            usefulInfoMainAdapter.updateList(usefulInfoResponseObject.result.contents);
             return;
         }
         if (getActivity() != null) {
@@ -207,7 +208,11 @@ public class UsefulInfoMainFragment extends _AbstractFragment {
 
             @Override
             public void onFailure(Call<UsefulInfoResponseObject> call, Throwable t) {
-
+                try {
+                    ((MainActivity) getActivity()).closeLoadingDialog();
+                    ((MainActivity) getActivity()).showOneBtnDialog(getString(R.string.msg_network_config), getString(R.string.confrim));
+                } catch (Exception e) {
+                }
             }
         });
     }
