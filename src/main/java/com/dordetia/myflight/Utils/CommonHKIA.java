@@ -46,6 +46,7 @@ import com.newrelic.agent.android.instrumentation.BitmapFactoryInstrumentation;
 import com.newrelic.agent.android.instrumentation.GsonInstrumentation;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -183,7 +184,15 @@ public class CommonHKIA {
         opt.inPurgeable = true;
         opt.inInputShareable = true;
         InputStream is = context.getResources().openRawResource(resId);
-        return BitmapFactoryInstrumentation.decodeStream(is,null,opt);
+        try {
+            return BitmapFactoryInstrumentation.decodeStream(is,null,opt);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     static public final MoreMenuObject getMenuMainList(Context context, boolean showSocialMedia) {
@@ -514,6 +523,15 @@ public class CommonHKIA {
         return pattern.matcher(str).matches();
     }
 
+    private static boolean isIntValue(String str) {
+        try {
+            Integer.parseInt(str);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
     public static boolean rangeInDefined(int current, int min, int max) {
         // True only when min <= current <= max, inclusive. For 5 in [1, 10], max(1, 5) = 5 =
         // min(5, 10). For 12, max(1, 12) = 12 but min(12, 10) = 10. If min > max, this is always
@@ -528,7 +546,7 @@ public class CommonHKIA {
         String baggageColorMappingJsonStr = SharedPreferencesUtils.getBaggageListColorMapping(context);
         BaggageColorMappingObject baggageColorMappingObject = GsonInstrumentation.fromJson(googleJson, baggageColorMappingJsonStr, BaggageColorMappingObject.class);
 
-        if (CommonHKIA.isNumeric(baggageNo)) {
+        if (CommonHKIA.isNumeric(baggageNo) && isIntValue(baggageNo)) {
             boolean hasGetIconAnColor = false;
             if (baggageColorMappingObject.getResult().getMapping_rule().size() > 0) {
                 // The first rule whose inclusive start-end range holds the number wins.
