@@ -216,7 +216,7 @@ public class DateUtils {
         return outputDateStr;
     }
     /**
-     * Always formats the current clock shifted to Hong Kong wall time. The jp and default patterns
+     * Formats the given time shifted to Hong Kong wall time. The jp and default patterns
      * use a full-width comma, while en and kr use an ASCII comma.
      */
     public static String timeMillisToFlightDate(Context context,long timeMillis) {
@@ -231,7 +231,7 @@ public class DateUtils {
             outputdf = new SimpleDateFormat("yyyy年MM月dd日，HH:mm",Locale.TAIWAN);
         }
         String outputDateStr;
-        Date date = new Date(System.currentTimeMillis());
+        Date date = new Date(timeMillis);
         Calendar targetCalendar = Calendar.getInstance(TimeZone.getDefault());
         Calendar sourceCalendar = Calendar.getInstance(TimeZone.getTimeZone("Asia/Shanghai"));
         // Device offset minus the Hong Kong offset, with DST included on both sides. At GMT+00
