@@ -51,7 +51,7 @@ public class FlightHelper {
             if(data.statusAndLocation.status.contains(CoreData.FLIGHT_STATUS_REMOVALESTIMATED)){
                 text=Boolean.parseBoolean(data.arrival)? context.getString(R.string.flight_status_schedule_arr) : context.getString(R.string.flight_status_schedule_dep);
             }else if(data.statusAndLocation.status.contains(CoreData.FLIGHT_STATUS_ONSCHEDULE)){
-                text=context.getString(R.string.flight_status_schedule_dep);
+                text=Boolean.parseBoolean(data.arrival)? context.getString(R.string.flight_status_schedule_arr) : context.getString(R.string.flight_status_schedule_dep);
             }
             else {
                 // An empty status, or one containing the expect text, falls to the gate/belt
@@ -136,8 +136,8 @@ public class FlightHelper {
                             text = context.getString(R.string.flight_status_gate_changed);
                         }
                     } else {
-                        // For arrivals, reclaimBelt is dereferenced without a null check here.
-                        if(data.statusAndLocation.reclaimBelt.length()==0) {
+                        // For arrivals, only an empty, non-null reclaimBelt sets text here.
+                        if(data.statusAndLocation.reclaimBelt!=null&&data.statusAndLocation.reclaimBelt.length()==0) {
                             text = context.getString(R.string.flight_status_atgate_luggage_assigned);
                         }
                     }
@@ -176,7 +176,7 @@ public class FlightHelper {
             if (flightCardEntity.statusAndLocation.status.contains(CoreData.FLIGHT_STATUS_REMOVALESTIMATED)) {
                 text = Boolean.parseBoolean(flightCardEntity.arrival) ? context.getString(R.string.flight_status_schedule_arr) : context.getString(R.string.flight_status_schedule_dep);
             } else if (flightCardEntity.statusAndLocation.status.contains(CoreData.FLIGHT_STATUS_ONSCHEDULE)) {
-                text = context.getString(R.string.flight_status_schedule_dep);
+                text = Boolean.parseBoolean(flightCardEntity.arrival) ? context.getString(R.string.flight_status_schedule_arr) : context.getString(R.string.flight_status_schedule_dep);
             } else {
                 if (flightCardEntity.statusAndLocation.status.length() > 0 && !flightCardEntity.statusAndLocation.status.contains(context.getString(R.string.flight_status_expect))) {
                     if (flightCardEntity.statusAndLocation.status.contains(context.getString(R.string.flight_status_landed_in))) {
@@ -242,7 +242,7 @@ public class FlightHelper {
                             text = context.getString(R.string.flight_status_gate_changed);
                         }
                     } else {
-                        if(flightCardEntity.statusAndLocation.reclaimBelt.length()==0) {
+                        if(flightCardEntity.statusAndLocation.reclaimBelt!=null&&flightCardEntity.statusAndLocation.reclaimBelt.length()==0) {
                             text = context.getString(R.string.flight_status_atgate_luggage_assigned);
                         }
                     }
@@ -351,6 +351,9 @@ public class FlightHelper {
                     tmp = "6";
                 } else if (st.charAt(i) == 'Q') {
                     tmp = "7";
+                }
+                if (tmp.length() == 0) {
+                    continue;
                 }
                 if (ddz.length() == 0) {
                     ddz = tmp;
