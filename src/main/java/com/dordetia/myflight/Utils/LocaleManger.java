@@ -165,7 +165,11 @@ public class LocaleManger {
         }
         Locale.setDefault(pLocale);
         Configuration configuration = pContext.getResources().getConfiguration();
-        configuration.setLocale(pLocale);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            configuration.setLocale(pLocale);
+        } else {
+            configuration.locale = pLocale;
+        }
         pContext.getResources().updateConfiguration(configuration, pContext.getResources().getDisplayMetrics());
     }
 
