@@ -286,6 +286,7 @@ public class SharedPreferencesUtils {
     }
     public static Boolean setRecordNewMenuIsAppend( Context mContext,boolean isAppend){
         SharedPreferences sp = mContext.getSharedPreferences(RECORD_MENU_APPEND_NEW_FUNCTION, mContext.MODE_PRIVATE);
+        sp.edit().putBoolean(APP_VER_FOR_CUSTOM_MENU_LIST_KEY,isAppend).apply();
         return sp.getBoolean(APP_VER_FOR_CUSTOM_MENU_LIST_KEY,isAppend);
     }
 
