@@ -180,8 +180,8 @@ public class WeatherUtils {
         if (sInstance == null) {
             sInstance = getInstance();
         }
-        // A non-empty code missing from the table makes get return null, and unboxing that to int
-        // throws NullPointerException; an empty key returns 0.
-        return sInstance.weatherDrawables.get(pKey);
+        // A non-empty code missing from the table returns 0, the same as an empty key.
+        Integer drawable = sInstance.weatherDrawables.get(pKey);
+        return drawable != null ? drawable : weatherDrawable;
     }
 }
