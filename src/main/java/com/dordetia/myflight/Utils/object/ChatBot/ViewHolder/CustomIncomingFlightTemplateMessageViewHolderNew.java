@@ -140,7 +140,7 @@ public class CustomIncomingFlightTemplateMessageViewHolderNew extends MessageHol
                 rowCount = iEnterCount + 1;
 
                 if (rowCount > iTitleRowCount) {
-                    iTitleRowCount = rowCount + iEnterCount;
+                    iTitleRowCount = rowCount;
                 }
             }
 
