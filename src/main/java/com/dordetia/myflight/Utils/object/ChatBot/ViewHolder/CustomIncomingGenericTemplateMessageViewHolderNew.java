@@ -113,17 +113,17 @@ public class CustomIncomingGenericTemplateMessageViewHolderNew extends MessageHo
                 // 3 lines.
                 int line = (int) (measureText / viewWidth) + ((int) measureText % viewWidth > 0 ? 1 : 0);
                 textWidth = line;
-                // The comparison uses the wrapped count alone, but the stored value adds the break
+                // Both the comparison and the stored value add the break count to the wrapped
                 // count.
-                if (textWidth > finalTextHeight) {
+                if (textWidth + startLineCount > finalTextHeight) {
                     finalTextHeight = textWidth + startLineCount;
                 }
             } else {
-                // In this branch the break count is added twice. One break piece (1) yields 1 + 1
-                // + 1 = 3.
+                // In this branch the break count is added once. One break piece (1) yields 1 + 1
+                // = 2.
                 textWidth = 1 + startLineCount;
                 if (textWidth > finalTextHeight) {
-                    finalTextHeight = textWidth + startLineCount;
+                    finalTextHeight = textWidth;
                 }
             }
         }
