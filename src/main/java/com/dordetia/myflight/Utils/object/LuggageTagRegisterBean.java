@@ -28,7 +28,7 @@ public class LuggageTagRegisterBean implements Serializable {
      * LuggageTagRegisterBean, for example bean.new TagAndRemarkEntity(), and it keeps a reference
      * to that bean.
      */
-    public class TagAndRemarkEntity {
+    public class TagAndRemarkEntity implements Serializable {
         private String tag_name;
         private String tag_code;
 
