@@ -78,8 +78,8 @@ public class WearHelper
     }
 
     /**
-     * Only the first caller's context is kept. Later calls return the same instance whatever
-     * context they pass, and the client setup and device check run only once here.
+     * A later call with a MainActivity replaces the kept context. Every call returns the same
+     * instance, and the client setup and device check run only once here.
      */
     public static WearHelper getInstance(Context context)
     {
@@ -88,6 +88,10 @@ public class WearHelper
             instance = new WearHelper(context);
             instance.initGoogleApiClient();
             instance.checkDevice();
+        }
+        else if (context instanceof MainActivity)
+        {
+            instance.contextRef = new WeakReference<>(context);
         }
         return instance;
     }
@@ -143,9 +147,10 @@ public class WearHelper
                         e.printStackTrace();
                     }
 
-                    // A row whose JSON lacks flightNum or ID sends no request, but it still counts
-                    // toward totalNumBKFlight.
+                    // A row whose JSON lacks flightNum or ID sends no request and is taken off
+                    // totalNumBKFlight.
                     if ( request != null ) getFlightStatus(request);
+                    else totalNumBKFlight--;
                 }
             }else {
                 if (mGoogleApiClient == null) {
@@ -185,8 +190,8 @@ public class WearHelper
         Thread wearWaitThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                // Checks every 2 s. Only non-null response bodies are added, so the loop ends only
-                // once every bookmark has produced one.
+                // Checks every 2 s. Only non-null response bodies are added, and a bookmark that
+                // gives none is taken off the total, so the loop ends once every bookmark is answered.
                 while ( totalNumBKFlight != fdroArrayList.size() )
                 {
                     try {
@@ -222,21 +227,23 @@ public class WearHelper
      */
     private void checkDevice(){
         new Thread(() -> {
-            if (mGoogleApiClient.blockingConnect(30000, TimeUnit.MILLISECONDS).isSuccess()) {
-                PendingResult<CapabilityApi.GetAllCapabilitiesResult> pendingResult = Wearable.CapabilityApi.getAllCapabilities(mGoogleApiClient, 0);
-                mGoogleApiClient.disconnect();
+            synchronized (WearHelper.this) {
+                if (mGoogleApiClient.blockingConnect(30000, TimeUnit.MILLISECONDS).isSuccess()) {
+                    PendingResult<CapabilityApi.GetAllCapabilitiesResult> pendingResult = Wearable.CapabilityApi.getAllCapabilities(mGoogleApiClient, 0);
 
-                Map<String, CapabilityInfo> capabilityMap = pendingResult.await().getAllCapabilities();
+                    Map<String, CapabilityInfo> capabilityMap = pendingResult.await().getAllCapabilities();
+                    mGoogleApiClient.disconnect();
 
-                LogUtils.debug("CordovaApp", "checkHaveDeviceConnected 2");
+                    LogUtils.debug("CordovaApp", "checkHaveDeviceConnected 2");
 
-                // Any advertised capability counts as a connected device. A null or empty map
-                // counts as none.
-                isHaveDeviceConnected = capabilityMap != null && !capabilityMap.isEmpty();
-            } else {
-                isHaveDeviceConnected = false;
-                LogUtils.debug("CordovaApp", "checkHaveDeviceConnected 3");
-                mGoogleApiClient.disconnect();
+                    // Any advertised capability counts as a connected device. A null or empty map
+                    // counts as none.
+                    isHaveDeviceConnected = capabilityMap != null && !capabilityMap.isEmpty();
+                } else {
+                    isHaveDeviceConnected = false;
+                    LogUtils.debug("CordovaApp", "checkHaveDeviceConnected 3");
+                    mGoogleApiClient.disconnect();
+                }
             }
         }).start();
     }
@@ -332,6 +339,7 @@ public class WearHelper
                 @Override
                 public void onResponse(Call<FlightDetailResponseObject> call, Response<FlightDetailResponseObject> response) {
                     if (response.body() == null) {
+                        if (round == fdroArrayList) totalNumBKFlight--;
                         return;
                     }
 
@@ -341,6 +349,7 @@ public class WearHelper
 
                 @Override
                 public void onFailure(Call<FlightDetailResponseObject> call, Throwable t) {
+                    if (round == fdroArrayList) totalNumBKFlight--;
                 }
             });
         }
@@ -395,9 +404,9 @@ public class WearHelper
     {
         String tmp = "";
 
-        try{
-            // Any exception in a record ends the loop and returns the entries built so far.
-            for (int i = 0; i < fdroArrayList.size(); i++) {
+        // A record that throws is taken off the list, so the header count matches the entries.
+        for (int i = 0; i < fdroArrayList.size(); i++) {
+            try{
                 String recordId = fdroArrayList.get(i).data.scheduledInfo.recordId;
                 String isArrival = fdroArrayList.get(i).data.arrival;
                 String statusCode = getFlightDetailStatus(fdroArrayList.get(i));
@@ -445,9 +454,10 @@ public class WearHelper
                 } else {
                     tmp = tmp  +fullhandOffString;
                 }
+            }catch(Exception e){
+                fdroArrayList.remove(i);
+                i--;
             }
-        }catch(Exception e){
-
         }
 
 
