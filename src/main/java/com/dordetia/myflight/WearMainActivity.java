@@ -117,6 +117,14 @@ public class WearMainActivity extends _AbstractActivity {
 				tv_to_app = (TextView) findViewById(R.id.tv_to_app_add_flight);
 
 				ivIcon = (ImageView) findViewById(R.id.iv_main_icon);
+				arg0.setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
+					@Override
+					public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
+						int chinHeight = insets.getSystemWindowInsetBottom();
+						Log.d("chinHeight:", "height: " + chinHeight);
+						return insets;
+					}
+				});
 				// Tapping the status text re-sends the flight request, such as after the Bluetooth
 				// hint.
 				tv_status.setOnClickListener(new View.OnClickListener() {
