@@ -241,7 +241,7 @@ public class ThirdWeatherDetailsFragment extends _NewAbstractFragment {
                             // keeps showing after the midnight refresh.
                             setWeatherHeader(mWeather.get(mWeatherDate.get(mCurPosition)).hourlyList.get(mWeatherName), true);
 
-                            weatherItemList = new ArrayList<>();
+                            setWeatherItemList();
                             weatherAdapter = new WeatherAdapter(mContext, weatherItemList);
                             mListView.setAdapter(weatherAdapter);
 
@@ -514,7 +514,7 @@ public class ThirdWeatherDetailsFragment extends _NewAbstractFragment {
                             boolean isToday = mCurPosition == 0;
                             setWeatherHeader(info.hourlyList.get(mWeatherName), isToday);
                         }
-                        weatherItemList = new ArrayList<WeatherItem>();
+                        setWeatherItemList();
                         weatherAdapter = new WeatherAdapter(mContext, weatherItemList);
                         mListView.setAdapter(weatherAdapter);
                     }
@@ -729,7 +729,7 @@ public class ThirdWeatherDetailsFragment extends _NewAbstractFragment {
                 // Later row building reads this to pick the tapped moment.
                 momentKey = str;
 
-                weatherItemList = new ArrayList<WeatherItem>();
+                setWeatherItemList();
                 weatherAdapter = new WeatherAdapter(mContext, weatherItemList);
                 mListView.setAdapter(weatherAdapter);
             }
