@@ -123,6 +123,7 @@ public class ThirdWeatherDetailsFragmentNew extends _NewAbstractFragment {
                     if (!notFinish() || !isAdded()) {
                         return;
                     }
+                    ((MainActivity) mContext).closeLoadingDialog();
                     if (response != null && response.body() != null && response.body().getResult() != null) {
                         // A latitude or longitude of exactly 0 is treated as "not found", and no
                         // weather load follows.
@@ -303,11 +304,10 @@ public class ThirdWeatherDetailsFragmentNew extends _NewAbstractFragment {
         ThirdWeatherListEntity.WeatherDayPart part = null;
         int momentCount = 0;
         ThirdWeatherListEntity.WeatherAllDay allDay = null;
-        // Expects mWeather and the selected day's entry to be non-null before building the moment
-        // tabs.
+        // Expects mWeather to be non-null. A missing day entry leaves the moment row empty.
         if (mCurDate == 0) {
             // today only lists the parts of the day still available
-            allDay = mWeather.getDay1().getDaypart();
+            allDay = mWeather.getDay1() != null ? mWeather.getDay1().getDaypart() : null;
             // Counts the non-null parts for today, from 0 to 4. Later days always get four tabs,
             // and a missing part leaves its tab's tag null.
             if (allDay != null) {
@@ -329,19 +329,22 @@ public class ThirdWeatherDetailsFragmentNew extends _NewAbstractFragment {
                 }
             }
         } else if (mCurDate == 1) {
-            allDay = mWeather.getDay2().getDaypart();
+            allDay = mWeather.getDay2() != null ? mWeather.getDay2().getDaypart() : null;
             momentCount = 4;
         } else if (mCurDate == 2) {
-            allDay = mWeather.getDay3().getDaypart();
+            allDay = mWeather.getDay3() != null ? mWeather.getDay3().getDaypart() : null;
             momentCount = 4;
         } else {
-            allDay = mWeather.getDay4().getDaypart();
+            allDay = mWeather.getDay4() != null ? mWeather.getDay4().getDaypart() : null;
             momentCount = 4;
         }
 
         part = getCurDayPart(allDay);
 
         llMoment.removeAllViews();
+        if (allDay == null) {
+            return;
+        }
 
         for (int i = 0; i < momentCount; i++) {
             View itemView = LayoutInflater.from(mContext).inflate(R.layout.item_weather_monent, null);
@@ -530,7 +533,7 @@ public class ThirdWeatherDetailsFragmentNew extends _NewAbstractFragment {
                     return;
                 }
                 ((MainActivity) mContext).closeLoadingDialog();
-                if (response != null && response.body() != null) {
+                if (response != null && response.body() != null && response.body().getResult() != null) {
                     // Replaces the previous forecast before the tabs are rebuilt from it.
                     mWeather = response.body().getResult();
                     llWeather.setVisibility(View.VISIBLE);
