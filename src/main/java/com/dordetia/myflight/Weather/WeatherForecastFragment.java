@@ -237,7 +237,11 @@ public class WeatherForecastFragment extends _NewAbstractFragment {
                   mWeather.put(entry.getKey(), weather);
                 } else if (o instanceof HKWeatherList) {
                   mHKWeather = ((HKWeatherList) o).getResult();
-                  setHKWeather(mHKWeather.getToday(), getString(R.string.flight_hong_kong));
+                  if (mCurPosition > 0 && mHKWeather.getDay4() != null && !mHKWeather.getDay4().isEmpty()) {
+                    setHKWeather((HKWeatherList.HKWeather) mHKWeather.getDay4().get(mCurPosition - 1), getString(R.string.flight_hong_kong));
+                  } else {
+                    setHKWeather(mHKWeather.getToday(), getString(R.string.flight_hong_kong));
+                  }
                 }
               }
               // The header is removed before it is added again, so a reload shows it only once.
@@ -248,6 +252,7 @@ public class WeatherForecastFragment extends _NewAbstractFragment {
               mListView.addHeaderView(mHeaderView, null, false);
               setWeatherItemList();
               weatherAdapter = new WeatherAdapter(mContext, mWeather, mWeatherKey);
+              weatherAdapter.setCurDate(mCurPosition);
               mListView.setAdapter(weatherAdapter);
               mProgressBar.setVisibility(View.GONE);
               mContainer.setVisibility(View.VISIBLE);
@@ -557,7 +562,7 @@ public class WeatherForecastFragment extends _NewAbstractFragment {
 
     @Override
     public Object getItem(int position) {
-      return weatherItemList.get(position);
+      return weatherItemList.get(mKeys.get(position));
     }
 
     @Override
