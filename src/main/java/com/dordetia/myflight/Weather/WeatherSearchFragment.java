@@ -215,12 +215,11 @@ public class WeatherSearchFragment extends _AbstractFragment {
     public void filterSearchResult(String keyword) {
 
         tempKeyword = keyword;
+        mSearchFilterName = keyword;
 
         if (mWeatherResultAdapter != null) {
             mWeatherResultAdapter.getFilter().filter(keyword);
 
-        } else {
-            mSearchFilterName = keyword;
         }
     }
 
