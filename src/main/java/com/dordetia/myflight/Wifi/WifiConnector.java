@@ -63,12 +63,12 @@ public class WifiConnector {
     }
 
     /**
-     * Unregisters only while the activity is still present and not finishing. Any exception, for
+     * Unregisters only while the activity is still present. Any exception, for
      * example from a receiver that is not registered, is swallowed.
      */
     public void unRegWifiReceiver() {
         try {
-            if(act.get() != null && !act.get().isFinishing() && wifiConnectReceiver != null) {
+            if(act.get() != null && wifiConnectReceiver != null) {
                 act.get().unregisterReceiver(wifiConnectReceiver);
             }
 
@@ -121,6 +121,9 @@ public class WifiConnector {
 
 
         // Kept in a field so the receiver can cancel it once the target connects.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         countDownTimer = wifiTimeoutTimer();
 
         // Every status change copies CURR into BEFORE first; the fragment compares the two so it
