@@ -118,23 +118,24 @@ public class WifiMainFragment extends _AbstractFragment{
                     case WIFI_DISCONNECTED:
                         LogUtils.debug("WIfiMainFragment", "Connect btn onClick");
 
-                        // Connects only when the current SSID is readable and, with its quotes
-                        // stripped, differs from the target name. This is the same comparison the
-                        // connector's receiver makes.
-                        if (CoreData.WIFICONNECTOR != null && CoreData.WIFICONNECTOR.wifiManager != null && CoreData.WIFICONNECTOR.wifiManager.getConnectionInfo() != null && !TextUtils.isEmpty(CoreData.WIFICONNECTOR.wifiManager.getConnectionInfo().getSSID())) {
+                        // Connects when the current SSID is empty or unreadable, or, with its
+                        // quotes stripped, differs from the target name. This is the same
+                        // comparison the connector's receiver makes.
+                        if (CoreData.WIFICONNECTOR != null && CoreData.WIFICONNECTOR.wifiManager != null) {
+                            String currSsid = CoreData.WIFICONNECTOR.wifiManager.getConnectionInfo() != null ? CoreData.WIFICONNECTOR.wifiManager.getConnectionInfo().getSSID() : null;
                             // Only connect when not already on the airport network
-                            if (!CoreData.WIFICONNECTOR.wifiManager.getConnectionInfo().getSSID().replaceAll("\"", "").equals("HK Airport WiFi (WNETPBIAP)")) {
+                            if (TextUtils.isEmpty(currSsid) || !currSsid.replaceAll("\"", "").equals("HK Airport WiFi (WNETPBIAP)")) {
                                 // Hides the cancel button for the attempt. setWifiClicked records
                                 // the tap, so later disconnected screens use the returning-user
                                 // layout.
                                 btnWifiRight.setVisibility(View.GONE);
                                 CoreData.WIFICONNECTOR.connectTargetWifi();
-                                LogUtils.debug("WifiMainFragment", "Curr SSID: " + CoreData.WIFICONNECTOR.wifiManager.getConnectionInfo().getSSID());
+                                LogUtils.debug("WifiMainFragment", "Curr SSID: " + currSsid);
                                 SharedPreferencesUtils.setWifiClicked(c);
                             }
-                        }
-                        else {
-                            Toast.makeText(getContext(), "Already connected to target wifi", Toast.LENGTH_LONG).show();
+                            else {
+                                Toast.makeText(getContext(), "Already connected to target wifi", Toast.LENGTH_LONG).show();
+                            }
                         }
 
                         // The analytics event depends on whether the screen came from the
