@@ -259,6 +259,8 @@ public class TrackFlightRemoteViews extends RemoteViews {
             rv.setImageViewBitmap(iconId, bumpedP);
         }catch(Exception e) {
             e.printStackTrace();
+        } finally {
+            Glide.clear(futureTarget);
         }
     }
 
