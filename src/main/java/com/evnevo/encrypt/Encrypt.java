@@ -92,7 +92,7 @@ public class Encrypt {
 
         byte[] decrypted = cipher.doFinal(Base64.decode(data));
         decrypted = this.removeLvl2Salt(decrypted);
-        return new String(decrypted);
+        return new String(decrypted, Charset.forName("UTF-8"));
     }
 
     private byte[] removeLvl2Salt(byte[] data) {
