@@ -2,11 +2,14 @@ package com.evnevo.encrypt;
 
 import org.junit.Test;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
 public class EncryptTest {
     @Test
     public void encryptAndDecrypt() {
         String sourceText = "{ \"lang\": \"en_US\"}";
-        doEncryptAndDecrypt(sourceText);
+        assertEquals(sourceText, doEncryptAndDecrypt(sourceText));
     }
 
     private String doEncryptAndDecrypt(String sourceText) {
@@ -24,6 +27,7 @@ public class EncryptTest {
             return decrypted;
         } catch (Exception e) {
             e.printStackTrace();
+            fail("Encryption or decryption threw: " + e);
         }
 
         return null;
