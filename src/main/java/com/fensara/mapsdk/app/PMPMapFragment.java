@@ -3302,13 +3302,13 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
         routeOverviewHeader.setOnCloseClickedListener(new Runnable() {
             public void run() {
                 notificationView.setNotificationType(1);
-                resetNavigation();
-                showPOIGroupIfNeeded();
-                stopWalkTimer();
-
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("from_POI", fromPoi != null ? "" + (int) fromPoi.getId() : "0");
                 map.put("to_POI", toPoi != null ? "" + (int) toPoi.getId() : "0");
+
+                resetNavigation();
+                showPOIGroupIfNeeded();
+                stopWalkTimer();
 
                 AnalyticsLogger.getInstance().logEvent("Navigate_Close_Preview", map);
             }
@@ -3342,7 +3342,6 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
                     setCameraVisibility(false);
                     exitARMode();
                 }
-                resetNavigation();
                 Map<String, Object> map2 = new HashMap<String, Object>();
                 map2.put("type", 0);
                 AnalyticsLogger.getInstance().logEvent("Ar_Calibrate_Stop", map2);
@@ -3530,7 +3529,7 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
                 RouteStepIndicator currentIndicator = indicators[routeStepIndex];
                 RouteStepIndicator nextIndicator = indicators[routeStepIndex + 1];
                 // skip over consecutive steps of path type 10
-                if (currentIndicator.getPathType() == 10 && nextIndicator.getPathType() == 10) {
+                if (routeStepIndex < indicators.length - 2 && currentIndicator.getPathType() == 10 && nextIndicator.getPathType() == 10) {
                     this.run();
                 } else {
 				    PMPMapFragment.this.updateRouteNavButtons();
@@ -3568,7 +3567,7 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
                     
                     // Steps back past pairs of path type 10 by re-running the handler. The return
                     // stops the outer call from updating the buttons a second time.
-                    if (currentIndicator.getPathType() == 10 && nextIndicator.getPathType() == 10) {
+                    if (routeStepIndex > offset && currentIndicator.getPathType() == 10 && nextIndicator.getPathType() == 10) {
                         this.run();
                         return;
                     }
@@ -3894,10 +3893,15 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
             String s1;
             if (itemId != R.id.menu_map_filter_all) {
                 instance.setFocusPOICategoryId(itemId);
-                // Category menu item ids are used as 1-based positions in the CMS category list,
-                // so id 3 reads element 2.
-                String content = ((Name) ((PoiCategories) PMPDataManager.getInstance(null).getResponseData().getPoiCategories()
-                        .get(itemId - 1)).getName().get(0)).getContent();
+                // Category menu item ids are category ids, so the category is looked up by id.
+                final int categoryId = itemId;
+                PoiCategories category = (PoiCategories) CollectionUtils.find(PMPDataManager.getInstance(null).getResponseData().getPoiCategories(), new Predicate<PoiCategories>() {
+                    @Override
+                    public boolean evaluate(PoiCategories object) {
+                        return (int) object.getId() == categoryId;
+                    }
+                });
+                String content = ((Name) category.getName().get(0)).getContent();
                 // Collect the first letter of each word of the category name
                 int i = 1;
                 // Keeps the first letter of each run of letters, case unchanged. For example,
