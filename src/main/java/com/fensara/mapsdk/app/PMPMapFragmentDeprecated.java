@@ -144,8 +144,8 @@ public class PMPMapFragmentDeprecated extends BasePMPMapFragment implements Acti
   private int retryCount = 0;
   private boolean overViewEnabled = false;
   /**
-   * Static and volatile: shared by every instance of this fragment, and kept across fragment
-   * re-creation for the life of the process.
+   * Static and volatile: shared by every instance of this fragment, and cleared in onDestroy when
+   * the engine is reset.
    */
   private static volatile boolean dataLoaded;
   private boolean locateMeRequested = false;
@@ -668,8 +668,8 @@ public class PMPMapFragmentDeprecated extends BasePMPMapFragment implements Acti
     float w = mapContainer.getWidth() / displayDensity;
     float h = mapContainer.getHeight() / displayDensity
             - SearchOverView.HEADER_HEIGHT - SearchOverView.FOOTER_HEIGHT;
-    float px = mapContainer.getX() + mapContainer.getWidth() / 2 / displayDensity;
-    float py = mapContainer.getY() + mapContainer.getHeight() / 2 / displayDensity;
+    float px = mapContainer.getX() / displayDensity + mapContainer.getWidth() / 2 / displayDensity;
+    float py = mapContainer.getY() / displayDensity + mapContainer.getHeight() / 2 / displayDensity;
     mapConfig.pmpShowOverViewMode(px, py, w, h, (float) poi.getX(), (float) poi.getY(), true);
 
   }
@@ -753,8 +753,10 @@ public class PMPMapFragmentDeprecated extends BasePMPMapFragment implements Acti
               }
             }
 
-            startNavigation(selectedPoi);
-            exitOverViewMode();
+            if (selectedPoi != null) {
+              startNavigation(selectedPoi);
+              exitOverViewMode();
+            }
             runOnGLThread(new Runnable() {
               @Override
               public void run() {
@@ -805,8 +807,9 @@ public class PMPMapFragmentDeprecated extends BasePMPMapFragment implements Acti
           if (manager.isDataLoaded()) {
             offlineView.setVisibility(View.GONE);
 
-            // dataLoaded is static, so once loadMapData has run in this process, later successful
-            // polls reload the map data directly. Before that, the loaded JSON is handed to the
+            // dataLoaded is static and cleared when the engine is reset in onDestroy, so once
+            // loadMapData has run for the current engine, later successful polls reload the map
+            // data directly. Before that, the loaded JSON is handed to the
             // native engine, and loadMapData is reached from the engine-initialised callback.
             if (dataLoaded) {
               loadMapData();
@@ -1016,7 +1019,7 @@ public class PMPMapFragmentDeprecated extends BasePMPMapFragment implements Acti
                   firstIndoorFix = false;
                 }
 
-                modeText.setVisibility(View.GONE);
+                modeText.setVisibility(View.VISIBLE);
                 // Only the latest hide task stays pending, so the mode label hides 15 s after the
                 // last fix.
                 if (hideModeRunnable != null) {
@@ -1194,7 +1197,8 @@ public class PMPMapFragmentDeprecated extends BasePMPMapFragment implements Acti
     searchOverView.setVisibility(View.VISIBLE);
 
     // Error codes shown: 3 when the POI has no node ids or no path was found, 1 when there is no
-    // network, 2 when the location service is off, and 4 otherwise while no location is held.
+    // network, 5 when Bluetooth is off, 2 when the location service is off, and 4 otherwise while
+    // no location is held.
     if (selectedPoi != null && selectedPoi.getNodeIds().size() != 0) {
 
       // With an indoor fix, the route list is shown at stage 1 and starts at the first path.
@@ -1226,7 +1230,7 @@ public class PMPMapFragmentDeprecated extends BasePMPMapFragment implements Acti
                 startNavigation(selectedPoi);
               }
             });
-        } else if (!hasBluetooth && !hasNetwork) { // Bluetooth off and no network
+        } else if (!hasBluetooth) { // Bluetooth off
           searchOverView.showError(5,
             new ErrorView.RetryCallback() {
               @Override
@@ -1635,6 +1639,7 @@ public class PMPMapFragmentDeprecated extends BasePMPMapFragment implements Acti
   @Override
   public void onDestroy() {
     mapConfig.pmpResetEngine();
+    dataLoaded = false;
     getActivity().unregisterReceiver(invalidSessionReceiver);
 
     // These receivers are unregistered only when they were created.
@@ -1656,6 +1661,7 @@ public class PMPMapFragmentDeprecated extends BasePMPMapFragment implements Acti
 
     LocationTracker.getInstance(getActivity()).stop();
     getActivity().unregisterReceiver(bluetoothReceiver);
+    getActivity().unregisterReceiver(connectivityReceiver);
 
     // These match the registrations in onResume, so sensors only run while the fragment is
     // resumed.
@@ -1764,14 +1770,16 @@ public class PMPMapFragmentDeprecated extends BasePMPMapFragment implements Acti
       }
     }
 
-    // showErrorHeader with None hides the header. This call runs last, so its result replaces the
-    // header set just above: the header remains only when both GPS and network providers are off.
+    // showErrorHeader with None hides the header. The provider check below runs only when no error
+    // was found above, so it never hides the header set just above.
     showErrorHeader(type);
 
     LocationManager manager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
     LocationErrorType providerType = manager.isProviderEnabled(LocationManager.GPS_PROVIDER)||
             manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)?
             LocationErrorType.None : LocationErrorType.LocationServiceDisabled;
-    showErrorHeader(providerType);
+    if (type == LocationErrorType.None) {
+      showErrorHeader(providerType);
+    }
   }
 }
