@@ -959,6 +959,7 @@ public class PMPPOIDetailFragment extends Fragment {
 
         // Reached only when at least one POI was found. Every not-found path returns earlier and
         // leaves the loading view shown.
+        adapter.notifyDataSetChanged();
         loadingView.setVisibility(View.GONE);
     }
 
