@@ -164,6 +164,9 @@ public class PMPSearchActivity extends Activity {
 	private void startFilterByCategory(PoiCategories cat) {
 		// Ids are cast to int to fit the int array extra that the filter screen reads.
 		List<Pois> p = poisByCategoryId.get((int) cat.getId());
+		if (p == null) {
+			p = new ArrayList<>();
+		}
 		int[] poiIds = new int[p.size()];
 		int pos = 0;
 		for (Pois pois : p) {
@@ -303,7 +306,7 @@ public class PMPSearchActivity extends Activity {
         //返回poiCategories的大小
 		@Override
 		public int getCount() {
-			return poiCategories.size();
+			return poiCategories == null ? 0 : poiCategories.size();
 		}
 
 		@Override
