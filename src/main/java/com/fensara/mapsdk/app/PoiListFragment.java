@@ -31,6 +31,7 @@ public class PoiListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.pmp_poi_list_fragment, container, false);
         destinationAreaId = getArguments().getDouble("ARGS_DEST_AREA_ID");
+        items.clear();
         ListView listView = (ListView) view.findViewById(R.id.listview);
         if (getArguments().getInt("ARGS_VIEW_TYPE") == VIEW_TYPE_POIS) {
             List<Object> others = new ArrayList<Object>();
