@@ -43,9 +43,12 @@ class SearchResultFragment2$1 implements AdapterView.OnItemClickListener {
             List<Pois> arrayList = new ArrayList<>();
             if (item instanceof Tags) {
                 Tags tags = (Tags) item;
-                // A POI is added once for every tag that lists its id, one of its categories or its brand.
+                // A POI is added once if any tag lists its id, one of its categories or its brand.
                 for (Pois poi : PMPDataManager.getInstance(this.fragment.getActivity()).getResponseData().getPois()) {
                     for (Tag tag : tags.getTagArray()) {
+                        if (!arrayList.isEmpty() && arrayList.get(arrayList.size() - 1) == poi) {
+                            break;
+                        }
                         boolean matched;
                         // Tag types are compared case-sensitively; a tag of any other type adds
                         // nothing.
@@ -123,8 +126,8 @@ class SearchResultFragment2$1 implements AdapterView.OnItemClickListener {
             // The selected item is shown before the map is updated.
             this.fragment.showSelectedItem(item);
             // The details flag can only be on when there is more than one result.
-            boolean isHasDetails = arrayList.size() > 1;
-            if (isHasDetails) {
+            boolean isHasDetails = false;
+            if (arrayList.size() > 1) {
                 poiLoop:
                 for (Pois poi : arrayList) {
                     // Any POI with a positive brand id turns details on.
@@ -136,7 +139,7 @@ class SearchResultFragment2$1 implements AdapterView.OnItemClickListener {
                         for (Integer categoryId : poi.getPoiCategoryIds()) {
                             int intValue = categoryId.intValue();
                             if (((int) poiCategories.getId()) == intValue) {
-                                if (!poiCategories.isHasDetails()) {
+                                if (poiCategories.isHasDetails()) {
                                     isHasDetails |= poiCategories.isHasDetails();
                                     if (isHasDetails) {
                                         break poiLoop;
