@@ -32,7 +32,9 @@ class SearchResultFragment2$3 implements AdapterView.OnItemClickListener {
             PoiListFragment poiListFragment = new PoiListFragment();
             Bundle bundle = new Bundle();
             bundle.putInt("ARGS_VIEW_TYPE", 3);
-            bundle.putDouble("ARGS_DEST_AREA_ID", this.fragment.destination.getAreaId());
+            if (this.fragment.destination != null) {
+                bundle.putDouble("ARGS_DEST_AREA_ID", this.fragment.destination.getAreaId());
+            }
             poiListFragment.setArguments(bundle);
             this.fragment.getFragmentManager().beginTransaction().replace(R.id.fragment_container, poiListFragment).addToBackStack("").commit();
         } else {
