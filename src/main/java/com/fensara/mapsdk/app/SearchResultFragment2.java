@@ -42,6 +42,7 @@ public class SearchResultFragment2 extends Fragment {
         if (getArguments() != null) {
             destination = getArguments().getParcelable("ARGS_DESTINATION");
         }
+        categories.clear();
         categories.addAll(PMPDataManager.getInstance(getActivity()).getResponseData().getTransportationList());
         searchEditText = (EditText) view.findViewById(R.id.edit_search);
         clearButton = view.findViewById(R.id.btn_clear);
