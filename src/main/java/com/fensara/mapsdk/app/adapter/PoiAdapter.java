@@ -186,7 +186,7 @@ public class PoiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // non-zero; it uses the brand's first category.
                 if (category == null && this.poiDuration.poi.getBrandId() != 0) {
                     Brands brand = PMPDataManager.getInstance(null).getResponseData().getBrandMap().get((int) this.poiDuration.poi.getBrandId());
-                    if (brand.getPoiCategoryIds() != null && brand.getPoiCategoryIds().size() != 0) {
+                    if (brand != null && brand.getPoiCategoryIds() != null && brand.getPoiCategoryIds().size() != 0) {
                         int categoryId = (int) brand.getPoiCategoryIds().get(0);
                         category = PMPDataManager.getInstance(null).getResponseData().getPoiCategoryMap().get(categoryId);
                     }
