@@ -35,7 +35,7 @@ public class MaxHeightLinearLayoutManager extends LinearLayoutManager {
      */
     @Override
     public void setMeasuredDimension(int widthSize, int heightSize) {
-        super.setMeasuredDimension(widthSize, heightSize > this.maxHeight ? this.maxHeight : heightSize);
+        super.setMeasuredDimension(widthSize, this.maxHeight > 0 && heightSize > this.maxHeight ? this.maxHeight : heightSize);
     }
 
 }
