@@ -81,6 +81,7 @@ public class DepthLayout extends RelativeLayout {
             this.depth = ta.getDimension(R.styleable.DepthView_depth, 2 * this.getResources().getDisplayMetrics().density);
             // Elevation stays 0 when unset, and in the code-only constructor too.
             this.customShadowElevation = ta.getDimension(R.styleable.DepthView_custom_elevation, 0);
+            ta.recycle();
         } else {
             this.edgePaint.setColor(Color.WHITE);
             this.depth = 2 * this.getResources().getDisplayMetrics().density;
