@@ -11,6 +11,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.io.InputStream;
+
 import com.zenmeria.pmpmapsdk.R;
 
 /**
@@ -79,8 +81,8 @@ public class NavigatingHeaderView extends RelativeLayout implements View.OnClick
      * unchanged.
      */
     public void setIconImage(String url) {
-        try {
-            Drawable d = Drawable.createFromStream(this.getContext().getAssets().open(url + ".png"), null);
+        try (InputStream in = this.getContext().getAssets().open(url + ".png")) {
+            Drawable d = Drawable.createFromStream(in, null);
             if (d instanceof BitmapDrawable) {
                 ((BitmapDrawable) d).setTargetDensity(this.getResources().getDisplayMetrics());
             }
