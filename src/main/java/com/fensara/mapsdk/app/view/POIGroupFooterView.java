@@ -195,6 +195,7 @@ public class POIGroupFooterView extends RelativeLayout {
                 // cocosFragment must be set through setCocosFragmentReference before the first
                 // touch, or this throws NullPointerException.
                 cocosFragment.getMapView().onTouchEvent(motionEvent);
+                motionEvent.recycle();
 
                 // Consumes the event, so the header never handles the touch itself.
                 return true;
