@@ -164,6 +164,7 @@ public class RouteOverviewHeaderView extends LinearLayout {
 
                         @Override
                         public void run() {
+                            timer.cancel();
                             ((Activity) getContext()).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
