@@ -119,10 +119,9 @@ public class TTSControlPanelView extends RelativeLayout {
 				break;
 			}
 		} else {
-			// 0 is used when nothing was stored yet. The value is used as an index into the
-			// available list.
+			// 0 is used when nothing was stored yet. The value is a Language ordinal.
 			int lastTTSLang = pref.getInt("LAST_TTS_LANG", 0);
-			this.ttsManager.setLanguage(this.ttsManager.getAvailableLanguages().get(lastTTSLang));
+			this.ttsManager.setLanguage(Language.values()[lastTTSLang]);
 		}
 
 		int lang = this.ttsManager.getCurrentLanguage().ordinal();
@@ -173,9 +172,10 @@ public class TTSControlPanelView extends RelativeLayout {
 					int lang = TTSControlPanelView.this.ttsManager.getCurrentLanguage().ordinal();
 					pref.edit().putInt("LAST_TTS_LANG", lang).commit();
 
-					// Picking a language also turns voice on. ttsVoiceEnableFlag is not written
-					// here, so the saved flag keeps its previous value.
+					// Picking a language also turns voice on, and ttsVoiceEnableFlag is saved
+					// as on.
 					TTSControlPanelView.this.ttsManager.ttsDisabled = false;
+					pref.edit().putBoolean("ttsVoiceEnableFlag", true).commit();
 
 					// Log only when the selection actually changed. Tapping the current language
 					// logs nothing.
