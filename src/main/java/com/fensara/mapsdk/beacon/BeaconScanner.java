@@ -12,7 +12,6 @@ import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.RemoteException;
-import android.support.v4.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -72,6 +71,7 @@ public class BeaconScanner implements RangeNotifier {
     private List<String> pushUuidFilter = new ArrayList<String>();
 
     private boolean paused = false;
+    private boolean receiverRegistered = false;
     private BroadcastReceiver stateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -88,11 +88,19 @@ public class BeaconScanner implements RangeNotifier {
                         startScanning();
                         listener.onStatus(BeaconStatus.BLUETOOTH_POWER_ON);
                     } catch (BleNotAvailableException e) {
+                        broadcastStatus(BeaconStatus.BLE_NOT_SUPPORTED);
                     }
                 }
             }
         }
     };
+
+    private void unregisterStateReceiver() {
+        if (receiverRegistered) {
+            receiverRegistered = false;
+            context.unregisterReceiver(stateReceiver);
+        }
+    }
 
     public BeaconScanner(Context context) {
         this.context = context;
@@ -269,8 +277,8 @@ public class BeaconScanner implements RangeNotifier {
         }
     }
 
-    // Reports BLE_NOT_FOUND once after findTimeoutMillis (5000) unless stopScanning cancels it
-    // first. The report runs on the Timer thread.
+    // Reports BLE_NOT_FOUND once after findTimeoutMillis (5000) unless matching beacons arrive or
+    // stopScanning cancels it first. The report runs on the Timer thread.
     private void scheduleNotFoundTimeout() {
         cancelTimeout();
         timeoutTimer = new Timer();
@@ -308,13 +316,12 @@ public class BeaconScanner implements RangeNotifier {
         return (adapter != null && (adapter.getState() == BluetoothAdapter.STATE_ON || adapter.getState() == BluetoothAdapter.STATE_TURNING_ON));
     }
 
-    // Does nothing unless scanning is true. The listener is cleared first so no further callbacks
-    // reach the caller.
+    // Unregisters the receiver and stops scanning if it runs. The listener is cleared first so no
+    // further callbacks reach the caller.
     public void stop() {
+        listener = null;
+        unregisterStateReceiver();
         if (scanning) {
-            listener = null;
-            LocalBroadcastManager.getInstance(context).unregisterReceiver(stateReceiver);
-
             stopScanning();
         }
     }
@@ -334,7 +341,8 @@ public class BeaconScanner implements RangeNotifier {
             this.pushUuidFilter = pushUUID;
 
             if (context != null) {
-                LocalBroadcastManager.getInstance(context).registerReceiver(stateReceiver, stateFilter);
+                context.registerReceiver(stateReceiver, stateFilter);
+                receiverRegistered = true;
             }
 
             if (isBluetoothEnabled()) {
@@ -344,7 +352,7 @@ public class BeaconScanner implements RangeNotifier {
             broadcastStatus(BeaconStatus.BLUETOOTH_POWER_OFF);
             return false;
         } catch (BleNotAvailableException e) {
-            LocalBroadcastManager.getInstance(context).unregisterReceiver(stateReceiver);
+            unregisterStateReceiver();
             stopScanning();
             broadcastStatus(BeaconStatus.BLE_NOT_SUPPORTED);
             return false;
@@ -396,6 +404,10 @@ public class BeaconScanner implements RangeNotifier {
                         eligibleBeaconsApi.add(beacon);
                     }
                 }
+            }
+
+            if (!eligibleBeacons.isEmpty() || !eligibleBeaconsApi.isEmpty()) {
+                cancelTimeout();
             }
 
             if (!eligibleBeaconsApi.isEmpty() && listener != null) {
