@@ -146,9 +146,10 @@ public class CmsDataManager {
                 }
 
                 boolean isValid = false;
-                if (response != null && response.length() > 0) {
+                if (response != null && response.trim().length() > 1) {
                     // A cached object may end with one extra character after its closing brace
-                    char prefix = response.charAt(0), suffix = response.charAt(response.length() - 1), suffix2 = response.charAt(response.length() - 2);
+                    String trimmed = response.trim();
+                    char prefix = trimmed.charAt(0), suffix = trimmed.charAt(trimmed.length() - 1), suffix2 = trimmed.charAt(trimmed.length() - 2);
                     if ((prefix == '[' && suffix == ']') || (prefix == '{' && suffix == '}') || (prefix == '{' && suffix2 == '}')) {
                         isValid = true;
                     }
@@ -159,6 +160,7 @@ public class CmsDataManager {
                     // The stored copy exists but fails the shape check, so it is removed and is
                     // not served again.
                     file.delete();
+                    MapUtils.getPreferences(context).edit().remove("Date_" + fileName).commit();
                     errorListener.onErrorResponse(null);
                 } else {
                     // Nothing is stored, so the original network error is passed on.
@@ -168,6 +170,7 @@ public class CmsDataManager {
         };
 
         StringRequest stringRequest;
+        final String[] pendingDate = new String[1];
 
         stringRequest = new StringRequest(Request.Method.GET, urlString,
                 new Response.Listener<String>() {
@@ -197,6 +200,9 @@ public class CmsDataManager {
                                 FileOutputStream fin = new FileOutputStream(file, false);
                                 fin.write(response.getBytes("UTF-8"));
                                 fin.close();
+                                if (pendingDate[0] != null) {
+                                    MapUtils.getPreferences(context).edit().putString("Date_" + fileName, pendingDate[0]).commit();
+                                }
                             }catch(FileNotFoundException e){
                                 e.printStackTrace();
                             } catch (IOException e) {
@@ -242,12 +248,11 @@ public class CmsDataManager {
 
                 final String DATE_KEY = "Date_" + fileName;
 
-                // The server's Last-Modified is stored under the per-file key and sent back as
-                // If-Modified-Since on the next request.
+                // The server's Last-Modified is stored under the per-file key once the body has
+                // been saved, and sent back as If-Modified-Since on the next request.
                 String _date = response.headers.get("Last-Modified");
                 if(_date!=null){
-                    SharedPreferences prefs = MapUtils.getPreferences(context);
-                    prefs.edit().putString(DATE_KEY, _date).commit();
+                    pendingDate[0] = _date;
                 }
 
                 return super.parseNetworkResponse(response);
@@ -274,8 +279,9 @@ public class CmsDataManager {
             }
 
             boolean isValid = false;
-            if (response != null && response.length() > 0) {
-                char prefix = response.charAt(0), suffix = response.charAt(response.length() - 1), suffix2 = response.charAt(response.length() - 2);
+            if (response != null && response.trim().length() > 1) {
+                String trimmed = response.trim();
+                char prefix = trimmed.charAt(0), suffix = trimmed.charAt(trimmed.length() - 1), suffix2 = trimmed.charAt(trimmed.length() - 2);
                 if ((prefix == '[' && suffix == ']') || (prefix == '{' && suffix == '}') || (prefix == '{' && suffix2 == '}')) {
                     isValid = true;
                 }
@@ -285,6 +291,7 @@ public class CmsDataManager {
             } else {
                 if (response != null && response.length() > 0) {
                     file.delete();
+                    MapUtils.getPreferences(context).edit().remove("Date_" + fileName).commit();
                 }
                 // This path also runs synchronously, so callers get onFailure before the call
                 // returns.
@@ -563,6 +570,7 @@ public class CmsDataManager {
                     listener.onResponse(ciqTime);
                 }catch (Exception e) {
                     Log.e(TAG, "CIQTime error:" + e.getMessage());
+                    listener.onResponse(null);
                 }
             }
         }, new Response.ErrorListener() {
@@ -638,6 +646,12 @@ public class CmsDataManager {
                     }
                     if (addOn != null) {
                         responseData.setAddOn(addOn);
+                    }
+                    if (aaZoneData != null) {
+                        responseData.setAAZoneData(aaZoneData);
+                    }
+                    if (queueTime != null) {
+                        responseData.setQueueTimeData(queueTime);
                     }
 
                     responseData.build();
