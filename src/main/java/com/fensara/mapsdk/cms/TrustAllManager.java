@@ -78,12 +78,8 @@ public class TrustAllManager implements X509TrustManager {
     }
 
     @Override
-    public void checkServerTrusted(X509Certificate[] x509Certificates, String s) {
-        try {
-            platformTrustManager.checkServerTrusted(x509Certificates, s);
-        } catch (CertificateException e) {
-            throw new IllegalStateException(e);
-        }
+    public void checkServerTrusted(X509Certificate[] x509Certificates, String s) throws CertificateException {
+        platformTrustManager.checkServerTrusted(x509Certificates, s);
     }
 
     @Override
