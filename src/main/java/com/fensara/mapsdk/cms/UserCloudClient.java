@@ -122,7 +122,7 @@ public class UserCloudClient {
                                 SaveUserFlightResponse flightRes = gson.fromJson(response, SaveUserFlightResponse.class);
                                 // Appending "" lets the code be parsed whether the model holds it
                                 // as a number or as text. A missing code becomes "null", which
-                                // throws and lands in the catch, where neither callback is called.
+                                // throws and lands in the catch, where didFailure is called.
                                 if (Integer.parseInt(flightRes.getErrorCode() + "") == 0) {
                                     flightResponse = flightRes;
                                     if (notifier != null) {
@@ -138,15 +138,20 @@ public class UserCloudClient {
                                 }
                             } catch (Exception e) {
                                 Log.e(TAG, e.getMessage());
+                                if (notifier != null) {
+                                    notifier.didFailure();
+                                }
                             }
                         }
                     }, new Response.ErrorListener() {
-                // Network and HTTP errors are only logged. The notifier gets neither didSuccess
-                // nor didFailure in this case.
+                // Network and HTTP errors are logged and reported to the notifier through
+                // didFailure.
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Log.d(TAG, "onErrorResponse");
-
+                    if (notifier != null) {
+                        notifier.didFailure();
+                    }
                 }
             });
             // Allows one retry with a multiplier of 1. The first attempt waits 10 s and the retry
@@ -199,13 +204,18 @@ public class UserCloudClient {
                                 }
                             } catch (Exception e) {
                                 Log.e(TAG, e.getMessage());
+                                if (notifier != null) {
+                                    notifier.didFailure();
+                                }
                             }
                         }
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Log.d(TAG, "onErrorResponse");
-
+                    if (notifier != null) {
+                        notifier.didFailure();
+                    }
                 }
             });
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 1, 1));
@@ -245,13 +255,18 @@ public class UserCloudClient {
                             }
                         } catch (Exception e) {
                             Log.e(TAG, e.getMessage());
+                            if (notifier != null) {
+                                notifier.didFailure();
+                            }
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d(TAG, "onErrorResponse");
-
+                if (notifier != null) {
+                    notifier.didFailure();
+                }
             }
         });
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 1, 1));
@@ -296,6 +311,7 @@ public class UserCloudClient {
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         } catch (ExecutionException e) {
             e.printStackTrace();
         } catch (TimeoutException e) {
@@ -331,6 +347,7 @@ public class UserCloudClient {
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         } catch (ExecutionException e) {
             e.printStackTrace();
         } catch (TimeoutException e) {
@@ -434,6 +451,7 @@ public class UserCloudClient {
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         } catch (ExecutionException e) {
             e.printStackTrace();
         } catch (TimeoutException e) {
@@ -477,6 +495,7 @@ public class UserCloudClient {
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         } catch (ExecutionException e) {
             e.printStackTrace();
         } catch (TimeoutException e) {
@@ -517,6 +536,7 @@ public class UserCloudClient {
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         } catch (ExecutionException e) {
             e.printStackTrace();
         } catch (TimeoutException e) {
