@@ -25,7 +25,7 @@ public class AazoneAreaMap {
     public AazoneAreaMap(JSONObject jsonObject) {
         this.aaZoneId = jsonObject.optDouble("aa_zone_id");
         this.areaId = new ArrayList<Integer>();
-        JSONArray jsonArrayareaId = jsonObject.optJSONArray("area_id");
+        JSONArray jsonArrayareaId = jsonObject.optJSONArray("area_ids");
         if (jsonArrayareaId != null) {
             int len = jsonArrayareaId.length();
             for (int j = 0; j < len; j++) {
