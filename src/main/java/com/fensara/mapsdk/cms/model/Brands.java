@@ -112,6 +112,7 @@ public class Brands {
         }
         // Empty string when external_id is absent.
         this.externalId=jsonObject.optString("external_id");
+        this.iconUrl=jsonObject.optString("icon_url", null);
     }
 
     public ArrayList<Description> getDescription() {
