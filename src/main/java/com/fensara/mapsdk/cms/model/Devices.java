@@ -82,8 +82,8 @@ public class Devices extends BaseDevices implements Parcelable {
     /**
      * jsonObj, uuidMap and deviceTypes must all be non-null. mapDeviceTypeId must be a key of
      * deviceTypes, otherwise unboxing the null lookup below throws NullPointerException. The maps
-     * and nodes are not stored here, and aaZoneId, area_id and zoneId are not read, so those stay
-     * at their defaults.
+     * are stored here but nodes are not, and aaZoneId, area_id and zoneId are not read, so those
+     * stay at their defaults.
      */
     public Devices(JSONObject jsonObj, final HashMap<Double, String> uuidMap,
                    final HashMap<Double, Double> deviceTypes,
@@ -113,6 +113,8 @@ public class Devices extends BaseDevices implements Parcelable {
         this.bleWayFindingUuid = uuidMap.get(bleWayFindingUuidId);
         this.bleZonalPushUuid = uuidMap.get(bleZonalPushUuidId);
         this.threshold = deviceTypes.get(mapDeviceTypeId);
+        this.uuidMap = uuidMap;
+        this.deviceTypes = deviceTypes;
     }
 
     /**
