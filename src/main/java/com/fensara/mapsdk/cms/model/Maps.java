@@ -66,7 +66,7 @@ public class Maps {
                     duplicatedTileIds.add(info);
             }
         } else {
-            String info = obj.optString("duplicated_tile_ids");
+            String info = obj.optString("duplicated_tile_ids", null);
             if (info != null)
                 duplicatedTileIds.add(info);
         }
