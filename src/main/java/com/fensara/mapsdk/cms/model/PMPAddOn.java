@@ -33,7 +33,7 @@ public class PMPAddOn {
         hkiaDailyBusinessHour = obj.optString("hkia_daily_business_hour");
         retailPromotions = new RetailPromotions(obj.optJSONObject("retail_promotions"));
         addOnAreas = new AddOnAreas(obj.optJSONObject("areas"));
-        addOnAaZones = new AddOnAaZones(obj.optJSONObject("aa_zones"));
+        addOnAaZones = new AddOnAaZones(obj.optJSONObject("aazone"));
         // After this constructor aazoneAreaMap is always a list. Array entries that are not
         // objects are skipped.
         aazoneAreaMap = new ArrayList<>();
@@ -45,7 +45,7 @@ public class PMPAddOn {
                     aazoneAreaMap.add(new AazoneAreaMap(info));
             }
         } else {
-            JSONObject info = obj.optJSONObject("remote_zones");
+            JSONObject info = obj.optJSONObject("aazone_area_map");
             if (info != null)
                 aazoneAreaMap.add(new AazoneAreaMap(info));
         }
