@@ -34,7 +34,7 @@ public class RemoteZones {
         this.name = object.optString("name");
         this.areaIds = new ArrayList<>();
 
-        JSONArray recJsonArray = object.optJSONArray("area_ids");
+        JSONArray recJsonArray = object.optJSONArray("aazone_ids");
         if (recJsonArray != null) {
             for (int index = 0, count = recJsonArray.length(); index < count; index++) {
                 // A non-numeric entry is stored as 0 rather than dropped, so the list keeps the
