@@ -746,6 +746,8 @@ public class PMPMapSDK {
 
         if (ids == null) {
             ids = new HashSet<>();
+        } else {
+            ids = new HashSet<>(ids);
         }
 
         if (enable) {
@@ -854,11 +856,13 @@ public class PMPMapSDK {
         try {
             List<FlightEntry> flightEntries = FlightStatusParser.parse(jsonStr);
 
-            FlightEntry first, last;
-            first = flightEntries.get(0);
-            last = flightEntries.get(flightEntries.size() - 1);
+            if (!flightEntries.isEmpty()) {
+                FlightEntry first, last;
+                first = flightEntries.get(0);
+                last = flightEntries.get(flightEntries.size() - 1);
 
-            Log.d("PMPMapSDK", "First: " + first.getScheduledDateTime() + " Last:" + last.getScheduledDateTime());
+                Log.d("PMPMapSDK", "First: " + first.getScheduledDateTime() + " Last:" + last.getScheduledDateTime());
+            }
         } catch (XmlPullParserException e) {
             e.printStackTrace();
         } catch (IOException e) {
