@@ -54,9 +54,19 @@ public class PMPBeacon extends Beacon {
         super(in);
         location = in.readParcelable(PMPLocation.class.getClassLoader());
         beaconType = in.readInt();
-        threshold = in.readInt();
+        threshold = in.readDouble();
         mapScaleRatio = in.readDouble();
         outdoorPath = in.readArrayList(PointF.class.getClassLoader());
+    }
+
+    @Override
+    public void writeToParcel(Parcel out, int flags) {
+        super.writeToParcel(out, flags);
+        out.writeParcelable(location, flags);
+        out.writeInt(beaconType);
+        out.writeDouble(threshold);
+        out.writeDouble(mapScaleRatio);
+        out.writeList(outdoorPath);
     }
 
     public PMPBeacon() {}
