@@ -59,6 +59,7 @@ public class MapUtils {
     public static String formatTime(long pTimeInMilSec, String pFormatString) {
         // A new formatter is built on every call, so no instance is shared between threads.
         SimpleDateFormat format = new SimpleDateFormat(pFormatString);
+        format.setTimeZone(TimeZone.getTimeZone("Asia/Hong_Kong"));
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("Asia/Hong_Kong"));
         calendar.setTimeInMillis(pTimeInMilSec);
         return format.format(calendar.getTime());
@@ -290,9 +291,9 @@ public class MapUtils {
                 if (pView != null) {
                     if (pAnimate) {
                         fadeInBitmap(pView, pBitmap);
+                    } else {
+                        pView.setImageBitmap(pBitmap);
                     }
-
-                    pView.setImageBitmap(pBitmap);
                 }
             }
         };
