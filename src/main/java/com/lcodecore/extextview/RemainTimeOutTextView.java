@@ -167,7 +167,9 @@ public class RemainTimeOutTextView extends AppCompatTextView {
         public void run() {
             deadline = deadline - 1;
             setRemainTimeText(deadline);
-            postDelayed(this, 1000L);
+            if (enable && run == this) {
+                postDelayed(this, 1000L);
+            }
         }
     }
 
