@@ -209,7 +209,7 @@ public class ARSignageTranslationFragment extends RotatableFragment implements S
     /**
      * frameProcessor writes this on the camera thread, and onSensorChanged reads and clears it.
      */
-    private boolean matchReady = false;
+    private volatile boolean matchReady = false;
 
     private GestureDetectorCompat gestureDetector;
 
@@ -424,6 +424,7 @@ public class ARSignageTranslationFragment extends RotatableFragment implements S
         if (this.debugEnabled) {
             TextView versionText = (TextView) v.findViewById(R.id.tv_version);
             versionText.setText("Version:0.9.30\nhttps://signage.example/api/signagetranslate/");
+            saveBtn.setVisibility(View.VISIBLE);
             saveBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -656,7 +657,7 @@ public class ARSignageTranslationFragment extends RotatableFragment implements S
         }, 2000);
         processTimerText.setText(String.valueOf(processedSeconds));
         if (debugEnabled) {
-            processTimerText.setVisibility(View.INVISIBLE);
+            processTimerText.setVisibility(View.VISIBLE);
         }
         getActivity().runOnUiThread(new Runnable() {
             @Override
@@ -1219,6 +1220,7 @@ public class ARSignageTranslationFragment extends RotatableFragment implements S
                 if (debugEnabled) {
                     TextView versionText = (TextView) getView().findViewById(R.id.tv_version);
                     versionText.setText("Version:0.9.30\nhttps://signage.example/api/signagetranslate/");
+                    saveBtn.setVisibility(View.VISIBLE);
                     saveBtn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
