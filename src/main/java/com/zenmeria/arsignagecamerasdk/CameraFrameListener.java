@@ -390,7 +390,7 @@ class CameraFrameListener extends CameraListener {
         int height = imgBmp.getHeight();
         int full = Math.max(width, height);
         if (full < fragment.maxImageSize) {
-            return imgBmp;
+            full = fragment.maxImageSize;
         }
         // E.g. 2000×1500 with max 1800: rate 0.9 gives 1800×1350.
         float rate = (float) fragment.maxImageSize / (float) full;
@@ -398,7 +398,9 @@ class CameraFrameListener extends CameraListener {
         matrix.postScale(rate, rate);
 
         Bitmap rotatedBitmap = Bitmap.createBitmap(imgBmp, 0, 0, width, height, matrix, false);
-        imgBmp.recycle();
+        if (rotatedBitmap != imgBmp) {
+            imgBmp.recycle();
+        }
         return rotatedBitmap;
 
     }
