@@ -112,9 +112,9 @@ public class ProgressView extends ImageView implements ValueAnimator.AnimatorUpd
     protected void onDraw(Canvas canvas) {
         canvas.drawBitmap(whiteBitmap, 0, 0, bitmapPaint);
 
-        // scrollAnimator is set only in onFinishInflate, so the view must be inflated from layout
-        // before it draws. Example: a 300 px fill in a 100 px view slides between x=0 and x=-200.
-        float offset = -(fillBitmap.getWidth() - getWidth()) * (float) scrollAnimator.getAnimatedValue();
+        // scrollAnimator is set only in onFinishInflate; without it the fill stays at x=0.
+        // Example: a 300 px fill in a 100 px view slides between x=0 and x=-200.
+        float offset = scrollAnimator == null ? 0f : -(fillBitmap.getWidth() - getWidth()) * (float) scrollAnimator.getAnimatedValue();
         float progress = getHeight();
         if (progressAnimator != null) {
             float value = (float) progressAnimator.getAnimatedValue();
@@ -145,5 +145,21 @@ public class ProgressView extends ImageView implements ValueAnimator.AnimatorUpd
         animator.start();
         animator.addUpdateListener(this);
         scrollAnimator = animator;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (scrollAnimator != null && !scrollAnimator.isStarted()) {
+            scrollAnimator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (scrollAnimator != null) {
+            scrollAnimator.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 }
