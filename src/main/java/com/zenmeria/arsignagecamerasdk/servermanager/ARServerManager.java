@@ -16,6 +16,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.zenmeria.arsignagecamerasdk.servermanager.datamodel.ARImageResponse;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.security.SecureRandom;
 import java.util.HashMap;
@@ -110,7 +111,13 @@ public class ARServerManager {
         sendMultipartRequest(url, params, imageBytes , new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                ARImageResponse imageResponse = gson.fromJson(response, ARImageResponse.class);
+                ARImageResponse imageResponse;
+                try {
+                    imageResponse = gson.fromJson(response, ARImageResponse.class);
+                } catch (JsonParseException e) {
+                    callback.onFailure();
+                    return;
+                }
                 callback.onSuccess(response, imageResponse);
 
             }
