@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -50,9 +51,10 @@ public class FlightStatusParser {
 
         // The date stays null if the timestamp is empty, absent or unparsable.
         if(!TextUtils.isEmpty(scheduledDateTimeStr)){
-            // The trailing Z is matched as a literal letter, so the time is read in the device's
-            // default time zone.
+            // The trailing Z is matched as a literal letter, so the format is set to read the
+            // time in UTC.
             SimpleDateFormat smp = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+            smp.setTimeZone(TimeZone.getTimeZone("UTC"));
             try{
                 scheduleDateTime = smp.parse(scheduledDateTimeStr);
                 System.out.println(scheduleDateTime);
