@@ -131,7 +131,7 @@ public class LocationHelper implements LocationListener {
                 // previous value unchanged.
                 if (addresses.size() == 0) inHongKongOrChina = false;
                 else {
-                    for (int i = 0; i < addresses.get(0).getMaxAddressLineIndex(); i++)
+                    for (int i = 0; i <= addresses.get(0).getMaxAddressLineIndex(); i++)
                         sb.append(addresses.get(0).getAddressLine(i)).append(" ");
                     sb.append(addresses.get(0).getLocality()).append(" ");
                     sb.append(addresses.get(0).getCountryName()).append(" ");
