@@ -32,11 +32,15 @@ public class PMPConfigActivity extends PreferenceActivity implements SharedPrefe
 			File dir = new File(sdCard.getAbsolutePath() + "/pmp-log/");
 			File file = new File(dir, "log.csv");
 			BufferedReader br = new BufferedReader(new FileReader(file));
+			try {
 			char[] buf = new char[2048];
 			int numRead=0;
 		    while((numRead=br.read(buf)) != -1){
 		       text.append(buf, 0, numRead);
 		    }
+			} finally {
+				br.close();
+			}
 		} catch (FileNotFoundException e) {
 		    e.printStackTrace();
 		} catch (IOException e) {
@@ -60,8 +64,11 @@ public class PMPConfigActivity extends PreferenceActivity implements SharedPrefe
 		File file = new File(dir, "log.csv");
 		try {
 		    FileOutputStream os = new FileOutputStream(file);
-		    os.write(log.getBytes());
-		    os.close();
+		    try {
+		        os.write(log.getBytes());
+		    } finally {
+		        os.close();
+		    }
 		} catch (FileNotFoundException e) {
 		    e.printStackTrace();
 		} catch (IOException e) {
