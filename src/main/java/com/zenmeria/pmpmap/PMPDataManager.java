@@ -95,7 +95,9 @@ public class PMPDataManager {
 						
 						@Override
 						public void onFailure() {
-							listener.onLoadFailed();
+							if (listener != null) {
+								listener.onLoadFailed();
+							}
 						}
 						
 					});
@@ -117,7 +119,9 @@ public class PMPDataManager {
 				
 				@Override
 				public void onFailure() {
-					listener.onLoadFailed();
+					if (listener != null) {
+						listener.onLoadFailed();
+					}
 				}
 				
 			});
