@@ -85,7 +85,7 @@ public class CoreEngine implements CoreEngineListener, PositioningListener {
 
     private List<CoreEngineListener> listeners = new ArrayList<CoreEngineListener>();
 
-    private Areas area;
+    private volatile Areas area;
     private PMPLocation indoorLocation;
     private float bearing;
 
@@ -322,13 +322,13 @@ public class CoreEngine implements CoreEngineListener, PositioningListener {
             for (final Areas area : responseData.getAreas()) {
                 if (area.getId() == areaId) {
                     this.area = area;
-                    // The posted task reads the field at run time, not the loop variable. If the
-                    // area changes again before it runs, listeners get the later area twice.
+                    // The posted task passes the area matched here, not the field, so each
+                    // change reaches listeners in the order it happened.
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
                             for (CoreEngineListener listener : listeners) {
-                                listener.onAreaChanged(CoreEngine.this.area);
+                                listener.onAreaChanged(area);
                             }
                         }
                     });
