@@ -16,6 +16,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.io.InputStream;
+
 import com.zenmeria.pmpmapsdk.R;
 import com.fensara.mapsdk.cms.model.Pois;
 
@@ -102,10 +104,10 @@ public class NavTopView extends FrameLayout {
                 // rather than the previous step's icon.
                 navIcon.setImageResource(R.drawable.icon_nav_forward);
 
-                try {
-                    // Loads the asset file named iconName + ".png". A null iconName gives
-                    // "null.png", which fails and is caught.
-                    Drawable icon = Drawable.createFromStream(getContext().getAssets().open(iconName + ".png"), null);
+                // Loads the asset file named iconName + ".png". A null iconName gives
+                // "null.png", which fails and is caught.
+                try (InputStream iconStream = getContext().getAssets().open(iconName + ".png")) {
+                    Drawable icon = Drawable.createFromStream(iconStream, null);
                     navIcon.setImageDrawable(icon);
                 } catch (Exception e) {
                     // keep the default forward icon when the asset cannot be loaded
