@@ -379,7 +379,7 @@ public class ProximityView extends FrameLayout {
                         PMPNotification pn1 = (PMPNotification) existedItem.payload;
                         PMPNotification pn2 = (PMPNotification) item.payload;
 
-                        if ((pn1.getTitle() == null && pn1.getMessage() == pn2.getMessage() || pn1.getTitle().equals(pn2.getTitle())) && pn1.getMessage().equals(pn2.getMessage())) {
+                        if ((pn1.getTitle() == null || pn1.getTitle().equals(pn2.getTitle())) && pn1.getMessage().equals(pn2.getMessage())) {
                             return true;
                         }
                     } else {
@@ -403,23 +403,49 @@ public class ProximityView extends FrameLayout {
             // must be positive, because Timer rejects a zero or negative period. For example, 5
             // gives a tick every 5000 ms, with the first tick at once.
             if (timer == null && timeout != -1) {
-                timer = new Timer();
-                timer.scheduleAtFixedRate(new TimerTask() {
+                startTimer(timeout);
+            }
+        }
+    }
+
+    private void startTimer(int timeout) {
+        timer = new Timer();
+        timer.scheduleAtFixedRate(new TimerTask() {
+
+            @Override
+            public void run() {
+                // Timer callbacks run off the UI thread, so the view work is posted.
+                post(new Runnable() {
 
                     @Override
                     public void run() {
-                        // Timer callbacks run off the UI thread, so the view work is posted.
-                        post(new Runnable() {
-
-                            @Override
-                            public void run() {
-                                showNext();
-                            }
-                        });
+                        showNext();
                     }
-                }, 0, timeout * 1000);
+                });
+            }
+        }, 0, timeout * 1000);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (timer == null && queue.size() > 0 && PMPDataManager.getInstance(null) != null
+                && PMPDataManager.getInstance(null).getResponseData() != null) {
+            int timeout = PMPDataManager.getInstance(null).getResponseData().getPushMessageTimeout();
+            if (timeout != -1) {
+                startTimer(timeout);
             }
         }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (timer != null) {
+            timer.cancel();
+            timer.purge();
+            timer = null;
+        }
+        super.onDetachedFromWindow();
     }
 
     /**
