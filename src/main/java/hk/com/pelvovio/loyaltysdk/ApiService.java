@@ -25,7 +25,7 @@ interface ApiService {
   Call<ResponseBody> getCouponList(@Header("Authorization") String header);
 
 
-  @GET("userRegister/1.0") @Headers({ "Content-Type: application/json", "cache-control: no-cache" })
+  @POST("userRegister/1.0") @Headers({ "Content-Type: application/json", "cache-control: no-cache" })
   Call<ResponseBody> userRegister(@Header("Authorization") String header, @Body JsonObject body);
 
   /**
