@@ -258,6 +258,9 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
       ResponseBody response = baseCall.userRegister("Bearer " + key, param).execute().body();
       System.out.println("getCouponBurnConfirmations Request done!");
+      if (response == null) {
+        return null;
+      }
       // the body can only be read once
       String json = response.string();
       Log.d(TAG, "getCouponBurnConfirmations response: " + json);
