@@ -88,7 +88,8 @@ public class ShopAndDineFragment extends _NewAbstractFragment {
 
     @Override
     protected View inflaterLayout(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // This loading dialog is closed only at the end of initFragment.
+        // This loading dialog is closed at the end of initFragment, or before the alert when the
+        // brand data parses to null.
         if (getActivity() != null)
         ((MainActivity) getActivity()).showLoadingDialog();
         return inflater.inflate(R.layout.fragment_shop_dine, container, false);
@@ -232,6 +233,7 @@ public class ShopAndDineFragment extends _NewAbstractFragment {
             mBrandsList = gson.fromJson(jsonString, BrandsObject.class);
             if (mBrandsList == null) {
                 if (mContext != null) {
+                    ((MainActivity) mContext).closeLoadingDialog();
                     AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                     builder.setMessage("PMPMapSDK getBrandsDataAsync null");
                     builder.setNegativeButton("OK", (dialog, which) -> {
