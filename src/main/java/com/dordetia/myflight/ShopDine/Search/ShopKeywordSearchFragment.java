@@ -576,6 +576,10 @@ public class ShopKeywordSearchFragment extends _AbstractFragment {
             PMPMapSDK.getBrandsDataAsync(new JSONResponseCallback() {
                 @Override
                 public void onJSONResponse(String response) {
+                    // The loading dialog opened above is closed whatever the response holds.
+                    if (getActivity() != null) {
+                        ((MainActivity) getActivity()).closeLoadingDialog();
+                    }
                     ShopDineFragment.brandsObject = new Gson().fromJson(response, BrandsObject.class);
 
                     // A null parse means the response could not be read. The dialog's OK button
