@@ -65,7 +65,7 @@ public class ShopDineLocationSearchFragment extends _AbstractFragment {
             @Override
             public boolean onKey( View v, int keyCode, KeyEvent event )
             {
-                if( keyCode == KeyEvent.KEYCODE_BACK  )
+                if( keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP )
                 {
                     if(shopDineLocationSearchAdapter != null){
                         if(shopDineLocationSearchAdapter.setShopDineSearchHistory()){
