@@ -26,7 +26,7 @@ import java.util.Iterator;
  */
 public class ShopDineLocationSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     Context context;
-    static ArrayList<BrandsObject.Areas> list;
+    ArrayList<BrandsObject.Areas> list;
     LayoutInflater mInflater;
     ArrayList<Integer> searchHistory;
 
