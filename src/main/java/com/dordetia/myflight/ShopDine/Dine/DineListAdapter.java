@@ -32,19 +32,18 @@ public class DineListAdapter extends RecyclerView.Adapter<DineListAdapter.ViewHo
 
     LayoutInflater mInflater;
     /**
-     * These lists are static, so every instance shares them. Building a new adapter or calling
-     * updateList replaces the data that all instances see.
+     * Per instance, so each adapter reads only the lists passed to its own constructor or to
+     * updateList.
      */
-    static ArrayList<BrandsObject.Brands> list = new ArrayList<>();
-    static ArrayList<BrandsObject.Areas> arealist = new ArrayList<>();
+    ArrayList<BrandsObject.Brands> list = new ArrayList<>();
+    ArrayList<BrandsObject.Areas> arealist = new ArrayList<>();
     Context context;
     String currentLang;
     private HashMap<String, Integer> mMapIndex;
     private String category;
 
     /**
-     * A null brands list is accepted: getItemCount then reports 0. The null also reaches the
-     * shared static list, so any older adapter sees it too.
+     * A null brands list is accepted: getItemCount then reports 0.
      */
     public DineListAdapter(Context ctx, ArrayList<BrandsObject.Brands> brands, ArrayList<BrandsObject.Areas> areas,
                            String lang,
@@ -56,8 +55,8 @@ public class DineListAdapter extends RecyclerView.Adapter<DineListAdapter.ViewHo
         mMapIndex = mIndex;
         mInflater = LayoutInflater.from(ctx);
         this.category = category;
-        // With stable ids on, getItemId below ties each id to the row position, not to the brand.
-        setHasStableIds(true);
+        // getItemId below ties each id to the row position, not to the brand, so ids are not stable.
+        setHasStableIds(false);
     }
 
     /**
@@ -65,7 +64,7 @@ public class DineListAdapter extends RecyclerView.Adapter<DineListAdapter.ViewHo
      * when the adapter was built.
      */
     public void updateList(ArrayList<BrandsObject.Brands> brands, HashMap<String, Integer> mIndex) {
-        DineListAdapter.list = brands;
+        list = brands;
         this.mMapIndex = mIndex;
         notifyDataSetChanged();
     }
@@ -137,13 +136,13 @@ public class DineListAdapter extends RecyclerView.Adapter<DineListAdapter.ViewHo
         for (int z = 0; z < areaidList.size(); z++) {
             for (int i = 0; i < arealist.size(); i++) {
                 if (arealist.get(i).id == areaidList.get(z)) {
-                    // Once the list holds a name, the first later id of 2 or more rewrites that
-                    // last entry. From then on, every id of 2 or more is dropped.
-                    if (areaidList.get(z) >= 2 && !areaStringList.isEmpty()) {
+                    // Once the list holds a name, the first later id 2 rewrites that last entry.
+                    // From then on, every id 2 is dropped; other ids are added by name.
+                    if (areaidList.get(z) == 2 && !areaStringList.isEmpty()) {
                         if (!have12Case) {
                             String modifyString = areaStringList.get(areaStringList.size() - 1);
-                            // Example: ids [2,3] give the name of area 2 in en, kr and jp. tc and
-                            // sc replace it with the fixed text.
+                            // With 2 but not 1, en, kr and jp keep the name, while tc and sc
+                            // replace it with the fixed text.
                             if (areaidList.contains(2) && !areaidList.contains(1)) {
                                 if (LocaleManger.getCurrentLanguage(context, 0).equals("en")) {
                                     areaStringList.set(areaStringList.size() - 1, modifyString);
@@ -170,8 +169,7 @@ public class DineListAdapter extends RecyclerView.Adapter<DineListAdapter.ViewHo
                                 }
                             }
                             // This is set even for a language outside the five listed. In that
-                            // case the entry stays unchanged, and later ids of 2 or more are still
-                            // dropped.
+                            // case the entry stays unchanged, and later ids 2 are still dropped.
                             have12Case = true;
                         }
                     } else if (!areaStringList.contains(arealist.get(i).name))
