@@ -26,13 +26,12 @@ import java.util.List;
 
 /**
  * Lists brands with their sorted area names and supplies the fast-scroll index through
- * getMapIndex. The brand and area lists are static, so every instance reads the data of the
- * adapter built or updated last.
+ * getMapIndex. The brand and area lists are held per instance.
  */
 public class EntertainmentListAdapter extends RecyclerView.Adapter<EntertainmentListAdapter.ViewHolder> implements FastScrollRecyclerViewInterface {
 
-    static ArrayList<BrandsObject.Brands> list = new ArrayList<>();
-    static ArrayList<BrandsObject.Areas> arealist = new ArrayList<>();
+    ArrayList<BrandsObject.Brands> list = new ArrayList<>();
+    ArrayList<BrandsObject.Areas> arealist = new ArrayList<>();
     Context context;
     String currentLang;
     LayoutInflater mInflater;
@@ -49,8 +48,8 @@ public class EntertainmentListAdapter extends RecyclerView.Adapter<Entertainment
         currentLang = l;
         mMapIndex = mIndex;
         mInflater = LayoutInflater.from(c);
-        // Item ids equal positions, as returned by getItemId.
-        setHasStableIds(true);
+        // Item ids equal positions, as returned by getItemId, so they are not stable.
+        setHasStableIds(false);
         this.category = category;
     }
 
@@ -100,7 +99,7 @@ public class EntertainmentListAdapter extends RecyclerView.Adapter<Entertainment
         //SORT AREA ID
         ArrayList<Integer> shopidList = new ArrayList<>();
         // Duplicate area ids are kept. Sorting puts area 1 before any higher id, and getAreaString
-        // only merges ids of 2 or more into an entry that is already stored.
+        // only merges id 2 into an entry that is already stored.
         for (int i = 0; i < item.shops.size(); i++) {
             shopidList.add(item.shops.get(i).area_id);
         }
@@ -135,10 +134,10 @@ public class EntertainmentListAdapter extends RecyclerView.Adapter<Entertainment
     }
 
     /**
-     * Turns sorted area ids into a label joined by commas with no spaces. Ids below 2, or the
-     * first id when nothing is stored yet, add their area name once each. The first later id of 2
-     * or more rewrites the last stored name a single time, and every further id of 2 or more is
-     * then ignored. Ids with no matching area add nothing. Example in en with area 1 named T1: ids
+     * Turns sorted area ids into a label joined by commas with no spaces. Ids other than 2, or the
+     * first id when nothing is stored yet, add their area name once each. The first later id 2
+     * rewrites the last stored name a single time, and every further id 2 is then ignored. Ids
+     * with no matching area add nothing. Example in en with area 1 named T1: ids
      * [1, 1, 2] give "T1 & 2", and ids [2, 2] give area 2's own name.
      */
     public String getAreaString(ArrayList<Integer> areaidList) {
@@ -147,7 +146,7 @@ public class EntertainmentListAdapter extends RecyclerView.Adapter<Entertainment
         for (int z = 0; z < areaidList.size(); z++) {
             for (int i = 0; i < arealist.size(); i++) {
                 if (arealist.get(i).id == areaidList.get(z)) {
-                    if ((areaidList.get(z) >= 2) && (!areaStringList.isEmpty())) {
+                    if ((areaidList.get(z) == 2) && (!areaStringList.isEmpty())) {
                         if (!have12Case) {
                             String modifyString = areaStringList.get(areaStringList.size() - 1);
                             // With 2 but not 1, en, kr and jp keep the stored name, while tc and
