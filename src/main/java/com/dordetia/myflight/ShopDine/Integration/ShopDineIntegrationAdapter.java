@@ -70,8 +70,8 @@ public class ShopDineIntegrationAdapter extends RecyclerView.Adapter<ShopDineInt
             for (int i = 0; i <brands.shops.size(); i ++){
                 list.add(brands.shops.get(i).area_id);
             }
-            // Ascending order is required: getAreaString expects area 1 before any higher id so
-            // the two can merge into one entry.
+            // Ascending order is required: getAreaString expects area 1 before area 2 so the two
+            // can merge into one entry.
             Collections.sort(list);
             holder.shop_detail.setText(getAreaString(list));
             holder.shop_map.setCustomContentDescription(context.getResources().getString(R.string.home_map));
@@ -94,9 +94,9 @@ public class ShopDineIntegrationAdapter extends RecyclerView.Adapter<ShopDineInt
 
     /**
      * Builds the comma-joined area names for sorted ids. Ids missing from arealist are skipped,
-     * and a repeated name appears once. The first id of 2 or more that comes after an existing
-     * entry rewrites the last entry instead of being added, and every later such id is dropped.
-     * For example, in "en", with area 1 named "A", ids [1, 2, 3] give "A & 2".
+     * and a repeated name appears once. The first id 2 that comes after an existing entry
+     * rewrites the last entry instead of being added, and every later id 2 is dropped. For
+     * example, in "en", with areas 1 and 3 named "A" and "C", ids [1, 2, 3] give "A & 2,C".
      */
     public String getAreaString(ArrayList<Integer> list){
         List<String> stringList = new ArrayList<String>();
@@ -106,7 +106,7 @@ public class ShopDineIntegrationAdapter extends RecyclerView.Adapter<ShopDineInt
             for (int j = 0 ; j < arealist.size(); j++){
                 if (arealist.get(j).id == list.get(i)){
                     // A later area merges into the last entry once (e.g. "Terminal 1 & 2")
-                    if (list.get(i) >= 2 && !stringList.isEmpty()) {
+                    if (list.get(i) == 2 && !stringList.isEmpty()) {
                         if (!isLot2){
                             String temp = stringList.get(stringList.size() - 1);
                             // With 2 but not 1, "en", "kr" and "jp" keep the last name unchanged,
