@@ -57,7 +57,7 @@ public class ShopDineRulesTest {
     @Test
     public void aBrandInBothTerminalsIsLabelledOnceInTheAppsLanguage() {
         ArrayList<BrandsObject.Areas> areas = new ArrayList<>();
-        for (String name : new String[]{"Terminal 1", "Terminal 2"}) {
+        for (String name : new String[]{"Terminal 1", "Terminal 2", "Midfield Concourse"}) {
             BrandsObject.Areas a = new BrandsObject.Areas();
             a.id = areas.size() + 1;
             a.name = name;
@@ -66,6 +66,7 @@ public class ShopDineRulesTest {
         ShopDineIntegrationAdapter adapter = new ShopDineIntegrationAdapter(RuntimeEnvironment.getApplication(), brands(), areas, "en", new HashMap<>(), "Shop");
         assertEquals("Terminal 1 & 2", adapter.getAreaString(new ArrayList<>(Arrays.asList(1, 2, 2))));
         assertEquals("Terminal 2", adapter.getAreaString(new ArrayList<>(Arrays.asList(2))));
+        assertEquals("Terminal 1,Midfield Concourse", adapter.getAreaString(new ArrayList<>(Arrays.asList(1, 3))));
 
         SharedPreferencesUtils.setCurrentLanguage(RuntimeEnvironment.getApplication(), "zh_HK");
         assertEquals("tc", LocaleManger.getCurrentLanguage(RuntimeEnvironment.getApplication(), 0));
