@@ -41,6 +41,7 @@ public class DineListFragment extends _AbstractFragment {
     View V;
     RecyclerView shopListView;
     DineListAdapter dineListAdapter;
+    FastScrollRecyclerViewItemDecoration fastScrollDecoration;
     RecyclerView.LayoutManager linearLayoutManager;
     CustomTextView locationTextview;
     CustomTextView categoryTextview;
@@ -193,6 +194,9 @@ public class DineListFragment extends _AbstractFragment {
                 LocaleManger.getCurrentLanguage(getActivity(), 0), mIndex.setDefaultIndexes(), curFraCategory);
         shopListView.setAdapter(dineListAdapter);
         FastScrollRecyclerViewItemDecoration decoration = new FastScrollRecyclerViewItemDecoration(getContext());
+        if (fastScrollDecoration != null)
+            shopListView.removeItemDecoration(fastScrollDecoration);
+        fastScrollDecoration = decoration;
         shopListView.addItemDecoration(decoration);
         shopListView.setItemAnimator(new DefaultItemAnimator());
 
@@ -354,6 +358,9 @@ public class DineListFragment extends _AbstractFragment {
         shopListView.setLayoutManager(linearLayoutManager);
         shopListView.setAdapter(dineListAdapter);
         FastScrollRecyclerViewItemDecoration decoration = new FastScrollRecyclerViewItemDecoration(getContext());
+        if (fastScrollDecoration != null)
+            shopListView.removeItemDecoration(fastScrollDecoration);
+        fastScrollDecoration = decoration;
         shopListView.addItemDecoration(decoration);
         shopListView.setItemAnimator(new DefaultItemAnimator());
     }
