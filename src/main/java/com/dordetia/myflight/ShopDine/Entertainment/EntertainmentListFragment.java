@@ -39,6 +39,7 @@ public class EntertainmentListFragment extends _AbstractFragment {
 
     View V;
     EntertainmentListAdapter entertainmentListAdapter;
+    FastScrollRecyclerViewItemDecoration fastScrollDecoration;
     CustomTextView locationTextview, categoryTextview, noResultTextview;
     RecyclerView shopListView;
     RecyclerView.LayoutManager linearLayoutManager;
@@ -181,6 +182,9 @@ public class EntertainmentListFragment extends _AbstractFragment {
         shopListView.setAdapter(entertainmentListAdapter);
 
         FastScrollRecyclerViewItemDecoration decoration = new FastScrollRecyclerViewItemDecoration(mContext);
+        if (fastScrollDecoration != null)
+            shopListView.removeItemDecoration(fastScrollDecoration);
+        fastScrollDecoration = decoration;
         shopListView.addItemDecoration(decoration);
         shopListView.setItemAnimator(new DefaultItemAnimator());
     }
@@ -350,6 +354,9 @@ public class EntertainmentListFragment extends _AbstractFragment {
         shopListView.setAdapter(entertainmentListAdapter);
 
         FastScrollRecyclerViewItemDecoration decoration = new FastScrollRecyclerViewItemDecoration(mContext);
+        if (fastScrollDecoration != null)
+            shopListView.removeItemDecoration(fastScrollDecoration);
+        fastScrollDecoration = decoration;
         shopListView.addItemDecoration(decoration);
         shopListView.setItemAnimator(new DefaultItemAnimator());
 
