@@ -49,7 +49,7 @@ public class PromotionSearchAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         this.currentLang = currentLang;
         this.mInflater = LayoutInflater.from(context);
         this.promotionKeywordSearchFragment = promotionKeywordSearchFragment;
-        setHasStableIds(true);
+        setHasStableIds(false);
 
         // processTrueList calls updateLayout, so promotionKeywordSearchFragment has to be assigned
         // before this line.
@@ -163,7 +163,7 @@ public class PromotionSearchAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     @Override
     public long getItemId(int position) {
         // Ids are list positions, so the same id can point to a different promotion after a
-        // filter.
+        // filter; stable ids are off.
         return position;
     }
 
