@@ -45,7 +45,7 @@ public class ShopDineIntegrationSearchAdapter extends RecyclerView.Adapter<Recyc
         this.mInflater = LayoutInflater.from(context);
         this.shopKeywordSearchFragment = fragment;
         this.category = category;
-        this.setHasStableIds(true);
+        this.setHasStableIds(false);
 
         if(list!=null) {
             shopKeywordSearchFragment.updateLayout(!(this.list.isEmpty()));
