@@ -42,7 +42,7 @@ public class PromotionKeywordSearchAdapter extends RecyclerView.Adapter<Recycler
         this.mInflater = LayoutInflater.from(c);
         this.promotionKeywordSearchFragment = pf;
 
-        setHasStableIds(true);
+        setHasStableIds(false);
 
         processTrueList();
     }
