@@ -458,10 +458,10 @@ public class BookmarkViewPageAdapter extends PagerAdapter {
             });
 
             if (!TextUtils.isEmpty(smartInfo.getParkingName())) {
-                // Any parking name containing "4" shows the car park 4 outdoor label. Every other
-                // non-empty name shows the SkyCity car park label. An empty name leaves the
+                // Any parking name containing "4" or "四" shows the car park 4 outdoor label. Every
+                // other non-empty name shows the SkyCity car park label. An empty name leaves the
                 // layout's own text.
-                if (smartInfo.getParkingName().contains("4")) {
+                if (smartInfo.getParkingName().contains("4") || smartInfo.getParkingName().contains("四")) {
                     tv_car_park_name.setText(R.string.smart_parking_car_park_4_outdoor_zoon);
                 } else {
                     tv_car_park_name.setText(R.string.smart_parking_skycity_car_park);
