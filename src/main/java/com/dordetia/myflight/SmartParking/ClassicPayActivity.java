@@ -459,7 +459,7 @@ public class ClassicPayActivity extends _AbstractActivity {
                             String resBody=response.body().string();
                             JSONObject js= new JSONObject(resBody);
                             // getJSONObject throws when "status" is absent, and the catch below
-                            // swallows it. Data is parsed only when the status code is 0.
+                            // shows the connection failure tip. Data is parsed only when the status code is 0.
                             if (js.getJSONObject("status")!=null){
                                 Gson gson=new Gson();
                                 Type statusType=  new TypeToken<HttpResult.Status>(){}.getType();
@@ -490,8 +490,15 @@ public class ClassicPayActivity extends _AbstractActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    showNewOneBtnDialog(getResources().getString(R.string.smart_parking_conection_fail_tip), getString(R.string.smart_parking_continue), null,true);
+                                }
+                            });
                         }
-
+                    else
+                        response.close();
                 }
             });
         }catch (Exception e){
