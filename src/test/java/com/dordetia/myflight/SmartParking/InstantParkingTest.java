@@ -2,6 +2,7 @@ package com.dordetia.myflight.SmartParking;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -9,16 +10,23 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dordetia.myflight.Base.MainActivity;
+import com.dordetia.myflight.Base._AbstractActivity;
 import com.dordetia.myflight.R;
 import com.dordetia.myflight.SmartParking.phase2.InstantParkingChooseTimeActivity;
 import com.dordetia.myflight.SmartParking.phase2.InstantParkingFragment;
 import com.dordetia.myflight.SmartParking.phase2.InstantParkingInfomationActivity;
+import com.dordetia.myflight.Utils.DateUtils;
+import com.dordetia.myflight.Utils.object.InstantDetailEntity;
 import com.dordetia.myflight.Utils.object.InstantPaymentEntity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 
 import static com.dordetia.myflight.SmartParking.ParkingTestSupport.click;
 import static com.dordetia.myflight.ShopDine.ShopDineTestSupport.waitFor;
@@ -67,5 +75,30 @@ public class InstantParkingTest extends ParkingTestSupport {
         InstantPaymentEntity order = pay.getParcelableExtra("info");
         assertEquals(96, order.getPaymentAmt());
         assertEquals("driver@example.com", order.getEmail());
+    }
+
+    @Test
+    public void theLastExitOfTheWindowCanBeChosenWhenNowIsOnTheHour() {
+        // Looked up at 14:00 sharp; the picker opens on the window's last exit, 14:00 the day after tomorrow.
+        Calendar last = Calendar.getInstance();
+        InstantDetailEntity car = new InstantDetailEntity();
+        car.setPvNr(1001);
+        car.setEntryMethod("OCTOPUS");
+        car.setPaymentCardNum("12345678");
+        car.setTimestamp(new SimpleDateFormat("yyyy-MM-dd").format(last.getTime()) + " 14:00");
+        car.setScheduleExitTime(DateUtils.converToBookParkingTime(last.getTime(), null) + "1400");
+        last.add(Calendar.DAY_OF_MONTH, 2);
+        car.setChosenDate(DateUtils.converToBookParkingDate(last.getTime(), RuntimeEnvironment.getApplication()));
+        car.setChosenHour("14");
+        car.setChosenMin("00");
+        Bundle extras = new Bundle();
+        extras.putParcelable("firstTime", car);
+        Activity time = Robolectric.buildActivity(InstantParkingChooseTimeActivity.class, new Intent().putExtras(extras)).setup().get();
+
+        click(time.findViewById(R.id.rl_other));
+        click(((_AbstractActivity) time).dialog.findViewById(R.id.tv_ok));
+        TextView exit = time.findViewById(R.id.tv_exit_time_at_other);
+        waitFor(() -> exit.getText().length() > 0);
+        assertEquals(DateUtils.getDateInDDMMMYYYForInstant(DateUtils.converToBookParkingTime(last.getTime(), null) + "1400", "en"), exit.getText().toString());
     }
 }
