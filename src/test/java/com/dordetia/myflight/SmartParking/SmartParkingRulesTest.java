@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import com.dordetia.myflight.Base._AbstractActivity;
 import com.dordetia.myflight.R;
 import com.dordetia.myflight.Utils.object.ChooseBookCarParkTime;
 import com.dordetia.myflight.Utils.object.SmartParkInfoEntity;
+import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.DayView;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 import com.weigan.loopview.LoopView;
@@ -79,6 +81,27 @@ public class SmartParkingRulesTest extends ParkingTestSupport {
         assertNull(shadowOf(tooShort).getResultIntent());
         assertEquals(tooShort.getString(R.string.smart_parking_please_select_exit_date_and_time), message(tooShort));
         tooShortScreen.destroy();
+    }
+
+    @Test
+    public void exitChooserOpensOnTheMonthOfTheEarliestExit() {
+        // Entry two days before the end of a month other than December: the earliest exit,
+        // three days on, is the first of the next month.
+        Calendar entry = Calendar.getInstance();
+        entry.add(Calendar.MONTH, entry.get(Calendar.MONTH) == Calendar.NOVEMBER ? 2 : 1);
+        entry.set(Calendar.DAY_OF_MONTH, entry.getActualMaximum(Calendar.DAY_OF_MONTH) - 2);
+        ChooseBookCarParkTime time = new ChooseBookCarParkTime();
+        time.setChooseType(ChooseBookCarParkTime.CHOOSE_EXIT_DATE_TYPE);
+        time.setSelectEntryDate(CalendarDay.from(entry));
+        time.setEntryHourAndMin("1000");
+        DayView.isCanMultiChoose = true;
+        DayView.sChoosedDate = time.getSelectEntryDate();
+        Intent intent = new Intent().putExtra("choose", time).putExtra("hktime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Calendar.getInstance().getTime()));
+        ActivityController<ChooseParkingTimeActivity> screen = Robolectric.buildActivity(ChooseParkingTimeActivity.class, intent).setup();
+        MaterialCalendarView calendar = screen.get().findViewById(R.id.calendar);
+        entry.add(Calendar.DAY_OF_MONTH, 3);
+        assertEquals(new SimpleDateFormat("MMMM yyyy").format(entry.getTime()), ((TextView) ((ViewGroup) calendar.getChildAt(0)).getChildAt(1)).getText().toString());
+        screen.destroy();
     }
 
     @Test
