@@ -1,25 +1,32 @@
 package com.dordetia.myflight.SmartParking;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dordetia.myflight.Base.MainActivity;
 import com.dordetia.myflight.R;
+import com.dordetia.myflight.Utils.object.SmartParkInfoEntity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import static com.dordetia.myflight.SmartParking.ParkingTestSupport.click;
 import static com.dordetia.myflight.SmartParking.ParkingTestSupport.http;
 import static com.dordetia.myflight.ShopDine.ShopDineTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,5 +91,19 @@ public class SmartParkingPaymentTest extends ParkingTestSupport {
         String search = http("POST", "sparking/api/booking/search", "bookRefNo=" + ref + "&email=pay.test@example.com");
         assertTrue(search, search.contains("\"status\":\"Pending\""));
         assertTrue(http("GET", "sparking/stub/outbox?email=pay.test@example.com", null).contains(ref));
+    }
+
+    @Test
+    public void holdCountdownGoesOnWhenTheGatewayIsLeftWithoutAResult() {
+        Intent open = new Intent().putExtra("info", new SmartParkInfoEntity()).putExtra("remain", 600L);
+        Activity payment = Robolectric.buildActivity(PaymentActivity.class, open).setup().get();
+        click(payment.findViewById(R.id.cv_classic_pay));
+        ShadowActivity.IntentForResult gateway = shadowOf(payment).getNextStartedActivityForResult();
+        shadowOf(payment).callOnActivityResult(gateway.requestCode, Activity.RESULT_CANCELED, null);
+
+        TextView held = payment.findViewById(R.id.tv_remain_confirm_time);
+        String left = held.getText().toString();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertNotEquals(left, held.getText().toString());
     }
 }
