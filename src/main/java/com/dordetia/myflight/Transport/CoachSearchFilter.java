@@ -26,8 +26,8 @@ public class CoachSearchFilter extends Filter {
     @Override
     protected FilterResults performFiltering(CharSequence constraint) {
         // The query is lowercased but not trimmed, so "bus " keeps its trailing space. An empty
-        // query matches every route, since contains("") is true. Every field checked below must be
-        // non-null.
+        // query matches every route, since contains("") is true. Every field checked below except
+        // counter must be non-null.
         String filterPattern = constraint.toString().toLowerCase();
         // Each run fills a list of its own, which publishResults takes from results.values.
         final ArrayList<CoachSearchResponseObject.Routes> filteredList = new ArrayList<>();
@@ -37,7 +37,7 @@ public class CoachSearchFilter extends Filter {
         for (final CoachSearchResponseObject.Routes item : List) {
             if (item.time.toLowerCase().trim().contains(filterPattern)) {
                 filteredList.add(item);
-            } else if (item.counter.toLowerCase().trim().contains(filterPattern)) {
+            } else if (item.counter != null && item.counter.toLowerCase().trim().contains(filterPattern)) {
                 filteredList.add(item);
             } else if (item.operator_name_tc.toLowerCase().trim().contains(filterPattern)) {
                 filteredList.add(item);
