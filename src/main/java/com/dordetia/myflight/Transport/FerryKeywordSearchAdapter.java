@@ -72,9 +72,9 @@ public class FerryKeywordSearchAdapter extends RecyclerView.Adapter<RecyclerView
 
 
     /**
-     * With search enabled, only the full list is replaced and the rows on screen stay as they
-     * were. Without search, the displayed list is replaced. A null list becomes an empty one in
-     * both cases.
+     * With search enabled, the full list is replaced and filtered again with the page's keyword.
+     * Without search, the displayed list is replaced. A null list becomes an empty one in both
+     * cases.
      */
     public void updateList(ArrayList<FerrySearchResponseObject.Routes> data) {
         if (enableSearch) {
@@ -82,6 +82,8 @@ public class FerryKeywordSearchAdapter extends RecyclerView.Adapter<RecyclerView
             if (true_list == null) {
                 true_list = new ArrayList<>();
             }
+            this.ferrySearchFilter.List = true_list;
+            filterList(ferryKeywordSearchFragment.get().tempKeyword);
 
             notifyDataSetChanged();
         } else {
