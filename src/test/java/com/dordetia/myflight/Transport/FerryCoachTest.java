@@ -5,10 +5,16 @@ import android.widget.LinearLayout;
 
 import com.dordetia.myflight.Base.MainActivity;
 import com.dordetia.myflight.R;
+import com.dordetia.myflight.Utils.CoreData;
+import com.dordetia.myflight.Utils.DateUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Calendar;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -50,6 +56,34 @@ public class FerryCoachTest extends TransportTestSupport {
         assertEquals("Shenzhen (Shekou)", text(sailing.getView(), R.id.tv_fragment_ferry_detail_location));
         assertEquals("20:30", text(sailing.getView(), R.id.tv_fragment_ferry_detail_time));
         assertEquals("Pearl Delta Passenger Lines", text(sailing.getView(), R.id.tv_fragment_ferry_detail_operator));
+    }
+
+    /** The day a test sets goes, as a new process has none. */
+    @After
+    public void today() {
+        CoreData.currentDate = null;
+    }
+
+    @Test
+    public void theCoachSearchListsTheDayPickedAndTheArrivalsOnTheirTab() {
+        // A Thursday: the 12:40 Dongguan coach runs on weekdays, the 15:00 Huizhou one at weekends.
+        Calendar thursday = Calendar.getInstance(TimeZone.getTimeZone("GMT+08"));
+        thursday.add(Calendar.DATE, (Calendar.THURSDAY - thursday.get(Calendar.DAY_OF_WEEK) + 7) % 7);
+        DateUtils.setCurrentDateByEpochTime(thursday.getTimeInMillis() / 1000);
+        MainActivity main = main();
+        loaded(open(main, FerryCoachSearchFragment.newInstance("Coach", false, 1, null, null)));
+        click(main.findViewById(R.id.iv_tb_main_activity_right_2));
+        FerryCoachSearchFragment search = shown(main, FerryCoachSearchFragment.class);
+        FerryCoachListFragment departures = loaded(search);
+        click(departures.datePickerLayout.findViewById(R.id.rl_view_date_4));
+        waitFor(() -> "15:00".equals(text(row(departures.recyclerView, 2), R.id.tv_item_coach_time)));
+
+        search.vp_list.setCurrentItem(FerryCoachSearchFragment.ARR_IDX);
+        RecyclerView arrivals = loaded(search).recyclerView;
+        waitFor(() -> "09:10".equals(text(row(arrivals, 0), R.id.tv_item_coach_time)));
+        main.et_top_bar.setText("guangzhou");
+        waitFor(() -> arrivals.getAdapter().getItemCount() == 1);
+        assertEquals("11:45", text(row(arrivals, 0), R.id.tv_item_coach_time));
     }
 
     @Test
