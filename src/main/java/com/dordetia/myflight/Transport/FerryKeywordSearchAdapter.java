@@ -125,6 +125,8 @@ public class FerryKeywordSearchAdapter extends RecyclerView.Adapter<RecyclerView
         if (!TextUtils.isEmpty(ferrySearchResponseObject.time)) {
             String temp = ferrySearchResponseObject.time.substring(0, 2) + ":" + ferrySearchResponseObject.time.substring(2, ferrySearchResponseObject.time.length());
             ferryItemViewHolder.tv_time.setText(temp);
+        } else {
+            ferryItemViewHolder.tv_time.setText("");
         }
 
         // INVISIBLE rather than GONE keeps the gate column's space, so arrival rows stay aligned.
