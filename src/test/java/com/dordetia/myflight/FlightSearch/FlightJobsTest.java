@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -30,7 +31,9 @@ import com.dordetia.myflight.R;
 import com.dordetia.myflight.Scanner.ScannerFragment;
 import com.dordetia.myflight.Utils.CoreData;
 import com.dordetia.myflight.Utils.Environment;
+import com.dordetia.myflight.Utils.FlightHelper;
 import com.dordetia.myflight.Utils.SharedPreferencesUtils;
+import com.dordetia.myflight.Utils.object.FlightDetailResponseObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -412,6 +415,20 @@ public class FlightJobsTest {
         scanBoardingPass(screen, "M1CHAN/TAI MAN         EABC123 HKGLHRCX 00251");
         await(() -> activity.dialog != null && activity.dialog.isShowing());
         assertFalse(activity.getCurrentFragment() instanceof ScannerFragment);
+    }
+
+    @Test
+    public void anArrivalsStatusReadsAsAnArrival() {
+        Configuration tw = new Configuration(activity.getResources().getConfiguration());
+        tw.setLocale(Locale.TAIWAN);
+        FlightDetailResponseObject.Data arrival = new FlightDetailResponseObject.Data();
+        arrival.arrival = "true";
+        arrival.statusAndLocation = new FlightDetailResponseObject.StatusAndLocation();
+        arrival.statusAndLocation.status = CoreData.FLIGHT_STATUS_ONSCHEDULE;
+        assertEquals("按時抵達", FlightHelper.getDisplayStatus(activity.createConfigurationContext(tw), arrival)[0]);
+        // No belt field at all yet: no belt text, and no crash.
+        arrival.statusAndLocation.status = "";
+        assertEquals("", FlightHelper.getDisplayStatus(activity, arrival)[0]);
     }
 }
 
