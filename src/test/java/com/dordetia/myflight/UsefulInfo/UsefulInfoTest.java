@@ -7,15 +7,18 @@ import com.dordetia.myflight.Base.MainActivity;
 import com.dordetia.myflight.DepArrProcedure.DepArrDetailFragment;
 import com.dordetia.myflight.R;
 import com.dordetia.myflight.ShopDine.ShopDineTestSupport;
+import com.dordetia.myflight.Utils.Environment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** Useful information: the CMS's entries, and one read. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,5 +35,20 @@ public class UsefulInfoTest extends ShopDineTestSupport {
         tap(list, 2);
         DepArrDetailFragment detail = waitForTop(main, DepArrDetailFragment.class);
         assertEquals("Limousines", ((TextView) detail.getView().findViewById(R.id.tv_deparrdet_title)).getText().toString());
+    }
+
+    @Test
+    public void aFailedRequestClosesTheLoadingAndSaysSo() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        String server = Environment.cmsApi;
+        Environment.cmsApi = "http://localhost:1/cms/";
+        try {
+            main.addFragment(new UsefulInfoMainFragment());
+            waitFor(() -> main.dialog != null && main.dialog.isShowing() && main.dialog.findViewById(R.id.tv_msg) != null);
+        } finally {
+            Environment.cmsApi = server;
+        }
+        assertEquals(main.getString(R.string.msg_network_config), ((TextView) main.dialog.findViewById(R.id.tv_msg)).getText().toString());
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing() && d.findViewById(R.id.tv_loading_text) != null));
     }
 }
