@@ -265,6 +265,9 @@ public class CarParkInformationFragment extends _NewAbstractFragment {
 
                              @Override
                              public void onFailure(Call<HttpResult<RoadConditionDescriptionEntity>> call, Throwable t) {
+                                 if(notFinish() && isAdded()) {
+                                     ((MainActivity) mContext).closeLoadingDialog();
+                                 }
                              }
                          }
             );
