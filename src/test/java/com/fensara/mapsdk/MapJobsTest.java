@@ -78,6 +78,32 @@ public class MapJobsTest extends MapTestSupport {
                 .findViewById(R.id.tv_poi_name)).getText().toString());
     }
 
+    /** Without a location, the route starts from a picked start point; back from its aisles lists the categories once. */
+    @Test
+    public void routeStartIsPickedFromTheStartPointCategories() {
+        Bundle arguments = new Bundle();
+        arguments.putStringArray("POI_IDS", new String[]{"S1003"});
+        PMPMapFragment map = openMap(arguments);
+        map.getView().findViewById(R.id.btn_start_nav).performClick();
+        idle(500);
+        map.getView().findViewById(R.id.btn_from).performClick();
+        idle(500);
+        Fragment picker = map.getChildFragmentManager().findFragmentById(R.id.fragment_container);
+        ((ListView) picker.getView().findViewById(R.id.listview)).performItemClick(null, 1, 0);
+        idle(500);
+        map.getChildFragmentManager().findFragmentById(R.id.fragment_container).getView().findViewById(R.id.btn_back).performClick();
+        idle(500);
+        ListView categories = (ListView) picker.getView().findViewById(R.id.listview);
+        assertEquals(2, categories.getAdapter().getCount());
+
+        categories.performItemClick(null, 1, 0);
+        idle(500);
+        ((ListView) map.getChildFragmentManager().findFragmentById(R.id.fragment_container).getView()
+                .findViewById(R.id.listview)).performItemClick(null, 4, 0);
+        idle(800);
+        assertEquals("Check-in Aisle G", ((TextView) map.getView().findViewById(R.id.btn_from)).getText().toString());
+    }
+
     @Test
     public void brandDetailBookmarksAndShares() {
         final List<String> calls = new ArrayList<String>();
