@@ -48,9 +48,11 @@ class SearchResultFragment$1 implements AdapterView.OnItemClickListener
       Tags tags = (Tags)item;
       for (Pois poi : PMPDataManager.getInstance(fragment.getActivity()).getResponseData().getPois())
       {
-        // A POI is added once for each tag it matches, so several tags can list it more than once.
+        // A POI is added once, at the first tag it matches.
         for (Tag tag : tags.getTagArray())
         {
+          if (!poiList.isEmpty() && poiList.get(poiList.size() - 1) == poi)
+            break;
           if (tag.getTagType().equals("Poi"))
           {
             for (Integer poiId : tag.getIdsArray())
@@ -146,7 +148,7 @@ class SearchResultFragment$1 implements AdapterView.OnItemClickListener
           for (Integer poiCategoryId : poi.getPoiCategoryIds())
           {
             int categoryId = poiCategoryId;
-            if ((int)category.getId() == categoryId && !category.isHasDetails())
+            if ((int)category.getId() == categoryId && category.isHasDetails())
             {
               hasDetails |= category.isHasDetails();
               if (hasDetails)
@@ -165,9 +167,6 @@ class SearchResultFragment$1 implements AdapterView.OnItemClickListener
     boolean showList;
     if (poiList.size() > 1)
     {
-      // With more than one POI, the list is always shown with details, whatever the check above
-      // found.
-      hasDetails = true;
       showList = true;
     }
     else
