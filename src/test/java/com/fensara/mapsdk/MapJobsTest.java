@@ -13,6 +13,7 @@ import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -137,6 +138,27 @@ public class MapJobsTest extends MapTestSupport {
         ((SwitchCompat) detail.getView().findViewById(R.id.bookmark_switch)).setChecked(true);
         detail.getView().findViewById(R.id.btnShare).performClick();
         assertEquals(Arrays.asList("bookmark B2002", "share B2002 Skyline Books"), calls);
+    }
+
+    /** A language picked on the voice panel turns voice back on, and the next map keeps both. */
+    @Test
+    public void voiceLanguagePickedStaysOnWithTheNextMap() {
+        PackageInfo tts = new PackageInfo();
+        tts.packageName = "com.google.android.tts";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(tts);
+        ShadowTextToSpeech.addLanguageAvailability(Locale.US);
+        ShadowTextToSpeech.addLanguageAvailability(Locale.JAPAN);
+        PMPMapFragment map = openMap(null);
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        map.getView().findViewById(R.id.btn_tts_disable).performClick();
+        ((ListView) map.getView().findViewById(R.id.lv_tts_language)).performItemClick(null, 1, 0);
+
+        map = openMap(null);
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        ListView languages = (ListView) map.getView().findViewById(R.id.lv_tts_language);
+        assertEquals(View.VISIBLE, languages.getAdapter().getView(1, null, languages).findViewById(R.id.pmp_cell_iv_tick).getVisibility());
+        assertEquals(R.drawable.icon_voice_enable_on,
+                shadowOf(((ImageButton) map.getView().findViewById(R.id.btn_tts_enable)).getDrawable()).getCreatedFromResId());
     }
 
     @Test
