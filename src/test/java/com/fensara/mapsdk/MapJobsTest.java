@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.speech.tts.TextToSpeech;
@@ -26,6 +29,10 @@ import com.zenmeria.pmpmap.PMPMapController;
 import com.zenmeria.pmpmap.core.CoreEngine;
 import com.zenmeria.pmpmapsdk.R;
 
+import org.altbeacon.beacon.Beacon;
+import org.altbeacon.beacon.BeaconManager;
+import org.altbeacon.beacon.RangeNotifier;
+import org.altbeacon.beacon.Region;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +43,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -191,5 +199,35 @@ public class MapJobsTest extends MapTestSupport {
         assertEquals("You have arrived", instruction.getText().toString());
         TextToSpeech speech = ShadowTextToSpeech.getLastTextToSpeechInstance();
         assertEquals(Arrays.asList("Walk straight ahead", "You have arrived"), shadowOf(speech).getSpokenTextList());
+    }
+
+    @Test
+    public void theUserIsLocatedOnceBluetoothIsTurnedOn() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        // the app starts with Bluetooth off: the SDK's scanner waits for it
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_OFF);
+        LocationManager.getInstance().stopScanning();
+        startSdk();
+        PMPMapFragment map = openMap(null);
+        ListView floors = (ListView) map.getView().findViewById(R.id.floor_switch_listview);
+        floors.getAdapter().getView(1, null, floors).performClick();
+        idle(300);
+        assertEquals(6, PMPMapController.getInstance().getCurrentFloorId());
+
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_ON);
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        idle(300);
+        // beacon 511 of the CMS's devices hangs on L5
+        Beacon near = new Beacon.Builder().setId1("E2C56DB5-DFFB-48D2-B060-D0F5A71096E0").setId2("511").setId3("1")
+                .setRssi(-60).setTxPower(-59).build();
+        BeaconManager beacons = BeaconManager.getInstanceForApplication(app);
+        for (Region region : beacons.getRangedRegions()) {
+            for (RangeNotifier notifier : beacons.getRangingNotifiers()) {
+                notifier.didRangeBeaconsInRegion(Collections.singletonList(near), region);
+            }
+        }
+        idle(500);
+        assertEquals(5, PMPMapController.getInstance().getCurrentFloorId());
     }
 }

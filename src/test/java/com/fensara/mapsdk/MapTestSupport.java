@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentActivity;
 
 import com.fensara.mapsdk.app.PMPMapFragment;
 import com.fensara.mapsdk.external.PMPMapSDK;
+import com.fensara.mapsdk.location.LocationManager;
 import com.fensara.mapsdk.utils.MapUtils;
 import com.zenmeria.pmpmap.PMPDataManager;
 
@@ -28,14 +29,18 @@ public abstract class MapTestSupport {
 
     public static void startSdk() {
         // A new process has no data yet: an earlier test's load must not pass for this start's.
+        // Nor has it a beacon scanner: an earlier test's is bound to that test's application.
         try {
             java.lang.reflect.Field instance = PMPDataManager.class.getDeclaredField("instance");
             java.lang.reflect.Field data = PMPDataManager.class.getDeclaredField("responseData");
+            java.lang.reflect.Field positioning = LocationManager.class.getDeclaredField("instance");
             instance.setAccessible(true);
             data.setAccessible(true);
+            positioning.setAccessible(true);
             if (instance.get(null) != null) {
                 data.set(instance.get(null), null);
             }
+            positioning.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
