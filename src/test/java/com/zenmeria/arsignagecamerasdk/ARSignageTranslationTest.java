@@ -53,6 +53,14 @@ public class ARSignageTranslationTest {
     }
 
     @Test
+    public void aPhotoBelowTheMaximumSizeIsStillTurnedUpright() {
+        Bitmap photo = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        Bitmap upright = new CameraFrameListener(new ARSignageTranslationFragment()).rotateBitmap(photo, null, 90);
+        assertEquals(480, upright.getWidth());
+        assertEquals(640, upright.getHeight());
+    }
+
+    @Test
     public void aPhotoOfNoKnownSignShowsNoResult() throws Exception {
         Bitmap wall = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
         wall.eraseColor(0xFF808080);
