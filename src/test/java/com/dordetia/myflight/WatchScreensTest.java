@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The watch screens: the phone's tracked flights reach the watch and open the flight pages, arrivals and departures side by side. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,5 +38,20 @@ public class WatchScreensTest {
         assertEquals("London", pages.customGridPagerAdapter.Arrive_List.get(0).Location);
         assertEquals(2, pages.customGridPagerAdapter.Arrive_List.get(0).Number_List.size());
         assertEquals("UO 850", pages.customGridPagerAdapter.Departure_List.get(0).Number_List.get(0));
+    }
+
+    @Test
+    public void theWatchIsStillAnsweredOnceThePhoneAppIsReopened() throws Exception {
+        ActivityController<MainActivity> closed = Robolectric.buildActivity(MainActivity.class).setup();
+        closed.get().finish();
+        closed.pause().stop().destroy();
+        MainActivity phone = Robolectric.buildActivity(MainActivity.class).setup().get();
+        HomeTestSupport.await(() -> MainActivity.wearHelper.checkHaveDeviceConnected());
+        // The home screen's first answer resets the phone's bookmarks to the installation's, so it comes first.
+        HomeTestSupport.settle();
+        FlightBookmarkDB.Bookmark(HomeTestSupport.flightDetail("CX 250", HomeTestSupport.record(1, "A", "CX 250")), phone);
+        WearMainActivity watch = Robolectric.buildActivity(WearMainActivity.class).setup().get();
+        HomeTestSupport.await(() -> shadowOf(watch).peekNextStartedActivity() != null);
+        assertEquals(WearFlightDetailsActivity.class.getName(), shadowOf(watch).getNextStartedActivity().getComponent().getClassName());
     }
 }
