@@ -239,7 +239,7 @@ public class ThirdWeatherDetailsFragment extends _NewAbstractFragment {
                             mListView.addHeaderView(mHeaderView, null, false);
                             // mCurPosition survives reloads, so the tab the user had selected
                             // keeps showing after the midnight refresh.
-                            setWeatherHeader(mWeather.get(mWeatherDate.get(mCurPosition)).hourlyList.get(mWeatherName), true);
+                            setWeatherHeader(mWeather.get(mWeatherDate.get(mCurPosition)).hourlyList.get(mWeatherName), mCurPosition == 0);
 
                             setWeatherItemList();
                             weatherAdapter = new WeatherAdapter(mContext, weatherItemList);
