@@ -4920,6 +4920,7 @@ public class MainActivity extends _AbstractActivity implements View.OnClickListe
                     if (canCallBack) {
                         removeTopFragment();
                     }
+                    return true;
 
                 } else if (fragment instanceof ShopDineCategoriesSearchFragment) {//返回时做历史记录的存储
                     ShopDineCategoriesSearchFragment f = (ShopDineCategoriesSearchFragment) fragment;
@@ -4927,6 +4928,7 @@ public class MainActivity extends _AbstractActivity implements View.OnClickListe
                     if (canCallBack) {
                         removeTopFragment();
                     }
+                    return true;
                 }
 
             }
