@@ -3,6 +3,7 @@ package com.dordetia.myflight.ShopDine;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.CompoundButton;
@@ -246,6 +247,17 @@ public class ShopAndDineTest extends ShopDineTestSupport {
         click(main.findViewById(R.id.iv_tb_main_activity_left));
         waitFor(() -> brands(shopTab).contains("Skyline Books"));
         assertEquals("Terminal 2,Restricted area", label(shopTab, R.id.tv_view_shop_location));
+    }
+
+    @Test
+    public void theBackKeyLeavesTheLocationPickerForShopAndDine() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(open(main).mShopFragment.getView().findViewById(R.id.rl_view_shop_location));
+        waitForTop(main, ShopDineLocationSearchFragment.class);
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        ShadowLooper.idleMainLooper();
+        assertTrue(top(main) instanceof ShopAndDineFragment);
     }
 
     @Test
