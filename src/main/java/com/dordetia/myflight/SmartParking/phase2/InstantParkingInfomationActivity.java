@@ -413,8 +413,13 @@ public class InstantParkingInfomationActivity extends _AbstractActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only RESULT_OK replies with data are handled. Any other reply leaves the screen and its
-        // paused timer as they are.
+        // time picker left without a result: continue the countdown from the time remaining
+        if (requestCode == CoreData.GET_INSTANT_TIME_RESULT && (null == data || resultCode != RESULT_OK)) {
+            tvRemain.setPassTime(tvRemain.getRemainTime(), true);
+        }
+
+        // RESULT_OK replies with data are handled below; the payment screen's back is one of them
+        // and returns the "remain" time.
         if (resultCode == RESULT_OK && data != null) {
             if (203 == requestCode) {
                 if (tvRemain != null) {
