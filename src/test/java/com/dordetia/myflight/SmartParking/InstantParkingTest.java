@@ -24,13 +24,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.concurrent.TimeUnit;
 
 import static com.dordetia.myflight.SmartParking.ParkingTestSupport.click;
 import static com.dordetia.myflight.ShopDine.ShopDineTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,5 +103,24 @@ public class InstantParkingTest extends ParkingTestSupport {
         TextView exit = time.findViewById(R.id.tv_exit_time_at_other);
         waitFor(() -> exit.getText().length() > 0);
         assertEquals(DateUtils.getDateInDDMMMYYYForInstant(DateUtils.converToBookParkingTime(last.getTime(), null) + "1400", "en"), exit.getText().toString());
+    }
+
+    @Test
+    public void theCountdownGoesOnWhenTheTimePickerIsLeftWithoutAChange() {
+        InstantDetailEntity car = new InstantDetailEntity();
+        car.setEntryTime("202612171000");
+        car.setScheduleExitTime("202612171400");
+        Bundle extras = new Bundle();
+        extras.putParcelable("firstTime", car);
+        extras.putLong("time", 600);
+        Activity info = Robolectric.buildActivity(InstantParkingInfomationActivity.class, new Intent().putExtras(extras)).setup().get();
+        click(info.findViewById(R.id.tv_edit_parking_time));
+
+        // The picker is left by the back key: no result.
+        shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        TextView remain = info.findViewById(R.id.tv_remain_confirm_time);
+        String left = remain.getText().toString();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertNotEquals(left, remain.getText().toString());
     }
 }
