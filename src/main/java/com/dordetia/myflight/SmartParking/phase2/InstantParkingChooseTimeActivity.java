@@ -501,9 +501,13 @@ public class InstantParkingChooseTimeActivity extends _AbstractActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only a successful result from the payment screen is handled here. A timeout there ends
-        // this screen as timed out too, and otherwise the success flag is passed back to the
-        // caller.
+        // information screen left without a result: continue the countdown from the time remaining
+        if (requestCode == CoreData.GET_INSTANT_PAY_RESULT && (null == data || resultCode != RESULT_OK)) {
+            tvRemain.setPassTime(tvRemain.getRemainTime(), true);
+        }
+
+        // A successful result from the payment screen ends this one: a timeout there ends this
+        // screen as timed out too, and otherwise the success flag is passed back to the caller.
         if (data != null && resultCode == RESULT_OK) {
             if (requestCode == CoreData.GET_INSTANT_PAY_RESULT) {
                 boolean timeout = data.getBooleanExtra("timeout", false);
