@@ -62,17 +62,14 @@ public class WearMainActivity extends _AbstractActivity {
 	 */
 	public void detectShape() {
 		WatchViewStub stub = (WatchViewStub) findViewById(R.id.watch_view_stub);
-		stub.setOnLayoutInflatedListener(new WatchViewStub.OnLayoutInflatedListener() {
+		// Set on the stub itself, not in an inflate listener: initLayout's listener replaces any
+		// set here.
+		stub.setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
 			@Override
-			public void onLayoutInflated(WatchViewStub stub) {
-				stub.setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
-					@Override
-					public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
-						int chinHeight = insets.getSystemWindowInsetBottom();
-						Log.d("chinHeight:", "height: " + chinHeight);
-						return insets;
-					}
-				});
+			public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
+				int chinHeight = insets.getSystemWindowInsetBottom();
+				Log.d("chinHeight:", "height: " + chinHeight);
+				return insets;
 			}
 		});
 	}
@@ -117,14 +114,6 @@ public class WearMainActivity extends _AbstractActivity {
 				tv_to_app = (TextView) findViewById(R.id.tv_to_app_add_flight);
 
 				ivIcon = (ImageView) findViewById(R.id.iv_main_icon);
-				arg0.setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
-					@Override
-					public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
-						int chinHeight = insets.getSystemWindowInsetBottom();
-						Log.d("chinHeight:", "height: " + chinHeight);
-						return insets;
-					}
-				});
 				// Tapping the status text re-sends the flight request, such as after the Bluetooth
 				// hint.
 				tv_status.setOnClickListener(new View.OnClickListener() {

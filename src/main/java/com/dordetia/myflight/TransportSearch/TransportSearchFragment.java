@@ -1771,19 +1771,9 @@ public class TransportSearchFragment extends _AbstractFragment {
                                 .getString(R.string.transport_msg_no_location),
                                 mContext.getString(R.string.ok));
                     }
-                } else if (notFinish() && isAdded()) {
-                    if (mToWhereRun != null) {
-                        mToWhereRun.setWaitToStart(false);
-                        mToWhereRun.setStartSearch(false);
-                    }
-                    if (mFromRun != null) {
-                        mFromRun.setWaitToStart(false);
-                        mFromRun.setStartSearch(false);
-                    }
-                    ((MainActivity) mContext).closeLoadingDialog();
-                    ((MainActivity) mContext).showOneBtnDialog(
-                            mContext.getString(R.string.msg_network_config),
-                            mContext.getString(R.string.confrim));
+                } else {
+                    // an error answer or an empty body ends the search as a failed request does
+                    onFailure(call, null);
                 }
             }
 
