@@ -255,7 +255,7 @@ public class CustomWebViewFragment extends _AbstractFragment {
             wv.getSettings().setDomStorageEnabled(true);
             wv.getSettings().setUseWideViewPort(true);
             wv.getSettings().setLoadWithOverviewMode(true);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 LogUtils.debug("CustomWebViewFragment", ">=lollipop");
                 // Compatibility mode lets an https page load some http subresources instead of
                 // blocking them all.

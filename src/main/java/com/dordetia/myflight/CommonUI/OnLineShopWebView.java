@@ -198,7 +198,7 @@ public class OnLineShopWebView extends _AbstractFragment {
 
             // The WebResourceRequest overloads exist only from API 21, so older devices never call
             // these two methods.
-            @TargetApi(21)
+            @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 // The back and forward colours are refreshed here and in onPageFinished, so the
@@ -210,7 +210,7 @@ public class OnLineShopWebView extends _AbstractFragment {
                 return super.shouldOverrideUrlLoading(view, request);
             }
 
-            @TargetApi(21)
+            @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
                 LogUtils.debug("CustomWebViewFragment-Request", String.valueOf(request.getUrl()));
@@ -329,7 +329,7 @@ public class OnLineShopWebView extends _AbstractFragment {
         wv.getSettings().setDomStorageEnabled(true);
         wv.getSettings().setUseWideViewPort(true);
         wv.getSettings().setLoadWithOverviewMode(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             wv.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         HashMap<String, String> hashUrl = new HashMap<>();
