@@ -80,11 +80,11 @@ class StickyHeadersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         params = itemHolder.ll_all.getLayoutParams();
         if (params != null) {
             // Each cell is one fifth of the screen width, so five dates fill a row. On a 1080 px
-            // screen that is 216 px. Height -1 is MATCH_PARENT.
+            // screen that is 216 px.
             params.width = WindowManagerUtil.getScreenWidth(mContext) / 5;
-            params.height = -1;
+            params.height = ViewGroup.LayoutParams.MATCH_PARENT;
         } else {
-            params = new ViewGroup.LayoutParams(WindowManagerUtil.getScreenWidth(mContext) / 5, -1);
+            params = new ViewGroup.LayoutParams(WindowManagerUtil.getScreenWidth(mContext) / 5, ViewGroup.LayoutParams.MATCH_PARENT);
         }
         itemHolder.ll_all.setLayoutParams(params);
         // Both backgrounds and the selected state are set in each branch, so a recycled holder
@@ -174,11 +174,11 @@ class StickyHeadersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 lp.width = (int) (18 * dm.density);
                 msgView.setText(num + "");
             } else if (num > 9 && num < 100) {//圆角矩形,圆角是高度的一半,设置默认padding
-                lp.width = -2;
+                lp.width = LinearLayout.LayoutParams.WRAP_CONTENT;
                 msgView.setPadding((int) (6 * dm.density), 0, (int) (6 * dm.density), 0);
                 msgView.setText(num + "");
             } else {//数字超过两位,显示99+
-                lp.width = -2;
+                lp.width = LinearLayout.LayoutParams.WRAP_CONTENT;
                 msgView.setPadding((int) (6 * dm.density), 0, (int) (6 * dm.density), 0);
                 msgView.setText("99+");
             }
