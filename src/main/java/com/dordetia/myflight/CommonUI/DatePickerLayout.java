@@ -110,10 +110,10 @@ public class DatePickerLayout extends FrameLayout{
         tv_date_month_list.add(tv_date_month_4);
 
 
-        v_bottom_1 = (View) findViewById(R.id.v_view_date_1);
-        v_bottom_2 = (View) findViewById(R.id.v_view_date_2);
-        v_bottom_3 = (View) findViewById(R.id.v_view_date_3);
-        v_bottom_4 = (View) findViewById(R.id.v_view_date_4);
+        v_bottom_1 = findViewById(R.id.v_view_date_1);
+        v_bottom_2 = findViewById(R.id.v_view_date_2);
+        v_bottom_3 = findViewById(R.id.v_view_date_3);
+        v_bottom_4 = findViewById(R.id.v_view_date_4);
         bottom_view_list = new ArrayList<>();
         bottom_view_list.add(v_bottom_1);
         bottom_view_list.add(v_bottom_2);

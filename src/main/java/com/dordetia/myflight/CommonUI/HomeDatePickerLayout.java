@@ -105,10 +105,10 @@ public class HomeDatePickerLayout extends FrameLayout {
         tv_date_month_list.add(tv_date_month_3);
         tv_date_month_list.add(tv_date_month_4);
 
-        v_date_1 = (View) findViewById(R.id.v_view_date_home_1);
-        v_date_2 = (View) findViewById(R.id.v_view_date_home_2);
-        v_date_3 = (View) findViewById(R.id.v_view_date_home_3);
-        v_date_4 = (View) findViewById(R.id.v_view_date_home_4);
+        v_date_1 = findViewById(R.id.v_view_date_home_1);
+        v_date_2 = findViewById(R.id.v_view_date_home_2);
+        v_date_3 = findViewById(R.id.v_view_date_home_3);
+        v_date_4 = findViewById(R.id.v_view_date_home_4);
         v_date_list = new ArrayList<>();
         v_date_list.add(v_date_1);
         v_date_list.add(v_date_2);
