@@ -14,9 +14,9 @@ final class LoopTimerTask extends TimerTask {
 
     final LoopView loopView;
 
-    LoopTimerTask(LoopView loopView, float f, Timer timer) {
+    LoopTimerTask(LoopView loopView, float velocity, Timer timer) {
         this.loopView = loopView;
-        velocity = f;
+        this.velocity = velocity;
         this.timer = timer;
         // Sentinel value: speed not yet initialised
         speed = 2.147484E09F;
@@ -41,8 +41,8 @@ final class LoopTimerTask extends TimerTask {
             return;
         }
         // For example, a speed of 2000 moves 20 pixels per tick.
-        int i = (int) (speed * 10F / 1000F);
-        loopView.totalScrollY = loopView.totalScrollY - i;
+        int step = (int) (speed * 10F / 1000F);
+        loopView.totalScrollY = loopView.totalScrollY - step;
         if (!loopView.isLoop) {
             // Without looping, scrolling past the first or last item pins to that edge. Speed ±40
             // then drops to ±20, so the next tick stops the fling.

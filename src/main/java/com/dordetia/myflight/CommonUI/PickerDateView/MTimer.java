@@ -14,10 +14,10 @@ final class MTimer extends TimerTask {
     int remainingDistance;
     int stepSize;
 
-    MTimer(LoopView loopView, int startOffset, Timer t) {
+    MTimer(LoopView loopView, int startOffset, Timer timer) {
         this.loopView = loopView;
         this.startOffset = startOffset;
-        this.timer = t;
+        this.timer = timer;
         // MAX_VALUE means the target distance has not been worked out yet; the first run()
         // replaces it.
         remainingDistance = Integer.MAX_VALUE;

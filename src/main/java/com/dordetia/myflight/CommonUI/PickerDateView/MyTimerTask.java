@@ -13,9 +13,9 @@ final class MyTimerTask extends TimerTask {
     final LoopView loopView;
     float velocity;
 
-    MyTimerTask(LoopView loopview, int i, Timer timer) {
+    MyTimerTask(LoopView loopview, int targetIndex, Timer timer) {
     	loopView = loopview;
-        targetIndex = i;
+        this.targetIndex = targetIndex;
         this.timer = timer;
         // Sentinel value: distance not yet initialised
         remainingDistance = 2.147484E09F;
@@ -38,13 +38,13 @@ final class MyTimerTask extends TimerTask {
             loopView.handler.sendEmptyMessage(2000);
             return;
         }
-        int i = (int) (velocity * 10F / 1000F);
+        int step = (int) (velocity * 10F / 1000F);
         // The last step is trimmed to land exactly, e.g. 4 remaining turns a step of -10 into -4.
-        if (Math.abs(remainingDistance) < Math.abs(i)) {
-            i = (int) (-remainingDistance);
+        if (Math.abs(remainingDistance) < Math.abs(step)) {
+            step = (int) (-remainingDistance);
         }
-        loopView.totalScrollY = loopView.totalScrollY - i;
-        remainingDistance = i + remainingDistance;
+        loopView.totalScrollY = loopView.totalScrollY - step;
+        remainingDistance = step + remainingDistance;
         loopView.handler.sendEmptyMessage(1000);
     }
 }
