@@ -28,24 +28,24 @@ final class MTimer extends TimerTask {
     public final void run() {
         // Snap to the nearest item: move back to the current one or on to the next one
         if (remainingDistance == Integer.MAX_VALUE) {
-            if ((float) startOffset < 0.0F) {
+            if (startOffset < 0.0F) {
                 // Past half an item's height the snap goes on to the next item; otherwise it goes
                 // back by the offset.
-                if ((float) (-startOffset) > (loopView.spacingMultiplier * loopView.itemHeight / 2.0F)) {
+                if (-startOffset > (loopView.spacingMultiplier * loopView.itemHeight / 2.0F)) {
                     remainingDistance = (int) (-loopView.spacingMultiplier * loopView.itemHeight - startOffset);
                 } else {
-                    remainingDistance = (int) -startOffset;
+                    remainingDistance = -startOffset;
                 }
-            } else if ((float) startOffset > (loopView.spacingMultiplier * loopView.itemHeight / 2.0F)) {
+            } else if (startOffset > (loopView.spacingMultiplier * loopView.itemHeight / 2.0F)) {
                 remainingDistance = (int) (loopView.spacingMultiplier * loopView.itemHeight - startOffset);
             } else {
-                remainingDistance = (int) -startOffset;
+                remainingDistance = -startOffset;
             }
         }
 
         // Each step is 10% of what remains, e.g. 55 gives 5. It is never below 1 in size, so small
         // remainders still reach zero: 7 gives 0, which is forced to 1.
-        stepSize = (int) ((float) this.remainingDistance * 0.1F);
+        stepSize = (int) (this.remainingDistance * 0.1F);
         if (this.stepSize == 0) {
             if (this.remainingDistance < 0) {
                 stepSize = -1;
