@@ -219,9 +219,9 @@ public class CustomIncomingFlightTemplateMessageViewHolder extends MessageHolder
                             if (i == 0) {
                                 // The first card gets a 30dp left margin and the others 5dp. All
                                 // cards get 5dp right and 10dp bottom.
-                                layoutParams.setMargins(DisplayUtil.dip2px(mContext, (float) 30), 0, DisplayUtil.dip2px(mContext, (float) 5), DisplayUtil.dip2px(mContext, (float) 10));
+                                layoutParams.setMargins(DisplayUtil.dip2px(mContext, 30), 0, DisplayUtil.dip2px(mContext, 5), DisplayUtil.dip2px(mContext, 10));
                             } else {
-                                layoutParams.setMargins(DisplayUtil.dip2px(mContext, (float) (5)), 0, DisplayUtil.dip2px(mContext, (float) 5), DisplayUtil.dip2px(mContext, (float) (10)));
+                                layoutParams.setMargins(DisplayUtil.dip2px(mContext, 5), 0, DisplayUtil.dip2px(mContext, 5), DisplayUtil.dip2px(mContext, 10));
                             }
                             if (height != 0) {
                                 layoutParams.height = height;
