@@ -12,7 +12,7 @@ public class DisplayUtil {
     }
 
     public static int dp2px(Context context, int dp) {
-        return dip2px(context, (float) dp);
+        return dip2px(context, dp);
     }
 
     public static int px2dip(Context context, int pxValue) {
