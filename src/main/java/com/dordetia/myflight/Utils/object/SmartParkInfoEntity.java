@@ -340,7 +340,7 @@ public class SmartParkInfoEntity implements  Parcelable{
      * constructor.
      */
     @Override
-    public void writeToParcel(Parcel dest, int i) {
+    public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(bookRefNo);
         dest.writeString(currency);
         dest.writeString(firstName);

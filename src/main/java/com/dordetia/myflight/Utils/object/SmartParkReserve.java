@@ -148,7 +148,7 @@ public class SmartParkReserve implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel dest, int i) {
+    public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(bookRefNo);
         dest.writeString(refNoForPay);
         dest.writeString(entryDateTime);
