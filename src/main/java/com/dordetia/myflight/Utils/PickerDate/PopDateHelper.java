@@ -1,6 +1,7 @@
 package com.dordetia.myflight.Utils.PickerDate;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -36,7 +37,7 @@ public class PopDateHelper {
         loopView.setNotLoop();
         loopView.setArrayList(dates);
         popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setOutsideTouchable(true);
         view.findViewById(R.id.tv_cancel).setOnClickListener(v -> popupWindow.dismiss());
         view.findViewById(R.id.tv_ok).setOnClickListener(v -> {
