@@ -956,16 +956,16 @@ public class DateUtils {
     }
 
     /**
-     * Both strings are parsed as yyyyMM month stamps, despite the parameter names. The result is
+     * Both strings are parsed as yyyyMM month stamps. The result is
      * true only when the second month is strictly earlier than the first. Equal months or a parse
      * failure return false.
      */
-    public static boolean getTimeCompare(String milliseconds1, String milliseconds2){
+    public static boolean getTimeCompare(String yearMonth1, String yearMonth2){
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMM");
         Date date2;
         try {
-            Date date1 = formatter.parse(milliseconds1);
-            date2 = formatter.parse(milliseconds2);
+            Date date1 = formatter.parse(yearMonth1);
+            date2 = formatter.parse(yearMonth2);
 
             if(date2.getTime() < date1.getTime()) {
                 return true;
