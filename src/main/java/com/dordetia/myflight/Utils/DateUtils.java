@@ -435,7 +435,7 @@ public class DateUtils {
      * Input uses a numeric month and output an English abbreviated month, e.g. "05-03-…" becomes
      * "05-Mar-…". A parse failure returns "".
      */
-    public static String convertFromMMMToMM(String dateStr) {
+    public static String convertFromMMToMMM(String dateStr) {
         SimpleDateFormat inputdf = new SimpleDateFormat("dd-MM-yyyy",Locale.ENGLISH);
         SimpleDateFormat outputdf = new SimpleDateFormat("dd-MMM-yyyy",Locale.ENGLISH);
         String outputDateStr = "";

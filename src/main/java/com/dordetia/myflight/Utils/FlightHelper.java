@@ -419,13 +419,13 @@ public class FlightHelper {
                 else{
                     String lastest_day = responseObject.data.statusAndLocation.lastEstDate;//check if it got lastEstDate
                     if(!StringUtils.isBlank(lastest_day))
-                        date= DateUtils.convertFromMMMToMM(lastest_day.replace("(","").replace(")","").replaceAll("/", "-")) + " " + responseObject.data.scheduledInfo.time;
+                        date= DateUtils.convertFromMMToMMM(lastest_day.replace("(","").replace(")","").replaceAll("/", "-")) + " " + responseObject.data.scheduledInfo.time;
                     else
-                        date= DateUtils.convertFromMMMToMM(est_day.replace("/", "-") + "-" + Calendar.getInstance().get(Calendar.YEAR)) + " " + responseObject.data.scheduledInfo.time;}
+                        date= DateUtils.convertFromMMToMMM(est_day.replace("/", "-") + "-" + Calendar.getInstance().get(Calendar.YEAR)) + " " + responseObject.data.scheduledInfo.time;}
             }else{
                 if(!TextUtils.isEmpty(est_day)){
                     Calendar cal = Calendar.getInstance();
-                    date= DateUtils.convertFromMMMToMM(est_day.replaceAll("/", "-") + "-" + cal.get(Calendar.YEAR)) + " " + est_time;
+                    date= DateUtils.convertFromMMToMMM(est_day.replaceAll("/", "-") + "-" + cal.get(Calendar.YEAR)) + " " + est_time;
                 }else{
                     date=responseObject.data.date + " " + est_time;
                 }
