@@ -14,10 +14,10 @@ import java.util.regex.Pattern;
 
 public class FlightHelper {
     /**
-     * The value is in milliseconds despite the name: 3 * 3600 * 1000 = 10,800,000 ms, or three
-     * hours. It is compared against a millisecond difference in checkFlightExpired.
+     * 3 * 3600 * 1000 = 10,800,000 ms, or three hours. It is compared against a millisecond
+     * difference in checkFlightExpired.
      */
-    static final  int FLIGHT_EXPIRE_TIME_IN_SEC = 3 * 3600 * 1000;
+    static final  int FLIGHT_EXPIRE_TIME_IN_MS = 3 * 3600 * 1000;
     /**
      * Returns {main text, extra text}, and either may be "". Baggage state for arriving flights
      * takes priority. Otherwise the status string is matched against keys, and most keys are
@@ -390,7 +390,7 @@ public class FlightHelper {
 
     /**
      * Returns true if the result code is not a success, or if the current epoch time is more than
-     * FLIGHT_EXPIRE_TIME_IN_SEC milliseconds past the flight's time.
+     * FLIGHT_EXPIRE_TIME_IN_MS milliseconds past the flight's time.
      */
     public static boolean checkFlightExpired(FlightDetailResponseObject responseObject) {
         // A missing result or resultCode throws, and the exception is ignored. The check then
@@ -435,7 +435,7 @@ public class FlightHelper {
             // and now 13:00:01 gives 10,801,000 ms, which is over 10,800,000, so the flight is
             // expired.
             long difference = CoreData.epoch_time * 1000L - time;
-            if(difference > FLIGHT_EXPIRE_TIME_IN_SEC)
+            if(difference > FLIGHT_EXPIRE_TIME_IN_MS)
                 return true;
             else
                 return false;
