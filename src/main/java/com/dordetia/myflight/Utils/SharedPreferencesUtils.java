@@ -650,9 +650,9 @@ public class SharedPreferencesUtils {
         SharedPreferences sp = mContext.getSharedPreferences(BAGGAGE_LIST_DATA_FLIGHTID, mContext.MODE_PRIVATE);
         return sp.getString(BAGGAGE_LIST_DATA_FLIGHTID, "");
     }
-    public static void setBaggageListColorMapping(Context mContext,String flightId){
+    public static void setBaggageListColorMapping(Context mContext,String colorMappingJson){
         SharedPreferences sp = mContext.getSharedPreferences(BAGGAGE_COLOR_MAPPING,mContext.MODE_PRIVATE);
-        sp.edit().putString(BAGGAGE_COLOR_MAPPING, flightId).apply();
+        sp.edit().putString(BAGGAGE_COLOR_MAPPING, colorMappingJson).apply();
     }
     public static String getBaggageListColorMapping(Context mContext) {
         SharedPreferences sp = mContext.getSharedPreferences(BAGGAGE_COLOR_MAPPING, mContext.MODE_PRIVATE);
