@@ -86,7 +86,7 @@ public class CommonHKIA {
             // later row as 45dp. At density 2, three rows give 176 + 90 + 90 = 356px, plus two
             // divider heights.
             for (int i = 0; i < listAdapter.getCount(); i++) {
-                totalHeight += returnPxToDP(context, i == 0? 88 : 45);
+                totalHeight += returnDpToPx(context, i == 0? 88 : 45);
             }
             ViewGroup.LayoutParams params = listView.getLayoutParams();
             params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
@@ -331,7 +331,7 @@ public class CommonHKIA {
      * Converts dp to whole pixels, rounding half up: 45dp at density 2.625 is 118.125 + 0.5,
      * giving 118.
      */
-    public static float returnPxToDP(Context context, float dp) {
+    public static float returnDpToPx(Context context, float dp) {
         final float scale = context.getResources().getDisplayMetrics().density;
         int pixels = (int) (dp * scale + 0.5f);
         return pixels;
