@@ -27,9 +27,9 @@ public class LayoutUtils {
      * The argument is in dp. Adding 0.5 rounds to nearest for positive values: 10 dp at density
      * 1.75 is 17.5 plus 0.5, giving 18 px.
      */
-    public static int getDpAsPixel(Context context, float pixel){
+    public static int getDpAsPixel(Context context, float dp){
         final float scale = context.getResources().getDisplayMetrics().density;
-        return (int) (pixel * scale + 0.5f);
+        return (int) (dp * scale + 0.5f);
     }
 
     public static int getImageviewHeight() {
