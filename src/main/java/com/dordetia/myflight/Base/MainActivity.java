@@ -199,9 +199,6 @@ public class MainActivity extends _AbstractActivity implements View.OnClickListe
     public static boolean offWatchReload;
     public static WearHelper wearHelper;
 
-    // Context.RECEIVER_NOT_EXPORTED, honoured from API level 33
-    private static final int RECEIVER_NOT_EXPORTED_FLAG = 0x4;
-
     // Top Bar
     public IconFontTextView iv_top_bar_left, iv_top_bar_right_1, iv_top_bar_right_2, iv_top_bar_search_clear;
 
@@ -563,8 +560,8 @@ public class MainActivity extends _AbstractActivity implements View.OnClickListe
             filter.addAction(String.valueOf(CoreData.INAPP_PUSH_BAGGAGE_MAINTENANCE));
             filter.addAction(String.valueOf(CoreData.INAPP_PUSH_ECOUPON));
             filter.addAction(String.valueOf(CoreData.INAPP_PUSH_SPECIAL_NOTICE));
-            if (Build.VERSION.SDK_INT >= 33) {
-                registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED_FLAG);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 registerReceiver(receiver, filter);
             }
@@ -1097,9 +1094,8 @@ public class MainActivity extends _AbstractActivity implements View.OnClickListe
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
                     InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                    // Flag 2 is InputMethodManager.SHOW_FORCED; losing focus hides the keyboard
-                    // for this field's window.
-                    imm.toggleSoftInput(2, 0);
+                    // Losing focus hides the keyboard for this field's window.
+                    imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
                 } else {
                     ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).
                             hideSoftInputFromWindow(et_top_bar.getWindowToken(), 0);
