@@ -373,8 +373,8 @@ public class MoreFragment extends _AbstractFragment {
      * 保存String信息到SP中（默认不加密）
      */
     public static void putString(Context mContext, String key, String value) {
-        // Mode 0 is MODE_PRIVATE. commit() writes synchronously on the calling thread.
-        SharedPreferences settings = mContext.getSharedPreferences("config", 0);
+        // commit() writes synchronously on the calling thread.
+        SharedPreferences settings = mContext.getSharedPreferences("config", Context.MODE_PRIVATE);
         settings.edit().putString(key,value).commit();
     }
     /**
