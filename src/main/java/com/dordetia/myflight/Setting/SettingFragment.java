@@ -405,26 +405,26 @@ public class SettingFragment extends _AbstractFragment implements View.OnClickLi
         // written back when the screen opens.
         disabilitySc.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // The disability setting is local only: analytics, the map SDK and the stored
                 // flag. There is no server call, so it never needs reverting.
-                if(b == true){
+                if(isChecked == true){
                     FlurryHelper.logFlurryEventWithNoPara(FlurryHelper.FLURRY_SETTING_ELEVATOR_ON);
                 }else{
                     FlurryHelper.logFlurryEventWithNoPara(FlurryHelper.FLURRY_SETTING_ELEVATOR_OFF);
                 }
-                PMPMapSDK.setIsDisability(b);
-                SharedPreferencesUtils.setSettingDisability(activityContext,b);
+                PMPMapSDK.setIsDisability(isChecked);
+                SharedPreferencesUtils.setSettingDisability(activityContext,isChecked);
             }
         });
 
         receiveNoticeSc.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if(ignoreNoticeSwitch){
                     ignoreNoticeSwitch = false;
                 }else {
-                    if(b){
+                    if(isChecked){
                         FlurryHelper.logFlurryEventWithNoPara(FlurryHelper.FLURRY_SETTING_NOTIF_1_ON);
                     }else{
                         FlurryHelper.logFlurryEventWithNoPara(FlurryHelper.FLURRY_SETTING_NOTIF_1_OFF);
@@ -444,11 +444,11 @@ public class SettingFragment extends _AbstractFragment implements View.OnClickLi
 
         receiveLatestNoticeSc.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if(ignoreLatestNoticeSwitch){
                     ignoreLatestNoticeSwitch = false;
                 }else {
-                    if(b){
+                    if(isChecked){
                         FlurryHelper.logFlurryEventWithNoPara(FlurryHelper.FLURRY_SETTING_NOTIF_2_ON);
                     }else{
                         FlurryHelper.logFlurryEventWithNoPara(FlurryHelper.FLURRY_SETTING_NOTIF_2_OFF);
