@@ -72,13 +72,13 @@ public class ArtCultureFragment extends _AbstractFragment{
         listview.setAdapter(artCultureListAdapter);
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener(){
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Row 0 opens nothing. The detail screen subtracts 1 from numItem to index its
                 // items.
-                if(i!=0){
+                if(position!=0){
                     ArtCultureDetailFragment artCultureDetailFragment = new ArtCultureDetailFragment();
                     Bundle bundle = new Bundle();
-                    bundle.putInt("numItem", i);
+                    bundle.putInt("numItem", position);
                     artCultureDetailFragment.setArguments(bundle);
                     addFragment(artCultureDetailFragment);
                 }
