@@ -1016,8 +1016,8 @@ public class TransportSearchFragment extends _AbstractFragment {
         });
         etFromWhere.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i,
-                    int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start,
+                    int count, int after) {
                 isKeyboardShowing = true;
                 // Typing makes any previously resolved place stale, so the location is dropped.
                 // Text set by a swap or by a picker selection keeps the chosen object.
@@ -1139,8 +1139,8 @@ public class TransportSearchFragment extends _AbstractFragment {
         });
         etToWhere.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i,
-                    int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start,
+                    int count, int after) {
                 if (!changedFromSwap && !changedFromDialog)
                     to_location = null;
 
