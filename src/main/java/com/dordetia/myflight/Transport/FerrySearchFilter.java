@@ -66,7 +66,7 @@ public class FerrySearchFilter extends Filter {
      * redrawn here.
      */
     @Override
-    protected void publishResults(CharSequence arg0, FilterResults results) {
+    protected void publishResults(CharSequence constraint, FilterResults results) {
         filteredList = (ArrayList<FerrySearchResponseObject.Routes>) results.values;
         adapter.setList(filteredList);
         adapter.notifyDataSetChanged();
