@@ -111,7 +111,7 @@ public class WifiMainFragment extends _AbstractFragment{
 
         btnWifiLeft.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The left button's role follows the status: connect when disconnected, offer
                 // Wi-Fi settings when connected, nothing while connecting.
                 switch(CoreData.WIFI_CURR_STATUS) {
@@ -164,7 +164,7 @@ public class WifiMainFragment extends _AbstractFragment{
 
         btnWifiRight.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 // A click can arrive after detach, when getActivity() is null. The cast expects a
                 // MainActivity host.
