@@ -335,12 +335,12 @@ public class BookmarkFlightListAdapter extends BaseAdapter{
      * parseBoolean rule as getView.
      */
     public void gotoFlightDetail(FlightCardEntity f){
-        FlightDetailFragment f1 = new FlightDetailFragment();
+        FlightDetailFragment flightDetailFragment = new FlightDetailFragment();
         Bundle b = new Bundle();
         b.putString("FlightNo", f.mainFlightNum);
         b.putString("RecordId", f.scheduledInfo.recordId);
         b.putBoolean("isArrive", Boolean.parseBoolean(f.arrival));
-        f1.setArguments(b);
-        ((MainActivity)context).addFragment(f1);
+        flightDetailFragment.setArguments(b);
+        ((MainActivity)context).addFragment(flightDetailFragment);
     }
 }
