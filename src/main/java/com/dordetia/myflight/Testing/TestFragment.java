@@ -13,6 +13,7 @@ import android.widget.SearchView;
 
 import com.dordetia.myflight.Base._AbstractFragment;
 import com.dordetia.myflight.R;
+import com.dordetia.myflight.Utils.CoreData;
 import com.dordetia.myflight.Utils.LocaleManger;
 import com.dordetia.myflight.Utils.SharedPreferencesUtils;
 
@@ -63,7 +64,7 @@ public class TestFragment extends _AbstractFragment{
 
     @Override
     protected int setTopToolBar() {
-        return 0;
+        return CoreData.TOPBAR_HIDE;
     }
 
     @Override
