@@ -173,9 +173,9 @@ class StepDetector implements SensorEventListener {
 
     @Override
     public void onSensorChanged(SensorEvent event) {
-        // Type 1 is the accelerometer. The magnitude includes gravity, so it sits near 9.8 at
-        // rest, and the deviation removes that offset.
-        if (event.sensor.getType() == 1) {
+        // The magnitude includes gravity, so it sits near 9.8 at rest, and the deviation removes
+        // that offset.
+        if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
             float x = event.values[0];
             float y = event.values[1];
             float z = event.values[2];
@@ -198,9 +198,8 @@ class StepDetector implements SensorEventListener {
     }
 
     private void registerSensor() {
-        Sensor s = this.sensorManager.getDefaultSensor(1);
-        // Rate 0 is the fastest delivery rate.
-        this.sensorManager.registerListener(this, s, 0);
+        Sensor s = this.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        this.sensorManager.registerListener(this, s, SensorManager.SENSOR_DELAY_FASTEST);
     }
 
     private void unregisterSensor() {
