@@ -12,8 +12,8 @@ class Sample {
         this.timestamp = 0L;
     }
 
-    public Sample(float s, long t) {
-        this.value = s;
-        this.timestamp = t;
+    public Sample(float value, long timestamp) {
+        this.value = value;
+        this.timestamp = timestamp;
     }
 }
