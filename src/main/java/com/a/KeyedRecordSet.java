@@ -60,12 +60,12 @@ class KeyedRecordSet {
                 // Sizes must match, and excluded tags count toward the size. Only the other set's
                 // non-excluded tags are compared by value.
                 if (other.getChannel() == this.channel && other.size() == this.size()) {
-                    ExifOrientation[] otherRecords;
-                    int count = (otherRecords = other.getRecords()).length;
+                    ExifOrientation[] otherRecords = other.getRecords();
+                    int count = otherRecords.length;
 
                     for (int i = 0; i < count; ++i) {
                         ExifOrientation record = otherRecords[i];
-                        if (!ExifReader.isExcludedTag(record.getTagId()) && !record.equals((ExifOrientation) this.records.get(record.getTagId()))) {
+                        if (!ExifReader.isExcludedTag(record.getTagId()) && !record.equals(this.records.get(record.getTagId()))) {
                             return false;
                         }
                     }
