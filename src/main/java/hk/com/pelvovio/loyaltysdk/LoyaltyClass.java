@@ -116,13 +116,12 @@ import retrofit2.converter.gson.GsonConverterFactory;
   }
 
   private String getBlockChainPrivateKey(String key) {
-    // Mode 0 is MODE_PRIVATE.
-    preferences = instance.getApplicationContext().getSharedPreferences("hkaaLoyalty", 0);
+    preferences = instance.getApplicationContext().getSharedPreferences("hkaaLoyalty", Context.MODE_PRIVATE);
     return preferences.getString(keyPrefix + key, null);
   }
 
   private void setBlockChainPrivateKey(String key, String code) {
-    preferences = instance.getApplicationContext().getSharedPreferences("hkaaLoyalty", 0);
+    preferences = instance.getApplicationContext().getSharedPreferences("hkaaLoyalty", Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = preferences.edit();
 
     editor.putString(keyPrefix + key, code);
