@@ -3,6 +3,7 @@ package com.lcodecore.extextview;
 import android.content.Context;
 import android.support.v7.widget.AppCompatTextView;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
 import android.util.AttributeSet;
 
@@ -109,13 +110,13 @@ public class RemainTimeOutTextView extends AppCompatTextView {
             String message = String.format(this.text, remailTimeText);
             span.append(message);
             int start = message.indexOf(remainTime);
-            span.setSpan(new AbsoluteSizeSpan(14, true), 0, start, 33);
+            span.setSpan(new AbsoluteSizeSpan(14, true), 0, start, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             if (isSCorTC) {
-                span.setSpan(new AbsoluteSizeSpan(18, true), start, start + remailTimeText.length() + 1, 33);
-                span.setSpan(new AbsoluteSizeSpan(14, true), start + remailTimeText.length() + 1, message.length(), 33);
+                span.setSpan(new AbsoluteSizeSpan(18, true), start, start + remailTimeText.length() + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                span.setSpan(new AbsoluteSizeSpan(14, true), start + remailTimeText.length() + 1, message.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             } else {
-                span.setSpan(new AbsoluteSizeSpan(14, true), 0, start, 33);
-                span.setSpan(new AbsoluteSizeSpan(18, true), start, start + remailTimeText.length(), 33);
+                span.setSpan(new AbsoluteSizeSpan(14, true), 0, start, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                span.setSpan(new AbsoluteSizeSpan(18, true), start, start + remailTimeText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         } else {
             remailTimeText.append("00");
@@ -126,13 +127,13 @@ public class RemainTimeOutTextView extends AppCompatTextView {
             String message = String.format(this.text, remailTimeText);
             span.append(message);
             int start = message.indexOf(remainTime);
-            span.setSpan(new AbsoluteSizeSpan(14, true), 0, start, 33);
+            span.setSpan(new AbsoluteSizeSpan(14, true), 0, start, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             if (isSCorTC) {
-                span.setSpan(new AbsoluteSizeSpan(18, true), start, start + remailTimeText.length() + 1, 33);
-                span.setSpan(new AbsoluteSizeSpan(14, true), start + remailTimeText.length() + 1, message.length(), 33);
+                span.setSpan(new AbsoluteSizeSpan(18, true), start, start + remailTimeText.length() + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                span.setSpan(new AbsoluteSizeSpan(14, true), start + remailTimeText.length() + 1, message.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             } else {
-                span.setSpan(new AbsoluteSizeSpan(14, true), 0, start, 33);
-                span.setSpan(new AbsoluteSizeSpan(18, true), start, start + remailTimeText.length(), 33);
+                span.setSpan(new AbsoluteSizeSpan(14, true), 0, start, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                span.setSpan(new AbsoluteSizeSpan(18, true), start, start + remailTimeText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             if (enable){
                 enable = false;
