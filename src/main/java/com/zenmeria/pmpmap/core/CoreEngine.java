@@ -214,8 +214,8 @@ public class CoreEngine implements CoreEngineListener, PositioningListener {
             }
 
             @Override
-            public boolean evaluate(Object arg0) {
-                return isSame((CoreEngineListener) arg0);
+            public boolean evaluate(Object object) {
+                return isSame((CoreEngineListener) object);
             }
         });
         if (tempListener == null) {
@@ -818,8 +818,8 @@ public class CoreEngine implements CoreEngineListener, PositioningListener {
             }
 
             @Override
-            public boolean evaluate(Object arg0) {
-                return isSame((CoreEngineListener) arg0);
+            public boolean evaluate(Object object) {
+                return isSame((CoreEngineListener) object);
             }
         });
         if (tempListener != null) {
@@ -974,7 +974,7 @@ public class CoreEngine implements CoreEngineListener, PositioningListener {
 
     private native float nativeOnCompassUpdate(float bearing);
 
-    private native void nativeOnIndoorLocationUpdate(int location, double x, double y, double z, int vertexZ);
+    private native void nativeOnIndoorLocationUpdate(int sourceType, double x, double y, double z, int vertexZ);
 
     private native String nativeParseScheduleByPOIID(int _poiID, int[] dateTime);
 
