@@ -39,7 +39,7 @@ public class MapSceneHolder extends BasePMPMapFragment implements PMPMapControll
     @Override
     public void onPause() {
         super.onPause();
-        PMPMapController.getInstance().removeCallback((PMPMapControllerCallback) this);
+        PMPMapController.getInstance().removeCallback(this);
     }
 
     public View getGLView() {
