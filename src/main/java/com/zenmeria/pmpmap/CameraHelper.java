@@ -112,10 +112,8 @@ public class CameraHelper {
      */
     public float getHorizontalViewAngle2() {
         if (camera != null) {
-            float rtn;
             try {
-                rtn = camera.getParameters().getHorizontalViewAngle();
-                return rtn;
+                return camera.getParameters().getHorizontalViewAngle();
             } catch (Exception e) {
                 return 0;
             }
