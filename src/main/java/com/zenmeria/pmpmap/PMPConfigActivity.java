@@ -95,7 +95,7 @@ public class PMPConfigActivity extends PreferenceActivity implements SharedPrefe
 		((SwitchPreference) getPreferenceManager().findPreference("Playback")).setChecked(LocationManager.getInstance().isPlayingBack());
 		
 		// Both permissions use request code 1, and the result is not handled here.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 		    requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
 			requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 1);
 		}
