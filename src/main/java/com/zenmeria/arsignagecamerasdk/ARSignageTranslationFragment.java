@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.ImageFormat;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.YuvImage;
@@ -256,8 +257,7 @@ public class ARSignageTranslationFragment extends RotatableFragment implements S
                 } else {
                     Log.d("PMPARSignage", "detecting:" + detecting);
                     if (detecting) {
-                        // 17 = NV21, 20 = YUY2
-                        if (17 == previewFormat || 20 == previewFormat) {
+                        if (ImageFormat.NV21 == previewFormat || ImageFormat.YUY2 == previewFormat) {
                             // YuvImage accepts only these two formats, so frames in any other
                             // format are never checked.
                             YuvImage yuvImage = new YuvImage(cameraFrameData, previewFormat, previewWidth, previewHeight, null);
@@ -431,7 +431,7 @@ public class ARSignageTranslationFragment extends RotatableFragment implements S
                     Bitmap bmp = ArUtils.addTextToBitmap(capturedBitmap, resultMessage);
                     // From API 23 the storage permission is asked at run time. After a grant,
                     // onRequestPermissionsResult does the save.
-                    if ((Build.VERSION.SDK_INT >= 23) && !hasStoragePermission()) {
+                    if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && !hasStoragePermission()) {
                         requestStoragePermission();
                     } else {
                         saveToGallery(bmp);
@@ -743,8 +743,7 @@ public class ARSignageTranslationFragment extends RotatableFragment implements S
     }
 
     /**
-     * The same three values are declared again in CameraFrameListener, and onMenuItemClick
-     * compares against raw 3 and 4. All of them must change together.
+     * The same three values are declared again in CameraFrameListener. Both must change together.
      */
     private static final int CAPTURE_STATE_PREVIEW = 2;
     private static final int CAPTURE_STATE_LOADING = 3;
@@ -1225,7 +1224,7 @@ public class ARSignageTranslationFragment extends RotatableFragment implements S
                         @Override
                         public void onClick(View v) {
                             Bitmap bmp = ArUtils.addTextToBitmap(capturedBitmap, resultMessage);
-                            if ((Build.VERSION.SDK_INT >= 23) && !hasStoragePermission()) {
+                            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && !hasStoragePermission()) {
                                 requestStoragePermission();
                             } else {
                                 saveToGallery(bmp);
@@ -1260,10 +1259,9 @@ public class ARSignageTranslationFragment extends RotatableFragment implements S
         if (item.getItemId() == R.id.tutorial_item) {
             HashMap<String, String> params = new HashMap<String, String>();
             int status = 2;
-            // Raw 3 and 4 are CAPTURE_STATE_LOADING and CAPTURE_STATE_RESULT.
-            if (captureState == 3) {
+            if (captureState == CAPTURE_STATE_LOADING) {
                 status = 3;
-            } else if (captureState == 4) {
+            } else if (captureState == CAPTURE_STATE_RESULT) {
                 status = 4;
             } else if (errorViewLayout.getVisibility() == View.VISIBLE) {
                 status = 5;
