@@ -760,18 +760,18 @@ public class ARSignageTranslationFragment extends RotatableFragment implements S
     private native boolean vaildImage(Bitmap bitmap);
 
     /**
-     * Lays out the overlays for the new orientation and rotates them to angle o. The layout choice
+     * Lays out the overlays for the new orientation and turns them to the angle. The layout choice
      * follows compassRotation: 0 restores the selector's stored size, and 1 to 3 swap its stored
      * width and height.
      */
     @Override
-    protected void onUserRotated(int o) {
-        super.onUserRotated(o);
-        orientation = o;
+    protected void onUserRotated(int angle) {
+        super.onUserRotated(angle);
+        orientation = angle;
         // Runs only after the selector has been laid out, because its stored size is -1 before
         // that.
         if (langSelectorLayout.getY() > 0) {
-            langListView.animate().rotation(o).setDuration(100).start();
+            langListView.animate().rotation(angle).setDuration(100).start();
             // Lifts the rotated selector by 30 dp, e.g. 90 px at density 3.
             int ry = (int) (30 * ArUtils.getScreenDensity(getContext()));
             switch (compassRotation) {
@@ -820,37 +820,37 @@ public class ARSignageTranslationFragment extends RotatableFragment implements S
                 reminderViewParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
                 // Default right margin. LocaleHelper codes 1 and 4 to 11 override it from
                 // dimension resources.
-                int mm = (int) getResources().getDimension(R.dimen.warning_margin_minius_50);
+                int rightMargin = (int) getResources().getDimension(R.dimen.warning_margin_minius_50);
 
                 if (LocaleHelper.getLanguageCode() == 1) {
-                    mm = (int) getResources().getDimension(R.dimen.warning_margin_minius_40);
+                    rightMargin = (int) getResources().getDimension(R.dimen.warning_margin_minius_40);
                 }
                 if (LocaleHelper.getLanguageCode() == 4) {
-                    mm = (int) getResources().getDimension(R.dimen.warning_margin_minius_110);
+                    rightMargin = (int) getResources().getDimension(R.dimen.warning_margin_minius_110);
                 }
                 if (LocaleHelper.getLanguageCode() == 5) {
-                    mm = (int) getResources().getDimension(R.dimen.warning_margin_minius_10);
+                    rightMargin = (int) getResources().getDimension(R.dimen.warning_margin_minius_10);
                 }
                 if (LocaleHelper.getLanguageCode() == 6) {
-                    mm = (int) getResources().getDimension(R.dimen.warning_margin_minius_110);
+                    rightMargin = (int) getResources().getDimension(R.dimen.warning_margin_minius_110);
                 }
                 if (LocaleHelper.getLanguageCode() == 7) {
-                    mm = (int) getResources().getDimension(R.dimen.warning_margin_minius_110);
+                    rightMargin = (int) getResources().getDimension(R.dimen.warning_margin_minius_110);
                 }
                 if (LocaleHelper.getLanguageCode() == 8) {
-                    mm = (int) getResources().getDimension(R.dimen.warning_margin_minius_110);
+                    rightMargin = (int) getResources().getDimension(R.dimen.warning_margin_minius_110);
                 }
                 if (LocaleHelper.getLanguageCode() == 9) {
-                    mm = (int) getResources().getDimension(R.dimen.warning_margin_minius_110);
+                    rightMargin = (int) getResources().getDimension(R.dimen.warning_margin_minius_110);
                 }
                 if (LocaleHelper.getLanguageCode() == 10) {
-                    mm = (int) getResources().getDimension(R.dimen.warning_margin_minius_110);
+                    rightMargin = (int) getResources().getDimension(R.dimen.warning_margin_minius_110);
                 }
                 if (LocaleHelper.getLanguageCode() == 11) {
-                    mm = (int) getResources().getDimension(R.dimen.warning_margin_minius_80);
+                    rightMargin = (int) getResources().getDimension(R.dimen.warning_margin_minius_80);
                 }
 
-                reminderViewParams.setMargins(0, 0, mm, 0);
+                reminderViewParams.setMargins(0, 0, rightMargin, 0);
 
                 maxWidth = (int) (380 * mul);
                 reminderText.setMaxWidth(maxWidth);
@@ -866,39 +866,39 @@ public class ARSignageTranslationFragment extends RotatableFragment implements S
                 Log.d("PMPARSignage", "onUserRotated:get lang Id" + LocaleHelper.getLanguageCode());
 
                 // Uses the same per-language margins as case 1, but applies them on the left side.
-                int bottomMargin = (int) getResources().getDimension(R.dimen.warning_margin_minius_50);
+                int leftMargin = (int) getResources().getDimension(R.dimen.warning_margin_minius_50);
 
                 if (LocaleHelper.getLanguageCode() == 1) {
-                    bottomMargin = (int) getResources().getDimension(R.dimen.warning_margin_minius_40);
+                    leftMargin = (int) getResources().getDimension(R.dimen.warning_margin_minius_40);
                 }
 
                 // The else-if differs from case 1 but gives the same result, because one code
                 // cannot match both branches.
                 if (LocaleHelper.getLanguageCode() == 4) {
-                    bottomMargin = (int) getResources().getDimension(R.dimen.warning_margin_minius_110);
+                    leftMargin = (int) getResources().getDimension(R.dimen.warning_margin_minius_110);
                 } else if (LocaleHelper.getLanguageCode() == 5) {
-                    bottomMargin = (int) getResources().getDimension(R.dimen.warning_margin_minius_10);
+                    leftMargin = (int) getResources().getDimension(R.dimen.warning_margin_minius_10);
                 }
                 if (LocaleHelper.getLanguageCode() == 6) {
-                    bottomMargin = (int) getResources().getDimension(R.dimen.warning_margin_minius_110);
+                    leftMargin = (int) getResources().getDimension(R.dimen.warning_margin_minius_110);
                 }
                 if (LocaleHelper.getLanguageCode() == 7) {
-                    bottomMargin = (int) getResources().getDimension(R.dimen.warning_margin_minius_110);
+                    leftMargin = (int) getResources().getDimension(R.dimen.warning_margin_minius_110);
                 }
                 if (LocaleHelper.getLanguageCode() == 8) {
-                    bottomMargin = (int) getResources().getDimension(R.dimen.warning_margin_minius_110);
+                    leftMargin = (int) getResources().getDimension(R.dimen.warning_margin_minius_110);
                 }
                 if (LocaleHelper.getLanguageCode() == 9) {
-                    bottomMargin = (int) getResources().getDimension(R.dimen.warning_margin_minius_110);
+                    leftMargin = (int) getResources().getDimension(R.dimen.warning_margin_minius_110);
                 }
                 if (LocaleHelper.getLanguageCode() == 10) {
-                    bottomMargin = (int) getResources().getDimension(R.dimen.warning_margin_minius_110);
+                    leftMargin = (int) getResources().getDimension(R.dimen.warning_margin_minius_110);
                 }
                 if (LocaleHelper.getLanguageCode() == 11) {
-                    bottomMargin = (int) getResources().getDimension(R.dimen.warning_margin_minius_80);
+                    leftMargin = (int) getResources().getDimension(R.dimen.warning_margin_minius_80);
                 }
 
-                reminderViewParams.setMargins(bottomMargin, 0, 0, 0);
+                reminderViewParams.setMargins(leftMargin, 0, 0, 0);
 
                 maxWidth = (int) (380 * mul);
                 reminderText.setMaxWidth(maxWidth);
@@ -910,13 +910,12 @@ public class ARSignageTranslationFragment extends RotatableFragment implements S
         // over.
         reminderView.setLayoutParams(reminderViewParams);
 
-        // Every overlay animates over 100 ms to the same angle o.
-        reminderView.animate().rotation(o).setDuration(100).start();
-        int rt = o;
-        openLangLayout.animate().rotation(rt).setDuration(100).start();
-        loadingCircleLayout.animate().rotation(rt).setDuration(100).start();
-        errorLayout.animate().rotation(rt).setDuration(100).start();
-        holdStillMask.animate().rotation(rt).setDuration(100).start();
+        // Every overlay animates over 100 ms to the same angle.
+        reminderView.animate().rotation(angle).setDuration(100).start();
+        openLangLayout.animate().rotation(angle).setDuration(100).start();
+        loadingCircleLayout.animate().rotation(angle).setDuration(100).start();
+        errorLayout.animate().rotation(angle).setDuration(100).start();
+        holdStillMask.animate().rotation(angle).setDuration(100).start();
     }
 
     /**
@@ -1443,10 +1442,10 @@ public class ARSignageTranslationFragment extends RotatableFragment implements S
     }
 
     /**
-     * b records which path fired. Frame copying and checking stop before cameraView.c(), then the
-     * flash and upload state show.
+     * byTimer records which path fired. Frame copying and checking stop before cameraView.c(),
+     * then the flash and upload state show.
      */
-    private void takePhoto(boolean b) {
+    private void takePhoto(boolean byTimer) {
         if (takingPhoto) return;
         Log.d("PMPARSignage", "onSensorChanged: debug: takePhoto");
         takingPhoto = true;
@@ -1458,7 +1457,7 @@ public class ARSignageTranslationFragment extends RotatableFragment implements S
         cameraView.c();
         startBlinkAnimation();
         showUploadingState();
-        autoShot = b;
+        autoShot = byTimer;
     }
 
     /**
