@@ -67,11 +67,11 @@ public class ARSignageResultFragment extends RotatableFragment implements
 
     private void bindViews(View rootView) {
         originalTextView = (TextView) rootView.findViewById(R.id.tv_original);
-        originalZoomView = (View) rootView.findViewById(R.id.img_original_zoom);
+        originalZoomView = rootView.findViewById(R.id.img_original_zoom);
         processTimerView = (TextView) rootView.findViewById(R.id.process_timer);
         processTimerView.setText("" + processTime);
         translatedTextView = (TextView) rootView.findViewById(R.id.tv_translated);
-        translatedZoomView = (View) rootView.findViewById(R.id.img_translated_zoom);
+        translatedZoomView = rootView.findViewById(R.id.img_translated_zoom);
 
         originalTextView.setText(LocaleHelper.getLocalizedString(getContext(), R.string.ORIGINAL));
         translatedTextView.setText(LocaleHelper.getLocalizedString(getContext(), R.string.TRANSLATED));

@@ -1045,7 +1045,7 @@ public class ARSignageTranslationFragment extends RotatableFragment implements S
         // bindViews (see its null check). The saved language is applied after both, so the
         // selector text is set last.
         toolbar = (Toolbar) fragment.findViewById(R.id.toolbar);
-        holdStillMask = (View) fragment.findViewById(R.id.hold_still_mask);
+        holdStillMask = fragment.findViewById(R.id.hold_still_mask);
         // Gestures come only from the toolbar, and onDoubleTap uses them for the debug toggle.
         gestureDetector = new GestureDetectorCompat(getActivity(), this);
         gestureDetector.setOnDoubleTapListener(this);

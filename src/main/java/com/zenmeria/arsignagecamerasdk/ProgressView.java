@@ -131,7 +131,7 @@ public class ProgressView extends ImageView implements ValueAnimator.AnimatorUpd
         // Clears the outline above the line. Below it, DST_IN keeps the outline only where the
         // fill bitmap is opaque.
         canvas.drawRect(0, 0, getWidth(), progress, p);
-        canvas.drawBitmap(fillBitmap, (float) offset, progress, maskPaint);
+        canvas.drawBitmap(fillBitmap, offset, progress, maskPaint);
     }
 
     @Override
