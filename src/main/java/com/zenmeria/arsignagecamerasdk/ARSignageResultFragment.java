@@ -436,22 +436,22 @@ public class ARSignageResultFragment extends RotatableFragment implements
             public void run() {
                 // The sign is the reverse of what rotate uses for the same orientation:
                 // ROTATION_90 gets -90 degrees, ROTATION_270 gets 90, and the others get 0.
-                int gravity = 0;
+                int degreeRotation = 0;
                 switch (orientation) {
                     case Surface.ROTATION_90:
-                        gravity = -90;
+                        degreeRotation = -90;
                         break;
                     case Surface.ROTATION_270:
-                        gravity = 90;
+                        degreeRotation = 90;
                         break;
                     case Surface.ROTATION_0:
                     case Surface.ROTATION_180:
-                        gravity = 0;
+                        degreeRotation = 0;
                         break;
                 }
 
-                positionView(originalTextView, gravity);
-                positionView(translatedTextView, gravity);
+                positionView(originalTextView, degreeRotation);
+                positionView(translatedTextView, degreeRotation);
                 layoutCorner(originalZoomView);
                 layoutCorner(translatedZoomView);
             }
