@@ -344,11 +344,11 @@ class CameraFrameListener extends CameraListener {
     private static final int CAPTURE_STATE_RESULT = 4;
 
     /**
-     * Builds one matrix from the EXIF orientation, then the user rotation userR in degrees, then a
+     * Builds one matrix from the EXIF orientation, then userRotation in degrees, then a
      * scale that brings the longer side down to maxImageSize. The bitmap is drawn once, and the
      * source is recycled when a new one is made.
      */
-    public Bitmap rotateBitmap(Bitmap imgBmp, ExifOrientation exif, float userR) {
+    public Bitmap rotateBitmap(Bitmap imgBmp, ExifOrientation exif, float userRotation) {
         // ATTENTION: exif can be null!
 
         int exifRot = (exif != null ? exif.getValueAsInt(1) : 1);
@@ -383,7 +383,7 @@ class CameraFrameListener extends CameraListener {
             default:
                 break;
         }
-        matrix.postRotate(userR);
+        matrix.postRotate(userRotation);
         // Resize Bitmap
 
         int width = imgBmp.getWidth();
