@@ -3,6 +3,7 @@ package com.dordetia.myflight.widget;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
@@ -29,7 +30,7 @@ import retrofit2.Response;
 /**
  * Supplies the bookmarked flight rows for the widget list.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class MyBookmarkRemoteViewFactory implements RemoteViewsService.RemoteViewsFactory {
     private final Context mContext;
     private ArrayList<FlightCardEntity>  list = new ArrayList<>();
