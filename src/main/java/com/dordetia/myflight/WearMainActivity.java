@@ -144,9 +144,9 @@ public class WearMainActivity extends _AbstractActivity {
 			// Custom UI for Motorola roundness watch
 			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) tv_to_app.getLayoutParams();
 			layoutParams.removeRule(RelativeLayout.CENTER_IN_PARENT);
-			// -1 is RelativeLayout.TRUE; together with the 20 px top margin it moves the link
-			// below centre on the Moto round screen.
-			layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+			// Together with the 20 px top margin this moves the link below centre on the Moto round
+			// screen.
+			layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 			layoutParams.setMargins(0, 20, 0, 0);
 			tv_to_app.setLayoutParams(layoutParams);
 			tv_to_app.setTextSize(20);
