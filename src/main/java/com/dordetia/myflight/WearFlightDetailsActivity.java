@@ -80,12 +80,12 @@ public class WearFlightDetailsActivity extends _AbstractActivity {
 		gridViewPager
 				.setOnPageChangeListener(new GridViewPager.OnPageChangeListener() {
 					@Override
-					public void onPageScrolled(int i, int j, float v, float v1,
-							int i1, int i2) {
+					public void onPageScrolled(int row, int column, float rowOffset, float columnOffset,
+							int rowOffsetPixels, int columnOffsetPixels) {
 					}
 
 					@Override
-					public void onPageScrollStateChanged(int i) {
+					public void onPageScrollStateChanged(int state) {
 					}
 
 					@Override
@@ -291,8 +291,8 @@ public class WearFlightDetailsActivity extends _AbstractActivity {
 	}
 	
 	@Override
-	public void onConnected(Bundle arg0) {
-		super.onConnected(arg0);
+	public void onConnected(Bundle connectionHint) {
+		super.onConnected(connectionHint);
 		Log.d("Alex","WearFlightDetails onConnected");
 	}
 

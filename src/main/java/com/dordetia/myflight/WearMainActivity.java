@@ -104,7 +104,7 @@ public class WearMainActivity extends _AbstractActivity {
 		// are set here.
 		stub.setOnLayoutInflatedListener(new WatchViewStub.OnLayoutInflatedListener() {
 			@Override
-			public void onLayoutInflated(WatchViewStub arg0) {
+			public void onLayoutInflated(WatchViewStub inflatedStub) {
 
 				rl_to_app = (RelativeLayout) findViewById(R.id.rl_bottom_add_flight);
 				cover_screen = (RelativeLayout) findViewById(R.id.rl_main_cover);
@@ -188,8 +188,8 @@ public class WearMainActivity extends _AbstractActivity {
 	}
 
 	@Override
-	public void onConnected(Bundle arg0) {
-		super.onConnected(arg0);
+	public void onConnected(Bundle connectionHint) {
+		super.onConnected(connectionHint);
 		Log.d("Alex","WearMain onConnected");
 		// isCalledMobile becomes true only once a node is found. A reconnect after a failed lookup
 		// therefore asks again, while later reconnects do not.
