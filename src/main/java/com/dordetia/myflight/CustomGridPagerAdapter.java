@@ -18,19 +18,19 @@ public class CustomGridPagerAdapter extends FragmentGridPagerAdapter {
     public ArrayList<FlightObject> Departure_List;
 
 
-    public CustomGridPagerAdapter(Context ctx, ArrayList<FlightObject> cur_list, ArrayList<FlightObject> bg_list, FragmentManager manager){
+    public CustomGridPagerAdapter(Context ctx, ArrayList<FlightObject> arriveList, ArrayList<FlightObject> departureList, FragmentManager manager){
         super(manager);
         context = ctx;
-        this.Arrive_List = cur_list;
-        this.Departure_List = bg_list;
+        this.Arrive_List = arriveList;
+        this.Departure_List = departureList;
     }
 
     /**
      * Both lists are kept by reference and the grid is redrawn.
      */
-    public void setData(ArrayList<FlightObject> cur_list, ArrayList<FlightObject> alt_list){
-        this.Arrive_List = cur_list;
-        this.Departure_List = alt_list;
+    public void setData(ArrayList<FlightObject> arriveList, ArrayList<FlightObject> departureList){
+        this.Arrive_List = arriveList;
+        this.Departure_List = departureList;
 
         notifyDataSetChanged();
     }
