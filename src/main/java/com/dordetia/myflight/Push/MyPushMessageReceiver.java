@@ -216,24 +216,24 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
 
 
         activityLifecycleCallbacks = ((HKIAApplication) context.getApplicationContext()).activityLifecycleCallbacks;
-        boolean inBackground = false;
+        boolean appRunning = false;
         try {
-            inBackground = activityLifecycleCallbacks.isFront();
+            appRunning = activityLifecycleCallbacks.isFront();
         } catch (Exception ex) {
         }
 
         if (StringUtils.isBlank(type)) {
-            showFlightStatusPushDialog(context,inBackground, recordId,flightNo,gid,title,content,isArrival,mapExtID);
+            showFlightStatusPushDialog(context,appRunning, recordId,flightNo,gid,title,content,isArrival,mapExtID);
         } else if (TextUtils.equals(type, "SPECIAL_NOTICE")) {
-            showBaggagePushDialog(context,inBackground, title, content, type);
+            showBaggagePushDialog(context,appRunning, title, content, type);
         } else if (type.equals("baggage")) {
-            showBaggagePushDialog(context,inBackground, title, content, type);
+            showBaggagePushDialog(context,appRunning, title, content, type);
         } else if (TextUtils.equals("ROAD_CONDITION", type)) {
-            showBaggagePushDialog(context,inBackground, title, content, type);
+            showBaggagePushDialog(context,appRunning, title, content, type);
         } else if (TextUtils.equals("BAGGAGE_MAINTENANCE", type)) {
-            showBaggagePushDialog(context,inBackground, title, content, type);
+            showBaggagePushDialog(context,appRunning, title, content, type);
         } else if (TextUtils.equals(type, "ecoupon")) {
-            showBaggagePushDialog(context,inBackground, title, content, type);
+            showBaggagePushDialog(context,appRunning, title, content, type);
         }
     }
 
@@ -370,7 +370,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
         }
     }
 
-    private void showBaggagePushDialog(Context context, boolean inBackground, String title, String desc, String type) {
+    private void showBaggagePushDialog(Context context, boolean appRunning, String title, String desc, String type) {
 
         String pushType = "";
         int inAppPushType = 0;
@@ -392,7 +392,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
             inAppPushType = CoreData.INAPP_PUSH_SPECIAL_NOTICE;
         }
 
-        if (!inBackground){
+        if (!appRunning){
             LogUtils.debug(TAG,"inBackground is true");
             NotificationManager notificationManager;
             notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -446,7 +446,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
             Intent intent = new Intent(context, MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            intent.putExtra(CoreData.PUSH_APP_IS_RUNNING, inBackground);
+            intent.putExtra(CoreData.PUSH_APP_IS_RUNNING, appRunning);
             intent.putExtra(CoreData.PUSH_BAGGAGE_TITLE, title);
             intent.putExtra(CoreData.PUSH_BAGGAGE_DESC, desc);
             intent.putExtra(CoreData.INTENT_FROM, pushType);
@@ -459,8 +459,8 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
             }
         }
     }
-    private void showFlightStatusPushDialog(Context context, boolean inBackground, String recordId,String flightNo,String gid,String title,String desc,String isArrival, String mapExtID) {
-        if (!inBackground) {
+    private void showFlightStatusPushDialog(Context context, boolean appRunning, String recordId,String flightNo,String gid,String title,String desc,String isArrival, String mapExtID) {
+        if (!appRunning) {
             LogUtils.debug(TAG, "inBackground is true");
             NotificationManager notificationManager;
             notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -527,7 +527,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
                 Intent intent = new Intent(context, MainActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                intent.putExtra(CoreData.PUSH_APP_IS_RUNNING, inBackground);
+                intent.putExtra(CoreData.PUSH_APP_IS_RUNNING, appRunning);
                 intent.putExtra(CoreData.PUSH_FLIGHT_DESC, desc);
                 int inAppPushType;
                 if (StringUtils.isBlank(recordId) && StringUtils.isBlank(flightNo) && StringUtils.isBlank(gid)) {
