@@ -251,12 +251,12 @@ public class TrackFlightRemoteViews extends RemoteViews {
                         .centerCrop()
                         .into(LayoutUtils.getDpAsPixel(mContext, 24f), LayoutUtils.getDpAsPixel(mContext, 18f));
 
-        Bitmap bumpedP = null;
+        Bitmap logo = null;
         try {
             // get() blocks the calling thread until the bitmap loads; on any failure the icon is
             // left unset and the text stays.
-            bumpedP = futureTarget.get();
-            rv.setImageViewBitmap(iconId, bumpedP);
+            logo = futureTarget.get();
+            rv.setImageViewBitmap(iconId, logo);
         }catch(Exception e) {
             e.printStackTrace();
         } finally {

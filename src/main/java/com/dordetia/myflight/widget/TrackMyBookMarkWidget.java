@@ -60,14 +60,14 @@ public class TrackMyBookMarkWidget extends AppWidgetProvider {
             context.startActivity(intentWeb);
         } else if (TextUtils.equals(TrackWidgetConstant.TRACK_MY_BOOK_MARK_CLICK, action)) {
             if (intent.getSerializableExtra("flight") != null && intent.getSerializableExtra("flight") instanceof FlightCardEntity) {
-                FlightCardEntity o = (FlightCardEntity) intent.getSerializableExtra("flight");
-                String url = CoreData.MYFLIGHT_OLD_URL_SCHEME + CoreData.MYFLIGHT_FLIGHT_DETAIL + "?flightNo=" + o.mainFlightNum + "&recordId=" + o.scheduledInfo.recordId;
+                FlightCardEntity flight = (FlightCardEntity) intent.getSerializableExtra("flight");
+                String url = CoreData.MYFLIGHT_OLD_URL_SCHEME + CoreData.MYFLIGHT_FLIGHT_DETAIL + "?flightNo=" + flight.mainFlightNum + "&recordId=" + flight.scheduledInfo.recordId;
                 url = url.trim();
                 Intent intentWeb = new Intent(context, SplashActivity.class);
                 intentWeb.setAction(Intent.ACTION_VIEW);
                 Uri content_url = Uri.parse(url);
                 Bundle bundle = new Bundle();
-                bundle.putBoolean("isArrive", Boolean.parseBoolean(o.arrival));
+                bundle.putBoolean("isArrive", Boolean.parseBoolean(flight.arrival));
                 intentWeb.putExtras(bundle);
                 intentWeb.setData(content_url);
                 //抽离activity放在新的task 而不是原task
