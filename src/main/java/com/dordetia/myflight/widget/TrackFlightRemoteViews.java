@@ -54,8 +54,7 @@ public class TrackFlightRemoteViews extends RemoteViews {
 
     private int[] getAppWidgetIds() {
         final ComponentName bigCompName = new ComponentName(mContext, getAppWidgetProvider());
-        int[] appWidgetIds = mAppWidgetManager.getAppWidgetIds(bigCompName);
-        return appWidgetIds;
+        return mAppWidgetManager.getAppWidgetIds(bigCompName);
     }
 
     private Class<? extends AppWidgetProvider> getAppWidgetProvider() {

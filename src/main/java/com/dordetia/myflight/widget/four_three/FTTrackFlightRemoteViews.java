@@ -73,8 +73,7 @@ public class FTTrackFlightRemoteViews extends RemoteViews {
     }
 
     private Intent getProviderIntent() {
-        Intent intent = new Intent(mContext, getAppWidgetProvider());
-        return intent;
+        return new Intent(mContext, getAppWidgetProvider());
     }
 
     protected void setOnRefreshClickPendingIntent() {
