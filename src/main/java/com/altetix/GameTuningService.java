@@ -16,16 +16,16 @@ public abstract interface GameTuningService extends IInterface
   public abstract int getTuningStatus()
     throws RemoteException;
 
-  public abstract int applyTuning(int paramInt)
+  public abstract int applyTuning(int num)
     throws RemoteException;
 
-  public abstract int setEnabled(boolean paramBoolean)
+  public abstract int setEnabled(boolean on)
     throws RemoteException;
 
-  public abstract int queryTuning(int paramInt)
+  public abstract int queryTuning(int num)
     throws RemoteException;
 
-  public abstract int adjustTuning(int paramInt)
+  public abstract int adjustTuning(int num)
     throws RemoteException;
 
   public static abstract class Stub extends Binder
