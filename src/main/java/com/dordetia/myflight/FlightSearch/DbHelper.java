@@ -34,7 +34,7 @@ public class DbHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase sqLiteDatabase) {
         for (String TABLE_CREATE2 : TABLE_CREATE) {
             if (sqLiteDatabase instanceof SQLiteDatabase) {
-                SQLiteInstrumentation.execSQL((SQLiteDatabase)sqLiteDatabase, TABLE_CREATE2);
+                SQLiteInstrumentation.execSQL(sqLiteDatabase, TABLE_CREATE2);
             } else {
                 sqLiteDatabase.execSQL(TABLE_CREATE2);
             }

@@ -46,7 +46,7 @@ public class FlightBookmarkDB {
         if(!(db instanceof SQLiteDatabase)){
             cursor = db.rawQuery(sql, null);
         }else{
-            cursor = SQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, null);
+            cursor = SQLiteInstrumentation.rawQuery(db, sql, null);
         }
         // moveToFirst returns false on an empty result, so the do-while body never runs on an
         // empty table.
@@ -195,7 +195,7 @@ public class FlightBookmarkDB {
         if(!(db instanceof SQLiteDatabase)){
             db.delete("myflight_table",whereClause,whereArgs);
         }else{
-            SQLiteInstrumentation.delete((SQLiteDatabase) db,"myflight_table",whereClause,whereArgs);
+            SQLiteInstrumentation.delete(db,"myflight_table",whereClause,whereArgs);
         }
         db.close();
         return true;
@@ -210,7 +210,7 @@ public class FlightBookmarkDB {
         if(!(db instanceof SQLiteDatabase)){
             db.delete("myflight_table",null,null);
         }else{
-            SQLiteInstrumentation.delete((SQLiteDatabase) db,"myflight_table",null,null);
+            SQLiteInstrumentation.delete(db,"myflight_table",null,null);
         }
         db.close();
         return true;
@@ -232,7 +232,7 @@ public class FlightBookmarkDB {
             cursor = db.query("myflight_table", columns, whereClause, whereArgs, null, null,
                     null, null);
         }else{
-            cursor = SQLiteInstrumentation.query((SQLiteDatabase) db,"myflight_table", columns, whereClause, whereArgs, null, null,
+            cursor = SQLiteInstrumentation.query(db,"myflight_table", columns, whereClause, whereArgs, null, null,
                     null, null);
         }
         flag = cursor.getCount() > 0;
@@ -252,7 +252,7 @@ public class FlightBookmarkDB {
         if(!(db instanceof SQLiteDatabase)){
             db.delete("myflight_table",whereClause,whereArgs);
         }else{
-            SQLiteInstrumentation.delete((SQLiteDatabase) db,"myflight_table",whereClause,whereArgs);
+            SQLiteInstrumentation.delete(db,"myflight_table",whereClause,whereArgs);
         }
         db.close();
         return true;
@@ -273,7 +273,7 @@ public class FlightBookmarkDB {
         if(!(db instanceof SQLiteDatabase)){
             db.delete("myflight_table",where,whereValue);
         }else{
-            SQLiteInstrumentation.delete((SQLiteDatabase) db,"myflight_table",where,whereValue);
+            SQLiteInstrumentation.delete(db,"myflight_table",where,whereValue);
         }
         db.close();
         return true;
@@ -294,7 +294,7 @@ public class FlightBookmarkDB {
            cursor = db.query("myflight_table", columns, whereClause, whereArgs, null, null,
                     null, null);
         }else{
-           cursor = SQLiteInstrumentation.query((SQLiteDatabase) db, "myflight_table", columns, whereClause, whereArgs, null, null,
+           cursor = SQLiteInstrumentation.query(db, "myflight_table", columns, whereClause, whereArgs, null, null,
                     null, null);
         }
         flag = cursor.getCount() > 0;
@@ -319,7 +319,7 @@ public class FlightBookmarkDB {
             cursor = db.query("myflight_table", null, where, whereValue, null, null,
                     null, null);
         }else{
-            cursor = SQLiteInstrumentation.query((SQLiteDatabase) db, "myflight_table", null, where, whereValue, null, null,
+            cursor = SQLiteInstrumentation.query(db, "myflight_table", null, where, whereValue, null, null,
                     null, null);
         }
         flag = cursor.getCount() > 0;
@@ -342,7 +342,7 @@ public class FlightBookmarkDB {
             cursor = db.query("myflight_table", null, whereClause, whereArgs, null, null,
                     null, null);
         }else{
-            cursor = SQLiteInstrumentation.query((SQLiteDatabase) db, "myflight_table", null, whereClause, whereArgs, null, null,
+            cursor = SQLiteInstrumentation.query(db, "myflight_table", null, whereClause, whereArgs, null, null,
                     null, null);
         }
         try {
@@ -366,7 +366,7 @@ public class FlightBookmarkDB {
                 if(!(db instanceof SQLiteDatabase)){
                     db.insert("myflight_table", null, value);
                 }else{
-                    SQLiteInstrumentation.insert((SQLiteDatabase) db, "myflight_table", null, value);
+                    SQLiteInstrumentation.insert(db, "myflight_table", null, value);
                 }
             }
         }catch (Exception e){
@@ -393,7 +393,7 @@ public class FlightBookmarkDB {
             cursor = db.query("spec_notice", columns, whereClause, whereArgs, null, null,
                     null, null);
         }else{
-            cursor = SQLiteInstrumentation.query((SQLiteDatabase) db, "spec_notice", columns, whereClause, whereArgs, null, null,
+            cursor = SQLiteInstrumentation.query(db, "spec_notice", columns, whereClause, whereArgs, null, null,
                     null, null);
         }
 
@@ -404,7 +404,7 @@ public class FlightBookmarkDB {
             if(!(db instanceof SQLiteDatabase)){
                 db.insert("spec_notice", null, value);
             }else{
-                SQLiteInstrumentation.insert((SQLiteDatabase) db, "spec_notice", null, value);
+                SQLiteInstrumentation.insert(db, "spec_notice", null, value);
             }
         }
 
@@ -430,7 +430,7 @@ public class FlightBookmarkDB {
         if(!(db instanceof SQLiteDatabase)){
             db.insert("blue_tool_data", null, value);
         }else{
-            SQLiteInstrumentation.insert((SQLiteDatabase) db, "blue_tool_data", null, value);
+            SQLiteInstrumentation.insert(db, "blue_tool_data", null, value);
         }
 
         db.close();
@@ -448,7 +448,7 @@ public class FlightBookmarkDB {
         if(!(db instanceof SQLiteDatabase)){
             db.delete("blue_tool_data", whereClause,whereArgs);
         }else{
-            SQLiteInstrumentation.delete((SQLiteDatabase) db, "blue_tool_data", whereClause,whereArgs);
+            SQLiteInstrumentation.delete(db, "blue_tool_data", whereClause,whereArgs);
         }
 
         db.close();
@@ -468,7 +468,7 @@ public class FlightBookmarkDB {
         if(!(db instanceof SQLiteDatabase)){
             cursor = db.rawQuery(sql, null);
         }else{
-            cursor = SQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, null);
+            cursor = SQLiteInstrumentation.rawQuery(db, sql, null);
         }
 
         if (cursor.moveToFirst()) {
@@ -509,7 +509,7 @@ public class FlightBookmarkDB {
             cursor = db.query("shop_table", columns, whereClause, whereArgs, null, null,
                     null, null);
         }else{
-            cursor = SQLiteInstrumentation.query((SQLiteDatabase) db, "shop_table", columns, whereClause, whereArgs, null, null,
+            cursor = SQLiteInstrumentation.query(db, "shop_table", columns, whereClause, whereArgs, null, null,
                     null, null);
         }
 
@@ -520,7 +520,7 @@ public class FlightBookmarkDB {
             if(!(db instanceof SQLiteDatabase)){
                 db.insert("shop_table", null, value);
             }else{
-                SQLiteInstrumentation.insert((SQLiteDatabase) db, "shop_table", null, value);
+                SQLiteInstrumentation.insert(db, "shop_table", null, value);
             }
         }
 
@@ -544,7 +544,7 @@ public class FlightBookmarkDB {
             cursor = db.query("art_table", columns, whereClause, whereArgs, null, null,
                     null, null);
         }else{
-            cursor = SQLiteInstrumentation.query((SQLiteDatabase) db, "art_table", columns, whereClause, whereArgs, null, null,
+            cursor = SQLiteInstrumentation.query(db, "art_table", columns, whereClause, whereArgs, null, null,
                     null, null);
         }
 
@@ -555,7 +555,7 @@ public class FlightBookmarkDB {
             if(!(db instanceof SQLiteDatabase)){
                 db.insert("art_table", null, value);
             }else{
-                SQLiteInstrumentation.insert((SQLiteDatabase) db, "art_table", null, value);
+                SQLiteInstrumentation.insert(db, "art_table", null, value);
             }
         }
 
@@ -580,7 +580,7 @@ public class FlightBookmarkDB {
             cursor = db.query("art_my_shop_faviority", columns, whereClause, whereArgs, null, null,
                     null, null);
         }else{
-            cursor = SQLiteInstrumentation.query((SQLiteDatabase) db, "art_my_shop_faviority", columns, whereClause, whereArgs, null, null,
+            cursor = SQLiteInstrumentation.query(db, "art_my_shop_faviority", columns, whereClause, whereArgs, null, null,
                     null, null);
         }
 
@@ -593,7 +593,7 @@ public class FlightBookmarkDB {
             if(!(db instanceof SQLiteDatabase)){
                 db.insert("art_my_shop_faviority", null, value);
             }else{
-                SQLiteInstrumentation.insert((SQLiteDatabase) db, "art_my_shop_faviority", null, value);
+                SQLiteInstrumentation.insert(db, "art_my_shop_faviority", null, value);
             }
         }
 
@@ -618,7 +618,7 @@ public class FlightBookmarkDB {
             cursor = db.query("art_my_art_faviority", columns, whereClause, whereArgs, null, null,
                     null, null);
         }else{
-            cursor = SQLiteInstrumentation.query((SQLiteDatabase) db, "art_my_art_faviority", columns, whereClause, whereArgs, null, null,
+            cursor = SQLiteInstrumentation.query(db, "art_my_art_faviority", columns, whereClause, whereArgs, null, null,
                     null, null);
         }
 
@@ -631,7 +631,7 @@ public class FlightBookmarkDB {
             if(!(db instanceof SQLiteDatabase)){
                 db.insert("art_my_art_faviority", null, value);
             }else{
-                SQLiteInstrumentation.insert((SQLiteDatabase) db, "art_my_art_faviority", null, value);
+                SQLiteInstrumentation.insert(db, "art_my_art_faviority", null, value);
             }
         }
 
@@ -651,7 +651,7 @@ public class FlightBookmarkDB {
         if(!(db instanceof SQLiteDatabase)){
             db.delete("art_my_shop_faviority", null,null);
         }else{
-            SQLiteInstrumentation.delete((SQLiteDatabase) db, "art_my_shop_faviority", null,null);
+            SQLiteInstrumentation.delete(db, "art_my_shop_faviority", null,null);
         }
 
         db.close();
@@ -667,7 +667,7 @@ public class FlightBookmarkDB {
         if(!(db instanceof SQLiteDatabase)){
             db.delete("art_my_art_faviority", null,null);
         }else{
-            SQLiteInstrumentation.delete((SQLiteDatabase) db, "art_my_art_faviority", null,null);
+            SQLiteInstrumentation.delete(db, "art_my_art_faviority", null,null);
         }
 
         db.close();
@@ -688,7 +688,7 @@ public class FlightBookmarkDB {
             cursor = db.query("art_my_shop_faviority", columns, whereClause, whereArgs, null, null,
                     null, null);
         }else{
-            cursor = SQLiteInstrumentation.query((SQLiteDatabase) db, "art_my_shop_faviority", columns, whereClause, whereArgs, null, null,
+            cursor = SQLiteInstrumentation.query(db, "art_my_shop_faviority", columns, whereClause, whereArgs, null, null,
                     null, null);
         }
 
@@ -713,7 +713,7 @@ public class FlightBookmarkDB {
             cursor = db.query("art_my_art_faviority", columns, whereClause, whereArgs, null, null,
                     null, null);
         }else{
-            cursor = SQLiteInstrumentation.query((SQLiteDatabase) db, "art_my_art_faviority", columns, whereClause, whereArgs, null, null,
+            cursor = SQLiteInstrumentation.query(db, "art_my_art_faviority", columns, whereClause, whereArgs, null, null,
                     null, null);
         }
         flag = cursor.getCount() > 0;
@@ -738,7 +738,7 @@ public class FlightBookmarkDB {
             cursor = db.query("art_my_art_faviority", columns, whereClause, whereArgs, null, null,
                     null, null);
         }else{
-            cursor = SQLiteInstrumentation.query((SQLiteDatabase) db, "art_my_art_faviority", columns, whereClause, whereArgs, null, null,
+            cursor = SQLiteInstrumentation.query(db, "art_my_art_faviority", columns, whereClause, whereArgs, null, null,
                     null, null);
         }
 
@@ -769,7 +769,7 @@ public class FlightBookmarkDB {
             cursor = db.query("art_my_shop_faviority", columns, whereClause, whereArgs, null, null,
                     null, null);
         }else{
-            cursor = SQLiteInstrumentation.query((SQLiteDatabase) db, "art_my_shop_faviority", columns, whereClause, whereArgs, null, null,
+            cursor = SQLiteInstrumentation.query(db, "art_my_shop_faviority", columns, whereClause, whereArgs, null, null,
                     null, null);
         }
 
@@ -799,7 +799,7 @@ public class FlightBookmarkDB {
         if(!(db instanceof SQLiteDatabase)){
             cursor = db.rawQuery(sql, null);
         }else{
-            cursor = SQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, null);
+            cursor = SQLiteInstrumentation.rawQuery(db, sql, null);
         }
 
         if (cursor.moveToFirst()) {
@@ -827,7 +827,7 @@ public class FlightBookmarkDB {
         if(!(db instanceof SQLiteDatabase)){
             cursor = db.rawQuery(sql, null);
         }else{
-            cursor = SQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, null);
+            cursor = SQLiteInstrumentation.rawQuery(db, sql, null);
         }
 
         if (cursor.moveToFirst()) {
@@ -857,7 +857,7 @@ public class FlightBookmarkDB {
         if(!(db instanceof SQLiteDatabase)){
             cursor = db.rawQuery(sql, null);
         }else{
-            cursor = SQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, null);
+            cursor = SQLiteInstrumentation.rawQuery(db, sql, null);
         }
         if (cursor.moveToFirst()) {
             do {
@@ -884,7 +884,7 @@ public class FlightBookmarkDB {
         if(!(db instanceof SQLiteDatabase)){
             cursor = db.rawQuery(sql, null);
         }else{
-            cursor = SQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, null);
+            cursor = SQLiteInstrumentation.rawQuery(db, sql, null);
         }
 
         if (cursor.moveToFirst()) {
@@ -922,7 +922,7 @@ public class FlightBookmarkDB {
                 cursor = db.query("third_part_token", columns, whereClause, whereArgs, null, null,
                         null, null);
             }else{
-                cursor = SQLiteInstrumentation.query((SQLiteDatabase) db, "third_part_token", columns, whereClause, whereArgs, null, null,
+                cursor = SQLiteInstrumentation.query(db, "third_part_token", columns, whereClause, whereArgs, null, null,
                         null, null);
             }
             // The row count decides between insert and update, so this check and the write that
@@ -935,7 +935,7 @@ public class FlightBookmarkDB {
                 if(!(db instanceof SQLiteDatabase)){
                     db.insert("third_part_token", null, value);
                 }else{
-                    SQLiteInstrumentation.insert((SQLiteDatabase) db, "third_part_token", null, value);
+                    SQLiteInstrumentation.insert(db, "third_part_token", null, value);
                 }
             } else {
                 String updateSql = "UPDATE third_part_token SET token=? WHERE user_name=?";
@@ -943,7 +943,7 @@ public class FlightBookmarkDB {
                 if(!(db instanceof SQLiteDatabase)){
                     db.execSQL(updateSql, updateArgs);
                 }else{
-                    SQLiteInstrumentation.execSQL((SQLiteDatabase) db, updateSql, updateArgs);
+                    SQLiteInstrumentation.execSQL(db, updateSql, updateArgs);
                 }
             }
             cursor.close();
@@ -971,7 +971,7 @@ public class FlightBookmarkDB {
             cursor = db.query("third_part_token", columns, whereClause, whereArgs, null, null,
                     null, null);
         }else{
-            cursor = SQLiteInstrumentation.query((SQLiteDatabase) db, "third_part_token", columns, whereClause, whereArgs, null, null,
+            cursor = SQLiteInstrumentation.query(db, "third_part_token", columns, whereClause, whereArgs, null, null,
                     null, null);
         }
 
@@ -998,7 +998,7 @@ public class FlightBookmarkDB {
         if(!(db instanceof SQLiteDatabase)){
             cursor = db.rawQuery(sql, sqlArgs);
         }else{
-            cursor = SQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, sqlArgs);
+            cursor = SQLiteInstrumentation.rawQuery(db, sql, sqlArgs);
         }
 
         if (cursor.getCount() > 0) {
@@ -1029,7 +1029,7 @@ public class FlightBookmarkDB {
         if(!(db instanceof SQLiteDatabase)){
             db.delete("third_part_token", whereClause, whereArgs);
         }else{
-            SQLiteInstrumentation.delete((SQLiteDatabase) db, "third_part_token", whereClause, whereArgs);
+            SQLiteInstrumentation.delete(db, "third_part_token", whereClause, whereArgs);
         }
 
         db.close();
@@ -1052,7 +1052,7 @@ public class FlightBookmarkDB {
             if(!(db instanceof SQLiteDatabase)){
                 cursor = db.rawQuery(sql, null);
             }else{
-                cursor = SQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, null);
+                cursor = SQLiteInstrumentation.rawQuery(db, sql, null);
             }
 
             if (cursor.moveToFirst()) {
@@ -1087,7 +1087,7 @@ public class FlightBookmarkDB {
         if(!(db instanceof SQLiteDatabase)){
             db.delete("art_table", null, null);
         }else{
-            SQLiteInstrumentation.delete((SQLiteDatabase) db, "art_table", null, null);
+            SQLiteInstrumentation.delete(db, "art_table", null, null);
         }
 
         db.close();
@@ -1105,7 +1105,7 @@ public class FlightBookmarkDB {
         if(!(db instanceof SQLiteDatabase)){
             db.delete("shop_table", null,null);
         }else{
-            SQLiteInstrumentation.delete((SQLiteDatabase) db, "shop_table", null,null);
+            SQLiteInstrumentation.delete(db, "shop_table", null,null);
         }
 
         db.close();
@@ -1126,7 +1126,7 @@ public class FlightBookmarkDB {
         if(!(db instanceof SQLiteDatabase)){
             db.delete("art_my_shop_faviority", whereClause, whereArgs);
         }else{
-            SQLiteInstrumentation.delete((SQLiteDatabase) db, "art_my_shop_faviority", whereClause, whereArgs);
+            SQLiteInstrumentation.delete(db, "art_my_shop_faviority", whereClause, whereArgs);
         }
 
         db.close();
@@ -1147,7 +1147,7 @@ public class FlightBookmarkDB {
         if(!(db instanceof SQLiteDatabase)){
             db.delete("art_my_art_faviority", whereClause, whereArgs);
         }else{
-            SQLiteInstrumentation.delete((SQLiteDatabase) db, "art_my_art_faviority", whereClause, whereArgs);
+            SQLiteInstrumentation.delete(db, "art_my_art_faviority", whereClause, whereArgs);
         }
 
         db.close();
@@ -1170,7 +1170,7 @@ public class FlightBookmarkDB {
             cursor = db.query("shop_table", columns, whereClause, whereArgs, null, null,
                     null, null);
         }else{
-            cursor = SQLiteInstrumentation.query((SQLiteDatabase) db, "shop_table", columns, whereClause, whereArgs, null, null,
+            cursor = SQLiteInstrumentation.query(db, "shop_table", columns, whereClause, whereArgs, null, null,
                     null, null);
         }
 
@@ -1197,7 +1197,7 @@ public class FlightBookmarkDB {
             cursor = db.query("art_table", columns, whereClause, whereArgs, null, null,
                     null, null);
         }else{
-            cursor = SQLiteInstrumentation.query((SQLiteDatabase) db, "art_table", columns, whereClause, whereArgs, null, null,
+            cursor = SQLiteInstrumentation.query(db, "art_table", columns, whereClause, whereArgs, null, null,
                     null, null);
         }
 
@@ -1224,7 +1224,7 @@ public class FlightBookmarkDB {
             cursor = db.query("spec_notice", columns, whereClause, whereArgs, null, null,
                     null, null);
         }else{
-            cursor = SQLiteInstrumentation.query((SQLiteDatabase) db, "spec_notice", columns, whereClause, whereArgs, null, null,
+            cursor = SQLiteInstrumentation.query(db, "spec_notice", columns, whereClause, whereArgs, null, null,
                     null, null);
         }
 

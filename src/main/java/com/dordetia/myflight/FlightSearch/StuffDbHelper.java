@@ -24,7 +24,7 @@ public class StuffDbHelper extends SQLiteOpenHelper {
 			// Always true for a non-null database, so every statement runs through
 			// SQLiteInstrumentation.
 			if (sqLiteDatabase instanceof SQLiteDatabase) {
-				SQLiteInstrumentation.execSQL((SQLiteDatabase) sqLiteDatabase, sql);
+				SQLiteInstrumentation.execSQL(sqLiteDatabase, sql);
 			} else {
 				sqLiteDatabase.execSQL(sql);
 			}
@@ -39,7 +39,7 @@ public class StuffDbHelper extends SQLiteOpenHelper {
 		for (int j = 0; j < TABLE_CREATE.length; j++) {
 			String sql = TABLE_CREATE[j];
 			if (sqLiteDatabase instanceof SQLiteDatabase) {
-				SQLiteInstrumentation.execSQL((SQLiteDatabase) sqLiteDatabase, sql);
+				SQLiteInstrumentation.execSQL(sqLiteDatabase, sql);
 			} else {
 				sqLiteDatabase.execSQL(sql);
 			}
