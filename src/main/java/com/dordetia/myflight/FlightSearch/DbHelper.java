@@ -32,17 +32,17 @@ public class DbHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase sqLiteDatabase) {
-        for (String TABLE_CREATE2 : TABLE_CREATE) {
+        for (String sql : TABLE_CREATE) {
             if (sqLiteDatabase instanceof SQLiteDatabase) {
-                SQLiteInstrumentation.execSQL(sqLiteDatabase, TABLE_CREATE2);
+                SQLiteInstrumentation.execSQL(sqLiteDatabase, sql);
             } else {
-                sqLiteDatabase.execSQL(TABLE_CREATE2);
+                sqLiteDatabase.execSQL(sql);
             }
         }
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         // An upgrade only creates tables that are missing. Existing tables and their rows are kept
         // as they are, so column changes in TABLE_CREATE never reach an existing database.
         onCreate(sqLiteDatabase);

@@ -32,7 +32,7 @@ public class StuffDbHelper extends SQLiteOpenHelper {
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+	public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 		// Upgrade ignores both version numbers and reruns the create statements. IF NOT EXISTS
 		// leaves existing tables and rows as they are, so only missing tables get added. Column
 		// changes to an existing table never reach installed databases.
