@@ -220,13 +220,13 @@ public class FlightBookmarkDB {
      * The argument is matched against the recordID column. Returns true when at least one bookmark
      * row has it.
      */
-    public static boolean isRecorded(String logUserID, Context context) {
+    public static boolean isRecorded(String recordID, Context context) {
         DbHelper dbHelper = new DbHelper(context);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         boolean flag = false;
         String[] columns = {"_id"};
         String whereClause = "recordID=?";
-        String[] whereArgs = {String.valueOf(logUserID)};
+        String[] whereArgs = {String.valueOf(recordID)};
         Cursor cursor;
         if(!(db instanceof SQLiteDatabase)){
             cursor = db.query("myflight_table", columns, whereClause, whereArgs, null, null,
