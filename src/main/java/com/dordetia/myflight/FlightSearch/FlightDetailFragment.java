@@ -223,7 +223,7 @@ public class FlightDetailFragment extends _AbstractFragment {
                 Gson gson = new Gson();
                 String json = getArguments().getString("FlightDetailResponseObject");
                 // gson is always a Gson here, so the instrumented fromJson path is the one taken.
-                flightDetailResponseObject = ((gson instanceof Gson ? GsonInstrumentation.fromJson((Gson) gson,json, FlightDetailResponseObject.class) : gson.fromJson(json, FlightDetailResponseObject.class)));
+                flightDetailResponseObject = ((gson instanceof Gson ? GsonInstrumentation.fromJson(gson,json, FlightDetailResponseObject.class) : gson.fromJson(json, FlightDetailResponseObject.class)));
                 setView();
                 setTopToolBarContent();
                 // Reports entry with the flight number, the direction, and date plus scheduled

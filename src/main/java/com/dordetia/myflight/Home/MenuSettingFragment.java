@@ -115,7 +115,7 @@ public class MenuSettingFragment extends _AbstractFragment {
         params.put(
                 "bubblesInfo",
                 !(gson instanceof Gson) ? gson.toJson(bubblesInfo)
-                        : GsonInstrumentation.toJson((Gson) gson, bubblesInfo));
+                        : GsonInstrumentation.toJson(gson, bubblesInfo));
 
         String url = Environment.DOMAIN_API_MEMBER() + "HkiaScheduled/homePage/updateUserBubbles";
         ApiInterface api = ApiClient.getClient().create(ApiInterface.class);

@@ -209,7 +209,7 @@ public class MoreSectionFragment extends _AbstractFragment {
                 Gson gson = new Gson();
                 // A null parse result leaves the tiles and ArtCultureFragment.list as they were.
                 list = !(gson instanceof Gson) ? gson.fromJson(data, type)
-                        : GsonInstrumentation.fromJson((Gson) gson, data, type);
+                        : GsonInstrumentation.fromJson(gson, data, type);
                 if (list != null) {
                     ArtCultureFragment.list = list;
                     setArtCulLL();
