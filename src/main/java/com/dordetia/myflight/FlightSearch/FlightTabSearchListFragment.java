@@ -559,7 +559,7 @@ public class FlightTabSearchListFragment extends _NewAbstractFragment implements
                     // Drops dates from the previous search before refilling, so only the latest
                     // response can drive date jumps.
                     exitResultDate.clear();
-                    FlightSearchResponseObject responseObj = (FlightSearchResponseObject) response.body();
+                    FlightSearchResponseObject responseObj = response.body();
                     if (responseObj == null) {
                         showSearchApiNoFoundTxt(1);
                     } else {
@@ -717,8 +717,7 @@ public class FlightTabSearchListFragment extends _NewAbstractFragment implements
                 FlightDetailResponseObject responseObject = null;
                 try {
                     Gson gson = new Gson();
-                    String string = response.body().string();
-                    responseObject = gson.fromJson(string, FlightDetailResponseObject.class);
+                    responseObject = gson.fromJson(response.body().string(), FlightDetailResponseObject.class);
                 } catch (IOException e) {
                 }
                 // An unreadable body or a missing result returns silently; the loading dialog is
