@@ -190,10 +190,10 @@ public class FlightTabSearchListFragment extends _NewAbstractFragment implements
         }
 
         list = new ArrayList<>();
-        FlightListFragmentNew concourseFragment = FlightListFragmentNew.newInstance(true, CoreData.FLIGHT_SELECT_DATE, dates.get(CoreData.FLIGHT_SELECT_DATE), true);
+        FlightListFragmentNew arrivalFragment = FlightListFragmentNew.newInstance(true, CoreData.FLIGHT_SELECT_DATE, dates.get(CoreData.FLIGHT_SELECT_DATE), true);
         FlightListFragmentNew deptFragment = FlightListFragmentNew.newInstance(false, CoreData.FLIGHT_SELECT_DATE, dates.get(CoreData.FLIGHT_SELECT_DATE), true);
 
-        concourseFragment.setCallback(new FilterResultCallback() {
+        arrivalFragment.setCallback(new FilterResultCallback() {
             @Override
             public void clearText() {
 
@@ -298,7 +298,7 @@ public class FlightTabSearchListFragment extends _NewAbstractFragment implements
             }
         });
 
-        list.add(concourseFragment);
+        list.add(arrivalFragment);
         list.add(deptFragment);
 
         mAdapter = new FlightTabListAdapter(getChildFragmentManager(), mContext, list);
@@ -317,22 +317,22 @@ public class FlightTabSearchListFragment extends _NewAbstractFragment implements
 
         vp_list.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                curIdx = i;
-                CoreData.FLIGHT_LAST_POSITION = i;
+            public void onPageSelected(int position) {
+                curIdx = position;
+                CoreData.FLIGHT_LAST_POSITION = position;
                 // A page without data reloads and shows the label with no time. Otherwise it shows
                 // the last update time that page reported, kept by page index.
-                if (!list.get(i).hadData()) {
+                if (!list.get(position).hadData()) {
 //                    若沒資料 自動update
-                    list.get(i).forceUpdateFlightList();
+                    list.get(position).forceUpdateFlightList();
                     txt_last_update.setText(mContext.getString(R.string.flight_last_updated));
                 } else {
-                    txt_last_update.setText(lastUpdateTimeList[i]);
+                    txt_last_update.setText(lastUpdateTimeList[position]);
                 }
 
                 changeEdtHint(curIdx);
@@ -342,7 +342,7 @@ public class FlightTabSearchListFragment extends _NewAbstractFragment implements
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -542,8 +542,8 @@ public class FlightTabSearchListFragment extends _NewAbstractFragment implements
         ((MainActivity) getActivity()).showLoadingDialog();
         FlightSearchRequestObject obj = new FlightSearchRequestObject(text, LocaleManger.getCurrentLanguage(mContext, 1));
         // The request is sent as plain text in the form "params=<encrypted request>".
-        String sb = "params=" + EncryptionUtils.encryptFlightSearch(obj);
-        RequestBody body = RequestBody.create(MediaType.parse("text/plain"), sb);
+        String params = "params=" + EncryptionUtils.encryptFlightSearch(obj);
+        RequestBody body = RequestBody.create(MediaType.parse("text/plain"), params);
         String url = Environment.DOMAIN_API_FLIGHT() + "Hkia/api/searchFlightByCriteria";
         ((MainActivity) mContext).apiInterface.GET_FLIGHT_SEARCH_LIST(url, body).enqueue(new Callback<FlightSearchResponseObject>() {
             @Override
@@ -699,8 +699,8 @@ public class FlightTabSearchListFragment extends _NewAbstractFragment implements
             ((MainActivity) getActivity()).showLoadingDialog();
         } catch (Exception e) {
         }
-        String sb = "params=" + EncryptionUtils.encryptFlightScan(obj);
-        RequestBody body = RequestBody.create(MediaType.parse("text/plain"), sb);
+        String params = "params=" + EncryptionUtils.encryptFlightScan(obj);
+        RequestBody body = RequestBody.create(MediaType.parse("text/plain"), params);
         String url = Environment.DOMAIN_API_FLIGHT() + "Hkia/api/getFlightInfoDetailScan";
 
         ((MainActivity) getActivity()).apiInterface.SCAN_FLIGHT(url, body).enqueue(new Callback<ResponseBody>() {
