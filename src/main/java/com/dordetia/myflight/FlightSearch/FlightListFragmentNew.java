@@ -108,7 +108,7 @@ public class FlightListFragmentNew extends _NewAbstractFragment {
         // set message to handler, refresh flight list after the update rate
         mHandler.removeCallbacksAndMessages(null);
         Message message = Message.obtain();
-        message.what = 1;
+        message.what = FlightRecordTimeUpdateHandler.UPDATE_DELAY_TASK;
         message.obj = isArrive;
         mHandler.sendMessageDelayed(message, CoreData.update_rate);
 
@@ -374,7 +374,7 @@ public class FlightListFragmentNew extends _NewAbstractFragment {
                             // schedule next flight list refresh
                             mHandler.removeCallbacksAndMessages(null);
                             Message message = Message.obtain();
-                            message.what = 1;
+                            message.what = FlightRecordTimeUpdateHandler.UPDATE_DELAY_TASK;
                             message.obj = isArrive;
                             mHandler.sendMessageDelayed(message, CoreData.update_rate);
 

@@ -196,9 +196,9 @@ public class FlightListSearchFragmentNew extends _NewAbstractFragment {
                     data = response.body();
                     setData(data);
                     // schedule the periodic record time update
-                    mHandler.removeMessages(1);
+                    mHandler.removeMessages(FlightRecordTimeUpdateHandler.UPDATE_DELAY_TASK);
                     Message msg = Message.obtain();
-                    msg.what = 1;
+                    msg.what = FlightRecordTimeUpdateHandler.UPDATE_DELAY_TASK;
                     // The arrive/depart flag travels with the message so the handler knows which
                     // direction to refresh.
                     msg.obj = isArr;

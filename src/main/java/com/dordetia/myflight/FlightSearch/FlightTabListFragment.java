@@ -284,7 +284,7 @@ public class FlightTabListFragment extends _NewAbstractFragment implements Scann
         calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
         calendar.add(Calendar.DAY_OF_MONTH, 1);
         long delay = calendar.getTimeInMillis() - System.currentTimeMillis();
-        mHandler.sendEmptyMessageDelayed(2, delay);
+        mHandler.sendEmptyMessageDelayed(FlightRecordTimeUpdateHandler.DATE_CHANGED_DELAY_TASK, delay);
 
         setTopToolBarContent("", DateUtils.getFullDateAsAString(CoreData.FLIGHT_SELECT_DATE - 1, mContext));
 

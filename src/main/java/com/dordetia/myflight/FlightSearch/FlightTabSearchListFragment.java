@@ -492,7 +492,7 @@ public class FlightTabSearchListFragment extends _NewAbstractFragment implements
 
         long millisDiff = targetCal.getTimeInMillis() - System.currentTimeMillis();
         // Message 2 is sent once, at that midnight.
-        mHandler.sendEmptyMessageDelayed(2, millisDiff);
+        mHandler.sendEmptyMessageDelayed(FlightRecordTimeUpdateHandler.DATE_CHANGED_DELAY_TASK, millisDiff);
     }
 
     public void popInputKeyword() {

@@ -99,7 +99,7 @@ public class HomeFlightListFragment extends _NewAbstractFragment {
         mHandler.removeCallbacksAndMessages(null);
         //Schedule the next periodic refresh
         Message msgArr = Message.obtain();
-        msgArr.what = 3;
+        msgArr.what = FlightRecordTimeUpdateHandler.UPDATE_DELAY_TASK_FOR_HOME;
         msgArr.obj = isArrive;
         mHandler.sendMessageDelayed(msgArr, CoreData.update_rate);
     }
@@ -320,7 +320,7 @@ public class HomeFlightListFragment extends _NewAbstractFragment {
                                     //Schedule the next periodic refresh
                                     mHandler.removeCallbacksAndMessages(null);
                                     Message msgArr = Message.obtain();
-                                    msgArr.what = 3;
+                                    msgArr.what = FlightRecordTimeUpdateHandler.UPDATE_DELAY_TASK_FOR_HOME;
                                     msgArr.obj = isArr;
                                     mHandler.sendMessageDelayed(msgArr, CoreData.update_rate);
 
