@@ -230,9 +230,9 @@ public class FlightKeywordSearchFragment extends _AbstractFragment implements Sc
                                     if (searchResponseObject.getResult().get(k).isArr() && searchResponseObject.getResult().get(k).isDep()) {
                                         vp_list.setCurrentItem(LATEST_INDEX);
                                     } else if (searchResponseObject.getResult().get(k).isArr() && !searchResponseObject.getResult().get(k).isDep()) {
-                                        vp_list.setCurrentItem(0);
+                                        vp_list.setCurrentItem(ARR_INDEX);
                                     } else {
-                                        vp_list.setCurrentItem(1);
+                                        vp_list.setCurrentItem(DEP_INDEX);
                                     }
                                 }
                             }
@@ -313,7 +313,7 @@ public class FlightKeywordSearchFragment extends _AbstractFragment implements Sc
      */
     private void setTopToolBarContent(String searchStr, String date) {
         ((MainActivity) mContext).setTopToolBarSearchKeyWords(searchStr,
-                date + "(" + (LATEST_INDEX == 0 ? getResources().getString(R.string.arrivals) : getResources().getString(R.string.departures)) + ")");
+                date + "(" + (LATEST_INDEX == ARR_INDEX ? getResources().getString(R.string.arrivals) : getResources().getString(R.string.departures)) + ")");
     }
 
     private void showOrHideRedPoint(ArrayList<Integer> paramHaveResult) {
@@ -409,9 +409,9 @@ public class FlightKeywordSearchFragment extends _AbstractFragment implements Sc
         // arrival must be non-null. Only the exact string "true" selects arrivals (tab 0); any
         // other value selects departures.
         if (arrival.equals("true")) {
-            LATEST_INDEX = 0;
+            LATEST_INDEX = ARR_INDEX;
         } else {
-            LATEST_INDEX = 1;
+            LATEST_INDEX = DEP_INDEX;
         }
         if (arrival.equals("true")) {
             bundle.putBoolean("isArrive", true);

@@ -499,7 +499,7 @@ public class FlightListFragment extends _AbstractFragment {
 
         Bundle bundle = new Bundle();
         // Static hint for the keyword search page: 1 for departures, 0 for arrivals.
-        FlightKeywordSearchFragment.LATEST_INDEX = !isArrive ? 1 : 0;
+        FlightKeywordSearchFragment.LATEST_INDEX = !isArrive ? FlightKeywordSearchFragment.DEP_INDEX : FlightKeywordSearchFragment.ARR_INDEX;
         bundle.putBoolean("isArrive", isArrive);
         fragment.setArguments(bundle);
 
@@ -509,7 +509,7 @@ public class FlightListFragment extends _AbstractFragment {
 
     public void toFlightDeatilFragment(FlightDetailResponseObject responseObject) {
         FlightDetailFragment frag = new FlightDetailFragment();
-        FlightKeywordSearchFragment.LATEST_INDEX = !isArrive ? 1 : 0;
+        FlightKeywordSearchFragment.LATEST_INDEX = !isArrive ? FlightKeywordSearchFragment.DEP_INDEX : FlightKeywordSearchFragment.ARR_INDEX;
         Bundle bundle = new Bundle();
 
         Gson gson = new Gson();

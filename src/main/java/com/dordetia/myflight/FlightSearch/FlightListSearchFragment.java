@@ -287,7 +287,7 @@ public class FlightListSearchFragment extends _AbstractFragment {
                         // Page 0 is arrival and page 1 is departure. Only the page matching
                         // LATEST_INDEX closes the dialog and reapplies the saved keyword, so two
                         // instances don't filter at the same time.
-                        int page = isArrive ? 0 : 1;
+                        int page = isArrive ? FlightKeywordSearchFragment.ARR_INDEX : FlightKeywordSearchFragment.DEP_INDEX;
                         if (page == FlightKeywordSearchFragment.LATEST_INDEX) {
                             try {
                                 ((MainActivity) mContext).closeLoadingDialog();
@@ -499,7 +499,7 @@ public class FlightListSearchFragment extends _AbstractFragment {
     public void toFlightDeatilFragment(FlightDetailResponseObject data) {
         FlightDetailFragment flightDetailFragment = new FlightDetailFragment();
         // 记录返回时的页面 (到港0, 离港1)
-        FlightKeywordSearchFragment.LATEST_INDEX = !isArrive ? 1 : 0;
+        FlightKeywordSearchFragment.LATEST_INDEX = !isArrive ? FlightKeywordSearchFragment.DEP_INDEX : FlightKeywordSearchFragment.ARR_INDEX;
         Bundle bundle = new Bundle();
         // The detail response is passed as a JSON string under this key.
         bundle.putString("FlightDetailResponseObject", new Gson().toJson(data));

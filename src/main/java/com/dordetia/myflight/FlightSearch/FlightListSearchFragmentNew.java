@@ -271,7 +271,7 @@ public class FlightListSearchFragmentNew extends _NewAbstractFragment {
         FlightDetailFragment flightDetailFragment = new FlightDetailFragment();
 
         // 0 for arrival, 1 for departure, the same order as the pager's pages.
-        FlightKeywordSearchFragment.LATEST_INDEX = isArrive? 0 : 1;
+        FlightKeywordSearchFragment.LATEST_INDEX = isArrive? FlightKeywordSearchFragment.ARR_INDEX : FlightKeywordSearchFragment.DEP_INDEX;
 
         Bundle bundle = new Bundle();
         // The detail page receives the response as JSON under this key and must read it back with

@@ -359,7 +359,7 @@ public class FlightSearchFragment extends _AbstractFragment implements ScannerFr
 
         // "true" maps to tab 0 (arrival), anything else to 1, so onResume lands on the matching
         // tab after the detail page closes.
-        FlightKeywordSearchFragment.LATEST_INDEX = arrive.equals("true") ? 0 : 1;
+        FlightKeywordSearchFragment.LATEST_INDEX = arrive.equals("true") ? FlightKeywordSearchFragment.ARR_INDEX : FlightKeywordSearchFragment.DEP_INDEX;
 
         if (arrive.equals("true")) {
             bundle.putBoolean("isArrive", true);

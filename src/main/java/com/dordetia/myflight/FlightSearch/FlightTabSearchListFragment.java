@@ -750,7 +750,7 @@ public class FlightTabSearchListFragment extends _NewAbstractFragment implements
         Gson gson = new Gson();
         b.putString("FlightDetailResponseObject", gson.toJson(responseObject));
         // An arrival value of "true" selects index 0, and anything else selects 1.
-        FlightKeywordSearchFragment.LATEST_INDEX = isArrival.equals("true") ? 0 : 1;
+        FlightKeywordSearchFragment.LATEST_INDEX = isArrival.equals("true") ? FlightKeywordSearchFragment.ARR_INDEX : FlightKeywordSearchFragment.DEP_INDEX;
 
         if (isArrival.equals("true")) {
             b.putBoolean("isArrive", true);
