@@ -8,9 +8,9 @@ import java.util.List;
 public interface FilterResultCallback<T> {
     void afterFilter(List<T> list);
 
-    void onUpdateTime(long j);
+    void onUpdateTime(long time);
 
-    void afterFilter(int i);
+    void afterFilter(int size);
 
     void clearText();
 }
