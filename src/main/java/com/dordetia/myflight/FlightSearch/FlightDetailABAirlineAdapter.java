@@ -188,8 +188,7 @@ public class FlightDetailABAirlineAdapter extends BaseExpandableListAdapter {
 				}
 			});
 
-			// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-			linearLayout.addView(v,new LinearLayout.LayoutParams(-1, -2));
+			linearLayout.addView(v,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		}
 	}
 
