@@ -119,7 +119,7 @@ public class FlightDetailABAirlineAdapter extends BaseExpandableListAdapter {
 	@Override
 	public View getChildView(final int groupPosition, int childPosition, boolean isLastChild,
 			View convertView, ViewGroup parent) {
-		View ll = (View) this.mInflater.inflate(R.layout.row_airline_lounge_child, null);
+		View ll = this.mInflater.inflate(R.layout.row_airline_lounge_child, null);
 		
 		LinearLayout mainLayout 					= (LinearLayout) ll.findViewById(R.id.ll_row_airline_lounge_child);
 		LinearLayout online 						= (LinearLayout) ll.findViewById(R.id.ll_row_airline_lounge_child_online);
