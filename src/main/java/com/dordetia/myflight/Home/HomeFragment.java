@@ -754,7 +754,7 @@ public class HomeFragment extends _AbstractFragment implements ScannerFragment.S
      * "78".
      */
     private String cTransF(double c) {
-        return String.format(Locale.getDefault(), "%d", (long) Math.round(c * 1.8 + 32));
+        return String.format(Locale.getDefault(), "%d", Math.round(c * 1.8 + 32));
 
     }
 
