@@ -148,8 +148,8 @@ public class HomeFragment extends _AbstractFragment implements ScannerFragment.S
             calendar.setTime(new Date());
             calendar.set(Calendar.SECOND, 0);
             calendar.add(Calendar.MINUTE, 1);
-            long m = (calendar.getTimeInMillis() - System.currentTimeMillis());
-            timerHandler.postDelayed(updateTimeRunnale, m);
+            long delay = (calendar.getTimeInMillis() - System.currentTimeMillis());
+            timerHandler.postDelayed(updateTimeRunnale, delay);
         }
         if (temperatureHandler != null) {
             temperatureHandler.postDelayed(updateTemperatureRunnable, 10000);
@@ -424,8 +424,8 @@ public class HomeFragment extends _AbstractFragment implements ScannerFragment.S
                 calendar.setTime(new Date());
                 calendar.set(Calendar.SECOND, 0);
                 calendar.add(Calendar.MINUTE, 1);
-                long m = (calendar.getTimeInMillis() - System.currentTimeMillis());
-                timerHandler.postDelayed(this, m);
+                long delay = (calendar.getTimeInMillis() - System.currentTimeMillis());
+                timerHandler.postDelayed(this, delay);
             }
         };
 
