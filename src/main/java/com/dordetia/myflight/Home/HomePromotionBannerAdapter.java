@@ -78,7 +78,7 @@ public class HomePromotionBannerAdapter extends PagerAdapter {
                 if (list != null && list.size() > position && list.get(position) != null &&
                         !TextUtils.isEmpty(list.get(position).url)) {
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(list.get(position).url));
                     context.startActivity(intent);
                 }
