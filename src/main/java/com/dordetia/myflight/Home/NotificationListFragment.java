@@ -68,7 +68,7 @@ public class NotificationListFragment
     /**
      * Starts at ALL_TYPE, so the first fetch asks for every message type.
      */
-    private int curType = 0; //當前篩選的消息類型
+    private int curType = ALL_TYPE; //當前篩選的消息類型
 
     public int getCurType() {
         return curType;
