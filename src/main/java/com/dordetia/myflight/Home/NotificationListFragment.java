@@ -286,9 +286,9 @@ public class NotificationListFragment
                 }
                 String type = "";
                 if (curType == SPECIAL_TYPE) {
-                    type = "Special_Announcement";
+                    type = InboxMessageEntity.SPECIAL_TYPE;
                 } else if (curType == PERSONAL_TYPE) {
-                    type = "Personal_Message";
+                    type = InboxMessageEntity.PERSON_TYPE;
                 }
                 map.put("messageType", type);
                 map.put("lang", LocaleManger.getSparkingLanguage(mContext));
