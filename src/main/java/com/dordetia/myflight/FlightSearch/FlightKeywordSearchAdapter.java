@@ -86,8 +86,8 @@ public class FlightKeywordSearchAdapter extends RecyclerView.Adapter<RecyclerVie
         }
     }
 
-    public void filterList(String str) {
-        flightSearchFliter.filter(str);
+    public void filterList(String keyword) {
+        flightSearchFliter.filter(keyword);
     }
 
     @Override
@@ -216,8 +216,8 @@ public class FlightKeywordSearchAdapter extends RecyclerView.Adapter<RecyclerVie
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override

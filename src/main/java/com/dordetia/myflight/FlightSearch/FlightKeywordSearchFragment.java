@@ -316,14 +316,14 @@ public class FlightKeywordSearchFragment extends _AbstractFragment implements Sc
                 date + "(" + (LATEST_INDEX == ARR_INDEX ? getResources().getString(R.string.arrivals) : getResources().getString(R.string.departures)) + ")");
     }
 
-    private void showOrHideRedPoint(ArrayList<Integer> paramHaveResult) {
+    private void showOrHideRedPoint(ArrayList<Integer> haveResult) {
         if (datePickerLayout != null) {
             // An empty list also forgets the stored result dates; a non-empty list only updates
             // the picker.
-            if (paramHaveResult.size() <= 0) {
+            if (haveResult.size() <= 0) {
                 haveResultDate.clear();
             }
-            datePickerLayout.setDateLayoutHaveResult(paramHaveResult);
+            datePickerLayout.setDateLayoutHaveResult(haveResult);
         }
     }
 

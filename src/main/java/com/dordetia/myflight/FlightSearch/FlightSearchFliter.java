@@ -39,13 +39,13 @@ class FlightSearchFliter extends Filter {
     }
 
     public FlightSearchFliter(ArrayList<FlightInfo> itemList,
-                              FlightKeywordSearchAdapter flightAdapter, boolean isDateFilter, String str) {
+                              FlightKeywordSearchAdapter flightAdapter, boolean isDateFilter, String dateFilterStr) {
         adapter = flightAdapter;
         List = itemList;
         this.filteredList = new ArrayList<>();
 
         this.isDateFilter = isDateFilter;
-        dateFilterStr = str;
+        this.dateFilterStr = dateFilterStr;
     }
 
     public FlightSearchFliter(ArrayList<FlightInfo> itemList, FlightListAdapter flightAdapter) {

@@ -125,11 +125,11 @@ public class FlightTabListFragment extends _NewAbstractFragment implements Scann
     }
 
     // update the toolbar keyword with the date and the current tab
-    private void setTopToolBarContent(String keyword, String pcode) {
+    private void setTopToolBarContent(String keyword, String date) {
         // getResources needs the fragment attached. The label follows the tab: page 0 is arrivals,
         // anything else is departures.
         if (notFinish() && isAdded())
-            ((MainActivity) mContext).setTopToolBarSearchKeyWords(keyword, pcode + "(" + (vp_list.getCurrentItem() == 0 ? getResources().getString(R.string.arrivals) : getResources().getString(R.string.departures)) + ")");
+            ((MainActivity) mContext).setTopToolBarSearchKeyWords(keyword, date + "(" + (vp_list.getCurrentItem() == 0 ? getResources().getString(R.string.arrivals) : getResources().getString(R.string.departures)) + ")");
     }
 
     @Override

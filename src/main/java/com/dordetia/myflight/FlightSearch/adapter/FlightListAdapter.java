@@ -42,12 +42,12 @@ public class FlightListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     Boolean isHomePage = false;
     FlightListFragment flightListFragment;
 
-    public FlightListAdapter(Context context, ArrayList<FlightResponseObject.FlightInfo> list, boolean isArrive, String ver, boolean isSearch, boolean isHomePage) {
+    public FlightListAdapter(Context context, ArrayList<FlightResponseObject.FlightInfo> list, boolean isArrive, String lang, boolean isSearch, boolean isHomePage) {
         this.isSearch = isSearch;
         this.context = context;
         this.isArrive = isArrive;
         this.list = list;
-        currentLang = ver;
+        currentLang = lang;
         this.isHomePage = isHomePage;
         mInflater = LayoutInflater.from(this.context);
         true_list_filter = new ArrayList<>();
@@ -59,12 +59,12 @@ public class FlightListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * Same as the first constructor, but also keeps the fragment that updateList tells whether the
      * result is empty.
      */
-    public FlightListAdapter(Context context, ArrayList<FlightResponseObject.FlightInfo> list, boolean isArrive, String ver, boolean isSearch, boolean isHomePage, FlightListFragment flightListFragment) {
+    public FlightListAdapter(Context context, ArrayList<FlightResponseObject.FlightInfo> list, boolean isArrive, String lang, boolean isSearch, boolean isHomePage, FlightListFragment flightListFragment) {
         this.isSearch = isSearch;
         this.context = context;
         this.isArrive = isArrive;
         this.list = list;
-        currentLang = ver;
+        currentLang = lang;
         this.isHomePage = isHomePage;
         mInflater = LayoutInflater.from(this.context);
         true_list_filter = new ArrayList<>();
