@@ -164,7 +164,7 @@ public class HomeFlightListArrFragmentNew extends _AbstractFragment{
 
         onDateChangeCallback = new DatePickerLayoutFlight.OnDateChangeCallback() {
             @Override
-            public void onDateChange(int i) {
+            public void onDateChange(int currentDate) {
                 // Clearing the cached response lets getFlightList(true) pass its cache check.
                 // Emptying the adapter hides the previous day's flights while the new request
                 // runs.

@@ -122,18 +122,18 @@ public class NoticeDetailFragment extends _AbstractFragment {
         wv_content.setWebViewClient(new WebViewClient() {
 
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String s) {
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
                 // mailto and tel links go to the system through ACTION_VIEW. Any other link opens
                 // in CustomWebViewFragment. Returning true means this WebView never navigates away
                 // from the notice itself.
-                if (s.startsWith("mailto:") || s.startsWith("tel:")) {
-                    Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(s));
+                if (url.startsWith("mailto:") || url.startsWith("tel:")) {
+                    Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(i);
                 } else {
                     CustomWebViewFragment f = new CustomWebViewFragment();
                     try {
                         Bundle bundle = new Bundle();
-                        bundle.putString("wb_url", s);
+                        bundle.putString("wb_url", url);
                         // -1 matches this fragment's own setShowBottomBarIndex.
                         bundle.putInt("bottom_bar", -1);
                         f.setArguments(bundle);
