@@ -2,15 +2,15 @@ package com.dordetia.myflight.SmartParking;
 
 import android.view.View;
 
-class ParkDetailsInfoActivity$22 implements View.OnClickListener {
+class ParkDetailsTimeOutClickListener implements View.OnClickListener {
    final ParkDetailsInfoActivity activity;
 
-   ParkDetailsInfoActivity$22(ParkDetailsInfoActivity activity) {
+   ParkDetailsTimeOutClickListener(ParkDetailsInfoActivity activity) {
       this.activity = activity;
    }
 
    public void onClick(View view) {
-      // A button click and a dismiss (next class) both run the same timeout handling.
+      // A button click and a dismiss (ParkDetailsTimeOutDismissListener) both run the same timeout handling.
       this.activity.timeOutHandle();
    }
 }

@@ -2,10 +2,10 @@ package com.dordetia.myflight.SmartParking;
 
 import android.content.DialogInterface;
 
-class ParkDetailsInfoActivity$23 implements DialogInterface.OnDismissListener {
+class ParkDetailsTimeOutDismissListener implements DialogInterface.OnDismissListener {
    final ParkDetailsInfoActivity activity;
 
-   ParkDetailsInfoActivity$23(ParkDetailsInfoActivity activity) {
+   ParkDetailsTimeOutDismissListener(ParkDetailsInfoActivity activity) {
       this.activity = activity;
    }
 
