@@ -2,6 +2,7 @@ package com.dordetia.myflight.SmartParking;
 
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.AppCompatTextView;
@@ -65,15 +66,14 @@ public class ShowGoogleMapActivity extends _AbstractActivity {
                 }
             }
             AppCompatTextView open_map = (AppCompatTextView) findViewById(R.id.tv_open_on_google_map);
-            // 8 is Paint.UNDERLINE_TEXT_FLAG. setFlags replaces every existing paint flag with
-            // underline alone.
-            open_map.getPaint().setFlags(8);
+            // setFlags replaces every existing paint flag with underline alone.
+            open_map.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
             findViewById(R.id.tv_open_on_google_map).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     String lan;
                     ShowGoogleMapActivity.this.initLatLng();
                     lan = LocaleManger.getCurrentLanguage(ShowGoogleMapActivity.this.getBaseContext(), 1);
-                    Intent intent = new Intent("android.intent.action.VIEW");
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
                     StringBuilder append = new StringBuilder().append("https://maps.google.com/maps?q=").append(ShowGoogleMapActivity.this.lat).append(",").append(ShowGoogleMapActivity.this.lng).append("(");
                     Resources resources;
                     int label;
@@ -95,8 +95,8 @@ public class ShowGoogleMapActivity extends _AbstractActivity {
                 }
             });
         } else {
-            // 8 is View.GONE: without the Google Maps classes the whole link section is removed.
-            findViewById(R.id.ll_google_map).setVisibility(8);
+            // Without the Google Maps classes the whole link section is removed.
+            findViewById(R.id.ll_google_map).setVisibility(View.GONE);
         }
         // The header shows the localized label only when checkGoogle succeeded and a name was
         // given; otherwise it shows the raw extra.

@@ -60,8 +60,8 @@ public class SmartParkEmailVerificationActivity extends _AbstractActivity {
         // Appends the reference to the label text already set in the layout.
         this.tvBookReferenceNumber.setText(this.tvBookReferenceNumber.getText() + " " + this.mInfo.getBookRefNo());
         if (this.cancel) {
-            // 0 is View.VISIBLE: the cancel notice is shown only in cancel mode.
-            findViewById(R.id.ll_cancel_email_verification).setVisibility(0);
+            // The cancel notice is shown only in cancel mode.
+            findViewById(R.id.ll_cancel_email_verification).setVisibility(View.VISIBLE);
         }
         // throttleFirst drops further taps within one second of the first, so a quick double tap
         // cannot send two verification requests.
@@ -228,7 +228,7 @@ public class SmartParkEmailVerificationActivity extends _AbstractActivity {
 
     /**
      * Marks the booking as cancelled locally and returns it to the caller. The result carries
-     * cancel true, status "Cancelled", change 1 and result code -1 (RESULT_OK), and the activity
+     * cancel true, status "Cancelled", change 1 and result code RESULT_OK, and the activity
      * then closes.
      */
     private void toConfirmPayActivity() {
@@ -240,16 +240,16 @@ public class SmartParkEmailVerificationActivity extends _AbstractActivity {
         this.mInfo.setStatus("Cancelled");
         this.mInfo.setChange(1);
         intent.putExtra("info", this.mInfo);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only RESULT_OK (-1) with non-null data is handled; any other result leaves this activity
+        // Only RESULT_OK with non-null data is handled; any other result leaves this activity
         // open.
-        if (resultCode == -1 && data != null) {
+        if (resultCode == RESULT_OK && data != null) {
             // Relays the child's info, time and success extras unchanged to this activity's
             // caller, then closes.
             if (requestCode == 202) {
@@ -260,14 +260,14 @@ public class SmartParkEmailVerificationActivity extends _AbstractActivity {
                 data.putExtra("time", time);
                 data.putExtra("info", infoEntity);
                 data.putExtra("success", ok);
-                setResult(-1, data);
+                setResult(RESULT_OK, data);
                 finish();
             } else if (requestCode == 0) {
                 boolean ok = data.getBooleanExtra("success", false);
                 data = new Intent();
                 data.putExtra("success", ok);
                 data.putExtra("cancel", this.cancelSuccess);
-                setResult(-1, data);
+                setResult(RESULT_OK, data);
                 finish();
             }
         }
