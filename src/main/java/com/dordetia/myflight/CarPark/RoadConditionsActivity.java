@@ -42,7 +42,7 @@ public class RoadConditionsActivity extends _AbstractActivity implements OnMapRe
         // available.
         try {
             /*set headerbar*/
-            new HeaderWrapper(this, getString(R.string.road_conditions_title), 3);
+            new HeaderWrapper(this, getString(R.string.road_conditions_title), HeaderWrapper.SHOW_BACK_TITLE);
 
             mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_view_map);
             mapFragment.getMapAsync(this);

@@ -177,7 +177,7 @@ public class ChooseParkingTimeActivity extends _AbstractActivity {
             // 选择时间段
             //===========================================
             calendarView.setSelectionMode(MaterialCalendarView.SELECTION_MODE_RANGE);
-            header = new HeaderWrapper(this, R.string.smart_parking_exit_date, 1);
+            header = new HeaderWrapper(this, R.string.smart_parking_exit_date, HeaderWrapper.SHOW_ALL);
 
             // Looks 3 days past the entry day. If that day is in another month, the calendar pages
             // forward so the earliest valid exit day is visible.
@@ -445,7 +445,7 @@ public class ChooseParkingTimeActivity extends _AbstractActivity {
             tmp.set(tmp.get(Calendar.YEAR), tmp.get(Calendar.MONTH), tmp.get(Calendar.DAY_OF_MONTH) + 60);
             DayView.sNotChooseMax = CalendarDay.from(tmp);
 
-            header = new HeaderWrapper(this, R.string.smart_parking_entry_date, 2);
+            header = new HeaderWrapper(this, R.string.smart_parking_entry_date, HeaderWrapper.SHOW_TITLE_CLOSE);
             calendarView.setOnDateChangedListener(new OnDateSelectedListener() {
                 @Override
                 public void onDateSelected(@NonNull MaterialCalendarView widget, @NonNull CalendarDay date, boolean selected) {

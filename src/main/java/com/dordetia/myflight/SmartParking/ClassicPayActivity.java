@@ -108,7 +108,7 @@ public class ClassicPayActivity extends _AbstractActivity {
         if (mType!=INSTANTPAYMENT_TYPE)
         info= getIntent().getParcelableExtra("info");
         if (needRefunded) {
-            new HeaderWrapper(this, title, 2);
+            new HeaderWrapper(this, title, HeaderWrapper.SHOW_TITLE_CLOSE);
             String priceDiff = getIntent().getStringExtra("priceDifference");
             try {
                 // This deducts the price difference, e.g. amt 300 with "50" becomes 250. A missing
@@ -139,7 +139,7 @@ public class ClassicPayActivity extends _AbstractActivity {
                 }
             });
         } else {
-            new HeaderWrapper(this, title, 2);
+            new HeaderWrapper(this, title, HeaderWrapper.SHOW_TITLE_CLOSE);
             wb = (WebView) findViewById(R.id.webview);
             pg1 = (ProgressBar) findViewById(R.id.progressBar1);
             tvPayFail = (AppCompatTextView) findViewById(R.id.tv_pay_fail);

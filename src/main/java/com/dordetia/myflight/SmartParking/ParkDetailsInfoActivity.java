@@ -134,7 +134,7 @@ public class ParkDetailsInfoActivity extends _AbstractActivity {
 
         FlurryHelper.logFlurryEventWithNoPara(FlurryHelper.FLURRY_SMART_CAR_PARK_RESERVE_NOW);
 
-        new HeaderWrapper(this, R.string.smart_parking, 3);
+        new HeaderWrapper(this, R.string.smart_parking, HeaderWrapper.SHOW_BACK_TITLE);
 
         // info may be absent for a new booking. time, position and reserve are used below without
         // null checks.

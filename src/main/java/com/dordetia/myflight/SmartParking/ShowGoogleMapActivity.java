@@ -100,7 +100,7 @@ public class ShowGoogleMapActivity extends _AbstractActivity {
         }
         // The header shows the localized label only when checkGoogle succeeded and a name was
         // given; otherwise it shows the raw extra.
-        new HeaderWrapper(this, this.map, 2);
+        new HeaderWrapper(this, this.map, HeaderWrapper.SHOW_TITLE_CLOSE);
         initNotificationBar();
     }
 

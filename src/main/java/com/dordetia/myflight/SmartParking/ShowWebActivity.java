@@ -29,7 +29,7 @@ public class ShowWebActivity extends _AbstractActivity {
     public void setData() {
         this.wbContent = getIntent().getStringExtra(CoreData.FULL_WB_CONTENT);
         String title = getIntent().getStringExtra("title");
-        new HeaderWrapper(this, title, 3);
+        new HeaderWrapper(this, title, HeaderWrapper.SHOW_BACK_TITLE);
         // A value starting with "http" is loaded as a URL, and anything else is read as an asset
         // file name whose HTML is rendered inline. The extra must be present, because a null value
         // throws here.

@@ -50,7 +50,7 @@ public class SmartParkEmailVerificationActivity extends _AbstractActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_email_verification);
-        new HeaderWrapper(this, R.string.smart_parking_email_verification, 3);
+        new HeaderWrapper(this, R.string.smart_parking_email_verification, HeaderWrapper.SHOW_BACK_TITLE);
         // The "info" extra is required, because its booking reference is read a few lines below.
         this.mInfo = (SmartParkInfoEntity) getIntent().getParcelableExtra("info");
         this.cancel = getIntent().getBooleanExtra("cancel", false);

@@ -354,7 +354,7 @@ public class SmartParkingConfirmedPayActivity extends _AbstractActivity {
                 }
             }
         });
-        new HeaderWrapper(this, title, 2);
+        new HeaderWrapper(this, title, HeaderWrapper.SHOW_TITLE_CLOSE);
         initNotificationBar();
     }
 

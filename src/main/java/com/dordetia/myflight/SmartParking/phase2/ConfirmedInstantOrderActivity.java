@@ -88,7 +88,7 @@ public class ConfirmedInstantOrderActivity extends _AbstractActivity {
         InstantTableView tbv = (InstantTableView) findViewById(R.id.table);
         tbv.setVisibility(View.VISIBLE);
         tbv.setData(order.getBreakdownList());
-        new HeaderWrapper(this, R.string.smart_parking_confirmation, 2);
+        new HeaderWrapper(this, R.string.smart_parking_confirmation, HeaderWrapper.SHOW_TITLE_CLOSE);
         findViewById(R.id.iftv_smart_parking_header_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -377,7 +377,7 @@ public class InstantParkingChooseTimeActivity extends _AbstractActivity {
             }
         });
 
-        new HeaderWrapper(this, R.string.car_park_parking_infomation, 3);
+        new HeaderWrapper(this, R.string.car_park_parking_infomation, HeaderWrapper.SHOW_BACK_TITLE);
         // Restoring the other option needs mTmp, so callers that re-edit with isOther must pass
         // otherData.
         if (reEdit && isOtherTime) {

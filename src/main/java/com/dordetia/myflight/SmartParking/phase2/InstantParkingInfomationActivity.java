@@ -90,7 +90,7 @@ public class InstantParkingInfomationActivity extends _AbstractActivity {
     }
 
     protected void initView() {
-        new HeaderWrapper(this, R.string.car_park_parking_infomation, 3);
+        new HeaderWrapper(this, R.string.car_park_parking_infomation, HeaderWrapper.SHOW_BACK_TITLE);
 
         Bundle mBundle = getIntent().getExtras();
         mInfo = mBundle.getParcelable("firstTime");
