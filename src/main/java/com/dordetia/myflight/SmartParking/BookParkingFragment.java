@@ -488,7 +488,7 @@ public class BookParkingFragment extends _NewAbstractFragment {
             public void onNext(@NonNull Object o) {
                 // Type 3 is passed when the user re-chooses the time. checkAvalidate keeps this
                 // existing mTime instead of creating a new one.
-                mTime.setChooseType(3);
+                mTime.setChooseType(ChooseBookCarParkTime.RECHOOSE_ENTRY_DATE_TYPE);
                 checkAvalidate(mTime);
             }
 
@@ -533,7 +533,7 @@ public class BookParkingFragment extends _NewAbstractFragment {
                         ChooseParkingTimeActivity.toHere(mInfo, mTime, BookParkingFragment.this, response.body().getData());
                     } else {
                         ChooseBookCarParkTime time = new ChooseBookCarParkTime();
-                        time.setChooseType(1);
+                        time.setChooseType(ChooseBookCarParkTime.CHOOSE_ENTRY_DATE_TYPE);
                         ChooseParkingTimeActivity.toHere(mInfo, time, BookParkingFragment.this, response.body().getData());
                     }
                 } else {

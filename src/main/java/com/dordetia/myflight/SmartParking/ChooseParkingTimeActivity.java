@@ -135,7 +135,7 @@ public class ChooseParkingTimeActivity extends _AbstractActivity {
 
         // Types 2 and 4 are the exit-date phase, reached from entry types 1 and 3. Any other type
         // runs the entry phase.
-        if (mTime.getChooseType() == 2 || mTime.getChooseType() == 4) {
+        if (mTime.getChooseType() == ChooseBookCarParkTime.CHOOSE_EXIT_DATE_TYPE || mTime.getChooseType() == ChooseBookCarParkTime.RECHOOSE_EXIT_DATE_TYPE) {
             initCalendar();
 
             FlurryHelper.logFlurryEventWithNoPara(FlurryHelper.FLURRY_SMART_CAR_PARK_CHOOSE_EXIT_TIME);
@@ -169,8 +169,8 @@ public class ChooseParkingTimeActivity extends _AbstractActivity {
                     .commit();
 
 
-            btnNextOrDone.setText(mTime.getChooseType() == 2 ? "\uE831 " + getString(R.string.smart_parking_checked_available) : getString(R.string.smart_parking_confirm));
-            tvChooseTimeStatus.setText(mTime.getChooseType() == 2 ? getString(R.string.smart_parking_departure_time) : getString(R.string.smart_parking_exit_time));
+            btnNextOrDone.setText(mTime.getChooseType() == ChooseBookCarParkTime.CHOOSE_EXIT_DATE_TYPE ? "\uE831 " + getString(R.string.smart_parking_checked_available) : getString(R.string.smart_parking_confirm));
+            tvChooseTimeStatus.setText(mTime.getChooseType() == ChooseBookCarParkTime.CHOOSE_EXIT_DATE_TYPE ? getString(R.string.smart_parking_departure_time) : getString(R.string.smart_parking_exit_time));
 
 
             //===========================================
@@ -500,7 +500,7 @@ public class ChooseParkingTimeActivity extends _AbstractActivity {
             });
 
             // Type 3 reselects the stored entry date.
-            if (mTime.getChooseType() == 3) {
+            if (mTime.getChooseType() == ChooseBookCarParkTime.RECHOOSE_ENTRY_DATE_TYPE) {
                 calendarView.setSelectedDate(mTime.getSelectEntryDate());
             }
 
@@ -675,7 +675,7 @@ public class ChooseParkingTimeActivity extends _AbstractActivity {
                                 // becomes 4. The same activity
                                 // is then opened again for the exit, and onActivityResult forwards
                                 // its result.
-                                mTime.setChooseType(mTime.getChooseType() == 1 || mTime.getChooseType() == 2 ? 2 : 4);
+                                mTime.setChooseType(mTime.getChooseType() == ChooseBookCarParkTime.CHOOSE_ENTRY_DATE_TYPE || mTime.getChooseType() == ChooseBookCarParkTime.CHOOSE_EXIT_DATE_TYPE ? ChooseBookCarParkTime.CHOOSE_EXIT_DATE_TYPE : ChooseBookCarParkTime.RECHOOSE_EXIT_DATE_TYPE);
                                 // 记录之前选择的退场时间与入场时间是否相隔至少72小时
                                 if (mTime.getList() != null && !mTime.getList().isEmpty() && !TextUtils.isEmpty(mTime.getExitHourAndMin())) {
                                     CalendarDay kala = mTime.getList().get(mTime.getList().size() - 1);
@@ -927,7 +927,7 @@ public class ChooseParkingTimeActivity extends _AbstractActivity {
                     // entry, and only for type 2. The hour list keeps the position restored in
                     // onCreate, and the return also skips storing the range and enabling the
                     // button below.
-                    if (mTime != null && mTime.isChangedValueThan72Hours() && mTime.getChooseType() == 2) {
+                    if (mTime != null && mTime.isChangedValueThan72Hours() && mTime.getChooseType() == ChooseBookCarParkTime.CHOOSE_EXIT_DATE_TYPE) {
                         return;
                     } else {
                         initTimes();

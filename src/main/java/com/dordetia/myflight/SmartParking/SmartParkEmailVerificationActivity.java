@@ -164,7 +164,7 @@ public class SmartParkEmailVerificationActivity extends _AbstractActivity {
                                             SmartParkEmailVerificationActivity.this.closeLoadingDialog();
                                             FlurryHelper.logFlurryEventWithNoPara(FlurryHelper.FLURRY_SMART_CAR_PARK_RESERVE_NOW);
                                             ChooseBookCarParkTime time = new ChooseBookCarParkTime();
-                                            time.setChooseType(1);
+                                            time.setChooseType(ChooseBookCarParkTime.CHOOSE_ENTRY_DATE_TYPE);
                                             ChooseParkingTimeActivity.toHere(SmartParkEmailVerificationActivity.this.mInfo, time,
                                                     SmartParkEmailVerificationActivity.this, response1.body().getData());
                                         } else {
