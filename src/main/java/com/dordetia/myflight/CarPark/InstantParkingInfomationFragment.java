@@ -297,7 +297,7 @@ public class InstantParkingInfomationFragment extends _NewAbstractFragment {
                         // PaymentActivity. The result comes back through onActivityResult with
                         // request code 203.
                         tvRemain.pauseRecord();
-                        PaymentActivity.toHere(InstantParkingInfomationFragment.this, mPayment, etEmail.getText().toString(), 3, tvRemain.getRemainTime(), 203);
+                        PaymentActivity.toHere(InstantParkingInfomationFragment.this, mPayment, etEmail.getText().toString(), PaymentActivity.INSTANT_PAYMENT_TYPE, tvRemain.getRemainTime(), 203);
                     } else {
                         ((MainActivity) getActivity()).showNewOneBtnDialog(getResources().getString(R.string.smart_parking_conection_fail_tip), getString(R.string.smart_parking_continue), null, true);
                     }

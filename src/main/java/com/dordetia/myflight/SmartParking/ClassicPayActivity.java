@@ -133,7 +133,7 @@ public class ClassicPayActivity extends _AbstractActivity {
                 public void onClick(View v) {
                     Intent intent = new Intent(ClassicPayActivity.this, SmartParkingConfirmedPayActivity.class);
                     intent.putExtra("info",info);
-                    intent.putExtra("type",5);
+                    intent.putExtra("type",SmartParkingConfirmedPayActivity.SHOW_EDIT_DONE_TYPE);
                     startActivity(intent);
                     finish();
                 }
@@ -383,7 +383,7 @@ public class ClassicPayActivity extends _AbstractActivity {
                 FlurryHelper.logFlurryEventWithNoPara(FlurryHelper.FLURRY_SMART_CAR_PARK_CONFIRM_ORDERY);
                 Intent intent = new Intent(ClassicPayActivity.this, SmartParkingConfirmedPayActivity.class);
                 intent.putExtra("info", response.body().getData());
-                intent.putExtra("type", getIntent().getBooleanExtra("charge", false) ? 5 : 1);
+                intent.putExtra("type", getIntent().getBooleanExtra("charge", false) ? SmartParkingConfirmedPayActivity.SHOW_EDIT_DONE_TYPE : SmartParkingConfirmedPayActivity.SHOW_BOOKING_INFO_TYPE);
                 ClassicPayActivity.this.startActivity(intent);
                 ClassicPayActivity.this.finish();
 
@@ -478,7 +478,7 @@ public class ClassicPayActivity extends _AbstractActivity {
                                                     if (finish) {
                                                         Intent intent = new Intent(ClassicPayActivity.this, SmartParkingConfirmedPayActivity.class);
                                                         intent.putExtra("info", info);
-                                                        intent.putExtra("type", getIntent().getBooleanExtra("charge", false) ? 5 : 1);
+                                                        intent.putExtra("type", getIntent().getBooleanExtra("charge", false) ? SmartParkingConfirmedPayActivity.SHOW_EDIT_DONE_TYPE : SmartParkingConfirmedPayActivity.SHOW_BOOKING_INFO_TYPE);
                                                         startActivity(intent);
                                                         finish();
                                                     }

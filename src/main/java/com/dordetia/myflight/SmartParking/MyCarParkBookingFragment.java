@@ -232,9 +232,9 @@ public class MyCarParkBookingFragment extends _NewAbstractFragment {
                     et_email.setText("");
                     changedTextColor(et_email, getResources().getColor(R.color.smart_parking_dark_grey), getString(R.string.smart_parking_first_hint), R.drawable.octopus_input_bg);
                     changedTextColor(etBookingReferenceNumber, getResources().getColor(R.color.smart_parking_dark_grey), getString(R.string.smart_parking_first_hint), R.drawable.octopus_input_bg);
-                    SmartParkingConfirmedPayActivity.toHere(entity, 3, MyCarParkBookingFragment.this, REQ_CODE, mHadThisRecord);
+                    SmartParkingConfirmedPayActivity.toHere(entity, SmartParkingConfirmedPayActivity.SHOW_SEARCH_BOOKING_TYPE, MyCarParkBookingFragment.this, REQ_CODE, mHadThisRecord);
                 } else {
-                    SmartParkingConfirmedPayActivity.toHere(entity, 2, MyCarParkBookingFragment.this, 204, mHadThisRecord);
+                    SmartParkingConfirmedPayActivity.toHere(entity, SmartParkingConfirmedPayActivity.SHOW_EDIT_BOOKING_TYPE, MyCarParkBookingFragment.this, 204, mHadThisRecord);
                 }
             }
         };

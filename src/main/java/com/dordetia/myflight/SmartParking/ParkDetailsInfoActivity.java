@@ -1017,7 +1017,7 @@ public class ParkDetailsInfoActivity extends _AbstractActivity {
                                     //直接update
                                     Intent intent = new Intent(ParkDetailsInfoActivity.this, SmartParkingConfirmedPayActivity.class);
                                     intent.putExtra("info", info);
-                                    intent.putExtra("type", 5);
+                                    intent.putExtra("type", SmartParkingConfirmedPayActivity.SHOW_EDIT_DONE_TYPE);
                                     startActivityForResult(intent, 203);
                                 }
                             } else {
@@ -1121,7 +1121,7 @@ public class ParkDetailsInfoActivity extends _AbstractActivity {
                         // edit path does.
                         Intent intent = new Intent(ParkDetailsInfoActivity.this, SmartParkingConfirmedPayActivity.class);
                         intent.putExtra("info", info);
-                        intent.putExtra("type", 5);
+                        intent.putExtra("type", SmartParkingConfirmedPayActivity.SHOW_EDIT_DONE_TYPE);
                         startActivityForResult(intent, 203);
                     } else if (response.body().getData().getStatus().equals("CHANGE_REFUND")) {
                         //直接update 退款
@@ -1142,7 +1142,7 @@ public class ParkDetailsInfoActivity extends _AbstractActivity {
                         info.setPaymentRefNo(response.body().getData().getRefNoForPay());
                         info.setBookRefNo(response.body().getData().getBookRefNo());
                         info.setChange(1);
-                        PaymentActivity.toHere(ParkDetailsInfoActivity.this, info, 2, tvRemainConfirmTime.getRemainTime(),
+                        PaymentActivity.toHere(ParkDetailsInfoActivity.this, info, PaymentActivity.CHARGE_TYPE, tvRemainConfirmTime.getRemainTime(),
                                 String.valueOf(mReverse.getParkingFee()), response.body().getData().getPayUrl(), true, 203);
                     } else {
                         // Any other status is handled as a fresh payment. The amount is the

@@ -158,7 +158,7 @@ public class PaymentActivity extends _AbstractActivity {
                 if (mType == INSTANT_PAYMENT_TYPE) {
                     Intent classic = new Intent(PaymentActivity.this, ClassicPayActivity.class);
                     classic.putExtra("info", mInsantPayInfo);
-                    classic.putExtra("type", 2);
+                    classic.putExtra("type", ClassicPayActivity.INSTANTPAYMENT_TYPE);
                     // Request code 203 must match the check in onActivityResult.
                     startActivityForResult(classic, 203);
                 } else {

@@ -365,7 +365,7 @@ public class InstantParkingInfomationActivity extends _AbstractActivity {
                     tvRemain.pauseRecord();
                     mPayment.setEmail(etEmail.getText().toString());
                     mPayment.setEmailAddress(etEmail.getText().toString());
-                    PaymentActivity.toHere(InstantParkingInfomationActivity.this, mPayment, 3, tvRemain.getRemainTime(), 203);
+                    PaymentActivity.toHere(InstantParkingInfomationActivity.this, mPayment, PaymentActivity.INSTANT_PAYMENT_TYPE, tvRemain.getRemainTime(), 203);
                 }
             }
 
