@@ -52,7 +52,7 @@ public class SmartParkEmailVerificationActivity extends _AbstractActivity {
         setContentView(R.layout.activity_email_verification);
         new HeaderWrapper(this, R.string.smart_parking_email_verification, HeaderWrapper.SHOW_BACK_TITLE);
         // The "info" extra is required, because its booking reference is read a few lines below.
-        this.mInfo = (SmartParkInfoEntity) getIntent().getParcelableExtra("info");
+        this.mInfo = getIntent().getParcelableExtra("info");
         this.cancel = getIntent().getBooleanExtra("cancel", false);
         this.tvBookReferenceNumber = (AppCompatTextView) findViewById(R.id.tv_book_reference_number);
         this.etEmail = (AppCompatEditText) findViewById(R.id.et_email);
@@ -253,8 +253,8 @@ public class SmartParkEmailVerificationActivity extends _AbstractActivity {
             // Relays the child's info, time and success extras unchanged to this activity's
             // caller, then closes.
             if (requestCode == 202) {
-                SmartParkInfoEntity infoEntity = (SmartParkInfoEntity) data.getParcelableExtra("info");
-                ChooseBookCarParkTime time = (ChooseBookCarParkTime) data.getParcelableExtra("time");
+                SmartParkInfoEntity infoEntity = data.getParcelableExtra("info");
+                ChooseBookCarParkTime time = data.getParcelableExtra("time");
                 boolean ok = data.getBooleanExtra("success", false);
                 data = new Intent();
                 data.putExtra("time", time);
