@@ -112,12 +112,12 @@ public class SmartParkEmailVerificationActivity extends _AbstractActivity {
                                         : lan.equals("jp") ? "ja"
                                         : lan.equals("kr") ? "ko" : "en");
                                 ApiClient.getClient().create(ApiInterface.class).SMART_PARK_BOOKING_EMAIL_VERIFICATION(cancelUrl, cancelParams).enqueue(new retrofit2.Callback<HttpResult<Object>>() {
-                                    public void onResponse(Call<HttpResult<Object>> call1, Response<HttpResult<Object>> response1) {
+                                    public void onResponse(Call<HttpResult<Object>> cancelCall, Response<HttpResult<Object>> cancelResponse) {
                                         SmartParkEmailVerificationActivity.this.closeLoadingDialog();
-                                        if (response1 != null && response1.isSuccessful() && response1.body() != null
-                                                && response1.body().getData() != null
-                                                && response1.body().getData() instanceof Boolean
-                                                && (Boolean) response1.body().getData()) {
+                                        if (cancelResponse != null && cancelResponse.isSuccessful() && cancelResponse.body() != null
+                                                && cancelResponse.body().getData() != null
+                                                && cancelResponse.body().getData() instanceof Boolean
+                                                && (Boolean) cancelResponse.body().getData()) {
                                             // Both the button click and the dialog dismissal lead
                                             // to toConfirmPayActivity, so the cancellation result
                                             // is returned however the dialog closes.
@@ -141,7 +141,7 @@ public class SmartParkEmailVerificationActivity extends _AbstractActivity {
                                     // Any exception thrown while closing or showing dialogs here
                                     // is only logged, so a failed request never propagates out of
                                     // the callback.
-                                    public void onFailure(Call<HttpResult<Object>> call1, Throwable e) {
+                                    public void onFailure(Call<HttpResult<Object>> cancelCall, Throwable e) {
                                         try {
                                             SmartParkEmailVerificationActivity.this.closeLoadingDialog();
                                             e.printStackTrace();
@@ -156,17 +156,17 @@ public class SmartParkEmailVerificationActivity extends _AbstractActivity {
                                 // In reserve mode the server time is fetched first and passed on
                                 // to the time chooser as a string.
                                 ApiClient.getClient().create(ApiInterface.class).GET_SERVER_SYSTYEM_TIME(Environment.DOMAIN_API_SPARKING() + CoreData.API_GET_JAVA_SYSTEM_TIME).enqueue(new retrofit2.Callback<HttpResult<String>>() {
-                                    public void onResponse(Call<HttpResult<String>> call1, Response<HttpResult<String>> response1) {
+                                    public void onResponse(Call<HttpResult<String>> timeCall, Response<HttpResult<String>> timeResponse) {
                                         // A missing or empty time string is treated the same as a
                                         // network failure, and the user stays on this screen.
-                                        if (response1.body() != null && response1.body().getData() != null
-                                                && !TextUtils.isEmpty(response1.body().getData())) {
+                                        if (timeResponse.body() != null && timeResponse.body().getData() != null
+                                                && !TextUtils.isEmpty(timeResponse.body().getData())) {
                                             SmartParkEmailVerificationActivity.this.closeLoadingDialog();
                                             FlurryHelper.logFlurryEventWithNoPara(FlurryHelper.FLURRY_SMART_CAR_PARK_RESERVE_NOW);
                                             ChooseBookCarParkTime time = new ChooseBookCarParkTime();
                                             time.setChooseType(ChooseBookCarParkTime.CHOOSE_ENTRY_DATE_TYPE);
                                             ChooseParkingTimeActivity.toHere(SmartParkEmailVerificationActivity.this.mInfo, time,
-                                                    SmartParkEmailVerificationActivity.this, response1.body().getData());
+                                                    SmartParkEmailVerificationActivity.this, timeResponse.body().getData());
                                         } else {
                                             SmartParkEmailVerificationActivity.this.closeLoadingDialog();
                                             SmartParkEmailVerificationActivity.this.showNewOneBtnDialog(SmartParkEmailVerificationActivity.this.getString(R.string.smart_parking_conection_fail_tip),
@@ -178,7 +178,7 @@ public class SmartParkEmailVerificationActivity extends _AbstractActivity {
                                         }
                                     }
 
-                                    public void onFailure(Call<HttpResult<String>> call1, Throwable e) {
+                                    public void onFailure(Call<HttpResult<String>> timeCall, Throwable e) {
                                         SmartParkEmailVerificationActivity.this.closeLoadingDialog();
                                         e.printStackTrace();
                                         SmartParkEmailVerificationActivity.this.showNewOneBtnDialog(SmartParkEmailVerificationActivity.this.getString(R.string.smart_parking_conection_fail_tip),
