@@ -27,7 +27,6 @@ public class ShowGoogleMapActivity extends _AbstractActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        boolean test = false;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_google_map);
         // The park_name extra is required: contains is called on it below before any null check,
@@ -47,8 +46,7 @@ public class ShowGoogleMapActivity extends _AbstractActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        test = checkGoogle();
-        if (test) {
+        if (checkGoogle()) {
             String text;
             AppCompatTextView car_park_name_view = (AppCompatTextView) findViewById(R.id.tv_car_park_name);
             if (!TextUtils.isEmpty(map)) {
