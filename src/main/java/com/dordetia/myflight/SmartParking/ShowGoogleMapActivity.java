@@ -72,7 +72,7 @@ public class ShowGoogleMapActivity extends _AbstractActivity {
                     ShowGoogleMapActivity.this.initLatLng();
                     lan = LocaleManger.getCurrentLanguage(ShowGoogleMapActivity.this.getBaseContext(), 1);
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    StringBuilder append = new StringBuilder().append("https://maps.google.com/maps?q=").append(ShowGoogleMapActivity.this.lat).append(",").append(ShowGoogleMapActivity.this.lng).append("(");
+                    StringBuilder mapUrl = new StringBuilder().append("https://maps.google.com/maps?q=").append(ShowGoogleMapActivity.this.lat).append(",").append(ShowGoogleMapActivity.this.lng).append("(");
                     Resources resources;
                     int label;
                     if (ShowGoogleMapActivity.this.map.contains("4") || ShowGoogleMapActivity.this.map.contains("四")) {
@@ -82,7 +82,7 @@ public class ShowGoogleMapActivity extends _AbstractActivity {
                         resources = ShowGoogleMapActivity.this.getResources();
                         label = R.string.car_park_5;
                     }
-                    intent.setData(Uri.parse(append.append(Uri.encode(resources.getString(label))).append(")").append("&15z&hl=").append(lan).toString()));
+                    intent.setData(Uri.parse(mapUrl.append(Uri.encode(resources.getString(label))).append(")").append("&15z&hl=").append(lan).toString()));
                     intent.addFlags(0);
                     // The intent is pinned to the Google Maps app only when checkGoogleService
                     // returns 0. Otherwise any app that handles the https link opens it.
