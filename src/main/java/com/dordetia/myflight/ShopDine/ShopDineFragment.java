@@ -240,7 +240,7 @@ public class ShopDineFragment extends _AbstractFragment {
         // The loading dialog opened here is closed in brandsObjectFilter when parsing yields an
         // object, and before the alert otherwise.
         if (brandsObject == null) {
-            if ((MainActivity) getActivity() != null) {
+            if (getActivity() != null) {
                 ((MainActivity) getActivity()).showLoadingDialog();
             }
             PMPMapSDK.getBrandsDataAsync(new JSONResponseCallback() {
@@ -448,7 +448,7 @@ public class ShopDineFragment extends _AbstractFragment {
             case 0:
                 ((PromotionListFragment)shopdineListTabAdapter.getRegisteredFragment(position)).toPromotionKeywordSearchFragment();
 
-                if ((MainActivity) getActivity() != null) {
+                if (getActivity() != null) {
                     FlurryHelper.logFlurryEventWithNoPara(FlurryHelper.FLURRY_SHOP_DINE_PROMO_SEARCH);
                     ((MainActivity) getActivity()).et_top_bar.setContentDescription(getActivity().getResources().getString(R.string.keyword_promotion_search));
                     ((MainActivity) getActivity()).et_top_bar.setHint(getActivity().getResources().getString(R.string.keyword_promotion_search));
@@ -458,7 +458,7 @@ public class ShopDineFragment extends _AbstractFragment {
             case 1:
                 ((ShopListFragment)shopdineListTabAdapter.getRegisteredFragment(position)).toShopKeywordSearchFragment();
 
-                if ((MainActivity) getActivity() != null) {
+                if (getActivity() != null) {
                     FlurryHelper.logFlurryEventWithNoPara(FlurryHelper.FLURRY_SHOP_DINE_SHOP_SEARCH_DETAIL);
                     ((MainActivity) getActivity()).et_top_bar.setContentDescription(getActivity().getResources().getString(R.string.keyword_shop_search));
                     ((MainActivity) getActivity()).et_top_bar.setHint(getActivity().getResources().getString(R.string.keyword_shop_search));
@@ -467,7 +467,7 @@ public class ShopDineFragment extends _AbstractFragment {
             case 2:
                 ((DineListFragment)shopdineListTabAdapter.getRegisteredFragment(position)).toShopKeywordSearchFragment();
 
-                if ((MainActivity) getActivity() != null) {
+                if (getActivity() != null) {
                     FlurryHelper.logFlurryEventWithNoPara(FlurryHelper.FLURRY_SHOP_DINE_DINE_SEARCH_DETAIL);
                     ((MainActivity) getActivity()).et_top_bar.setContentDescription(getActivity().getResources().getString(R.string.keyword_dine_search));
                     ((MainActivity) getActivity()).et_top_bar.setHint(getActivity().getResources().getString(R.string.keyword_dine_search));
@@ -476,7 +476,7 @@ public class ShopDineFragment extends _AbstractFragment {
             case 3:
                 ((EntertainmentListFragment)shopdineListTabAdapter.getRegisteredFragment(position)).toShopKeywordSearchFragment();
 
-                if ((MainActivity) getActivity() != null) {
+                if (getActivity() != null) {
 
 
                     FlurryHelper.logFlurryEventWithNoPara(FlurryHelper.FLURRY_SHOP_DINE_ENTER_SEARCH_DETAIL);

@@ -159,7 +159,7 @@ public class DineListFragment extends _AbstractFragment {
                     bundle.putString("areaObjectList", new Gson().toJson(areaObjectList));
                     bundle.putInt("shopDineType", shopDineType);
                     shopDineLocationSearchFragment.setArguments(bundle);
-                    if ((MainActivity) getActivity() != null) {
+                    if (getActivity() != null) {
                         ((MainActivity) getActivity()).addFragment(shopDineLocationSearchFragment);
                     }
 
@@ -177,14 +177,14 @@ public class DineListFragment extends _AbstractFragment {
                     bundle.putString("categoriesObjectList", new Gson().toJson(categoriesObjectList));
                     bundle.putInt("shopDineType", shopDineType);
                     shopDineCategoriesSearchFragment.setArguments(bundle);
-                    if ((MainActivity) getActivity() != null) {
+                    if (getActivity() != null) {
                         ((MainActivity) getActivity()).addFragment(shopDineCategoriesSearchFragment);
                     }
 
                 }
             }
         });
-        if ((MainActivity) getActivity() != null) {
+        if (getActivity() != null) {
 
         }
         linearLayoutManager = new LinearLayoutManager(getActivity());

@@ -570,7 +570,7 @@ public class ShopKeywordSearchFragment extends _AbstractFragment {
         // ShopDineFragment.brandsObject.
         if (ShopDineFragment.brandsObject == null) {
 
-            if ((MainActivity) getActivity() != null) {
+            if (getActivity() != null) {
                 ((MainActivity) getActivity()).showLoadingDialog();
             }
             PMPMapSDK.getBrandsDataAsync(new JSONResponseCallback() {
@@ -649,12 +649,12 @@ public class ShopKeywordSearchFragment extends _AbstractFragment {
                             ShopDineFragment.shopObject.add(brands);
                         }
                     }
-                    if (categoriesIdList.get(1).contains((Integer) categoryId)) {
+                    if (categoriesIdList.get(1).contains(categoryId)) {
                         if (!ShopDineFragment.dineObject.contains(brands)) {
                             ShopDineFragment.dineObject.add(brands);
                         }
                     }
-                    if (categoriesIdList.get(2).contains((Integer) categoryId)) {
+                    if (categoriesIdList.get(2).contains(categoryId)) {
                         if (!ShopDineFragment.entertainmentObject.contains(brands)) {
                             ShopDineFragment.entertainmentObject.add(brands);
                         }
