@@ -155,12 +155,12 @@ public class CarParkInfoView extends FrameLayout {
      * key is wrapped in a one-element array for the map call.
      */
     public void goTOCarparkMap(String CatIndex){
-        String[] p2 = {((MainActivity)getContext()).getPOIIDByCatKey(CoreData.MAP_CAT_CARPARK, CatIndex)};
-        toMapFragment(p2);
+        String[] poiIds = {((MainActivity)getContext()).getPOIIDByCatKey(CoreData.MAP_CAT_CARPARK, CatIndex)};
+        toMapFragment(poiIds);
     }
 
-    public void toMapFragment(String[] obj){
-        ((MainActivity)getContext()).callMapFragmentByPoiId_strArr(obj);
+    public void toMapFragment(String[] poiIds){
+        ((MainActivity)getContext()).callMapFragmentByPoiId_strArr(poiIds);
     }
 
     public void setCarParkHourly(String content1, String content2) {

@@ -159,8 +159,8 @@ public class RoadConditionsActivity extends _AbstractActivity implements OnMapRe
                             .requestEach(Manifest.permission.ACCESS_FINE_LOCATION)
                             .subscribe(new Consumer<Permission>() {
                                 @Override
-                                public void accept(Permission aBoolean) {
-                                    if (aBoolean.granted) {
+                                public void accept(Permission permission) {
+                                    if (permission.granted) {
                                         mMap.setMyLocationEnabled(true);
                                         initLocation();
                                     }
