@@ -60,7 +60,7 @@ class PromotionBannerListAdapter extends PagerAdapter {
         // Full screen width with a 4:3 shape. Width 1080 gives height 1080*3/4 = 810. Multiplying
         // before dividing keeps the int result close: 1081 gives 3243/4 = 810.
         params.width= CoreData.SCREEN_WIDTH_PIXEL;
-        params.height=(int)(params.width *3 /4);
+        params.height=params.width *3 /4;
         imageView.setLayoutParams(params);
 
         promotion_banner_title.setText(mPromotionBannerList.get(position).title);

@@ -130,6 +130,6 @@ public class CategoriesPopupView extends PopupWindow {
         wm.getDefaultDisplay().getMetrics(outMetrics);
         mWidth = outMetrics.widthPixels;
         // 高度为屏幕高度
-        mHeight = (int) (outMetrics.heightPixels * 5 / 5);
+        mHeight = outMetrics.heightPixels * 5 / 5;
     }
 }
