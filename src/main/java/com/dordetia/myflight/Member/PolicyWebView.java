@@ -10,6 +10,8 @@ import com.dordetia.myflight.SmartParking.HeaderWrapper;
 import com.dordetia.myflight.Utils.CoreData;
 import com.jakewharton.rxbinding2.view.RxView;
 
+import io.reactivex.functions.Consumer;
+
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -28,11 +30,33 @@ public class PolicyWebView extends _AbstractActivity {
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(getIntent().getStringExtra(CoreData.FULL_WB_CONTENT));
         RxView.clicks(findViewById(R.id.iftv_smart_parking_header_back)).throttleFirst(500, TimeUnit.MILLISECONDS)
-                .subscribe(PolicyWebView$$Lambda$1.lambdaFactory$(this));
+                .subscribe(BackClickConsumer.create(this));
         initNotificationBar();
     }
 
-    static void _lambda$onCreate$0(PolicyWebView view, Object o) {
+    static void onBackClicked(PolicyWebView view, Object o) {
         view.finish();
+    }
+
+    /**
+     * RxJava Consumer that hands each emitted item, with the captured view, to PolicyWebView's
+     * handler.
+     */
+    static final class BackClickConsumer implements Consumer {
+
+        private final PolicyWebView view;
+
+        private BackClickConsumer(PolicyWebView view) {
+            this.view = view;
+        }
+
+        public static Consumer create(PolicyWebView view) {
+            return new BackClickConsumer(view);
+        }
+
+        @Override
+        public void accept(Object o) throws Exception {
+            PolicyWebView.onBackClicked(view, o);
+        }
     }
 }
