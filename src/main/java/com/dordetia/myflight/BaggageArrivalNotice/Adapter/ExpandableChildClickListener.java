@@ -11,35 +11,35 @@ import java.util.List;
  */
 public final class ExpandableChildClickListener implements View.OnClickListener {
 
-    private final int index;
+    private final int status;
 
-    private final String arg1;
+    private final String id;
 
-    private final String arg2;
+    private final String name;
 
-    private final String arg3;
+    private final String code;
 
-    private final String arg4;
+    private final String flightId;
 
-    private final List list1;
+    private final List select;
 
-    private final List list2;
+    private final List prefix;
 
     private final BaggageArrivalListExpandableAdapter adapter;
 
-    public ExpandableChildClickListener(BaggageArrivalListExpandableAdapter adapter, String s, String s1, String s2, String s3, List list, List list1, int i) {
+    public ExpandableChildClickListener(BaggageArrivalListExpandableAdapter adapter, String id, String name, String code, String flightId, List select, List prefix, int status) {
         this.adapter = adapter;
-        this.arg1 = s;
-        this.arg2 = s1;
-        this.arg3 = s2;
-        this.arg4 = s3;
-        this.list1 = list;
-        this.list2 = list1;
-        this.index = i;
+        this.id = id;
+        this.name = name;
+        this.code = code;
+        this.flightId = flightId;
+        this.select = select;
+        this.prefix = prefix;
+        this.status = status;
     }
 
     @Override
     public final void onClick(View view) {
-        BaggageArrivalListExpandableAdapter.handleChildClick(this.adapter, this.arg1, this.arg2, this.arg3, this.arg4, this.list1, this.list2, this.index, view);
+        BaggageArrivalListExpandableAdapter.handleChildClick(this.adapter, this.id, this.name, this.code, this.flightId, this.select, this.prefix, this.status, view);
     }
 }
