@@ -382,8 +382,8 @@ public class MyProfileDetailsActivity extends _AbstractActivity {
         // cannot launch the edit screen twice.
         RxView.clicks(rl_airport_staff).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(click -> {
             // Tapping the row toggles the box. Ticking it also opens MyProfileEditActivity with
-            // request 320. Unticking only clears the box, and the checked-change listener then
-            // clears selectStaff.
+            // PROFILE_Edit_REQ_CODE. Unticking only clears the box, and the checked-change
+            // listener then clears selectStaff.
             if (cb_staff.isChecked()){
                 cb_staff.setChecked(false);
             }else {
@@ -394,7 +394,7 @@ public class MyProfileDetailsActivity extends _AbstractActivity {
                 mProfileObject.setSelectStaff(true);
                 bundle.putSerializable("data", mProfileObject);
                 intent.putExtras(bundle);
-                startActivityForResult(intent,320);
+                startActivityForResult(intent,MyProfileEditActivity.PROFILE_Edit_REQ_CODE);
             }
         });
 
@@ -408,7 +408,7 @@ public class MyProfileDetailsActivity extends _AbstractActivity {
                 mProfileObject.setSelectSubscription(true);
                 bundle.putSerializable("data", mProfileObject);
                 intent.putExtras(bundle);
-                startActivityForResult(intent,320);
+                startActivityForResult(intent,MyProfileEditActivity.PROFILE_Edit_REQ_CODE);
             }else {
                 if (cb_subscription.isChecked()){
                    cb_subscription.setChecked(false);
@@ -419,7 +419,7 @@ public class MyProfileDetailsActivity extends _AbstractActivity {
                     mProfileObject.setSelectSubscription(true);
                     bundle.putSerializable("data", mProfileObject);
                     intent.putExtras(bundle);
-                    startActivityForResult(intent,320);
+                    startActivityForResult(intent,MyProfileEditActivity.PROFILE_Edit_REQ_CODE);
                 }
 
             }
@@ -435,7 +435,7 @@ public class MyProfileDetailsActivity extends _AbstractActivity {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("data",mProfileObject);
                 intent.putExtras(bundle);
-                startActivityForResult(intent,336);
+                startActivityForResult(intent,EditEmailActivity.EDITEMAIL_REQ_CODE);
 
             });
         }
@@ -445,7 +445,7 @@ public class MyProfileDetailsActivity extends _AbstractActivity {
             Bundle bundle = new Bundle();
             bundle.putSerializable("data",mProfileObject);
             intent.putExtras(bundle);
-            startActivityForResult(intent,336);
+            startActivityForResult(intent,EditEmailActivity.EDITEMAIL_REQ_CODE);
 
         });
 
@@ -454,7 +454,7 @@ public class MyProfileDetailsActivity extends _AbstractActivity {
             Bundle bundle = new Bundle();
             bundle.putSerializable("data", mProfileObject);
             intent.putExtras(bundle);
-            startActivityForResult(intent,320);
+            startActivityForResult(intent,MyProfileEditActivity.PROFILE_Edit_REQ_CODE);
         });
 
         RxView.clicks(ll_phone_for_email_type).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(click -> {
@@ -462,7 +462,7 @@ public class MyProfileDetailsActivity extends _AbstractActivity {
             Bundle bundle = new Bundle();
             bundle.putSerializable("data", mProfileObject);
             intent.putExtras(bundle);
-            startActivityForResult(intent,368);
+            startActivityForResult(intent,EditMobilePhoneActivity.Edit_Mobile_Phone_CODE);
 
         });
 
@@ -471,20 +471,20 @@ public class MyProfileDetailsActivity extends _AbstractActivity {
             Bundle bundle = new Bundle();
             bundle.putSerializable("data", mProfileObject);
             intent.putExtras(bundle);
-            startActivityForResult(intent,368);
+            startActivityForResult(intent,EditMobilePhoneActivity.Edit_Mobile_Phone_CODE);
 
         });
 
-        // The password screen uses request 336, the same code as the email screen, so both share
-        // one result branch.
+        // The password screen's Change_Pwd_REQ_CODE has the same value as the email screen's
+        // EDITEMAIL_REQ_CODE, so both share one result branch.
         RxView.clicks(rl_pwd).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(click -> {
             Intent intent = new Intent(mContext,ChangePwdActivity.class);
-            startActivityForResult(intent,336);
+            startActivityForResult(intent,ChangePwdActivity.Change_Pwd_REQ_CODE);
 
         });
         RxView.clicks(ll_pwd).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(click -> {
             Intent intent = new Intent(mContext,ChangePwdActivity.class);
-            startActivityForResult(intent,336);
+            startActivityForResult(intent,ChangePwdActivity.Change_Pwd_REQ_CODE);
 
         });
 
@@ -497,7 +497,7 @@ public class MyProfileDetailsActivity extends _AbstractActivity {
                 mProfileObject.setSelectStaff(true);
                 bundle.putSerializable("data", mProfileObject);
                 intent.putExtras(bundle);
-                startActivityForResult(intent,320);
+                startActivityForResult(intent,MyProfileEditActivity.PROFILE_Edit_REQ_CODE);
             }
         });
         RxView.clicks(cb_subscription).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(click -> {
@@ -507,7 +507,7 @@ public class MyProfileDetailsActivity extends _AbstractActivity {
                 mProfileObject.setSelectSubscription(true);
                 bundle.putSerializable("data", mProfileObject);
                 intent.putExtras(bundle);
-                startActivityForResult(intent,320);
+                startActivityForResult(intent,MyProfileEditActivity.PROFILE_Edit_REQ_CODE);
 
             }
         });
@@ -595,19 +595,19 @@ public class MyProfileDetailsActivity extends _AbstractActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 320) {
+        if (requestCode == MyProfileEditActivity.PROFILE_Edit_REQ_CODE) {
             if (resultCode == 13056) {
              getProfile();
             }
-        }else if (requestCode == 336) {
+        }else if (requestCode == EditEmailActivity.EDITEMAIL_REQ_CODE) {
             if (resultCode == 30464 || resultCode == 21760) {
                 getProfile();
             }
-        }else if (requestCode == 336){
+        }else if (requestCode == ChangePwdActivity.Change_Pwd_REQ_CODE){
             if (resultCode == 21760){
                 getProfile();
             }
-        }else if (requestCode == 368){
+        }else if (requestCode == EditMobilePhoneActivity.Edit_Mobile_Phone_CODE){
             if (resultCode == 26112){
                 getProfile();
             }
