@@ -263,8 +263,8 @@ public class EditEmailActivity extends _AbstractActivity {
                         // verification screen runs in its edit mode. Because it is static, it
                         // stays set after this screen closes.
                         CoreData.verificationByEmailType = "edit";
-                        // Request code 384 is the one matched in onActivityResult.
-                        startActivityForResult(verification, 384);
+                        // Verify_Email_CODE is the request code matched in onActivityResult.
+                        startActivityForResult(verification, VerificationByEmailActivity.Verify_Email_CODE);
                     } else if (response.body() != null && response.body().getStatus().getCode() == CoreData.TOKEN_EXPIRE_CODE) {
                         handlerAccessTokenExpire(EditEmailActivity.this, getResources().getString(R.string.registration_login_time_out),true);
                     }else if (response.body() != null && !TextUtils.isEmpty(response.body().getStatus().getMessage())) {
@@ -284,14 +284,14 @@ public class EditEmailActivity extends _AbstractActivity {
     }
 
     /**
-     * Only request 384 with result 17408 counts as success: it passes 30464 back to the caller and
-     * closes. Any other result leaves the user here to try again.
+     * Only Verify_Email_CODE with result 17408 counts as success: it passes 30464 back to the caller
+     * and closes. Any other result leaves the user here to try again.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 384:
+            case VerificationByEmailActivity.Verify_Email_CODE:
                 switch (resultCode) {
                     default:
                         break;

@@ -508,8 +508,9 @@ public class EditMobilePhoneActivity extends _AbstractActivity {
                     // Set before starting the verification screen, so that screen runs in edit
                     // mode, not registration.
                     CoreData.verificationByMobileType = "edit";
-                    // Request code 352 is matched in onActivityResult.
-                    startActivityForResult(intent, 352);
+                    // VerificationByMobileActivity's Edit_Mobile_Phone_CODE is matched in
+                    // onActivityResult.
+                    startActivityForResult(intent, VerificationByMobileActivity.Edit_Mobile_Phone_CODE);
                 } else if (response.body() != null && response.body().getStatus().getCode() == CoreData.TOKEN_EXPIRE_CODE) {
                     handlerAccessTokenExpire(EditMobilePhoneActivity.this, getResources().getString(R.string.registration_login_time_out), true);
                 } else {
@@ -533,7 +534,7 @@ public class EditMobilePhoneActivity extends _AbstractActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 352:
+            case VerificationByMobileActivity.Edit_Mobile_Phone_CODE:
                 // Only result 26112 is passed back to the caller, and it also closes this screen.
                 // Any other result leaves the user here to try again.
                 if (resultCode == 26112) {

@@ -237,9 +237,9 @@ public class MemberFragment extends _NewAbstractFragment {
                 uploadLocalData(stringSavedShop, stringSavedArt, bookmarkFlight);
             } else {
                 Intent it = new Intent(getActivity(), WelcomeActivity.class);
-                // Request code 304 is matched in onActivityResult, which calls init() only when
+                // MEMBER_REQ_CODE is matched in onActivityResult, which calls init() only when
                 // the result code is 8704.
-                startActivityForResult(it, 304);
+                startActivityForResult(it, WelcomeActivity.MEMBER_REQ_CODE);
             }
         });
         // Without a member id the coupon list does not open and no message is shown.
@@ -508,7 +508,7 @@ public class MemberFragment extends _NewAbstractFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 304 && resultCode == 8704) {
+        if (requestCode == WelcomeActivity.MEMBER_REQ_CODE && resultCode == 8704) {
             init();
         }
     }
