@@ -64,7 +64,7 @@ public class ChatBotHistoryMsgSQLiteHelper extends SQLiteOpenHelper {
         if (!(db instanceof SQLiteDatabase))
             db.execSQL(CREATE_TABLE_MSG);
         else
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, CREATE_TABLE_MSG);
+            SQLiteInstrumentation.execSQL(db, CREATE_TABLE_MSG);
     }
 
     @Override
@@ -74,7 +74,7 @@ public class ChatBotHistoryMsgSQLiteHelper extends SQLiteOpenHelper {
         if (!(db instanceof SQLiteDatabase))
             db.execSQL(sql);
         else
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+            SQLiteInstrumentation.execSQL(db, sql);
 
         onCreate(db);
     }
@@ -94,7 +94,7 @@ public class ChatBotHistoryMsgSQLiteHelper extends SQLiteOpenHelper {
             if (!(db instanceof SQLiteDatabase))
                 db.insert(TABLE_MSG_HISTORY, null, cv);
             else
-                SQLiteInstrumentation.insert((SQLiteDatabase) db, TABLE_MSG_HISTORY, null, cv);
+                SQLiteInstrumentation.insert(db, TABLE_MSG_HISTORY, null, cv);
             cv.clear();
             return true;
         } catch (Exception e) {
@@ -116,7 +116,7 @@ public class ChatBotHistoryMsgSQLiteHelper extends SQLiteOpenHelper {
         try {
             db.beginTransaction();
             String selectQuery = "Select * from " + TABLE_MSG_HISTORY;
-            cursor = !(db instanceof SQLiteDatabase) ? db.rawQuery(selectQuery, null) : SQLiteInstrumentation.rawQuery((SQLiteDatabase) db, selectQuery, null);
+            cursor = !(db instanceof SQLiteDatabase) ? db.rawQuery(selectQuery, null) : SQLiteInstrumentation.rawQuery(db, selectQuery, null);
 
             while (cursor.moveToNext()) {
                 String date = cursor.getString(cursor.getColumnIndex(KEY_MSG_DATE));
@@ -153,7 +153,7 @@ public class ChatBotHistoryMsgSQLiteHelper extends SQLiteOpenHelper {
             if (!(db instanceof SQLiteDatabase))
                 db.delete(TABLE_MSG_HISTORY, null, null);
             else
-                SQLiteInstrumentation.delete((SQLiteDatabase) db, TABLE_MSG_HISTORY, null, null);
+                SQLiteInstrumentation.delete(db, TABLE_MSG_HISTORY, null, null);
         } catch (Exception e) {
             String s = e.toString();
         } finally {
