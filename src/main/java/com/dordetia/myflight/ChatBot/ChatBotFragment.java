@@ -263,9 +263,9 @@ public class ChatBotFragment extends _AbstractFragment implements MessageInput.I
                         }.getType();
                         // A freshly built Gson is always an instance of Gson, so the
                         // GsonInstrumentation branch is the one that runs.
-                        ChatBotRespondObject.RespondsBean sampleGenericObject = (ChatBotRespondObject.RespondsBean) (!(gsonGeneric instanceof Gson)
+                        ChatBotRespondObject.RespondsBean sampleGenericObject = !(gsonGeneric instanceof Gson)
                                 ? gsonGeneric.fromJson(jsonGeneric, typeGeneric)
-                                : GsonInstrumentation.fromJson((Gson) gsonGeneric, jsonGeneric, typeGeneric));
+                                : GsonInstrumentation.fromJson(gsonGeneric, jsonGeneric, typeGeneric);
                         Message messageGeneric = new Message(genericTemplateFields[0], getRandomId(), new User(genericTemplateFields[2]), null, 5);
                         // Generic and flight templates keep only the elements list; the button
                         // template (case 7) keeps the whole bean.
@@ -280,9 +280,9 @@ public class ChatBotFragment extends _AbstractFragment implements MessageInput.I
                         String jsonFlight = flightTemplateFields[1];
                         Type typeFlight = new TypeToken<ChatBotRespondObject.RespondsBean>() {
                         }.getType();
-                        ChatBotRespondObject.RespondsBean sampleFlightObject = (ChatBotRespondObject.RespondsBean) (!(gsonFlight instanceof Gson)
+                        ChatBotRespondObject.RespondsBean sampleFlightObject = !(gsonFlight instanceof Gson)
                                 ? gsonFlight.fromJson(jsonFlight, typeFlight)
-                                : GsonInstrumentation.fromJson((Gson) gsonFlight, jsonFlight, typeFlight));
+                                : GsonInstrumentation.fromJson(gsonFlight, jsonFlight, typeFlight);
                         Message messageFlight = new Message(flightTemplateFields[0], getRandomId(), new User(flightTemplateFields[2]), null, 6);
                         messageFlight.setElementsBeans(sampleFlightObject.getElements());
                         f.mMessagesAdapter.addToStart(messageFlight, true);
@@ -295,9 +295,9 @@ public class ChatBotFragment extends _AbstractFragment implements MessageInput.I
                         String jsonButtonTemplate = buttonTemplateFields[1];
                         Type typeButtonTemplate = new TypeToken<ChatBotRespondObject.RespondsBean>() {
                         }.getType();
-                        ChatBotRespondObject.RespondsBean sampleButtonObject = (ChatBotRespondObject.RespondsBean) (!(gsonButtonTemplate instanceof Gson)
+                        ChatBotRespondObject.RespondsBean sampleButtonObject = !(gsonButtonTemplate instanceof Gson)
                                 ? gsonButtonTemplate.fromJson(jsonButtonTemplate, typeButtonTemplate)
-                                : GsonInstrumentation.fromJson((Gson) gsonButtonTemplate, jsonButtonTemplate, typeButtonTemplate));
+                                : GsonInstrumentation.fromJson(gsonButtonTemplate, jsonButtonTemplate, typeButtonTemplate);
                         Message messageButtonTemplate = new Message(buttonTemplateFields[0], getRandomId(), new User(buttonTemplateFields[2]), null, 7);
                         messageButtonTemplate.setRespondsBean(sampleButtonObject);
                         f.mMessagesAdapter.addToStart(messageButtonTemplate, true);
@@ -332,9 +332,9 @@ public class ChatBotFragment extends _AbstractFragment implements MessageInput.I
                                     } else if (senderId.equals("1")) {
                                         //call sendCustomMsg
                                         Gson gson = new Gson();
-                                        ChatBotRespondObject sampleObject = (ChatBotRespondObject) (!(gson instanceof Gson)
+                                        ChatBotRespondObject sampleObject = !(gson instanceof Gson)
                                                 ? gson.fromJson(json, ChatBotRespondObject.class)
-                                                : GsonInstrumentation.fromJson((Gson) gson, json, ChatBotRespondObject.class));
+                                                : GsonInstrumentation.fromJson(gson, json, ChatBotRespondObject.class);
                                         f.sendCustomMsg("1", date, sampleObject);
                                     }
                                 } catch (JSONException e) {
@@ -1052,7 +1052,7 @@ public class ChatBotFragment extends _AbstractFragment implements MessageInput.I
                             // The whole bean is serialized so that the handler can rebuild it with
                             // the same type.
                             String jsonGeneric = !(gsonGeneric instanceof Gson) ? gsonGeneric.toJson(respondGeneric)
-                                    : GsonInstrumentation.toJson((Gson) gsonGeneric, respondGeneric);
+                                    : GsonInstrumentation.toJson(gsonGeneric, respondGeneric);
 
                             message.obj = date + "-----" + jsonGeneric + "-----" + botId;
                             message.what = 5;
@@ -1066,7 +1066,7 @@ public class ChatBotFragment extends _AbstractFragment implements MessageInput.I
                             Gson gsonFlight = new Gson();
                             Object respondFlight = sampleObject.getResponds().get(i);
                             String jsonFlight = !(gsonFlight instanceof Gson) ? gsonFlight.toJson(respondFlight)
-                                    : GsonInstrumentation.toJson((Gson) gsonFlight, respondFlight);
+                                    : GsonInstrumentation.toJson(gsonFlight, respondFlight);
 
                             message.obj = date + "-----" + jsonFlight + "-----" + botId;
                             message.what = 6;
@@ -1080,7 +1080,7 @@ public class ChatBotFragment extends _AbstractFragment implements MessageInput.I
                             Gson gsonButton = new Gson();
                             Object respondButton = sampleObject.getResponds().get(i);
                             String jsonButton = !(gsonButton instanceof Gson) ? gsonButton.toJson(respondButton)
-                                    : GsonInstrumentation.toJson((Gson) gsonButton, respondButton);
+                                    : GsonInstrumentation.toJson(gsonButton, respondButton);
 
                             message.obj = date + "-----" + jsonButton + "-----" + botId;
                             message.what = 7;
@@ -1184,7 +1184,7 @@ public class ChatBotFragment extends _AbstractFragment implements MessageInput.I
         if (!(gson instanceof Gson)) {
             json = gson.toJson(chatBotRequestObject);
         } else {
-            json = GsonInstrumentation.toJson((Gson) gson, chatBotRequestObject);
+            json = GsonInstrumentation.toJson(gson, chatBotRequestObject);
         }
         RequestBody body = RequestBody.create(JSON, json);
         ApiInterface service = ApiClient.getClient().create(ApiInterface.class);
@@ -1208,7 +1208,7 @@ public class ChatBotFragment extends _AbstractFragment implements MessageInput.I
                                 if (!(gson instanceof Gson)) {
                                     json = gson.toJson(chatBotRespondObject);
                                 } else {
-                                    json = GsonInstrumentation.toJson((Gson) gson, chatBotRespondObject);
+                                    json = GsonInstrumentation.toJson(gson, chatBotRespondObject);
                                 }
                                 // A sender "1" row holds the full reply JSON, so replay restores
                                 // templates and quick replies too.
@@ -1239,7 +1239,7 @@ public class ChatBotFragment extends _AbstractFragment implements MessageInput.I
                                 if (!(gson instanceof Gson)) {
                                     json = gson.toJson(sampleObject);
                                 } else {
-                                    json = GsonInstrumentation.toJson((Gson) gson, sampleObject);
+                                    json = GsonInstrumentation.toJson(gson, sampleObject);
                                 }
                                 chatBotHistoryMsgSQLiteHelper.insertMsg(s, json, "1");
                                 ChatBotFragment.this.i++;
