@@ -103,7 +103,7 @@ public class EditMobilePhoneActivity extends _AbstractActivity {
         String json = SharedPreferencesUtils.getTitleData((mContext));
         // The instanceof test always holds for a Gson instance, so parsing always goes through
         // GsonInstrumentation.
-        dataBean = (TitlePhoneCountryObject.DataBean) (!(gson instanceof Gson) ? gson.fromJson(json, TitlePhoneCountryObject.DataBean.class) : GsonInstrumentation.fromJson(gson, json, TitlePhoneCountryObject.DataBean.class));
+        dataBean = !(gson instanceof Gson) ? gson.fromJson(json, TitlePhoneCountryObject.DataBean.class) : GsonInstrumentation.fromJson(gson, json, TitlePhoneCountryObject.DataBean.class);
         mPhoneCodeBeans.clear();
         // The cached title data must contain at least one phone code, because index 0 becomes the
         // default selection.
