@@ -143,7 +143,7 @@ public class ChatBotFragment extends _AbstractFragment implements MessageInput.I
     private HorizontalScrollView sv_replies;
     private ChatBotHandler mHandler;
     /**
-     * Number of rows in jsonArray, the upper bound for the replay cursor i.
+     * Number of rows in jsonArray, the upper bound for the replay cursor historyIndex.
      */
     int loadDataSize = 0;
     boolean loadComplete = true;
@@ -306,16 +306,16 @@ public class ChatBotFragment extends _AbstractFragment implements MessageInput.I
                     /*逐筆載入歷史訊息*/
                     case 8:
                         // Case 8 runs once per timer tick, every 50 ms, and replays at most one
-                        // stored row. f.i is the cursor and loadDataSize is the row count taken in
-                        // loadData.
-                        if (f.i < f.loadDataSize) {
+                        // stored row. f.historyIndex is the cursor and loadDataSize is the row count
+                        // taken in loadData.
+                        if (f.historyIndex < f.loadDataSize) {
                             if (f.loadComplete) {
                                 f.loadComplete = false;
                                 try {
-                                    JSONObject jsonObject = f.jsonArray.getJSONObject(f.i);
+                                    JSONObject jsonObject = f.jsonArray.getJSONObject(f.historyIndex);
                                     // The cursor moves on as soon as the row is fetched, so a row
                                     // is read once even if handling it fails.
-                                    f.i++;
+                                    f.historyIndex++;
                                     String date = jsonObject.optString("date");
                                     String json = jsonObject.optString("json");
                                     String senderId = jsonObject.optString("senderId");
@@ -891,7 +891,7 @@ public class ChatBotFragment extends _AbstractFragment implements MessageInput.I
 
         if (chatBotHistoryMsgSQLiteHelper != null) {
             chatBotHistoryMsgSQLiteHelper.insertMsg(date, input, "0");
-            i++;
+            historyIndex++;
         }
     }
 
@@ -1140,7 +1140,7 @@ public class ChatBotFragment extends _AbstractFragment implements MessageInput.I
                                     new Message(date, getRandomId(), new User("0"), show, 1), true);
                             if (chatBotHistoryMsgSQLiteHelper != null) {
                                 chatBotHistoryMsgSQLiteHelper.insertMsg(date, show, "0");
-                                ChatBotFragment.this.i++;
+                                ChatBotFragment.this.historyIndex++;
                             }
                             sv_replies.setVisibility(View.GONE);
                             hideSoftInput();
@@ -1213,7 +1213,7 @@ public class ChatBotFragment extends _AbstractFragment implements MessageInput.I
                                 // A sender "1" row holds the full reply JSON, so replay restores
                                 // templates and quick replies too.
                                 chatBotHistoryMsgSQLiteHelper.insertMsg(s, json, "1");
-                                ChatBotFragment.this.i++;
+                                ChatBotFragment.this.historyIndex++;
                             }
                             //call sendCustomMsg
                             sendCustomMsg("1", s, chatBotRespondObject);
@@ -1242,7 +1242,7 @@ public class ChatBotFragment extends _AbstractFragment implements MessageInput.I
                                     json = GsonInstrumentation.toJson(gson, sampleObject);
                                 }
                                 chatBotHistoryMsgSQLiteHelper.insertMsg(s, json, "1");
-                                ChatBotFragment.this.i++;
+                                ChatBotFragment.this.historyIndex++;
                             }
                             //call sendCustomMsg
                             sendCustomMsg("1", s, sampleObject);
@@ -2003,6 +2003,6 @@ public class ChatBotFragment extends _AbstractFragment implements MessageInput.I
     /**
      * Replay cursor for case 8 in ChatBotHandler: the index of the next history row to show.
      */
-    int i = 0;
+    int historyIndex = 0;
     //endregion
 }
