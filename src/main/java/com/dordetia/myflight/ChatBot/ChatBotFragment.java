@@ -203,7 +203,7 @@ public class ChatBotFragment extends _AbstractFragment implements MessageInput.I
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
             if (get() != null) {
-                ChatBotFragment f = (ChatBotFragment) ref.get();
+                ChatBotFragment f = ref.get();
 
                 switch (msg.what) {
                     /*處理文字訊息邏輯*/
