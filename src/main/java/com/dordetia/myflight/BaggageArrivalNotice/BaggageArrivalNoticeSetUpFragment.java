@@ -600,8 +600,8 @@ public class BaggageArrivalNoticeSetUpFragment extends _AbstractFragment {
                                                 , new DialogInterface.OnClickListener() {
 
                                                     @Override
-                                                    public void onClick(DialogInterface arg0, int arg1) {
-                                                        arg0.cancel();
+                                                    public void onClick(DialogInterface dialog, int which) {
+                                                        dialog.cancel();
                                                     }
                                                 }
                                                 , null
@@ -659,8 +659,8 @@ public class BaggageArrivalNoticeSetUpFragment extends _AbstractFragment {
                 , false
                 , new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
-                arg0.cancel();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.cancel();
             }
         }
                 , null
