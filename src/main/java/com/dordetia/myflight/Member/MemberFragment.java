@@ -986,7 +986,7 @@ public class MemberFragment extends _NewAbstractFragment {
                 if (response != null && response.body() != null) {
                     if (response.body().getStatus().getCode() == 0) {
                         for (int i = 0; i < response.body().getData().size(); i++) {
-                            SubscribeFavoriteObject.MyFaviorityData data = (SubscribeFavoriteObject.MyFaviorityData) response.body().getData().get(i);
+                            SubscribeFavoriteObject.MyFaviorityData data = response.body().getData().get(i);
                             if (type.equals("SHOPPING")) {
                                 FlightBookmarkDB.saveMyShopFaviority(data.getId(), data.getFavoriteType(), data.getFavoriteId(), mContext);
                             } else if (type.equals("ART")) {
@@ -1114,11 +1114,11 @@ public class MemberFragment extends _NewAbstractFragment {
                         // also saved locally with its server id.
                         CoreData.favioriteObject = response.body();
                         for (int i = 0; i < CoreData.favioriteObject.getData().getSHOPPING().size(); i++) {
-                            FavioriteObject.ShopObject object = (FavioriteObject.ShopObject) CoreData.favioriteObject.getData().getSHOPPING().get(i);
+                            FavioriteObject.ShopObject object = CoreData.favioriteObject.getData().getSHOPPING().get(i);
                             FlightBookmarkDB.saveMyShopFaviority(object.getId(), object.getFavoriteType(), object.getFavoriteId(), mContext);
                         }
                         for (int i = 0; i < CoreData.favioriteObject.getData().getART().size(); i++) {
-                            FavioriteObject.ARTObject object = (FavioriteObject.ARTObject) CoreData.favioriteObject.getData().getART().get(i);
+                            FavioriteObject.ARTObject object = CoreData.favioriteObject.getData().getART().get(i);
                             FlightBookmarkDB.saveMyArtFaviority(object.getId(), object.getFavoriteType(), object.getFavoriteId(), mContext);
                         }
 
