@@ -185,7 +185,7 @@ public class BaggageArrivalListExpandableBindTagAdapter extends BaseAdapter {
         // otherEntities.
         if (airlineEntities.size() > 0 && airlineEntities.get(0).getList() != null) {
             if (position < airlineEntities.get(0).getList().size()) {
-                BaggageSetupObject.ResultEntity.Tag_infoEntity.AirlineEntity.ListEntity listEntity = (BaggageSetupObject.ResultEntity.Tag_infoEntity.AirlineEntity.ListEntity) airlineEntities.get(0).getList().get(position);
+                BaggageSetupObject.ResultEntity.Tag_infoEntity.AirlineEntity.ListEntity listEntity = airlineEntities.get(0).getList().get(position);
                 id = listEntity.getId();
                 tag_name = listEntity.getTag_name();
                 tag_code = listEntity.getTag_code();
