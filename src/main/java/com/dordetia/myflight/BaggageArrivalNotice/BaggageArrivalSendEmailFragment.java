@@ -97,7 +97,7 @@ public class BaggageArrivalSendEmailFragment extends _AbstractFragment {
         } else {
             rootView = inflater.inflate(R.layout.fragment_baggage_arrival_notice_send_email, container, false);
             String jsbBean = getArguments().getString("Bean");
-            mBean = (LuggageTagRegisterBean) GsonUtil.jsonToBean(jsbBean, LuggageTagRegisterBean.class);
+            mBean = GsonUtil.jsonToBean(jsbBean, LuggageTagRegisterBean.class);
             tag_Code = getArguments().getString("tag_Code");
             tag_Name = getArguments().getString("tag_Name");
             // TagAndRemarkEntity is an inner class, so it needs an enclosing

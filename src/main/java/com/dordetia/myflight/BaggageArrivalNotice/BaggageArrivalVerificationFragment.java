@@ -190,7 +190,7 @@ public class BaggageArrivalVerificationFragment extends _AbstractFragment {
             mBean = new LuggageTagRegisterBean();
         }
         else if (getArguments().getString("Bean") != null){
-            mBean = (LuggageTagRegisterBean) GsonUtil.jsonToBean(getArguments().getString("Bean") , LuggageTagRegisterBean.class);
+            mBean = GsonUtil.jsonToBean(getArguments().getString("Bean") , LuggageTagRegisterBean.class);
         }
         if (getArguments().getString("Email") != null){
             email = getArguments().getString("Email");
