@@ -150,7 +150,7 @@ public class SplashActivity extends _AbstractActivity {
         }
         // check if app is first open : not sharedpreference | update : sharedpreference difference | not update : sharedpreference same
 
-        String[] versionNames = CoreData.getAppName(context).split("\\(");
+        String[] versionNames = CoreData.getAppVersionName(context).split("\\(");
         // Only the part before the first "(" of the app name is used, e.g. "3.1.2(45)" gives
         // "3.1.2", stored as "30102". checkVersionCode and checkOpenAppState both compare against
         // this stored value.

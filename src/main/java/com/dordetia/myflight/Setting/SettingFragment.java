@@ -175,7 +175,7 @@ public class SettingFragment extends _AbstractFragment implements View.OnClickLi
         classicImageView =(IconFontTextView) rootView.findViewById(R.id.iv_fragment_setting_classic);
 
         versionTV = (CustomTextView) rootView.findViewById(R.id.tv_version);
-        versionTV.setText(getResources().getString(R.string.setting_version)+CoreData.getAppName(activityContext));
+        versionTV.setText(getResources().getString(R.string.setting_version)+CoreData.getAppVersionName(activityContext));
 
         // The three lists must keep the same order (en, tc, sc, kr, jp). setUpLanguageUI addresses
         // all three with one index, and currentLangIndex is computed against that order.

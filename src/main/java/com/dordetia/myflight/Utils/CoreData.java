@@ -327,7 +327,7 @@ public class CoreData {
     /**
      * The installed version name, e.g. "7.0.0"; "" when the package manager does not know it.
      */
-    public static String getAppName(Context context) {
+    public static String getAppVersionName(Context context) {
         try {
             String name = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
             return name == null ? "" : name;

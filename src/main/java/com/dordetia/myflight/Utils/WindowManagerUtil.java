@@ -22,7 +22,7 @@ public class WindowManagerUtil {
      * versionName from the manifest, or "" when the package cannot be read.
      */
     public static String getPackageVersionName(Context context) {
-        return CoreData.getAppName(context);
+        return CoreData.getAppVersionName(context);
     }
 
     /**
