@@ -334,8 +334,8 @@ public class HomeShortcutView extends FrameLayout {
             if (TextUtils.equals("Coupon", item.fragmentName)) {
                 text.setText(item.title);
             } else {
-                background.setContentDescription(CommonHKIA.setNameByIcon(context, item.icon));
-                text.setText(CommonHKIA.setNameByIcon(context, item.icon));
+                background.setContentDescription(CommonHKIA.getNameByIcon(context, item.icon));
+                text.setText(CommonHKIA.getNameByIcon(context, item.icon));
             }
             image.setText(item.icon);
         } else {

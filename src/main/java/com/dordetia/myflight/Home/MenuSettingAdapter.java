@@ -83,14 +83,14 @@ public class MenuSettingAdapter extends ArrayAdapter implements Swappable {
         if (TextUtils.equals("Coupon", list.get(position).fragmentName)) {
             title.setText(context.getResources().getString(R.string.coupon_shortcut));
         } else {
-            title.setText(CommonHKIA.setNameByIcon(context, list.get(position).icon));
+            title.setText(CommonHKIA.getNameByIcon(context, list.get(position).icon));
         }
 
 
         if (list.get(position).isOn) {
             menu.setBackgroundColor(context.getResources().getColor(R.color.white));
             icon.setText(list.get(position).icon);
-            icon.setCustomContentDescription(CommonHKIA.setNameByIcon(context, (list.get(position).icon)));
+            icon.setCustomContentDescription(CommonHKIA.getNameByIcon(context, (list.get(position).icon)));
             icon.setBackground(context.getResources().getDrawable(R.drawable.background_circle_with_bound_gray));
             icon.setTextColor(context.getResources().getColor(R.color.bottom_menu_blue));
 

@@ -268,7 +268,7 @@ public class CommonHKIA {
         return moreMenuObject;
     }
 
-    static public String setNameByIcon(Context context, String icon) {
+    static public String getNameByIcon(Context context, String icon) {
         String tmpSaveActivityTitle = "";
         try {
             // Builds the full menu, including social media, on every call.

@@ -109,7 +109,7 @@ public class HomeRulesTest {
         String wifi = null;
         for (CustomizeMenuObject tile : shown.list) {
             if (WifiMainFragment.class.getSimpleName().equals(tile.fragmentName)) {
-                wifi = CommonHKIA.setNameByIcon(main, tile.icon);
+                wifi = CommonHKIA.getNameByIcon(main, tile.icon);
             }
         }
         assertEquals("Free Wi-Fi", wifi);
