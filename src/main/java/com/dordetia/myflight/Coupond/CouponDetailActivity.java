@@ -41,7 +41,7 @@ public class CouponDetailActivity extends _AbstractActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_coupon_detail);
-        new HeaderWrapper(this, R.string.coupon_shop_coupon_detail, 3);
+        new HeaderWrapper(this, R.string.coupon_shop_coupon_detail, HeaderWrapper.SHOW_BACK_TITLE);
         tvClose = findViewById(R.id.iftv_smart_parking_header_back);
         tvClose.setText(getResources().getString(R.string.icon_cross));
         tvClose.setOnClickListener(view -> finish());

@@ -111,7 +111,7 @@ public class CouponListActivity extends _AbstractActivity{
             getNewCouponDay();
         });
 
-        HeaderWrapper headerWrapper = new HeaderWrapper(CouponListActivity.this, R.string.coupon_my_coupon, 3);
+        HeaderWrapper headerWrapper = new HeaderWrapper(CouponListActivity.this, R.string.coupon_my_coupon, HeaderWrapper.SHOW_BACK_TITLE);
 
         RxView.clicks(findViewById(R.id.iftv_smart_parking_header_back)).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe((v) -> finish());
     }

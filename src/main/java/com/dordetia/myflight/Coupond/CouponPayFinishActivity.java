@@ -70,7 +70,7 @@ public class CouponPayFinishActivity extends _AbstractActivity {
 		btnDone.setOnClickListener(c -> finish());
 
 		HeaderWrapper mWrapper = new HeaderWrapper(this, R.string
-				.coupon_my_coupon, 4);
+				.coupon_my_coupon, HeaderWrapper.SHOW_TITLE);
 		initNotificationBar();
 	}
 

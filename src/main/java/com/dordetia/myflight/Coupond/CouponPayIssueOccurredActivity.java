@@ -49,7 +49,7 @@ public class CouponPayIssueOccurredActivity extends _AbstractActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_coupon_pay_issue_occurred);
 		HeaderWrapper mWrapper = new HeaderWrapper(this, R.string
-				.coupon_my_coupon, 4);
+				.coupon_my_coupon, HeaderWrapper.SHOW_TITLE);
 		btnSelectOther = (AppCompatButton) findViewById(R.id
 				.btn_coupon_select_other);
 		btnSelectCanUsage = (AppCompatButton) findViewById(R.id

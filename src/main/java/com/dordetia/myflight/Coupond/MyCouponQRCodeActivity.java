@@ -84,7 +84,7 @@ public class MyCouponQRCodeActivity extends _AbstractActivity {
         ivQRCode = findViewById(R.id.iv_my_qr_code);
         recyCouponList = findViewById(R.id.recy_coupon_list);
         tvAmount = findViewById(R.id.tv_discount_amount);
-        new HeaderWrapper(this, R.string.coupon_my_coupon, 3);
+        new HeaderWrapper(this, R.string.coupon_my_coupon, HeaderWrapper.SHOW_BACK_TITLE);
         tvClose = findViewById(R.id.iftv_smart_parking_header_back);
         tvClose.setText(getResources().getString(R.string.icon_cross));
         // Same confirm-close flow as the back key in onKeyDown; once a scan is confirmed, closing

@@ -48,7 +48,7 @@ public class ChangePwdActivity extends _AbstractActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_password);
-        new HeaderWrapper(this, getString(R.string.registration_change_pwd), 3);
+        new HeaderWrapper(this, getString(R.string.registration_change_pwd), HeaderWrapper.SHOW_BACK_TITLE);
 
         // init must run first, because the later steps use the fields it looks up.
         init();

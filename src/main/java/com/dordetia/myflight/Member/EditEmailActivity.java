@@ -65,7 +65,7 @@ public class EditEmailActivity extends _AbstractActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_email);
-        new HeaderWrapper(this,getString(R.string.registration_email_address),3);
+        new HeaderWrapper(this,getString(R.string.registration_email_address),HeaderWrapper.SHOW_BACK_TITLE);
         init();
         initChangedListener();
         initClicker();

@@ -77,7 +77,7 @@ public class EditMobilePhoneActivity extends _AbstractActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_phone);
-        new HeaderWrapper(EditMobilePhoneActivity.this, getString(R.string.registration_Chang_Mobile), 3);
+        new HeaderWrapper(EditMobilePhoneActivity.this, getString(R.string.registration_Chang_Mobile), HeaderWrapper.SHOW_BACK_TITLE);
         // Views are bound first, because the listeners and initData all use them.
         init();
         initClicker();

@@ -83,7 +83,7 @@ public class MyProfileDetailsActivity extends _AbstractActivity {
         // The profile arrives as the serializable extra "data". Every edit screen started below is
         // handed this same object under the same key.
         mProfileObject = (ProfileObject.DataBean) getIntent().getSerializableExtra("data");
-        HeaderWrapper wrapperTop = new HeaderWrapper(MyProfileDetailsActivity.this, getResources().getString(R.string.my_profile_detail) , 3);
+        HeaderWrapper wrapperTop = new HeaderWrapper(MyProfileDetailsActivity.this, getResources().getString(R.string.my_profile_detail) , HeaderWrapper.SHOW_BACK_TITLE);
 
         init();
         // TextUtils.isEmpty treats null and "" alike. A profile without an email gets the

@@ -269,7 +269,7 @@ public class MyProfileEditActivity extends _AbstractActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile_edit);
-        new HeaderWrapper(this, R.string.my_profile_detail, 3);
+        new HeaderWrapper(this, R.string.my_profile_detail, HeaderWrapper.SHOW_BACK_TITLE);
         mProfileObject = (ProfileObject.DataBean) getIntent().getSerializableExtra("data");
         init();
         initClicker();

@@ -198,7 +198,7 @@ public class RegistrationActivity extends _AbstractActivity {
         mContext = this;
         // Static, but rebuilt each time this activity is created.
         mPhoneNumberUtil = PhoneNumberUtil.createInstance(mContext);
-        new HeaderWrapper(this, getString(R.string.registration_registration), 3);
+        new HeaderWrapper(this, getString(R.string.registration_registration), HeaderWrapper.SHOW_BACK_TITLE);
         errorEditList = new ArrayList<>();
         editTextList = new ArrayList<>();
         init();

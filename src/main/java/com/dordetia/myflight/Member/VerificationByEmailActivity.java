@@ -43,14 +43,14 @@ public class VerificationByEmailActivity extends _AbstractActivity {
         // In reset mode, the address from the "email" extra appears in brackets between two text
         // parts, e.g. part1 + "[name]" + part2.
         if(TextUtils.equals(CoreData.verificationByEmailType, "forgetpassword")) {
-            new HeaderWrapper(this, getString(R.string.registration_password_reset), 3);
+            new HeaderWrapper(this, getString(R.string.registration_password_reset), HeaderWrapper.SHOW_BACK_TITLE);
             String passEmail = this.getIntent().getStringExtra("email");
             tv_email_sent.append(getString(R.string.registration_email_verification_first_part));
             tv_email_sent.append("[" + passEmail + "]");
             tv_email_sent.append(getString(R.string.registration_email_verification_second_part));
             tv_email_url.setText(getString(R.string.registration_verification_done_for_email));
         } else {
-            new HeaderWrapper(this, getString(R.string.registration_email_verification), 3);
+            new HeaderWrapper(this, getString(R.string.registration_email_verification), HeaderWrapper.SHOW_BACK_TITLE);
             tv_email_sent.setText(R.string.registration_verification_sent_for_email);
         }
         initNotificationBar();

@@ -115,7 +115,7 @@ public class VerificationByMobileActivity extends _AbstractActivity {
 
         new HeaderWrapper(VerificationByMobileActivity.this,
                 getString(R.string.registration_registration_verification),
-                3);
+                HeaderWrapper.SHOW_BACK_TITLE);
 
         getIntentExtra();
 

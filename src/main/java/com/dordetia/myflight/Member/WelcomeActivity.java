@@ -81,7 +81,7 @@ public class WelcomeActivity extends _AbstractActivity {
         setContentView(R.layout.activity_login_or_regist);
         mContext   = WelcomeActivity.this;
 
-        HeaderWrapper hwrapper = new HeaderWrapper(this, "", 3);
+        HeaderWrapper hwrapper = new HeaderWrapper(this, "", HeaderWrapper.SHOW_BACK_TITLE);
         hwrapper.setAlpha();
 
         ImageView ivBg=findViewById(R.id.iv_background);
