@@ -1,29 +1,38 @@
 package com.fensara.mapsdk.app;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fensara.mapsdk.cms.model.Name;
 import com.fensara.mapsdk.cms.model.PoiCategories;
 import com.fensara.mapsdk.cms.model.Pois;
 import com.fensara.mapsdk.cms.model.ResponseData;
+import com.fensara.mapsdk.utils.MapUtils;
 import com.zenmeria.pmpmap.PMPDataManager;
+import com.zenmeria.pmpmap.analytics.AnalyticsLogger;
 import com.zenmeria.pmpmap.ui.KeyboardEditText;
 import com.zenmeria.pmpmapsdk.R;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
  * Lists the sub-categories of the category in ARGS_CATEGORY, or all categories without one. Typing
  * keeps the categories that hold a POI whose name matches; a picked category shows its POIs on the
- * map. Its listeners are the CategoryListFragment$N classes.
+ * map. Its listeners are the nested classes at its end.
  */
 public class CategoryListFragment extends Fragment {
     KeyboardEditText searchEditText;
@@ -58,14 +67,14 @@ public class CategoryListFragment extends Fragment {
         categoryAdapter = new SearchResultFragment.ItemAdapter(this::shownCategories);
         listView.setAdapter(categoryAdapter);
 
-        clearButton.setOnClickListener(new CategoryListFragment$1(this));
+        clearButton.setOnClickListener(new ClearSearchClickListener(this));
         clearButton.setVisibility(View.GONE);
-        view.findViewById(R.id.btn_back).setOnClickListener(new CategoryListFragment$2(this));
-        searchHintButton.setOnClickListener(new CategoryListFragment$3(this));
+        view.findViewById(R.id.btn_back).setOnClickListener(new BackClickListener(this));
+        searchHintButton.setOnClickListener(new SearchHintClickListener(this));
         searchHintButton.setText(getString(R.string.PMPMAP_SEARCH_GATE_PLACEHOLDER));
-        searchEditText.addTextChangedListener(new CategoryListFragment$4(this));
-        searchEditText.setKeyboardListener(new CategoryListFragment$5(this));
-        listView.setOnItemClickListener(new CategoryListFragment$6(this));
+        searchEditText.addTextChangedListener(new SearchTextWatcher(this));
+        searchEditText.setKeyboardListener(new SearchKeyboardListener(this));
+        listView.setOnItemClickListener(new CategoryItemClickListener(this));
         return view;
     }
 
@@ -86,5 +95,180 @@ public class CategoryListFragment extends Fragment {
             }
         }
         return shown;
+    }
+
+    /**
+     * Clear button for the search field: empties the query and keeps the field focused for typing
+     * again.
+     */
+    static class ClearSearchClickListener implements View.OnClickListener {
+        final CategoryListFragment fragment;
+
+        ClearSearchClickListener(CategoryListFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        public void onClick(View view) {
+            // Setting empty text also fires the text watcher, which empties the filtered list.
+            this.fragment.searchEditText.setText("");
+            this.fragment.clearButton.setVisibility(View.GONE);
+            this.fragment.searchEditText.requestFocus();
+            ((InputMethodManager) this.fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(this.fragment.searchEditText, 1);
+        }
+    }
+
+    static class BackClickListener implements View.OnClickListener {
+        final CategoryListFragment fragment;
+
+        BackClickListener(CategoryListFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        public void onClick(View view) {
+            // The keyboard is hidden before this fragment alone is popped off the back stack.
+            MapUtils.hideKeyboard(this.fragment.getActivity());
+            this.fragment.getFragmentManager().popBackStack();
+        }
+    }
+
+    /**
+     * Tapping the hint overlay hides it and hands focus to the real search field.
+     */
+    static class SearchHintClickListener implements View.OnClickListener {
+        final CategoryListFragment fragment;
+
+        SearchHintClickListener(CategoryListFragment categoryListFragment) {
+            this.fragment = categoryListFragment;
+        }
+
+        public void onClick(View view) {
+            this.fragment.searchHintButton.setVisibility(View.GONE);
+            this.fragment.searchEditText.requestFocus();
+            ((InputMethodManager) this.fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(this.fragment.searchEditText, 1);
+        }
+    }
+
+    static class SearchTextWatcher implements TextWatcher {
+        final CategoryListFragment fragment;
+
+        SearchTextWatcher(CategoryListFragment categoryListFragment) {
+            this.fragment = categoryListFragment;
+        }
+
+        public void afterTextChanged(Editable editable) {
+        }
+
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
+        }
+
+        /**
+         * Filters POIs by a case-insensitive substring match on any of their localized names.
+         */
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+            // An empty query leaves the filtered list empty rather than showing every POI.
+            if (charSequence.length() == 0) {
+                this.fragment.clearButton.setVisibility(View.GONE);
+                this.fragment.filteredPois.clear();
+            } else {
+                if (this.fragment.clearButton != null) {
+                    this.fragment.clearButton.setVisibility(View.VISIBLE);
+                }
+                this.fragment.filteredPois.clear();
+                for (Pois poi : (List<Pois>) this.fragment.poisList) {
+                    boolean matches = false;
+                    for (Name content : poi.getName()) {
+                        // For example, "gate" matches a name of "Gate 12". The break adds each POI at
+                        // most once.
+                        if (content.getContent().toLowerCase().contains(charSequence.toString().toLowerCase())) {
+                            matches = true;
+                            break;
+                        }
+                    }
+                    if (matches) {
+                        this.fragment.filteredPois.add(poi);
+                    }
+                }
+            }
+            // Runs for both empty and non-empty queries.
+            this.fragment.categoryAdapter.notifyDataSetInvalidated();
+        }
+    }
+
+    static class SearchKeyboardListener implements KeyboardEditText.KeyboardListener {
+        final CategoryListFragment fragment;
+
+        SearchKeyboardListener(CategoryListFragment categoryListFragment) {
+            this.fragment = categoryListFragment;
+        }
+
+        @Override
+        public void onKeyboardStateChanged(KeyboardEditText keyboardEditText, boolean keyboardShown) {
+            if (keyboardShown) {
+                this.fragment.searchHintButton.setVisibility(View.GONE);
+                return;
+            }
+            // On hide, focus is dropped. The placeholder shows only when the field is empty; otherwise
+            // the overlay shows blank text over the typed query.
+            this.fragment.searchEditText.clearFocus();
+            Button button;
+            String text;
+            if (this.fragment.searchEditText.getText().length() > 0) {
+                button = this.fragment.searchHintButton;
+                text = "";
+            } else {
+                button = this.fragment.searchHintButton;
+                text = this.fragment.getString(R.string.PMPMAP_SEARCH_GATE_PLACEHOLDER);
+            }
+            button.setText(text);
+            this.fragment.searchHintButton.setVisibility(View.VISIBLE);
+        }
+    }
+
+    static class CategoryItemClickListener implements AdapterView.OnItemClickListener {
+        final CategoryListFragment fragment;
+
+        CategoryItemClickListener(CategoryListFragment categoryListFragment) {
+            this.fragment = categoryListFragment;
+        }
+
+        /**
+         * Shows every POI in the tapped category on the map and closes the whole search stack.
+         */
+        public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+            MapUtils.hideKeyboard(this.fragment.getActivity());
+            PoiCategories poiCategories = (PoiCategories) this.fragment.categoryAdapter.getItem(i);
+            ResponseData responseData = PMPDataManager.getInstance(this.fragment.getActivity()).getResponseData();
+            List<Pois> arrayList = new ArrayList<>();
+            for (Pois pois : responseData.getPois()) {
+                boolean matches = false;
+                for (Integer categoryId : pois.getPoiCategoryIds()) {
+                    int intValue = categoryId.intValue();
+                    // A POI matches if any one of its category ids equals the category's id.
+                    if (poiCategories.getId() == intValue) {
+                        matches = true;
+                        break;
+                    }
+                }
+                if (matches) {
+                    arrayList.add(pois);
+                }
+            }
+            PMPMapFragment mapFragment = (PMPMapFragment) this.fragment.getParentFragment();
+            // popBackStack is asynchronous, so the entry count does not drop inside the loop and one
+            // pop is queued per entry.
+            for (int index = 0; index < this.fragment.getFragmentManager().getBackStackEntryCount(); index++) {
+                this.fragment.getFragmentManager().popBackStack();
+            }
+            // With more than one POI the details flag is forced on; otherwise the category's own
+            // setting decides.
+            boolean showDetails = arrayList.size() > 1 ? true : poiCategories.isHasDetails();
+            mapFragment.showPOIListOnMap(arrayList, poiCategories, showDetails, true, true, true);
+            // Analytics are logged only for categories whose parent has this exact external id.
+            if (poiCategories != null && poiCategories.getParentPoiCategory() != null && poiCategories.getParentPoiCategory().getExternalId() != null && poiCategories.getParentPoiCategory().getExternalId().equals("facilities_and_services")) {
+                HashMap<String, Object> hashMap = new HashMap<>();
+                hashMap.put("selected_catalog", MapUtils.getLocalizedText(poiCategories.getName(), 1));
+                AnalyticsLogger.getInstance().logEvent("Filter_FS_Poi", hashMap);
+            }
+        }
     }
 }
