@@ -13,7 +13,7 @@ import com.zenmeria.pmpmapsdk.R;
 /**
  * Picks the walking time (5 to 60 minutes, in steps of 5) and the areas for the search around;
  * confirm hands them to the PoiFilterFragment below it. Its listeners are the
- * DurationFilterFragment$N classes.
+ * nested classes at its end.
  */
 public class DurationFilterFragment extends Fragment {
     static final int STEP = 5;
@@ -37,12 +37,12 @@ public class DurationFilterFragment extends Fragment {
         int options = args.getBoolean("ARGS_SHOW_RESTRICTED_OPTION") ? View.VISIBLE : View.GONE;
         restrictedBox.setVisibility(options);
         nonRestrictedBox.setVisibility(options);
-        view.findViewById(R.id.btn_reset).setOnClickListener(new DurationFilterFragment$1(this));
-        view.findViewById(R.id.btn_decrease).setOnClickListener(new DurationFilterFragment$2(this));
-        view.findViewById(R.id.tv_decrease).setOnClickListener(new DurationFilterFragment$3(this));
-        view.findViewById(R.id.btn_increase).setOnClickListener(new DurationFilterFragment$4(this));
-        view.findViewById(R.id.tv_increase).setOnClickListener(new DurationFilterFragment$5(this));
-        view.findViewById(R.id.btn_confirm).setOnClickListener(new DurationFilterFragment$6(this));
+        view.findViewById(R.id.btn_reset).setOnClickListener(new ResetClickListener(this));
+        view.findViewById(R.id.btn_decrease).setOnClickListener(new DecreaseButtonClickListener(this));
+        view.findViewById(R.id.tv_decrease).setOnClickListener(new DecreaseLabelClickListener(this));
+        view.findViewById(R.id.btn_increase).setOnClickListener(new IncreaseButtonClickListener(this));
+        view.findViewById(R.id.tv_increase).setOnClickListener(new IncreaseLabelClickListener(this));
+        view.findViewById(R.id.btn_confirm).setOnClickListener(new ConfirmClickListener(this));
         showMinutes();
         return view;
     }
@@ -75,5 +75,107 @@ public class DurationFilterFragment extends Fragment {
             }
         }
         getFragmentManager().popBackStack();
+    }
+
+    static class ResetClickListener implements View.OnClickListener {
+
+        final  DurationFilterFragment fragment;
+
+
+        ResetClickListener(DurationFilterFragment parent) {
+
+            fragment = parent;
+
+        }
+
+        @Override
+        public void onClick(View view) {
+            fragment.reset();
+        }
+    }
+
+    static class DecreaseButtonClickListener implements View.OnClickListener {
+
+        final  DurationFilterFragment fragment;
+
+
+        DecreaseButtonClickListener(DurationFilterFragment parent) {
+
+            fragment = parent;
+
+        }
+
+        @Override
+        public void onClick(View view) {
+            fragment.decrease(view);
+        }
+    }
+
+    static class DecreaseLabelClickListener implements View.OnClickListener {
+
+        final  DurationFilterFragment fragment;
+
+
+        DecreaseLabelClickListener(DurationFilterFragment parent) {
+
+            fragment = parent;
+
+        }
+
+        @Override
+        public void onClick(View view) {
+            fragment.decrease(view);
+        }
+    }
+
+    static class IncreaseButtonClickListener implements View.OnClickListener {
+
+        final  DurationFilterFragment fragment;
+
+
+        IncreaseButtonClickListener(DurationFilterFragment parent) {
+
+            fragment = parent;
+
+        }
+
+        @Override
+        public void onClick(View view) {
+            fragment.increase(view);
+        }
+    }
+
+    static class IncreaseLabelClickListener implements View.OnClickListener {
+
+        final  DurationFilterFragment fragment;
+
+
+        IncreaseLabelClickListener(DurationFilterFragment parent) {
+
+            fragment = parent;
+
+        }
+
+        @Override
+        public void onClick(View view) {
+            fragment.increase(view);
+        }
+    }
+
+    static class ConfirmClickListener implements View.OnClickListener {
+
+        final  DurationFilterFragment fragment;
+
+
+        ConfirmClickListener(DurationFilterFragment parent) {
+
+            fragment = parent;
+
+        }
+
+        @Override
+        public void onClick(View view) {
+            fragment.confirm();
+        }
     }
 }
