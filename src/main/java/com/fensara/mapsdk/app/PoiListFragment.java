@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.fensara.mapsdk.cms.model.PoiCategories;
@@ -13,12 +14,13 @@ import com.zenmeria.pmpmap.PMPDataManager;
 import com.zenmeria.pmpmapsdk.R;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
  * A start point list for the route: with ARGS_VIEW_TYPE 3 the POIs of category 131, those in the
  * destination's area (ARGS_DEST_AREA_ID) first; otherwise the start point categories. Its
- * listeners are the PoiListFragment$N classes.
+ * listeners are the nested classes at its end.
  */
 public class PoiListFragment extends Fragment {
     static final int VIEW_TYPE_POIS = 3;
@@ -39,13 +41,13 @@ public class PoiListFragment extends Fragment {
                 (poi.getAreaId() == destinationAreaId ? items : others).add(poi);
             }
             items.addAll(others);
-            listView.setOnItemClickListener(new PoiListFragment$3(this));
+            listView.setOnItemClickListener(new PoiItemClickListener(this));
         } else {
             items.addAll(PMPDataManager.getInstance(getActivity()).getResponseData().getTransportationList());
-            listView.setOnItemClickListener(new PoiListFragment$2(this));
+            listView.setOnItemClickListener(new CategoryItemClickListener(this));
         }
         listView.setAdapter(new SearchResultFragment.ItemAdapter(() -> items));
-        view.findViewById(R.id.btn_back).setOnClickListener(new PoiListFragment$1(this));
+        view.findViewById(R.id.btn_back).setOnClickListener(new BackClickListener(this));
         return view;
     }
 
@@ -61,5 +63,93 @@ public class PoiListFragment extends Fragment {
             }
         }
         return pois;
+    }
+
+    static class BackClickListener implements View.OnClickListener {
+        final PoiListFragment fragment;
+
+        BackClickListener(PoiListFragment PoiListFragment) {
+            this.fragment = PoiListFragment;
+        }
+
+        /**
+         * Back pops only this list screen.
+         */
+        public void onClick(View view) {
+            this.fragment.getFragmentManager().popBackStack();
+        }
+    }
+
+    static class CategoryItemClickListener implements AdapterView.OnItemClickListener {
+        final PoiListFragment fragment;
+
+        CategoryItemClickListener(PoiListFragment PoiListFragment) {
+            this.fragment = PoiListFragment;
+        }
+
+        /**
+         * Picks a POI in the tapped category to route to, preferring the destination's area.
+         */
+        public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+            int index = 0;
+            PoiCategories poiCategories = (PoiCategories) this.fragment.items.get(i);
+            ArrayList arrayList;
+            // Category 131 pushes another list (view type 3) for the same destination area onto the
+            // back stack.
+            if (poiCategories.getId() == 131) {
+                PoiListFragment poiListFragment = new PoiListFragment();
+                Bundle bundle = new Bundle();
+                bundle.putInt("ARGS_VIEW_TYPE", 3);
+                bundle.putDouble("ARGS_DEST_AREA_ID", this.fragment.destinationAreaId);
+                poiListFragment.setArguments(bundle);
+                this.fragment.getFragmentManager().beginTransaction().replace(R.id.fragment_container, poiListFragment).addToBackStack("").commit();
+            } else {
+                arrayList = this.fragment.getPoisForCategory(poiCategories);
+                // The area preference applies only when there is more than one result; a single result
+                // is routed directly.
+                if (arrayList.size() > 1) {
+                    Iterator it = arrayList.iterator();
+                    while (it.hasNext()) {
+                        Pois pois = (Pois) it.next();
+                        // Area ids are compared exactly, with no rounding.
+                        if (pois.getAreaId() == this.fragment.destinationAreaId) {
+                            ((PMPMapFragment) this.fragment.getParentFragment()).selectLocationForPath(pois);
+                            while (index < this.fragment.getFragmentManager().getBackStackEntryCount()) {
+                                this.fragment.getFragmentManager().popBackStack();
+                                index++;
+                            }
+                            return;
+                        }
+                    }
+                }
+                // Fallback is the first POI returned. An empty category does nothing and keeps the
+                // list open.
+                if (arrayList.size() > 0) {
+                    ((PMPMapFragment) this.fragment.getParentFragment()).selectLocationForPath((Pois) arrayList.get(0));
+                    while (index < this.fragment.getFragmentManager().getBackStackEntryCount()) {
+                        this.fragment.getFragmentManager().popBackStack();
+                        index++;
+                    }
+                }
+            }
+        }
+    }
+
+    static class PoiItemClickListener implements AdapterView.OnItemClickListener {
+        final PoiListFragment fragment;
+
+        PoiItemClickListener(PoiListFragment PoiListFragment) {
+            this.fragment = PoiListFragment;
+        }
+
+        public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+            // Items in this list are POIs; the tapped one is routed to, and all search screens are
+            // popped.
+            Pois pois = (Pois) this.fragment.items.get(i);
+            ((PMPMapFragment) this.fragment.getParentFragment()).selectLocationForPath(pois);
+            for (int index = 0; index < this.fragment.getFragmentManager().getBackStackEntryCount(); index++) {
+                this.fragment.getFragmentManager().popBackStack();
+            }
+        }
     }
 }
