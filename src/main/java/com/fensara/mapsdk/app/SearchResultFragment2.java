@@ -1,10 +1,17 @@
 package com.fensara.mapsdk.app;
 
+import android.app.AlertDialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -12,11 +19,15 @@ import android.widget.TextView;
 
 import com.fensara.mapsdk.cms.CmsDataManager;
 import com.fensara.mapsdk.cms.model.Brands;
+import com.fensara.mapsdk.cms.model.Name;
 import com.fensara.mapsdk.cms.model.PoiCategories;
 import com.fensara.mapsdk.cms.model.Pois;
+import com.fensara.mapsdk.cms.model.Tag;
 import com.fensara.mapsdk.cms.model.Tags;
+import com.fensara.mapsdk.external.PMPMapSDK;
 import com.fensara.mapsdk.utils.MapUtils;
 import com.zenmeria.pmpmap.PMPDataManager;
+import com.zenmeria.pmpmap.PMPMapController;
 import com.zenmeria.pmpmapsdk.R;
 
 import java.util.ArrayList;
@@ -25,7 +36,7 @@ import java.util.List;
 /**
  * Picks the start point of a route to the POI in ARGS_DESTINATION: by searching, by a start point
  * category (preferring the destination's area) or on the map. Its listeners are the
- * SearchResultFragment2$N classes.
+ * nested classes at its end.
  */
 public class SearchResultFragment2 extends Fragment {
     Pois destination;
@@ -56,15 +67,15 @@ public class SearchResultFragment2 extends Fragment {
             ((TextView) view.findViewById(R.id.tv_to)).setText(MapUtils.getLocalizedText(destination.getName()));
         }
 
-        resultList.setOnItemClickListener(new SearchResultFragment2$1(this));
+        resultList.setOnItemClickListener(new ResultItemClickListener(this));
         ListView chooseList = (ListView) view.findViewById(R.id.lv_choose_on_map);
         final List<Integer> chooseRows = new ArrayList<Integer>();
         chooseRows.add(R.string.PMPMAP_CHOOSE_ON_MAP);
         chooseList.setAdapter(new SearchResultFragment.ItemAdapter(() -> chooseRows));
-        chooseList.setOnItemClickListener(new SearchResultFragment2$2(this));
-        categoryList.setOnItemClickListener(new SearchResultFragment2$3(this));
-        searchEditText.addTextChangedListener(new SearchResultFragment2$4(this, CmsDataManager.initWithContext(getActivity())));
-        view.findViewById(R.id.btn_back).setOnClickListener(new SearchResultFragment2$5(this));
+        chooseList.setOnItemClickListener(new ChooseOnMapItemClickListener(this));
+        categoryList.setOnItemClickListener(new CategoryItemClickListener(this));
+        searchEditText.addTextChangedListener(new SearchTextWatcher(this, CmsDataManager.initWithContext(getActivity())));
+        view.findViewById(R.id.btn_back).setOnClickListener(new BackClickListener(this));
         clearButton.setOnClickListener(v -> searchEditText.setText(""));
         clearButton.setVisibility(View.GONE);
         return view;
@@ -83,5 +94,340 @@ public class SearchResultFragment2 extends Fragment {
             name = MapUtils.getLocalizedText(((Brands) item).getName());
         }
         selectedText.setText(name);
+    }
+
+    /**
+     * Handles taps on search results (tags, categories or brands) by gathering the matching POIs and
+     * showing them on the map.
+     */
+    static class ResultItemClickListener implements AdapterView.OnItemClickListener {
+        final SearchResultFragment2 fragment;
+
+        ResultItemClickListener(SearchResultFragment2 searchResultFragment2) {
+            this.fragment = searchResultFragment2;
+        }
+
+        public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+            InputMethodManager inputMethodManager = (InputMethodManager) this.fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+            // The keyboard is hidden only if it is currently taking input.
+            if (inputMethodManager.isAcceptingText()) {
+                inputMethodManager.hideSoftInputFromWindow(this.fragment.searchEditText.getWindowToken(), 0);
+            }
+            this.fragment.getFragmentManager().popBackStack();
+            // Taps from any other adapter close this screen and do nothing else.
+            if (adapterView.getAdapter() == this.fragment.resultAdapter) {
+                Object item = this.fragment.resultAdapter.getItem(i);
+                PMPMapFragment mapFragment = (PMPMapFragment) this.fragment.getParentFragment();
+                List<Pois> arrayList = new ArrayList<>();
+                if (item instanceof Tags) {
+                    Tags tags = (Tags) item;
+                    // A POI is added once if any tag lists its id, one of its categories or its brand.
+                    for (Pois poi : PMPDataManager.getInstance(this.fragment.getActivity()).getResponseData().getPois()) {
+                        for (Tag tag : tags.getTagArray()) {
+                            if (!arrayList.isEmpty() && arrayList.get(arrayList.size() - 1) == poi) {
+                                break;
+                            }
+                            boolean matched;
+                            // Tag types are compared case-sensitively; a tag of any other type adds
+                            // nothing.
+                            if (tag.getTagType().equals("Poi")) {
+                                matched = false;
+                                for (Integer id : tag.getIdsArray()) {
+                                    // The POI id is cast to int before comparison, so any fractional
+                                    // part is dropped.
+                                    if (id.intValue() == ((int) poi.getId())) {
+                                        matched = true;
+                                        break;
+                                    }
+                                }
+                                if (matched) {
+                                    arrayList.add(poi);
+                                }
+                            } else if (tag.getTagType().equals("PoiCategory")) {
+                                matched = false;
+                                for (Integer id : tag.getIdsArray()) {
+                                    int tagId = id.intValue();
+                                    for (Integer categoryId : poi.getPoiCategoryIds()) {
+                                        if (tagId == categoryId.intValue()) {
+                                            matched = true;
+                                            break;
+                                        }
+                                    }
+                                    if (matched) {
+                                        break;
+                                    }
+                                }
+                                if (matched) {
+                                    arrayList.add(poi);
+                                }
+                            } else if (tag.getTagType().equals("Brand")) {
+                                matched = false;
+                                for (Integer id : tag.getIdsArray()) {
+                                    // The brand id is also truncated to int here, unlike the brand
+                                    // branch below.
+                                    if (id.intValue() == ((int) poi.getBrandId())) {
+                                        matched = true;
+                                        break;
+                                    }
+                                }
+                                if (matched) {
+                                    arrayList.add(poi);
+                                }
+                            }
+                        }
+                    }
+                } else if (item instanceof PoiCategories) {
+                    for (Pois poi : PMPDataManager.getInstance(this.fragment.getActivity()).getResponseData().getPois()) {
+                        List<Integer> poiCategoryIds = poi.getPoiCategoryIds();
+                        boolean matched = false;
+                        for (Integer categoryId : poiCategoryIds) {
+                            int intValue = categoryId.intValue();
+                            if (((PoiCategories) item).getId() == intValue) {
+                                matched = true;
+                                break;
+                            }
+                        }
+                        if (matched) {
+                            arrayList.add(poi);
+                        }
+                    }
+                    ((PoiCategories) item).isHasDetails();
+                } else if (item instanceof Brands) {
+                    Brands brands = (Brands) item;
+                    for (Pois poi : PMPDataManager.getInstance(this.fragment.getActivity()).getResponseData().getPois()) {
+                        // Brand ids are compared without a cast here.
+                        if (brands.getId() == poi.getBrandId()) {
+                            arrayList.add(poi);
+                        }
+                    }
+                }
+                // The selected item is shown before the map is updated.
+                this.fragment.showSelectedItem(item);
+                // The details flag can only be on when there is more than one result.
+                boolean isHasDetails = false;
+                if (arrayList.size() > 1) {
+                    poiLoop:
+                    for (Pois poi : arrayList) {
+                        // Any POI with a positive brand id turns details on.
+                        if (poi.getBrandId() > 0.0d) {
+                            isHasDetails = true;
+                            break;
+                        }
+                        for (PoiCategories poiCategories : PMPDataManager.getInstance(this.fragment.getActivity()).getResponseData().getFlattenPoiCategories()) {
+                            for (Integer categoryId : poi.getPoiCategoryIds()) {
+                                int intValue = categoryId.intValue();
+                                if (((int) poiCategories.getId()) == intValue) {
+                                    if (poiCategories.isHasDetails()) {
+                                        isHasDetails |= poiCategories.isHasDetails();
+                                        if (isHasDetails) {
+                                            break poiLoop;
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+                // Overview mode is switched off before the map shows a list or a route.
+                PMPMapController.getInstance().setOverviewing(false);
+                // More than one result is listed on the map, a single result goes straight to routing,
+                // and none at all shows a not-found dialog with an empty title.
+                if (arrayList.size() > 1) {
+                    mapFragment.showPOIListOnMap(arrayList, item, isHasDetails, true, true, false);
+                } else if (arrayList.size() == 1) {
+                    mapFragment.selectLocationForPath((Pois) arrayList.get(0));
+                } else {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this.fragment.getActivity());
+                    builder.setTitle("").setMessage(this.fragment.getResources().getString(R.string.PMPMAP_ERROR_RESULT_NOT_FOUND));
+                    builder.show();
+                }
+                // popBackStack is asynchronous, so this queues one pop per entry counted now, on top
+                // of the pop queued earlier.
+                for (int index = 0; index < this.fragment.getFragmentManager().getBackStackEntryCount(); index++) {
+                    this.fragment.getFragmentManager().popBackStack();
+                }
+            }
+        }
+    }
+
+    static class ChooseOnMapItemClickListener implements android.widget.AdapterView.OnItemClickListener {
+        final SearchResultFragment2 fragment;
+
+        ChooseOnMapItemClickListener(SearchResultFragment2 searchResultFragment) {
+            fragment = searchResultFragment;
+        }
+
+        /**
+         * Selects the POI on the map, then queues one asynchronous pop per back stack entry to close
+         * the search screens.
+         */
+        public void onItemClick(AdapterView adapterview, View view, int i, long l)
+        {
+            MapUtils.hideKeyboard(fragment.getActivity());
+            PMPMapFragment pmpmapfragment = (PMPMapFragment)fragment.getParentFragment();
+            Log.d("Gate", "onItemClick: searchStartLocationFragment");
+            pmpmapfragment.selectPOIOnMap();
+            for(int j = 0; j < fragment.getFragmentManager().getBackStackEntryCount(); j++)
+                fragment.getFragmentManager().popBackStack();
+
+        }
+    }
+
+    static class CategoryItemClickListener implements AdapterView.OnItemClickListener {
+        final SearchResultFragment2 fragment;
+
+        CategoryItemClickListener(SearchResultFragment2 SearchResultFragment2) {
+            this.fragment = SearchResultFragment2;
+        }
+
+        /**
+         * Picks a POI in the tapped category to route to, preferring one in the destination's area.
+         */
+        public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+            int index = 0;
+            MapUtils.hideKeyboard(this.fragment.getActivity());
+            PoiCategories poiCategories = (PoiCategories) this.fragment.categories.get(i);
+            // Category 131 opens a nested list (view type 3) for the destination's area instead of
+            // routing. addToBackStack makes Back return here.
+            if (poiCategories.getId() == 131) {
+                PoiListFragment poiListFragment = new PoiListFragment();
+                Bundle bundle = new Bundle();
+                bundle.putInt("ARGS_VIEW_TYPE", 3);
+                if (this.fragment.destination != null) {
+                    bundle.putDouble("ARGS_DEST_AREA_ID", this.fragment.destination.getAreaId());
+                }
+                poiListFragment.setArguments(bundle);
+                this.fragment.getFragmentManager().beginTransaction().replace(R.id.fragment_container, poiListFragment).addToBackStack("").commit();
+            } else {
+                ArrayList<Pois> pois = CmsDataManager.initWithContext(this.fragment.getActivity()).getResponseData().getPois();
+                ArrayList arrayList = new ArrayList();
+                for (Pois poi : pois) {
+                    // Boxed Integer equality; the category id is truncated to int first.
+                    if (poi.getPoiCategoryIds().contains(Integer.valueOf((int) poiCategories.getId()))) {
+                        // The first POI in the destination's area wins at once. When destination is
+                        // null, every match goes to the fallback list.
+                        if (this.fragment.destination != null && poi.getAreaId() == this.fragment.destination.getAreaId()) {
+                            ((PMPMapFragment) this.fragment.getParentFragment()).selectLocationForPath(poi);
+                            while (index < this.fragment.getFragmentManager().getBackStackEntryCount()) {
+                                this.fragment.getFragmentManager().popBackStack();
+                                index++;
+                            }
+                            return;
+                        } else {
+                            arrayList.add(poi);
+                        }
+                    }
+                }
+                // Otherwise the first match in data order is used. With no match nothing happens and
+                // the list stays open.
+                if (arrayList.size() > 0) {
+                    ((PMPMapFragment) this.fragment.getParentFragment()).selectLocationForPath((Pois) arrayList.get(0));
+                    while (index < this.fragment.getFragmentManager().getBackStackEntryCount()) {
+                        this.fragment.getFragmentManager().popBackStack();
+                        index++;
+                    }
+                }
+            }
+        }
+    }
+
+    static class SearchTextWatcher implements TextWatcher {
+        final CmsDataManager cmsDataManager;
+        final SearchResultFragment2 fragment;
+
+        /**
+         * The data manager is captured once at construction and read on every keystroke.
+         */
+        SearchTextWatcher(SearchResultFragment2 searchResultFragment2, CmsDataManager cmsDataManager) {
+            this.fragment = searchResultFragment2;
+            this.cmsDataManager = cmsDataManager;
+        }
+
+        public void afterTextChanged(Editable editable) {
+        }
+
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
+        }
+
+        /**
+         * Rebuilds results from tags, searchable categories and brands using a case-insensitive
+         * substring match.
+         */
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+            // An empty query only hides the clear button; the previous results stay in place.
+            if (charSequence.length() == 0) {
+                this.fragment.clearButton.setVisibility(View.GONE);
+            } else {
+                this.fragment.clearButton.setVisibility(View.VISIBLE);
+                ArrayList arrayList = new ArrayList();
+                // If response data is null, results become an empty list.
+                if (this.cmsDataManager.getResponseData() != null) {
+                    if (this.cmsDataManager.getResponseData().getTags() != null) {
+                        // Only the first matching tag is listed.
+                        for (Tags tags : this.cmsDataManager.getResponseData().getTags()) {
+                            if (tags.getContent() != null && tags.getContent().toLowerCase().contains(charSequence.toString().toLowerCase())) {
+                                arrayList.add(tags);
+                                break;
+                            }
+                        }
+                    }
+                    if (this.cmsDataManager.getResponseData().getFlattenPoiCategories() != null) {
+                        for (PoiCategories poiCategories : this.cmsDataManager.getResponseData().getFlattenPoiCategories()) {
+                            // Categories flagged unsearchable are never offered, even when their names
+                            // match.
+                            if (!poiCategories.isUnsearchable()) {
+                                boolean matches = false;
+                                for (Name name : poiCategories.getName()) {
+                                    // Null names are skipped. For example, "caf" matches "Café", and
+                                    // each category is added at most once.
+                                    if (name.getContent() != null && name.getContent().toLowerCase().contains(charSequence.toString().toLowerCase())) {
+                                        matches = true;
+                                        break;
+                                    }
+                                }
+                                if (matches) {
+                                    arrayList.add(poiCategories);
+                                }
+                            }
+                        }
+                    }
+                    if (this.cmsDataManager.getResponseData().getBrands() != null) {
+                        for (Brands brands : this.cmsDataManager.getResponseData().getBrands()) {
+                            for (Name name : brands.getName()) {
+                                boolean matches = name.getContent() != null && name.getContent().toLowerCase().contains(charSequence.toString().toLowerCase());
+                                if (matches) {
+                                    // The break adds each brand once, even if several of its names
+                                    // match.
+                                    arrayList.add(brands);
+                                    break;
+                                }
+                            }
+                        }
+                    }
+                }
+                // Order in the list is tags, then categories, then brands. The field is replaced with
+                // a new list, not changed in place.
+                this.fragment.results = arrayList;
+                this.fragment.resultAdapter.notifyDataSetInvalidated();
+            }
+        }
+    }
+
+    static class BackClickListener implements View.OnClickListener {
+        final SearchResultFragment2 fragment;
+
+        BackClickListener(SearchResultFragment2 SearchResultFragment2) {
+            this.fragment = SearchResultFragment2;
+        }
+
+        public void onClick(View view) {
+            MapUtils.hideKeyboard(this.fragment.getActivity());
+            // Pops only this screen, then asks the host to hide the tab bar, but only if a callback is
+            // registered.
+            this.fragment.getFragmentManager().popBackStack();
+            if (PMPMapSDK.getTabBarVisibilityUpdateCallback() != null) {
+                PMPMapSDK.getTabBarVisibilityUpdateCallback().updateTabBarVisibilityUpdate(false);
+            }
+        }
     }
 }
