@@ -19,6 +19,7 @@ import com.fensara.mapsdk.cms.model.Name;
 import com.fensara.mapsdk.cms.model.PoiCategories;
 import com.fensara.mapsdk.cms.model.Pois;
 import com.fensara.mapsdk.cms.model.ResponseData;
+import com.fensara.mapsdk.external.PMPMapSDK;
 import com.fensara.mapsdk.utils.MapUtils;
 import com.zenmeria.pmpmap.PMPDataManager;
 import com.zenmeria.pmpmap.analytics.AnalyticsLogger;
@@ -113,7 +114,7 @@ public class CategoryListFragment extends Fragment {
             this.fragment.searchEditText.setText("");
             this.fragment.clearButton.setVisibility(View.GONE);
             this.fragment.searchEditText.requestFocus();
-            ((InputMethodManager) this.fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(this.fragment.searchEditText, 1);
+            ((InputMethodManager) this.fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(this.fragment.searchEditText, InputMethodManager.SHOW_IMPLICIT);
         }
     }
 
@@ -144,7 +145,7 @@ public class CategoryListFragment extends Fragment {
         public void onClick(View view) {
             this.fragment.searchHintButton.setVisibility(View.GONE);
             this.fragment.searchEditText.requestFocus();
-            ((InputMethodManager) this.fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(this.fragment.searchEditText, 1);
+            ((InputMethodManager) this.fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(this.fragment.searchEditText, InputMethodManager.SHOW_IMPLICIT);
         }
     }
 
@@ -174,12 +175,12 @@ public class CategoryListFragment extends Fragment {
                     this.fragment.clearButton.setVisibility(View.VISIBLE);
                 }
                 this.fragment.filteredPois.clear();
-                for (Pois poi : (List<Pois>) this.fragment.poisList) {
+                for (Pois poi : this.fragment.poisList) {
                     boolean matches = false;
-                    for (Name content : poi.getName()) {
+                    for (Name name : poi.getName()) {
                         // For example, "gate" matches a name of "Gate 12". The break adds each POI at
                         // most once.
-                        if (content.getContent().toLowerCase().contains(charSequence.toString().toLowerCase())) {
+                        if (name.getContent().toLowerCase().contains(charSequence.toString().toLowerCase())) {
                             matches = true;
                             break;
                         }
@@ -234,23 +235,22 @@ public class CategoryListFragment extends Fragment {
         /**
          * Shows every POI in the tapped category on the map and closes the whole search stack.
          */
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             MapUtils.hideKeyboard(this.fragment.getActivity());
-            PoiCategories poiCategories = (PoiCategories) this.fragment.categoryAdapter.getItem(i);
+            PoiCategories poiCategories = (PoiCategories) this.fragment.categoryAdapter.getItem(position);
             ResponseData responseData = PMPDataManager.getInstance(this.fragment.getActivity()).getResponseData();
-            List<Pois> arrayList = new ArrayList<>();
-            for (Pois pois : responseData.getPois()) {
+            List<Pois> categoryPois = new ArrayList<>();
+            for (Pois poi : responseData.getPois()) {
                 boolean matches = false;
-                for (Integer categoryId : pois.getPoiCategoryIds()) {
-                    int intValue = categoryId.intValue();
+                for (Integer categoryId : poi.getPoiCategoryIds()) {
                     // A POI matches if any one of its category ids equals the category's id.
-                    if (poiCategories.getId() == intValue) {
+                    if (poiCategories.getId() == categoryId.intValue()) {
                         matches = true;
                         break;
                     }
                 }
                 if (matches) {
-                    arrayList.add(pois);
+                    categoryPois.add(poi);
                 }
             }
             PMPMapFragment mapFragment = (PMPMapFragment) this.fragment.getParentFragment();
@@ -261,13 +261,13 @@ public class CategoryListFragment extends Fragment {
             }
             // With more than one POI the details flag is forced on; otherwise the category's own
             // setting decides.
-            boolean showDetails = arrayList.size() > 1 ? true : poiCategories.isHasDetails();
-            mapFragment.showPOIListOnMap(arrayList, poiCategories, showDetails, true, true, true);
+            boolean showDetails = categoryPois.size() > 1 ? true : poiCategories.isHasDetails();
+            mapFragment.showPOIListOnMap(categoryPois, poiCategories, showDetails, true, true, true);
             // Analytics are logged only for categories whose parent has this exact external id.
             if (poiCategories != null && poiCategories.getParentPoiCategory() != null && poiCategories.getParentPoiCategory().getExternalId() != null && poiCategories.getParentPoiCategory().getExternalId().equals("facilities_and_services")) {
-                HashMap<String, Object> hashMap = new HashMap<>();
-                hashMap.put("selected_catalog", MapUtils.getLocalizedText(poiCategories.getName(), 1));
-                AnalyticsLogger.getInstance().logEvent("Filter_FS_Poi", hashMap);
+                HashMap<String, Object> params = new HashMap<>();
+                params.put("selected_catalog", MapUtils.getLocalizedText(poiCategories.getName(), PMPMapSDK.Language_English));
+                AnalyticsLogger.getInstance().logEvent("Filter_FS_Poi", params);
             }
         }
     }
