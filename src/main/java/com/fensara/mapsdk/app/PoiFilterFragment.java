@@ -120,7 +120,7 @@ public class PoiFilterFragment extends Fragment {
 
         /**
          * Always closes this fragment. When a POI is set, it first hides the top close button and
-         * resets the map and view to mode 0.
+         * resets the map to browsing and the view to normal.
          */
         public void onClick(View view) {
             if (fragment.poi != null) {
@@ -128,8 +128,8 @@ public class PoiFilterFragment extends Fragment {
                 // The cast assumes the parent fragment is a PMPMapFragment.
                 PMPMapFragment mapFragment = (PMPMapFragment) fragment.getParentFragment();
                 mapFragment.isShowCloseButtonOnTop.set(false);
-                CoreEngine.getInstance().setMapMode(0);
-                mapFragment.setViewMode(0);
+                CoreEngine.getInstance().setMapMode(CoreEngine.MapModeBrowsing);
+                mapFragment.setViewMode(PMPMapFragment.PMPMapViewModeNormal);
             }
             fragment.getFragmentManager().popBackStack();
         }
@@ -212,10 +212,10 @@ public class PoiFilterFragment extends Fragment {
             // With a POI set, the map selects and centres on it. Otherwise it centres on the current
             // indoor location.
             if (fragment.poi != null) {
-                CoreEngine.getInstance().setMapMode(0);
-                Iterator poiMapIterator = CmsDataManager.getInstance().getResponseData().getMaps().iterator();
+                CoreEngine.getInstance().setMapMode(CoreEngine.MapModeBrowsing);
+                Iterator<Maps> poiMapIterator = CmsDataManager.getInstance().getResponseData().getMaps().iterator();
                 while (poiMapIterator.hasNext()) {
-                    Maps poiMap = (Maps) poiMapIterator.next();
+                    Maps poiMap = poiMapIterator.next();
                     // Stops at the first map whose id matches the POI's map. If none matches, the
                     // selected map stays unchanged.
                     if (poiMap.getId() == fragment.poi.getMapId()) {
@@ -223,7 +223,7 @@ public class PoiFilterFragment extends Fragment {
                         break;
                     }
                 }
-                mapFragment.setViewMode(0);
+                mapFragment.setViewMode(PMPMapFragment.PMPMapViewModeNormal);
                 mapFragment.setSelectedPOI(fragment.poi);
                 // Reads back the POI just set and casts its id to int for the controller.
                 PMPMapController.getInstance().setSelectedPOIId((int) mapFragment.getSelectedPOI().getId());
@@ -235,13 +235,13 @@ public class PoiFilterFragment extends Fragment {
                 PMPLocation location = CoreEngine.getInstance().getIndoorLocation();
                 // The map id arrives as a string. A non-numeric value throws NumberFormatException.
                 int mapId = Integer.parseInt(location.getMapId());
-                Iterator mapIterator = CmsDataManager.getInstance().getResponseData().getMaps().iterator();
+                Iterator<Maps> mapIterator = CmsDataManager.getInstance().getResponseData().getMaps().iterator();
                 // Stops at the first map with that id. If none is found, the selection stays as it
                 // was.
                 while (true) {
                     if (!mapIterator.hasNext())
                         break;
-                    Maps map = (Maps) mapIterator.next();
+                    Maps map = mapIterator.next();
                     if (map.getId() == mapId) {
                         mapFragment.setSelectedMap(map, true);
                         break;
