@@ -68,8 +68,8 @@ public class PoiListFragment extends Fragment {
     static class BackClickListener implements View.OnClickListener {
         final PoiListFragment fragment;
 
-        BackClickListener(PoiListFragment PoiListFragment) {
-            this.fragment = PoiListFragment;
+        BackClickListener(PoiListFragment fragment) {
+            this.fragment = fragment;
         }
 
         /**
@@ -83,37 +83,37 @@ public class PoiListFragment extends Fragment {
     static class CategoryItemClickListener implements AdapterView.OnItemClickListener {
         final PoiListFragment fragment;
 
-        CategoryItemClickListener(PoiListFragment PoiListFragment) {
-            this.fragment = PoiListFragment;
+        CategoryItemClickListener(PoiListFragment fragment) {
+            this.fragment = fragment;
         }
 
         /**
          * Picks a POI in the tapped category to route to, preferring the destination's area.
          */
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             int index = 0;
-            PoiCategories poiCategories = (PoiCategories) this.fragment.items.get(i);
-            ArrayList arrayList;
+            PoiCategories poiCategories = (PoiCategories) this.fragment.items.get(position);
+            ArrayList<Pois> categoryPois;
             // Category 131 pushes another list (view type 3) for the same destination area onto the
             // back stack.
-            if (poiCategories.getId() == 131) {
+            if (poiCategories.getId() == CATEGORY_ID_POIS) {
                 PoiListFragment poiListFragment = new PoiListFragment();
                 Bundle bundle = new Bundle();
-                bundle.putInt("ARGS_VIEW_TYPE", 3);
+                bundle.putInt("ARGS_VIEW_TYPE", VIEW_TYPE_POIS);
                 bundle.putDouble("ARGS_DEST_AREA_ID", this.fragment.destinationAreaId);
                 poiListFragment.setArguments(bundle);
                 this.fragment.getFragmentManager().beginTransaction().replace(R.id.fragment_container, poiListFragment).addToBackStack("").commit();
             } else {
-                arrayList = this.fragment.getPoisForCategory(poiCategories);
+                categoryPois = this.fragment.getPoisForCategory(poiCategories);
                 // The area preference applies only when there is more than one result; a single result
                 // is routed directly.
-                if (arrayList.size() > 1) {
-                    Iterator it = arrayList.iterator();
+                if (categoryPois.size() > 1) {
+                    Iterator<Pois> it = categoryPois.iterator();
                     while (it.hasNext()) {
-                        Pois pois = (Pois) it.next();
+                        Pois poi = it.next();
                         // Area ids are compared exactly, with no rounding.
-                        if (pois.getAreaId() == this.fragment.destinationAreaId) {
-                            ((PMPMapFragment) this.fragment.getParentFragment()).selectLocationForPath(pois);
+                        if (poi.getAreaId() == this.fragment.destinationAreaId) {
+                            ((PMPMapFragment) this.fragment.getParentFragment()).selectLocationForPath(poi);
                             while (index < this.fragment.getFragmentManager().getBackStackEntryCount()) {
                                 this.fragment.getFragmentManager().popBackStack();
                                 index++;
@@ -124,8 +124,8 @@ public class PoiListFragment extends Fragment {
                 }
                 // Fallback is the first POI returned. An empty category does nothing and keeps the
                 // list open.
-                if (arrayList.size() > 0) {
-                    ((PMPMapFragment) this.fragment.getParentFragment()).selectLocationForPath((Pois) arrayList.get(0));
+                if (categoryPois.size() > 0) {
+                    ((PMPMapFragment) this.fragment.getParentFragment()).selectLocationForPath(categoryPois.get(0));
                     while (index < this.fragment.getFragmentManager().getBackStackEntryCount()) {
                         this.fragment.getFragmentManager().popBackStack();
                         index++;
@@ -138,15 +138,15 @@ public class PoiListFragment extends Fragment {
     static class PoiItemClickListener implements AdapterView.OnItemClickListener {
         final PoiListFragment fragment;
 
-        PoiItemClickListener(PoiListFragment PoiListFragment) {
-            this.fragment = PoiListFragment;
+        PoiItemClickListener(PoiListFragment fragment) {
+            this.fragment = fragment;
         }
 
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             // Items in this list are POIs; the tapped one is routed to, and all search screens are
             // popped.
-            Pois pois = (Pois) this.fragment.items.get(i);
-            ((PMPMapFragment) this.fragment.getParentFragment()).selectLocationForPath(pois);
+            Pois poi = (Pois) this.fragment.items.get(position);
+            ((PMPMapFragment) this.fragment.getParentFragment()).selectLocationForPath(poi);
             for (int index = 0; index < this.fragment.getFragmentManager().getBackStackEntryCount(); index++) {
                 this.fragment.getFragmentManager().popBackStack();
             }
