@@ -213,7 +213,7 @@ public class SearchResultFragment extends Fragment {
        */
       public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
       {
-        InputMethodManager inputMethodManager = (InputMethodManager)fragment.getActivity().getSystemService("input_method");
+        InputMethodManager inputMethodManager = (InputMethodManager)fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         // With no results the tap is ignored, and the keyboard and back stack stay as they are.
         if (fragment.results.size() == 0)
           return;
@@ -381,7 +381,7 @@ public class SearchResultFragment extends Fragment {
         String type;
         // The position indexes the top-level category list directly, so the adapter must keep the same
         // order.
-        PoiCategories category = (PoiCategories)PMPDataManager.getInstance((Context)null).getResponseData().getPoiCategories().get(position);
+        PoiCategories category = PMPDataManager.getInstance(null).getResponseData().getPoiCategories().get(position);
         String externalId = category.getExternalId();
         // Only these three external ids are handled. Any other id logs the event without a type.
         if (externalId.equals("facilities_and_services"))
@@ -470,11 +470,10 @@ public class SearchResultFragment extends Fragment {
         // Empty text hides the clear button and leaves the previous results in place.
         if (text.length() == 0)
         {
-          // 8 is View.GONE and 0 is View.VISIBLE.
-          fragment.clearButton.setVisibility(8);
+          fragment.clearButton.setVisibility(View.GONE);
           return;
         }
-        fragment.clearButton.setVisibility(0);
+        fragment.clearButton.setVisibility(View.VISIBLE);
         ArrayList<Object> results = new ArrayList<>();
         // With no response data, the results become an empty list.
         if (cmsDataManager.getResponseData() != null)
