@@ -103,11 +103,11 @@ public class SearchResultFragment2 extends Fragment {
     static class ResultItemClickListener implements AdapterView.OnItemClickListener {
         final SearchResultFragment2 fragment;
 
-        ResultItemClickListener(SearchResultFragment2 searchResultFragment2) {
-            this.fragment = searchResultFragment2;
+        ResultItemClickListener(SearchResultFragment2 fragment) {
+            this.fragment = fragment;
         }
 
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long rowId) {
             InputMethodManager inputMethodManager = (InputMethodManager) this.fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             // The keyboard is hidden only if it is currently taking input.
             if (inputMethodManager.isAcceptingText()) {
@@ -116,15 +116,15 @@ public class SearchResultFragment2 extends Fragment {
             this.fragment.getFragmentManager().popBackStack();
             // Taps from any other adapter close this screen and do nothing else.
             if (adapterView.getAdapter() == this.fragment.resultAdapter) {
-                Object item = this.fragment.resultAdapter.getItem(i);
+                Object item = this.fragment.resultAdapter.getItem(position);
                 PMPMapFragment mapFragment = (PMPMapFragment) this.fragment.getParentFragment();
-                List<Pois> arrayList = new ArrayList<>();
+                List<Pois> matchingPois = new ArrayList<>();
                 if (item instanceof Tags) {
                     Tags tags = (Tags) item;
                     // A POI is added once if any tag lists its id, one of its categories or its brand.
                     for (Pois poi : PMPDataManager.getInstance(this.fragment.getActivity()).getResponseData().getPois()) {
                         for (Tag tag : tags.getTagArray()) {
-                            if (!arrayList.isEmpty() && arrayList.get(arrayList.size() - 1) == poi) {
+                            if (!matchingPois.isEmpty() && matchingPois.get(matchingPois.size() - 1) == poi) {
                                 break;
                             }
                             boolean matched;
@@ -141,7 +141,7 @@ public class SearchResultFragment2 extends Fragment {
                                     }
                                 }
                                 if (matched) {
-                                    arrayList.add(poi);
+                                    matchingPois.add(poi);
                                 }
                             } else if (tag.getTagType().equals("PoiCategory")) {
                                 matched = false;
@@ -158,7 +158,7 @@ public class SearchResultFragment2 extends Fragment {
                                     }
                                 }
                                 if (matched) {
-                                    arrayList.add(poi);
+                                    matchingPois.add(poi);
                                 }
                             } else if (tag.getTagType().equals("Brand")) {
                                 matched = false;
@@ -171,24 +171,22 @@ public class SearchResultFragment2 extends Fragment {
                                     }
                                 }
                                 if (matched) {
-                                    arrayList.add(poi);
+                                    matchingPois.add(poi);
                                 }
                             }
                         }
                     }
                 } else if (item instanceof PoiCategories) {
                     for (Pois poi : PMPDataManager.getInstance(this.fragment.getActivity()).getResponseData().getPois()) {
-                        List<Integer> poiCategoryIds = poi.getPoiCategoryIds();
                         boolean matched = false;
-                        for (Integer categoryId : poiCategoryIds) {
-                            int intValue = categoryId.intValue();
-                            if (((PoiCategories) item).getId() == intValue) {
+                        for (Integer categoryId : poi.getPoiCategoryIds()) {
+                            if (((PoiCategories) item).getId() == categoryId.intValue()) {
                                 matched = true;
                                 break;
                             }
                         }
                         if (matched) {
-                            arrayList.add(poi);
+                            matchingPois.add(poi);
                         }
                     }
                     ((PoiCategories) item).isHasDetails();
@@ -197,7 +195,7 @@ public class SearchResultFragment2 extends Fragment {
                     for (Pois poi : PMPDataManager.getInstance(this.fragment.getActivity()).getResponseData().getPois()) {
                         // Brand ids are compared without a cast here.
                         if (brands.getId() == poi.getBrandId()) {
-                            arrayList.add(poi);
+                            matchingPois.add(poi);
                         }
                     }
                 }
@@ -205,9 +203,9 @@ public class SearchResultFragment2 extends Fragment {
                 this.fragment.showSelectedItem(item);
                 // The details flag can only be on when there is more than one result.
                 boolean isHasDetails = false;
-                if (arrayList.size() > 1) {
+                if (matchingPois.size() > 1) {
                     poiLoop:
-                    for (Pois poi : arrayList) {
+                    for (Pois poi : matchingPois) {
                         // Any POI with a positive brand id turns details on.
                         if (poi.getBrandId() > 0.0d) {
                             isHasDetails = true;
@@ -215,8 +213,7 @@ public class SearchResultFragment2 extends Fragment {
                         }
                         for (PoiCategories poiCategories : PMPDataManager.getInstance(this.fragment.getActivity()).getResponseData().getFlattenPoiCategories()) {
                             for (Integer categoryId : poi.getPoiCategoryIds()) {
-                                int intValue = categoryId.intValue();
-                                if (((int) poiCategories.getId()) == intValue) {
+                                if (((int) poiCategories.getId()) == categoryId.intValue()) {
                                     if (poiCategories.isHasDetails()) {
                                         isHasDetails |= poiCategories.isHasDetails();
                                         if (isHasDetails) {
@@ -232,10 +229,10 @@ public class SearchResultFragment2 extends Fragment {
                 PMPMapController.getInstance().setOverviewing(false);
                 // More than one result is listed on the map, a single result goes straight to routing,
                 // and none at all shows a not-found dialog with an empty title.
-                if (arrayList.size() > 1) {
-                    mapFragment.showPOIListOnMap(arrayList, item, isHasDetails, true, true, false);
-                } else if (arrayList.size() == 1) {
-                    mapFragment.selectLocationForPath((Pois) arrayList.get(0));
+                if (matchingPois.size() > 1) {
+                    mapFragment.showPOIListOnMap(matchingPois, item, isHasDetails, true, true, false);
+                } else if (matchingPois.size() == 1) {
+                    mapFragment.selectLocationForPath(matchingPois.get(0));
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this.fragment.getActivity());
                     builder.setTitle("").setMessage(this.fragment.getResources().getString(R.string.PMPMAP_ERROR_RESULT_NOT_FOUND));
@@ -250,24 +247,24 @@ public class SearchResultFragment2 extends Fragment {
         }
     }
 
-    static class ChooseOnMapItemClickListener implements android.widget.AdapterView.OnItemClickListener {
+    static class ChooseOnMapItemClickListener implements AdapterView.OnItemClickListener {
         final SearchResultFragment2 fragment;
 
-        ChooseOnMapItemClickListener(SearchResultFragment2 searchResultFragment) {
-            fragment = searchResultFragment;
+        ChooseOnMapItemClickListener(SearchResultFragment2 parent) {
+            fragment = parent;
         }
 
         /**
          * Selects the POI on the map, then queues one asynchronous pop per back stack entry to close
          * the search screens.
          */
-        public void onItemClick(AdapterView adapterview, View view, int i, long l)
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
         {
             MapUtils.hideKeyboard(fragment.getActivity());
-            PMPMapFragment pmpmapfragment = (PMPMapFragment)fragment.getParentFragment();
+            PMPMapFragment mapFragment = (PMPMapFragment)fragment.getParentFragment();
             Log.d("Gate", "onItemClick: searchStartLocationFragment");
-            pmpmapfragment.selectPOIOnMap();
-            for(int j = 0; j < fragment.getFragmentManager().getBackStackEntryCount(); j++)
+            mapFragment.selectPOIOnMap();
+            for(int index = 0; index < fragment.getFragmentManager().getBackStackEntryCount(); index++)
                 fragment.getFragmentManager().popBackStack();
 
         }
@@ -276,23 +273,23 @@ public class SearchResultFragment2 extends Fragment {
     static class CategoryItemClickListener implements AdapterView.OnItemClickListener {
         final SearchResultFragment2 fragment;
 
-        CategoryItemClickListener(SearchResultFragment2 SearchResultFragment2) {
-            this.fragment = SearchResultFragment2;
+        CategoryItemClickListener(SearchResultFragment2 fragment) {
+            this.fragment = fragment;
         }
 
         /**
          * Picks a POI in the tapped category to route to, preferring one in the destination's area.
          */
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             int index = 0;
             MapUtils.hideKeyboard(this.fragment.getActivity());
-            PoiCategories poiCategories = (PoiCategories) this.fragment.categories.get(i);
+            PoiCategories poiCategories = (PoiCategories) this.fragment.categories.get(position);
             // Category 131 opens a nested list (view type 3) for the destination's area instead of
             // routing. addToBackStack makes Back return here.
-            if (poiCategories.getId() == 131) {
+            if (poiCategories.getId() == PoiListFragment.CATEGORY_ID_POIS) {
                 PoiListFragment poiListFragment = new PoiListFragment();
                 Bundle bundle = new Bundle();
-                bundle.putInt("ARGS_VIEW_TYPE", 3);
+                bundle.putInt("ARGS_VIEW_TYPE", PoiListFragment.VIEW_TYPE_POIS);
                 if (this.fragment.destination != null) {
                     bundle.putDouble("ARGS_DEST_AREA_ID", this.fragment.destination.getAreaId());
                 }
@@ -300,7 +297,7 @@ public class SearchResultFragment2 extends Fragment {
                 this.fragment.getFragmentManager().beginTransaction().replace(R.id.fragment_container, poiListFragment).addToBackStack("").commit();
             } else {
                 ArrayList<Pois> pois = CmsDataManager.initWithContext(this.fragment.getActivity()).getResponseData().getPois();
-                ArrayList arrayList = new ArrayList();
+                ArrayList<Pois> otherAreaPois = new ArrayList<>();
                 for (Pois poi : pois) {
                     // Boxed Integer equality; the category id is truncated to int first.
                     if (poi.getPoiCategoryIds().contains(Integer.valueOf((int) poiCategories.getId()))) {
@@ -314,14 +311,14 @@ public class SearchResultFragment2 extends Fragment {
                             }
                             return;
                         } else {
-                            arrayList.add(poi);
+                            otherAreaPois.add(poi);
                         }
                     }
                 }
                 // Otherwise the first match in data order is used. With no match nothing happens and
                 // the list stays open.
-                if (arrayList.size() > 0) {
-                    ((PMPMapFragment) this.fragment.getParentFragment()).selectLocationForPath((Pois) arrayList.get(0));
+                if (otherAreaPois.size() > 0) {
+                    ((PMPMapFragment) this.fragment.getParentFragment()).selectLocationForPath(otherAreaPois.get(0));
                     while (index < this.fragment.getFragmentManager().getBackStackEntryCount()) {
                         this.fragment.getFragmentManager().popBackStack();
                         index++;
@@ -338,8 +335,8 @@ public class SearchResultFragment2 extends Fragment {
         /**
          * The data manager is captured once at construction and read on every keystroke.
          */
-        SearchTextWatcher(SearchResultFragment2 searchResultFragment2, CmsDataManager cmsDataManager) {
-            this.fragment = searchResultFragment2;
+        SearchTextWatcher(SearchResultFragment2 fragment, CmsDataManager cmsDataManager) {
+            this.fragment = fragment;
             this.cmsDataManager = cmsDataManager;
         }
 
@@ -359,14 +356,14 @@ public class SearchResultFragment2 extends Fragment {
                 this.fragment.clearButton.setVisibility(View.GONE);
             } else {
                 this.fragment.clearButton.setVisibility(View.VISIBLE);
-                ArrayList arrayList = new ArrayList();
+                ArrayList<Object> results = new ArrayList<>();
                 // If response data is null, results become an empty list.
                 if (this.cmsDataManager.getResponseData() != null) {
                     if (this.cmsDataManager.getResponseData().getTags() != null) {
                         // Only the first matching tag is listed.
                         for (Tags tags : this.cmsDataManager.getResponseData().getTags()) {
                             if (tags.getContent() != null && tags.getContent().toLowerCase().contains(charSequence.toString().toLowerCase())) {
-                                arrayList.add(tags);
+                                results.add(tags);
                                 break;
                             }
                         }
@@ -386,7 +383,7 @@ public class SearchResultFragment2 extends Fragment {
                                     }
                                 }
                                 if (matches) {
-                                    arrayList.add(poiCategories);
+                                    results.add(poiCategories);
                                 }
                             }
                         }
@@ -398,7 +395,7 @@ public class SearchResultFragment2 extends Fragment {
                                 if (matches) {
                                     // The break adds each brand once, even if several of its names
                                     // match.
-                                    arrayList.add(brands);
+                                    results.add(brands);
                                     break;
                                 }
                             }
@@ -407,7 +404,7 @@ public class SearchResultFragment2 extends Fragment {
                 }
                 // Order in the list is tags, then categories, then brands. The field is replaced with
                 // a new list, not changed in place.
-                this.fragment.results = arrayList;
+                this.fragment.results = results;
                 this.fragment.resultAdapter.notifyDataSetInvalidated();
             }
         }
@@ -416,8 +413,8 @@ public class SearchResultFragment2 extends Fragment {
     static class BackClickListener implements View.OnClickListener {
         final SearchResultFragment2 fragment;
 
-        BackClickListener(SearchResultFragment2 SearchResultFragment2) {
-            this.fragment = SearchResultFragment2;
+        BackClickListener(SearchResultFragment2 fragment) {
+            this.fragment = fragment;
         }
 
         public void onClick(View view) {
