@@ -119,6 +119,7 @@ import com.fensara.mapsdk.location.LocationSource;
 import com.fensara.mapsdk.location.PMPBeacon;
 import android.animation.LayoutTransition;
 import android.content.pm.PackageManager;
+import android.Manifest;
 import android.view.LayoutInflater;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -1384,13 +1385,13 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
 
     /**
      * Returns defaultValue when no application is set. The preferences file "data" is opened once
-     * in mode 0 (private) and cached in the static field.
+     * in private mode and cached in the static field.
      */
     public static String getUserDefaultString(String key, String defaultValue) {
         String strValue = defaultValue;
         if (PMPMapSDK.getApplication() != null) {
             if (mySharedPreferences == null) {
-                mySharedPreferences = PMPMapSDK.getApplication().getSharedPreferences("data", 0);
+                mySharedPreferences = PMPMapSDK.getApplication().getSharedPreferences("data", Context.MODE_PRIVATE);
             }
             strValue = mySharedPreferences.getString(key, defaultValue);
         }
@@ -3724,17 +3725,17 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
 
     @Override
     public void onInit(int status) {
-        // 0 is TextToSpeech.SUCCESS. On any other status the voice button is hidden and the panel
-        // never gets a manager.
-        if (status == 0) {
+        // On any status other than SUCCESS the voice button is hidden and the panel never gets a
+        // manager.
+        if (status == TextToSpeech.SUCCESS) {
             ttsPanel.bindTtsManager(ttsManager);
             cocosFragment.getGLView().setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent event) {
                     // A touch on the map closes an open voice panel. Returning false leaves the
                     // touch to the map itself, so panning still works.
-                    if (PMPMapFragment.this.arContainer.getVisibility() == 0) {
-                        PMPMapFragment.this.arContainer.setVisibility(4);
+                    if (PMPMapFragment.this.arContainer.getVisibility() == View.VISIBLE) {
+                        PMPMapFragment.this.arContainer.setVisibility(View.INVISIBLE);
                         HashMap<String, Object> map = new HashMap<>();
                         // View mode 5 is reported as navigating.
                         map.put("is_navigating", PMPMapFragment.this.getViewMode() == 5 ? "1" : "0");
@@ -3744,7 +3745,7 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
                 }
             });
         } else {
-            arOverlayContainer.setVisibility(4);
+            arOverlayContainer.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -3762,14 +3763,14 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
         // the map is unrotated.
         if (CoreEngine.getInstance().getMapMode() == 1) {
             if (!arEnabled) {
-                arOverlayView.setVisibility(0);
+                arOverlayView.setVisibility(View.VISIBLE);
             } else {
-                arOverlayView.setVisibility(8);
+                arOverlayView.setVisibility(View.GONE);
             }
         } else if (coord.rotation == 0.0F) {
-            arOverlayView.setVisibility(8);
+            arOverlayView.setVisibility(View.GONE);
         } else {
-            arOverlayView.setVisibility(0);
+            arOverlayView.setVisibility(View.VISIBLE);
         }
         if (mapListAdapter != null && mapListAdapter.getSelectedFloor() != null) {
             // Smallest non-zero threshold among the map images
@@ -3790,9 +3791,9 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
         // other modes.
         if (viewMode == 0) {
             if (_hideFloorList) {
-                floorList.setVisibility(4);
+                floorList.setVisibility(View.INVISIBLE);
             } else {
-                floorList.setVisibility(0);
+                floorList.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -3800,13 +3801,13 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
 
     @Override
     public void onMapModeChanged(int i) {
-        int i1 = 0;
-        int i2 = 8;
+        int i1 = View.VISIBLE;
+        int i2 = View.GONE;
         Log.d("Map Fragment", "onMapModeChanged:" + i);
         // While a route is being picked from a start POI, or with no indoor location, the location
         // button is hidden and the recenter button is left as it is.
         if (hasRouteSelection && (fromPoi != null || CoreEngine.getInstance().getIndoorLocation() == null)) {
-            locationButton.setVisibility(8);
+            locationButton.setVisibility(View.GONE);
         } else {
             int btn_location_off = R.drawable.btn_location_off;
             // i1 is the location button visibility and i2 the recenter button visibility. Mode 1
@@ -3816,11 +3817,11 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
             switch (i) {
                 case 1:
                     if (CoreEngine.getInstance().isRecenterModeEnable()) {
-                        i1 = 8;
-                        i2 = 0;
+                        i1 = View.GONE;
+                        i2 = View.VISIBLE;
                         break;
                     }
-                    i1 = 8;
+                    i1 = View.GONE;
                     break;
                 case 2:
                     btn_location_off = CoreEngine.getInstance().isCompassEnable() ? R.drawable.btn_compass_on
@@ -3998,14 +3999,13 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
                 {
                     BluetoothAdapter adapter;
                     // BluetoothManager exists from API 18. Older devices use the default adapter.
-                    if (Build.VERSION.SDK_INT > 17) {
-                        adapter = ((BluetoothManager) getActivity().getSystemService("bluetooth")).getAdapter();
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                        adapter = ((BluetoothManager) getActivity().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
                     } else {
                         adapter = BluetoothAdapter.getDefaultAdapter();
                     }
-                    // 12 is BluetoothAdapter.STATE_ON. Bluetooth off takes precedence, then
-                    // location service off, then no network.
-                    if (adapter != null && adapter.getState() == 12) {
+                    // Bluetooth off takes precedence, then location service off, then no network.
+                    if (adapter != null && adapter.getState() == BluetoothAdapter.STATE_ON) {
                         if (!PermissionChecker.isLocationServiceEnabled(getActivity())) {
                             errorState = LocationErrorType.LocationServiceDisabled;
                         } else if (!MapUtils.isNetworkAvailable(getActivity())) {
@@ -4026,15 +4026,14 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
                 }
             case 32:
                 for (int i1 = 0; i1 < permissions.length; i1++) {
-                    // 0 is PERMISSION_GRANTED and -1 is PERMISSION_DENIED. AR mode is entered only
-                    // when the device facing is 1.
-                    if (grantResults[i1] == 0) {
+                    // AR mode is entered only when the device facing is 1.
+                    if (grantResults[i1] == PackageManager.PERMISSION_GRANTED) {
                         System.out.println("Permissions --> Permission Granted: " + permissions[i1]);
                         if (CoreEngine.getInstance().getDeviceFacing() == 1) {
                             ensureCameraContainer();
                             enterARMode();
                         }
-                    } else if (grantResults[i1] == -1) {
+                    } else if (grantResults[i1] == PackageManager.PERMISSION_DENIED) {
                         // A denial turns AR navigation off in the shared config, not just for this
                         // session.
                         PMPMapConfig.getSharedConfig().setEnableARNavigation(getContext(), false);
@@ -4089,15 +4088,15 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
             CameraHelper.getInstance(getContext()).resumeCamera();
         }
         // Location permission is requested only when it is missing and no rationale is due.
-        if (ContextCompat.checkSelfPermission(getContext(), "android.permission.ACCESS_FINE_LOCATION") != 0
+        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && !ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
-                "android.permission.ACCESS_FINE_LOCATION")) {
-            requestPermissions(new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 2);
+                Manifest.permission.ACCESS_FINE_LOCATION)) {
+            requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 2);
         }
         if (cocosFragment != null && PMPMapController.getInstance().isMapSceneInitated()) {}
         PermissionChecker.isLocationServiceEnabled(getActivity());
         Resources resources = getResources();
-        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("PREF_PMP_LOCATION_SETTINGS", 0);
+        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("PREF_PMP_LOCATION_SETTINGS", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         // Write default settings on first launch
         if (!sharedPreferences.contains(resources.getString(R.string.Preference_Debug))) {
