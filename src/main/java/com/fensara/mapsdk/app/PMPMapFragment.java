@@ -422,9 +422,9 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
 
     Button arSwitchButton;
 
-    private int viewMode = 0;
+    private int viewMode = PMPMapViewModeNormal;
 
-    private int headerMode = 0;
+    private int headerMode = PMPMapHeaderNormal;
 
     boolean initialized = false;
 
@@ -1214,7 +1214,7 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
                             // View mode 5 is the mode startNavigation sets. While navigating,
                             // picking a floor re-enables recentering instead of resetting the map
                             // mode.
-                            if (getViewMode() == 5) {
+                            if (getViewMode() == PMPMapViewModeNavigating) {
                                 CoreEngine.getInstance().setRecenterModeEnable(true);
                             } else {
                                 CoreEngine.getInstance().setMapMode(0);
@@ -1420,7 +1420,7 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
                 // Keeps the current map position but resets the zoom to the data's default.
                 coord.scale = (float) PMPDataManager.getInstance(getActivity()).getResponseData().getMapDefaultZoom();
                 PMPMapController.getInstance().setMapCoord(coord);
-                setViewMode(5);
+                setViewMode(PMPMapViewModeNavigating);
 
                 // Update to current selected map
                 int currentFloorIndex = Integer.parseInt(CoreEngine.getInstance().getIndoorLocation().getFloorId());
@@ -1497,7 +1497,7 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
         setSelectedPOI(null);
         PMPMapController.getInstance().setFocusPOIIds(null);
         changeMapIndicator(new HashMap<>(), false);
-        setViewMode(0);
+        setViewMode(PMPMapViewModeNormal);
         CoreEngine.getInstance().setMapMode(0);
         PMPMapController.getInstance().setOverviewing(false);
         SharedPreferences.Editor preferences = MapUtils.getPreferences(getContext()).edit();
@@ -1695,7 +1695,7 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
                 params.put("to_y", "" + (int) PMPMapController.getInstance().getScreenCenterY());
                 // View modes 2 and 5 are logged as navigation. Every other mode is logged as a
                 // main-screen event.
-                if (viewMode == 2 || viewMode == 5) {
+                if (viewMode == PMPMapViewModeRouteOverview || viewMode == PMPMapViewModeNavigating) {
                     AnalyticsLogger.getInstance().logEvent("Navigate_Locate_Me", params);
                 }else {
                     AnalyticsLogger.getInstance().logEvent("Main_Locate_Me", params);
@@ -3218,7 +3218,7 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
                 .findViewById(R.id.next_step_blocker_icon);
         nextStepBlockerLabel = (TextView) footerDividerView.findViewById(R.id.next_step_blocker_label);
 
-        setViewMode(0);
+        setViewMode(PMPMapViewModeNormal);
 
         setShowSelectionHeader(false);
         setShowArea(false);
@@ -3237,12 +3237,12 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
                 // Modes 1, 7 and 8 open the route overview and mode 2 starts navigation. This
                 // button does nothing in any other view mode.
                 switch (viewMode) {
-                    case 1:
-                    case 7:
-                    case 8:
+                    case PMPMapViewModePOIInfo:
+                    case PMPMapViewModePOIGroupWithPOIInfo:
+                    case PMPMapViewModePOISelection:
                         showRouteOverview();
                         break;
-                    case 2:
+                    case PMPMapViewModeRouteOverview:
                         calibrationFailed = false;
 						startNavigation();
 						// The reroute threshold is set only after navigation has been started.
@@ -3377,7 +3377,7 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
         poiGroupFooter.setOnCollapseEventListener(new Runnable() {
 
             public void run() {
-                setViewMode(4);
+                setViewMode(PMPMapViewModePOIGroupCollapse);
             }
         });
 
@@ -3422,7 +3422,7 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
                 if (arContainer.getVisibility() != View.VISIBLE) {
                     arContainer.setVisibility(View.VISIBLE);
                     Map<String, String> map = new HashMap<String, String>();
-                    map.put("is_navigating", getViewMode() == 5 ? "1" : "0");
+                    map.put("is_navigating", getViewMode() == PMPMapViewModeNavigating ? "1" : "0");
                     map.put("to_POI", toPoi != null ? "" + (int) toPoi.getId() : "0");
 
                     AnalyticsLogger.getInstance().logEvent("Voice_Open", map);
@@ -3430,7 +3430,7 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
                 } else {
                     arContainer.setVisibility(View.INVISIBLE);
                     Map<String, String> map = new HashMap<String, String>();
-                    map.put("is_navigating", getViewMode() == 5 ? "1" : "0");
+                    map.put("is_navigating", getViewMode() == PMPMapViewModeNavigating ? "1" : "0");
                     map.put("to_POI", toPoi != null ? "" + (int) toPoi.getId() : "0");
 
                     AnalyticsLogger.getInstance().logEvent("Voice_Close", map);
@@ -3594,7 +3594,7 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
             // Any non-empty POI ID list, brand ID or category ID starts the fragment in view mode
             // 6. Otherwise it stays in mode 0, set above.
             if ((pois != null && pois.length > 0) || brandId != null || cateId != null) {
-                this.setViewMode(6);
+                this.setViewMode(PMPMapViewModePOIGroupOnly);
             }
 
 
@@ -3737,8 +3737,7 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
                     if (PMPMapFragment.this.arContainer.getVisibility() == View.VISIBLE) {
                         PMPMapFragment.this.arContainer.setVisibility(View.INVISIBLE);
                         HashMap<String, Object> map = new HashMap<>();
-                        // View mode 5 is reported as navigating.
-                        map.put("is_navigating", PMPMapFragment.this.getViewMode() == 5 ? "1" : "0");
+                        map.put("is_navigating", PMPMapFragment.this.getViewMode() == PMPMapViewModeNavigating ? "1" : "0");
                         AnalyticsLogger.getInstance().logEvent("Voice_Close", map);
                     }
                     return false;
@@ -3789,7 +3788,7 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
         }
         // The floor list is only shown or hidden here in view mode 0. The flag is still updated in
         // other modes.
-        if (viewMode == 0) {
+        if (viewMode == PMPMapViewModeNormal) {
             if (_hideFloorList) {
                 floorList.setVisibility(View.INVISIBLE);
             } else {
@@ -3936,8 +3935,8 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
     public void onPOISelect(int i) {
         // In view modes 2 and 5 map taps do not change the selection.
         switch (getViewMode()) {
-            case 2:
-            case 5:
+            case PMPMapViewModeRouteOverview:
+            case PMPMapViewModeNavigating:
                 break;
             default:
                 {
@@ -4409,7 +4408,7 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
 
         toolbar.setTitle(getResources().getString(R.string.PMPMAP_CHOOSE_ON_MAP));
 
-        setViewMode(8);
+        setViewMode(PMPMapViewModePOISelection);
 
         PMPMapController.getInstance().setOverviewing(false);
 
@@ -4506,7 +4505,7 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
     public void setHeaderMode(int headerMode) {
         this.headerMode = headerMode;
         switch (headerMode) {
-        case 0:
+        case PMPMapHeaderNormal:
             break;
         }
     }
@@ -4566,22 +4565,22 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
             }
 
             switch (viewMode) {
-            case 2:
-            case 5:
+            case PMPMapViewModeRouteOverview:
+            case PMPMapViewModeNavigating:
                 break;
-            case 3:
-            case 4:
-            case 6:
-            case 7:
-                setViewMode(7);
+            case PMPMapViewModePOIGroupExpend:
+            case PMPMapViewModePOIGroupCollapse:
+            case PMPMapViewModePOIGroupOnly:
+            case PMPMapViewModePOIGroupWithPOIInfo:
+                setViewMode(PMPMapViewModePOIGroupWithPOIInfo);
                 break;
-            case 8:
+            case PMPMapViewModePOISelection:
                 // Mode 8 is applied again so its footers reflect the new selection.
-                setViewMode(8);
+                setViewMode(PMPMapViewModePOISelection);
                 break;
             default:
                 routeOverviewHeader.setToLocation(MapUtils.getLocalizedText(selectedPoi.getName()));
-                setViewMode(1);
+                setViewMode(PMPMapViewModePOIInfo);
                 break;
             }
         } else {
@@ -4589,25 +4588,25 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
             PMPMapController.getInstance().deselectAllPOI();
 
             switch (viewMode) {
-            case 2:
-            case 4:
-            case 5:
-            case 6:
+            case PMPMapViewModeRouteOverview:
+            case PMPMapViewModePOIGroupCollapse:
+            case PMPMapViewModeNavigating:
+            case PMPMapViewModePOIGroupOnly:
                 break;
-            case 3:
-                setViewMode(4);
+            case PMPMapViewModePOIGroupExpend:
+                setViewMode(PMPMapViewModePOIGroupCollapse);
                 break;
-            case 7:
+            case PMPMapViewModePOIGroupWithPOIInfo:
                 // Going back depends on whether a start location was already chosen: mode 3 if so,
                 // mode 6 if not.
                 if (hasStartLocation) {
-                    setViewMode(3);
+                    setViewMode(PMPMapViewModePOIGroupExpend);
                 } else {
-                    setViewMode(6);
+                    setViewMode(PMPMapViewModePOIGroupOnly);
                 }
                 break;
-            case 8:
-                setViewMode(8);
+            case PMPMapViewModePOISelection:
+                setViewMode(PMPMapViewModePOISelection);
                 break;
             default:
                 if (isShowCloseButtonOnTop.get()) {
@@ -4616,7 +4615,7 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
                     toPoi = bannerPois;
                     openSearchAround(false);
                 }
-                setViewMode(0);
+                setViewMode(PMPMapViewModeNormal);
                 break;
             }
         }
@@ -4668,7 +4667,7 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
         // For every mode except 0, the floor list ends up VISIBLE at this point whenever an
         // adapter is set, whatever hideFloorList says. Modes 2, 3 and 5 override this further
         // down.
-        if (viewMode != 0) {
+        if (viewMode != PMPMapViewModeNormal) {
             if (floorList.getVisibility() == View.VISIBLE) {
                 if (hideFloorList) {
                     floorList.setVisibility(View.INVISIBLE);
@@ -4725,7 +4724,7 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
         setShowSelectionHeader(false);
 
         switch (viewMode) {
-        case 0:
+        case PMPMapViewModeNormal:
             if (isShowCloseButtonOnTop.get()) {
                 menu = R.menu.pmp_map_toolbar_close;
             }
@@ -4760,7 +4759,7 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
             CoreEngine.getInstance().resetCalibration();
 
             break;
-        case 1:
+        case PMPMapViewModePOIInfo:
             if (isShowCloseButtonOnTop.get()) {
                 menu = R.menu.pmp_map_toolbar_close;
             }
@@ -4770,7 +4769,7 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
             arView.setVisibility(View.VISIBLE);
             locationButton.setVisibility(View.VISIBLE);
             break;
-        case 2:
+        case PMPMapViewModeRouteOverview:
             locationButton.setVisibility(View.VISIBLE);
             floorList.setVisibility(View.GONE);
             toolbar.setVisibility(View.GONE);
@@ -4786,7 +4785,7 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
 
             proximityView.setVisibility(View.GONE);
             break;
-        case 3:
+        case PMPMapViewModePOIGroupExpend:
             id = anchorView.getId();
             menu = R.menu.pmp_map_toolbar_close;
 
@@ -4801,7 +4800,7 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
             lp.setMargins((25 * displayMetrics.densityDpi) / 160, 0, 0, (60 * displayMetrics.densityDpi) / 160);
 
             break;
-        case 4:
+        case PMPMapViewModePOIGroupCollapse:
             menu = R.menu.pmp_map_toolbar_close;
             if (hasRouteSelection) {
                 locationButton.setVisibility(View.GONE);
@@ -4817,7 +4816,7 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
             lp.setMargins((20 * displayMetrics.densityDpi) / 160, 0, 0, (60 * displayMetrics.densityDpi) / 160);
 
             break;
-        case 5:
+        case PMPMapViewModeNavigating:
             if (arEnabled) {
                 recenterButton.setVisibility(View.GONE);
                 floorList.setVisibility(View.INVISIBLE);
@@ -4845,7 +4844,7 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
             chooseStartButton.setVisibility(View.GONE);
 
             break;
-        case 6:
+        case PMPMapViewModePOIGroupOnly:
             id = anchorView.getId();
             locationButton.setVisibility(View.VISIBLE);
 
@@ -4854,7 +4853,7 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
             chooseStartButton.setVisibility(View.GONE);
 
             break;
-        case 7:
+        case PMPMapViewModePOIGroupWithPOIInfo:
             menu = R.menu.pmp_map_toolbar_close;
             id = arView.getId();
             poiSelectionFooter.setVisibility(View.VISIBLE);
@@ -4877,7 +4876,7 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
                 startPointFooter.setVisibility(View.GONE);
             }
             break;
-        case 8:
+        case PMPMapViewModePOISelection:
             // Mode 8 shows the start-point footer and button only once a POI is selected.
             setShowSelectionHeader(true);
             menu = R.menu.pmp_map_toolbar_close;
@@ -4962,7 +4961,7 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
      */
     public void showPOIGroupIfNeeded() {
         Log.v("Map Fragment", "showPoiGroupOfNeeded");
-        if (getViewMode() == 5)
+        if (getViewMode() == PMPMapViewModeNavigating)
             return;
 
         if (getArguments() != null) {
@@ -5095,7 +5094,7 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
 
 
     public void showPOIGroupList() {
-        setViewMode(3);
+        setViewMode(PMPMapViewModePOIGroupExpend);
     }
 
 
@@ -5234,12 +5233,12 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
         // With the list shown the mode is 3; without it, mode 6 is used for several POIs and mode
         // 0 for a single POI.
         if (showList) {
-            setViewMode(3);
+            setViewMode(PMPMapViewModePOIGroupExpend);
         } else {
             if (pois.size() > 1)
-                setViewMode(6);
+                setViewMode(PMPMapViewModePOIGroupOnly);
             else
-                setViewMode(0);
+                setViewMode(PMPMapViewModeNormal);
         }
 
         // Keeps only the stored duration entries whose POI is in this list, rebuilt around the
@@ -5486,7 +5485,7 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
         if (hasRouteSelection) {
             CoreEngine.getInstance().setMapMode(0);
 
-            setViewMode(2);
+            setViewMode(PMPMapViewModeRouteOverview);
             PMPMapController.getInstance().setOverviewing(true);
             selectLocationForPath(selectedPoi);
 
@@ -5529,7 +5528,7 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
                 }
 
             }
-            setViewMode(2);
+            setViewMode(PMPMapViewModeRouteOverview);
             PMPMapController.getInstance().setOverviewing(true);
 
             if (CoreEngine.getInstance().getIndoorLocation() != null) {
