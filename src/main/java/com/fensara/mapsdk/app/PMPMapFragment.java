@@ -1217,7 +1217,7 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
                             if (getViewMode() == PMPMapViewModeNavigating) {
                                 CoreEngine.getInstance().setRecenterModeEnable(true);
                             } else {
-                                CoreEngine.getInstance().setMapMode(0);
+                                CoreEngine.getInstance().setMapMode(CoreEngine.MapModeBrowsing);
                             }
                         }
                     });
@@ -1414,8 +1414,8 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
             // The map mode, zoom, view mode 5, floor and tab bar change only when a path is found.
             if (CoreEngine.getInstance().searchPathByPOI((int) selectedPoi.getId())) {
                 PMPMapController.getInstance().setEnablePathOverview(false);
-                onStepStepMessageUpdate(0, null, null, null, 0, 0);
-                CoreEngine.getInstance().setMapMode(1);
+                onStepStepMessageUpdate(CoreEngine.NavigationStepNotNavigating, null, null, null, 0, 0);
+                CoreEngine.getInstance().setMapMode(CoreEngine.MapModeNavigating);
                 Coord coord = PMPMapController.getInstance().getMapCoord();
                 // Keeps the current map position but resets the zoom to the data's default.
                 coord.scale = (float) PMPDataManager.getInstance(getActivity()).getResponseData().getMapDefaultZoom();
@@ -1498,7 +1498,7 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
         PMPMapController.getInstance().setFocusPOIIds(null);
         changeMapIndicator(new HashMap<>(), false);
         setViewMode(PMPMapViewModeNormal);
-        CoreEngine.getInstance().setMapMode(0);
+        CoreEngine.getInstance().setMapMode(CoreEngine.MapModeBrowsing);
         PMPMapController.getInstance().setOverviewing(false);
         SharedPreferences.Editor preferences = MapUtils.getPreferences(getContext()).edit();
         // -1 means there is no POI to resume. commit writes synchronously.
@@ -1669,7 +1669,7 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
         PMPMapController.getInstance().setMapCoord(oldMapCoord);
         Maps currentMap = null;
         switch (CoreEngine.getInstance().getMapMode()) {
-            case 0:
+            case CoreEngine.MapModeBrowsing:
                 // center floor, center my pos
                 int newMapId = Integer.parseInt(CoreEngine.getInstance().getIndoorLocation().getMapId());
                 for (Maps map : PMPDataManager.getInstance(getActivity()).getResponseData().getMaps()) {
@@ -1684,7 +1684,7 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
                         setSelectedMap(currentMap,true);
                     }
                 }
-                CoreEngine.getInstance().setMapMode(2);
+                CoreEngine.getInstance().setMapMode(CoreEngine.MapModeLocateMe);
                 Map params = new HashMap<>();
                 params.put("from_floor_id", "" + fromFloor);
                 params.put("to_floor_id", mapListAdapter != null?
@@ -1702,14 +1702,14 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
                 }
                 break;
             // In mode 2, pressing again toggles the compass and leaves the mode at 2.
-            case 2:
+            case CoreEngine.MapModeLocateMe:
                 // toggle the compass
                 if (CoreEngine.getInstance().isCompassEnable()) {
                     CoreEngine.getInstance().setCompassEnable(false);
                 }else {
                     CoreEngine.getInstance().setCompassEnable(true);
                 }
-                CoreEngine.getInstance().setMapMode(2);
+                CoreEngine.getInstance().setMapMode(CoreEngine.MapModeLocateMe);
                 break;
             default:
                 break;
@@ -2212,7 +2212,7 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
     public void onARPathDirectionUpdate(final int i, final float v) {
         // The AR direction arrow is shown only in map mode 1 while the floor list is hidden.
         // Otherwise it is hidden, but only if it is currently visible.
-        if (floorList.getVisibility() != View.VISIBLE && CoreEngine.getInstance().getMapMode() == 1) {
+        if (floorList.getVisibility() != View.VISIBLE && CoreEngine.getInstance().getMapMode() == CoreEngine.MapModeNavigating) {
 
             float rotation = v;
             // Until at least one bearing has been recorded, v is not used and the arrow points
@@ -2267,7 +2267,7 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
             // Only the first accepted fix does this: it resets to map mode 0 and jumps to the
             // fix's map, then autoFocusEnabled is cleared so later fixes take the other branch.
             if (autoFocusEnabled) {
-                CoreEngine.getInstance().setMapMode(0);
+                CoreEngine.getInstance().setMapMode(CoreEngine.MapModeBrowsing);
                 hideProgress();
                 showAreaMessage(false);
                 selectMapForLocation(pmpLocation);
@@ -2297,7 +2297,7 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
                 // This flag is static, so it stays set for every later instance of this fragment
                 // in the process.
                 initialLocationHandled = true;
-            } else if (CoreEngine.getInstance().getMapMode() == 1 || CoreEngine.getInstance().getMapMode() == 2) {
+            } else if (CoreEngine.getInstance().getMapMode() == CoreEngine.MapModeNavigating || CoreEngine.getInstance().getMapMode() == CoreEngine.MapModeLocateMe) {
                 // Auto show the location map if on different floor
 
                 int mapId = -1;
@@ -2617,7 +2617,7 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
         // In map mode 1, facing the camera down leaves AR. arEnabled is cleared at once, before
         // the overlay's end runnable calls exitARMode, so repeated callbacks do not start a second
         // exit. In other modes, a native AR scene that is still showing is closed directly.
-        if (CoreEngine.getInstance().getMapMode() == 1) {
+        if (CoreEngine.getInstance().getMapMode() == CoreEngine.MapModeNavigating) {
             if (!arPending && arPlaceholderView.getVisibility() == View.VISIBLE) {
 
             }
@@ -2668,7 +2668,7 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
 
             Log.d("Map Fragment", "Map - onCameraFacedFront : " + nativeShowingARScene());
 
-            if (CoreEngine.getInstance().getMapMode() == 1) {
+            if (CoreEngine.getInstance().getMapMode() == CoreEngine.MapModeNavigating) {
                 // AR may open only while the interaction blocker and footer divider are both
                 // invisible. If either is visible, the else branch below leaves AR instead.
                 if (interactionBlocker.getVisibility() == View.INVISIBLE &&
@@ -2778,7 +2778,7 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
     }
 
 
-    private int navigationState = 0;
+    private int navigationState = CoreEngine.NavigationStepNotNavigating;
 
     int thickProgressBarHeight;
 
@@ -3352,13 +3352,13 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
                 map.put("to_POI", toPoi != null ? "" + (int) toPoi.getId() : "0");
                 // The "state" entry is omitted when navigationState is outside 1 to 3.
                 switch (navigationState) {
-                    case 1:
+                    case CoreEngine.NavigationStepOnTheWay:
                         map.put("state", "navigating");
                         break;
-                    case 2:
+                    case CoreEngine.NavigationStepArrived:
                         map.put("state", "destination_arrival");
                         break;
-                    case 3:
+                    case CoreEngine.NavigationStepBypassed:
                         map.put("state", "bypass_destination");
                         break;
                 }
@@ -3397,7 +3397,7 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
                 // In map mode 1 the button toggles the compass. In other modes it only resets the
                 // rotation, and only while the compass is off; with the compass on, it does
                 // nothing.
-                if (CoreEngine.getInstance().getMapMode() == 1) {
+                if (CoreEngine.getInstance().getMapMode() == CoreEngine.MapModeNavigating) {
                     if (CoreEngine.getInstance().isCompassEnable()) {
                         CoreEngine.getInstance().setCompassEnable(false);
                     } else {
@@ -3643,7 +3643,7 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
         super.onDestroyView();
         Log.d("Map Fragment", "onDestroyView");
         AnalyticsLogger.getInstance().logEvent("Main_Close_Map");
-        CoreEngine.getInstance().setMapMode(3);
+        CoreEngine.getInstance().setMapMode(CoreEngine.MapModeUnknown);
         // Stops engine callbacks from reaching this fragment once its views are gone.
         CoreEngine.getInstance().removeListener(this);
         stopAllTimers();
@@ -3760,7 +3760,7 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
         arOverlayView.setRotation(f1);
         // In map mode 1 the compass follows the AR state. In other modes it is hidden only while
         // the map is unrotated.
-        if (CoreEngine.getInstance().getMapMode() == 1) {
+        if (CoreEngine.getInstance().getMapMode() == CoreEngine.MapModeNavigating) {
             if (!arEnabled) {
                 arOverlayView.setVisibility(View.VISIBLE);
             } else {
@@ -3814,7 +3814,7 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
             // icon to compass or location on. Any other mode shows the location button with the
             // off icon and hides recenter.
             switch (i) {
-                case 1:
+                case CoreEngine.MapModeNavigating:
                     if (CoreEngine.getInstance().isRecenterModeEnable()) {
                         i1 = View.GONE;
                         i2 = View.VISIBLE;
@@ -3822,7 +3822,7 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
                     }
                     i1 = View.GONE;
                     break;
-                case 2:
+                case CoreEngine.MapModeLocateMe:
                     btn_location_off = CoreEngine.getInstance().isCompassEnable() ? R.drawable.btn_compass_on
                             : R.drawable.btn_location_on;
                     break;
@@ -4025,10 +4025,10 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
                 }
             case 32:
                 for (int i1 = 0; i1 < permissions.length; i1++) {
-                    // AR mode is entered only when the device facing is 1.
+                    // AR mode is entered only when the device faces front.
                     if (grantResults[i1] == PackageManager.PERMISSION_GRANTED) {
                         System.out.println("Permissions --> Permission Granted: " + permissions[i1]);
-                        if (CoreEngine.getInstance().getDeviceFacing() == 1) {
+                        if (CoreEngine.getInstance().getDeviceFacing() == CoreEngine.DeviceFacingFront) {
                             ensureCameraContainer();
                             enterARMode();
                         }
@@ -4226,8 +4226,8 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
 
 
     /**
-     * Display options 1 and 2 open search on every start. Map mode 3 never survives a restart and
-     * is reset to 0.
+     * Display options 1 and 2 open search on every start. The unknown map mode never survives a
+     * restart and is reset to browsing.
      */
     @Override
     public void onStart() {
@@ -4240,8 +4240,8 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
             }
         }
 
-        if (CoreEngine.getInstance().getMapMode() == 3) {
-            CoreEngine.getInstance().setMapMode(0);
+        if (CoreEngine.getInstance().getMapMode() == CoreEngine.MapModeUnknown) {
+            CoreEngine.getInstance().setMapMode(CoreEngine.MapModeBrowsing);
         }
     }
 
@@ -4255,7 +4255,7 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
         if (this.isAdded()) {
             navigationState = state;
             switch (state) {
-            case 1:
+            case CoreEngine.NavigationStepOnTheWay:
                 navigatingHeader.setBackgroundColor(getResources().getColor(R.color.themeColor));
 
                 navigatingHeader.setInstruction(instruction);
@@ -4287,7 +4287,7 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
                 arReady = false;
 
                 break;
-            case 2:
+            case CoreEngine.NavigationStepArrived:
                 // Repeated state-2 updates arrive while the user stays at the destination. The
                 // null check keeps them from starting a second close timer.
                 if (timer == null) {
@@ -4321,7 +4321,7 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
                 }
 
                 break;
-            case 3:
+            case CoreEngine.NavigationStepBypassed:
 
                 stopWalkTimer();
 
@@ -5203,7 +5203,7 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
             @Override
             public void onPoiClicked(Pois poi) {
 
-                CoreEngine.getInstance().setMapMode(0);
+                CoreEngine.getInstance().setMapMode(CoreEngine.MapModeBrowsing);
                 setSelectedPOI(poi);
                 PMPMapController.getInstance().setSelectedPOIId((int) poi.getId());
 
@@ -5293,7 +5293,7 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
         // A single POI is selected and centred at once. With several POIs, the map is centred only
         // when forceSwitchFloor is set; otherwise the camera does not move.
         if (singlePOI) {
-            CoreEngine.getInstance().setMapMode(0);
+            CoreEngine.getInstance().setMapMode(CoreEngine.MapModeBrowsing);
             setSelectedPOI(targetPoi);
             PMPMapController.getInstance().setSelectedPOIId((int) targetPoi.getId());
             PMPMapController.getInstance().jumpToPosition((float) targetPoi.getX(), (float) targetPoi.getY(), width / 2, height / 2);
@@ -5483,7 +5483,7 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
 
         // compose path
         if (hasRouteSelection) {
-            CoreEngine.getInstance().setMapMode(0);
+            CoreEngine.getInstance().setMapMode(CoreEngine.MapModeBrowsing);
 
             setViewMode(PMPMapViewModeRouteOverview);
             PMPMapController.getInstance().setOverviewing(true);
@@ -5501,7 +5501,7 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
             routeOverviewHeader
                     .setToLocation(MapUtils.getLocalizedText(toPoi.getName()));
 
-            CoreEngine.getInstance().setMapMode(0);
+            CoreEngine.getInstance().setMapMode(CoreEngine.MapModeBrowsing);
 
             // Stays -1 without an indoor location. Integer.parseInt throws NumberFormatException
             // when the floor id is not numeric.
