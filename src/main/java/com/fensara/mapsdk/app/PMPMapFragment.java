@@ -1160,16 +1160,16 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
         // Lang id mapping is 2 to zh-Hant, 3 to zh-Hans, 4 to ja, 5 to ko, and anything else
         // (including 1) to en. It matches getLocalizedStringWithSpecifiedLanguage.
         switch (PMPMapSDK.getLangID()) {
-            case 2:
+            case PMPMapSDK.Language_TraditionalChinese:
                 langCode = "zh-Hant";
                 break;
-            case 3:
+            case PMPMapSDK.Language_SimplifiedChinese:
                 langCode = "zh-Hans";
                 break;
-            case 4:
+            case PMPMapSDK.Language_Japanese:
                 langCode = "ja";
                 break;
-            case 5:
+            case PMPMapSDK.Language_Korean:
                 langCode = "ko";
                 break;
             default:
@@ -1309,23 +1309,23 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
             // A copy is changed, so the application's own configuration keeps its locale.
             Configuration tempConfiguration = new Configuration(configuration);
             switch (langID) {
-                case 1: {
+                case PMPMapSDK.Language_English: {
                     tempConfiguration.setLocale(Locale.ENGLISH);
                     break;
                 }
-                case 2: {
+                case PMPMapSDK.Language_TraditionalChinese: {
                     tempConfiguration.setLocale(Locale.TRADITIONAL_CHINESE);
                     break;
                 }
-                case 3: {
+                case PMPMapSDK.Language_SimplifiedChinese: {
                     tempConfiguration.setLocale(Locale.SIMPLIFIED_CHINESE);
                     break;
                 }
-                case 4: {
+                case PMPMapSDK.Language_Japanese: {
                     tempConfiguration.setLocale(Locale.JAPANESE);
                     break;
                 }
-                case 5: {
+                case PMPMapSDK.Language_Korean: {
                     tempConfiguration.setLocale(Locale.KOREAN);
                     break;
                 }
@@ -2436,9 +2436,9 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
             CoreEngine.getInstance().parseScheduleByPOIID((int) selectedPoi.getId(), t);
             // Immigration takes priority over security when the path contains both.
             if (CoreEngine.getInstance().checkResultPathType(Edge.PathType.Immigration_Check)) {
-                notificationView.setNotificationType(2);
+                notificationView.setNotificationType(NotificationView.NOTIFICATION_NOTCLOSE);
             } else if (CoreEngine.getInstance().checkResultPathType(Edge.PathType.Security_Check)) {
-                notificationView.setNotificationType(4);
+                notificationView.setNotificationType(NotificationView.NOTIFICATION_CONTROL);
             } else {
                 notificationView.setNotificationType(1);
             }
@@ -2816,19 +2816,19 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
         // fall back to English.
         Configuration config = new Configuration(getResources().getConfiguration());
         switch (PMPMapSDK.getLangID()) {
-            case 1:
+            case PMPMapSDK.Language_English:
                 config.locale = Locale.ENGLISH;
                 break;
-            case 2:
+            case PMPMapSDK.Language_TraditionalChinese:
                 config.locale = Locale.TRADITIONAL_CHINESE;
                 break;
-            case 3:
+            case PMPMapSDK.Language_SimplifiedChinese:
                 config.locale = Locale.SIMPLIFIED_CHINESE;
                 break;
-            case 4:
+            case PMPMapSDK.Language_Japanese:
                 config.locale = Locale.JAPANESE;
                 break;
-            case 5:
+            case PMPMapSDK.Language_Korean:
                 config.locale = Locale.KOREAN;
                 break;
             default:
@@ -3529,8 +3529,8 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
                 RouteStepIndicator[] indicators = CoreEngine.getInstance().getRouteStepIndicators();
                 RouteStepIndicator currentIndicator = indicators[routeStepIndex];
                 RouteStepIndicator nextIndicator = indicators[routeStepIndex + 1];
-                // skip over consecutive steps of path type 10
-                if (routeStepIndex < indicators.length - 2 && currentIndicator.getPathType() == 10 && nextIndicator.getPathType() == 10) {
+                // skip over consecutive APM steps
+                if (routeStepIndex < indicators.length - 2 && currentIndicator.getPathType() == CoreEngine.PathTypeAPM && nextIndicator.getPathType() == CoreEngine.PathTypeAPM) {
                     this.run();
                 } else {
 				    PMPMapFragment.this.updateRouteNavButtons();
@@ -3566,9 +3566,9 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
                     RouteStepIndicator nextIndicator = indicators[routeStepIndex + 1];
                     
                     
-                    // Steps back past pairs of path type 10 by re-running the handler. The return
+                    // Steps back past pairs of APM steps by re-running the handler. The return
                     // stops the outer call from updating the buttons a second time.
-                    if (routeStepIndex > offset && currentIndicator.getPathType() == 10 && nextIndicator.getPathType() == 10) {
+                    if (routeStepIndex > offset && currentIndicator.getPathType() == CoreEngine.PathTypeAPM && nextIndicator.getPathType() == CoreEngine.PathTypeAPM) {
                         this.run();
                         return;
                     }
@@ -5789,37 +5789,37 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
                                          int targetFloorId, int targetAreaId, int isRouteTransition,
                                          int entranceFloorId, int entranceAreaId) {
 
-        if (type != blockerType && type != 0) {
+        if (type != blockerType && type != CoreEngine.PathTypeNormal) {
             // analytic: checkpoint category of the blocker type
             int cpType = 0;
             // Up and down variants share one category, so 2 and 3 both report 1. Types not listed,
             // such as 14, report 0.
             switch (type) {
-                case 2:
-                case 3:
+                case CoreEngine.PathTypeEscalatorUp:
+                case CoreEngine.PathTypeEscalatorDown:
                     cpType = 1;
                     break;
-                case 4:
-                case 5:
+                case CoreEngine.PathTypeStaircaseUp:
+                case CoreEngine.PathTypeStaircaseDown:
                     cpType = 2;
                     break;
-                case 6:
-                case 7:
+                case CoreEngine.PathTypeLiftUp:
+                case CoreEngine.PathTypeLiftDown:
                     cpType = 3;
                     break;
-                case 9:
+                case CoreEngine.PathTypeImmigrationCheck:
                     cpType = 4;
                     break;
-                case 10:
+                case CoreEngine.PathTypeAPM:
                     cpType = 5;
                     break;
-                case 11:
+                case CoreEngine.PathTypeShuttleBus:
                     cpType = 6;
                     break;
-                case 13:
+                case CoreEngine.PathTypeSecurityCheck:
                     cpType = 7;
                     break;
-                case 15:
+                case CoreEngine.PathTypeArrivalImmigrationCheck:
                     cpType = 8;
                     break;
                 default:
@@ -5881,7 +5881,7 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
         // no header icon. Types 9, 10, 11, 13, 14 and 15 show the interaction blocker with a hint
         // and icon. Any other type sets no text or icon.
         switch (type) {
-            case 2:
+            case CoreEngine.PathTypeEscalatorUp:
                 showMask = true;
                 hintText = String.format(
                         getString(R.string.PMP_NAV_MASK_ESACLATOR_UP),
@@ -5890,7 +5890,7 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
                 maskResId = R.drawable.mask_escalator;
                 labelText = getString(R.string.PMP_AR_PLEASE_HOLD_HANDRAIL);
                 break;
-            case 3:
+            case CoreEngine.PathTypeEscalatorDown:
                 showMask = true;
                 hintText = String.format(
                         getString(R.string.PMP_NAV_MASK_ESACLATOR_DOWN),
@@ -5899,7 +5899,7 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
                 maskResId = R.drawable.mask_escalator;
                 labelText = getString(R.string.PMP_AR_PLEASE_HOLD_HANDRAIL);
                 break;
-            case 4:
+            case CoreEngine.PathTypeStaircaseUp:
                 showMask = true;
                 hintText = String.format(
                         getString(R.string.PMP_NAV_MASK_STAIR_UP),
@@ -5908,7 +5908,7 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
                 maskResId = R.drawable.mask_stairs;
                 labelText = getString(R.string.PMP_AR_PLEASE_WATCH_YOUR_STEP);
                 break;
-            case 5:
+            case CoreEngine.PathTypeStaircaseDown:
                 showMask = true;
                 hintText = String.format(
                         getString(R.string.PMP_NAV_MASK_STAIR_DOWN),
@@ -5917,7 +5917,7 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
                 maskResId = R.drawable.mask_stairs;
                 labelText = getString(R.string.PMP_AR_PLEASE_WATCH_YOUR_STEP);
                 break;
-            case 6:
+            case CoreEngine.PathTypeLiftUp:
                 showMask = true;
                 hintText = String.format(
                         getString(R.string.PMP_NAV_MASK_LIFT_UP),
@@ -5926,7 +5926,7 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
                 maskResId = R.drawable.mask_lift;
                 labelText = getString(R.string.PMP_AR_PLEASE_MIND_THE_DOOR);
                 break;
-            case 7:
+            case CoreEngine.PathTypeLiftDown:
                 showMask = true;
                 hintText = String.format(
                         getString(R.string.PMP_NAV_MASK_LIFT_DOWN),
@@ -5935,29 +5935,29 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
                 maskResId = R.drawable.mask_lift;
                 labelText = getString(R.string.PMP_AR_PLEASE_MIND_THE_DOOR);
                 break;
-            case 9:
-            case 15:
+            case CoreEngine.PathTypeImmigrationCheck:
+            case CoreEngine.PathTypeArrivalImmigrationCheck:
                 hintText = getString(R.string.PMPMAP_NAV_BLOCKER_MSG_IMMIGRATION_CHECK_NO_PHONE);
                 iconResId = R.drawable.mask_immigration;
                 showInteraction = true;
                 break;
-            case 13:
+            case CoreEngine.PathTypeSecurityCheck:
                 hintText = getString(R.string.PMPMAP_NAV_BLOCKER_MSG_SECURITY_WARNING);
                 iconResId = R.drawable.mask_immigration;
                 showInteraction = true;
                 break;
-            case 14:
+            case CoreEngine.PathTypeCustomCheck:
                 hintText = getString(R.string.PMPMAP_NAV_BLOCKER_MSG_CUSTOM_WARNING);
                 iconResId = R.drawable.mask_customs;
                 showInteraction = true;
                 break;
 
-            case 10:
+            case CoreEngine.PathTypeAPM:
                 hintText = getString(R.string.PMP_AR_PLEASE_MIND_THE_DOOR);
                 iconResId = R.drawable.mask_apm;
                 showInteraction = true;
                 break;
-            case 11:
+            case CoreEngine.PathTypeShuttleBus:
                 hintText = getString(R.string.PMP_AR_PLEASE_MIND_THE_DOOR);
                 iconResId = R.drawable.mask_shuttle;
                 showInteraction = true;
@@ -5976,12 +5976,12 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
             // Directions 2 and 4 use the left-turn icon, and 3 and 5 the right-turn icon. Any
             // other value falls back to straight.
             switch (direction) {
-                case 2:
-                case 4:
+                case CoreEngine.StepDirection_Left:
+                case CoreEngine.StepDirection_SlightLeft:
                     navStepIconResId = R.drawable.icon_small_turn_left;
                     break;
-                case 3:
-                case 5:
+                case CoreEngine.StepDirection_Right:
+                case CoreEngine.StepDirection_SlightRight:
                     navStepIconResId = R.drawable.icon_small_turn_right;
                     break;
                 default:
