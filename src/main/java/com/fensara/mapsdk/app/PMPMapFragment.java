@@ -132,7 +132,6 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import com.fensara.mapsdk.cms.PMPPOIByDuration;
 import com.fensara.mapsdk.cms.model.Message;
-import com.fensara.mapsdk.cms.model.Name;
 import com.fensara.mapsdk.cms.model.PromotionMessage;
 import com.fensara.mapsdk.cms.model.SaveUserLocationResponse;
 import java.util.ArrayList;
@@ -2209,13 +2208,13 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
 
 
     @Override
-    public void onARPathDirectionUpdate(final int i, final float v) {
+    public void onARPathDirectionUpdate(final int direction, final float degrees) {
         // The AR direction arrow is shown only in map mode 1 while the floor list is hidden.
         // Otherwise it is hidden, but only if it is currently visible.
         if (floorList.getVisibility() != View.VISIBLE && CoreEngine.getInstance().getMapMode() == CoreEngine.MapModeNavigating) {
 
-            float rotation = v;
-            // Until at least one bearing has been recorded, v is not used and the arrow points
+            float rotation = degrees;
+            // Until at least one bearing has been recorded, degrees is not used and the arrow points
             // straight ahead at 0°.
             if (CoreEngine.getInstance().getBearingRecordCount() == 0) {
                 rotation = 0;
@@ -2234,11 +2233,11 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
 
 
     @Override
-    public void onCalibratingStatusIndexChange(int i) {
+    public void onCalibratingStatusIndexChange(int index) {
         // Calibration progress only moves forward, and an index lower than the current one is
         // ignored. Index 3 maps to 100%, and index 1 maps to (int) (1 / 3f * 100) = 33.
-        if (this.calibrationProgress <= 3 && i > this.calibrationProgress) {
-            this.calibrationProgress = i;
+        if (this.calibrationProgress <= 3 && index > this.calibrationProgress) {
+            this.calibrationProgress = index;
             setProgress((int) (this.calibrationProgress / 3f * 100), true);
         }
     }
@@ -3233,7 +3232,7 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
 
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Modes 1, 7 and 8 open the route overview and mode 2 starts navigation. This
                 // button does nothing in any other view mode.
                 switch (viewMode) {
@@ -3658,12 +3657,12 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
         long currentTimeMillis = System.currentTimeMillis();
         // lastTapTime is only moved on a reset, so the 3 second window is counted from the double
         // tap that opened it, not from the latest one.
-        long l = currentTimeMillis - lastTapTime;
+        long elapsed = currentTimeMillis - lastTapTime;
         // Repeated double taps within 3 seconds toggle the debug mode
-        if (l > 3000L) {
+        if (elapsed > 3000L) {
             lastTapTime = currentTimeMillis;
             tapCount = 0;
-            Log.d("Map Fragment", "onDoubleTap reset - " + l);
+            Log.d("Map Fragment", "onDoubleTap reset - " + elapsed);
         } else {
             tapCount++;
             Log.d("Map Fragment", "onDoubleTap count++" + tapCount);
@@ -3704,21 +3703,21 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
 
 
     @Override
-    public void onEntryLiftDetected(double d1, double d2) {}
+    public void onEntryLiftDetected(double x, double y) {}
 
 
     @Override
-    public void onEntryShuttleBusDetected(double d1, double d2) {}
+    public void onEntryShuttleBusDetected(double x, double y) {}
 
 
     @Override
-    public boolean onFling(MotionEvent event, MotionEvent event1, float f1, float f2) {
+    public boolean onFling(MotionEvent downEvent, MotionEvent moveEvent, float velocityX, float velocityY) {
         return false;
     }
 
 
     @Override
-    public void onInZone(Promotions promotions, boolean z) {
+    public void onInZone(Promotions promotions, boolean entered) {
         proximityView.showPromotion(promotions);
     }
 
@@ -3756,8 +3755,7 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
     @Override
     public void onMapCoordUpdate(Coord coord) {
         // The compass shows the map's own direction from the CMS plus the current map rotation.
-        float f1 = (float) PMPDataManager.getInstance(null).getResponseData().getMapDirection() + coord.rotation;
-        arOverlayView.setRotation(f1);
+        arOverlayView.setRotation((float) PMPDataManager.getInstance(null).getResponseData().getMapDirection() + coord.rotation);
         // In map mode 1 the compass follows the AR state. In other modes it is hidden only while
         // the map is unrotated.
         if (CoreEngine.getInstance().getMapMode() == CoreEngine.MapModeNavigating) {
@@ -3773,16 +3771,16 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
         }
         if (mapListAdapter != null && mapListAdapter.getSelectedFloor() != null) {
             // Smallest non-zero threshold among the map images
-            float f2 = 0.0F;
+            float minThreshold = 0.0F;
             for (MapImage image : mapListAdapter.getSelectedFloor().getImages()) {
                 // A threshold is taken when none is held yet or when it is not larger. For
-                // thresholds 2, 1.5, 3 this gives 2, then 1.5, then 1.5. With no images f2 stays
+                // thresholds 2, 1.5, 3 this gives 2, then 1.5, then 1.5. With no images minThreshold stays
                 // 0, so any scale of at least 0 shows the floor list.
-                f2 = f2 != 0.0F && !(image.getThreshold() < f2) ? f2 : image.getThreshold();
+                minThreshold = minThreshold != 0.0F && !(image.getThreshold() < minThreshold) ? minThreshold : image.getThreshold();
             }
-            if (coord.scale < f2) {
+            if (coord.scale < minThreshold) {
                 _hideFloorList = true;
-            } else if (coord.scale >= f2) {
+            } else if (coord.scale >= minThreshold) {
                 _hideFloorList = false;
             }
         }
@@ -3799,44 +3797,43 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
 
 
     @Override
-    public void onMapModeChanged(int i) {
-        int i1 = View.VISIBLE;
-        int i2 = View.GONE;
-        Log.d("Map Fragment", "onMapModeChanged:" + i);
+    public void onMapModeChanged(int mode) {
+        int locationVisibility = View.VISIBLE;
+        int recenterVisibility = View.GONE;
+        Log.d("Map Fragment", "onMapModeChanged:" + mode);
         // While a route is being picked from a start POI, or with no indoor location, the location
         // button is hidden and the recenter button is left as it is.
         if (hasRouteSelection && (fromPoi != null || CoreEngine.getInstance().getIndoorLocation() == null)) {
             locationButton.setVisibility(View.GONE);
         } else {
-            int btn_location_off = R.drawable.btn_location_off;
-            // i1 is the location button visibility and i2 the recenter button visibility. Mode 1
-            // hides the location button and shows recenter only in recenter mode. Mode 2 swaps the
-            // icon to compass or location on. Any other mode shows the location button with the
-            // off icon and hides recenter.
-            switch (i) {
+            int locationIcon = R.drawable.btn_location_off;
+            // The navigating mode hides the location button and shows recenter only in recenter
+            // mode. The locate-me mode swaps the icon to compass or location on. Any other mode
+            // shows the location button with the off icon and hides recenter.
+            switch (mode) {
                 case CoreEngine.MapModeNavigating:
                     if (CoreEngine.getInstance().isRecenterModeEnable()) {
-                        i1 = View.GONE;
-                        i2 = View.VISIBLE;
+                        locationVisibility = View.GONE;
+                        recenterVisibility = View.VISIBLE;
                         break;
                     }
-                    i1 = View.GONE;
+                    locationVisibility = View.GONE;
                     break;
                 case CoreEngine.MapModeLocateMe:
-                    btn_location_off = CoreEngine.getInstance().isCompassEnable() ? R.drawable.btn_compass_on
+                    locationIcon = CoreEngine.getInstance().isCompassEnable() ? R.drawable.btn_compass_on
                             : R.drawable.btn_location_on;
                     break;
                 default:
                     break;
             }
             // Visibility is only set when it changes.
-            if (locationButton.getVisibility() != i1) {
-                locationButton.setVisibility(i1);
+            if (locationButton.getVisibility() != locationVisibility) {
+                locationButton.setVisibility(locationVisibility);
             }
-            if (recenterButton.getVisibility() != i2) {
-                recenterButton.setVisibility(i2);
+            if (recenterButton.getVisibility() != recenterVisibility) {
+                recenterButton.setVisibility(recenterVisibility);
             }
-            locationButton.setImageResource(btn_location_off);
+            locationButton.setImageResource(locationIcon);
         }
     }
 
@@ -3844,7 +3841,7 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
     @Override
     public void onMapSceneInitated() {
         setupContent();
-        if ((mapListAdapter != null ? 1 : 0) != 0) {
+        if (mapListAdapter != null) {
             showPOIGroupIfNeeded();
         }
         checkBluetoothState();
@@ -3854,7 +3851,7 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
     @Override
     public boolean onMenuItemClick(MenuItem item) {
         int itemId = item.getItemId();
-        PMPMapController instance = PMPMapController.getInstance();
+        PMPMapController controller = PMPMapController.getInstance();
         if (itemId == R.id.menu_search) {
             openSearch();
         } else if (itemId == R.id.menu_close) {
@@ -3876,12 +3873,12 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
             if (getArguments() != null) {
                 Log.v("Map Fragment", "get argument in onMenuItemClick()");
                 Bundle arguments = getArguments();
-                String[] stringArray = arguments.getStringArray("POI_IDS");
-                String string1 = arguments.getString("BRAND_ID");
-                String string2 = arguments.getString("POI_CATEGORY_ID");
+                String[] poiIds = arguments.getStringArray("POI_IDS");
+                String brandId = arguments.getString("BRAND_ID");
+                String poiCategoryId = arguments.getString("POI_CATEGORY_ID");
                 // The back callback fires only when the fragment was opened with POI ids, a brand
                 // or a category.
-                if ((stringArray != null && stringArray.length != 0 || string1 != null || string2 != null)
+                if ((poiIds != null && poiIds.length != 0 || brandId != null || poiCategoryId != null)
                         && PMPMapSDK.getOnBackButtonClickedCallback() != null) {
                     PMPMapSDK.getOnBackButtonClickedCallback().onMenuClicked(this);
                 }
@@ -3889,42 +3886,41 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
         } else if (itemId == R.id.menu_map_filter) {
             AnalyticsLogger.getInstance().logEvent("Filter_Display");
         } else {
-            String s = "";
-            String s1;
+            String initials = "";
+            String type;
             if (itemId != R.id.menu_map_filter_all) {
-                instance.setFocusPOICategoryId(itemId);
+                controller.setFocusPOICategoryId(itemId);
                 // Category menu item ids are category ids, so the category is looked up by id.
                 final int categoryId = itemId;
-                PoiCategories category = (PoiCategories) CollectionUtils.find(PMPDataManager.getInstance(null).getResponseData().getPoiCategories(), new Predicate<PoiCategories>() {
+                PoiCategories category = CollectionUtils.find(PMPDataManager.getInstance(null).getResponseData().getPoiCategories(), new Predicate<PoiCategories>() {
                     @Override
                     public boolean evaluate(PoiCategories object) {
                         return (int) object.getId() == categoryId;
                     }
                 });
-                String content = ((Name) category.getName().get(0)).getContent();
+                String content = category.getName().get(0).getContent();
                 // Collect the first letter of each word of the category name
-                int i = 1;
+                int wordStart = 1;
                 // Keeps the first letter of each run of letters, case unchanged. For example,
                 // "Food and Drink" with id 3 gives "FaD", then "FaD_3".
-                for (int i1 = 0; i1 < content.length(); i1++) {
-                    if (i != 0) {
-                        if (Character.isLetter(content.charAt(i1))) {
-                            s = s + content.charAt(i1);
-                            i = 0;
+                for (int index = 0; index < content.length(); index++) {
+                    if (wordStart != 0) {
+                        if (Character.isLetter(content.charAt(index))) {
+                            initials = initials + content.charAt(index);
+                            wordStart = 0;
                         }
-                    } else if (!Character.isLetter(content.charAt(i1))) {
-                        i = 1;
+                    } else if (!Character.isLetter(content.charAt(index))) {
+                        wordStart = 1;
                     }
                 }
-                String s2 = s + "_";
-                s1 = s2 + itemId;
+                type = initials + "_" + itemId;
             } else {
-                instance.setFocusPOICategoryId(0);
-                s1 = "All";
+                controller.setFocusPOICategoryId(0);
+                type = "All";
             }
             refreshFilterMenu();
             HashMap map = new HashMap<>();
-            map.put("type", "" + s1);
+            map.put("type", "" + type);
             AnalyticsLogger.getInstance().logEvent("Filter_Display_By_Catalog", map);
         }
         return true;
@@ -3932,7 +3928,7 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
 
 
     @Override
-    public void onPOISelect(int i) {
+    public void onPOISelect(int poiId) {
         // In view modes 2 and 5 map taps do not change the selection.
         switch (getViewMode()) {
             case PMPMapViewModeRouteOverview:
@@ -3948,14 +3944,14 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
                             break;
                         }
                         pois = iterator.next();
-                    } while (pois.getId() != i);
+                    } while (pois.getId() != poiId);
                     // pois stays null when no POI has this id. The analytics event is still
                     // logged.
                     if (pois != null) {
                         setSelectedPOI(pois);
                     }
                     HashMap map = new HashMap<>();
-                    map.put("searched_poi_id", "" + i);
+                    map.put("searched_poi_id", "" + poiId);
                     AnalyticsLogger.getInstance().logEvent("Search_By_Map", map);
                     break;
                 }
@@ -3964,8 +3960,8 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
 
 
     @Override
-    public void onPathTypeChecked(int i, int i1, int i2, int i3, int i4, int i5, int i6) {
-        toggleInteractionBlocker(i, i1, i2, i3, i4, i5, i6);
+    public void onPathTypeChecked(int type, int direction, int targetFloorId, int targetAreaId, int isRouteTransition, int entranceFloorId, int entranceAreaId) {
+        toggleInteractionBlocker(type, direction, targetFloorId, targetAreaId, isRouteTransition, entranceFloorId, entranceAreaId);
     }
 
 
@@ -4024,15 +4020,15 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
                     break;
                 }
             case 32:
-                for (int i1 = 0; i1 < permissions.length; i1++) {
+                for (int index = 0; index < permissions.length; index++) {
                     // AR mode is entered only when the device faces front.
-                    if (grantResults[i1] == PackageManager.PERMISSION_GRANTED) {
-                        System.out.println("Permissions --> Permission Granted: " + permissions[i1]);
+                    if (grantResults[index] == PackageManager.PERMISSION_GRANTED) {
+                        System.out.println("Permissions --> Permission Granted: " + permissions[index]);
                         if (CoreEngine.getInstance().getDeviceFacing() == CoreEngine.DeviceFacingFront) {
                             ensureCameraContainer();
                             enterARMode();
                         }
-                    } else if (grantResults[i1] == PackageManager.PERMISSION_DENIED) {
+                    } else if (grantResults[index] == PackageManager.PERMISSION_DENIED) {
                         // A denial turns AR navigation off in the shared config, not just for this
                         // session.
                         PMPMapConfig.getSharedConfig().setEnableARNavigation(getContext(), false);
@@ -4042,7 +4038,7 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
                             @Override
                             public void onClick(DialogInterface dialog, int which) {}
                         }).setIcon(android.R.drawable.ic_dialog_alert).show();
-                        System.out.println("Permissions --> Permission Denied: " + permissions[i1]);
+                        System.out.println("Permissions --> Permission Denied: " + permissions[index]);
                     }
                 }
                 break;
@@ -4055,12 +4051,12 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
 
 
     @Override
-    public void onRequestShowFlightDetails(String s, String s1) {
-        if (!TextUtils.isEmpty(s) && s != null && s.length() > 0) {
+    public void onRequestShowFlightDetails(String recordId, String flightNumber) {
+        if (!TextUtils.isEmpty(recordId) && recordId != null && recordId.length() > 0) {
             // Spaces are removed from the flight number before it goes into the link.
-            String s2 = String.format("travelapp://flightDetail?recordId=%s&flightNum=%s", s, s1.replace(" ", ""));
+            String url = String.format("travelapp://flightDetail?recordId=%s&flightNum=%s", recordId, flightNumber.replace(" ", ""));
             if (PMPMapSDK.getOpenBrowserCallback() != null) {
-                PMPMapSDK.getOpenBrowserCallback().openBrowser(s2);
+                PMPMapSDK.getOpenBrowserCallback().openBrowser(url);
             }
         }
     }
@@ -4139,7 +4135,7 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
 
 
     @Override
-    public boolean onScroll(MotionEvent event, MotionEvent event1, float f1, float f2) {
+    public boolean onScroll(MotionEvent downEvent, MotionEvent moveEvent, float distanceX, float distanceY) {
         return true;
     }
 
@@ -4167,18 +4163,18 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
                             } while (promotions.getId() != promotionId);
                             // A missing response or a timestamp of 0 or less means no display
                             // limit.
-                            long l = response != null && response.getResult() != null
+                            long displayUntil = response != null && response.getResult() != null
                                     && response.getResult().getPromotionDisplayUntilTimestamp() > 0L
                                     ? response.getResult().getPromotionDisplayUntilTimestamp() : Long.MAX_VALUE;
-                            if (System.currentTimeMillis() < l) {
+                            if (System.currentTimeMillis() < displayUntil) {
                                 Message message = new Message();
                                 // A promotion with no message list is not shown.
                                 if (promotions.getPromotionMessages() != null) {
                                     // Every message overwrites the same Message object, so the
                                     // promotion ends with one message holding the last localized
                                     // content.
-                                    for (PromotionMessage message1 : promotions.getPromotionMessages()) {
-                                        message.setContent(MapUtils.getLocalizedText(message1.getMessages()));
+                                    for (PromotionMessage promotionMessage : promotions.getPromotionMessages()) {
+                                        message.setContent(MapUtils.getLocalizedText(promotionMessage.getMessages()));
                                         promotions.setMessage(new ArrayList<>(Arrays.asList(new Message[]{message})));
                                     }
                                     promotions.setReferenceId(referenceId);
@@ -4214,13 +4210,13 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
      * Returning true marks the tap as consumed.
      */
     @Override
-    public boolean onSingleTapConfirmed(MotionEvent arg0) {
+    public boolean onSingleTapConfirmed(MotionEvent event) {
         return true;
     }
 
 
     @Override
-    public boolean onSingleTapUp(MotionEvent arg0) {
+    public boolean onSingleTapUp(MotionEvent event) {
         return true;
     }
 
