@@ -1778,7 +1778,7 @@ public class PMPMapFragment extends Fragment implements TextToSpeech.OnInitListe
     }
 
 
-    private native void nativeSetLangId(int x, String code);
+    private native void nativeSetLangId(int langId, String code);
 
 
     private native void nativeSetGLFrameSize(float density, int width, int height);
