@@ -705,7 +705,7 @@ public class PMPPOIDetailFragment extends Fragment {
         }
 
         @Override
-        public void onShopNearByPromoMessage(int i, int i1) {
+        public void onShopNearByPromoMessage(int promoId, int shopId) {
 
         }
 
@@ -749,11 +749,11 @@ public class PMPPOIDetailFragment extends Fragment {
     private MapCallback mapCallback = new MapCallback() {
         @Override
         public void onFragmentReady(PMPMapFragment mapFragment) {
-            // Map mode and view mode 0 are set before the POI is selected and the map centered on
-            // it.
-            CoreEngine.getInstance().setMapMode(0);
+            // The browsing map mode and the normal view mode are set before the POI is selected
+            // and the map centered on it.
+            CoreEngine.getInstance().setMapMode(CoreEngine.MapModeBrowsing);
             mapFragment.isShowCloseButtonOnTop.set(false);
-            mapFragment.setViewMode(0);
+            mapFragment.setViewMode(PMPMapFragment.PMPMapViewModeNormal);
             mapFragment.setSelectedPOI(pois.get(selectedIndex));
             DisplayMetrics met = getResources().getDisplayMetrics();
             PMPMapController.getInstance().setSelectedPOIId((int) pois.get(selectedIndex).getId());
