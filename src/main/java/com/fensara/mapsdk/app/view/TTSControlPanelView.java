@@ -83,31 +83,31 @@ public class TTSControlPanelView extends RelativeLayout {
 		// list is empty, no language is set here.
 		if (lastAppSetLang == -1 || lastAppSetLang != PMPMapSDK.getLangID()) {
 			switch (PMPMapSDK.getLangID()) {
-			case 1:
+			case PMPMapSDK.Language_English:
 				if (this.ttsManager.getAvailableLanguages().contains(Language.TTSEnglish))
 					this.ttsManager.setLanguage(Language.TTSEnglish);
 				else if (this.ttsManager.getAvailableLanguages().size() > 0)
 					this.ttsManager.setLanguage(this.ttsManager.getAvailableLanguages().get(0));
 				break;
-			case 2:
+			case PMPMapSDK.Language_TraditionalChinese:
 				if (this.ttsManager.getAvailableLanguages().contains(Language.TTSCantonese))
 					this.ttsManager.setLanguage(Language.TTSCantonese);
 				else if (this.ttsManager.getAvailableLanguages().size() > 0)
 					this.ttsManager.setLanguage(this.ttsManager.getAvailableLanguages().get(0));
 				break;
-			case 3:
+			case PMPMapSDK.Language_SimplifiedChinese:
 				if (this.ttsManager.getAvailableLanguages().contains(Language.TTSMandarin))
 					this.ttsManager.setLanguage(Language.TTSMandarin);
 				else if (this.ttsManager.getAvailableLanguages().size() > 0)
 					this.ttsManager.setLanguage(this.ttsManager.getAvailableLanguages().get(0));
 				break;
-			case 4:
+			case PMPMapSDK.Language_Japanese:
 				if (this.ttsManager.getAvailableLanguages().contains(Language.TTSJapanese))
 					this.ttsManager.setLanguage(Language.TTSJapanese);
 				else if (this.ttsManager.getAvailableLanguages().size() > 0)
 					this.ttsManager.setLanguage(this.ttsManager.getAvailableLanguages().get(0));
 				break;
-			case 5:
+			case PMPMapSDK.Language_Korean:
 				if (this.ttsManager.getAvailableLanguages().contains(Language.TTSKorean))
 					this.ttsManager.setLanguage(Language.TTSKorean);
 				else if (this.ttsManager.getAvailableLanguages().size() > 0)
@@ -295,7 +295,7 @@ public class TTSControlPanelView extends RelativeLayout {
 			HashMap<String, Object> param = new HashMap<String, Object>();
 			param.put("is_on", "1");
 			// is_navigating is "1" only when the map mode is 1.
-			param.put("is_navigating", CoreEngine.getInstance().getMapMode() == 1 ? "1" : "0");
+			param.put("is_navigating", CoreEngine.getInstance().getMapMode() == CoreEngine.MapModeNavigating ? "1" : "0");
 			if(destinationPoiId != 0){
 				param.put("destination_poi_id", destinationPoiId);
 			}
@@ -314,7 +314,7 @@ public class TTSControlPanelView extends RelativeLayout {
 			// Voice_Switch
 			HashMap<String, Object> param = new HashMap<String, Object>();
 			param.put("is_on", "0");
-			param.put("is_navigating", CoreEngine.getInstance().getMapMode() == 1 ? "1" : "0");
+			param.put("is_navigating", CoreEngine.getInstance().getMapMode() == CoreEngine.MapModeNavigating ? "1" : "0");
 			if(destinationPoiId != 0){
 				param.put("destination_poi_id", destinationPoiId);
 			}
