@@ -140,19 +140,19 @@ public class MapUtils {
         String languageCode = "en";
         // Languages 1–5 map to their codes; any other value keeps "en".
         switch (language) {
-            case 1:
+            case PMPMapSDK.Language_English:
                 languageCode = "en";
                 break;
-            case 2:
+            case PMPMapSDK.Language_TraditionalChinese:
                 languageCode = "zh-hk";
                 break;
-            case 3:
+            case PMPMapSDK.Language_SimplifiedChinese:
                 languageCode = "zh-cn";
                 break;
-            case 4:
+            case PMPMapSDK.Language_Japanese:
                 languageCode = "jp";
                 break;
-            case 5:
+            case PMPMapSDK.Language_Korean:
                 languageCode = "ko";
                 break;
 
