@@ -373,7 +373,7 @@ public class BeaconScanner implements RangeNotifier {
 
             if (uuidFilter != null && !uuidFilter.isEmpty()) {
                 for (final Beacon beacon : beacons) {
-                    String found = (String) CollectionUtils.find(this.uuidFilter, new Predicate<String>() {
+                    String found = CollectionUtils.find(this.uuidFilter, new Predicate<String>() {
                         @Override
                         public boolean evaluate(String x) {
                             // UUIDs match case-insensitively. One beacon can land in both the
@@ -391,7 +391,7 @@ public class BeaconScanner implements RangeNotifier {
             if (pushUuidFilter != null && !pushUuidFilter.isEmpty()) {
                 for (final Beacon beacon : beacons) {
                     Beacon newBeacon = new BeaconInternal(beacon);
-                    String found = (String) CollectionUtils.find(this.pushUuidFilter, new Predicate<String>() {
+                    String found = CollectionUtils.find(this.pushUuidFilter, new Predicate<String>() {
                         @Override
                         public boolean evaluate(String x) {
                             return x.toUpperCase().equals(newBeacon.getId1().toString().toUpperCase());
