@@ -20,7 +20,7 @@ public class RecyclerViewHeader extends RelativeLayout {
      * Attaches this header to the list: the first item starts below it, and it moves with the
      * list's scrolling.
      */
-    public void a(RecyclerView recyclerView) {
+    public void attachTo(RecyclerView recyclerView) {
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {

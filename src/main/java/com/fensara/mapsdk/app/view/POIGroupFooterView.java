@@ -220,7 +220,7 @@ public class POIGroupFooterView extends RelativeLayout {
             }
         });
 
-        header.a(poiList);
+        header.attachTo(poiList);
         poiList.setOnDragListener(new OnDragListener() {
             @Override
             public boolean onDrag(View v, DragEvent event) {
