@@ -1,14 +1,14 @@
-// Stand-in for camerakit's CameraListener (not served; the code calls an obfuscated build's names):
-// a() is told when the camera opens, b() when it closes, onPictureTaken when a picture is captured.
+// Stand-in for camerakit's CameraListener (not served): onCameraOpened is told when the camera opens,
+// onCameraClosed when it closes, onPictureTaken when a picture is captured.
 package com.flurgle.camerakit;
 
 import android.graphics.YuvImage;
 
 public abstract class CameraListener {
-    public void a() {
+    public void onCameraOpened() {
     }
 
-    public void b() {
+    public void onCameraClosed() {
     }
 
     public void onPictureTaken(byte[] jpeg) {

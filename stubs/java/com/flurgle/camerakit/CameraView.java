@@ -1,10 +1,10 @@
-// Stand-in for camerakit's CameraView (not served; the code calls an obfuscated build's names). The camera
-// is a device and is not rebuilt: a plain view that opens and closes for its listener and, asked to
-// capture, hands it the picture in front of the camera: the JPEG file that the system property
-// camerakit.picture names (the start command's photo: step), else a plain grey JPEG the size of the
-// view. No preview frames are delivered. Started without the camera permission, it asks its activity
-// for it (and for the microphone too in the strict mode 0) and stays closed; the activity starts it
-// again when it resumes.
+// Stand-in for camerakit's CameraView (not served). The camera is a device and is not rebuilt: a
+// plain view that opens and closes for its listener and, asked to capture, hands it the picture in
+// front of the camera: the JPEG file that the system property camerakit.picture names (the start
+// command's photo: step), else a plain grey JPEG the size of the view. No preview frames are
+// delivered. Started without the camera permission, it asks its activity for it (and for the
+// microphone too in the strict mode 0) and stays closed; the activity starts it again when it
+// resumes.
 package com.flurgle.camerakit;
 
 import android.Manifest;
@@ -60,7 +60,7 @@ public class CameraView extends FrameLayout {
     }
 
     /** Starts the camera, or asks for the permissions it needs when they are not granted. */
-    public void a() {
+    public void start() {
         String[] needed = permissions == 0 ? new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}
                 : new String[]{Manifest.permission.CAMERA};
         for (String permission : needed) {
@@ -77,26 +77,26 @@ public class CameraView extends FrameLayout {
         }
         open = true;
         if (listener != null) {
-            listener.a();
+            listener.onCameraOpened();
         }
     }
 
     /** Sets the preview frame callback, or clears it with null; with no camera, no frame reaches it. */
-    public void a(Camera.PreviewCallback callback) {
+    public void setPreviewCallback(Camera.PreviewCallback callback) {
     }
 
     /** Stops the camera. */
-    public void b() {
+    public void stop() {
         if (open) {
             open = false;
             if (listener != null) {
-                listener.b();
+                listener.onCameraClosed();
             }
         }
     }
 
     /** Captures a picture and hands it to the listener. */
-    public void c() {
+    public void captureImage() {
         if (listener != null) {
             listener.onPictureTaken(picture(Math.max(getWidth(), 640), Math.max(getHeight(), 480)));
         }
@@ -124,7 +124,7 @@ public class CameraView extends FrameLayout {
     }
 
     /** Whether the camera is zooming. */
-    public boolean d() {
+    public boolean isZooming() {
         return false;
     }
 }

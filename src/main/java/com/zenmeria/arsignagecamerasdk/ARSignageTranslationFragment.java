@@ -190,7 +190,7 @@ public class ARSignageTranslationFragment extends RotatableFragment implements S
 
     /**
      * lastMotionTime and lastStableTime are reset to now on every motion, failed upright check,
-     * dialog dismissal and cameraView.d() case. Each auto shot therefore needs a fresh still
+     * dialog dismissal and cameraView.isZooming() case. Each auto shot therefore needs a fresh still
      * period.
      */
     long lastStableTime;
@@ -245,12 +245,12 @@ public class ARSignageTranslationFragment extends RotatableFragment implements S
                 cameraRunning = false;
             }
 
-            Log.d("PMPARSignage", "camera.isZooming():" + cameraView.d());
+            Log.d("PMPARSignage", "camera.isZooming():" + cameraView.isZooming());
             if (cameraFrameData != null && !dialogShown && getActivity() != null && isVisible()) {
 
-                // While cameraView.d() is true, the motion timers are reset and any match is
+                // While cameraView.isZooming() is true, the motion timers are reset and any match is
                 // dropped, so no shot can fire.
-                if (cameraView.d()) {
+                if (cameraView.isZooming()) {
                     lastMotionTime = System.currentTimeMillis();
                     lastStableTime = System.currentTimeMillis();
                     matchReady = false;
@@ -726,11 +726,11 @@ public class ARSignageTranslationFragment extends RotatableFragment implements S
     }
 
     /**
-     * Clears the shown result image before cameraView.a().
+     * Clears the shown result image before cameraView.start().
      */
     final void restartPreview() {
         resultImageView.setImageBitmap(null);
-        cameraView.a();
+        cameraView.start();
     }
 
     final void stopPreview() {
@@ -738,7 +738,7 @@ public class ARSignageTranslationFragment extends RotatableFragment implements S
         // null.
         cameraRunning = false;
         if (cameraView != null) {
-            cameraView.b();
+            cameraView.stop();
         }
     }
 
@@ -986,7 +986,7 @@ public class ARSignageTranslationFragment extends RotatableFragment implements S
      */
     public void stopCapture() {
         cameraActive = false;
-        cameraView.a(null);
+        cameraView.setPreviewCallback(null);
         cameraOpened = false;
         stableSince = 0;
         stopPreview();
@@ -1316,7 +1316,7 @@ public class ARSignageTranslationFragment extends RotatableFragment implements S
             return;
         }
         // 檢查相機是否在縮放中，如果是則重置計時器
-        boolean zooming = cameraView.d();
+        boolean zooming = cameraView.isZooming();
         if (zooming) {
 
             lastMotionTime = System.currentTimeMillis();
@@ -1442,7 +1442,7 @@ public class ARSignageTranslationFragment extends RotatableFragment implements S
     }
 
     /**
-     * byTimer records which path fired. Frame copying and checking stop before cameraView.c(),
+     * byTimer records which path fired. Frame copying and checking stop before cameraView.captureImage(),
      * then the flash and upload state show.
      */
     private void takePhoto(boolean byTimer) {
@@ -1454,7 +1454,7 @@ public class ARSignageTranslationFragment extends RotatableFragment implements S
         cameraRunning = false;
         // Setting null makes frameProcessor skip any frame still queued.
         cameraFrameData = null;
-        cameraView.c();
+        cameraView.captureImage();
         startBlinkAnimation();
         showUploadingState();
         autoShot = byTimer;

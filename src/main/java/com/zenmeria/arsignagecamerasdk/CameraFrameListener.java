@@ -46,11 +46,11 @@ class CameraFrameListener extends CameraListener {
      * fragment.
      */
     @Override
-    public void a() {
-        super.a();
+    public void onCameraOpened() {
+        super.onCameraOpened();
         fragment.cameraActive = true;
         fragment.cameraRunning = true;
-        fragment.cameraView.a(new Camera.PreviewCallback() {
+        fragment.cameraView.setPreviewCallback(new Camera.PreviewCallback() {
             @Override
             public void onPreviewFrame(byte[] data, Camera camera) {
                 if (fragment.cameraRunning) {
@@ -122,10 +122,10 @@ class CameraFrameListener extends CameraListener {
      * Drops the preview callback and frame copy and clears all running flags.
      */
     @Override
-    public void b() {
-        super.b();
+    public void onCameraClosed() {
+        super.onCameraClosed();
         Log.d("PMPARSignage", "camera closed");
-        fragment.cameraView.a(null);
+        fragment.cameraView.setPreviewCallback(null);
         fragment.cameraOpened = false;
         fragment.cameraActive = false;
         fragment.cameraRunning = false;
