@@ -1,4 +1,4 @@
-package com.altetix;
+package com.enhance.gameservice;
 
 import android.os.Binder;
 import android.os.IBinder;

@@ -668,11 +668,11 @@ public class BookmarkViewPageAdapter extends PagerAdapter {
                                 Intent intent = new Intent(context, SmartParkingConfirmedPayActivity.class);
                                 intent.putExtra("info", info);
                                 // Any status containing "con", in any case, counts as paid. Paid
-                                // bookings open with type 2 and are started for result with code
-                                // 205. All others open with type 4 as a plain start.
+                                // bookings open to be edited and are started for result with code
+                                // 205. All others open as a plain start.
                                 boolean isPaySuccess = info.getStatus().toLowerCase().contains("con");
                                 intent.putExtra("fromCard", true);
-                                intent.putExtra("type", isPaySuccess ? 2 : 4);
+                                intent.putExtra("type", isPaySuccess ? SmartParkingConfirmedPayActivity.SHOW_EDIT_BOOKING_TYPE : SmartParkingConfirmedPayActivity.SHOW_OTHER_TYPE);
                                 intent.putExtra("hadSearchRecord", true);
                                 if (isPaySuccess) {
                                     ((MainActivity) context).startActivityForResult(intent, 205);
