@@ -38,7 +38,6 @@ import com.dordetia.myflight.Utils.SharedPreferencesUtils;
 import com.dordetia.myflight.Utils.SubscribeFavoriteObject;
 import com.dordetia.myflight.Utils.object.ArtCultureObject;
 import com.dordetia.myflight.Utils.object.HttpResult;
-import com.newrelic.agent.android.instrumentation.Instrumented;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -53,7 +52,6 @@ import retrofit2.Response;
  * Detail screen for one art and culture item. It reads every item from outerList.get(0).child and
  * indexes them with finalPosition.
  */
-@Instrumented
 public class ArtCultureDetailFragment extends _AbstractFragment implements View.OnClickListener{
     View rootView;
     ImageView iv_acd_top;
