@@ -41,7 +41,6 @@ import com.dordetia.myflight.Utils.object.BaggageRespone.BaggageSetupObject;
 import com.dordetia.myflight.Utils.object.FlightDetailRequestObject;
 import com.dordetia.myflight.Utils.object.FlightDetailResponseObject;
 import com.dordetia.myflight.Utils.object.SubscriptFlightObject;
-import com.newrelic.agent.android.instrumentation.JSONArrayInstrumentation;
 
 import java.io.IOException;
 import java.text.ParseException;
@@ -1082,7 +1081,7 @@ public class BaggageArrivalListFragment extends _AbstractFragment
                     JSONArray result = null;
                     try {
                         // string() consumes the response body, so it cannot be read a second time.
-                        result = JSONArrayInstrumentation.init(response.body().string());
+                        result = new JSONArray(response.body().string());
                         if (result != null && result.length() != 0) {
                             if (result.get(0).toString().equals("1")) {
                                 FlightBookmarkDB.deleteBookmark(recordId,mContext);
