@@ -23,15 +23,12 @@ import com.dordetia.myflight.Utils.CoreData;
 import com.dordetia.myflight.Utils.Environment;
 import com.dordetia.myflight.Utils.LayoutUtils;
 import com.dordetia.myflight.Utils.LocaleManger;
-import com.newrelic.agent.android.instrumentation.BitmapFactoryInstrumentation;
-import com.newrelic.agent.android.instrumentation.Instrumented;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 
-@Instrumented
 public class BaggageArrivalSuccessfulFragment extends _AbstractFragment {
 
     Context mContext;
@@ -117,7 +114,7 @@ public class BaggageArrivalSuccessfulFragment extends _AbstractFragment {
         onlyBoundsOptions.inJustDecodeBounds = true;
         onlyBoundsOptions.inDither = true;//optional
         onlyBoundsOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;//optional
-        BitmapFactoryInstrumentation.decodeStream(input,null, onlyBoundsOptions);
+        BitmapFactory.decodeStream(input,null, onlyBoundsOptions);
         input.close();
         int originalWidth = onlyBoundsOptions.outWidth;
         int originalHeight = onlyBoundsOptions.outHeight;
@@ -130,7 +127,7 @@ public class BaggageArrivalSuccessfulFragment extends _AbstractFragment {
         bitmapOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
         // The first pass consumed and closed its stream, so the full decode needs a fresh one.
         input = ac.getContentResolver().openInputStream(uri);
-        Bitmap bitmap = BitmapFactoryInstrumentation.decodeStream(input,null, bitmapOptions);
+        Bitmap bitmap = BitmapFactory.decodeStream(input,null, bitmapOptions);
         input.close();
 
         return bitmap;
