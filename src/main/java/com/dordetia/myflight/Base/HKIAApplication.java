@@ -8,6 +8,7 @@ import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
@@ -25,7 +26,6 @@ import com.dordetia.myflight.Utils.CoreData;
 import com.dordetia.myflight.Utils.LocaleManger;
 import com.dordetia.myflight.Utils.LogUtils;
 import com.dordetia.myflight.Utils.object.InAppPushObject;
-import com.newrelic.agent.android.instrumentation.BitmapFactoryInstrumentation;
 import com.fensara.mapsdk.app.PMPMapFragment;
 import com.fensara.mapsdk.external.PMPMapSDK;
 import com.fensara.mapsdk.external.ProximityCallback;
@@ -140,7 +140,7 @@ public class HKIAApplication extends MultiDexApplication {
                                             .setContentTitle(proximityMessage.getTitle(language))
                                             .setContentText(proximityMessage.getMessage(language))
                                             .setWhen(System.currentTimeMillis())
-                                            .setLargeIcon(BitmapFactoryInstrumentation.decodeResource(activity.getResources(), R.drawable.bg_airport))
+                                            .setLargeIcon(BitmapFactory.decodeResource(activity.getResources(), R.drawable.bg_airport))
                                             .setAutoCancel(true)
                                             .setSmallIcon(R.drawable.pushsmall)
                                             .setContentIntent(pendingIntent)
@@ -151,10 +151,10 @@ public class HKIAApplication extends MultiDexApplication {
                                             .setContentTitle(proximityMessage.getTitle(language))
                                             .setWhen(System.currentTimeMillis())
                                             .setContentText(proximityMessage.getMessage(language))
-                                            .setLargeIcon(BitmapFactoryInstrumentation.decodeResource(activity.getResources(), R.drawable.bg_airport))
+                                            .setLargeIcon(BitmapFactory.decodeResource(activity.getResources(), R.drawable.bg_airport))
                                             .setAutoCancel(true)
                                             .setSmallIcon(R.drawable.pushsmall)
-                                            .setLargeIcon(BitmapFactoryInstrumentation.decodeResource(getBaseContext().getResources(), R.drawable.bg_airport))
+                                            .setLargeIcon(BitmapFactory.decodeResource(getBaseContext().getResources(), R.drawable.bg_airport))
                                             .setDefaults(Notification.DEFAULT_LIGHTS|Notification.DEFAULT_SOUND)
                                             .setSound(defaultSoundUri)
                                             .setContentIntent(pendingIntent)
