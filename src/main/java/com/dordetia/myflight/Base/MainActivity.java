@@ -147,7 +147,6 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.Wearable;
 import com.google.gson.Gson;
 import com.jakewharton.rxbinding2.view.RxView;
-import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.zenmeria.arsignagecamerasdk.ARSignageTranslationFragment;
 
 import io.reactivex.Observable;
@@ -185,7 +184,6 @@ import retrofit2.Response;
  * title, buttons and click handlers.
  */
 @SuppressLint("SetJavaScriptEnabled")
-@Instrumented
 public class MainActivity extends _AbstractActivity implements View.OnClickListener {
 
     public static String flightID = "";

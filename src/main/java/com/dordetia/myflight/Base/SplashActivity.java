@@ -38,7 +38,6 @@ import com.dordetia.myflight.Utils.object.Member.TitlePhoneCountryObject;
 import com.dordetia.myflight.Utils.object.NotificationSettingObject;
 import com.dordetia.myflight.Utils.object.PromotionHomeResponseObject;
 import com.dordetia.myflight.Utils.object.PushSettingObject;
-import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import java.io.IOException;
@@ -66,7 +65,6 @@ import retrofit2.Response;
  * tutorial or main. On a VIEW intent it parses the link and opens MainActivity at the matching
  * section.
  */
-@Instrumented
 public class SplashActivity extends _AbstractActivity {
     ImageView iv_activity_splash;
     CountDownTimer noNetworkDialogCountDownTimer;
