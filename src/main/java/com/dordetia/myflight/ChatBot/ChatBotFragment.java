@@ -69,9 +69,6 @@ import com.dordetia.myflight.Utils.object.FlightDetailForChatBotRequestObject;
 import com.dordetia.myflight.Utils.object.FlightDetailResponseObject;
 import com.dordetia.myflight.Utils.object.PushSettingObject;
 import com.dordetia.myflight.Utils.object.SubscriptFlightObject;
-import com.newrelic.agent.android.instrumentation.GsonInstrumentation;
-import com.newrelic.agent.android.instrumentation.Instrumented;
-import com.newrelic.agent.android.instrumentation.JSONArrayInstrumentation;
 import com.fensara.mapsdk.external.PMPMapSDK;
 import com.stfalcon.chatkit.commons.ButtonClickCallBack;
 import com.stfalcon.chatkit.commons.ImageLoader;
@@ -121,7 +118,6 @@ import retrofit2.Response;
 /**
  * A simple {@link Fragment} subclass.
  */
-@Instrumented
 public class ChatBotFragment extends _AbstractFragment implements MessageInput.InputListener,
         MessagesListAdapter.SelectionListener, MessagesListAdapter.OnLoadMoreListener {
 
@@ -178,7 +174,6 @@ public class ChatBotFragment extends _AbstractFragment implements MessageInput.I
      * of fields joined by "-----". msg.what picks the kind: 1 text, 2 image, 3 audio, 4 video, 5
      * generic template, 6 flight template, 7 button template, 8 replay the next history row.
      */
-    @Instrumented
     public static class ChatBotHandler extends Handler {
         /**
          * Weak so that queued messages and the timer thread don't keep a destroyed fragment alive.
@@ -261,11 +256,7 @@ public class ChatBotFragment extends _AbstractFragment implements MessageInput.I
                         String jsonGeneric = genericTemplateFields[1];
                         Type typeGeneric = new TypeToken<ChatBotRespondObject.RespondsBean>() {
                         }.getType();
-                        // A freshly built Gson is always an instance of Gson, so the
-                        // GsonInstrumentation branch is the one that runs.
-                        ChatBotRespondObject.RespondsBean sampleGenericObject = !(gsonGeneric instanceof Gson)
-                                ? gsonGeneric.fromJson(jsonGeneric, typeGeneric)
-                                : GsonInstrumentation.fromJson(gsonGeneric, jsonGeneric, typeGeneric);
+                        ChatBotRespondObject.RespondsBean sampleGenericObject = gsonGeneric.fromJson(jsonGeneric, typeGeneric);
                         Message messageGeneric = new Message(genericTemplateFields[0], getRandomId(), new User(genericTemplateFields[2]), null, 5);
                         // Generic and flight templates keep only the elements list; the button
                         // template (case 7) keeps the whole bean.
@@ -280,9 +271,7 @@ public class ChatBotFragment extends _AbstractFragment implements MessageInput.I
                         String jsonFlight = flightTemplateFields[1];
                         Type typeFlight = new TypeToken<ChatBotRespondObject.RespondsBean>() {
                         }.getType();
-                        ChatBotRespondObject.RespondsBean sampleFlightObject = !(gsonFlight instanceof Gson)
-                                ? gsonFlight.fromJson(jsonFlight, typeFlight)
-                                : GsonInstrumentation.fromJson(gsonFlight, jsonFlight, typeFlight);
+                        ChatBotRespondObject.RespondsBean sampleFlightObject = gsonFlight.fromJson(jsonFlight, typeFlight);
                         Message messageFlight = new Message(flightTemplateFields[0], getRandomId(), new User(flightTemplateFields[2]), null, 6);
                         messageFlight.setElementsBeans(sampleFlightObject.getElements());
                         f.mMessagesAdapter.addToStart(messageFlight, true);
@@ -295,9 +284,7 @@ public class ChatBotFragment extends _AbstractFragment implements MessageInput.I
                         String jsonButtonTemplate = buttonTemplateFields[1];
                         Type typeButtonTemplate = new TypeToken<ChatBotRespondObject.RespondsBean>() {
                         }.getType();
-                        ChatBotRespondObject.RespondsBean sampleButtonObject = !(gsonButtonTemplate instanceof Gson)
-                                ? gsonButtonTemplate.fromJson(jsonButtonTemplate, typeButtonTemplate)
-                                : GsonInstrumentation.fromJson(gsonButtonTemplate, jsonButtonTemplate, typeButtonTemplate);
+                        ChatBotRespondObject.RespondsBean sampleButtonObject = gsonButtonTemplate.fromJson(jsonButtonTemplate, typeButtonTemplate);
                         Message messageButtonTemplate = new Message(buttonTemplateFields[0], getRandomId(), new User(buttonTemplateFields[2]), null, 7);
                         messageButtonTemplate.setRespondsBean(sampleButtonObject);
                         f.mMessagesAdapter.addToStart(messageButtonTemplate, true);
@@ -332,9 +319,7 @@ public class ChatBotFragment extends _AbstractFragment implements MessageInput.I
                                     } else if (senderId.equals("1")) {
                                         //call sendCustomMsg
                                         Gson gson = new Gson();
-                                        ChatBotRespondObject sampleObject = !(gson instanceof Gson)
-                                                ? gson.fromJson(json, ChatBotRespondObject.class)
-                                                : GsonInstrumentation.fromJson(gson, json, ChatBotRespondObject.class);
+                                        ChatBotRespondObject sampleObject = gson.fromJson(json, ChatBotRespondObject.class);
                                         f.sendCustomMsg("1", date, sampleObject);
                                     }
                                 } catch (JSONException e) {
@@ -1051,8 +1036,7 @@ public class ChatBotFragment extends _AbstractFragment implements MessageInput.I
                             Object respondGeneric = sampleObject.getResponds().get(i);
                             // The whole bean is serialized so that the handler can rebuild it with
                             // the same type.
-                            String jsonGeneric = !(gsonGeneric instanceof Gson) ? gsonGeneric.toJson(respondGeneric)
-                                    : GsonInstrumentation.toJson(gsonGeneric, respondGeneric);
+                            String jsonGeneric = gsonGeneric.toJson(respondGeneric);
 
                             message.obj = date + "-----" + jsonGeneric + "-----" + botId;
                             message.what = 5;
@@ -1065,8 +1049,7 @@ public class ChatBotFragment extends _AbstractFragment implements MessageInput.I
                             android.os.Message message = mHandler.obtainMessage();
                             Gson gsonFlight = new Gson();
                             Object respondFlight = sampleObject.getResponds().get(i);
-                            String jsonFlight = !(gsonFlight instanceof Gson) ? gsonFlight.toJson(respondFlight)
-                                    : GsonInstrumentation.toJson(gsonFlight, respondFlight);
+                            String jsonFlight = gsonFlight.toJson(respondFlight);
 
                             message.obj = date + "-----" + jsonFlight + "-----" + botId;
                             message.what = 6;
@@ -1079,8 +1062,7 @@ public class ChatBotFragment extends _AbstractFragment implements MessageInput.I
                             android.os.Message message = mHandler.obtainMessage();
                             Gson gsonButton = new Gson();
                             Object respondButton = sampleObject.getResponds().get(i);
-                            String jsonButton = !(gsonButton instanceof Gson) ? gsonButton.toJson(respondButton)
-                                    : GsonInstrumentation.toJson(gsonButton, respondButton);
+                            String jsonButton = gsonButton.toJson(respondButton);
 
                             message.obj = date + "-----" + jsonButton + "-----" + botId;
                             message.what = 7;
@@ -1181,11 +1163,7 @@ public class ChatBotFragment extends _AbstractFragment implements MessageInput.I
         // Uses the field captured when the fragment was built, so every request from this instance
         // carries the same timestamp.
         ChatBotRequestObject chatBotRequestObject = new ChatBotRequestObject(String.valueOf(currentTimeMillis), CoreData.INSTALLATION_ID, input);
-        if (!(gson instanceof Gson)) {
-            json = gson.toJson(chatBotRequestObject);
-        } else {
-            json = GsonInstrumentation.toJson(gson, chatBotRequestObject);
-        }
+        json = gson.toJson(chatBotRequestObject);
         RequestBody body = RequestBody.create(JSON, json);
         ApiInterface service = ApiClient.getClient().create(ApiInterface.class);
         service.POST_CHATBOT_MSG(Environment.DOMAIN_CHATBOT_API(), body)
@@ -1205,11 +1183,7 @@ public class ChatBotFragment extends _AbstractFragment implements MessageInput.I
                             String s = Long.toString(System.currentTimeMillis());
                             if (chatBotHistoryMsgSQLiteHelper != null) {
                                 String json;
-                                if (!(gson instanceof Gson)) {
-                                    json = gson.toJson(chatBotRespondObject);
-                                } else {
-                                    json = GsonInstrumentation.toJson(gson, chatBotRespondObject);
-                                }
+                                json = gson.toJson(chatBotRespondObject);
                                 // A sender "1" row holds the full reply JSON, so replay restores
                                 // templates and quick replies too.
                                 chatBotHistoryMsgSQLiteHelper.insertMsg(s, json, "1");
@@ -1236,11 +1210,7 @@ public class ChatBotFragment extends _AbstractFragment implements MessageInput.I
                             Gson gson = new Gson();
                             if (chatBotHistoryMsgSQLiteHelper != null) {
                                 String json;
-                                if (!(gson instanceof Gson)) {
-                                    json = gson.toJson(sampleObject);
-                                } else {
-                                    json = GsonInstrumentation.toJson(gson, sampleObject);
-                                }
+                                json = gson.toJson(sampleObject);
                                 chatBotHistoryMsgSQLiteHelper.insertMsg(s, json, "1");
                                 ChatBotFragment.this.historyIndex++;
                             }
@@ -1510,7 +1480,7 @@ public class ChatBotFragment extends _AbstractFragment implements MessageInput.I
                             return;
                         }
                         try {
-                            JSONArray result = JSONArrayInstrumentation.init(response.body().string());
+                            JSONArray result = new JSONArray(response.body().string());
 
                             if (result == null) {
                                 showErrorDialog();
@@ -1561,7 +1531,7 @@ public class ChatBotFragment extends _AbstractFragment implements MessageInput.I
                             return;
                         }
                         try {
-                            JSONArray result = JSONArrayInstrumentation.init(response.body().string());
+                            JSONArray result = new JSONArray(response.body().string());
 
                             if (result != null && result.length() != 0) {
                                 if (result.get(0).toString().equals("1")) {
@@ -1663,7 +1633,7 @@ public class ChatBotFragment extends _AbstractFragment implements MessageInput.I
                             return;
                         }
                         try {
-                            JSONArray result = JSONArrayInstrumentation.init(response.body().string());
+                            JSONArray result = new JSONArray(response.body().string());
 
                             if (result != null && result.length() != 0) {
                                 if (result.get(0).toString().equals("1")) {
