@@ -6,16 +6,12 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.newrelic.agent.android.instrumentation.Instrumented;
-import com.newrelic.agent.android.instrumentation.SQLiteInstrumentation;
-
 import java.io.File;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-@Instrumented
 public class ChatBotHistoryMsgSQLiteHelper extends SQLiteOpenHelper {
 
     /**
@@ -59,22 +55,14 @@ public class ChatBotHistoryMsgSQLiteHelper extends SQLiteOpenHelper {
                 + TABLE_MSG_HISTORY + " (id integer primary key, "
                 + KEY_MSG_DATE + " TEXT" + ", randomId TEXT"
                 + ", " + KEY_MSG_JSON + " TEXT" + ", " + KEY_MSG_SENDER_ID + " TEXT,respondType INTEGER);";
-        // The parameter is typed SQLiteDatabase, so any non-null db takes the
-        // SQLiteInstrumentation branch.
-        if (!(db instanceof SQLiteDatabase))
-            db.execSQL(CREATE_TABLE_MSG);
-        else
-            SQLiteInstrumentation.execSQL(db, CREATE_TABLE_MSG);
+        db.execSQL(CREATE_TABLE_MSG);
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Drop older table if existed
         String sql = "DROP TABLE IF EXISTS " + TABLE_MSG_HISTORY;
-        if (!(db instanceof SQLiteDatabase))
-            db.execSQL(sql);
-        else
-            SQLiteInstrumentation.execSQL(db, sql);
+        db.execSQL(sql);
 
         onCreate(db);
     }
@@ -91,10 +79,7 @@ public class ChatBotHistoryMsgSQLiteHelper extends SQLiteOpenHelper {
             cv.put(KEY_MSG_JSON, msgJson);
             cv.put(KEY_MSG_SENDER_ID, sender);
 
-            if (!(db instanceof SQLiteDatabase))
-                db.insert(TABLE_MSG_HISTORY, null, cv);
-            else
-                SQLiteInstrumentation.insert(db, TABLE_MSG_HISTORY, null, cv);
+            db.insert(TABLE_MSG_HISTORY, null, cv);
             cv.clear();
             return true;
         } catch (Exception e) {
@@ -116,7 +101,7 @@ public class ChatBotHistoryMsgSQLiteHelper extends SQLiteOpenHelper {
         try {
             db.beginTransaction();
             String selectQuery = "Select * from " + TABLE_MSG_HISTORY;
-            cursor = !(db instanceof SQLiteDatabase) ? db.rawQuery(selectQuery, null) : SQLiteInstrumentation.rawQuery(db, selectQuery, null);
+            cursor = db.rawQuery(selectQuery, null);
 
             while (cursor.moveToNext()) {
                 String date = cursor.getString(cursor.getColumnIndex(KEY_MSG_DATE));
@@ -150,10 +135,7 @@ public class ChatBotHistoryMsgSQLiteHelper extends SQLiteOpenHelper {
         JSONArray jsonArray = new JSONArray();
         try {
             db.beginTransaction();
-            if (!(db instanceof SQLiteDatabase))
-                db.delete(TABLE_MSG_HISTORY, null, null);
-            else
-                SQLiteInstrumentation.delete(db, TABLE_MSG_HISTORY, null, null);
+            db.delete(TABLE_MSG_HISTORY, null, null);
         } catch (Exception e) {
             String s = e.toString();
         } finally {
