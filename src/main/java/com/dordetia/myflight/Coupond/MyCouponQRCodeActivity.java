@@ -28,7 +28,6 @@ import com.dordetia.myflight.Utils.object.CouponAcceptEntity;
 import com.dordetia.myflight.Utils.object.CouponListEntity;
 import com.dordetia.myflight.Utils.object.CouponOrderCancelEntity;
 import com.dordetia.myflight.Utils.object.CouponOrderEntity;
-import com.newrelic.agent.android.instrumentation.GsonInstrumentation;
 
 import hk.com.pelvovio.loyaltysdk.LoyaltyCallbacks;
 import hk.com.pelvovio.loyaltysdk.LoyaltyClass;
@@ -233,7 +232,7 @@ public class MyCouponQRCodeActivity extends _AbstractActivity {
                     Gson gson = new Gson();
                     Type type = new TypeToken<CouponOrderCancelEntity>() {
                     }.getType();
-                    CouponOrderCancelEntity entity = GsonInstrumentation.fromJson(gson, s, type);
+                    CouponOrderCancelEntity entity = gson.fromJson(s, type);
                     if (entity != null) {
                         // An expired session sets sCouponLoginText and finishes with
                         // useCouponSuccess, so the caller receives a RESULT_OK result.
@@ -307,7 +306,7 @@ public class MyCouponQRCodeActivity extends _AbstractActivity {
                         Gson gson = new Gson();
                         Type type = new TypeToken<CouponOrderEntity>() {
                         }.getType();
-                        CouponOrderEntity entity = GsonInstrumentation.fromJson(gson, s, type);
+                        CouponOrderEntity entity = gson.fromJson(s, type);
                         if (entity != null) {
                             if (TextUtils.equals(entity.getMessage(), "Please login again")) {
                                 mHandler.removeCallbacksAndMessages(null);
@@ -400,7 +399,7 @@ public class MyCouponQRCodeActivity extends _AbstractActivity {
                     Gson gson = new Gson();
                     Type type = new TypeToken<CouponAcceptEntity>() {
                     }.getType();
-                    CouponAcceptEntity acceptEntity = GsonInstrumentation.fromJson(gson, s, type);
+                    CouponAcceptEntity acceptEntity = gson.fromJson(s, type);
                     if (acceptEntity != null) {
                         // The re-login check reads the accept reply's message.
                         if (TextUtils.equals(acceptEntity.getMessage(), "Please login again")) {
