@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
@@ -27,8 +28,6 @@ import com.dordetia.myflight.Utils.Networking.ApiInterface;
 import com.dordetia.myflight.Utils.StringUtils;
 import com.dordetia.myflight.Utils.badge.BadgeUtil;
 import com.dordetia.myflight.Utils.object.InAppPushObject;
-import com.newrelic.agent.android.instrumentation.BitmapFactoryInstrumentation;
-import com.newrelic.agent.android.instrumentation.Instrumented;
 
 import java.util.Map;
 import java.util.Random;
@@ -39,7 +38,6 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-@Instrumented
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private static final String TAG = "Push-Fcm";
@@ -312,7 +310,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         .setWhen(System.currentTimeMillis())
                         .setContentText(desc)
                         .setAutoCancel(true)
-                        .setLargeIcon(BitmapFactoryInstrumentation.decodeResource(getBaseContext().getResources(), R.drawable.bg_airport))
+                        .setLargeIcon(BitmapFactory.decodeResource(getBaseContext().getResources(), R.drawable.bg_airport))
                         .setContentIntent(pIntent);
 
             } else {
@@ -323,7 +321,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         .setContentText(desc)
                         .setAutoCancel(true)
                         .setWhen(System.currentTimeMillis())
-                        .setLargeIcon(BitmapFactoryInstrumentation.decodeResource(getBaseContext().getResources(), R.drawable.bg_airport))
+                        .setLargeIcon(BitmapFactory.decodeResource(getBaseContext().getResources(), R.drawable.bg_airport))
                         .setDefaults(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_SOUND)
                         .setSound(alertSound)
                         .setContentIntent(pIntent);
@@ -392,7 +390,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         .setContentText(desc)
                         .setWhen(System.currentTimeMillis())
                         .setAutoCancel(true)
-                        .setLargeIcon(BitmapFactoryInstrumentation.decodeResource(getBaseContext().getResources(), R.drawable.bg_airport))
+                        .setLargeIcon(BitmapFactory.decodeResource(getBaseContext().getResources(), R.drawable.bg_airport))
                         .setContentIntent(pIntent);
 
             } else {
@@ -403,7 +401,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         .setWhen(System.currentTimeMillis())
                         .setContentText(desc)
                         .setAutoCancel(true)
-                        .setLargeIcon(BitmapFactoryInstrumentation.decodeResource(getBaseContext().getResources(), R.drawable.bg_airport))
+                        .setLargeIcon(BitmapFactory.decodeResource(getBaseContext().getResources(), R.drawable.bg_airport))
                         .setDefaults(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_SOUND)
                         .setSound(alertSound)
                         .setContentIntent(pIntent);
