@@ -4,10 +4,6 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.newrelic.agent.android.instrumentation.Instrumented;
-import com.newrelic.agent.android.instrumentation.SQLiteInstrumentation;
-
-@Instrumented
 public class DbHelper extends SQLiteOpenHelper {
     public static final String RECENT = "recent_table";
     public static final String MYFLIGHT = "myflight_table";
@@ -33,11 +29,7 @@ public class DbHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase sqLiteDatabase) {
         for (String sql : TABLE_CREATE) {
-            if (sqLiteDatabase instanceof SQLiteDatabase) {
-                SQLiteInstrumentation.execSQL(sqLiteDatabase, sql);
-            } else {
-                sqLiteDatabase.execSQL(sql);
-            }
+            sqLiteDatabase.execSQL(sql);
         }
     }
 

@@ -4,13 +4,6 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.newrelic.agent.android.instrumentation.Instrumented;
-import com.newrelic.agent.android.instrumentation.SQLiteInstrumentation;
-
-/**
- * Lets New Relic instrumentation track this helper.
- */
-@Instrumented
 public class StuffDbHelper extends SQLiteOpenHelper {
 
 	public StuffDbHelper(Context context) {
@@ -21,13 +14,7 @@ public class StuffDbHelper extends SQLiteOpenHelper {
 	public void onCreate(SQLiteDatabase sqLiteDatabase) {
 		for (int i = 0; i < TABLE_CREATE.length; i++) {
 			String sql = TABLE_CREATE[i];
-			// Always true for a non-null database, so every statement runs through
-			// SQLiteInstrumentation.
-			if (sqLiteDatabase instanceof SQLiteDatabase) {
-				SQLiteInstrumentation.execSQL(sqLiteDatabase, sql);
-			} else {
-				sqLiteDatabase.execSQL(sql);
-			}
+			sqLiteDatabase.execSQL(sql);
 		}
 	}
 
@@ -38,11 +25,7 @@ public class StuffDbHelper extends SQLiteOpenHelper {
 		// changes to an existing table never reach installed databases.
 		for (int j = 0; j < TABLE_CREATE.length; j++) {
 			String sql = TABLE_CREATE[j];
-			if (sqLiteDatabase instanceof SQLiteDatabase) {
-				SQLiteInstrumentation.execSQL(sqLiteDatabase, sql);
-			} else {
-				sqLiteDatabase.execSQL(sql);
-			}
+			sqLiteDatabase.execSQL(sql);
 		}
 	}
 
