@@ -11,8 +11,6 @@ import com.dordetia.myflight.Utils.LocaleManger;
 import com.dordetia.myflight.Utils.LogUtils;
 import com.dordetia.myflight.Utils.object.FlightDetailResponseObject;
 import com.dordetia.myflight.Wear.WearHelper;
-import com.newrelic.agent.android.instrumentation.Instrumented;
-import com.newrelic.agent.android.instrumentation.SQLiteInstrumentation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +25,6 @@ import org.json.JSONObject;
  * tables. Each method builds its own helper and opens its own writable connection, so no
  * connection is shared between calls.
  */
-@Instrumented
 public class FlightBookmarkDB {
     /**
      * Builds one JSON object per myflight_table row, with airline and airport text in the current
@@ -39,15 +36,7 @@ public class FlightBookmarkDB {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         String sql = "select * from " + "myflight_table";
         Cursor cursor;
-        // db is declared as SQLiteDatabase, so this instanceof test is true for any non-null db
-        // and the call goes through SQLiteInstrumentation. The same two-branch pattern repeats for
-        // every query, insert, delete and execSQL below, and both branches must stay identical in
-        // table, columns and arguments.
-        if(!(db instanceof SQLiteDatabase)){
-            cursor = db.rawQuery(sql, null);
-        }else{
-            cursor = SQLiteInstrumentation.rawQuery(db, sql, null);
-        }
+        cursor = db.rawQuery(sql, null);
         // moveToFirst returns false on an empty result, so the do-while body never runs on an
         // empty table.
         if (cursor.moveToFirst()) {
@@ -192,11 +181,7 @@ public class FlightBookmarkDB {
         // String.valueOf on a null String gives the text "null", so a null id is bound as "null"
         // and matches only rows holding that literal text, never rows whose recordID is SQL NULL.
         String[] whereArgs = {String.valueOf(recordID)};
-        if(!(db instanceof SQLiteDatabase)){
-            db.delete("myflight_table",whereClause,whereArgs);
-        }else{
-            SQLiteInstrumentation.delete(db,"myflight_table",whereClause,whereArgs);
-        }
+        db.delete("myflight_table",whereClause,whereArgs);
         db.close();
         return true;
     }
@@ -207,11 +192,7 @@ public class FlightBookmarkDB {
     public static Boolean deleteAllBookmark(Context context) {
         DbHelper dbHelper = new DbHelper(context);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        if(!(db instanceof SQLiteDatabase)){
-            db.delete("myflight_table",null,null);
-        }else{
-            SQLiteInstrumentation.delete(db,"myflight_table",null,null);
-        }
+        db.delete("myflight_table",null,null);
         db.close();
         return true;
     }
@@ -228,13 +209,8 @@ public class FlightBookmarkDB {
         String whereClause = "recordID=?";
         String[] whereArgs = {String.valueOf(recordID)};
         Cursor cursor;
-        if(!(db instanceof SQLiteDatabase)){
-            cursor = db.query("myflight_table", columns, whereClause, whereArgs, null, null,
-                    null, null);
-        }else{
-            cursor = SQLiteInstrumentation.query(db,"myflight_table", columns, whereClause, whereArgs, null, null,
-                    null, null);
-        }
+        cursor = db.query("myflight_table", columns, whereClause, whereArgs, null, null,
+                null, null);
         flag = cursor.getCount() > 0;
         cursor.close();
         db.close();
@@ -249,11 +225,7 @@ public class FlightBookmarkDB {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         String whereClause = "GOID=?";
         String[] whereArgs = {String.valueOf(gid)};
-        if(!(db instanceof SQLiteDatabase)){
-            db.delete("myflight_table",whereClause,whereArgs);
-        }else{
-            SQLiteInstrumentation.delete(db,"myflight_table",whereClause,whereArgs);
-        }
+        db.delete("myflight_table",whereClause,whereArgs);
         db.close();
         return true;
     }
@@ -270,11 +242,7 @@ public class FlightBookmarkDB {
         // not turned into "null"; all four of arrival, flightNum, date and time must be non-null
         // for the delete to bind.
         String[] whereValue = {savedArrival,flightNum,date,saveTime};
-        if(!(db instanceof SQLiteDatabase)){
-            db.delete("myflight_table",where,whereValue);
-        }else{
-            SQLiteInstrumentation.delete(db,"myflight_table",where,whereValue);
-        }
+        db.delete("myflight_table",where,whereValue);
         db.close();
         return true;
     }
@@ -290,13 +258,8 @@ public class FlightBookmarkDB {
         String whereClause = "GOID=?";
         String[] whereArgs = {String.valueOf(gid)};
         Cursor cursor;
-        if(!(db instanceof SQLiteDatabase)){
-           cursor = db.query("myflight_table", columns, whereClause, whereArgs, null, null,
-                    null, null);
-        }else{
-           cursor = SQLiteInstrumentation.query(db, "myflight_table", columns, whereClause, whereArgs, null, null,
-                    null, null);
-        }
+        cursor = db.query("myflight_table", columns, whereClause, whereArgs, null, null,
+                null, null);
         flag = cursor.getCount() > 0;
         cursor.close();
         db.close();
@@ -315,13 +278,8 @@ public class FlightBookmarkDB {
         // four must equal the stored values exactly for a row to count.
         String[] whereValue = {savedArrival,flightNum,date,saveTime};
         Cursor cursor;
-        if(!(db instanceof SQLiteDatabase)){
-            cursor = db.query("myflight_table", null, where, whereValue, null, null,
-                    null, null);
-        }else{
-            cursor = SQLiteInstrumentation.query(db, "myflight_table", null, where, whereValue, null, null,
-                    null, null);
-        }
+        cursor = db.query("myflight_table", null, where, whereValue, null, null,
+                null, null);
         flag = cursor.getCount() > 0;
         cursor.close();
         db.close();
@@ -338,13 +296,8 @@ public class FlightBookmarkDB {
         String whereClause = "recordID=?";
         String[] whereArgs = {String.valueOf(recordID)};
         Cursor cursor = null;
-        if(!(db instanceof SQLiteDatabase)){
-            cursor = db.query("myflight_table", null, whereClause, whereArgs, null, null,
-                    null, null);
-        }else{
-            cursor = SQLiteInstrumentation.query(db, "myflight_table", null, whereClause, whereArgs, null, null,
-                    null, null);
-        }
+        cursor = db.query("myflight_table", null, whereClause, whereArgs, null, null,
+                null, null);
         try {
             // A count of 0 is the only case that inserts, so saving the same recordID twice leaves
             // a single row. Example: saving records A, B, A gives two rows.
@@ -363,11 +316,7 @@ public class FlightBookmarkDB {
                 value.put("airline_tw", lt);
                 value.put("airline_cn", lc);
                 value.put("GOID", saveGoID);
-                if(!(db instanceof SQLiteDatabase)){
-                    db.insert("myflight_table", null, value);
-                }else{
-                    SQLiteInstrumentation.insert(db, "myflight_table", null, value);
-                }
+                db.insert("myflight_table", null, value);
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -389,23 +338,14 @@ public class FlightBookmarkDB {
         String whereClause = "notice_id=?";
         String[] whereArgs = {String.valueOf(recordID)};
         Cursor cursor = null;
-        if(!(db instanceof SQLiteDatabase)){
-            cursor = db.query("spec_notice", columns, whereClause, whereArgs, null, null,
-                    null, null);
-        }else{
-            cursor = SQLiteInstrumentation.query(db, "spec_notice", columns, whereClause, whereArgs, null, null,
-                    null, null);
-        }
+        cursor = db.query("spec_notice", columns, whereClause, whereArgs, null, null,
+                null, null);
 
         if (cursor.getCount() == 0) {
             ContentValues value = new ContentValues();
             value.put("notice_id", recordID);
 
-            if(!(db instanceof SQLiteDatabase)){
-                db.insert("spec_notice", null, value);
-            }else{
-                SQLiteInstrumentation.insert(db, "spec_notice", null, value);
-            }
+            db.insert("spec_notice", null, value);
         }
 
         cursor.close();
@@ -427,11 +367,7 @@ public class FlightBookmarkDB {
         value.put("content", content);
         value.put("time", time);
 
-        if(!(db instanceof SQLiteDatabase)){
-            db.insert("blue_tool_data", null, value);
-        }else{
-            SQLiteInstrumentation.insert(db, "blue_tool_data", null, value);
-        }
+        db.insert("blue_tool_data", null, value);
 
         db.close();
         return true;
@@ -445,11 +381,7 @@ public class FlightBookmarkDB {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         String whereClause = "id=?";
         String[] whereArgs = {String.valueOf(id)};
-        if(!(db instanceof SQLiteDatabase)){
-            db.delete("blue_tool_data", whereClause,whereArgs);
-        }else{
-            SQLiteInstrumentation.delete(db, "blue_tool_data", whereClause,whereArgs);
-        }
+        db.delete("blue_tool_data", whereClause,whereArgs);
 
         db.close();
         return true;
@@ -465,11 +397,7 @@ public class FlightBookmarkDB {
         JSONArray list = new JSONArray();
         String sql = "select * from blue_tool_data";
         Cursor cursor = null;
-        if(!(db instanceof SQLiteDatabase)){
-            cursor = db.rawQuery(sql, null);
-        }else{
-            cursor = SQLiteInstrumentation.rawQuery(db, sql, null);
-        }
+        cursor = db.rawQuery(sql, null);
 
         if (cursor.moveToFirst()) {
             do {
@@ -505,23 +433,14 @@ public class FlightBookmarkDB {
         String whereClause = "notice_id=?";
         String[] whereArgs = {String.valueOf(recordID)};
         Cursor cursor = null;
-        if(!(db instanceof SQLiteDatabase)){
-            cursor = db.query("shop_table", columns, whereClause, whereArgs, null, null,
-                    null, null);
-        }else{
-            cursor = SQLiteInstrumentation.query(db, "shop_table", columns, whereClause, whereArgs, null, null,
-                    null, null);
-        }
+        cursor = db.query("shop_table", columns, whereClause, whereArgs, null, null,
+                null, null);
 
         if (cursor.getCount() == 0) {
             ContentValues value = new ContentValues();
             value.put("notice_id", recordID);
 
-            if(!(db instanceof SQLiteDatabase)){
-                db.insert("shop_table", null, value);
-            }else{
-                SQLiteInstrumentation.insert(db, "shop_table", null, value);
-            }
+            db.insert("shop_table", null, value);
         }
 
         cursor.close();
@@ -540,23 +459,14 @@ public class FlightBookmarkDB {
         String whereClause = "notice_id=?";
         String[] whereArgs = {String.valueOf(recordID)};
         Cursor cursor = null;
-        if(!(db instanceof SQLiteDatabase)){
-            cursor = db.query("art_table", columns, whereClause, whereArgs, null, null,
-                    null, null);
-        }else{
-            cursor = SQLiteInstrumentation.query(db, "art_table", columns, whereClause, whereArgs, null, null,
-                    null, null);
-        }
+        cursor = db.query("art_table", columns, whereClause, whereArgs, null, null,
+                null, null);
 
         if (cursor.getCount() == 0) {
             ContentValues value = new ContentValues();
             value.put("notice_id", recordID);
 
-            if(!(db instanceof SQLiteDatabase)){
-                db.insert("art_table", null, value);
-            }else{
-                SQLiteInstrumentation.insert(db, "art_table", null, value);
-            }
+            db.insert("art_table", null, value);
         }
 
         cursor.close();
@@ -576,13 +486,8 @@ public class FlightBookmarkDB {
         String whereClause = "favoriteId=?";
         String[] whereArgs = {String.valueOf(favoriteId)};
         Cursor cursor = null;
-        if(!(db instanceof SQLiteDatabase)){
-            cursor = db.query("art_my_shop_faviority", columns, whereClause, whereArgs, null, null,
-                    null, null);
-        }else{
-            cursor = SQLiteInstrumentation.query(db, "art_my_shop_faviority", columns, whereClause, whereArgs, null, null,
-                    null, null);
-        }
+        cursor = db.query("art_my_shop_faviority", columns, whereClause, whereArgs, null, null,
+                null, null);
 
         if (cursor.getCount() == 0) {
             ContentValues value = new ContentValues();
@@ -590,11 +495,7 @@ public class FlightBookmarkDB {
             value.put("favoriteType",type);
             value.put("favoriteId",favoriteId);
 
-            if(!(db instanceof SQLiteDatabase)){
-                db.insert("art_my_shop_faviority", null, value);
-            }else{
-                SQLiteInstrumentation.insert(db, "art_my_shop_faviority", null, value);
-            }
+            db.insert("art_my_shop_faviority", null, value);
         }
 
         cursor.close();
@@ -614,13 +515,8 @@ public class FlightBookmarkDB {
         String whereClause = "favoriteId=?";
         String[] whereArgs = {String.valueOf(favoriteId)};
         Cursor cursor = null;
-        if(!(db instanceof SQLiteDatabase)){
-            cursor = db.query("art_my_art_faviority", columns, whereClause, whereArgs, null, null,
-                    null, null);
-        }else{
-            cursor = SQLiteInstrumentation.query(db, "art_my_art_faviority", columns, whereClause, whereArgs, null, null,
-                    null, null);
-        }
+        cursor = db.query("art_my_art_faviority", columns, whereClause, whereArgs, null, null,
+                null, null);
 
         if (cursor.getCount() == 0) {
             ContentValues value = new ContentValues();
@@ -628,11 +524,7 @@ public class FlightBookmarkDB {
             value.put("favoriteType",type);
             value.put("favoriteId",favoriteId);
 
-            if(!(db instanceof SQLiteDatabase)){
-                db.insert("art_my_art_faviority", null, value);
-            }else{
-                SQLiteInstrumentation.insert(db, "art_my_art_faviority", null, value);
-            }
+            db.insert("art_my_art_faviority", null, value);
         }
 
         cursor.close();
@@ -648,11 +540,7 @@ public class FlightBookmarkDB {
         StuffDbHelper dbHelper = new StuffDbHelper(context);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
-        if(!(db instanceof SQLiteDatabase)){
-            db.delete("art_my_shop_faviority", null,null);
-        }else{
-            SQLiteInstrumentation.delete(db, "art_my_shop_faviority", null,null);
-        }
+        db.delete("art_my_shop_faviority", null,null);
 
         db.close();
     }
@@ -664,11 +552,7 @@ public class FlightBookmarkDB {
         StuffDbHelper dbHelper = new StuffDbHelper(context);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
-        if(!(db instanceof SQLiteDatabase)){
-            db.delete("art_my_art_faviority", null,null);
-        }else{
-            SQLiteInstrumentation.delete(db, "art_my_art_faviority", null,null);
-        }
+        db.delete("art_my_art_faviority", null,null);
 
         db.close();
     }
@@ -684,13 +568,8 @@ public class FlightBookmarkDB {
         String whereClause = "favoriteId=?";
         String[] whereArgs = {String.valueOf(favoriteId)};
         Cursor cursor;
-        if(!(db instanceof SQLiteDatabase)){
-            cursor = db.query("art_my_shop_faviority", columns, whereClause, whereArgs, null, null,
-                    null, null);
-        }else{
-            cursor = SQLiteInstrumentation.query(db, "art_my_shop_faviority", columns, whereClause, whereArgs, null, null,
-                    null, null);
-        }
+        cursor = db.query("art_my_shop_faviority", columns, whereClause, whereArgs, null, null,
+                null, null);
 
         flag = cursor.getCount() > 0;
         cursor.close();
@@ -709,13 +588,8 @@ public class FlightBookmarkDB {
         String whereClause = "favoriteId=?";
         String[] whereArgs = {String.valueOf(favoriteId)};
         Cursor cursor;
-        if(!(db instanceof SQLiteDatabase)){
-            cursor = db.query("art_my_art_faviority", columns, whereClause, whereArgs, null, null,
-                    null, null);
-        }else{
-            cursor = SQLiteInstrumentation.query(db, "art_my_art_faviority", columns, whereClause, whereArgs, null, null,
-                    null, null);
-        }
+        cursor = db.query("art_my_art_faviority", columns, whereClause, whereArgs, null, null,
+                null, null);
         flag = cursor.getCount() > 0;
         cursor.close();
         db.close();
@@ -734,13 +608,8 @@ public class FlightBookmarkDB {
         String whereClause = "favoriteId=?";
         String[] whereArgs = {String.valueOf(favoriteId)};
         Cursor cursor;
-        if(!(db instanceof SQLiteDatabase)){
-            cursor = db.query("art_my_art_faviority", columns, whereClause, whereArgs, null, null,
-                    null, null);
-        }else{
-            cursor = SQLiteInstrumentation.query(db, "art_my_art_faviority", columns, whereClause, whereArgs, null, null,
-                    null, null);
-        }
+        cursor = db.query("art_my_art_faviority", columns, whereClause, whereArgs, null, null,
+                null, null);
 
         // 向前移动到第一行,判断Cursor是否已经到了结尾
         if (cursor.moveToFirst()) {
@@ -765,13 +634,8 @@ public class FlightBookmarkDB {
         String whereClause = "favoriteId=?";
         String[] whereArgs = {String.valueOf(favoriteId)};
         Cursor cursor;
-        if(!(db instanceof SQLiteDatabase)){
-            cursor = db.query("art_my_shop_faviority", columns, whereClause, whereArgs, null, null,
-                    null, null);
-        }else{
-            cursor = SQLiteInstrumentation.query(db, "art_my_shop_faviority", columns, whereClause, whereArgs, null, null,
-                    null, null);
-        }
+        cursor = db.query("art_my_shop_faviority", columns, whereClause, whereArgs, null, null,
+                null, null);
 
         // 向前移动到第一行,判断Cursor是否已经到了结尾
         if (cursor.moveToFirst()) {
@@ -796,11 +660,7 @@ public class FlightBookmarkDB {
 
         String sql = "select * from art_table";
         Cursor cursor = null;
-        if(!(db instanceof SQLiteDatabase)){
-            cursor = db.rawQuery(sql, null);
-        }else{
-            cursor = SQLiteInstrumentation.rawQuery(db, sql, null);
-        }
+        cursor = db.rawQuery(sql, null);
 
         if (cursor.moveToFirst()) {
             do {
@@ -824,11 +684,7 @@ public class FlightBookmarkDB {
 
         String sql = "select * from shop_table";
         Cursor cursor = null;
-        if(!(db instanceof SQLiteDatabase)){
-            cursor = db.rawQuery(sql, null);
-        }else{
-            cursor = SQLiteInstrumentation.rawQuery(db, sql, null);
-        }
+        cursor = db.rawQuery(sql, null);
 
         if (cursor.moveToFirst()) {
             do {
@@ -854,11 +710,7 @@ public class FlightBookmarkDB {
 
         String sql = "select * from art_my_shop_faviority";
         Cursor cursor = null;
-        if(!(db instanceof SQLiteDatabase)){
-            cursor = db.rawQuery(sql, null);
-        }else{
-            cursor = SQLiteInstrumentation.rawQuery(db, sql, null);
-        }
+        cursor = db.rawQuery(sql, null);
         if (cursor.moveToFirst()) {
             do {
                 String favoriteId = cursor.getString(cursor
@@ -881,11 +733,7 @@ public class FlightBookmarkDB {
 
         String sql = "select * from art_my_art_faviority";
         Cursor cursor = null;
-        if(!(db instanceof SQLiteDatabase)){
-            cursor = db.rawQuery(sql, null);
-        }else{
-            cursor = SQLiteInstrumentation.rawQuery(db, sql, null);
-        }
+        cursor = db.rawQuery(sql, null);
 
         if (cursor.moveToFirst()) {
             do {
@@ -918,13 +766,8 @@ public class FlightBookmarkDB {
             String whereClause = "user_name=?";
             String[] whereArgs = {user_name};
             Cursor cursor = null;
-            if(!(db instanceof SQLiteDatabase)){
-                cursor = db.query("third_part_token", columns, whereClause, whereArgs, null, null,
-                        null, null);
-            }else{
-                cursor = SQLiteInstrumentation.query(db, "third_part_token", columns, whereClause, whereArgs, null, null,
-                        null, null);
-            }
+            cursor = db.query("third_part_token", columns, whereClause, whereArgs, null, null,
+                    null, null);
             // The row count decides between insert and update, so this check and the write that
             // follows must use the same user_name.
             if (cursor.getCount() == 0) {
@@ -932,19 +775,11 @@ public class FlightBookmarkDB {
                 value.put("user_name", user_name);
                 value.put("token", token);
 
-                if(!(db instanceof SQLiteDatabase)){
-                    db.insert("third_part_token", null, value);
-                }else{
-                    SQLiteInstrumentation.insert(db, "third_part_token", null, value);
-                }
+                db.insert("third_part_token", null, value);
             } else {
                 String updateSql = "UPDATE third_part_token SET token=? WHERE user_name=?";
                 Object[] updateArgs = {token, user_name};
-                if(!(db instanceof SQLiteDatabase)){
-                    db.execSQL(updateSql, updateArgs);
-                }else{
-                    SQLiteInstrumentation.execSQL(db, updateSql, updateArgs);
-                }
+                db.execSQL(updateSql, updateArgs);
             }
             cursor.close();
             db.close();
@@ -967,13 +802,8 @@ public class FlightBookmarkDB {
         String whereClause = "user_name=?";
         String[] whereArgs = {String.valueOf(user_name)};
         Cursor cursor = null;
-        if(!(db instanceof SQLiteDatabase)){
-            cursor = db.query("third_part_token", columns, whereClause, whereArgs, null, null,
-                    null, null);
-        }else{
-            cursor = SQLiteInstrumentation.query(db, "third_part_token", columns, whereClause, whereArgs, null, null,
-                    null, null);
-        }
+        cursor = db.query("third_part_token", columns, whereClause, whereArgs, null, null,
+                null, null);
 
         flag = (cursor.getCount() > 0);
 
@@ -995,11 +825,7 @@ public class FlightBookmarkDB {
         String sql = "select * from third_part_token where user_name=?";
         String[] sqlArgs = {String.valueOf(user_name)};
 
-        if(!(db instanceof SQLiteDatabase)){
-            cursor = db.rawQuery(sql, sqlArgs);
-        }else{
-            cursor = SQLiteInstrumentation.rawQuery(db, sql, sqlArgs);
-        }
+        cursor = db.rawQuery(sql, sqlArgs);
 
         if (cursor.getCount() > 0) {
             // moveToLast is reached only when getCount() > 0, so getString always reads a real
@@ -1026,11 +852,7 @@ public class FlightBookmarkDB {
 
         String whereClause = "token=?";
         String[] whereArgs = {token};
-        if(!(db instanceof SQLiteDatabase)){
-            db.delete("third_part_token", whereClause, whereArgs);
-        }else{
-            SQLiteInstrumentation.delete(db, "third_part_token", whereClause, whereArgs);
-        }
+        db.delete("third_part_token", whereClause, whereArgs);
 
         db.close();
         return true;
@@ -1049,11 +871,7 @@ public class FlightBookmarkDB {
             db = dbHelper.getWritableDatabase();
 
             String sql = "select * from spec_notice";
-            if(!(db instanceof SQLiteDatabase)){
-                cursor = db.rawQuery(sql, null);
-            }else{
-                cursor = SQLiteInstrumentation.rawQuery(db, sql, null);
-            }
+            cursor = db.rawQuery(sql, null);
 
             if (cursor.moveToFirst()) {
                 do {
@@ -1084,11 +902,7 @@ public class FlightBookmarkDB {
 
         StuffDbHelper dbHelper = new StuffDbHelper(context);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        if(!(db instanceof SQLiteDatabase)){
-            db.delete("art_table", null, null);
-        }else{
-            SQLiteInstrumentation.delete(db, "art_table", null, null);
-        }
+        db.delete("art_table", null, null);
 
         db.close();
         return true;
@@ -1102,11 +916,7 @@ public class FlightBookmarkDB {
         StuffDbHelper dbHelper = new StuffDbHelper(context);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
-        if(!(db instanceof SQLiteDatabase)){
-            db.delete("shop_table", null,null);
-        }else{
-            SQLiteInstrumentation.delete(db, "shop_table", null,null);
-        }
+        db.delete("shop_table", null,null);
 
         db.close();
         return true;
@@ -1123,11 +933,7 @@ public class FlightBookmarkDB {
 
         String whereClause = "favoriteId=?";
         String[] whereArgs = {String.valueOf(favoriteId)};
-        if(!(db instanceof SQLiteDatabase)){
-            db.delete("art_my_shop_faviority", whereClause, whereArgs);
-        }else{
-            SQLiteInstrumentation.delete(db, "art_my_shop_faviority", whereClause, whereArgs);
-        }
+        db.delete("art_my_shop_faviority", whereClause, whereArgs);
 
         db.close();
         return true;
@@ -1144,11 +950,7 @@ public class FlightBookmarkDB {
 
         String whereClause = "favoriteId=?";
         String[] whereArgs = {String.valueOf(favoriteId)};
-        if(!(db instanceof SQLiteDatabase)){
-            db.delete("art_my_art_faviority", whereClause, whereArgs);
-        }else{
-            SQLiteInstrumentation.delete(db, "art_my_art_faviority", whereClause, whereArgs);
-        }
+        db.delete("art_my_art_faviority", whereClause, whereArgs);
 
         db.close();
         return true;
@@ -1166,13 +968,8 @@ public class FlightBookmarkDB {
         String whereClause = "notice_id=?";
         String[] whereArgs = {String.valueOf(notice_id)};
         Cursor cursor = null;
-        if(!(db instanceof SQLiteDatabase)){
-            cursor = db.query("shop_table", columns, whereClause, whereArgs, null, null,
-                    null, null);
-        }else{
-            cursor = SQLiteInstrumentation.query(db, "shop_table", columns, whereClause, whereArgs, null, null,
-                    null, null);
-        }
+        cursor = db.query("shop_table", columns, whereClause, whereArgs, null, null,
+                null, null);
 
         flag = (cursor.getCount() > 0);
 
@@ -1193,13 +990,8 @@ public class FlightBookmarkDB {
         String whereClause = "notice_id=?";
         String[] whereArgs = {String.valueOf(notice_id)};
         Cursor cursor = null;
-        if(!(db instanceof SQLiteDatabase)){
-            cursor = db.query("art_table", columns, whereClause, whereArgs, null, null,
-                    null, null);
-        }else{
-            cursor = SQLiteInstrumentation.query(db, "art_table", columns, whereClause, whereArgs, null, null,
-                    null, null);
-        }
+        cursor = db.query("art_table", columns, whereClause, whereArgs, null, null,
+                null, null);
 
         flag = (cursor.getCount() > 0);
 
@@ -1220,13 +1012,8 @@ public class FlightBookmarkDB {
         String whereClause = "notice_id=?";
         String[] whereArgs = {String.valueOf(notice_id)};
         Cursor cursor = null;
-        if(!(db instanceof SQLiteDatabase)){
-            cursor = db.query("spec_notice", columns, whereClause, whereArgs, null, null,
-                    null, null);
-        }else{
-            cursor = SQLiteInstrumentation.query(db, "spec_notice", columns, whereClause, whereArgs, null, null,
-                    null, null);
-        }
+        cursor = db.query("spec_notice", columns, whereClause, whereArgs, null, null,
+                null, null);
 
         flag = (cursor.getCount() > 0);
 
