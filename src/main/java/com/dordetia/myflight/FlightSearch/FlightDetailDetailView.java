@@ -41,8 +41,6 @@ import com.dordetia.myflight.Utils.object.BaggageRespone.BaggageSetupObject;
 import com.dordetia.myflight.Utils.object.FlightDetailResponseObject;
 import com.dordetia.myflight.Utils.object.PushSettingObject;
 import com.dordetia.myflight.Utils.object.SubscriptFlightObject;
-import com.newrelic.agent.android.instrumentation.GsonInstrumentation;
-import com.newrelic.agent.android.instrumentation.JSONArrayInstrumentation;
 import com.fensara.mapsdk.external.PMPMapSDK;
 
 import java.io.IOException;
@@ -468,7 +466,7 @@ public class FlightDetailDetailView extends FrameLayout {
                 }
 
                 try {
-                    JSONArray jsonArray = JSONArrayInstrumentation.init(response.body().string());
+                    JSONArray jsonArray = new JSONArray(response.body().string());
                     if (jsonArray != null && jsonArray.length() != 0) {
                         if (jsonArray.get(0).toString().equals("1")) {
                             SharedPreferencesUtils.setAllowReceiveLatestPush(context, true);
@@ -518,18 +516,14 @@ public class FlightDetailDetailView extends FrameLayout {
                 }
 
                 try {
-                    JSONArray jsonArray = JSONArrayInstrumentation.init(response.body().string());
+                    JSONArray jsonArray = new JSONArray(response.body().string());
                     if (jsonArray != null && jsonArray.length() != 0) {
                         // The server reports success as a JSON array whose first element is "1".
                         // Anything else counts as failure and reverts the button to unsaved.
                         if (jsonArray.get(0).toString().equals("1")) {
                             FlightBookmarkDB.Bookmark(flightDetailResponseObject, context);
 
-                            // The condition is always false, so the object is always serialised
-                            // through GsonInstrumentation.toJson.
-                            String bookmarkFlight = (!(new Gson() instanceof Gson)
-                                    ? new Gson().toJson(flightDetailResponseObject)
-                                    : GsonInstrumentation.toJson(new Gson(), flightDetailResponseObject));
+                            String bookmarkFlight = new Gson().toJson(flightDetailResponseObject);
                             SharedPreferencesUtils.setCurrentBookmarkFlight(context, bookmarkFlight);
 
                             //Handle rxBus event to update changes to flight list
@@ -644,7 +638,7 @@ public class FlightDetailDetailView extends FrameLayout {
                 }
 
                 try {
-                    JSONArray jsonArray = JSONArrayInstrumentation.init(response.body().string());
+                    JSONArray jsonArray = new JSONArray(response.body().string());
                     if (jsonArray != null && jsonArray.length() != 0) {
                         // The stored current bookmark is cleared as soon as a non-empty array
                         // comes back, before the success element is checked.
