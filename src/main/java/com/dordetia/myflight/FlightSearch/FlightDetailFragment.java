@@ -57,8 +57,6 @@ import com.dordetia.myflight.Utils.object.HttpResult;
 import com.dordetia.myflight.Utils.object.RoadConditionDescriptionEntity;
 import com.dordetia.myflight.Wear.WearHelper;
 import com.dordetia.myflight.Weather.ThirdWeatherDetailsFragmentNew;
-import com.newrelic.agent.android.instrumentation.GsonInstrumentation;
-import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.tbruyelle.rxpermissions2.Permission;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
@@ -79,7 +77,6 @@ import retrofit2.Response;
  * in as JSON, or a flight number plus "RecordId". While resumed, the page refreshes on a timer.
  * When a flight has more than one flight part, it also rotates through the airline pages.
  */
-@Instrumented
 public class FlightDetailFragment extends _AbstractFragment {
     Context mContext;
     public boolean isArrive;
@@ -222,8 +219,7 @@ public class FlightDetailFragment extends _AbstractFragment {
             }else if (getArguments().getString("RecordId") == null) {
                 Gson gson = new Gson();
                 String json = getArguments().getString("FlightDetailResponseObject");
-                // gson is always a Gson here, so the instrumented fromJson path is the one taken.
-                flightDetailResponseObject = ((gson instanceof Gson ? GsonInstrumentation.fromJson(gson,json, FlightDetailResponseObject.class) : gson.fromJson(json, FlightDetailResponseObject.class)));
+                flightDetailResponseObject = gson.fromJson(json, FlightDetailResponseObject.class);
                 setView();
                 setTopToolBarContent();
                 // Reports entry with the flight number, the direction, and date plus scheduled

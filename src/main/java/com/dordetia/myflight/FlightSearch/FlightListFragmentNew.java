@@ -34,8 +34,6 @@ import com.dordetia.myflight.Utils.object.FlightDetailRequestObject;
 import com.dordetia.myflight.Utils.object.FlightDetailResponseObject;
 import com.dordetia.myflight.Utils.object.FlightRequestObject;
 import com.dordetia.myflight.Utils.object.FlightResponseObject;
-import com.newrelic.agent.android.instrumentation.GsonInstrumentation;
-import com.newrelic.agent.android.instrumentation.Instrumented;
 
 import java.util.ArrayList;
 
@@ -51,7 +49,6 @@ import retrofit2.Response;
  * mode. It refreshes itself every CoreData.update_rate and opens a flight's detail page when an
  * item is tapped.
  */
-@Instrumented
 public class FlightListFragmentNew extends _NewAbstractFragment {
 
     private RecyclerView flightListView;
@@ -564,7 +561,7 @@ public class FlightListFragmentNew extends _NewAbstractFragment {
 
         // The detail page receives the whole response as a JSON string under
         // "FlightDetailResponseObject", plus the direction under "isArrive".
-        args.putString("FlightDetailResponseObject", GsonInstrumentation.toJson(gson, obj));
+        args.putString("FlightDetailResponseObject", gson.toJson(obj));
         args.putBoolean("isArrive", isArrive);
         frag.setArguments(args);         // set bundles
         if (isArrive) {
