@@ -34,7 +34,6 @@ import com.dordetia.myflight.Utils.object.FlightDetailResponseObject;
 import com.dordetia.myflight.Utils.object.FlightRequestObject;
 import com.dordetia.myflight.Utils.object.FlightResponseObject;
 import com.dordetia.myflight.Wear.WearHelper;
-import com.newrelic.agent.android.instrumentation.Instrumented;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -51,7 +50,6 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-@Instrumented
 public class FlightListFragment extends _AbstractFragment {
 
     Context mContext;

@@ -35,7 +35,6 @@ import com.dordetia.myflight.Utils.object.FlightDetailResponseObject;
 import com.dordetia.myflight.Utils.object.FlightRequestObject;
 import com.dordetia.myflight.Utils.object.FlightResponseObject;
 import com.dordetia.myflight.Wear.WearHelper;
-import com.newrelic.agent.android.instrumentation.Instrumented;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -47,7 +46,6 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-@Instrumented
 public class FlightListSearchFragment extends _AbstractFragment {
 
     /** 无结果时显示的布局 */

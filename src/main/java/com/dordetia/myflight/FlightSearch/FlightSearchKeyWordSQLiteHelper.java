@@ -7,16 +7,12 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Environment;
 
-import com.newrelic.agent.android.instrumentation.Instrumented;
-import com.newrelic.agent.android.instrumentation.SQLiteInstrumentation;
-
 import java.io.File;
 
 /**
  * Singleton helper for the SearchHistory table. Every query method uses the static db, so
  * getInstance must be called before any of them.
  */
-@Instrumented
 public class FlightSearchKeyWordSQLiteHelper extends SQLiteOpenHelper {
     public static String PATH_LOGCAT;
     static final String dbName = "/flightSearch.sqlite";

@@ -30,7 +30,6 @@ import com.dordetia.myflight.Utils.LogUtils;
 import com.dordetia.myflight.Utils.object.FlightDetailResponseObject;
 import com.dordetia.myflight.Utils.object.FlightScanSearchRequestObject;
 import com.jakewharton.rxbinding2.view.RxView;
-import com.newrelic.agent.android.instrumentation.Instrumented;
 
 import io.reactivex.annotations.NonNull;
 import io.reactivex.functions.Consumer;
@@ -49,7 +48,6 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-@Instrumented
 public class FlightTabListFragment extends _NewAbstractFragment implements ScannerFragment.ScannerResultCallback {
     private List<String> dates;
     private FlightTabListAdapter mAdapter;

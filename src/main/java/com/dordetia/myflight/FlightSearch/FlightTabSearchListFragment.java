@@ -42,7 +42,6 @@ import com.dordetia.myflight.Utils.object.FlightSearchRequestObject;
 import com.dordetia.myflight.Utils.object.FlightSearchResponseObject;
 import com.jakewharton.rxbinding2.view.RxView;
 import com.jakewharton.rxbinding2.widget.RxTextView;
-import com.newrelic.agent.android.instrumentation.Instrumented;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.annotations.NonNull;
@@ -69,7 +68,6 @@ import retrofit2.Response;
  * lists locally and falls back to a server search that marks dates with results. It also handles
  * flight lookups from scanned codes.
  */
-@Instrumented
 public class FlightTabSearchListFragment extends _NewAbstractFragment implements ScannerFragment.ScannerResultCallback {
 
     //從上個頁面進來帶入什麼頁面
