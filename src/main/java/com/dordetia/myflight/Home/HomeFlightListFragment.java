@@ -36,8 +36,6 @@ import com.dordetia.myflight.Utils.object.FlightDetailRequestObject;
 import com.dordetia.myflight.Utils.object.FlightDetailResponseObject;
 import com.dordetia.myflight.Utils.object.FlightRequestObject;
 import com.dordetia.myflight.Utils.object.FlightResponseObject;
-import com.newrelic.agent.android.instrumentation.GsonInstrumentation;
-import com.newrelic.agent.android.instrumentation.Instrumented;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -61,7 +59,6 @@ import retrofit2.Response;
  * Home tab page listing arrival or departure flights for one day, with bookmarked flights grouped
  * at the near-flight position and a periodic refresh driven by FlightRecordTimeUpdateHandler.
  */
-@Instrumented
 public class HomeFlightListFragment extends _NewAbstractFragment {
 
     private RecyclerView  flightListView;
@@ -478,7 +475,7 @@ public class HomeFlightListFragment extends _NewAbstractFragment {
         Gson gson = new Gson();
         // The detail response is passed to FlightDetailFragment as a JSON string under this key,
         // together with the direction.
-        bundle.putString("FlightDetailResponseObject", GsonInstrumentation.toJson(gson, data));
+        bundle.putString("FlightDetailResponseObject", gson.toJson(data));
         bundle.putBoolean("isArrive", isArrive);
         ff.setArguments(bundle);
         if (isArrive) {

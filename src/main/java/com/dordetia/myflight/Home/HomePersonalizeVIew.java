@@ -35,15 +35,12 @@ import com.dordetia.myflight.Utils.object.CustomizeMenuObject;
 import com.dordetia.myflight.Utils.object.HomeCardEntity;
 import com.dordetia.myflight.Utils.object.SmartParkInfoEntity;
 import com.dordetia.myflight.Wifi.WifiMainFragment;
-import com.newrelic.agent.android.instrumentation.GsonInstrumentation;
-import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.fensara.mapsdk.app.PMPMapFragment;
 import com.zhy.adapter.recyclerview.wrapper.BaseItemClickCallback;
 
 import java.util.ArrayList;
 import java.util.List;
 
-@Instrumented
 public class HomePersonalizeVIew extends FrameLayout {
     BaseItemClickCallback callback;
     BookmarkViewPageAdapter.RemoveNoticeCallback removeNoticeCallback;
@@ -463,10 +460,10 @@ public class HomePersonalizeVIew extends FrameLayout {
             String shortcutString = "";
             if (shortcuts != null) {
                 Gson gson = new Gson();
-                shortcutString = gson instanceof Gson ? GsonInstrumentation.toJson(gson, shortcuts) : gson.toJson(shortcuts);
+                shortcutString = gson.toJson(shortcuts);
             }
             Gson gson = new Gson();
-            String listString = gson instanceof Gson ? GsonInstrumentation.toJson(gson, list) : gson.toJson(list);
+            String listString = gson.toJson(list);
 
             // The whole bubble list, with enabled and disabled entries, is compared as JSON with
             // the stored one. The list is saved and the pager rebuilt only when an idx, state,

@@ -18,8 +18,6 @@ import com.dordetia.myflight.Utils.SharedPreferencesUtils;
 import com.dordetia.myflight.Utils.object.BubbleEntity;
 import com.dordetia.myflight.Utils.object.CustomizeMenuObject;
 import com.dordetia.myflight.Utils.object.HttpResult;
-import com.newrelic.agent.android.instrumentation.GsonInstrumentation;
-import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.nhaarman.listviewanimations.itemmanipulation.DynamicListView;
 import com.nhaarman.listviewanimations.itemmanipulation.dragdrop.TouchViewDraggableManager;
 
@@ -35,7 +33,6 @@ import retrofit2.Response;
  * Screen for reordering home menu items by drag and toggling them. Leaving it saves to preferences
  * and posts the new state to the server only when something changed.
  */
-@Instrumented
 public class MenuSettingFragment extends _AbstractFragment {
     View V;
     ArrayList<CustomizeMenuObject> list;
@@ -114,8 +111,7 @@ public class MenuSettingFragment extends _AbstractFragment {
         Gson gson = new Gson();
         params.put(
                 "bubblesInfo",
-                !(gson instanceof Gson) ? gson.toJson(bubblesInfo)
-                        : GsonInstrumentation.toJson(gson, bubblesInfo));
+                gson.toJson(bubblesInfo));
 
         String url = Environment.DOMAIN_API_MEMBER() + "HkiaScheduled/homePage/updateUserBubbles";
         ApiInterface api = ApiClient.getClient().create(ApiInterface.class);

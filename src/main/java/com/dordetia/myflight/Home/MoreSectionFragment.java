@@ -34,7 +34,6 @@ import com.dordetia.myflight.Utils.Networking.ApiInterface;
 import com.dordetia.myflight.Utils.SharedPreferencesUtils;
 import com.dordetia.myflight.Utils.object.ArtCultureObject;
 import com.dordetia.myflight.Utils.object.PromotionHomeResponseObject;
-import com.newrelic.agent.android.instrumentation.GsonInstrumentation;
 import com.fensara.mapsdk.external.JSONResponseCallback;
 import com.fensara.mapsdk.external.PMPMapSDK;
 
@@ -208,8 +207,7 @@ public class MoreSectionFragment extends _AbstractFragment {
                 }.getType();
                 Gson gson = new Gson();
                 // A null parse result leaves the tiles and ArtCultureFragment.list as they were.
-                list = !(gson instanceof Gson) ? gson.fromJson(data, type)
-                        : GsonInstrumentation.fromJson(gson, data, type);
+                list = gson.fromJson(data, type);
                 if (list != null) {
                     ArtCultureFragment.list = list;
                     setArtCulLL();
