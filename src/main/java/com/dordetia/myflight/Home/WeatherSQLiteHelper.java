@@ -6,16 +6,12 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.newrelic.agent.android.instrumentation.Instrumented;
-import com.newrelic.agent.android.instrumentation.SQLiteInstrumentation;
-
 import org.json.JSONObject;
 
 /**
  * Holds one row per recorded temperature in a single Weather table. Use getInstance so the shared
  * db handle is opened.
  */
-@Instrumented
 public class WeatherSQLiteHelper extends SQLiteOpenHelper {
     private String TAG = WeatherSQLiteHelper.class.getName();
 
@@ -62,23 +58,13 @@ public class WeatherSQLiteHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         String queryTableWeather = "CREATE TABLE IF NOT EXISTS " + TABLE_WEATHER + " (id integer primary key, " + TABLE_WEATHER_TIME + " TEXT, " + TABLE_WEATHER_TIMETYPE + " TEXT, " + TABLE_WEATHER_CENTIGRADE + " TEXT, " + TABLE_WEATHER_FAHRENHEIT + " TEXT);";
-        // Any non-null db passes instanceof SQLiteDatabase, so SQL goes through the New Relic
-        // SQLiteInstrumentation wrapper.
-        if ( !(db instanceof SQLiteDatabase) ) {
-            db.execSQL(queryTableWeather);
-        } else {
-            SQLiteInstrumentation.execSQL(db, queryTableWeather);
-        }
+        db.execSQL(queryTableWeather);
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         String queryTableWeather = "DROP TABLE IF EXISTS " + TABLE_WEATHER;
-        if ( !(db instanceof SQLiteDatabase) ) {
-            db.execSQL(queryTableWeather);
-        } else {
-            SQLiteInstrumentation.execSQL(db, queryTableWeather);
-        }
+        db.execSQL(queryTableWeather);
         this.onCreate(db);
     }
 
@@ -96,11 +82,7 @@ public class WeatherSQLiteHelper extends SQLiteOpenHelper {
             cv.put(TABLE_WEATHER_CENTIGRADE, centigrafe);
             cv.put(TABLE_WEATHER_FAHRENHEIT, fahrenheit);
 
-            if ( !(db instanceof SQLiteDatabase) ) {
-                db.insert(TABLE_WEATHER, null, cv);
-            } else {
-                SQLiteInstrumentation.insert(db,TABLE_WEATHER, null, cv);
-            }
+            db.insert(TABLE_WEATHER, null, cv);
 
             cv.clear();
 
@@ -127,11 +109,7 @@ public class WeatherSQLiteHelper extends SQLiteOpenHelper {
             db.beginTransaction();
 
             String sql = "Select * from " + TABLE_WEATHER;
-            if ( !(db instanceof SQLiteDatabase) ) {
-                cursor = db.rawQuery(sql, null);
-            } else {
-                cursor = SQLiteInstrumentation.rawQuery(db, sql, null);
-            }
+            cursor = db.rawQuery(sql, null);
             while (cursor.moveToNext()) {
                 String time = cursor.getString(cursor.getColumnIndex(TABLE_WEATHER_TIME));
                 String timeType = cursor.getString(cursor.getColumnIndex(TABLE_WEATHER_TIMETYPE));
