@@ -49,7 +49,6 @@ import com.dordetia.myflight.Utils.object.HomeCardEntity;
 import com.dordetia.myflight.Utils.object.HttpResult;
 import com.dordetia.myflight.Utils.object.InboxMessageEntity;
 import com.dordetia.myflight.Utils.object.SmartParkInfoEntity;
-import com.newrelic.agent.android.instrumentation.Instrumented;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -67,7 +66,6 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-@Instrumented
 public class BookmarkViewPageAdapter extends PagerAdapter {
     /**
      * These lists are public and are changed in place. Any direct change needs

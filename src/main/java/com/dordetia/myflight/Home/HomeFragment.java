@@ -59,7 +59,6 @@ import com.dordetia.myflight.Utils.object.WeatherDBObject;
 import com.dordetia.myflight.Wear.WearHelper;
 import com.dordetia.myflight.Weather.WeatherForecastFragment;
 import com.jakewharton.rxbinding2.view.RxView;
-import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.nineoldandroids.view.ViewHelper;
 
 import io.reactivex.Observer;
@@ -89,7 +88,6 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-@Instrumented
 public class HomeFragment extends _AbstractFragment implements ScannerFragment.ScannerResultCallback {
 
     View rootView;

@@ -28,9 +28,7 @@ import com.dordetia.myflight.Utils.Environment;
 import com.dordetia.myflight.Utils.FlurryHelper;
 import com.dordetia.myflight.Utils.SharedPreferencesUtils;
 import com.dordetia.myflight.Utils.object.SpecialNoticeResponseObject;
-import com.newrelic.agent.android.instrumentation.Instrumented;
 
-@Instrumented
 public class NoticeDetailFragment extends _AbstractFragment {
 
     View rootView;
