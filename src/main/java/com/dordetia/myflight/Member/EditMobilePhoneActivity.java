@@ -37,8 +37,6 @@ import com.dordetia.myflight.Utils.object.Member.TitlePhoneCountryObject;
 import com.dordetia.myflight.Utils.object.ProfileObject;
 import com.dordetia.myflight.Utils.object.SendSMSObject;
 import com.jakewharton.rxbinding2.view.RxView;
-import com.newrelic.agent.android.instrumentation.GsonInstrumentation;
-import com.newrelic.agent.android.instrumentation.Instrumented;
 
 import io.michaelrocks.libphonenumber.android.NumberParseException;
 import io.michaelrocks.libphonenumber.android.PhoneNumberUtil;
@@ -53,7 +51,6 @@ import java.util.concurrent.TimeUnit;
 import retrofit2.Call;
 import retrofit2.Response;
 
-@Instrumented
 public class EditMobilePhoneActivity extends _AbstractActivity {
     private CustomEditText edt_phone_number;
     private AppCompatButton btn_confirm;
@@ -101,9 +98,7 @@ public class EditMobilePhoneActivity extends _AbstractActivity {
     private void initData() {
         Gson gson = new Gson();
         String json = SharedPreferencesUtils.getTitleData((mContext));
-        // The instanceof test always holds for a Gson instance, so parsing always goes through
-        // GsonInstrumentation.
-        dataBean = !(gson instanceof Gson) ? gson.fromJson(json, TitlePhoneCountryObject.DataBean.class) : GsonInstrumentation.fromJson(gson, json, TitlePhoneCountryObject.DataBean.class);
+        dataBean = gson.fromJson(json, TitlePhoneCountryObject.DataBean.class);
         mPhoneCodeBeans.clear();
         // The cached title data must contain at least one phone code, because index 0 becomes the
         // default selection.
