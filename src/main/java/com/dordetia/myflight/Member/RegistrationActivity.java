@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
@@ -79,8 +80,6 @@ import com.dordetia.myflight.Utils.object.Member.Country;
 import com.dordetia.myflight.Utils.object.Member.TitlePhoneCountryObject;
 import com.dordetia.myflight.Utils.object.VerifyPhoneNumberObject;
 import com.jakewharton.rxbinding2.view.RxView;
-import com.newrelic.agent.android.instrumentation.BitmapFactoryInstrumentation;
-import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.tbruyelle.rxpermissions2.Permission;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
@@ -109,7 +108,6 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-@Instrumented
 public class RegistrationActivity extends _AbstractActivity {
     /**
      * Request codes that let onActivityResult tell a camera capture from a gallery pick.
@@ -1829,13 +1827,13 @@ public class RegistrationActivity extends _AbstractActivity {
         try {
             Bitmap BitFront;
             try (FileInputStream frontStream = new FileInputStream(mCurrentPhotoPath_Front)) {
-                BitFront = BitmapFactoryInstrumentation.decodeStream(frontStream);
+                BitFront = BitmapFactory.decodeStream(frontStream);
             }
             frontBase64 = Base64.encodeToString(BitmapUtils.compressImage(BitFront), Base64.NO_PADDING);
             SharedPreferencesUtils.setUploadImage_Front(mContext, frontBase64);
             Bitmap BitBack;
             try (FileInputStream backStream = new FileInputStream(mCurrentPhotoPath_Back)) {
-                BitBack = BitmapFactoryInstrumentation.decodeStream(backStream);
+                BitBack = BitmapFactory.decodeStream(backStream);
             }
             backBase64 = Base64.encodeToString(BitmapUtils.compressImage(BitBack), Base64.NO_PADDING);
             SharedPreferencesUtils.setUploadImage_Back(mContext, backBase64);
