@@ -52,7 +52,6 @@ import com.dordetia.myflight.Utils.object.Member.TitlePhoneCountryObject;
 import com.dordetia.myflight.Utils.object.OperatorBaggageData;
 import com.dordetia.myflight.Utils.object.ProfileObject;
 import com.jakewharton.rxbinding2.view.RxView;
-import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.fensara.mapsdk.external.PMPMapSDK;
 
 import hk.com.pelvovio.loyaltysdk.LoyaltyClass;
@@ -77,7 +76,6 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-@Instrumented
 public class MemberFragment extends _NewAbstractFragment {
 
     RelativeLayout tv_log_in;

@@ -40,7 +40,6 @@ import com.dordetia.myflight.Utils.object.HttpResult;
 import com.dordetia.myflight.Utils.object.LoginObject;
 import com.dordetia.myflight.Utils.object.Member.TitlePhoneCountryObject;
 import com.jakewharton.rxbinding2.view.RxView;
-import com.newrelic.agent.android.instrumentation.Instrumented;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -53,7 +52,6 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-@Instrumented
 public class WelcomeActivity extends _AbstractActivity {
     /**
      * Request codes for results started from this screen (0x110 = 272, 0x120 = 288, 0x130 = 304).
