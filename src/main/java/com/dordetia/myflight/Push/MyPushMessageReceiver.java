@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
@@ -28,9 +29,6 @@ import com.dordetia.myflight.Utils.SharedPreferencesUtils;
 import com.dordetia.myflight.Utils.StringUtils;
 import com.dordetia.myflight.Utils.badge.BadgeUtil;
 import com.dordetia.myflight.Utils.object.InAppPushObject;
-import com.newrelic.agent.android.instrumentation.BitmapFactoryInstrumentation;
-import com.newrelic.agent.android.instrumentation.Instrumented;
-import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 
 import java.util.List;
 import java.util.Random;
@@ -44,7 +42,6 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-@Instrumented
 public class MyPushMessageReceiver extends PushMessageReceiver {
     public static final String TAG = "Push-Baidu";
 
@@ -100,7 +97,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
         if (!TextUtils.isEmpty(customContentString)) {
             JSONObject customJson = null;
             try {
-                customJson = JSONObjectInstrumentation.init(customContentString);
+                customJson = new JSONObject(customContentString);
                 if (!customJson.isNull("mykey")) {
                     customJson.getString("mykey");
                 }
@@ -120,7 +117,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
         String mapExtID = "NULL";
 
         try {
-            JSONObject messageJson = JSONObjectInstrumentation.init(message);
+            JSONObject messageJson = new JSONObject(message);
             if (messageJson.getString("title").equals("")) {
                 title = HKIAApplication.getInstance().getResources().getString(R.string.app_name);
             } else {
@@ -257,7 +254,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
         if (!TextUtils.isEmpty(customContentString)) {
             JSONObject customJson = null;
             try {
-                customJson = JSONObjectInstrumentation.init(customContentString);
+                customJson = new JSONObject(customContentString);
                 if (!customJson.isNull("mykey")) {
                     customJson.getString("mykey");
                 } else if (!customJson.isNull("gype") &&
@@ -291,7 +288,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
         if (!TextUtils.isEmpty(customContentString)) {
             JSONObject customJson = null;
             try {
-                customJson = JSONObjectInstrumentation.init(customContentString);
+                customJson = new JSONObject(customContentString);
                 if (!customJson.isNull("mykey")) {
                     customJson.getString("mykey");
                 }
@@ -412,7 +409,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
                         .setContentText(desc)
                         .setAutoCancel(true)
                         .setWhen(System.currentTimeMillis())
-                        .setLargeIcon(BitmapFactoryInstrumentation.decodeResource(context.getResources(), R.drawable.bg_airport))
+                        .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.bg_airport))
                         .setContentIntent(contentIntent);
             }else{
                 Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -421,7 +418,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
                         .setContentText(desc)
                         .setAutoCancel(true)
                         .setWhen(System.currentTimeMillis())
-                        .setLargeIcon(BitmapFactoryInstrumentation.decodeResource(context.getResources(), R.drawable.bg_airport))
+                        .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.bg_airport))
                         .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS)
                         .setSound(soundUri)
                         .setContentIntent(contentIntent);
@@ -497,7 +494,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
                         .setWhen(System.currentTimeMillis())
                         .setContentText(desc)
                         .setAutoCancel(true)
-                        .setLargeIcon(BitmapFactoryInstrumentation.decodeResource(context.getResources(), R.drawable.bg_airport))
+                        .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.bg_airport))
                         .setContentIntent(contentIntent);
             } else {
                 Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -506,7 +503,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
                         .setWhen(System.currentTimeMillis())
                         .setContentText(desc)
                         .setAutoCancel(true)
-                        .setLargeIcon(BitmapFactoryInstrumentation.decodeResource(context.getResources(), R.drawable.bg_airport))
+                        .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.bg_airport))
                         .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS)
                         .setSound(soundUri)
                         .setContentIntent(contentIntent);
