@@ -35,7 +35,6 @@ import com.dordetia.myflight.Utils.object.BaggageRespone.BaggageSetTagLangObject
 import com.dordetia.myflight.Utils.object.PushRoadConditionSettingObject;
 import com.dordetia.myflight.Utils.object.PushSettingObject;
 import com.jakewharton.rxbinding2.view.RxView;
-import com.newrelic.agent.android.instrumentation.JSONArrayInstrumentation;
 import com.fensara.mapsdk.external.PMPMapSDK;
 
 import java.io.BufferedReader;
@@ -824,7 +823,7 @@ public class SettingFragment extends _AbstractFragment implements View.OnClickLi
                     if(response.body() == null) return;
                     JSONArray result = null;
                     try {
-                        result = JSONArrayInstrumentation.init(response.body().string());
+                        result = new JSONArray(response.body().string());
                         // Success is a JSON array whose first element is "1"; only then are the
                         // stored mode and the options updated. An empty array or a body that is
                         // not JSON throws and lands in the catch.
@@ -900,7 +899,7 @@ public class SettingFragment extends _AbstractFragment implements View.OnClickLi
 
                 JSONArray result = null;
                 try {
-                    result = JSONArrayInstrumentation.init(response.body().string());
+                    result = new JSONArray(response.body().string());
                     if(result == null){
                         ignoreNoticeSwitch = receiveNoticeSc.isChecked();
                         receiveNoticeSc.setChecked(false);
@@ -983,7 +982,7 @@ public class SettingFragment extends _AbstractFragment implements View.OnClickLi
                 if(response.body() == null)return;
                 JSONArray result = null;
                 try {
-                    result = JSONArrayInstrumentation.init(response.body().string());
+                    result = new JSONArray(response.body().string());
                     if(result == null){
                         ignoreNoticeSwitch = true;
                         receiveNoticeSc.setChecked(true);
@@ -1062,7 +1061,7 @@ public class SettingFragment extends _AbstractFragment implements View.OnClickLi
 
                 JSONArray result = null;
                 try {
-                    result = JSONArrayInstrumentation.init(response.body().string());
+                    result = new JSONArray(response.body().string());
                     if(result == null){
                         ignoreLatestNoticeSwitch = receiveLatestNoticeSc.isChecked();
                         receiveLatestNoticeSc.setChecked(false);
@@ -1143,7 +1142,7 @@ public class SettingFragment extends _AbstractFragment implements View.OnClickLi
                 if(response.body() == null)return;
                 JSONArray result = null;
                 try {
-                    result = JSONArrayInstrumentation.init(response.body().string());
+                    result = new JSONArray(response.body().string());
                     if(result == null){
                         ignoreLatestNoticeSwitch = true;
                         receiveLatestNoticeSc.setChecked(true);
