@@ -31,7 +31,6 @@ import com.dordetia.myflight.Utils.SharedPreferencesUtils;
 import com.dordetia.myflight.Utils.StringUtils;
 import com.dordetia.myflight.Utils.object.BrandsObject;
 import com.dordetia.myflight.Utils.object.ShopAndDineSearchObject;
-import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.fensara.mapsdk.external.PMPMapSDK;
 
 import io.reactivex.Observer;
@@ -42,7 +41,6 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.ArrayList;
 import java.util.List;
 
-@Instrumented
 public class ShopAndDineFragment extends _NewAbstractFragment {
     View view;
     SlidingTabLayout tl_type;
