@@ -17,13 +17,10 @@ import com.dordetia.myflight.Utils.FlurryHelper;
 import com.dordetia.myflight.Utils.LocaleManger;
 import com.dordetia.myflight.Utils.SharedPreferencesUtils;
 import com.dordetia.myflight.Utils.object.BrandsObject;
-import com.newrelic.agent.android.instrumentation.GsonInstrumentation;
-import com.newrelic.agent.android.instrumentation.Instrumented;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
-@Instrumented
 public class ShopDineCategoriesSearchFragment extends _AbstractFragment {
     CustomTextView hint;
 
@@ -54,9 +51,7 @@ public class ShopDineCategoriesSearchFragment extends _AbstractFragment {
         // "all" entry is inserted only once per list.
         String arrlist = getArguments().getString("categoriesObjectList");
         Type type = new TypeToken<ArrayList<BrandsObject.CategoriesCategory>>(){}.getType();
-        // gson is never null here, so the instanceof test is always true and parsing always goes
-        // through GsonInstrumentation.
-        categoryObjectList = !(gson instanceof Gson) ? (ArrayList<BrandsObject.CategoriesCategory>) gson.fromJson( arrlist, type) : GsonInstrumentation.fromJson( gson, arrlist, type);
+        categoryObjectList = (ArrayList<BrandsObject.CategoriesCategory>) gson.fromJson( arrlist, type);
         // Must be read before findView, which picks the stored history by this type.
         shopDineType = getArguments().getInt("shopDineType");
         findView(V);
