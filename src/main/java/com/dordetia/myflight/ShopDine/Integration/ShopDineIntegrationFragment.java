@@ -29,7 +29,6 @@ import com.dordetia.myflight.Utils.MainBus;
 import com.dordetia.myflight.Utils.SharedPreferencesUtils;
 import com.dordetia.myflight.Utils.object.BrandsObject;
 import com.jakewharton.rxbinding2.view.RxView;
-import com.newrelic.agent.android.instrumentation.Instrumented;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -44,7 +43,6 @@ import java.util.concurrent.TimeUnit;
  * Lists one shop, dine or entertainment category, picked by type, and narrows it by the saved
  * location and category filters.
  */
-@Instrumented
 public class ShopDineIntegrationFragment extends _NewAbstractFragment {
 
   /**
