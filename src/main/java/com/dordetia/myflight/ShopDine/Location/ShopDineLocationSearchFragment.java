@@ -17,7 +17,6 @@ import com.dordetia.myflight.Utils.FlurryHelper;
 import com.dordetia.myflight.Utils.LocaleManger;
 import com.dordetia.myflight.Utils.SharedPreferencesUtils;
 import com.dordetia.myflight.Utils.object.BrandsObject;
-import com.newrelic.agent.android.instrumentation.Instrumented;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -26,7 +25,6 @@ import java.util.ArrayList;
  * Location filter screen. The area list arrives as JSON under the "areaObjectList" argument, and
  * extra rows are added around it.
  */
-@Instrumented
 public class ShopDineLocationSearchFragment extends _AbstractFragment {
     View rootView;
     CustomTextView hint;
