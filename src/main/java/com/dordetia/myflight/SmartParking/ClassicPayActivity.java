@@ -30,7 +30,6 @@ import com.dordetia.myflight.Utils.object.HttpResult;
 import com.dordetia.myflight.Utils.object.InstantOrderEntity;
 import com.dordetia.myflight.Utils.object.InstantPaymentEntity;
 import com.dordetia.myflight.Utils.object.SmartParkInfoEntity;
-import com.newrelic.agent.android.instrumentation.Instrumented;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -49,7 +48,6 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-@Instrumented
 public class ClassicPayActivity extends _AbstractActivity {
     public static final int INSTANTPAYMENT_TYPE=2;
     public static final int SMARTPARKING_TYPE=1;

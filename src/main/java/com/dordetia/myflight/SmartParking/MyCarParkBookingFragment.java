@@ -38,7 +38,6 @@ import com.dordetia.myflight.Utils.object.ChooseBookCarParkTime;
 import com.dordetia.myflight.Utils.object.HttpResult;
 import com.dordetia.myflight.Utils.object.SmartParkInfoEntity;
 import com.jakewharton.rxbinding2.view.RxView;
-import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.tubb.smrv.SwipeMenuRecyclerView;
 
 import io.reactivex.Observer;
@@ -64,7 +63,6 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-@Instrumented
 public class MyCarParkBookingFragment extends _NewAbstractFragment {
 
     private CustomEditText etBookingReferenceNumber;
