@@ -29,8 +29,6 @@ import com.dordetia.myflight.Utils.object.CoachFerryMoreReponseObject;
 import com.dordetia.myflight.Utils.object.CoachSearchResponseObject;
 import com.dordetia.myflight.Utils.object.FerryDetailResponseObject;
 import com.dordetia.myflight.Utils.object.FerrySearchResponseObject;
-import com.newrelic.agent.android.instrumentation.GsonInstrumentation;
-import com.newrelic.agent.android.instrumentation.Instrumented;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -39,7 +37,6 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-@Instrumented
 public class FerryCoachListFragment extends _AbstractFragment {
 
     View rootView;
@@ -459,7 +456,7 @@ public class FerryCoachListFragment extends _AbstractFragment {
         Bundle bundle = new Bundle();
 
         // The detail object goes into the bundle as a JSON string, not as a Parcelable.
-        bundle.putString("FerryDetailResponseObject",GsonInstrumentation.toJson(new Gson(), ferryDetailResponseObject));
+        bundle.putString("FerryDetailResponseObject",new Gson().toJson(ferryDetailResponseObject));
         // The picker position minus one is passed on as the day offset. Position 1 gives 0 and
         // position 2 gives 1, matching what getCoachList sends.
         bundle.putString("date", DateUtils.getFullDateAsAString(datePickerLayout.getCurrentPosition()-1,context));
@@ -481,7 +478,7 @@ public class FerryCoachListFragment extends _AbstractFragment {
     public void gotoCoachDetail(CoachDetailResponseObject coachDetailResponseObject){
         CoachDetailFragment coachDetailFragment = new CoachDetailFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("coachDetailResponseObject",GsonInstrumentation.toJson(new Gson(), coachDetailResponseObject));
+        bundle.putString("coachDetailResponseObject",new Gson().toJson(coachDetailResponseObject));
         bundle.putString("date", DateUtils.getFullDateAsAString(datePickerLayout.getCurrentPosition()-1,context));
         coachDetailFragment.setArguments(bundle);
         if(getActivity()!=null){

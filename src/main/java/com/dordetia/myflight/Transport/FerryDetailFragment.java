@@ -29,8 +29,6 @@ import com.dordetia.myflight.Utils.LocaleManger;
 import com.dordetia.myflight.Utils.LogUtils;
 import com.dordetia.myflight.Utils.object.CoachFerryMoreReponseObject;
 import com.dordetia.myflight.Utils.object.FerryDetailResponseObject;
-import com.newrelic.agent.android.instrumentation.GsonInstrumentation;
-import com.newrelic.agent.android.instrumentation.Instrumented;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -43,7 +41,6 @@ import retrofit2.Response;
  * Shows one ferry route's detail for departure or arrival, rebuilt from a JSON argument on each
  * onCreateView.
  */
-@Instrumented
 public class FerryDetailFragment extends _AbstractFragment {
 
 
@@ -118,10 +115,9 @@ public class FerryDetailFragment extends _AbstractFragment {
         Gson gson = new Gson();
         // Both arguments must be set by the caller. getArguments() is read without a null check.
         String json = getArguments().getString("FerryDetailResponseObject");
-        // The gson variable is always a Gson, so this always takes the
-        // GsonInstrumentation.fromJson branch. Both branches parse the "FerryDetailResponseObject"
-        // argument, a JSON string, into the route detail shown on this screen.
-        ferryDetailResponseObject = (!(gson instanceof Gson) ? gson.fromJson(json, FerryDetailResponseObject.class) : GsonInstrumentation.fromJson((Gson) gson, json, FerryDetailResponseObject.class));
+        // Parses the "FerryDetailResponseObject" argument, a JSON string, into the route detail
+        // shown on this screen.
+        ferryDetailResponseObject = gson.fromJson(json, FerryDetailResponseObject.class);
         // The date is passed in separately as display text and is not taken from the route.
         dateString = getArguments().getString("date");
         // findView must run before setView, because setView writes to and attaches listeners on

@@ -18,8 +18,6 @@ import com.dordetia.myflight.Utils.Environment;
 import com.dordetia.myflight.Utils.LocaleManger;
 import com.dordetia.myflight.Utils.object.FerryDetailResponseObject;
 import com.dordetia.myflight.Utils.object.FerrySearchResponseObject;
-import com.newrelic.agent.android.instrumentation.GsonInstrumentation;
-import com.newrelic.agent.android.instrumentation.Instrumented;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -32,7 +30,6 @@ import retrofit2.Response;
  * Keyword search over ferry routes. The routes arrive as JSON in the "ferrySearchResponseObject"
  * argument, and tapping a row opens the route's detail.
  */
-@Instrumented
 public class FerryKeywordSearchFragment extends _AbstractFragment {
     CustomTextView noResultView;
     RecyclerView ferryListView;
@@ -88,9 +85,7 @@ public class FerryKeywordSearchFragment extends _AbstractFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_ferry_keyword_search, container, false);
         Gson gson = new Gson();
-        // gson is always a Gson, so the GsonInstrumentation branch is the one that runs. Both
-        // branches parse the same argument string.
-        ferrySearchResponseObject = !(gson instanceof Gson) ? gson.fromJson(this.getArguments().getString("ferrySearchResponseObject"), FerrySearchResponseObject.class) : GsonInstrumentation.fromJson(gson, this.getArguments().getString("ferrySearchResponseObject"), FerrySearchResponseObject.class);
+        ferrySearchResponseObject = gson.fromJson(this.getArguments().getString("ferrySearchResponseObject"), FerrySearchResponseObject.class);
 
         date = getArguments().getString("date");
         // Bundle.getBoolean returns false when the key is absent.
@@ -189,7 +184,7 @@ public class FerryKeywordSearchFragment extends _AbstractFragment {
         Bundle mBundle = new Bundle();
         Gson gson = new Gson();
         // The detail is passed to the next fragment as a JSON string in the bundle.
-        mBundle.putString("FerryDetailResponseObject", !(gson instanceof Gson) ? gson.toJson(ferryDetailResponseObject) : GsonInstrumentation.toJson(gson, ferryDetailResponseObject));
+        mBundle.putString("FerryDetailResponseObject", gson.toJson(ferryDetailResponseObject));
         mBundle.putString("date", date);
         ferryDetailFragment.setArguments(mBundle);
         ((MainActivity) getActivity()).addFragment(ferryDetailFragment);
