@@ -29,7 +29,6 @@ import com.dordetia.myflight.Utils.LogUtils;
 import com.dordetia.myflight.Utils.object.CoachDetailResponseObject;
 import com.dordetia.myflight.Utils.object.CoachFerryMoreReponseObject;
 import com.dordetia.myflight.Utils.object.HKSZLinkObject;
-import com.newrelic.agent.android.instrumentation.Instrumented;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -42,7 +41,6 @@ import retrofit2.Response;
  * Shows one coach route: operator, date, time, counter, border gateway and the list of stops. Type
  * "D" shows the departure layout; any other type shows the arrival layout.
  */
-@Instrumented
 public class CoachDetailFragment extends _AbstractFragment implements View.OnClickListener {
 
     View rootView;

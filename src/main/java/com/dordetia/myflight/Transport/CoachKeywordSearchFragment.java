@@ -18,7 +18,6 @@ import com.dordetia.myflight.Utils.Environment;
 import com.dordetia.myflight.Utils.LocaleManger;
 import com.dordetia.myflight.Utils.object.CoachDetailResponseObject;
 import com.dordetia.myflight.Utils.object.CoachSearchResponseObject;
-import com.newrelic.agent.android.instrumentation.Instrumented;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -31,7 +30,6 @@ import retrofit2.Response;
  * Keyword search over the coach routes passed in the arguments. Tapping a row fetches that route's
  * detail and opens it.
  */
-@Instrumented
 public class CoachKeywordSearchFragment extends _AbstractFragment {
 
     View rootView;

@@ -27,11 +27,9 @@ import com.dordetia.myflight.Utils.LayoutUtils;
 import com.dordetia.myflight.Utils.LocaleManger;
 import com.dordetia.myflight.Utils.SharedPreferencesUtils;
 import com.dordetia.myflight.Utils.object.HKSZLinkObject;
-import com.newrelic.agent.android.instrumentation.Instrumented;
 
 import java.util.ArrayList;
 
-@Instrumented
 public class HongkongShenzhenLinkFragment extends _AbstractFragment {
 
     Context context;
