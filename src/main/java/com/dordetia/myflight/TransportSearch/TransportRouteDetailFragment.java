@@ -24,12 +24,9 @@ import com.dordetia.myflight.Utils.object.RouteResult;
 import com.dordetia.myflight.Utils.object.RouteResult.RailwayDetailObject;
 import com.dordetia.myflight.Utils.object.RouteResult.RouteObject;
 import com.dordetia.myflight.Utils.object.TrafficSearchObject;
-import com.newrelic.agent.android.instrumentation.GsonInstrumentation;
-import com.newrelic.agent.android.instrumentation.Instrumented;
 
 import java.util.ArrayList;
 
-@Instrumented
 public class TransportRouteDetailFragment extends _AbstractFragment {
 
 	Context mContext;
@@ -83,18 +80,13 @@ public class TransportRouteDetailFragment extends _AbstractFragment {
 		// the argument.
 		String json = getArguments().getString("resulrObj");
 
-		// gson is always a Gson here, so the GsonInstrumentation branch is the one that runs.
-		// Either way a missing "resulrObj" argument gives a null json and a null result_obj.
-		result_obj = !(gson instanceof Gson) ?
-				gson.fromJson(json, TrafficSearchObject.class) :
-				GsonInstrumentation.fromJson(gson, json, TrafficSearchObject.class);
+		// A missing "resulrObj" argument gives a null json and a null result_obj.
+		result_obj = gson.fromJson(json, TrafficSearchObject.class);
 
 		Gson gson_type = new Gson();
 		String json_type = getArguments().getString("routeObj");
 
-		route_list = !(gson_type instanceof Gson) ?
-				gson_type.fromJson(json_type, RouteResult.class) :
-				GsonInstrumentation.fromJson(gson_type, json_type, RouteResult.class);
+		route_list = gson_type.fromJson(json_type, RouteResult.class);
 
 		// Order matters. setDetailsRoute fills transfer, the leg lists and lrt_mapping that
 		// setListener passes to the adapter. setView binds the views that setListener and

@@ -68,8 +68,6 @@ import com.dordetia.myflight.Utils.object.RoadConditionDescriptionEntity;
 import com.dordetia.myflight.Utils.object.TestLocationResult;
 import com.dordetia.myflight.Utils.object.TestLocationResult.LocationObject;
 import com.dordetia.myflight.Utils.object.TrafficSearchResult;
-import com.newrelic.agent.android.instrumentation.GsonInstrumentation;
-import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.tbruyelle.rxpermissions2.Permission;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
@@ -84,7 +82,6 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-@Instrumented
 public class TransportSearchFragment extends _AbstractFragment {
 
     View rootView;
@@ -257,7 +254,7 @@ public class TransportSearchFragment extends _AbstractFragment {
                 Gson gson = new Gson();
                 // The Non_airport_location JSON must be present, because searchFromBundle
                 // dereferences the parsed object.
-                non_airport_location = GsonInstrumentation.fromJson(gson,
+                non_airport_location = gson.fromJson(
                         getArguments().getString("Non_airport_location"),
                         LocationObject.class);
                 shouldShowBackButton = getArguments().getBoolean("showBackArrow", false);
