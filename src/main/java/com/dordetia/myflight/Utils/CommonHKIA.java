@@ -42,9 +42,6 @@ import com.dordetia.myflight.TransportSearch.CustomEditText;
 import com.dordetia.myflight.Utils.object.BaggageRespone.BaggageColorMappingObject;
 import com.dordetia.myflight.Utils.object.BaggageRespone.BaggageMappingObject;
 import com.dordetia.myflight.Utils.object.MoreMenuObject;
-import com.newrelic.agent.android.instrumentation.BitmapFactoryInstrumentation;
-import com.newrelic.agent.android.instrumentation.GsonInstrumentation;
-import com.newrelic.agent.android.instrumentation.Instrumented;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -57,7 +54,6 @@ import java.util.regex.Pattern;
  * Static helpers shared across screens. They read resources and screen metrics from the passed
  * Context and keep no state of their own.
  */
-@Instrumented
 public class CommonHKIA {
 
     // rejects any input containing surrogate characters (emoji)
@@ -185,7 +181,7 @@ public class CommonHKIA {
         opt.inInputShareable = true;
         InputStream is = context.getResources().openRawResource(resId);
         try {
-            return BitmapFactoryInstrumentation.decodeStream(is,null,opt);
+            return BitmapFactory.decodeStream(is,null,opt);
         } finally {
             try {
                 is.close();
@@ -544,7 +540,7 @@ public class CommonHKIA {
         Gson googleJson = new Gson();
         // Expects a stored colour mapping JSON with a result and a mapping_rule list.
         String baggageColorMappingJsonStr = SharedPreferencesUtils.getBaggageListColorMapping(context);
-        BaggageColorMappingObject baggageColorMappingObject = GsonInstrumentation.fromJson(googleJson, baggageColorMappingJsonStr, BaggageColorMappingObject.class);
+        BaggageColorMappingObject baggageColorMappingObject = googleJson.fromJson(baggageColorMappingJsonStr, BaggageColorMappingObject.class);
 
         if (CommonHKIA.isNumeric(baggageNo) && isIntValue(baggageNo)) {
             boolean hasGetIconAnColor = false;
