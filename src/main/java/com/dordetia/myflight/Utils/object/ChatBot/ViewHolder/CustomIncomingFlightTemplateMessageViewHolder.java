@@ -20,7 +20,6 @@ import com.dordetia.myflight.Utils.DisplayUtil;
 import com.dordetia.myflight.Utils.StringUtils;
 import com.dordetia.myflight.Utils.object.ChatBot.Message;
 import com.jakewharton.rxbinding2.view.RxView;
-import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.stfalcon.chatkit.commons.models.ChatBotRespondObject;
 import com.stfalcon.chatkit.messages.MessageHolders;
 
@@ -35,7 +34,6 @@ import java.util.concurrent.TimeUnit;
  * Shows an incoming flight template message as a horizontal row of cards, one card per element
  * parsed from the message's generic template JSON.
  */
-@Instrumented
 public class CustomIncomingFlightTemplateMessageViewHolder extends MessageHolders.IncomingFlightTemplateMessageViewHolder<Message> {
 
 

@@ -23,7 +23,6 @@ import com.dordetia.myflight.Utils.LayoutUtils;
 import com.dordetia.myflight.Utils.StringUtils;
 import com.dordetia.myflight.Utils.object.ChatBot.Message;
 import com.jakewharton.rxbinding2.view.RxView;
-import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.stfalcon.chatkit.commons.ButtonClickCallBack;
 import com.stfalcon.chatkit.commons.ImageLoader;
 import com.stfalcon.chatkit.commons.models.ChatBotRespondObject;
@@ -45,7 +44,6 @@ import java.util.concurrent.TimeUnit;
  * Shows the flight template cards in a horizontal RecyclerView. A shared title height is computed
  * before binding, not measured after layout, so titles line up across cards.
  */
-@Instrumented
 public class CustomIncomingFlightTemplateMessageViewHolderNew extends MessageHolders.IncomingFlightTemplateMessageViewHolder<Message> {
 
 

@@ -19,7 +19,6 @@ import com.dordetia.myflight.Utils.DisplayUtil;
 import com.dordetia.myflight.Utils.StringUtils;
 import com.dordetia.myflight.Utils.object.ChatBot.Message;
 import com.jakewharton.rxbinding2.view.RxView;
-import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.stfalcon.chatkit.commons.models.ChatBotRespondObject;
 import com.stfalcon.chatkit.messages.MessageHolders;
 
@@ -33,7 +32,6 @@ import java.util.concurrent.TimeUnit;
  * Shows a generic-template message as a horizontal strip of cards, one card per element decoded
  * from the message JSON.
  */
-@Instrumented
 public class CustomIncomingGenericTemplateMessageViewHolder extends MessageHolders.IncomingGenericTemplateMessageViewHolder<Message> {
 
     protected ImageView image;

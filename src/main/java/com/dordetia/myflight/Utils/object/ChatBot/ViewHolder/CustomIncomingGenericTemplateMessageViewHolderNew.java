@@ -22,7 +22,6 @@ import com.dordetia.myflight.Utils.LayoutUtils;
 import com.dordetia.myflight.Utils.StringUtils;
 import com.dordetia.myflight.Utils.object.ChatBot.Message;
 import com.jakewharton.rxbinding2.view.RxView;
-import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.stfalcon.chatkit.commons.ButtonClickCallBack;
 import com.stfalcon.chatkit.commons.ImageLoader;
 import com.stfalcon.chatkit.commons.models.ChatBotRespondObject;
@@ -40,7 +39,6 @@ import java.util.concurrent.TimeUnit;
  * Shows the cards in a horizontal RecyclerView. Title, content and button heights are computed
  * ahead of layout from text measurement, and every card gets the same values.
  */
-@Instrumented
 public class CustomIncomingGenericTemplateMessageViewHolderNew extends MessageHolders.IncomingGenericTemplateMessageViewHolder<Message> {
 
     protected ImageView image;
