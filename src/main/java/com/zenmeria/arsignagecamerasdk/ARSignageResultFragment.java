@@ -3,6 +3,7 @@ package com.zenmeria.arsignagecamerasdk;
 import android.Manifest;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.os.Build;
@@ -28,8 +29,6 @@ import com.zenmeria.arsignagecamerasdk.c.ArUtils;
 import com.zenmeria.arsignagecamerasdk.c.LocaleHelper;
 import com.github.chrisbanes.photoview.OnMatrixChangedListener;
 import com.github.chrisbanes.photoview.PhotoView;
-import com.newrelic.agent.android.instrumentation.BitmapFactoryInstrumentation;
-import com.newrelic.agent.android.instrumentation.Instrumented;
 
 import java.util.HashMap;
 
@@ -38,7 +37,6 @@ import java.util.HashMap;
  * setImageData and setOriginalBitmap must both be called before the view is created, because
  * bindViews decodes and measures them at once.
  */
-@Instrumented
 public class ARSignageResultFragment extends RotatableFragment implements
         Toolbar.OnMenuItemClickListener {
     int lastRotation = -1;
@@ -125,7 +123,7 @@ public class ARSignageResultFragment extends RotatableFragment implements
             }
         });
         resultPhotoView = (PhotoView) rootView.findViewById(R.id.iv_result);
-        resultBitmap = BitmapFactoryInstrumentation.decodeByteArray(imageData, 0, imageData.length);
+        resultBitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
         resultPhotoView.setImageBitmap(resultBitmap);
         // Keep both photo views zoomed and panned in sync
         resultPhotoView.getAttacher().setOnMatrixChangeListener(new OnMatrixChangedListener() {
@@ -276,7 +274,7 @@ public class ARSignageResultFragment extends RotatableFragment implements
         // The result is decoded again from imageData rather than reusing resultBitmap, because
         // saveResultImage may recycle the bitmap it is given while resultBitmap is still on
         // screen.
-        Bitmap bitmap = BitmapFactoryInstrumentation.decodeByteArray(imageData, 0, imageData.length);
+        Bitmap bitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
         boolean success = saveResultImage(bitmap);
         HashMap<String,String> params = new HashMap<>();
         if (success) {

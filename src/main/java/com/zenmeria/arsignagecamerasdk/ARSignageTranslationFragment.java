@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.ImageFormat;
 import android.graphics.Point;
@@ -52,7 +53,6 @@ import com.zenmeria.arsignagecamerasdk.b.FrameCallbackDrawable;
 import com.zenmeria.arsignagecamerasdk.c.ArUtils;
 import com.zenmeria.arsignagecamerasdk.c.LocaleHelper;
 import com.flurgle.camerakit.CameraView;
-import com.newrelic.agent.android.instrumentation.BitmapFactoryInstrumentation;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -266,7 +266,7 @@ public class ARSignageTranslationFragment extends RotatableFragment implements S
                             // because vaildImage takes a Bitmap rather than raw YUV.
                             yuvImage.compressToJpeg(new Rect(0, 0, previewWidth, previewHeight), 100, streamOut);
                             byte[] imageData = streamOut.toByteArray();
-                            Bitmap image = BitmapFactoryInstrumentation.decodeByteArray(imageData, 0, imageData.length);
+                            Bitmap image = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
                             boolean isMatchTemplate = vaildImage(image);
                             synchronized (this) {
                                 matchReady = isMatchTemplate;

@@ -21,8 +21,6 @@ import com.zenmeria.arsignagecamerasdk.c.LocaleHelper;
 import com.a.ExifOrientation;
 import com.a.ExifReader;
 import com.flurgle.camerakit.CameraListener;
-import com.newrelic.agent.android.instrumentation.BitmapFactoryInstrumentation;
-import com.newrelic.agent.android.instrumentation.Instrumented;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -32,7 +30,6 @@ import java.util.HashMap;
  * Receives camera events for the fragment and runs the capture pipeline: decode, rotate, scale,
  * upload, then show the result or an error.
  */
-@Instrumented
 class CameraFrameListener extends CameraListener {
 
     final ARSignageTranslationFragment fragment;
@@ -144,7 +141,7 @@ class CameraFrameListener extends CameraListener {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         // Bounds-only decode: fills outWidth and outHeight without allocating pixels.
-        BitmapFactoryInstrumentation.decodeByteArray(jpeg, 0, jpeg.length, options);
+        BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length, options);
         int shortSize = options.outHeight;
         int longSize = options.outWidth;
         int inSampleSize = 1;
@@ -165,7 +162,7 @@ class CameraFrameListener extends CameraListener {
         options.inJustDecodeBounds = false;
         Bitmap temp = null;
         try {
-            temp = BitmapFactoryInstrumentation.decodeByteArray(jpeg, 0, jpeg.length, options);
+            temp = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length, options);
             // The previous result bitmap is recycled only after the new decode succeeds.
             if (fragment.resultImageView.getDrawable() != null &&
                     fragment.resultImageView.getDrawable() instanceof BitmapDrawable &&
@@ -267,7 +264,7 @@ class CameraFrameListener extends CameraListener {
                 // other code shows the generic error.
                 if (response.getErrorCode() == 0) {
                     final byte[] croppedData = Base64.decode(response.getResult(), Base64.DEFAULT);
-                    final Bitmap croppedBitmap = BitmapFactoryInstrumentation.decodeByteArray(croppedData, 0, croppedData.length);
+                    final Bitmap croppedBitmap = BitmapFactory.decodeByteArray(croppedData, 0, croppedData.length);
                     dict.put("file_dimension", "" + croppedBitmap.getWidth() + "X" + croppedBitmap.getHeight());
                     fragment.imageSize.set(croppedBitmap.getWidth(), croppedBitmap.getHeight());
                     dict.put("sig_id", "" + response.getSignageId());

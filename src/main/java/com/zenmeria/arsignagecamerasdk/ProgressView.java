@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -16,10 +17,6 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.widget.ImageView;
 
-import com.newrelic.agent.android.instrumentation.BitmapFactoryInstrumentation;
-import com.newrelic.agent.android.instrumentation.Instrumented;
-
-@Instrumented
 public class ProgressView extends ImageView implements ValueAnimator.AnimatorUpdateListener {
 
     private Bitmap whiteBitmap, fillBitmap;
@@ -52,8 +49,8 @@ public class ProgressView extends ImageView implements ValueAnimator.AnimatorUpd
 
     private void init() {
         Resources res = getResources();
-        whiteBitmap = BitmapFactoryInstrumentation.decodeResource(res, R.drawable.icon_trans_photo_w);
-        fillBitmap = BitmapFactoryInstrumentation.decodeResource(res, R.drawable.icon_trans_photo_fill_2);
+        whiteBitmap = BitmapFactory.decodeResource(res, R.drawable.icon_trans_photo_w);
+        fillBitmap = BitmapFactory.decodeResource(res, R.drawable.icon_trans_photo_fill_2);
         maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
         bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
