@@ -13,9 +13,6 @@ import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.journeyapps.barcodescanner.BarcodeEncoder;
-import com.newrelic.agent.android.instrumentation.GsonInstrumentation;
-import com.newrelic.agent.android.instrumentation.Instrumented;
-import com.newrelic.agent.android.instrumentation.okhttp3.OkHttp3Instrumentation;
 
 import java.io.IOException;
 import java.security.SecureRandom;
@@ -40,7 +37,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * Client for the loyalty gateway. Construct it with a Context before calling anything that reads
  * preferences or resources.
  */
-@Instrumented public class LoyaltyClass {
+public class LoyaltyClass {
 
   public static final String TAG = "promerce";
   private static final Gson gson = new Gson();
@@ -88,7 +85,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
     httpClient.addInterceptor(new Interceptor() {
       @Override public okhttp3.Response intercept(Chain chain) throws IOException {
         Request.Builder builder = chain.request().newBuilder().addHeader("X-API-Key", apiKey);
-        return chain.proceed(OkHttp3Instrumentation.build(builder));
+        return chain.proceed(builder.build());
       }
     });
 
@@ -200,7 +197,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
    */
   private static boolean isJsonValid(String s) {
     try {
-      JsonObject obj = gson instanceof Gson? GsonInstrumentation.fromJson(gson,s, JsonObject.class):gson.fromJson(s, JsonObject.class);
+      JsonObject obj = gson.fromJson(s, JsonObject.class);
       return obj.get("returnCode").getAsString().equals("SUCCESS")?true:false;
     } catch (Exception e) {
       return false;
