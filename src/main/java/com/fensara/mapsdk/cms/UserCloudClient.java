@@ -15,7 +15,6 @@ import com.android.volley.toolbox.RequestFuture;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
-import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.fensara.mapsdk.cms.model.EnableMonitoringResponse;
 import com.fensara.mapsdk.cms.model.PMPProximityServerManagerNotifier;
 import com.fensara.mapsdk.cms.model.SaveUserFlightResponse;
@@ -39,7 +38,6 @@ import java.util.concurrent.TimeoutException;
  * every value in the query string. The blocking methods return true only when the parsed errorCode
  * is 0.
  */
-@Instrumented
 public class UserCloudClient {
 
     public static final String TAG = "b";
