@@ -248,8 +248,8 @@ public class ARSignageTranslationFragment extends RotatableFragment implements S
             Log.d("PMPARSignage", "camera.isZooming():" + cameraView.isZooming());
             if (cameraFrameData != null && !dialogShown && getActivity() != null && isVisible()) {
 
-                // While cameraView.isZooming() is true, the motion timers are reset and any match is
-                // dropped, so no shot can fire.
+                // While cameraView.isZooming() is true, the motion timers are reset and any match
+                // is dropped, so no shot can fire.
                 if (cameraView.isZooming()) {
                     lastMotionTime = System.currentTimeMillis();
                     lastStableTime = System.currentTimeMillis();
@@ -1442,8 +1442,8 @@ public class ARSignageTranslationFragment extends RotatableFragment implements S
     }
 
     /**
-     * byTimer records which path fired. Frame copying and checking stop before cameraView.captureImage(),
-     * then the flash and upload state show.
+     * byTimer records which path fired. Frame copying and checking stop before
+     * cameraView.captureImage(), then the flash and upload state show.
      */
     private void takePhoto(boolean byTimer) {
         if (takingPhoto) return;

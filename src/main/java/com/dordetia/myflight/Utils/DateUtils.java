@@ -956,9 +956,8 @@ public class DateUtils {
     }
 
     /**
-     * Both strings are parsed as yyyyMM month stamps. The result is
-     * true only when the second month is strictly earlier than the first. Equal months or a parse
-     * failure return false.
+     * Both strings are parsed as yyyyMM month stamps. The result is true only when the second
+     * month is strictly earlier than the first. Equal months or a parse failure return false.
      */
     public static boolean getTimeCompare(String yearMonth1, String yearMonth2){
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMM");
