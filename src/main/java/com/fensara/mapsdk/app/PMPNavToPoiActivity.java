@@ -30,6 +30,8 @@ public class PMPNavToPoiActivity extends Activity {
         // Inflate the layout for this activity
         setContentView(R.layout.pmp_activity_nav_poi_view);
         nameView = (TextView) findViewById(R.id.tv_name);
+        fromFloorView = (TextView) findViewById(R.id.tv_from_floor);
+        toFloorView = (TextView) findViewById(R.id.tv_to_floor);
         totalDistanceView = (TextView) findViewById(R.id.tv_total_distance);
         totalTimeView = (TextView) findViewById(R.id.tv_total_time);
         startButton = (Button) findViewById(R.id.btn_start);

@@ -2,8 +2,12 @@ package com.fensara.mapsdk.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
 
 import com.fensara.mapsdk.MapTestSupport;
 import com.fensara.mapsdk.cms.PMPPOIByDuration;
@@ -13,11 +17,14 @@ import com.fensara.mapsdk.location.LocationManager;
 import com.zenmeria.pmpmap.PMPDataManager;
 import com.zenmeria.pmpmap.core.CoreEngine;
 import com.zenmeria.pmpmap.core.RouteStepIndicator;
+import com.zenmeria.pmpmapsdk.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -86,5 +93,17 @@ public class RouteAndFilterTest extends MapTestSupport {
         assertEquals(Arrays.asList(1010, 1001, 1028, 1029, 1030, 1031, 1032, 1033, 1034, 1035, 1036, 1007, 1002, 1039, 1040, 1016, 1025, 1026, 1027, 1009, 1041, 1008, 1042, 1015, 1014), filter(false, true));
         assertEquals(Arrays.asList(1019, 1011, 1012, 1013, 1006, 1018, 1020, 1021, 1022, 1024, 1003, 1043, 1004, 1037, 1038, 1023, 1017,
                 1010, 1001, 1028, 1029, 1030, 1031, 1032, 1033, 1034, 1035, 1036, 1007, 1002, 1039, 1040, 1016, 1025, 1026, 1027, 1009, 1041, 1008, 1042, 1015, 1014), filter(true, true));
+    }
+
+    /** The route summary shows where the route starts and ends, and start answers OK. */
+    @Test
+    public void routeSummaryShowsBothFloorsAndStarts() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PMPNavToPoiActivity.class).putExtra("DES_NAME", "Gate 1")
+                .putExtra("FROM_FLOOR", "L6").putExtra("TO_FLOOR", "L5").putExtra("TOTAL_DST", "120 m").putExtra("TOTAL_TIME", "2 min");
+        PMPNavToPoiActivity summary = Robolectric.buildActivity(PMPNavToPoiActivity.class, intent).setup().get();
+        assertEquals("L6", ((TextView) summary.findViewById(R.id.tv_from_floor)).getText().toString());
+        assertEquals("L5", ((TextView) summary.findViewById(R.id.tv_to_floor)).getText().toString());
+        summary.findViewById(R.id.btn_start).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(summary).getResultCode());
     }
 }
