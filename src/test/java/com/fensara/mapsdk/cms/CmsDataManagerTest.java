@@ -8,6 +8,7 @@ import com.fensara.mapsdk.MapTestSupport;
 import com.fensara.mapsdk.cms.model.Pois;
 import com.fensara.mapsdk.cms.model.ResponseData;
 import com.fensara.mapsdk.utils.MapUtils;
+import com.zenmeria.pmpmap.PMPDataManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,5 +57,13 @@ public class CmsDataManagerTest extends MapTestSupport {
 
         MapUtils.getPreferences(RuntimeEnvironment.getApplication()).edit().remove("Date_maps.json").commit();
         assertEquals("Harbour Coffee", coffeeName());
+    }
+
+    /** The zones of the airport's areas, fetched beside the maps, are read back from the loaded data. */
+    @Test
+    public void zoneDataIsReadFromTheLoadedMaps() {
+        startSdk();
+        waitFor(() -> PMPDataManager.getInstance(null).getResponseData().getAAZoneData() != null);
+        assertEquals("Restricted Area", PMPDataManager.getInstance(null).getResponseData().getAAZoneData().getAreas().get(1).getName());
     }
 }

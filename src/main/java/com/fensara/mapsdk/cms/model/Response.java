@@ -121,8 +121,8 @@ public class Response {
 
     //region Getters/Setters
 
-    public PMPAddOn getAAZoneData() {
-        return addOnData;
+    public AaZoneData getAAZoneData() {
+        return aaZoneData;
     }
 
     public ArrayList<AaZones> getAaZones() {
