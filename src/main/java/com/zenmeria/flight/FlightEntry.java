@@ -14,7 +14,9 @@ public class FlightEntry implements Comparable{
 
     public int compareDate(FlightEntry p2)
     {
-        // Both entries need a non-null scheduled time, because Date.compareTo throws on null.
+        // An entry without a scheduled time sorts after those with one.
+        if (this.scheduledDateTime == null || p2.scheduledDateTime == null)
+            return Boolean.compare(this.scheduledDateTime == null, p2.scheduledDateTime == null);
         return this.scheduledDateTime.compareTo(p2.scheduledDateTime);
     }
 

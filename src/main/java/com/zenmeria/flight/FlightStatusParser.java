@@ -93,7 +93,7 @@ public class FlightStatusParser {
                 skip(parser);
             }
         }
-        // Sorting needs every entry to carry a date; see FlightEntry.compareTo.
+        // Entries without a date sort last; see FlightEntry.compareTo.
         Collections.sort(flightList);
         return flightList;
     }

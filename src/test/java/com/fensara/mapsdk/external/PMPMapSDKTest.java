@@ -11,6 +11,8 @@ import com.fensara.mapsdk.cms.UserCloudClient;
 import com.fensara.mapsdk.cms.model.PMPProximityServerManagerNotifier;
 import com.fensara.mapsdk.cms.model.SaveUserFlightResponse;
 import com.fensara.mapsdk.utils.MapUtils;
+import com.zenmeria.flight.FlightEntry;
+import com.zenmeria.flight.FlightStatusParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -93,5 +96,18 @@ public class PMPMapSDKTest extends MapTestSupport {
         waitFor(() -> brands[0] != null);
         setLanguage(1);
         assertTrue(brands[0], brands[0].contains("海港咖啡"));
+    }
+
+    /** The flight status feed's flights come by scheduled time; one without a time comes last. */
+    @Test
+    public void flightStatusFeedSortsByScheduledTime() throws Exception {
+        List<FlightEntry> flights = FlightStatusParser.parse("<Feed><Flights>"
+                + "<WsfidFlight><GlobalObjectIdentifier>A</GlobalObjectIdentifier><ScheduledDateTime>2030-01-01T10:00:00Z</ScheduledDateTime></WsfidFlight>"
+                + "<WsfidFlight><GlobalObjectIdentifier>B</GlobalObjectIdentifier><Gate>23</Gate></WsfidFlight>"
+                + "<WsfidFlight><GlobalObjectIdentifier>C</GlobalObjectIdentifier><ScheduledDateTime>2030-01-01T09:00:00Z</ScheduledDateTime></WsfidFlight>"
+                + "</Flights></Feed>");
+        assertEquals(3, flights.size());
+        assertTrue(flights.get(0).getScheduledDateTime().before(flights.get(1).getScheduledDateTime()));
+        assertEquals(null, flights.get(2).getScheduledDateTime());
     }
 }
