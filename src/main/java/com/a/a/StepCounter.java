@@ -37,6 +37,10 @@ public final class StepCounter {
         return this.stepDetector.isWalking();
     }
 
+    public int getSteps() {
+        return this.stepDetector.getSteps();
+    }
+
     /**
      * The started flag makes repeated start and stop calls no-ops, so the receivers are never
      * registered twice.
@@ -83,7 +87,7 @@ public final class StepCounter {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("stepsensor.stepCountUpdate")) {
-                // The same bare relay, for step count changes.
+                // The same bare relay, for step count changes. Read the count with getSteps.
                 Intent newIntent = new Intent("com.zenmeria.stepcounter.stepCountUpdate");
                 LocalBroadcastManager.getInstance(context).sendBroadcast(newIntent);
             }

@@ -242,6 +242,14 @@ class StepDetector implements SensorEventListener {
         return this.walking;
     }
 
+    /**
+     * The counted sessions' steps and the current session's, which resetSession drops if the
+     * session stays too short.
+     */
+    public int getSteps() {
+        return this.totalSteps + this.currentSteps;
+    }
+
     public void start() {
         if (!this.started) {
             this.started = true;
