@@ -372,20 +372,20 @@ public class FlightListSearchAdapterTemp extends RecyclerView.Adapter<RecyclerVi
 
         int index = -1;
         // No break, so if flightNum matches item.flight more than once, the last match is the one
-        // taken and removed.
+        // taken and left out.
         for (int i = 0; i < item.flightParts.size(); i++) {
             if (item.flightParts.get(i).flightNum.equals(item.flight)) {
                 index = i;
             }
         }
 
+        // The grid below lists the other flight numbers from a copy, so the item itself keeps
+        // every part for later binds and the filter.
+        ArrayList<FlightResponseObject.FlightParts> otherParts = new ArrayList<>(item.flightParts);
         String largeLogoUrl;
         if (index != -1) {
             largeLogoUrl = item.flightParts.get(index).smallLogoUrl;
-            // This removes the main flight number's entry from the item itself, so the grid below
-            // lists only the other flight numbers. On a later bind of the same item that entry is
-            // gone, index stays -1, and item.largeLogoUrl is used for the logo instead.
-            item.flightParts.remove(index);
+            otherParts.remove(index);
         } else {
             largeLogoUrl = item.largeLogoUrl;
         }
@@ -394,9 +394,9 @@ public class FlightListSearchAdapterTemp extends RecyclerView.Adapter<RecyclerVi
         viewHolder.tv_main.setText(item.flight);
 
 
-        if (item.flightParts.size() > 0) {
+        if (otherParts.size() > 0) {
             // A new adapter is built on every bind, using a snapshot of the remaining parts.
-            AirLineAdapter airLineAdapter = new AirLineAdapter(item.flightParts);
+            AirLineAdapter airLineAdapter = new AirLineAdapter(otherParts);
 
             // Flight numbers are laid out two per row.
             viewHolder.gv_airline.setLayoutManager(new GridLayoutManager(context, 2));
