@@ -100,6 +100,9 @@ public class FerryKeywordSearchFragment extends _AbstractFragment {
         ferryListView = (RecyclerView) view.findViewById(R.id.lv_fragment_keyword_ferry);
         linearLayoutManager = new LinearLayoutManager(getActivity());
         ferryListView.setLayoutManager(linearLayoutManager);
+        // The adapter reports results only to a FerryCoachListFragment; with none it still lists
+        // and filters the routes, and the no-result text keeps its laid-out state.
+        ferryKeywordSearchAdapter = new FerryKeywordSearchAdapter(getActivity(), ferrySearchResponseObject.result.routes, LocaleManger.getCurrentLanguage(getActivity(), 0), null, isArrive, true);
         ferryListView.setAdapter(ferryKeywordSearchAdapter);
 
         // A tap loads the detail for the route at that position. Long presses are ignored.
