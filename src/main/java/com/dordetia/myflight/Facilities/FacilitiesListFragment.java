@@ -42,10 +42,10 @@ public class FacilitiesListFragment extends _AbstractFragment {
 
     private final String TAG = "FacilitiesListFragment";
     /**
-     * Text views that updateTextSize() rescales. The list is replaced on every onCreateView, so
-     * only views added after the latest call are rescaled.
+     * Text views that updateTextSize() rescales, held by this fragment alone. The list is replaced
+     * on every onCreateView, so only views added after the latest call are rescaled.
      */
-    public static ArrayList<CustomTextView> locationTitleArr;
+    public ArrayList<CustomTextView> locationTitleArr;
     private Facilities.Contents mContents;
 
     private ExpandableListView mExpandableListView;
@@ -379,7 +379,11 @@ public class FacilitiesListFragment extends _AbstractFragment {
                 container.setBackground(mContext.getResources().getDrawable(R.drawable.background_expand_list_center));
             }
             // A recycled row may hold views from another group, so its content is rebuilt from
-            // scratch on every bind.
+            // scratch on every bind; the text views it drops leave locationTitleArr too.
+            for (int i = 0; i < container.getChildCount(); i++) {
+                locationTitleArr.remove(container.getChildAt(i).findViewById(R.id.title));
+                locationTitleArr.remove(container.getChildAt(i).findViewById(R.id.location));
+            }
             container.removeAllViews();
 
             // Each bind inflates and loads a new WebView with the group's HTML. Unlike the
