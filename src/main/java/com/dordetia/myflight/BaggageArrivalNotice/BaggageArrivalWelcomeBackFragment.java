@@ -352,6 +352,10 @@ public class BaggageArrivalWelcomeBackFragment extends _AbstractFragment {
                     e.printStackTrace();
                 }
                 BaggageValidNameResponse baggageResponse = response.body();
+                if (baggageResponse == null) {
+                    showCenterNewOneBtnDialog(getString(R.string.smart_parking_conection_fail_tip), getString(R.string.ok), true, null);
+                    return;
+                }
 
                 // Status 0 opens the verification screen with the email and Type "Transfer". Any
                 // other status shows an error message mapped from the status code.

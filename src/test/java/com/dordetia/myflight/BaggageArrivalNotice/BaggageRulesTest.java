@@ -1,5 +1,6 @@
 package com.dordetia.myflight.BaggageArrivalNotice;
 
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -12,6 +13,7 @@ import com.dordetia.myflight.Member.Stub;
 import com.dordetia.myflight.R;
 import com.dordetia.myflight.Scanner.ScannerFragment;
 import com.dordetia.myflight.Setting.SettingBaggageTermsFragment;
+import com.dordetia.myflight.Utils.Environment;
 import com.dordetia.myflight.Utils.SharedPreferencesUtils;
 import com.zf.myzxing.decode.CaptureActivityHandler;
 
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -163,6 +166,24 @@ public class BaggageRulesTest extends BaggageTestSupport {
         press(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> tagInfo().getAsJsonArray("other").size() == 0);
         assertTrue(post("cms/api/baggage/getTagList", "new_device_id", device).getAsJsonObject("result").get("new_device").getAsBoolean());
+    }
+
+    @Test
+    public void aSendCodeTheServerRefusesSaysTheConnectionFailed() {
+        open(new BaggageArrivalWelcomeBackFragment());
+        String server = Environment.cmsApi;
+        Environment.cmsApi = System.getProperty("myflight.server") + "down/";
+        try {
+            type(R.id.edt_email, email);
+            click(R.id.txt_send_code);
+            waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                    && ShadowDialog.getLatestDialog().findViewById(R.id.tv_msg) != null);
+        } finally {
+            Environment.cmsApi = server;
+        }
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.smart_parking_conection_fail_tip), ((TextView) shown.findViewById(R.id.tv_msg)).getText().toString());
+        assertTrue(top() instanceof BaggageArrivalWelcomeBackFragment);
     }
 
     @Test
