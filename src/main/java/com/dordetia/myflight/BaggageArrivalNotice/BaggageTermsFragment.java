@@ -229,13 +229,14 @@ public class BaggageTermsFragment extends _AbstractFragment {
     public final class JavaScriptInterface {
 
         /**
-         * The page's script calls Android.isDisclaimerChecked(bool) whenever the checkbox changes.
-         * The annotation is what exposes this method to JavaScript.
+         * The page's script calls Android.isDisclaimerChecked(bool) whenever the checkbox changes,
+         * on the WebView's own thread, so the button is changed on the UI thread. The annotation is
+         * what exposes this method to JavaScript.
          */
         @JavascriptInterface
         public void isDisclaimerChecked(boolean diaclaimer) {
 
-            setTextBg(diaclaimer);
+            ((MainActivity) mContext).runOnUiThread(() -> setTextBg(diaclaimer));
         }
     }
 }
