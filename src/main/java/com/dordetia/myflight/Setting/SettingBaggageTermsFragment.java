@@ -235,8 +235,8 @@ public class SettingBaggageTermsFragment extends _AbstractFragment {
     }
 
     /**
-     * Called from page script through JavaScriptInterface. It stores the checkbox state in isClick
-     * and recolors the button to match.
+     * Called from page script through JavaScriptInterface, on the UI thread. It stores the checkbox
+     * state in isClick and recolors the button to match.
      */
     private void setTextBg(boolean flag) {
 
@@ -256,7 +256,7 @@ public class SettingBaggageTermsFragment extends _AbstractFragment {
     public final class JavaScriptInterface {
         @JavascriptInterface
         public void isDisclaimerChecked(boolean flag) {
-            setTextBg(flag);
+            ((MainActivity) mContext).runOnUiThread(() -> setTextBg(flag));
         }
     }
 
