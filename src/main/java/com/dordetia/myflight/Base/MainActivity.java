@@ -374,7 +374,7 @@ public class MainActivity extends _AbstractActivity implements View.OnClickListe
         }
 
         if (!CommonHKIA.getBluetoothStatus()) {
-            CommonHKIA.showAlertDialog(getParent(), getString(R.string.home_bluetooth_connection), getString(R.string.scanner_to_setting), getString(R.string.cancel), true, (dialogInterface, id) -> {
+            CommonHKIA.showAlertDialog(this, getString(R.string.home_bluetooth_connection), getString(R.string.scanner_to_setting), getString(R.string.cancel), true, (dialogInterface, id) -> {
                 Intent intent = new Intent();
                 intent.setAction(Settings.ACTION_BLUETOOTH_SETTINGS);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

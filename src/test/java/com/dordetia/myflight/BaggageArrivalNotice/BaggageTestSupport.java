@@ -1,6 +1,7 @@
 package com.dordetia.myflight.BaggageArrivalNotice;
 
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.os.SystemClock;
@@ -53,6 +54,8 @@ public abstract class BaggageTestSupport {
 
     @Before
     public void startApp() {
+        // the phone's Bluetooth is on, as the start's is, so home asks nothing of it
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_ON);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         device = "baggage-" + System.nanoTime();

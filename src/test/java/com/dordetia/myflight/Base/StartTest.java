@@ -203,6 +203,15 @@ public class StartTest {
     }
 
     @Test
+    public void withBluetoothOffHomeAsksToTurnItOn() {
+        org.robolectric.Shadows.shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setState(android.bluetooth.BluetoothAdapter.STATE_OFF);
+        org.robolectric.Robolectric.buildActivity(MainActivity.class).setup();
+        android.app.AlertDialog asked = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(asked != null && asked.isShowing());
+        assertEquals(app.getString(R.string.home_bluetooth_connection), org.robolectric.Shadows.shadowOf(asked).getMessage().toString());
+    }
+
+    @Test
     public void aVersionAnswerWithoutAHardVersionStillOpensTheApp() throws Exception {
         AppDriver.server("stub/settings", "{\"hard_version\": \"\"}");
         assertTrue(new AppDriver().start("").screen() instanceof AppTNCFragment);
