@@ -156,8 +156,8 @@ public class BookmarkFlightFragment extends _AbstractFragment {
                         no_result.setVisibility(response.body().getData().getFLIGHTS() == null || response.body().getData().getFLIGHTS().isEmpty() ? View.VISIBLE : View.GONE);
                     }
                     // Restarts the timer so the next refresh comes update_rate after this
-                    // response.
-                    if (updateContentHandler != null) {
+                    // response, unless the fragment has stopped in the meantime.
+                    if (updateContentHandler != null && isResumed()) {
                         updateContentHandler.removeCallbacks(updateContentRunnable);
                         updateContentHandler.postDelayed(updateContentRunnable, CoreData.update_rate);
                     }
@@ -168,9 +168,11 @@ public class BookmarkFlightFragment extends _AbstractFragment {
             public void onFailure(Call<HttpResult<HomeCardEntity>> call, Throwable t) {
                 if (notFinish() && isAdded()) {
                     ((MainActivity) mContext).closeLoadingDialog();
-                    // After a failure, a retry is scheduled after update_rate.
-                    if (updateContentHandler != null)
+                    // After a failure, the one retry is scheduled after update_rate.
+                    if (updateContentHandler != null && isResumed()) {
+                        updateContentHandler.removeCallbacks(updateContentRunnable);
                         updateContentHandler.postDelayed(updateContentRunnable, CoreData.update_rate);
+                    }
                 }
             }
         });
