@@ -80,6 +80,7 @@ public class HomeClassicViewTemp extends FrameLayout {
 
     public void setUI() {
         moreLayout = (RelativeLayout) findViewById(R.id.rl_home_personalize_more);
+        vp_list = (ViewPager) baseView.findViewById(R.id.vp_view_home_classic);
         tl_type = (TabLayout) baseView.findViewById(R.id.tl_view_home_classic);
         left_arrow = (ImageView) baseView.findViewById(R.id.iv_view_home_classic_left);
         right_arrow = (ImageView) baseView.findViewById(R.id.iv_view_home_classic_right);

@@ -4,6 +4,7 @@ import static com.dordetia.myflight.Home.HomeTestSupport.await;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
+import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -72,6 +73,18 @@ public class HomeModeTest {
         FlightBookmarkDB.deleteBookmark(arrival, app);
         dates.selectDate(2);
         await(() -> tracked(arrivals) == 0);
+    }
+
+    @Test
+    public void theOfflineClassicPanelSwitchesToTheDeparturesBoard() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        HomeClassicViewTemp panel = new HomeClassicViewTemp(main);
+        panel.setUp((HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.frame_main_activity));
+        TabLayout tabs = panel.findViewById(R.id.tl_view_home_classic);
+        assertEquals("Departures", tabs.getTabAt(1).getText().toString());
+        tabs.getTabAt(1).select();
+        assertEquals(1, panel.vp_list.getCurrentItem());
+        assertEquals(View.VISIBLE, panel.findViewById(R.id.iv_view_home_classic_right).getVisibility());
     }
 
     private static int tracked(HomeFlightListFragment board) {
