@@ -257,6 +257,7 @@ public class HomeFlightListDepFragment extends _AbstractFragment {
 
                     for (int i = 0; i < responseObject.sectionList.size(); i++) {
                         String displayDate = responseObject.sectionList.get(i).scheduledDate;
+                        int sectionStart = flightList.size();
                         for (int k = 0; k < responseObject.sectionList.get(i).recordList.size(); k++) {
                             boolean isTrack = false;
                             // add to tapTrackList
@@ -275,9 +276,8 @@ public class HomeFlightListDepFragment extends _AbstractFragment {
                             }
 
                             // set section text
-                            if (k == 0) {
-                                // The section date goes on the last entry of flightList, which is
-                                // the untracked list only.
+                            if (!isTrack && flightList.size() == sectionStart + 1) {
+                                // The section date goes on the section's first untracked record.
                                 flightList.get(flightList.size() - 1).displayTime = displayDate;
                             }
                         }
@@ -288,10 +288,9 @@ public class HomeFlightListDepFragment extends _AbstractFragment {
                     //other days: top of list
                     if (topTrackList.size() > 0) {
                         if (datePickerLayout.getCurrentPosition() == 1) {
-                            // On today, tracked flights go in at the near-flight index. flightList
-                            // holds only untracked records at this point, so an index beyond its
-                            // size throws, and the catch below then skips the adapter update.
-                            flightList.addAll(nearFlightIndex, topTrackList);
+                            // On today, tracked flights go in at the near-flight index, or at the
+                            // end when the untracked list is shorter than that.
+                            flightList.addAll(Math.min(nearFlightIndex, flightList.size()), topTrackList);
                         } else {
                             // On other days, the first section's date label moves from the first
                             // untracked entry to the first tracked one, so the label stays at the
@@ -362,7 +361,7 @@ public class HomeFlightListDepFragment extends _AbstractFragment {
             for (int i = 0; i < responseObject.sectionList.size(); i++) {
                 for (int j = 0; j < responseObject.sectionList.get(i).recordList.size(); j++) {
                     if (responseObject.sectionList.get(i).recordList.get(j).recordId.equals(responseObject.nearindex)) {
-                        // The offset added to j is the record count of the section just before i.
+                        // The offset added to j is the record count of the sections before i.
                         // The break leaves only the inner loop, so a later match overwrites this
                         // one. If nearindex matches no record, nearFlightIndex keeps its value
                         // from the previous response.
@@ -370,7 +369,7 @@ public class HomeFlightListDepFragment extends _AbstractFragment {
                         break;
                     }
                 }
-                lassItemCount = responseObject.sectionList.get(i).recordList.size();
+                lassItemCount += responseObject.sectionList.get(i).recordList.size();
             }
         }
 

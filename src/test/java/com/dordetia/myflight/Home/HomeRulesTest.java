@@ -19,6 +19,8 @@ import com.dordetia.myflight.Utils.CoreData;
 import com.dordetia.myflight.Utils.SharedPreferencesUtils;
 import com.dordetia.myflight.Utils.object.BaggageRespone.BaggageSetupObject;
 import com.dordetia.myflight.Utils.object.CustomizeMenuObject;
+import com.dordetia.myflight.Utils.object.FlightDetailRequestObject;
+import com.dordetia.myflight.Utils.object.FlightResponseObject;
 import com.dordetia.myflight.Utils.object.HomeCardEntity;
 import com.google.gson.Gson;
 
@@ -29,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 
-/** The rules the home cards and tiles rest on. */
+/** The rules the home cards, tiles and flight boards rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeRulesTest {
 
@@ -113,5 +115,32 @@ public class HomeRulesTest {
             }
         }
         assertEquals("Free Wi-Fi", wifi);
+    }
+
+    @Test
+    public void departuresBoardDatesEachSectionAndPutsTrackedFlightsAtTheNearFlight() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        HomeFlightListDepFragment board = new HomeFlightListDepFragment();
+        main.addFragment(board);
+        HomeTestSupport.await(() -> board.getView() != null);
+        HomeTestSupport.settle();
+        // Today's board: three sections, the near flight last in the third, and the first flight
+        // of the second and of the third bookmarked.
+        board.responseObject = new Gson().fromJson("{\"nearindex\":\"c1\",\"sectionList\":["
+                + "{\"scheduledDate\":\"17-Dec-2026\",\"recordList\":[{\"recordId\":\"a0\"},{\"recordId\":\"a1\"}]},"
+                + "{\"scheduledDate\":\"18-Dec-2026\",\"recordList\":[{\"recordId\":\"b0\"},{\"recordId\":\"b1\"},{\"recordId\":\"b2\"}]},"
+                + "{\"scheduledDate\":\"19-Dec-2026\",\"recordList\":[{\"recordId\":\"c0\"},{\"recordId\":\"c1\"}]}]}", FlightResponseObject.class);
+        board.flightDetailRequestList = new ArrayList<>();
+        board.flightDetailRequestList.add(new FlightDetailRequestObject("UO 850", "en_US", "b0"));
+        board.flightDetailRequestList.add(new FlightDetailRequestObject("CX 250", "en_US", "c0"));
+        board.searchNearPositionById();
+
+        assertEquals(6, board.nearFlightIndex);
+        String[] rows = {"a0", "a1", "b1", "b2", "c1", "b0", "c0"};
+        String[] dates = {"17-Dec-2026", "", "18-Dec-2026", "", "19-Dec-2026", "", ""};
+        for (int i = 0; i < rows.length; i++) {
+            assertEquals(rows[i], board.flightListAdapter.getItemFromList(i).recordId);
+            assertEquals(dates[i], board.flightListAdapter.getItemFromList(i).displayTime);
+        }
     }
 }
