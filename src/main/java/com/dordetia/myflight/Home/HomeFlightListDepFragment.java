@@ -322,9 +322,9 @@ public class HomeFlightListDepFragment extends _AbstractFragment {
 
     private void getFlightBookmarkList() {
         JSONArray jsonArray = FlightBookmarkDB.getBookmarkList(mContext);
-        // An empty bookmark result leaves flightDetailRequestList unchanged.
+        // Rebuilt from the stored bookmarks, so it is empty when there are none.
+        flightDetailRequestList = new ArrayList<>();
         if(jsonArray.length() > 0) {
-            flightDetailRequestList = new ArrayList<>();
             for (int i = 0; i < jsonArray.length(); i++) {
                 try {
                     // A bookmark missing any of these keys throws JSONException and is skipped.

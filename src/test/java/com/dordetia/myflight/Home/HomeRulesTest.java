@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -16,6 +17,7 @@ import com.dordetia.myflight.R;
 import com.dordetia.myflight.Wifi.WifiMainFragment;
 import com.dordetia.myflight.Utils.CommonHKIA;
 import com.dordetia.myflight.Utils.CoreData;
+import com.dordetia.myflight.Utils.MainBus;
 import com.dordetia.myflight.Utils.SharedPreferencesUtils;
 import com.dordetia.myflight.Utils.object.BaggageRespone.BaggageSetupObject;
 import com.dordetia.myflight.Utils.object.CustomizeMenuObject;
@@ -126,10 +128,11 @@ public class HomeRulesTest {
         HomeTestSupport.settle();
         // Today's board: three sections, the near flight last in the third, and the first flight
         // of the second and of the third bookmarked.
-        board.responseObject = new Gson().fromJson("{\"nearindex\":\"c1\",\"sectionList\":["
+        String today = "{\"nearindex\":\"c1\",\"sectionList\":["
                 + "{\"scheduledDate\":\"17-Dec-2026\",\"recordList\":[{\"recordId\":\"a0\"},{\"recordId\":\"a1\"}]},"
                 + "{\"scheduledDate\":\"18-Dec-2026\",\"recordList\":[{\"recordId\":\"b0\"},{\"recordId\":\"b1\"},{\"recordId\":\"b2\"}]},"
-                + "{\"scheduledDate\":\"19-Dec-2026\",\"recordList\":[{\"recordId\":\"c0\"},{\"recordId\":\"c1\"}]}]}", FlightResponseObject.class);
+                + "{\"scheduledDate\":\"19-Dec-2026\",\"recordList\":[{\"recordId\":\"c0\"},{\"recordId\":\"c1\"}]}]}";
+        board.responseObject = new Gson().fromJson(today, FlightResponseObject.class);
         board.flightDetailRequestList = new ArrayList<>();
         board.flightDetailRequestList.add(new FlightDetailRequestObject("UO 850", "en_US", "b0"));
         board.flightDetailRequestList.add(new FlightDetailRequestObject("CX 250", "en_US", "c0"));
@@ -142,5 +145,14 @@ public class HomeRulesTest {
             assertEquals(rows[i], board.flightListAdapter.getItemFromList(i).recordId);
             assertEquals(dates[i], board.flightListAdapter.getItemFromList(i).displayTime);
         }
+
+        // With no bookmark stored any more, the reload of bookmarks leaves none tracked.
+        Bundle reload = new Bundle();
+        reload.putString("key", "rxKey_refreshClassicViewData");
+        MainBus.getInstance().post(reload);
+        HomeTestSupport.settle();
+        board.responseObject = new Gson().fromJson(today, FlightResponseObject.class);
+        board.searchNearPositionById();
+        assertEquals("b0", board.flightListAdapter.getItemFromList(2).recordId);
     }
 }
