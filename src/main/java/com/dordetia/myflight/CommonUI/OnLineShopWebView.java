@@ -184,13 +184,8 @@ public class OnLineShopWebView extends _AbstractFragment {
                     }
                 }
                 if (username == null || password == null) {
-                    // 无已保存的凭据时只尝试一次默认凭据
-                    if (!isAuth) {
-                        handler.proceed("YOUR_USERNAME", "YOUR_PASSWORD");
-                        isAuth = true;
-                    } else {
-                        handler.cancel();
-                    }
+                    // 无已保存的凭据时取消认证
+                    handler.cancel();
                 } else {
                     handler.proceed(username, password);
                 }
