@@ -152,4 +152,16 @@ public class ChatBotTest {
         Stub.awaitAdvancing(() -> System.currentTimeMillis() > until);
         assertEquals(shown, chat.mMessagesAdapter.getItemCount());
     }
+
+    @Test
+    public void aLinkInAButtonAnswersTextIsTappable() {
+        ChatBotHistoryMsgSQLiteHelper history = ChatBotHistoryMsgSQLiteHelper.getInstance(RuntimeEnvironment.getApplication());
+        history.deleteMsg();
+        history.insertMsg(String.valueOf(System.currentTimeMillis()),
+                "{\"Responds\": [{\"Respond_Type\": 7, \"Text\": \"See https://www.airport.example for more.\", \"Buttons\": []}]}", "1");
+        open();
+        Stub.awaitAdvancing(() -> find("See https://www.airport.example") != null);
+        assertEquals(1, ((TextView) find("See https://www.airport.example")).getUrls().length);
+        history.deleteMsg();
+    }
 }

@@ -84,11 +84,11 @@ public class CustomIncomingButtonTemplateMessageViewHolder extends MessageHolder
             txt_content.setVisibility(View.GONE);
         } else {
             txt_content.setVisibility(View.VISIBLE);
+            // Linkify.ALL makes web links, email addresses, phone numbers and map addresses in the
+            // reply tappable; the mask applies to the text set after it.
+            txt_content.setAutoLinkMask(Linkify.ALL);
             txt_content.setText(finalRespondsBean.getText());
             txt_content.setTextColor(ContextCompat.getColor(mContext, R.color.dark_grey_two));
-            // Linkify.ALL makes web links, email addresses, phone numbers and map addresses in the
-            // reply tappable.
-            txt_content.setAutoLinkMask(Linkify.ALL);
             txt_content.setLinkTextColor(getSystemColor(mContext, R.attr.colorAccent));
             txt_content.setOnClickListener(new View.OnClickListener() {
                 @Override
