@@ -68,13 +68,13 @@ public class CustomIncomingFlightTemplateMessageViewHolder extends MessageHolder
             Type type = new TypeToken<List<ChatBotRespondObject.RespondsBean.ElementsBean>>() {}.getType();
             List<ChatBotRespondObject.RespondsBean.ElementsBean> list = gson.fromJson(message.getGenericTemplateJson(), type);
 
-            if (list != null && list.size() > 0) {
+            // Both containers are emptied because the holder is recycled. A
+            // HorizontalScrollView takes only one direct child, and the row is re-added at the
+            // end.
+            sv_generic.removeAllViews();
+            ll_generic_template_list.removeAllViews();
 
-                // Both containers are emptied because the holder is recycled. A
-                // HorizontalScrollView takes only one direct child, and the row is re-added at the
-                // end.
-                sv_generic.removeAllViews();
-                ll_generic_template_list.removeAllViews();
+            if (list != null && list.size() > 0) {
 
                 for (int i = 0; i < list.size(); i++) {
 
