@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.speech.RecognizerIntent;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,6 +17,12 @@ import com.dordetia.myflight.Base.MainActivity;
 import com.dordetia.myflight.Base.SplashActivity;
 import com.dordetia.myflight.Member.Stub;
 import com.dordetia.myflight.R;
+import com.dordetia.myflight.Utils.object.ChatBot.Message;
+import com.dordetia.myflight.Utils.object.ChatBot.User;
+import com.dordetia.myflight.Utils.object.ChatBot.ViewHolder.CustomIncomingFlightTemplateMessageViewHolder;
+import com.dordetia.myflight.Utils.object.ChatBot.ViewHolder.CustomIncomingGenericTemplateMessageViewHolder;
+import com.stfalcon.chatkit.commons.models.ChatBotRespondObject;
+import com.stfalcon.chatkit.messages.MessageHolders;
 import com.stfalcon.chatkit.messages.MessageInput;
 
 import org.junit.After;
@@ -27,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import io.reactivex.plugins.RxJavaPlugins;
@@ -163,5 +172,21 @@ public class ChatBotTest {
         Stub.awaitAdvancing(() -> find("See https://www.airport.example") != null);
         assertEquals(1, ((TextView) find("See https://www.airport.example")).getUrls().length);
         history.deleteMsg();
+    }
+
+    @Test
+    public void aReusedCardHolderBoundToNoCardsShowsNoneOfTheOldOnes() {
+        ChatBotRespondObject.RespondsBean.ElementsBean card = new ChatBotRespondObject.RespondsBean.ElementsBean();
+        card.setTitle("Dragon Noodle Bar");
+        Message cards = new Message("", "1", new User("1"), null, 5);
+        cards.setElementsBeans(Collections.singletonList(card));
+        LayoutInflater inflater = LayoutInflater.from(RuntimeEnvironment.getApplication());
+        for (MessageHolders.BaseMessageViewHolder<Message> holder : Arrays.asList(
+                new CustomIncomingGenericTemplateMessageViewHolder(inflater.inflate(R.layout.list_incoming_image_template_message, null)),
+                new CustomIncomingFlightTemplateMessageViewHolder(inflater.inflate(R.layout.list_incoming_image_template_message, null)))) {
+            holder.onBind(cards);
+            holder.onBind(new Message("", "2", new User("1"), null, 5));
+            assertEquals(0, ((ViewGroup) holder.itemView.findViewById(R.id.sv_generic)).getChildCount());
+        }
     }
 }

@@ -39,7 +39,7 @@ public class CustomIncomingGenericTemplateMessageViewHolder extends MessageHolde
     protected TextView txt_content;
     protected View imageOverlay;
     protected LinearLayout ll_buttons;
-    protected RelativeLayout rel_all;
+    protected LinearLayout rel_all;
     protected HorizontalScrollView sv_generic;
     protected LinearLayout ll_generic_template_list;
 
@@ -62,16 +62,15 @@ public class CustomIncomingGenericTemplateMessageViewHolder extends MessageHolde
     @SuppressLint("CheckResult")
     public void onBind(Message message) {
         super.onBind(message);
-        // Only a non-empty list rebuilds the strip. A null or empty result leaves the views from
-        // the previous bind unchanged.
+        // Only a non-empty list rebuilds the strip. A null or empty result leaves it empty.
         List<ChatBotRespondObject.RespondsBean.ElementsBean> mElementsBeans = new Gson().fromJson(message.getGenericTemplateJson(), new TypeToken<List<ChatBotRespondObject.RespondsBean.ElementsBean>>() {
         }.getType());
+        // A view can have only one parent, and a HorizontalScrollView holds a single child.
+        // The reused list must be detached here before it is added again at the end of the
+        // bind.
+        sv_generic.removeAllViews();
+        ll_generic_template_list.removeAllViews();
         if (mElementsBeans != null && mElementsBeans.size() > 0) {
-            // A view can have only one parent, and a HorizontalScrollView holds a single child.
-            // The reused list must be detached here before it is added again at the end of the
-            // bind.
-            sv_generic.removeAllViews();
-            ll_generic_template_list.removeAllViews();
             for (int i = 0; i < mElementsBeans.size(); i++) {
                 final ChatBotRespondObject.RespondsBean.ElementsBean mElementsBean = mElementsBeans.get(i);
                 View itemView = LayoutInflater.from(
