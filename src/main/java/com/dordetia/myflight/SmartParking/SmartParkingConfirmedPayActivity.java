@@ -255,12 +255,12 @@ public class SmartParkingConfirmedPayActivity extends _AbstractActivity {
             tvAmount.setText(getResources().getString(R.string.smart_parking_hkd) + " $" + instantOrder.getAmt());
             String cardNumber = "";
             if (!TextUtils.isEmpty(instantOrder.getCardNo())) {
-                // An 8-character number is shown as-is. Any other value is cut at fixed positions
-                // and needs at least 7 characters.
+                // An 8-character number is shown as-is. Any other value keeps its first 6 and last
+                // 4 digits and needs at least 6 characters.
                 if (instantOrder.getCardNo().length() == 8) {
                     cardNumber = instantOrder.getCardNo();
                 } else {
-                    cardNumber = instantOrder.getCardNo().substring(0, 4) + "-" + instantOrder.getCardNo().substring(4, 6) + "**-****-" + instantOrder.getCardNo().substring(7, instantOrder.getCardNo().length());
+                    cardNumber = instantOrder.getCardNo().substring(0, 4) + "-" + instantOrder.getCardNo().substring(4, 6) + "**-****-" + instantOrder.getCardNo().substring(instantOrder.getCardNo().length() - 4, instantOrder.getCardNo().length());
                 }
             }
             // The label comes from the formatted length. Only a raw 8-character number stays at

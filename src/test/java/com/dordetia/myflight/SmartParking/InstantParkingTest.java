@@ -12,11 +12,13 @@ import android.widget.TextView;
 import com.dordetia.myflight.Base.MainActivity;
 import com.dordetia.myflight.Base._AbstractActivity;
 import com.dordetia.myflight.R;
+import com.dordetia.myflight.SmartParking.phase2.ConfirmedInstantOrderActivity;
 import com.dordetia.myflight.SmartParking.phase2.InstantParkingChooseTimeActivity;
 import com.dordetia.myflight.SmartParking.phase2.InstantParkingFragment;
 import com.dordetia.myflight.SmartParking.phase2.InstantParkingInfomationActivity;
 import com.dordetia.myflight.Utils.DateUtils;
 import com.dordetia.myflight.Utils.object.InstantDetailEntity;
+import com.dordetia.myflight.Utils.object.InstantOrderEntity;
 import com.dordetia.myflight.Utils.object.InstantPaymentEntity;
 
 import org.junit.Test;
@@ -122,5 +124,21 @@ public class InstantParkingTest extends ParkingTestSupport {
         String left = remain.getText().toString();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertNotEquals(left, remain.getText().toString());
+    }
+
+    @Test
+    public void aPaidOrderShowsOnlyTheFirstSixAndLastFourDigitsOfItsCard() {
+        InstantOrderEntity order = new InstantOrderEntity();
+        order.setCardNo("4111111111111234");
+        order.setEntryDateTime("202612171000");
+        order.setExitDateTime("202612171400");
+        order.setStatus("Confirmed");
+        Intent shown = new Intent().putExtra("info", order);
+        Activity confirmed = Robolectric.buildActivity(ConfirmedInstantOrderActivity.class, shown).setup().get();
+        assertEquals("4111-11**-****-1234", ((TextView) confirmed.findViewById(R.id.tv_card_number)).getText().toString());
+
+        shown.putExtra("type", SmartParkingConfirmedPayActivity.SHOW_INSTANT_PAY_TYPE);
+        Activity details = Robolectric.buildActivity(SmartParkingConfirmedPayActivity.class, shown).setup().get();
+        assertEquals("4111-11**-****-1234", ((TextView) details.findViewById(R.id.tv_card_number)).getText().toString());
     }
 }

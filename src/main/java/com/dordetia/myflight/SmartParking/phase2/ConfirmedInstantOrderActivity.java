@@ -66,13 +66,13 @@ public class ConfirmedInstantOrderActivity extends _AbstractActivity {
         // The amount is printed as returned, with no number formatting.
         tvInstantOrderAmount.setText("$" + order.getAmt());
         String cardNo = "";
-        // Eight characters are shown unchanged. Anything else is masked and needs at least seven
-        // characters: "1234567890123456" becomes "1234-56**-****-890123456".
+        // Eight characters are shown unchanged. Anything else keeps its first six and last four
+        // digits and needs at least six characters: "123456*7890" becomes "1234-56**-****-7890".
         if (!TextUtils.isEmpty(order.getCardNo())) {
             if (order.getCardNo().length() == 8) {
                 cardNo = order.getCardNo();
             } else {
-                cardNo = order.getCardNo().substring(0, 4) + "-" + order.getCardNo().substring(4, 6) + "**-****-" + order.getCardNo().substring(7, order.getCardNo().length());
+                cardNo = order.getCardNo().substring(0, 4) + "-" + order.getCardNo().substring(4, 6) + "**-****-" + order.getCardNo().substring(order.getCardNo().length() - 4, order.getCardNo().length());
             }
         }
         tvEmail.setText(TextUtils.isEmpty(order.getEmailAddress()) ? "" : order.getEmailAddress());
