@@ -390,6 +390,9 @@ public class InstantParkingAndPaymentFragment extends _NewAbstractFragment {
                                 @Override
                                 public void onResponse(Call<HttpResult<String>> call, Response<HttpResult<String>> response) {
                                     if (response.body() == null || response.body().getData() == null || TextUtils.isEmpty(response.body().getData())){
+                                        if (!notFinish() || !isAdded()){
+                                            return;
+                                        }
                                         ((MainActivity) getActivity()).showNewOneBtnDialog(getString(R.string.smart_parking_conection_fail_tip), getString(R.string.smart_parking_continue), new View.OnClickListener() {
                                             @Override
                                             public void onClick(View view) {
