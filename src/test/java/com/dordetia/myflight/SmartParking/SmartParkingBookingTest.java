@@ -3,14 +3,20 @@ package com.dordetia.myflight.SmartParking;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.dordetia.myflight.Base.MainActivity;
 import com.dordetia.myflight.R;
+import com.dordetia.myflight.SmartParking.adapter.CarParkAdapter;
+import com.dordetia.myflight.Utils.object.SmartParkPositionInfoEntity;
+import com.google.gson.Gson;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 import com.weigan.loopview.LoopView;
+import com.zhy.adapter.recyclerview.wrapper.ViewHolder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,11 +25,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.Arrays;
 import java.util.Calendar;
 
 import static com.dordetia.myflight.SmartParking.ParkingTestSupport.click;
 import static com.dordetia.myflight.ShopDine.ShopDineTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Smart parking: the period chosen on the calendar, then the car parks free for it. */
@@ -95,5 +103,27 @@ public class SmartParkingBookingTest extends ParkingTestSupport {
         TextView fee = list.getChildAt(0).findViewById(R.id.tv_parking_amount);
         assertEquals("$640", fee.getText().toString());
         assertEquals("10:00", ((TextView) book.getView().findViewById(R.id.tv_parking_entry_hour_min)).getText().toString());
+    }
+
+    @Test
+    public void aRowThatShowedAFullCarParkShowsTheNextOneFreeToReserve() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SmartParkPositionInfoEntity full = new Gson().fromJson("{\"parkingName\":\"Car Park 4\",\"parkingFee\":640,\"status\":\"N\"}", SmartParkPositionInfoEntity.class);
+        SmartParkPositionInfoEntity free = new Gson().fromJson("{\"parkingName\":\"SkyCity\",\"parkingFee\":880,\"status\":\"Y\"}", SmartParkPositionInfoEntity.class);
+        CarParkAdapter<SmartParkPositionInfoEntity> parks = new CarParkAdapter<>(main, R.layout.item_book_park_position, Arrays.asList(full, free), null, false);
+        ViewHolder row = parks.onCreateViewHolder(new FrameLayout(main), 0);
+        ViewHolder fresh = parks.onCreateViewHolder(new FrameLayout(main), 0);
+        parks.onBindViewHolder(fresh, 1);
+        parks.onBindViewHolder(row, 0);
+
+        // The list scrolls and the full car park's row is used again for the free one.
+        parks.onBindViewHolder(row, 1);
+        TextView reserve = row.getView(R.id.btn_car_park_status);
+        assertTrue(reserve.isEnabled());
+        assertEquals(main.getString(R.string.smart_parking_reserve_now), reserve.getText().toString());
+        for (int id : new int[]{R.id.btn_car_park_status, R.id.tv_parking_amount, R.id.tv_parking_name}) {
+            assertEquals(((TextView) fresh.getView(id)).getCurrentTextColor(), ((TextView) row.getView(id)).getCurrentTextColor());
+        }
+        assertEquals(((CardView) fresh.getView(R.id.cv_root)).getCardBackgroundColor().getDefaultColor(), ((CardView) row.getView(R.id.cv_root)).getCardBackgroundColor().getDefaultColor());
     }
 }

@@ -128,6 +128,22 @@ public class CarParkAdapter<T> extends CommonAdapter {
         // status throws.
         if (entity.getStatus().equals("Y")){
             statusButton.setEnabled(true);
+            // A recycled row may still be styled as full or selected, so the layout's look is put
+            // back.
+            int color = Color.parseColor("#8A000000");
+            statusButton.setBackgroundColor(Color.parseColor("#3D78BD"));
+            statusButton.setText(R.string.smart_parking_reserve_now);
+            statusButton.setTextColor(Color.parseColor("#FFFFFF"));
+            ((CardView) holder.getView(R.id.cv_root)).setCardBackgroundColor(Color.parseColor("#FFFFFF"));
+            ((AppCompatTextView)holder.getView(R.id.tv_parking_amount_unit)).setTextColor(color);
+            ((AppCompatTextView)holder.getView(R.id.tv_parking_amount)).setTextColor(color);
+            ((AppCompatTextView)holder.getView(R.id.tv_map)).setTextColor(Color.parseColor("#3D78BD"));
+            ((IconFontTextView)holder.getView(R.id.iftv_car_park_arrow)).setTextColor(Color.parseColor("#3D78BD"));
+            ((IconFontTextView)holder.getView(R.id.iftc_walking_arrow_two)).setTextColor(color);
+            ((IconFontTextView)holder.getView(R.id.iftv_walking_arrow_one)).setTextColor(color);
+            parkingLotPositionOne.setTextColor(color);
+            parkingLotPositionTwo.setTextColor(color);
+            carParkName.setTextColor(Color.parseColor("#222222"));
             statusButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
