@@ -271,9 +271,10 @@ public class FlightListSearchAdapter extends RecyclerView.Adapter<RecyclerView.V
         int index = -1;
         largeLogoUrl = item.largeLogoUrl;
 
-        // Finds the last part whose flight number equals the main flight and removes it from
-        // item.flightParts itself. The main flight is shown separately, and later binds of the
-        // same item find nothing to remove.
+        // Finds the last part whose flight number equals the main flight and leaves it out of a
+        // copy. The main flight is shown separately, and item.flightParts keeps every part for
+        // later binds and the filter.
+        ArrayList<FlightParts> otherParts = new ArrayList<>(item.flightParts);
         synchronized (mLock) {
             for (int i = 0; i < item.flightParts.size(); i++) {
                 if (item.flightParts.get(i).flightNum.equals(item.flight)) {
@@ -281,15 +282,15 @@ public class FlightListSearchAdapter extends RecyclerView.Adapter<RecyclerView.V
                 }
             }
             if (index != -1) {
-                item.flightParts.remove(index);
+                otherParts.remove(index);
             }
         }
         Glide.with(context).load(largeLogoUrl).into(viewHolder.iv_main);
         viewHolder.tv_main.setText(item.flight);
-        if (item.flightParts.size() > 0) {
+        if (otherParts.size() > 0) {
             // A new inner adapter with a two-column grid is built on every bind, so each row shows
             // only its own code-share parts.
-            AirLineAdapter airLineAdapter = new AirLineAdapter(item.flightParts);
+            AirLineAdapter airLineAdapter = new AirLineAdapter(otherParts);
             viewHolder.gv_airline.setLayoutManager(new GridLayoutManager(context, 2));
             viewHolder.gv_airline.setAdapter(airLineAdapter);
             viewHolder.gv_airline.setVisibility(View.VISIBLE);

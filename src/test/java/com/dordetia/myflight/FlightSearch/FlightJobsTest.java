@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -34,6 +35,7 @@ import com.dordetia.myflight.Utils.Environment;
 import com.dordetia.myflight.Utils.FlightHelper;
 import com.dordetia.myflight.Utils.SharedPreferencesUtils;
 import com.dordetia.myflight.Utils.object.FlightDetailResponseObject;
+import com.dordetia.myflight.Utils.object.FlightResponseObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -254,6 +256,33 @@ public class FlightJobsTest {
         // Cathay's Chinese name: its own flights and those it shares.
         field.setText("國泰");
         await(() -> rows(departures) == 5);
+    }
+
+    @Test
+    public void searchResultsStillFindAFlightByItsMainAirlineOnceItsRowIsShown() {
+        FlightListFragmentNew departures = page(openFlights(1), false);
+        await(() -> rows(departures) == 10);
+        com.dordetia.myflight.FlightSearch.adapter.FlightListSearchAdapter board =
+                (com.dordetia.myflight.FlightSearch.adapter.FlightListSearchAdapter) list(departures).getAdapter();
+        ArrayList<FlightResponseObject.FlightInfo> flights = new ArrayList<>();
+        for (int i = 0; i < 10; i++) {
+            flights.add(board.getItemFromList(i));
+        }
+        // Today's departures, every row shown in the search results, then Cathay's Chinese name.
+        FlightListSearchAdapter results = new FlightListSearchAdapter(activity, false, "en", true, null);
+        results.setList(flights);
+        RecyclerView shown = new RecyclerView(activity);
+        shown.setLayoutManager(new LinearLayoutManager(activity));
+        shown.setAdapter(results);
+        shown.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        shown.layout(0, 0, 1080, 8000);
+        // CX 251's row lists only its code share, BA 7011, beside the main flight.
+        assertEquals(1, ((RecyclerView) shown.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.gv_airline)).getAdapter().getItemCount());
+        int[] found = {-1};
+        results.getFilter().filter("國泰", count -> found[0] = count);
+        await(() -> found[0] >= 0);
+        assertEquals(5, found[0]);
     }
 
     @Test
