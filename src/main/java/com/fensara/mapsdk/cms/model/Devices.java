@@ -214,9 +214,10 @@ public class Devices extends BaseDevices implements Parcelable {
     }
 
     public double getBleWayFindingUuidId() {
-        // This id getter also refreshes the cached way-finding UUID as a side effect, so it needs
-        // uuidMap set too.
-        bleWayFindingUuid = uuidMap.get(bleWayFindingUuidId);
+        // This id getter also refreshes the cached way-finding UUID once uuidMap is set.
+        if (uuidMap != null) {
+            bleWayFindingUuid = uuidMap.get(bleWayFindingUuidId);
+        }
 
         return bleWayFindingUuidId;
     }
