@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
+import android.os.Parcel;
 import android.speech.tts.TextToSpeech;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.SwitchCompat;
@@ -20,6 +21,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fensara.mapsdk.app.CategoryListFragment;
 import com.fensara.mapsdk.app.PMPMapFragment;
 import com.fensara.mapsdk.app.PMPPOIDetailFragment;
 import com.fensara.mapsdk.external.PMPMapSDK;
@@ -85,6 +87,24 @@ public class MapJobsTest extends MapTestSupport {
         assertEquals(1003, (int) map.getSelectedPOI().getId());
         assertEquals("Harbour Coffee", ((TextView) map.getView().findViewById(R.id.view_footer_poi_selection)
                 .findViewById(R.id.tv_poi_name)).getText().toString());
+    }
+
+    /** The category list opened from the search keeps its category in a state that Android can parcel, as when the app is put away. */
+    @Test
+    public void searchCategoryListSavesItsState() {
+        PMPMapFragment map = openMap(null);
+        Toolbar toolbar = (Toolbar) map.getView().findViewById(R.id.toolbar);
+        map.onMenuItemClick(toolbar.getMenu().findItem(R.id.menu_search));
+        idle(300);
+        Fragment search = map.getChildFragmentManager().findFragmentById(R.id.fragment_container);
+        ((ListView) search.getView().findViewById(R.id.listview)).performItemClick(null, 1, 0);
+        idle(300);
+        assertTrue(map.getChildFragmentManager().findFragmentById(R.id.fragment_container) instanceof CategoryListFragment);
+
+        Parcel parcel = Parcel.obtain();
+        map.getFragmentManager().saveFragmentInstanceState(map).writeToParcel(parcel, 0);
+        assertTrue(parcel.dataSize() > 0);
+        parcel.recycle();
     }
 
     /** Without a location, the route starts from a picked start point; back from its aisles lists the categories once. */

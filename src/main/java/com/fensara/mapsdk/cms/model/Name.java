@@ -7,10 +7,12 @@ import com.google.gson.annotations.SerializedName;
 
 import org.json.JSONObject;
 
+import java.io.Serializable;
+
 /**
  * Same shape as Message, but Parcelable so it can travel in an Intent or Bundle.
  */
-public class Name implements Parcelable {
+public class Name implements Parcelable, Serializable {
     public static final Creator<Name> CREATOR = new Creator<Name>() {
         @Override
         public Name createFromParcel(Parcel in) {
