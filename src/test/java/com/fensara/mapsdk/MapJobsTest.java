@@ -18,15 +18,19 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fensara.mapsdk.app.CategoryListFragment;
 import com.fensara.mapsdk.app.PMPMapFragment;
 import com.fensara.mapsdk.app.PMPPOIDetailFragment;
+import com.fensara.mapsdk.cms.model.Brands;
 import com.fensara.mapsdk.external.PMPMapSDK;
 import com.fensara.mapsdk.external.POIDetailCallback;
 import com.fensara.mapsdk.location.LocationManager;
+import com.fensara.mapsdk.utils.MapUtils;
+import com.zenmeria.pmpmap.PMPDataManager;
 import com.zenmeria.pmpmap.PMPMapController;
 import com.zenmeria.pmpmap.core.CoreEngine;
 import com.zenmeria.pmpmapsdk.R;
@@ -48,6 +52,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 /** The map's jobs, from the CMS data the stub server serves. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +110,18 @@ public class MapJobsTest extends MapTestSupport {
         map.getFragmentManager().saveFragmentInstanceState(map).writeToParcel(parcel, 0);
         assertTrue(parcel.dataSize() > 0);
         parcel.recycle();
+    }
+
+    /** Reloading one view's image leaves the other views' loads of the same image to arrive. */
+    @Test
+    public void reloadingOneImageLeavesTheSameImageOfOtherViews() {
+        Map<Integer, Brands> brands = PMPDataManager.getInstance(null).getResponseData().getBrandMap();
+        ImageView first = new ImageView(activity());
+        ImageView second = new ImageView(activity());
+        MapUtils.loadImage(first, brands.get(2001).getIconUrl());
+        MapUtils.loadImage(second, brands.get(2001).getIconUrl());
+        MapUtils.loadImage(first, brands.get(2002).getIconUrl());
+        waitFor(() -> first.getDrawable() != null && second.getDrawable() != null);
     }
 
     /** Without a location, the route starts from a picked start point; back from its aisles lists the categories once. */

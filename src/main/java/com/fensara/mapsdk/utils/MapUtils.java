@@ -272,10 +272,8 @@ public class MapUtils {
             return;
         }
         // Cancels the view's previous request so an older response cannot overwrite this image.
-        // The tag is the URL, so this also cancels pending requests for the same URL made by other
-        // views.
         if (pView.getTag() instanceof ImageRequest) {
-            requestQueue.cancelAll(((ImageRequest) pView.getTag()).getTag());
+            ((ImageRequest) pView.getTag()).cancel();
         }
 
         Response.Listener<Bitmap> listener = new Response.Listener<Bitmap>() {
