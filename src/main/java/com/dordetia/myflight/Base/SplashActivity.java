@@ -535,19 +535,22 @@ public class SplashActivity extends _AbstractActivity {
     }
 
     /**
-     * Turns a dotted version into a digit string by keeping the first segment and prefixing each
-     * later segment with "0", e.g. "3.1.2" becomes "30102" and "2.10.1" becomes "201001". Both
-     * sides of a comparison must go through this same conversion. An empty input gives "".
+     * Turns a dotted version into a digit string by keeping the first segment and writing each
+     * later segment in two digits, with at least three segments, e.g. "3.1.2" becomes "30102",
+     * "3.1.10" becomes "30110" and "7.1" becomes "70100", so that a later version gives a larger
+     * number. Both sides of a comparison must go through this same conversion. An empty input
+     * gives "".
      */
     public String removeDotNAddZero(String str){
 
         String[] array = str.split("\\.");
         String output = "";
-        for(int i = 0; i < array.length; i++){
+        for(int i = 0; i < (str.isEmpty() ? 0 : Math.max(array.length, 3)); i++){
+            String part = i < array.length ? array[i] : "0";
             if(i == 0){
-                output += array[i];
+                output += part;
             }else{
-                output += "0" + array[i];
+                output += (part.matches("\\d\\d.*") ? "" : "0") + part;
             }
         }
         return output;

@@ -77,6 +77,18 @@ public class StartTest {
     }
 
     @Test
+    public void versionsCompareByTheirPartsForTheUpdate() throws Exception {
+        AppDriver.server("stub/settings", "{\"hard_version\": \"7.1\"}");
+        AppDriver forced = new AppDriver().start("");
+        assertTrue(forced.find(app.getString(R.string.update_hard_title)) != null);
+
+        AppDriver.server("stub/settings", "{\"hard_version\": \"6.10.0\", \"soft_version\": \"7.1\"}");
+        AppDriver optional = new AppDriver().start("");
+        assertTrue(optional.find(app.getString(R.string.update_hard_title)) == null);
+        assertTrue(optional.find(app.getString(R.string.update_not_now)) != null);
+    }
+
+    @Test
     public void aLinkOpensItsScreenThroughSplashAndMain() throws Exception {
         AppDriver link = new AppDriver().start("hkgmyflight://setting");
         assertTrue(link.activity() instanceof MainActivity);
