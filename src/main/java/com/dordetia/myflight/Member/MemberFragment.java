@@ -64,6 +64,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
+import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -597,9 +598,10 @@ public class MemberFragment extends _NewAbstractFragment {
                     ((MainActivity) mContext).closeLoadingDialog();
                     ((MainActivity) mContext).showCenterNewOneBtnDialog(getString(R.string.smart_parking_conection_fail_tip),
                             getString(R.string.ok), true, null);
-                    // A failed profile fetch still sends the CLEAN sync, whether or not this call
-                    // came from login.
-                    syncOrClearUserData(CLEAN);
+                    // A network error says nothing of the member's session: only another failure
+                    // sends the CLEAN sync, whether or not this call came from login.
+                    if (!(t instanceof IOException))
+                        syncOrClearUserData(CLEAN);
                 }
 
             }
