@@ -3477,10 +3477,10 @@ public class MainActivity extends _AbstractActivity implements View.OnClickListe
                 // preferences are not touched.
                 if (MainActivity.this.isFinishing()) return;
 
-                // A null body replaces any earlier result, so putContentToWebView stops working
-                // until the next successful call.
+                // A null body, or one without a result, replaces any earlier result, so
+                // putContentToWebView stops working until the next successful call.
                 promotionHomeResponseObject = response.body();
-                if (promotionHomeResponseObject != null) {
+                if (promotionHomeResponseObject != null && promotionHomeResponseObject.result != null) {
                     // The feature flags are saved before initCrazyAds runs.
                     SharedPreferencesUtils.setWeatherShowOrNot(context, promotionHomeResponseObject.result.enable_weather);
                     SharedPreferencesUtils.setBaggageShowOrNot(context, promotionHomeResponseObject.result.enable_baggage);
@@ -4864,9 +4864,9 @@ public class MainActivity extends _AbstractActivity implements View.OnClickListe
     }
 
     /**
-     * Back handling depends on the fragment in frame_main_activity. Only the
-     * InstantParkingFragment reset consumes the key by returning true; every other case, including
-     * the fragment removals, still falls through to super.onKeyDown.
+     * Back handling depends on the fragment in frame_main_activity. The InstantParkingFragment
+     * reset, the ready-register page's removals and the search pages consume the key by returning
+     * true; every other case falls through to super.onKeyDown.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -4879,6 +4879,7 @@ public class MainActivity extends _AbstractActivity implements View.OnClickListe
                     // return to the page before registration.
                     removeTopFragment();
                     removeTopFragment();
+                    return true;
 
                 } else if (fragment instanceof BaggageArrivalAddTagFragment) {//NewTagFragment需alert
                     CommonHKIA.showAlertDialog(context, getString(R.string.baggage_dialog_unSave),
@@ -5026,7 +5027,7 @@ public class MainActivity extends _AbstractActivity implements View.OnClickListe
         String host = Environment.DOMAIN_API_CMS() + "api/baggage/getTagList";
         Map<String, String> params = new HashMap<>();
         // The request is only sent when the user token, the FCM token and the installation id are
-        // all non-blank.
+        // all non-blank; otherwise the loading dialog is closed again.
         if (!StringUtils.isBlank(SharedPreferencesUtils.getBaiduUser(context))
                 && !StringUtils.isBlank(SharedPreferencesUtils.getFcmToken(context))
                 && !StringUtils.isBlank(CoreData.INSTALLATION_ID)) {
@@ -5133,6 +5134,8 @@ public class MainActivity extends _AbstractActivity implements View.OnClickListe
                     }
                 }
             });
+        } else {
+            closeLoadingDialog();
         }
     }
 
@@ -5229,11 +5232,11 @@ public class MainActivity extends _AbstractActivity implements View.OnClickListe
             public void onResponse(Call<MainTransportObject> call, Response<MainTransportObject> response) {
                 // The activity is checked again because the response can arrive after it has
                 // started finishing.
-                if (context != null && context instanceof MainActivity && !((MainActivity) context).isFinishing())
+                if (context != null && context instanceof MainActivity && !((MainActivity) context).isFinishing()) {
+                    closeLoadingDialog();
                     if (response.body() != null && response.body().result != null && response.body().result.group != null && !response.body().result.group.isEmpty()) {
                         // The page is only opened when at least two groups come back.
                         if (response.body().result.group.size() >= 2) {
-                            closeLoadingDialog();
                             if (!StringUtils.isBlank(type)) {
                                 // Maps the type to the index used by gotoPage: AEL 0, bus 1, taxi
                                 // 2. An unknown or blank type closes the dialog and opens nothing.
@@ -5247,6 +5250,7 @@ public class MainActivity extends _AbstractActivity implements View.OnClickListe
                             }
                         }
                     }
+                }
             }
 
             @Override

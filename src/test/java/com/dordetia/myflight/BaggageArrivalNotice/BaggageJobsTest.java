@@ -1,6 +1,8 @@
 package com.dordetia.myflight.BaggageArrivalNotice;
 
 import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -44,6 +46,18 @@ public class BaggageJobsTest extends BaggageTestSupport {
         waitForTop(BaggageTermsFragment.class).new JavaScriptInterface().isDisclaimerChecked(true);
         click(R.id.ll_next);
         waitForTop(BaggageArrivalReadyRegisterFragment.class);
+    }
+
+    @Test
+    public void backFromTheScanOfferLeavesTheTermsToo() {
+        acceptTerms();
+        long t = SystemClock.uptimeMillis();
+        main.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+        main.dispatchKeyEvent(new KeyEvent(t, t + 50, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
+        for (int i = 0; i < 10; i++) {
+            idle();
+        }
+        assertTrue("showing " + top(), top() instanceof BaggageArrivalFirstUseFragment);
     }
 
     @Test

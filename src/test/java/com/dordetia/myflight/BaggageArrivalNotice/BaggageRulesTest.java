@@ -4,21 +4,25 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.dordetia.myflight.BaggageArrivalNotice.Adapter.BaggageArrivalFlightSearchAdapter;
+import com.dordetia.myflight.Base.MainActivity;
 import com.dordetia.myflight.Member.Stub;
 import com.dordetia.myflight.R;
 import com.dordetia.myflight.Scanner.ScannerFragment;
 import com.dordetia.myflight.Setting.SettingBaggageTermsFragment;
+import com.dordetia.myflight.Utils.CoreData;
 import com.dordetia.myflight.Utils.Environment;
 import com.dordetia.myflight.Utils.SharedPreferencesUtils;
 import com.zf.myzxing.decode.CaptureActivityHandler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -58,6 +62,20 @@ public class BaggageRulesTest extends BaggageTestSupport {
         press(DialogInterface.BUTTON_NEGATIVE);
         waitFor(() -> alertMessage().equals(main.getString(R.string.baggage_scan_nikename_repeat)));
         assertTrue(top() instanceof BaggageArrivalAddTagFragment);
+    }
+
+    @Test
+    public void theBaggageLinkWithoutAPushTokenLeavesNoLoadingDialogUp() {
+        SharedPreferencesUtils.setFcmToken(main, "");
+        SharedPreferencesUtils.setBaggageShowOrNot(main, "1");
+        Robolectric.buildActivity(MainActivity.class, new Intent(main, MainActivity.class)
+                .putExtra(CoreData.INTENT_FROM, CoreData.MYFLIGHT_BAGGAGE)).setup();
+        for (int i = 0; i < 10; i++) {
+            idle();
+        }
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse("the loading dialog stays up", shown.isShowing() && shown.findViewById(R.id.tv_loading_text) != null);
+        }
     }
 
     @Test

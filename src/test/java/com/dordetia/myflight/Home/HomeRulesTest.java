@@ -17,6 +17,7 @@ import com.dordetia.myflight.R;
 import com.dordetia.myflight.Wifi.WifiMainFragment;
 import com.dordetia.myflight.Utils.CommonHKIA;
 import com.dordetia.myflight.Utils.CoreData;
+import com.dordetia.myflight.Utils.Environment;
 import com.dordetia.myflight.Utils.MainBus;
 import com.dordetia.myflight.Utils.SharedPreferencesUtils;
 import com.dordetia.myflight.Utils.object.BaggageRespone.BaggageSetupObject;
@@ -25,12 +26,15 @@ import com.dordetia.myflight.Utils.object.FlightDetailRequestObject;
 import com.dordetia.myflight.Utils.object.FlightResponseObject;
 import com.dordetia.myflight.Utils.object.HomeCardEntity;
 import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 /** The rules the home cards, tiles and flight boards rest on. */
@@ -154,5 +158,30 @@ public class HomeRulesTest {
         board.responseObject = new Gson().fromJson(today, FlightResponseObject.class);
         board.searchNearPositionById();
         assertEquals("b0", board.flightListAdapter.getItemFromList(2).recordId);
+    }
+
+    @Test
+    public void aHomeInfoErrorWithoutAResultKeepsTheLastFlags() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        HomeTestSupport.settle();
+        assertEquals("1", SharedPreferencesUtils.getBaggageShowOrNot(main));
+        HttpServer cms = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        cms.createContext("/", ex -> {
+            byte[] error = "{\"status\": \"1\", \"result\": null}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, error.length);
+            ex.getResponseBody().write(error);
+            ex.close();
+        });
+        cms.start();
+        String server = Environment.cmsApi;
+        Environment.cmsApi = "http://localhost:" + cms.getAddress().getPort() + "/";
+        try {
+            main.getHomeInfo(false);
+            HomeTestSupport.settle();
+        } finally {
+            Environment.cmsApi = server;
+            cms.stop(0);
+        }
+        assertEquals("1", SharedPreferencesUtils.getBaggageShowOrNot(main));
     }
 }

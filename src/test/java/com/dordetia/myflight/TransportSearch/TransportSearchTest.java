@@ -10,7 +10,10 @@ import android.widget.ListView;
 
 import com.dordetia.myflight.Base.MainActivity;
 import com.dordetia.myflight.R;
+import com.dordetia.myflight.Home.HomeTestSupport;
 import com.dordetia.myflight.Transport.TransportTestSupport;
+import com.dordetia.myflight.Utils.CoreData;
+import com.dordetia.myflight.Utils.Environment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.dordetia.myflight.ShopDine.ShopDineTestSupport.waitFor;
@@ -89,6 +93,22 @@ public class TransportSearchTest extends TransportTestSupport {
         ((EditText) root.findViewById(R.id.tv_etran_lower_edittext)).setText("Atlantis");
         click(root.findViewById(R.id.iv_etran_swap));
         waitFor(() -> main.getString(R.string.transport_msg_no_location).equals(dialogMessage()));
+    }
+
+    @Test
+    public void aTransportPageTheServerCannotGiveLeavesNoLoadingDialogUp() throws Exception {
+        MainActivity main = main();
+        String server = Environment.cmsApi;
+        Environment.cmsApi = System.getProperty("myflight.server") + "down/";
+        try {
+            main.getContent(CoreData.MYFLIGHT_LOCAL_SPORT_AEL);
+            HomeTestSupport.settle();
+        } finally {
+            Environment.cmsApi = server;
+        }
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse("the loading dialog stays up", shown.isShowing() && shown.findViewById(R.id.tv_loading_text) != null);
+        }
     }
 
     @Test
