@@ -238,9 +238,9 @@ public class HomeFlightListDepFragment extends _AbstractFragment {
     };
     public void updateList() {
         try {
-                // A null responseObject throws here and the catch swallows it. An empty
+                // A null responseObject throws here and the catch swallows it. A missing or empty
                 // sectionList shows the no-result text instead of the list.
-                if (responseObject.sectionList.size() == 0) {
+                if (responseObject.sectionList == null || responseObject.sectionList.size() == 0) {
                     noResultTextview.setVisibility(View.VISIBLE);
                     flightListView.setVisibility(View.GONE);
                 } else {
@@ -294,9 +294,13 @@ public class HomeFlightListDepFragment extends _AbstractFragment {
                         } else {
                             // On other days, the first section's date label moves from the first
                             // untracked entry to the first tracked one, so the label stays at the
-                            // top of the list.
-                            topTrackList.get(0).displayTime = flightList.get(0).displayTime;
-                            flightList.get(0).displayTime = "";
+                            // top of the list. With every flight tracked, it is the first section's.
+                            if (flightList.isEmpty()) {
+                                topTrackList.get(0).displayTime = responseObject.sectionList.get(0).scheduledDate;
+                            } else {
+                                topTrackList.get(0).displayTime = flightList.get(0).displayTime;
+                                flightList.get(0).displayTime = "";
+                            }
                             flightList.addAll(0, topTrackList);
                         }
                     }
@@ -356,7 +360,7 @@ public class HomeFlightListDepFragment extends _AbstractFragment {
             }
         }
         /**________Near Flight Position______**/
-        if (datePickerLayout.getCurrentPosition() == 1) {
+        if (datePickerLayout.getCurrentPosition() == 1 && responseObject.sectionList != null) {
             int lassItemCount = 0;
             for (int i = 0; i < responseObject.sectionList.size(); i++) {
                 for (int j = 0; j < responseObject.sectionList.get(i).recordList.size(); j++) {

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -183,5 +184,43 @@ public class HomeRulesTest {
             cms.stop(0);
         }
         assertEquals("1", SharedPreferencesUtils.getBaggageShowOrNot(main));
+    }
+
+    @Test
+    public void boardsListAnotherDayWhoseFlightsAreAllTrackedUnderTheDaysDate() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        HomeFlightListDepFragment departures = new HomeFlightListDepFragment();
+        main.addFragment(departures);
+        HomeTestSupport.await(() -> departures.getView() != null);
+        HomeTestSupport.settle();
+        departures.datePickerLayout.selectDate(2);
+        HomeTestSupport.settle();
+        String tomorrow = "{\"sectionList\":[{\"scheduledDate\":\"19-Dec-2026\",\"recordList\":[{\"recordId\":\"t0\"},{\"recordId\":\"t1\"}]}]}";
+        departures.responseObject = new Gson().fromJson(tomorrow, FlightResponseObject.class);
+        departures.flightDetailRequestList = new ArrayList<>();
+        departures.flightDetailRequestList.add(new FlightDetailRequestObject("UO 850", "en_US", "t0"));
+        departures.flightDetailRequestList.add(new FlightDetailRequestObject("CX 250", "en_US", "t1"));
+        departures.searchNearPositionById();
+        assertEquals(2, departures.flightListAdapter.getItemCount());
+        assertEquals("t0", departures.flightListAdapter.getItemFromList(0).recordId);
+        assertEquals("19-Dec-2026", departures.flightListAdapter.getItemFromList(0).displayTime);
+        assertFalse(loadingShown());
+    }
+
+    @Test
+    public void boardsCloseTheLoadingDialogOnAResponseWithoutSections() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        HomeFlightListDepFragment departures = new HomeFlightListDepFragment();
+        main.addFragment(departures);
+        HomeTestSupport.await(() -> departures.getView() != null);
+        HomeTestSupport.settle();
+        departures.responseObject = new Gson().fromJson("{\"sectionList\":null}", FlightResponseObject.class);
+        departures.searchNearPositionById();
+        assertFalse(loadingShown());
+        assertEquals(View.VISIBLE, departures.noResultTextview.getVisibility());
+    }
+
+    private static boolean loadingShown() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(R.id.tv_loading_text) != null);
     }
 }
