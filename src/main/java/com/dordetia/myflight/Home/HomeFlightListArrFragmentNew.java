@@ -219,8 +219,9 @@ public class HomeFlightListArrFragmentNew extends _AbstractFragment{
 
     public void updateList() {
         try {
-            // A missing response or missing sections only empties the adapter. The visibility of
-            // the list and the "no result" text is left unchanged.
+            // A missing response or missing sections only empties the adapter (missing sections
+            // also close the loading dialog). The visibility of the list and the "no result" text
+            // is left unchanged.
             if (responseObject == null) {
                 flightListAdapter.updateList(new ArrayList<FlightResponseObject.FlightInfo>());
                 return;
@@ -228,6 +229,9 @@ public class HomeFlightListArrFragmentNew extends _AbstractFragment{
 
             if (responseObject.sectionList == null) {
                 flightListAdapter.updateList(new ArrayList<FlightResponseObject.FlightInfo>());
+                if (isShowLoadingDialog) {
+                    ((MainActivity) mContext).closeLoadingDialog();
+                }
                 return;
             }
 
@@ -300,9 +304,14 @@ public class HomeFlightListArrFragmentNew extends _AbstractFragment{
 
                         // On the other pages the block goes above the first item, so the date
                         // label moves from that item to the first tracked flight. This keeps the
-                        // label at the top of the list.
-                        topTrackList.get(0).displayTime = flightList.get(0).displayTime;
-                        flightList.get(0).displayTime = "";
+                        // label at the top of the list. With every flight tracked, it is the first
+                        // section's.
+                        if (flightList.isEmpty()) {
+                            topTrackList.get(0).displayTime = responseObject.sectionList.get(0).scheduledDate;
+                        } else {
+                            topTrackList.get(0).displayTime = flightList.get(0).displayTime;
+                            flightList.get(0).displayTime = "";
+                        }
                         flightList.addAll(0, topTrackList);
 
                     }

@@ -205,6 +205,19 @@ public class HomeRulesTest {
         assertEquals("t0", departures.flightListAdapter.getItemFromList(0).recordId);
         assertEquals("19-Dec-2026", departures.flightListAdapter.getItemFromList(0).displayTime);
         assertFalse(loadingShown());
+
+        HomeFlightListArrFragmentNew arrivals = new HomeFlightListArrFragmentNew();
+        main.addFragment(arrivals);
+        HomeTestSupport.await(() -> arrivals.getView() != null);
+        HomeTestSupport.settle();
+        arrivals.datePickerLayout.selectDate(2);
+        HomeTestSupport.settle();
+        arrivals.responseObject = new Gson().fromJson(tomorrow, FlightResponseObject.class);
+        arrivals.flightDetailRequestList = departures.flightDetailRequestList;
+        arrivals.searchNearPositionById();
+        assertEquals(2, arrivals.flightListAdapter.getItemCount());
+        assertEquals("19-Dec-2026", arrivals.flightListAdapter.getItemFromList(0).displayTime);
+        assertFalse(loadingShown());
     }
 
     @Test
@@ -218,6 +231,15 @@ public class HomeRulesTest {
         departures.searchNearPositionById();
         assertFalse(loadingShown());
         assertEquals(View.VISIBLE, departures.noResultTextview.getVisibility());
+
+        HomeFlightListArrFragmentNew arrivals = new HomeFlightListArrFragmentNew();
+        main.addFragment(arrivals);
+        HomeTestSupport.await(() -> arrivals.getView() != null);
+        HomeTestSupport.settle();
+        arrivals.responseObject = new Gson().fromJson("{\"sectionList\":null}", FlightResponseObject.class);
+        arrivals.isShowLoadingDialog = true;
+        arrivals.searchNearPositionById();
+        assertFalse(loadingShown());
     }
 
     private static boolean loadingShown() {
