@@ -214,7 +214,7 @@ public class HomeFlightListArrFragment extends _AbstractFragment {
     public void updateList(){
         //show the no-result text when there's no result
         try {
-            if (responseObject.sectionList.size()==0) {
+            if (responseObject.sectionList==null || responseObject.sectionList.size()==0) {
                 noResultTextview.setVisibility(View.VISIBLE);
                 flightListView.setVisibility(View.GONE);
 
@@ -259,9 +259,14 @@ public class HomeFlightListArrFragment extends _AbstractFragment {
                         flightList.addAll(Math.min(nearFlightIndex, flightList.size()), topTrackList);
                     }else {
                         // The date header moves from the first untracked row to the first tracked
-                        // row so it stays on row 0.
-                        topTrackList.get(0).displayTime=flightList.get(0).displayTime;
-                        flightList.get(0).displayTime="";
+                        // row so it stays on row 0. With every flight tracked, it is the first
+                        // section's.
+                        if (flightList.isEmpty()){
+                            topTrackList.get(0).displayTime=responseObject.sectionList.get(0).scheduledDate;
+                        }else {
+                            topTrackList.get(0).displayTime=flightList.get(0).displayTime;
+                            flightList.get(0).displayTime="";
+                        }
                         flightList.addAll(0,topTrackList);
                     }
                 }
@@ -325,7 +330,7 @@ public class HomeFlightListArrFragment extends _AbstractFragment {
         // Flattens section and record indexes into a list position. Example: sections of 3 and 4
         // records with a match at record 2 of section 1 give 2 + 3 = 5. The break leaves only the
         // inner loop.
-        if (datePickerLayout.getCurrentPosition()==1){
+        if (datePickerLayout.getCurrentPosition()==1 && responseObject.sectionList!=null){
             int lassItemCount=0;
             for (int i = 0; i< responseObject.sectionList.size(); i++){
                 for (int j = 0; j<responseObject.sectionList.get(i).recordList.size(); j++){

@@ -195,7 +195,8 @@ public class HomeRulesTest {
         HomeTestSupport.settle();
         departures.datePickerLayout.selectDate(2);
         HomeTestSupport.settle();
-        String tomorrow = "{\"sectionList\":[{\"scheduledDate\":\"19-Dec-2026\",\"recordList\":[{\"recordId\":\"t0\"},{\"recordId\":\"t1\"}]}]}";
+        String tomorrow = "{\"sectionList\":[{\"scheduledDate\":\"19-Dec-2026\",\"recordList\":["
+                + "{\"recordId\":\"t0\",\"status\":\"\",\"portcalls\":[],\"flightParts\":[]},{\"recordId\":\"t1\",\"status\":\"\",\"portcalls\":[],\"flightParts\":[]}]}]}";
         departures.responseObject = new Gson().fromJson(tomorrow, FlightResponseObject.class);
         departures.flightDetailRequestList = new ArrayList<>();
         departures.flightDetailRequestList.add(new FlightDetailRequestObject("UO 850", "en_US", "t0"));
@@ -218,6 +219,18 @@ public class HomeRulesTest {
         assertEquals(2, arrivals.flightListAdapter.getItemCount());
         assertEquals("19-Dec-2026", arrivals.flightListAdapter.getItemFromList(0).displayTime);
         assertFalse(loadingShown());
+
+        HomeFlightListArrFragment oldArrivals = new HomeFlightListArrFragment();
+        main.addFragment(oldArrivals);
+        HomeTestSupport.await(() -> oldArrivals.getView() != null);
+        HomeTestSupport.settle();
+        oldArrivals.datePickerLayout.selectDate(2);
+        HomeTestSupport.settle();
+        oldArrivals.responseObject = new Gson().fromJson(tomorrow, FlightResponseObject.class);
+        oldArrivals.flightDetailRequestList = departures.flightDetailRequestList;
+        oldArrivals.searchNearPositionById();
+        assertEquals(2, oldArrivals.flightListAdapter.getItemCount());
+        assertEquals("19-Dec-2026", oldArrivals.flightListAdapter.getItemFromList(0).displayTime);
     }
 
     @Test
@@ -240,6 +253,14 @@ public class HomeRulesTest {
         arrivals.isShowLoadingDialog = true;
         arrivals.searchNearPositionById();
         assertFalse(loadingShown());
+
+        HomeFlightListArrFragment oldArrivals = new HomeFlightListArrFragment();
+        main.addFragment(oldArrivals);
+        HomeTestSupport.await(() -> oldArrivals.getView() != null);
+        HomeTestSupport.settle();
+        oldArrivals.responseObject = new Gson().fromJson("{\"sectionList\":null}", FlightResponseObject.class);
+        oldArrivals.searchNearPositionById();
+        assertEquals(View.VISIBLE, oldArrivals.noResultTextview.getVisibility());
     }
 
     private static boolean loadingShown() {
