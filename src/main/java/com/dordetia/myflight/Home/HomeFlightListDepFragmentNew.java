@@ -277,9 +277,14 @@ public class HomeFlightListDepFragmentNew extends _AbstractFragment {
 
                             } else {
                                 // Otherwise they go on top, and the first row's date header moves
-                                // to the first tracked flight so the date stays at the top.
-                                topTrackList.get(0).displayTime = flightList.get(0).displayTime;
-                                flightList.get(0).displayTime = "";
+                                // to the first tracked flight so the date stays at the top. With
+                                // every flight tracked, it is the first section's.
+                                if (flightList.isEmpty()) {
+                                    topTrackList.get(0).displayTime = responseObject.sectionList.get(0).scheduledDate;
+                                } else {
+                                    topTrackList.get(0).displayTime = flightList.get(0).displayTime;
+                                    flightList.get(0).displayTime = "";
+                                }
                                 flightList.addAll(0, topTrackList);
 
                             }

@@ -231,6 +231,18 @@ public class HomeRulesTest {
         oldArrivals.searchNearPositionById();
         assertEquals(2, oldArrivals.flightListAdapter.getItemCount());
         assertEquals("19-Dec-2026", oldArrivals.flightListAdapter.getItemFromList(0).displayTime);
+
+        HomeFlightListDepFragmentNew newDepartures = new HomeFlightListDepFragmentNew();
+        main.addFragment(newDepartures);
+        HomeTestSupport.await(() -> newDepartures.getView() != null);
+        HomeTestSupport.settle();
+        newDepartures.datePickerLayout.selectDate(2);
+        HomeTestSupport.settle();
+        newDepartures.responseObject = new Gson().fromJson(tomorrow, FlightResponseObject.class);
+        newDepartures.flightDetailRequestList = departures.flightDetailRequestList;
+        newDepartures.searchNearPositionById();
+        assertEquals(2, newDepartures.flightListAdapter.getItemCount());
+        assertEquals("19-Dec-2026", newDepartures.flightListAdapter.getItemFromList(0).displayTime);
     }
 
     @Test
