@@ -113,7 +113,7 @@ public class TNCFragment extends _AbstractFragment {
 
                     CoreData.disclaimerObject = response.body();
                     showDisclaimer();
-                } else {
+                } else if (isAdded()) {
 
                     ((MainActivity) mContext).showOneBtnDialog(getContext().getString(R.string.msg_network_config), getContext().getString(R.string.confrim));
                 }

@@ -23,8 +23,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.dordetia.myflight.Home.HomeTestSupport.settle;
 import static com.dordetia.myflight.ShopDine.ShopDineTestSupport.waitFor;
 
 /** Routes from the airport: a destination typed and picked, the routes with fares and times, a route's stops, the terms. */
@@ -127,5 +129,22 @@ public class TransportSearchTest extends TransportTestSupport {
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         waitFor(() -> results.no_result.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void theTermsLeftBeforeTheServerFailsShowNoDialog() throws Exception {
+        MainActivity main = main();
+        CoreData.disclaimerObject = null;
+        String server = Environment.cmsApi;
+        Environment.cmsApi = System.getProperty("myflight.server") + "down/";
+        try {
+            main.addFragment(new TNCFragment());
+            main.getSupportFragmentManager().executePendingTransactions();
+            main.onBackPressed();
+            settle();
+        } finally {
+            Environment.cmsApi = server;
+        }
+        assertNull(dialogMessage());
     }
 }
