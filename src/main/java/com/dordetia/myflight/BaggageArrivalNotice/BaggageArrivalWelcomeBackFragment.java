@@ -232,6 +232,7 @@ public class BaggageArrivalWelcomeBackFragment extends _AbstractFragment {
                          @Override
                          public void onResponse(Call<CheckEmailObject> call, Response<CheckEmailObject> response) {
                              ((MainActivity) mContext).closeLoadingDialog();
+                             if (getActivity() == null) return;
                              if (response != null) {//有結果
 
                                  // Status 0 means the email is available and goes on to send the
@@ -254,6 +255,7 @@ public class BaggageArrivalWelcomeBackFragment extends _AbstractFragment {
                          @Override
                          public void onFailure(Call<CheckEmailObject> call, Throwable t) {
                              ((MainActivity) mContext).closeLoadingDialog();
+                             if (getActivity() == null) return;
                              showCenterNewOneBtnDialog(getString(R.string.smart_parking_conection_fail_tip), getString(R.string.ok), true, null);
                          }
                      }
@@ -351,6 +353,7 @@ public class BaggageArrivalWelcomeBackFragment extends _AbstractFragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                if (getActivity() == null) return;
                 BaggageValidNameResponse baggageResponse = response.body();
                 if (baggageResponse == null) {
                     showCenterNewOneBtnDialog(getString(R.string.smart_parking_conection_fail_tip), getString(R.string.ok), true, null);

@@ -36,6 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.dordetia.myflight.Home.HomeTestSupport.settle;
 
 /** The rules the baggage jobs rest on: names, codes, tag states, notifications, the outage window. */
 @RunWith(RobolectricTestRunner.class)
@@ -202,6 +203,25 @@ public class BaggageRulesTest extends BaggageTestSupport {
         Dialog shown = ShadowDialog.getLatestDialog();
         assertEquals(main.getString(R.string.smart_parking_conection_fail_tip), ((TextView) shown.findViewById(R.id.tv_msg)).getText().toString());
         assertTrue(top() instanceof BaggageArrivalWelcomeBackFragment);
+    }
+
+    @Test
+    public void aReplyAfterTheWelcomeBackScreenIsLeftOpensNothing() throws Exception {
+        registerElsewhere(email, "old-" + device, "30001501", "Grey case");
+        SharedPreferencesUtils.setLoginEmail(main, email);
+        open(new BaggageArrivalWelcomeBackFragment());
+        type(R.id.edt_email, email);
+        view(R.id.txt_send_code).performClick();
+        main.onBackPressed();
+        settle();
+        assertFalse(top() instanceof BaggageArrivalVerificationFragment);
+
+        open(new BaggageArrivalWelcomeBackFragment());
+        type(R.id.edt_email, "demo@example.com");
+        view(R.id.txt_send_code).performClick();
+        main.onBackPressed();
+        settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
