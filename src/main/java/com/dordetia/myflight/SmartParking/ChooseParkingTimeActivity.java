@@ -925,9 +925,10 @@ public class ChooseParkingTimeActivity extends _AbstractActivity {
 
                     // This applies when the earlier exit is still at least 72 hours after the new
                     // entry, and only for type 2. The hour list keeps the position restored in
-                    // onCreate, and the return also skips storing the range and enabling the
+                    // onCreate; the range is stored, and the return skips only enabling the
                     // button below.
                     if (mTime != null && mTime.isChangedValueThan72Hours() && mTime.getChooseType() == ChooseBookCarParkTime.CHOOSE_EXIT_DATE_TYPE) {
+                        mTime.setList(dates);
                         return;
                     } else {
                         initTimes();
