@@ -517,11 +517,11 @@ public class SplashActivity extends _AbstractActivity {
         getHomeInfo.enqueue(new Callback<PromotionHomeResponseObject>() {
             @Override
             public void onResponse(Call<PromotionHomeResponseObject> call, Response<PromotionHomeResponseObject> response) {
-                // The toggles are stored whenever the body is present, even after the splash has
+                // The toggles are stored whenever the body holds a result, even after the splash has
                 // finished. A failed request keeps the previous values.
                 if(response != null) {
                     promotionHomeResponseObject = response.body();
-                    if(promotionHomeResponseObject != null) {
+                    if(promotionHomeResponseObject != null && promotionHomeResponseObject.result != null) {
                         SharedPreferencesUtils.setWeatherShowOrNot(HKIAApplication.getInstance(), promotionHomeResponseObject.result.enable_weather);
                         SharedPreferencesUtils.setBaggageShowOrNot(HKIAApplication.getInstance(), promotionHomeResponseObject.result.enable_baggage);
                         SharedPreferencesUtils.setTransportShowOrNot(HKIAApplication.getInstance(), promotionHomeResponseObject.result.enable_transport);

@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.dordetia.myflight.Base.MainActivity;
+import com.dordetia.myflight.Base.SplashActivity;
 import com.dordetia.myflight.Home.callback.HomePersonalClickCallback;
 import com.dordetia.myflight.R;
 import com.dordetia.myflight.Wifi.WifiMainFragment;
@@ -178,6 +179,7 @@ public class HomeRulesTest {
         Environment.cmsApi = "http://localhost:" + cms.getAddress().getPort() + "/";
         try {
             main.getHomeInfo(false);
+            Robolectric.buildActivity(SplashActivity.class).get().getHomeInfo();
             HomeTestSupport.settle();
         } finally {
             Environment.cmsApi = server;
