@@ -142,10 +142,10 @@ public class MoreSectionFragment extends _AbstractFragment {
         call.enqueue(new Callback<PromotionHomeResponseObject>() {
             @Override
             public void onResponse(Call<PromotionHomeResponseObject> call, Response<PromotionHomeResponseObject> response) {
-                // Retrofit gives a null body for an error status or an empty reply. Then neither
-                // section is filled.
+                // Retrofit gives a null body for an error status or an empty reply. Then, as for a
+                // body without a result, neither section is filled.
                 PromotionHomeResponseObject result = response.body();
-                if (result == null) {
+                if (result == null || result.result == null) {
                     return;
                 }
                 // These three display flags from the response are stored before any view is built.
