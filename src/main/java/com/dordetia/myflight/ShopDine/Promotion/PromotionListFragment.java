@@ -211,7 +211,7 @@ public class PromotionListFragment extends _NewAbstractFragment {
                             mPromotionHomeBean = response.body();
 
 
-                            if (mPromotionHomeBean != null) {
+                            if (mPromotionHomeBean != null && mPromotionHomeBean.result != null) {
                                 // The same response also carries the home-screen toggles, and they
                                 // are saved for other screens to read.
                                 SharedPreferencesUtils.setWeatherShowOrNot(mContext,mPromotionHomeBean.result.enable_weather);
