@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -128,10 +129,7 @@ public class HomeRulesTest {
     @Test
     public void departuresBoardDatesEachSectionAndPutsTrackedFlightsAtTheNearFlight() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        HomeFlightListDepFragment board = new HomeFlightListDepFragment();
-        main.addFragment(board);
-        HomeTestSupport.await(() -> board.getView() != null);
-        HomeTestSupport.settle();
+        HomeFlightListDepFragment board = shown(main, new HomeFlightListDepFragment());
         // Today's board: three sections, the near flight last in the third, and the first flight
         // of the second and of the third bookmarked.
         String today = "{\"nearindex\":\"c1\",\"sectionList\":["
@@ -191,10 +189,7 @@ public class HomeRulesTest {
     @Test
     public void boardsListAnotherDayWhoseFlightsAreAllTrackedUnderTheDaysDate() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        HomeFlightListDepFragment departures = new HomeFlightListDepFragment();
-        main.addFragment(departures);
-        HomeTestSupport.await(() -> departures.getView() != null);
-        HomeTestSupport.settle();
+        HomeFlightListDepFragment departures = shown(main, new HomeFlightListDepFragment());
         departures.datePickerLayout.selectDate(2);
         HomeTestSupport.settle();
         String tomorrow = "{\"sectionList\":[{\"scheduledDate\":\"19-Dec-2026\",\"recordList\":["
@@ -209,10 +204,7 @@ public class HomeRulesTest {
         assertEquals("19-Dec-2026", departures.flightListAdapter.getItemFromList(0).displayTime);
         assertFalse(loadingShown());
 
-        HomeFlightListArrFragmentNew arrivals = new HomeFlightListArrFragmentNew();
-        main.addFragment(arrivals);
-        HomeTestSupport.await(() -> arrivals.getView() != null);
-        HomeTestSupport.settle();
+        HomeFlightListArrFragmentNew arrivals = shown(main, new HomeFlightListArrFragmentNew());
         arrivals.datePickerLayout.selectDate(2);
         HomeTestSupport.settle();
         arrivals.responseObject = new Gson().fromJson(tomorrow, FlightResponseObject.class);
@@ -222,10 +214,7 @@ public class HomeRulesTest {
         assertEquals("19-Dec-2026", arrivals.flightListAdapter.getItemFromList(0).displayTime);
         assertFalse(loadingShown());
 
-        HomeFlightListArrFragment oldArrivals = new HomeFlightListArrFragment();
-        main.addFragment(oldArrivals);
-        HomeTestSupport.await(() -> oldArrivals.getView() != null);
-        HomeTestSupport.settle();
+        HomeFlightListArrFragment oldArrivals = shown(main, new HomeFlightListArrFragment());
         oldArrivals.datePickerLayout.selectDate(2);
         HomeTestSupport.settle();
         oldArrivals.responseObject = new Gson().fromJson(tomorrow, FlightResponseObject.class);
@@ -234,10 +223,7 @@ public class HomeRulesTest {
         assertEquals(2, oldArrivals.flightListAdapter.getItemCount());
         assertEquals("19-Dec-2026", oldArrivals.flightListAdapter.getItemFromList(0).displayTime);
 
-        HomeFlightListDepFragmentNew newDepartures = new HomeFlightListDepFragmentNew();
-        main.addFragment(newDepartures);
-        HomeTestSupport.await(() -> newDepartures.getView() != null);
-        HomeTestSupport.settle();
+        HomeFlightListDepFragmentNew newDepartures = shown(main, new HomeFlightListDepFragmentNew());
         newDepartures.datePickerLayout.selectDate(2);
         HomeTestSupport.settle();
         newDepartures.responseObject = new Gson().fromJson(tomorrow, FlightResponseObject.class);
@@ -250,31 +236,29 @@ public class HomeRulesTest {
     @Test
     public void boardsCloseTheLoadingDialogOnAResponseWithoutSections() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        HomeFlightListDepFragment departures = new HomeFlightListDepFragment();
-        main.addFragment(departures);
-        HomeTestSupport.await(() -> departures.getView() != null);
-        HomeTestSupport.settle();
+        HomeFlightListDepFragment departures = shown(main, new HomeFlightListDepFragment());
         departures.responseObject = new Gson().fromJson("{\"sectionList\":null}", FlightResponseObject.class);
         departures.searchNearPositionById();
         assertFalse(loadingShown());
         assertEquals(View.VISIBLE, departures.noResultTextview.getVisibility());
 
-        HomeFlightListArrFragmentNew arrivals = new HomeFlightListArrFragmentNew();
-        main.addFragment(arrivals);
-        HomeTestSupport.await(() -> arrivals.getView() != null);
-        HomeTestSupport.settle();
+        HomeFlightListArrFragmentNew arrivals = shown(main, new HomeFlightListArrFragmentNew());
         arrivals.responseObject = new Gson().fromJson("{\"sectionList\":null}", FlightResponseObject.class);
         arrivals.isShowLoadingDialog = true;
         arrivals.searchNearPositionById();
         assertFalse(loadingShown());
 
-        HomeFlightListArrFragment oldArrivals = new HomeFlightListArrFragment();
-        main.addFragment(oldArrivals);
-        HomeTestSupport.await(() -> oldArrivals.getView() != null);
-        HomeTestSupport.settle();
+        HomeFlightListArrFragment oldArrivals = shown(main, new HomeFlightListArrFragment());
         oldArrivals.responseObject = new Gson().fromJson("{\"sectionList\":null}", FlightResponseObject.class);
         oldArrivals.searchNearPositionById();
         assertEquals(View.VISIBLE, oldArrivals.noResultTextview.getVisibility());
+    }
+
+    private static <T extends Fragment> T shown(MainActivity main, T board) throws InterruptedException {
+        main.addFragment(board);
+        HomeTestSupport.await(() -> board.getView() != null);
+        HomeTestSupport.settle();
+        return board;
     }
 
     private static boolean loadingShown() {
