@@ -3517,6 +3517,9 @@ public class MainActivity extends _AbstractActivity implements View.OnClickListe
         adsNotification.GET_CRAZY_ADS(Environment.DOMAIN_API_CMS() + CoreData.CRAZY_ADS, SharedPreferencesUtils.getBaiduUser(this), "android", LocaleManger.getCurrentLanguage(MainActivity.this, 0)).enqueue(new Callback<PromotionHomeResponseObject>() {
             @Override
             public void onResponse(Call<PromotionHomeResponseObject> call, Response<PromotionHomeResponseObject> response) {
+                // An ad that comes back after the screen is destroyed is dropped: Glide refuses a
+                // destroyed activity.
+                if (isDestroyed()) return;
                 // Each level of the response is null-checked; a missing body, result or empty list
                 // quietly shows nothing, and a failed request does the same.
                 if (response.body() != null) {

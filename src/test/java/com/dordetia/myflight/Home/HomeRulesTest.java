@@ -2,6 +2,7 @@ package com.dordetia.myflight.Home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.InetSocketAddress;
@@ -184,6 +186,17 @@ public class HomeRulesTest {
             cms.stop(0);
         }
         assertEquals("1", SharedPreferencesUtils.getBaggageShowOrNot(main));
+    }
+
+    @Test
+    public void anAdThatComesBackAfterTheMainScreenIsGoneShowsNothing() throws Exception {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        HomeTestSupport.settle();
+        SharedPreferencesUtils.setBaiduUser(screen.get(), "push-" + System.nanoTime());
+        screen.get().setCrazyAds();
+        screen.pause().stop().destroy();
+        HomeTestSupport.settle();
+        assertNull(screen.get().findViewById(R.id.btn_close_ad).getTag());
     }
 
     @Test
