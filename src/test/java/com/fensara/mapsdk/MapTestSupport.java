@@ -13,6 +13,7 @@ import com.fensara.mapsdk.external.PMPMapSDK;
 import com.fensara.mapsdk.location.LocationManager;
 import com.fensara.mapsdk.utils.MapUtils;
 import com.zenmeria.pmpmap.PMPDataManager;
+import com.zenmeria.pmpmap.core.CoreEngine;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,7 +30,8 @@ public abstract class MapTestSupport {
 
     public static void startSdk() {
         // A new process has no data yet: an earlier test's load must not pass for this start's.
-        // Nor has it a beacon scanner: an earlier test's is bound to that test's application.
+        // Nor has it a beacon scanner: an earlier test's is bound to that test's application,
+        // nor a position: an earlier test's played-back one would stand for this start's.
         try {
             java.lang.reflect.Field instance = PMPDataManager.class.getDeclaredField("instance");
             java.lang.reflect.Field data = PMPDataManager.class.getDeclaredField("responseData");
@@ -41,6 +43,13 @@ public abstract class MapTestSupport {
                 data.set(instance.get(null), null);
             }
             positioning.set(null, null);
+            java.lang.reflect.Field engine = CoreEngine.class.getDeclaredField("instance");
+            java.lang.reflect.Field located = CoreEngine.class.getDeclaredField("indoorLocation");
+            engine.setAccessible(true);
+            located.setAccessible(true);
+            if (engine.get(null) != null) {
+                located.set(engine.get(null), null);
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

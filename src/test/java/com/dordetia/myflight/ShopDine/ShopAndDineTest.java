@@ -193,7 +193,10 @@ public class ShopAndDineTest extends ShopDineTestSupport {
     @Test
     public void promotionsAreSearchedByKeyword() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        search(main, open(main), 0);
+        ShopAndDineFragment page = open(main);
+        // the search takes the promotions the page holds when it opens
+        waitFor(() -> page.mPromotionListFragment.mPromotionList.size() == 4);
+        search(main, page, 0);
         RecyclerView promotions = searchTab(main, "PROMOTION").findViewById(R.id.lv_fragment_shop);
         waitFor(() -> promotions.getAdapter().getItemCount() == 4);
 
