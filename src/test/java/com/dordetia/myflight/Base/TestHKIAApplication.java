@@ -10,6 +10,7 @@ import com.bumptech.glide.request.target.ViewTarget;
 import com.dordetia.myflight.Utils.CoreData;
 import com.dordetia.myflight.Wear.WearHelper;
 import com.fensara.mapsdk.MapTestSupport;
+import com.zenmeria.pmpmap.PMPDataManager;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -70,8 +71,7 @@ public class TestHKIAApplication extends HKIAApplication {
             throw new IllegalStateException(e);
         }
         MapTestSupport.newPreferences(this);
-        // The installation a test starts has no push token and dismissed the home ad before, as the
-        // ad's answer would reach screens the test already closed (MainActivity's Glide.with).
+        // The installation a test starts has no push token and dismissed the home ad before.
         try {
             AppDriver.server("cms/api/content/advertisementIgnore?advertisement_id=ad1&device_id=", "");
         } catch (IOException e) {
@@ -132,6 +132,17 @@ public class TestHKIAApplication extends HKIAApplication {
             if (decor.isAttachedToWindow()) {
                 screen.getWindowManager().removeViewImmediate(decor);
             }
+        }
+        // A map download this test started tells no one when it ends: its listener would start
+        // the beacon scanner in the next test's process.
+        try {
+            Field maps = PMPDataManager.class.getDeclaredField("instance");
+            maps.setAccessible(true);
+            if (maps.get(null) != null) {
+                ((PMPDataManager) maps.get(null)).setListener(null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
         super.onTerminate();
     }
