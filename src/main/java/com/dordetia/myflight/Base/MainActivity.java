@@ -3518,8 +3518,9 @@ public class MainActivity extends _AbstractActivity implements View.OnClickListe
             @Override
             public void onResponse(Call<PromotionHomeResponseObject> call, Response<PromotionHomeResponseObject> response) {
                 // An ad that comes back after the screen is destroyed is dropped: Glide refuses a
-                // destroyed activity.
-                if (isDestroyed()) return;
+                // destroyed activity. So is one that comes back after another screen (a link's)
+                // has taken home's place, as initCrazyAds drops a late home info reply.
+                if (isDestroyed() || !(fragmentManager.findFragmentById(R.id.frame_main_activity) instanceof HomeFragment)) return;
                 // Each level of the response is null-checked; a missing body, result or empty list
                 // quietly shows nothing, and a failed request does the same.
                 if (response.body() != null) {

@@ -200,6 +200,17 @@ public class HomeRulesTest {
     }
 
     @Test
+    public void anAdThatComesBackAfterALinksScreenTookHomesPlaceShowsNothing() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        HomeTestSupport.settle();
+        SharedPreferencesUtils.setBaiduUser(main, "push-" + System.nanoTime());
+        main.setCrazyAds();
+        main.addFragment(new com.dordetia.myflight.Setting.SettingFragment());
+        HomeTestSupport.settle();
+        assertNull(main.findViewById(R.id.btn_close_ad).getTag());
+    }
+
+    @Test
     public void boardsListAnotherDayWhoseFlightsAreAllTrackedUnderTheDaysDate() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         HomeFlightListDepFragment departures = shown(main, new HomeFlightListDepFragment());
