@@ -24,6 +24,8 @@ public class WatchScreensTest {
         MainActivity phone = Robolectric.buildActivity(MainActivity.class).setup().get();
         // The phone has found its paired watch (WearHelper.checkDevice, on its own thread) before the watch asks.
         HomeTestSupport.await(() -> MainActivity.wearHelper.checkHaveDeviceConnected());
+        // The home screen's first answer resets the phone's bookmarks to the installation's, so it comes first.
+        HomeTestSupport.settle();
         FlightBookmarkDB.Bookmark(HomeTestSupport.flightDetail("CX 250", HomeTestSupport.record(1, "A", "CX 250")), phone);
         FlightBookmarkDB.Bookmark(HomeTestSupport.flightDetail("UO 850", HomeTestSupport.record(1, "D", "UO 850")), phone);
         WearMainActivity watch = Robolectric.buildActivity(WearMainActivity.class).setup().get();
