@@ -204,8 +204,9 @@ public class HomeRulesTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         HomeTestSupport.settle();
         SharedPreferencesUtils.setBaiduUser(main, "push-" + System.nanoTime());
-        main.setCrazyAds();
+        // the link's screen is committed before the ad is asked for, so it takes home's place before any reply
         main.addFragment(new com.dordetia.myflight.Setting.SettingFragment());
+        main.setCrazyAds();
         HomeTestSupport.settle();
         assertNull(main.findViewById(R.id.btn_close_ad).getTag());
     }
