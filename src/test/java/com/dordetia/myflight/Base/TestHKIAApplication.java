@@ -141,6 +141,15 @@ public class TestHKIAApplication extends HKIAApplication {
             if (maps.get(null) != null) {
                 ((PMPDataManager) maps.get(null)).setListener(null);
             }
+            // Nor is a watch list the phone was still gathering sent on to the next test's watch:
+            // the helper's waiting threads wait for a count that never comes.
+            Field wear = WearHelper.class.getDeclaredField("instance");
+            wear.setAccessible(true);
+            if (wear.get(null) != null) {
+                Field total = WearHelper.class.getDeclaredField("totalNumBKFlight");
+                total.setAccessible(true);
+                total.setInt(wear.get(null), -1);
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
